@@ -1,0 +1,8 @@
+package app.callback;
+
+public interface SeqListener {
+
+    void onSeqNo(int groupSeq);
+    void onSeqFailed(int groupNo);
+
+}

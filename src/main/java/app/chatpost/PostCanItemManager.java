@@ -1,0 +1,93 @@
+package app.chatpost;
+
+import android.util.Log;
+
+import a8.e_2;
+
+import app.recommend.FriendSettingsTask;
+
+import ce.PostCanItem;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+
+import z9.Logger;
+
+/**
+ * Lazily created single instance, which fetches post items per user id.
+ */
+public class PostCanItemManager {
+
+    private static PostCanItemManager instance = null;
+    private ArrayList list = null;
+
+    PostCanItemManager() {
+    }
+
+    public static PostCanItemManager getInstance() {
+        if (instance == null) {
+            instance = new PostCanItemManager();
+        }
+        return instance;
+    }
+
+    private boolean hasPostCanItem(String suid) {
+
+        ArrayList items;
+
+        items = list;
+        if (items != null) {
+            for (Object o : items) {
+                android.support.v4.media.session.b_2.a(o);
+                throw null;
+            }
+        }
+
+        return false;
+    }
+
+    public PostCanItem getPostCanItem(String suid) {
+        ArrayList items;
+
+        items = list;
+        if (items != null) {
+            for (Object o : items) {
+                android.support.v4.media.session.b_2.a(o);
+                throw null;
+            }
+        }
+
+        return null;
+    }
+
+    FriendSettingsTask.SettingsListener listener = new FriendSettingsTask.SettingsListener() {
+        @Override
+        public void onSettings(String postUid, String topic, String result) {
+            if (result != null) {
+                Log.d("[CMM]", "apiGetAllPostCanMsg, result=" + result);
+
+                e_2 adp = new e_2();
+                android.support.v4.media.session.b_2.a(adp.k(result, PostCanItem.class));
+            }
+        }
+
+    };
+
+    /**
+     * The fetch task is started only when no item for suid is known. If building the task throws
+     * JSONException, the error is logged and nothing is fetched.
+     */
+    public void fetchPostCanItems(String suid) {
+        Log.d("[CMM]", "setupPostCanItemWithUid, uid=" + suid);
+        if (!hasPostCanItem(suid)) {
+            try {
+                FriendSettingsTask task = new FriendSettingsTask(suid, listener);
+                task.start();
+            } catch (JSONException e) {
+                Logger.d(e);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,114 @@
+package app.dispatch;
+
+import ah.b0_2;
+import ah.c0_2;
+import ah.d0_2;
+import ah.x_2;
+import ah.z_2;
+
+import android.os.AsyncTask;
+
+import app.config.AppState;
+
+import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ActionCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the list of drivers at a site for the given version; the parsed result goes to the
+ * callback.
+ */
+public class SiteMvpnTask extends AsyncTask {
+    String url = "https://hsrail.dispatch.example/hsrail/cgi/get.do/siteMvpnListGet";
+    ActionCallback callback;
+    String version;
+
+    DispatchResponse result;
+
+    Exception error;
+
+    String response, debugInfo;
+
+    public SiteMvpnTask(String version, ActionCallback callback) {
+        this.callback = callback;
+        this.version = version;
+    }
+
+    private JSONObject buildBody() throws JSONException {
+        JSONObject body = new JSONObject();
+        body.put("mid", AppState.ipAddress);
+        // "1" when AppState reports logged-out mode, otherwise "0".
+        body.put("meter", AppState.isLoggedOutMode() ? "1" : "0");
+        body.put("version", version);
+        return body;
+    }
+
+    private String describeRequest(String url, String body) {
+        return "url: " + url + "\nbody: " + body;
+    }
+
+
+    private DispatchResponse parseResult(String response) throws JSONException {
+        JSONObject obj = new JSONObject(response);
+        String status = obj.optString("status", "ERR");
+        // Any status other than OK gives null, which the caller treats as a parse failure.
+        return status.equals("OK") ? new DispatchResponse(obj) : null;
+    }
+
+    /**
+     * Call this when the screen goes away, so that a late result is dropped instead of being
+     * delivered.
+     */
+    public void clearCallback() {
+        callback = null;
+    }
+
+    protected Boolean runInBackground(Void... voids) {
+        z_2 client = new z_2().C().b();
+        try {
+            x_2 JSON = x_2.f("application/json");
+            JSONObject body = buildBody();
+            c0_2 rb = c0_2.d(JSON, body.toString());
+            debugInfo = describeRequest(url, body.toString());
+
+            d0_2 response = client.D(new b0_2.a_2()
+                    .n(url)
+                    .h(rb)
+                    .a("Content-Type", "application/json")
+                    .b()).b();
+
+            this.response = response.b().A();
+            result = parseResult(this.response);
+            if (result == null) {
+                error = new Exception("Parser Error");
+                return false;
+            }
+            return true;
+
+        } catch (Exception e) {
+            error = e;
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objects) {
+        return runInBackground((Void[]) objects);
+    }
+
+    protected void handleResult(Boolean ok) {
+        super.onPostExecute(ok);
+        if (callback == null) return;
+        if (ok)
+            callback.onSuccess(result);
+        else
+            callback.onError(new DispatchResponse(new JSONObject()), debugInfo, response, error);
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        handleResult((Boolean)o);
+    }
+}

@@ -1,0 +1,30 @@
+package app.dispatch.work;
+
+import app.taskitem.PollingItem;
+
+import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import task.BaseTask;
+
+public class PollingTask extends BaseTask {
+
+    private final PollingItem dataPool;
+
+    public PollingTask(LorriLinManager taskManager, JSONObject set) throws JSONException {
+        super(taskManager, set);
+        // The item is built once from data. startDispatch submits that same instance on every
+        // call, and getDataPool returns it.
+        dataPool = new PollingItem(data);
+    }
+
+    public void startDispatch() {
+        taskManager.submitTask(null, dataPool);
+    }
+
+    public PollingItem getDataPool() {
+        return dataPool;
+    }
+}

@@ -1,0 +1,26 @@
+package app.fragments;
+
+import androidx.fragment.app.Fragment;
+
+import com.zalsalix.onedrv.onedrive.MainActivity;
+
+import org.json.JSONObject;
+
+public class BaseJsonFragment extends Fragment {
+    /**
+     * Subclasses return the arguments passed to the help button; null by default.
+     */
+    protected JSONObject buildJsonArgs() {
+        return null;
+    }
+
+    @Override
+    public void Y1() {
+        super.Y1();
+
+        // Only a MainActivity host gets its help button updated on resume.
+        if (u0() instanceof MainActivity) {
+            ((MainActivity)u0()).updateHelpButton(buildJsonArgs());
+        }
+    }
+}

@@ -1,0 +1,617 @@
+package app.fragments;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.config.AppState;
+import app.config.ServiceInfo;
+
+import com.zalsalix.onedrv.onedrive.MainActivity;
+import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
+
+import app.dialog2.BoardConfirmDialog;
+import app.dialog2.RestConfirmDialog;
+
+import java.util.ArrayList;
+
+import app.common.BackgroundStyles;
+import app.common.JsonMessageBuilder;
+import app.common.LogAdapter;
+
+import od.DialogFactory;
+
+import org.json.JSONObject;
+
+import x9.EventMessage;
+
+import app.driver.callback.KeyedListener;
+
+import qh.c_2;
+
+import app.msgstore.LogEntry;
+import app.msgstore.PostLogSqlWriter;
+
+/**
+ * Home screen for the selected queue service: shows its post log, the boarding/alighting button,
+ * the active switch and connection status. It registers as task, data and log listener, so
+ * callbacks can arrive off the UI thread.
+ */
+public class PostHomeFragment extends Fragment implements LorriLinManager.TaskListener, KeyedListener, LorriLinManager.DataListener {
+    private final String TAG = PostHomeFragment.class.getSimpleName();
+    private Activity activity;
+
+    private TextView primaryButton, secondaryButton;
+    private LinearLayout titleLayout;
+    private LinearLayout rootLayout;
+    private LinearLayout postLayout;
+    private LinearLayout emptyLayout;
+    private TextView connStatusView;
+    private TextView titleView;
+    private TextView subTitleView;
+    private ImageView qrCodeView;
+    private Switch activeSwitch;
+    private LinearLayoutManager layoutManager;
+    private RecyclerView.Adapter adapter;
+    private RecyclerView postRecyclerView;
+    private ArrayList posts = new ArrayList<>();
+    private Dialog loadingDialog;
+    private View rootView;
+    private boolean waiting = false;
+    private Handler handler;
+    private ServiceInfo currentService;
+    private LorriLinManager taskManager;
+
+    public void handleResponse(String svcId, JSONObject json) {
+        // Responses for any service other than the one on screen are ignored, so a late reply
+        // after switching services opens nothing.
+        if (currentService.getSvcId().equals(svcId)) {
+            waiting = false;
+            loadingDialog.dismiss();
+            // Clears every pending callback on this handler, including the 5-second timeout posted
+            // by the secondary button, so the timeout cannot fire a second time after a real
+            // reply.
+            handler.removeCallbacksAndMessages(null);
+
+            // An empty JSONObject reaches here when the request timed out, so the function screen
+            // must cope with no fields.
+            PostFunctionFragment postFunctionFragment = PostFunctionFragment.newInstance(
+                    currentService.getName(), currentService.getSvcId(), currentService.getType(), json);
+            ((MainActivity) activity).showFragment(postFunctionFragment);
+        }
+    }
+
+    View.OnClickListener primaryClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            c_2 bus = c_2.c();
+            // Vacant opens the boarding confirmation; occupied ends the trip. Any other state does
+            // nothing on tap.
+            if (AppState.isVacant()) {
+                Dialog startDialog = BoardConfirmDialog.create(activity, taskManager, primaryButton);
+                startDialog.show();
+            } else if (AppState.isOccupied()) {
+                if (AppState.payment.isMeterPaymentEnabled()) {
+                    MeterPaymentFragment fragment = new MeterPaymentFragment();
+                    ((MainActivity) activity).showFragment(fragment);
+                } else {
+                    // Without meter payment the trip is closed here directly: the meter command
+                    // goes out, the trip stops, the button returns to its vacant style and a
+                    // stop_record request is posted on the bus.
+                    taskManager.sendCommand("METER", "9");
+                    taskManager.stopTrip();
+                    BackgroundStyles.applyButtonStyle(activity, primaryButton, "#EDEDED", "#007AFF", 15, 24, "上車鍵");
+                    bus.i(new EventMessage(JsonMessageBuilder.buildRequest("system", "stop_record", "")));
+                }
+
+            }
+        }
+    };
+
+    CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            // Turning on takes effect at once. Turning off is only asked through a confirmation
+            // dialog, which gets this listener and the switch so it can restore or apply the state
+            // itself.
+            if (isChecked) {
+                currentService.setActive(isChecked);
+                secondaryButton.setClickable(true);
+                secondaryButton.setEnabled(true);
+                secondaryButton.setAlpha(1.0f);
+                taskManager.sendServiceCommand(currentService.getSvcId(), currentService.getActiveCommand(), true);
+                taskManager.setServicePrompt(currentService.getSvcId(), "按『" + currentService.getButtonLabel() + "』");
+                taskManager.activateService(currentService.getSvcId());
+            } else {
+                Dialog confirmDialog = RestConfirmDialog.create(activity, taskManager, activeSwitch, checkedChangeListener, secondaryButton, currentService);
+                confirmDialog.show();
+            }
+
+        }
+    };
+
+    View.OnClickListener settingsClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            QrCodeListFragment qrCodeListFragment = QrCodeListFragment.newInstance(false);
+            ((MainActivity) activity).showFragment(qrCodeListFragment);
+        }
+    };
+
+    View.OnClickListener secondaryClickListener = new View.OnClickListener() {    // waiting status!!!!!
+        // Treats a timeout like a reply with no data, so the loading dialog closes and the
+        // function screen still opens.
+        private void requestTimeout(String svcId) {
+            handleResponse(svcId, new JSONObject());
+        }
+
+        @Override
+        public void onClick(View view) {
+            final String svcId = currentService.getSvcId();
+            // The timeout is posted before the command is sent so that a fast reply, which removes
+            // all handler callbacks, also cancels it.
+            handler.postDelayed(() -> requestTimeout(svcId), 5000);
+            waiting = true;
+            loadingDialog.show();
+            taskManager.sendServiceCommand(svcId, "Astatus", false);
+        }
+    };
+
+    View.OnClickListener qrClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            AppState.payment.showQrCode(activity);
+        }
+    };
+
+    View.OnClickListener titleClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            ArrayList<CharSequence> temp = new ArrayList<>();
+            int serviceSize = AppState.services.size();
+            for (int i = 0; i < serviceSize; i++) {
+                temp.add(((ServiceInfo) AppState.services.get(i)).getName());
+            }
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setTitle("請選擇班區服務");
+            builder.setItems(temp.toArray(new CharSequence[temp.size()]), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+
+                    AppState.selectedServiceIndex = which;
+                    currentService = (ServiceInfo) AppState.services.get(which);
+                    // Services with a mode other than 0 need a different screen, so the parent
+                    // fragment rebuilds. Only mode 0 is refreshed in place.
+                    if (currentService.getMode() != 0) {
+                        // Assumes the parent is always a MainContentFragment; any other parent
+                        // throws ClassCastException.
+                        MainContentFragment parentFragment = (MainContentFragment) P0();
+                        parentFragment.onServiceChanged();
+                    } else {
+                        updateServiceHeader();
+                        loadPostList();
+                        syncSwitch();
+                    }
+                }
+            });
+            builder.show();
+        }
+    };
+
+    void syncSwitch() {
+        activeSwitch.setChecked(currentService.isActive());
+    }
+
+    @Override
+    public void z1(Activity activity) {
+        super.z1(activity);
+        this.activity = activity;
+    }
+
+    @Override
+    public void A1(Context context) {
+        super.A1(context);
+        this.activity = (Activity) context;
+    }
+
+    @Override
+    public void D1(Bundle savedInstanceState) {
+        Log.d(TAG, "HOME FRAGMENT CREATED");
+        super.D1(savedInstanceState);
+        // Bound to the main looper so the timeout callback runs on the UI thread together with
+        // dismissing the dialog.
+        handler = new Handler(activity.getMainLooper());
+        loadingDialog = DialogFactory.createLoadingDialog(activity);
+    }
+
+    private void setupRecyclerView() {
+        postRecyclerView.setHasFixedSize(true);
+        layoutManager = new LinearLayoutManager(activity);
+        postRecyclerView.setLayoutManager(layoutManager);
+        adapter = new LogAdapter(posts);
+        postRecyclerView.setAdapter(adapter);
+    }
+
+    void bindListeners() {
+        primaryButton.setOnClickListener(primaryClickListener);
+        secondaryButton.setOnClickListener(secondaryClickListener);
+        titleLayout.setOnClickListener(titleClickListener);
+        activeSwitch.setOnCheckedChangeListener(checkedChangeListener);
+        qrCodeView.setOnClickListener(qrClickListener);
+    }
+
+    private void updateActiveSwitch() {
+        if (currentService != null) {
+            // The listener is detached while the switch is set from state; otherwise
+            // setChecked(false) would open the rest confirmation as if the user had switched off.
+            activeSwitch.setOnCheckedChangeListener(null);
+            if (!currentService.isActive()) {
+                secondaryButton.setClickable(false);
+                secondaryButton.setEnabled(false);
+                secondaryButton.setAlpha(0.35f);
+                activeSwitch.setChecked(false);
+            } else {
+                secondaryButton.setClickable(true);
+                secondaryButton.setEnabled(true);
+                secondaryButton.setAlpha(1.0f);
+                activeSwitch.setChecked(true);
+            }
+            activeSwitch.setOnCheckedChangeListener(checkedChangeListener);
+        }
+    }
+
+    private void showDisconnected() {
+        showStatus(connStatusView, "目前斷線(請檢查連線能力)。", "#FF0000");
+    }
+
+    private void hideConnStatus() {
+        connStatusView.setVisibility(View.GONE);
+    }
+
+    private void showPowerOff() {
+        showStatus(connStatusView, "關機省電中。", "#F68A29");
+    }
+
+    private void updateConnStatus() {
+        // Power-off takes priority over the disconnected message; connection state 0 counts as
+        // disconnected.
+        if (!AppState.poweredOn) {
+            showPowerOff();
+        } else if (AppState.connectionState == 0) {
+            showDisconnected();
+        } else {
+            hideConnStatus();
+        }
+    }
+
+    private void showStatus(TextView statusView, String message, String color) {
+        // Always shows connStatusView, whatever statusView is passed.
+        connStatusView.setVisibility(View.VISIBLE);
+        statusView.setText(message);
+        statusView.setBackgroundColor(Color.parseColor(color));
+    }
+
+    private void findViews() {
+        rootLayout = rootView.findViewById(com.energyworldlimited.onetaxi.R.id.ll_root);
+        postLayout = rootView.findViewById(com.energyworldlimited.onetaxi.R.id.ll_post);
+        emptyLayout = rootView.findViewById(com.energyworldlimited.onetaxi.R.id.ll_post_no_data);
+        primaryButton = rootView.findViewById(com.energyworldlimited.onetaxi.R.id.button1);
+        secondaryButton = rootView.findViewById(com.energyworldlimited.onetaxi.R.id.button2);
+        qrCodeView = rootView.findViewById(com.energyworldlimited.onetaxi.R.id.tv_qrcode);
+        titleView = rootView.findViewById(com.energyworldlimited.onetaxi.R.id.tv_title);
+        subTitleView = rootView.findViewById(com.energyworldlimited.onetaxi.R.id.tv_sub_title);
+        titleLayout = rootView.findViewById(com.energyworldlimited.onetaxi.R.id.ll_title);
+        connStatusView = rootView.findViewById(com.energyworldlimited.onetaxi.R.id.tv_conn_status);
+        activeSwitch = rootView.findViewById(com.energyworldlimited.onetaxi.R.id.sw_active);
+        postRecyclerView = rootView.findViewById(com.energyworldlimited.onetaxi.R.id.post_recycler_view);
+    }
+
+    private void loadCurrentService() {
+        if (AppState.services != null) {
+            // Assumes selectedServiceIndex is within range; an empty list throws
+            // IndexOutOfBoundsException here.
+            this.currentService = (ServiceInfo) AppState.services.get(AppState.selectedServiceIndex);
+        }
+    }
+
+    private void updateEmptyState() {
+        // Shows the post area when any service exists, not when the post list has entries.
+        if (AppState.services.size() != 0) {
+            postLayout.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
+        } else {
+            postLayout.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Log.d(TAG, "CREATED VIEW");
+        loadCurrentService();
+        Log.d(TAG, "svcId = " + (currentService == null ? "null" : currentService.getSvcId()));
+
+        // The inflated view is kept and reused across view recreations, so findViews and adapter
+        // setup run only once per instance.
+        if (rootView == null) {
+            rootView = inflater.inflate(
+                com.energyworldlimited.onetaxi.R.layout.fragment_post_home, container, false);
+            taskManager = ((MainActivity) activity).getTaskManager();
+            findViews();
+            setupRecyclerView();
+        }
+        return rootView;
+    }
+
+    private void refreshPosts() {
+        adapter.j();
+        scrollToLatest();
+    }
+
+    private void markStarted() {
+        started = true;
+    }
+
+    private void refreshServiceIfSet() {
+        if (currentService != null) {
+            updateServiceHeader();
+        }
+    }
+
+    public static PostHomeFragment newInstance() {
+        return new PostHomeFragment();
+    }
+
+    static boolean started;
+
+    /**
+     * Synchronized because log entries and reloads can touch the shared posts list from different
+     * threads.
+     */
+    private synchronized void loadPostList() {
+        Log.d(TAG, "QUERY LIST LOG");
+        Log.d(TAG, "svcId = " + (currentService == null ? "null" : currentService.getSvcId()));
+        Log.d(TAG, "activity = " + activity);
+        PostLogSqlWriter writer = PostLogSqlWriter.getInstance(activity);
+        // The list is cleared even when no service is set, so the screen then shows no stale
+        // entries.
+        posts.clear();
+        // CAPTURE NULL POINTER
+        if (currentService != null) {
+            ArrayList<LogEntry> temp = writer.loadMessages(currentService.getSvcId());
+            posts.addAll(temp);
+            refreshPosts();
+        }
+    }
+
+    private void updateServiceHeader() {
+        titleView.setText(currentService.getName());
+        titleView.setTextColor(Color.parseColor(AppState.darkMode ? "#FFFFFF" : "#000000"));
+        titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
+            com.energyworldlimited.onetaxi.R.drawable.icon_down_arrow, 0);
+        subTitleView.setText("");
+        subTitleView.setTextColor(Color.parseColor(AppState.darkMode ? "#8C8C8C" : "#737373"));
+        rootLayout.setBackgroundColor(Color.parseColor(AppState.darkMode ? "#000000" : "#FFFFFF"));
+        // Unlike updateActiveSwitch, this runs with the listener still attached; when it is bound,
+        // unchecking here can trigger the rest confirmation.
+        if (!currentService.isActive()) {
+            secondaryButton.setClickable(false);
+            secondaryButton.setEnabled(false);
+            secondaryButton.setAlpha(0.35f);
+            activeSwitch.setChecked(false);
+        } else {
+            activeSwitch.setChecked(true);
+        }
+    }
+
+    private void scrollToLatest() {
+        // Scrolls to the last entry with a very large negative offset; with an empty list the
+        // position is -1.
+        layoutManager.P2(posts.size() - 1, -999999);
+    }
+
+    private void updatePrimaryButton() {
+        if (AppState.isVacant()) {
+            BackgroundStyles.applyButtonStyle(activity, primaryButton, "#EDEDED", "#007AFF", 15, 24, "上車鍵");
+        } else if (AppState.isOccupied()) {
+            if (AppState.payment.isMeterPaymentEnabled()) {
+                BackgroundStyles.applyButtonStyle(activity, primaryButton, "#007AFF", "#FFFFFF", 15, 24, "下車/收款");
+            } else {
+                BackgroundStyles.applyButtonStyle(activity, primaryButton, "#007AFF", "#FFFFFF", 15, 24, "下車");
+            }
+        }
+    }
+
+    private void updateQrAlpha() {
+        if (AppState.payment.isEnabled() && AppState.payment.isReady()) {
+            qrCodeView.setAlpha(1.0f);
+        } else {
+            qrCodeView.setAlpha(0.35f);
+        }
+    }
+
+    void refreshButtons() {
+        if (AppState.isVacant()) {
+            BackgroundStyles.applyButtonStyle(activity, primaryButton, "#EDEDED", "#007AFF", 15, 24, "上車鍵");
+        } else if (AppState.isOccupied()) {
+            if (AppState.payment.isMeterPaymentEnabled()) {
+                BackgroundStyles.applyButtonStyle(activity, primaryButton, "#007AFF", "#FFFFFF", 15, 24, "下車/收款");
+            } else {
+                BackgroundStyles.applyButtonStyle(activity, primaryButton, "#007AFF", "#FFFFFF", 15, 24, "下車");
+            }
+        }
+        BackgroundStyles.applyButtonStyle(activity, secondaryButton, "#EDEDED", "#007AFF", 15, 24, "更多");
+        if (AppState.payment.isEnabled() && AppState.payment.isReady()) {
+            qrCodeView.setAlpha(1.0f);
+        } else {
+            qrCodeView.setAlpha(0.35f);
+        }
+    }
+
+    private void bindViews() {
+        refreshButtons();
+        bindListeners();
+    }
+
+    @Override
+    public void onStatusChanged() {
+        // Task callbacks may arrive after detach, when activity is null; UI work is handed to the
+        // UI thread.
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updatePrimaryButton();
+                updateQrAlpha();
+                updateConnStatus();
+                updateActiveSwitch();
+            }
+        });
+    }
+
+    @Override
+    public void onServiceResponse(String svcId, JSONObject resData) {
+        handleResponse(svcId, resData);
+    }
+
+    @Override
+    public void T1() {
+        super.T1();
+        // Listeners are removed on pause so no log or data callbacks touch views while the
+        // fragment is in the background.
+        activeSwitch.setOnCheckedChangeListener(null);
+        PostLogSqlWriter.getInstance(A0()).setListener(null);
+        taskManager.setDataListener(null);
+    }
+
+    @Override
+    public void Y1() {
+        Log.d(TAG, "ON RESUME");
+        Log.d(TAG, "svcId = " + (currentService == null ? "null" : currentService.getSvcId()));
+        super.Y1();
+        // Reloads from storage before the listener is registered; entries written in between
+        // arrive only through later callbacks.
+        loadPostList();
+        PostLogSqlWriter.getInstance(A0()).setListener(this);
+        taskManager.setDataListener(this);
+        bindViews();
+    }
+
+    @Override
+    public void Z1(Bundle outState) {
+        super.Z1(outState);
+        if (currentService == null) {
+            // This read has no effect; nothing is stored when no service is selected.
+            int index = outState.getInt("index", -1);
+        } else {
+            int index = -1;
+            // The last matching index is kept; -1 is stored when the service is no longer in the
+            // list.
+            for (int i = 0; i < AppState.services.size(); i++) {
+                if (currentService.equals(AppState.services.get(i))) {
+                    index = i;
+                }
+            }
+            outState.putInt("index", index);
+        }
+    }
+
+    @Override
+    public void a2() {
+        Log.d(TAG, "ON START");
+        Log.d(TAG, "svcId = " + (currentService == null ? "null" : currentService.getSvcId()));
+        super.a2();
+        taskManager = ((MainActivity) activity).getTaskManager();
+        // The task listener is added on every start unless globally disabled; nothing shown here
+        // removes it.
+        if (!AppState.taskListenerDisabled) {
+            taskManager.addTaskListener(this);
+        }
+        if (!started) {
+            markStarted();
+        }
+        updateEmptyState();
+
+        refreshServiceIfSet();
+    }
+
+    @Override
+    public void b2() {
+        super.b2();
+    }
+
+    @Override
+    public void d2(Bundle savedInstanceState) {
+        Log.d(TAG, "ON VIEW STATE RESTORE");
+        Log.d(TAG, "svcId = " + (currentService == null ? "null" : currentService.getSvcId()));
+        super.d2(savedInstanceState);
+        if (savedInstanceState != null) {
+            // A missing key reads as 0, so a bundle without "index" selects the first service.
+            int index = savedInstanceState.getInt("index");
+            if (index != -1 && AppState.services.size() > 0) {
+                currentService = (ServiceInfo) AppState.services.get(index);
+                loadPostList();
+            }
+        } else {
+            if (currentService == null && AppState.services.size() > 0) {
+                currentService = (ServiceInfo) AppState.services.get(AppState.selectedServiceIndex);
+                loadPostList();
+            }
+        }
+        refreshServiceIfSet();
+    }
+
+    @Override
+    public void L1() {
+        super.L1();
+        if (taskManager != null) {
+            taskManager.setStatusListener(null);
+        }
+        // Cleared so late callbacks see null and skip UI work instead of using a detached
+        // activity.
+        activity = null;
+    }
+
+    Runnable refreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            refreshPosts();
+        }
+    };
+
+    @Override
+    public void onLogEntry(String svcId, LogEntry logEntry) {
+        // Throws NullPointerException if no service is selected when a log entry arrives.
+        if (svcId.equals(this.currentService.getSvcId())) {
+            posts.add(logEntry);
+            // Keeps the list below 200 entries: adding the 200th drops the oldest, so at most 199
+            // remain.
+            if (200 <= posts.size()) {
+                posts.remove(0);
+            }
+            if (this.activity != null) {
+                this.activity.runOnUiThread(refreshRunnable);
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.lorrilin;
+
+import app.config.AppState;
+
+import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import task.BaseTask;
+
+public class DphMessageTask extends BaseTask {
+    String mSvcId = mInfo.optString("svcid");
+
+    /**
+     * Both "msg" and "workid" are required; a missing one throws before the ack is sent.
+     */
+    String mMessage = mData.getString("msg");
+
+    String mWorkId = mData.getString("workid");
+
+    public DphMessageTask(LorriLinManager manager, JSONObject root)throws JSONException {
+        super(manager, root);
+        sendMessage();
+    }
+
+    public void sendMessage(){
+
+        // Ack path built from the work id, for example workid 42 gives "Y/0/42/1".
+        String url = "Y/0/" + mWorkId + "/1";
+
+        mManager.sendAck(mSvcId, url, false);
+
+        mManager.showMessage(mSvcId, mMessage);
+
+        // The sound only plays in logged-in mode, while the message is shown either way.
+        if (AppState.isLoggedInMode()) {
+
+            mManager.playSound("beep_3456_160",1);
+
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.lorrilin;
+
+import app.common.DataManager;
+import app.config.AppState;
+
+import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import task.BaseTask;
+
+public class DphNotifyTask extends BaseTask {
+
+    String mSvcId = mInfo.optString("svcid");
+
+    String mMessage = mData.getString("msg");
+
+    public DphNotifyTask(LorriLinManager manager, JSONObject root)throws JSONException {
+        super(manager, root);
+
+        // The raw data is persisted before the in-memory state is updated and before the notice is
+        // shown.
+        DataManager.save(manager, mData.toString());
+
+
+        AppState.dataManager.update(mData);
+
+        showNotice();
+    }
+
+    public void showNotice(){
+
+        mManager.showMessage(mSvcId, mMessage);
+
+        mManager.playSound("beep_3456_160",1);
+
+        // Sent before "STS", so the status request follows the meter command.
+        mManager.sendCommand("METER", "8");
+
+        mManager.sendCommand("STS", "");
+
+    }
+
+}

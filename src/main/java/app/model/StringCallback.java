@@ -1,0 +1,8 @@
+package app.model;
+
+/**
+ * Callback that receives a single string value.
+ */
+public interface StringCallback {
+    void accept(String val);
+}

@@ -1,0 +1,46 @@
+package app.popup;
+
+import android.content.Context;
+
+import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
+import com.zalsalix.onedrv.onedrive.UI.DphPopupActivity;
+
+import app.common.JsonMessageBuilder;
+
+import org.json.JSONObject;
+
+import qh.c_2;
+
+import x9.EventMessage;
+
+/**
+ * Sends the same service request as VoicePopup but plays and stops no sound.
+ */
+public class QuietVoicePopup extends DphPopupBase {
+    @Override
+    public void createView(Context context) {
+
+    }
+
+    public void noop() {
+
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+    @Override
+    public synchronized void performAction(int action) {
+        stopCountdown();
+        onDismissed();
+        c_2.c().i(new EventMessage(JsonMessageBuilder.buildServiceRequest("PP", "" + action, type, serviceId)));
+        noop();
+        closePopup();
+    }
+
+    public QuietVoicePopup(DphPopupActivity activity, LorriLinManager lorriLinManager, JSONObject jsonObject) {
+        super(activity, lorriLinManager, jsonObject);
+    }
+}

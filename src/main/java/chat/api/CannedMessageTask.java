@@ -1,0 +1,150 @@
+package chat.api;
+
+import ah.b0_2;
+import ah.d0_2;
+import ah.z_2;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import app.common.HttpUtils;
+import app.common.PrefUtil;
+import app.config.AppState;
+
+import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads canned chat messages, caching the server list and its version in preferences so later
+ * requests can send the version and fall back to the cache.
+ */
+public class CannedMessageTask extends AsyncTask<String, Integer , ArrayList<String>> {
+    private static String CANNED_URL = "https://driverapi.example/api/v1/driverchatroomcannedmessage";
+    private android.content.Context context;
+    private ResultTask.ResultListener callback;
+    private boolean testMode = false;
+    private boolean loaded = false;
+
+    public CannedMessageTask(Context context, ResultTask.ResultListener callback) {
+        this.context = context;
+        this.callback = callback;
+        // Test mode needs both the test preference flag and an active event.
+        testMode = (PrefUtil.getBoolean2(this.context, PrefUtil.testPrefs, "MqttCanTest", false) && AppState.isEventActive());
+    }
+
+    @Override
+    protected ArrayList<String> doInBackground(String... parms) {
+        return fetch(parms);
+    }
+
+    /**
+     * Defaults to "[]" so an empty cache yields an empty list rather than an exception.
+     */
+    private ArrayList<String> loadCachedMessages() throws JSONException {
+        String cached = PrefUtil.getString2(this.context, PrefUtil.mqttPrefs, "Msg_Can_Data", "[]");
+        JSONArray canData = new JSONArray(cached);
+        ArrayList<String> canList = new ArrayList<>();
+        for (int i=0; i<canData.length(); i++) {
+            canList.add(canData.getString(i));
+        }
+        return canList;
+    }
+
+    /**
+     * The version and data are stored before the list is built, so a bad element after the cache
+     * write still leaves the new cache in place.
+     */
+    private ArrayList<String> parseAndCache(String rContent) throws JSONException {
+        ArrayList<String> canList = new ArrayList<>();
+        JSONObject dataObj = new JSONObject(rContent);
+        String version = dataObj.getString("Version");
+        JSONArray canData = dataObj.getJSONArray("DriverChatroomCannedMessageData");
+        PrefUtil.putString(context, PrefUtil.mqttPrefs, "Msg_Can_Version", version);
+        PrefUtil.putString(context, PrefUtil.mqttPrefs, "Msg_Can_Data", canData.toString());
+        for (int i=0; i<canData.length(); i++) {
+            canList.add(canData.getString(i));
+        }
+        return canList;
+    }
+
+    protected ArrayList<String> fetch(String... parms) {
+        ArrayList<String> result = new ArrayList<>();
+        // Empty when nothing has been cached yet.
+        String version = PrefUtil.getString2(this.context, PrefUtil.mqttPrefs, "Msg_Can_Version", "");
+
+        z_2 client = HttpUtils.getClient();
+        Uri baseUri = Uri.parse(CANNED_URL);
+        Uri.Builder uriBuilder = baseUri.buildUpon();
+
+        uriBuilder.appendQueryParameter("FleetId", AppState.extraInfo);
+        uriBuilder.appendQueryParameter("Mid", AppState.ipAddress);
+        uriBuilder.appendQueryParameter("VirtualAppId", AppState.uniqueKey);
+        // Test mode sends an empty version instead of the cached one.
+        if (this.testMode) {
+            // for test
+            uriBuilder.appendQueryParameter("AppId", "TEST");
+            uriBuilder.appendQueryParameter("Version", "");
+        } else {
+            uriBuilder.appendQueryParameter("AppId", "YOUR_APP_ID");
+            uriBuilder.appendQueryParameter("Version", version);
+        }
+        uriBuilder.appendQueryParameter("DriverRole", AppState.gatewayAddress);
+        uriBuilder.appendQueryParameter("AppCode", String.valueOf(1105606));
+        uriBuilder.appendQueryParameter("AppVersion", "1.10.56");
+        final String url = uriBuilder.toString();
+        final b0_2 request = new b0_2.a_2().n(url).d().b();
+        try {
+            final d0_2 response = client.D(request).b();
+
+            final int code = response.y();
+            // A 400 reply is treated as "use the cache"; any other code leaves loaded false and
+            // the list empty.
+            if (200 == code) {
+                String respText = response.b().A();
+                result.addAll(parseAndCache(respText));
+                loaded = true;
+            } else if (400 == code) {
+                // fall back to the cached messages
+                String errorBody = response.b().A();
+                result.addAll(loadCachedMessages());
+                loaded = true;
+            }
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public void start() {
+        this.execute();
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<String> rContent) {
+        deliverResult(rContent);
+    }
+
+    /**
+     * The success path is chosen by loaded, not by list size, so an empty but valid list still
+     * goes to onResult. With an active event the failure message is the endpoint URL.
+     */
+    protected void deliverResult(ArrayList<String> result) {
+        super.onPostExecute(result);
+        if (null != this.callback) {
+            if (loaded) {
+                this.callback.onResult(result);
+            } else if (AppState.isEventActive()) {
+                this.callback.onFail(CANNED_URL);
+            } else {
+                this.callback.onFail("獲取罐頭訊息API執行發生錯誤");
+            }
+        }
+    }
+}

@@ -1,0 +1,212 @@
+package com.zalsalix.onedrv.onedrive.UI.Fragments.NavPaymentFragment;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.energyworldlimited.onetaxi.R;
+import com.google.zxing.BarcodeFormat;
+
+import com.zalsalix.onedrv.onedrive.MainApplication;
+import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
+import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ActionCallback;
+import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.PayRedirectTask;
+
+import app.common.PrefStore;
+import app.common.ResourceUtils;
+import config.AppState;
+import app.binding.PaymentBalanceResultBinding;
+import app.loadservice.QrCodeRequestTask;
+import qrcode.QrCodeWriter;
+
+import java.util.concurrent.Executors;
+
+import model.GeneratorItem;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Result page for a balance payment. On success it shows a QR code for the shortfall; on failure
+ * it shows one for the full amount and offers a retry.
+ */
+public class DphPaymentBalanceResultFragment extends PayResultBaseFragment {
+
+    private Context context;
+    private PaymentBalanceResultBinding binding;
+    private Bundle arguments;
+    LorriLinManager taskManager;
+
+    private JSONObject inputJson;
+    private JSONObject balanceInfo;
+    private int amount;
+    private int balance;
+    private boolean payResult;
+
+    // Requests the QR content for the given amount and shows it as a 400x400 image.
+    private void showQrCode(GeneratorItem generatorItem, int amount) {
+        new QrCodeRequestTask(
+                context,
+                generatorItem.generatorId,
+                String.valueOf(amount),
+                generatorItem.generatorKey, new ActionCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                String id = (String) o;
+
+                try{
+                    // If encoding fails, the exception is only printed and the image is left as it
+                    // was.
+                    Bitmap bmp = new QrCodeWriter().encodeBitmap(id, BarcodeFormat.QR_CODE, 400, 400);
+                    binding.qrcodeImage.setImageBitmap(bmp);
+                }catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+
+            // Request errors are ignored, so the QR image simply stays empty.
+            @Override
+            public void onError(Object o, String s, String s1, Exception e) {
+            }
+        }).execute();
+    }
+
+    /**
+     * Reads the stored balance JSON. With the default "" the constructor throws JSONException.
+     * balanceInfo is set only when the payMode entry has all of success, notification and fail.
+     */
+    private void loadBalanceInfo(String payMode) throws JSONException {
+        String strBalance = PrefStore.getString2(
+                context, PrefStore.cashPayPrefs, "balance", "");
+        JSONObject json = new JSONObject(strBalance);
+        if (json.has(payMode)) {
+            JSONObject object = json.getJSONObject(payMode);
+            if (object.has("success") && object.has("notification") && object.has("fail")) {
+                balanceInfo = object;
+            }
+        }
+    }
+
+    private void readArguments() throws JSONException {
+        // payResult and amount are read first, so they keep their values even if the JSON steps
+        // below throw.
+        payResult = arguments.getBoolean("payResult");
+        amount = arguments.getInt("amount");
+        // A missing "digits" throws JSONException. A non-numeric value throws
+        // NumberFormatException, which onAttach's handler does not catch.
+        balance = Integer.parseInt(inputJson.getString("digits"));
+        String payMode = inputJson.optString("payMode");
+        loadBalanceInfo(payMode);
+    }
+
+    private void onCompleteClicked(View view) {
+        PayRedirectTask task = new PayRedirectTask(new RefreshCallback(this));
+        // RefreshCallback closes this page whether the redirect succeeds or fails.
+        task.executeOnExecutor(Executors.newSingleThreadExecutor());
+    }
+
+    private void onCloseClicked(View view) {
+        popFragment();
+    }
+
+    private void onRetryClicked(View view) {
+        // Restarts payment collection and leaves this page open.
+        taskManager.startCollectPayment();
+    }
+
+    /**
+     * The % signs have no regex meaning, so these match literally. With amount 150 and balance
+     * 100, the shortage is 50. It goes negative when balance exceeds amount.
+     */
+    private String replacePlaceholders(String text) {
+        return text.replaceAll("%amount%", String.valueOf(amount))
+                .replaceAll("%balance_amount%", String.valueOf(balance))
+                .replaceAll("%shortage_amount%", String.valueOf(amount - balance));
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        this.context = context;
+        arguments = y0();
+
+        MainApplication application = (MainApplication) context.getApplicationContext();
+        taskManager = application.getTaskManager();
+
+        try {
+            // The "{}" default turns a missing argument into an empty object, so the "digits" read
+            // throws and is caught below.
+            inputJson = new JSONObject(arguments.getString("inputJson", "{}"));
+            readArguments();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = PaymentBalanceResultBinding.inflate(inflater, container, false);
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        binding.titleBar.titleText.setText("通用QR碼");
+        binding.titleBar.backButton.setVisibility(View.GONE);
+
+        // With no "commonqr" generator, the description and QR code are skipped.
+        GeneratorItem generatorItem = (GeneratorItem) AppState.tripRecorder.getGeneratorItems().get("commonqr");
+
+        if (payResult) {
+            String text = balanceInfo.optString("success");
+            binding.resultText.setText(replacePlaceholders(text));
+            if (generatorItem != null) {
+                // The range placeholder must be replaced before its parts, or %%max%% and
+                // %%enter%% inside it would be replaced separately. With 150 and 100, all enter
+                // values become 50 and max becomes 100.
+                binding.descText.setText(generatorItem.descriptionTemplate.replaceAll("%%enter%%-%%max%%", String.valueOf(amount - balance))
+                 .replaceAll("%%max%%", String.valueOf(balance))
+                 .replaceAll("%%enter%%", String.valueOf(amount - balance)));
+                showQrCode(generatorItem, amount - balance);
+            }
+
+            binding.finishButton.setText("完成");
+            binding.finishButton.setBackgroundColor(ResourceUtils.getColor(context, R.color.FragmentPayBlueButtonBackground));
+            binding.finishButton.setTextColor(ResourceUtils.getColor(context, R.color.FragmentPayBlueButtonText));
+            binding.finishButton.setOnClickListener(v -> {
+                onCompleteClicked(v);
+            });
+            binding.retryButton.setVisibility(View.GONE);
+        } else {
+            String text = balanceInfo.optString("fail");
+            binding.resultText.setText(replacePlaceholders(text));
+            if (generatorItem != null) {
+                // Here %%enter%% gets the full amount and the QR asks for it, while the range
+                // placeholder still gets amount minus balance.
+                binding.descText.setText(generatorItem.descriptionTemplate.replaceAll("%%enter%%-%%max%%", String.valueOf(amount - balance))
+                        .replaceAll("%%max%%", String.valueOf(balance))
+                        .replaceAll("%%enter%%", String.valueOf(amount)));
+                showQrCode(generatorItem, amount);
+            }
+            binding.finishButton.setText("完成");
+            binding.finishButton.setBackgroundColor(ResourceUtils.getColor(context, R.color.FragmentPayGrayButtonBackground));
+            binding.finishButton.setTextColor(ResourceUtils.getColor(context, R.color.FragmentPayGrayButtonText));
+            binding.finishButton.setOnClickListener(v -> {
+                onCloseClicked(v);
+            });
+            binding.retryButton.setVisibility(View.VISIBLE);
+            binding.retryButton.setText("重試一次");
+            binding.retryButton.setBackgroundColor(ResourceUtils.getColor(context, R.color.FragmentPayBlueButtonBackground));
+            binding.retryButton.setTextColor(ResourceUtils.getColor(context, R.color.FragmentPayBlueButtonText));
+            binding.retryButton.setOnClickListener(v -> {
+                onRetryClicked(v);
+            });
+        }
+    }
+}

@@ -1,0 +1,780 @@
+package com.zalsalix.onedrv.onedrive.UI.Login.SelectCarMode;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.energyworldlimited.onetaxi.R;
+import com.zalsalix.onedrv.onedrive.UI.Login.UploadLicenseActivity;
+import com.zalsalix.onedrv.onedrive.WebViewActivity;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
+import com.zalsalix.onedrv.onedrive.Utils.SearchableListDialog;
+
+import ads.AdBanner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+import app.registration.CarBrandTask;
+import app.registration.CarBrands;
+import app.registration.DriverInfo;
+import app.registration.DriverReferral;
+import app.registration.ServiceAreaTask;
+import app.registration.TeamListTask;
+
+import app.binding.SetCarModeBinding;
+import app.common.PrefStore;
+import app.common.ResourceUtils;
+import dialog.MessageDialog;
+import app.prinezo.ExamUploadTask;
+
+import loading.DialogFactory;
+
+/**
+ * 選車種和駕駛人個人資料
+ */
+
+public class SelectCarModeActivity extends AppCompatActivity {
+    private SetCarModeBinding binding;
+
+    private DriverInfo driverInfo;
+    private DriverReferral recommendedInfo;
+
+    private ArrayList radioButtons = new ArrayList();
+    private ArrayAdapter seatAdapter;
+    private ArrayAdapter countyAdapter;
+
+    private Dialog loadingDialog;
+    private Dialog helpDialog;
+
+    private ArrayList counties = new ArrayList();
+
+    private boolean countiesLoaded;
+    private boolean optionsLoaded;
+    private boolean catalogLoaded;
+
+    private CarBrands carCatalog;
+
+    boolean isChangeLicense = false;
+
+    private long lastClickTime = 0L;
+
+    /**
+     * Builds a DriverInfo from the form as it stands. Each edit is passed to the setter shown,
+     * whatever that setter is named. Empty year, month or day fields are skipped and keep the
+     * DriverInfo defaults. Non-numeric text in them makes Integer.parseInt throw.
+     */
+    private DriverInfo buildDriverInfo() {
+        DriverInfo info = new DriverInfo();
+
+        info.setSurname(binding.surnameEdit.getText().toString());
+        info.setPhone(binding.idNumberEdit.getText().toString());
+
+        if (binding.yearEdit.getText().length() != 0) {
+            info.setBirthYear(Integer.parseInt(binding.yearEdit.getText().toString()));
+        }
+
+        if (binding.monthEdit.getText().length() != 0) {
+            info.setMonth(Integer.parseInt(binding.monthEdit.getText().toString()));
+        }
+
+        if (binding.dayEdit.getText().length() != 0) {
+            info.setDay(Integer.parseInt(binding.dayEdit.getText().toString()));
+        }
+
+        info.setStartHour(binding.noCarTypeRadio.isChecked() ? DriverInfo.MODE_NO_CAR_TYPE : DriverInfo.MODE_WITH_CAR_TYPE);
+
+        info.setLevel(getCarMode());
+
+        info.setRemark(getSelectedRadioText());
+
+        // Empty or non-numeric score or age is stored as NUMBER_UNSET. onCreate turns that value
+        // back into an empty field.
+        info.setScore(parseIntOrDefault(binding.scoreEdit.getText().toString(), DriverInfo.NUMBER_UNSET));
+        info.setAge(parseIntOrDefault(binding.ageEdit.getText().toString(), DriverInfo.NUMBER_UNSET));
+
+        info.setCity(binding.plateNumberEdit.getText().toString());
+        info.setAddress(binding.carBrandEdit.getText().toString());
+        info.setDistrict(binding.carModelEdit.getText().toString());
+        info.setCarModel(binding.carColorEdit.getText().toString());
+
+        // The seat adapter is set in onCreate before any click listener, so it is always present
+        // here. The suffix is stripped, so "7人座" is stored as "7".
+        int seatIdx = binding.seatSpinner.getSelectedItemPosition();
+        String seatText = (String) seatAdapter.getItem(seatIdx);
+        info.setCarColor(seatText.replaceAll("人座", ""));
+
+        // countyAdapter is assigned only in the loadCounties callbacks, so this read depends on
+        // that request having finished.
+        int countyIdx = binding.countySpinner.getSelectedItemPosition();
+        String county = (String) countyAdapter.getItem(countyIdx);
+        info.setNickname(county);
+
+        return info;
+    }
+
+    /**
+     * Adds one RadioButton per option and checks the one whose text equals the preselected value.
+     * All of them share radioClickListener, and onRadioSelected makes the choice exclusive.
+     */
+    private void addRadioOptions(String preselected, ArrayList options) {
+        for (int i = 0; i < options.size(); i++) {
+            RadioButton rb = new RadioButton(this);
+            rb.setText((CharSequence) options.get(i));
+            rb.setChecked(((String) options.get(i)).equals(preselected));
+            rb.setOnClickListener(radioClickListener);
+            radioButtons.add(rb);
+            binding.optionGroup.addView(rb);
+        }
+    }
+
+    private boolean validateCarBrand() {
+        if (binding.carBrandEdit.getText().toString().isEmpty()) {
+            binding.carBrandError.setVisibility(View.VISIBLE);
+            return false;
+        }
+        binding.carBrandError.setVisibility(View.GONE);
+        return true;
+    }
+
+    private boolean validateColor() {
+        if (binding.carColorEdit.getText().toString().isEmpty()) {
+            binding.carColorError.setVisibility(View.VISIBLE);
+            return false;
+        }
+        binding.carColorError.setVisibility(View.GONE);
+        return true;
+    }
+
+    private boolean validateCarModel() {
+        if (binding.carModelEdit.getText().toString().isEmpty()) {
+            binding.carModelError.setVisibility(View.VISIBLE);
+            return false;
+        }
+        binding.carModelError.setVisibility(View.GONE);
+        return true;
+    }
+
+    /**
+     * Each validator is called before "&& ok", so every check runs even after an earlier one
+     * fails. This updates every error label in one pass.
+     */
+    private boolean validateAll() {
+        boolean ok = true;
+        ok = validateLicenseNotEmpty() && ok;
+        ok = validateLicenseId() && ok;
+        ok = validateDate() && ok;
+        ok = validateServiceMode() && ok;
+        ok = validateCategory() && ok;
+        ok = validateSingleSelection() && ok;
+        ok = validateRegistrationNumbers() && ok;
+        ok = validatePlateNo() && ok;
+        ok = validateCarBrand() && ok;
+        ok = validateCarModel() && ok;
+        ok = validateColor() && ok;
+        return ok;
+    }
+
+    /**
+     * Fields that cannot be parsed become -1. The month is shifted to 0-based only when it is
+     * 1..12, so an out-of-range month stays out of range and fails. With a non-lenient Calendar,
+     * getTime throws on an impossible date. For example, 2023/2/29 becomes (2023, 1, 29) and
+     * throws, while 2024/2/29 passes. Years below 1900 are rejected separately.
+     */
+    private boolean validateDate() {
+        int year  = parseIntOrDefault(binding.yearEdit.getText().toString(), -1);
+        int month = parseIntOrDefault(binding.monthEdit.getText().toString(), -1);
+        int day   = parseIntOrDefault(binding.dayEdit.getText().toString(), -1);
+
+        if (1 <= month && month <= 12) {
+            month -= 1; // Calendar begins at 0 for January
+        }
+
+        Calendar cal  = Calendar.getInstance();
+        cal.setLenient(false);
+        cal.set(year, month, day);
+
+        Exception ex = null;
+        try {
+            Date date = cal.getTime();
+        } catch (Exception e) {
+            ex = e;
+        }
+
+        if (year < 1900 || (ex != null)) {
+            binding.dateError.setVisibility(View.VISIBLE);
+            return false;
+        }
+        binding.dateError.setVisibility(View.GONE);
+        return true;
+    }
+
+    /**
+     * Both number fields must be non-empty. Their content is not range-checked here.
+     */
+    private boolean validateRegistrationNumbers() {
+        String str_1 = binding.scoreEdit.getText().toString();
+        String str_2 = binding.ageEdit.getText().toString();
+
+        if (str_1.isEmpty()) {
+            binding.numbersError.setVisibility(View.VISIBLE);
+            return false;
+        }
+
+        if (str_2.isEmpty()) {
+            binding.numbersError.setVisibility(View.VISIBLE);
+            return false;
+        }
+
+        return true;
+    }
+
+    private boolean validatePlateNo() {
+        if (binding.plateNumberEdit.getText().toString().isEmpty()) {
+            binding.plateNumberError.setVisibility(View.VISIBLE);
+            return false;
+        }
+        binding.plateNumberError.setVisibility(View.GONE);
+        return true;
+    }
+
+    /**
+     * Empty input is reported before the pattern check. The pattern is one uppercase letter, then
+     * 1 or 2, then eight digits. For example, "A123456789" matches and "a123456789" does not.
+     */
+    private boolean validateLicenseId() {
+        String id_no = binding.idNumberEdit.getText().toString();
+
+        if(binding.idNumberEdit.getText().length() == 0) {
+            binding.idNumberFormatError.setVisibility(View.VISIBLE);
+            return false;
+        }
+
+        if (id_no.matches("^[A-Z]{1}[1-2]{1}[0-9]{8}$")) {
+            binding.idNumberFormatError.setVisibility(View.GONE);
+            return true;
+        }
+
+        binding.idNumberFormatError.setVisibility(View.VISIBLE);
+
+        return false;
+    }
+
+    /**
+     * Exactly one of small or large must be checked. The no-car-type mode waives the check,
+     * because that mode disables both radios.
+     */
+    private boolean validateCategory() {
+        int checked_size = 0;
+        if (binding.smallCarRadio.isChecked()) checked_size++;
+        if (binding.largeCarRadio.isChecked()) checked_size++;
+
+        if (checked_size != 1 && !binding.noCarTypeRadio.isChecked()) {
+            binding.carSizeError.setVisibility(View.VISIBLE);
+            return false;
+        }
+
+        binding.carSizeError.setVisibility(View.GONE);
+        return true;
+    }
+
+    private boolean validateLicenseNotEmpty() {
+        if(binding.idNumberEdit.getText().toString().isEmpty()) {
+            binding.idNumberEmptyError.setVisibility(View.VISIBLE);
+            return false;
+        }
+        binding.idNumberEmptyError.setVisibility(View.GONE);
+        return true;
+    }
+
+    private boolean validateServiceMode() {
+        // exactly one of the two mode options has to be checked
+        int check_num  = 0;
+
+        if (binding.noCarTypeRadio.isChecked()) check_num++;
+        if (binding.withCarTypeRadio.isChecked()) check_num++;
+
+        if(check_num == 1 ) {
+            binding.modeError.setVisibility(View.GONE);
+            return true;
+        }else{
+            binding.modeError.setVisibility(View.VISIBLE);
+            return false;
+        }
+    }
+
+    /**
+     * Exactly one dynamic option must be checked. If the option list failed to load, radioButtons
+     * is empty and this check always fails.
+     */
+    private boolean validateSingleSelection() {
+        int count = 0;
+        for (int i = 0; i < radioButtons.size(); i++) {
+            if (((RadioButton) radioButtons.get(i)).isChecked()) {
+                count++;
+            }
+        }
+
+        if (count == 1) {
+            binding.teamError.setVisibility(View.GONE);
+            return true;
+        } else {
+            binding.teamError.setVisibility(View.VISIBLE);
+            return false;
+        }
+    }
+
+    /**
+     * Both callbacks set catalogLoaded, so the loading dialog can still close after a failure. On
+     * failure, carCatalog stays unassigned.
+     */
+    private void loadCarCatalog() {
+        ResultCallback<CarBrands> cb = new ResultCallback<CarBrands>() {
+            @Override
+            public void onSuccess(CarBrands catalog) {
+                carCatalog = catalog;
+                catalogLoaded = true;
+                dismissLoadingIfReady();
+            }
+
+            @Override
+            public void onFail(String msg) {
+                catalogLoaded = true;
+                dismissLoadingIfReady();
+            }
+        };
+        new CarBrandTask(this, cb).execute();
+    }
+
+    /**
+     * Both paths install a county adapter and set countiesLoaded. This keeps the spinner populated
+     * and lets the loading dialog close.
+     */
+    private void loadCounties() {
+        ResultCallback<ArrayList> cb = new ResultCallback<ArrayList>() {
+            @Override
+            public void onSuccess(ArrayList counties) {
+                SelectCarModeActivity.this.counties = counties;
+                countiesLoaded = true;
+
+                String[] countyArray = new String[counties.size()];
+                counties.toArray(countyArray);
+                countyAdapter = new ArrayAdapter(
+                        SelectCarModeActivity.this,
+                        R.layout.utils_spinner_layout,
+                        countyArray);
+                binding.countySpinner.setAdapter(countyAdapter);
+
+                // Restores the saved county by exact string match. If nothing matches, the spinner
+                // keeps its first entry.
+                if (!driverInfo.getNickname().isEmpty()) {
+                    for (int i = 0; i < SelectCarModeActivity.this.counties.size(); i++) {
+                        String county = (String) SelectCarModeActivity.this.counties.get(i);
+                        if (county.equals(driverInfo.getNickname())) {
+                            binding.countySpinner.setSelection(i);
+                            break;
+                        }
+                    }
+                }
+
+                dismissLoadingIfReady();
+            }
+
+            @Override
+            public void onFail(String msg) {
+                // Fixed list used when the service call fails. The saved county is not reselected
+                // on this path.
+                String[] countyArray = new String[]{
+                        "臺北市","新北市","基隆市","宜蘭縣","桃園市",
+                        "新竹縣","新竹市","苗栗縣","臺中市","臺中市",
+                        "彰化縣","南投縣","雲林縣","嘉義市","嘉義縣",
+                        "臺南市","臺南市","高雄市","高雄市","屏東縣",
+                        "台東縣","花蓮縣"
+                };
+                countyAdapter = new ArrayAdapter(
+                        SelectCarModeActivity.this,
+                        android.R.layout.simple_spinner_item,
+                        countyArray);
+                binding.countySpinner.setAdapter(countyAdapter);
+
+                countiesLoaded = true;
+                dismissLoadingIfReady();
+            }
+        };
+        new ServiceAreaTask(this, cb).execute();
+    }
+
+    /**
+     * optionsLoaded is set on failure too, so a failed request leaves no options but does not keep
+     * the loading dialog open.
+     */
+    private void loadServiceOptions() {
+        ResultCallback<ArrayList> cb = new ResultCallback<ArrayList>() {
+            @Override
+            public void onSuccess(ArrayList options) {
+                addRadioOptions(driverInfo.getRemark(), options);
+                optionsLoaded = true;
+                dismissLoadingIfReady();
+            }
+
+            @Override
+            public void onFail(String msg) {
+                optionsLoaded = true;
+                dismissLoadingIfReady();
+            }
+        };
+        new TeamListTask(this, cb).execute();
+    }
+
+    private String getSelectedRadioText() {
+        for (int i = 0; i < radioButtons.size(); i++) {
+            if (((RadioButton) radioButtons.get(i)).isChecked()) {
+                return ((RadioButton) radioButtons.get(i)).getText().toString();
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Returns -1 when no size is checked. validateCategory rejects that case unless the
+     * no-car-type mode is selected.
+     */
+    private int getCarMode() {
+        if (binding.noCarTypeRadio.isChecked()) {
+            return DriverInfo.LEVEL_SMALL_CAR; //無車種預設成小車
+        } else if (binding.smallCarRadio.isChecked()) {
+            return DriverInfo.LEVEL_SMALL_CAR;  /// 小車
+        } else if (binding.largeCarRadio.isChecked()) {
+            return DriverInfo.LEVEL_LARGE_CAR; /// 大車
+        } else {
+            return -1;
+        }
+    }
+
+    /**
+     * Unchecks every dynamic option and then checks the clicked one, so at most one stays
+     * selected.
+     */
+    private void onRadioSelected(View v) {
+        for (int i = 0; i < radioButtons.size(); i++) {
+            ((RadioButton) radioButtons.get(i)).setChecked(false);
+        }
+        ((RadioButton) v).setChecked(true);
+    }
+
+    private void onCarBrandPicked(SearchableListDialog dialog,
+                                  Dialog dlg,
+                                  String selected,
+                                  View view) {
+        dialog.dismiss();
+        binding.carBrandEdit.setText(selected);
+    }
+
+    private void showCarBrandDialog(View view) {
+        Log.d("CLICK", String.valueOf(new Date()));
+        // Ignores clicks within 1000 ms of the last one. lastClickTime is shared with the model
+        // dialog, so the debounce covers both fields together.
+        if (lastClickTime + 1000 > System.currentTimeMillis()) {
+            return;
+        }
+        lastClickTime = System.currentTimeMillis();
+
+        SearchableListDialog dialog = new SearchableListDialog(
+                SelectCarModeActivity.this,
+                R.style.dialogTransparent);
+        dialog.setTitle("輸入車廠牌");
+        dialog.setHint("輸入車廠牌");
+        dialog.setItems(carCatalog.getBrands());
+        dialog.setOnConfirmListener((dlg, selected, v) -> onCarBrandPicked(dialog, dlg, selected, v));
+        dialog.show();
+    }
+
+    private void onCarModelPicked(SearchableListDialog dialog,
+                                  Dialog dlg,
+                                  String selected,
+                                  View view) {
+        dialog.dismiss();
+        binding.carModelEdit.setText(selected);
+    }
+
+    private void showCarModelDialog(View view) {
+        Log.d("CLICK", String.valueOf(new Date()));
+        if (lastClickTime + 1000 > System.currentTimeMillis()) {
+            return;
+        }
+        lastClickTime = System.currentTimeMillis();
+
+        SearchableListDialog dialog = new SearchableListDialog(
+                SelectCarModeActivity.this,
+                R.style.dialogTransparent);
+        dialog.setTitle("輸入車型號");
+        dialog.setHint("輸入車型號");
+        // The model list is looked up by the brand text currently in the brand field.
+        dialog.setItems(carCatalog.getSubBrands(binding.carBrandEdit.getText().toString()));
+        dialog.setOnConfirmListener((dlg, selected, v) -> onCarModelPicked(dialog, dlg, selected, v));
+        dialog.show();
+    }
+
+    private final View.OnClickListener radioClickListener = v -> onRadioSelected(v);
+
+    /**
+     * Choosing no-car-type clears and locks both size radios and fixes the color to "黃". This
+     * matches the state onCreate sets up for that mode.
+     */
+    private void disableSeatAndColor(View view) {
+        binding.smallCarRadio.setChecked(false);
+        binding.largeCarRadio.setChecked(false);
+        binding.smallCarRadio.setEnabled(false);
+        binding.largeCarRadio.setEnabled(false);
+        binding.carColorEdit.setEnabled(false);
+        binding.carColorEdit.setAlpha(0.5f);
+        binding.carColorEdit.setText("黃");
+    }
+
+    /**
+     * Choosing with-car-type unlocks the controls and empties the color field, so the user has to
+     * enter a color again.
+     */
+    private void enableSeatAndColor(View view) {
+        binding.smallCarRadio.setEnabled(true);
+        binding.largeCarRadio.setEnabled(true);
+        binding.carColorEdit.setEnabled(true);
+        binding.carColorEdit.setAlpha(1.0f);
+        binding.carColorEdit.setText("");
+    }
+
+    /**
+     * Nothing is uploaded unless every validator passes.
+     */
+    private void onSubmitClicked(View view) {
+        if(!validateAll()) {
+            return;
+        }
+        DriverInfo info = buildDriverInfo();
+        new ExamUploadTask(this, info,
+            this.recommendedInfo,
+            this.isChangeLicense,
+            new SubmitCallback(this)).execute();
+    }
+
+    /**
+     * A help URL stored in preferences takes priority. Otherwise helpDialog is shown; it is
+     * created in onCreate only when the help text is non-empty.
+     */
+    private void onHelpClicked(View view) {
+        String helpUrl = PrefStore.getString2(this, PrefStore.loginHelpPrefs, "helpUrl", "");
+        if (helpUrl.length() != 0) {
+            Intent intent = new Intent(this, WebViewActivity.class);
+            intent.putExtra("url", helpUrl);
+            startActivity(intent);
+        } else {
+            helpDialog.show();
+        }
+    }
+
+    /**
+     * Reuses the incoming intent so its existing extras carry over. The current form replaces
+     * UPLOAD_DRIVER_INFO without validation, and this screen then finishes.
+     */
+    private void onUploadLicenseClicked(View view) {
+        DriverInfo info = buildDriverInfo();
+        Intent intent = getIntent();
+        intent.setClass(this, UploadLicenseActivity.class);
+        intent.putExtra("UPLOAD_DRIVER_INFO", info);
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * Catches every exception, so null, empty and overflowing text all return defaultValue.
+     */
+    private int parseIntOrDefault(String text, int defaultValue) {
+        try {
+            return Integer.parseInt(text);
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * Colors only the last '*' in the label red. Labels without a '*' are left unchanged.
+     */
+    private void markRequiredLabel(TextView textView) {
+        String text = textView.getText().toString();
+        if (text.length() == 0) return;
+        if (!text.contains("*")) return;
+
+        int start = text.lastIndexOf("*");
+        int end = start + 1;
+
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        ForegroundColorSpan redForeground =
+                new ForegroundColorSpan(ResourceUtils.getColor(this, R.color.NormalColorRed));
+        builder.append(text);
+        builder.setSpan(redForeground, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+
+        textView.setText(builder);
+    }
+
+    /**
+     * The loading dialog closes only after all three requests have reported, in any order.
+     */
+    private void dismissLoadingIfReady() {
+        if (optionsLoaded && countiesLoaded && catalogLoaded)
+            loadingDialog.dismiss();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Intent intent = getIntent();
+        isChangeLicense =
+                intent.getBooleanExtra("UPLOAD_IS_CHANGE_LICENSE", false);
+        driverInfo =
+                (DriverInfo) intent.getSerializableExtra("UPLOAD_DRIVER_INFO");
+        recommendedInfo =
+                (DriverReferral)intent.getSerializableExtra("UPLOAD_RECOMMENDED_INFO");
+        // Without incoming info, an empty DriverInfo supplies defaults for every field below.
+        if (driverInfo == null) {
+            driverInfo = new DriverInfo();
+        }
+
+        loadingDialog = DialogFactory.createLoadingDialog(this);
+
+        binding = SetCarModeBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+
+        String helpText = ResourceUtils.getStringById(
+                SelectCarModeActivity.this, R.string.upload_license_activity_help_content);
+        if (helpText.length() != 0) {
+            String title = getString(R.string.help);
+            helpDialog = MessageDialog.showMessage(
+                    this, title, helpText);
+        }
+
+        markRequiredLabel(binding.surnameLabel);
+        binding.surnameEdit.setText(driverInfo.getSurname());
+
+        markRequiredLabel(binding.idNumberLabel);
+        binding.idNumberEdit.setAlpha(driverInfo.isPhoneLocked() ? 0.5f : 1.0f);
+        binding.idNumberEdit.setEnabled(!driverInfo.isPhoneLocked());
+        String savedPhone = driverInfo.getPhone();
+        // Falls back to the stored "pin10" preference when the saved value is empty.
+        String storedPin = PrefStore.getString2(this, PrefStore.recommenderPrefs, "pin10", "");
+        String phone = savedPhone.isEmpty() ? storedPin : savedPhone;
+        binding.idNumberEdit.setText(phone);
+
+        markRequiredLabel(binding.dateTitleLabel);
+        markRequiredLabel(binding.dateLabel);
+        binding.yearEdit.setAlpha(driverInfo.isBirthDateLocked() ? 0.5f : 1.0f);
+        binding.yearEdit.setEnabled(!driverInfo.isBirthDateLocked());
+        binding.yearEdit.setText((driverInfo.getBirthYear() == DriverInfo.DATE_UNSET)? "":String.valueOf(driverInfo.getBirthYear()));
+        binding.monthEdit.setAlpha(driverInfo.isBirthDateLocked() ? 0.5f : 1.0f);
+        binding.monthEdit.setEnabled(!driverInfo.isBirthDateLocked());
+        // The month is stored 0-based and shown 1-based. For example, a stored 0 is shown as 1.
+        binding.monthEdit.setText((driverInfo.getMonth() == DriverInfo.DATE_UNSET) ? "" : String.valueOf(driverInfo.getMonth() + 1));
+        binding.dayEdit.setAlpha(driverInfo.isBirthDateLocked() ? 0.5f : 1.0f);
+        binding.dayEdit.setEnabled(!driverInfo.isBirthDateLocked());
+        binding.dayEdit.setText((driverInfo.getDay() == DriverInfo.DATE_UNSET) ? "" : String.valueOf(driverInfo.getDay()));
+
+        markRequiredLabel(binding.modeLabel);
+        binding.withCarTypeRadio.setChecked(driverInfo.getStartHour() == DriverInfo.MODE_WITH_CAR_TYPE);
+        binding.noCarTypeRadio.setChecked(driverInfo.getStartHour() == DriverInfo.MODE_NO_CAR_TYPE);
+
+        markRequiredLabel(binding.carSizeLabel);
+        // In no-car-type mode, the size radios stay disabled and unchecked, matching
+        // disableSeatAndColor.
+        if (driverInfo.getStartHour() == DriverInfo.MODE_NO_CAR_TYPE) {
+            binding.smallCarRadio.setEnabled(false);
+            binding.largeCarRadio.setEnabled(false);
+        } else {
+            binding.smallCarRadio.setChecked(driverInfo.getLevel() == DriverInfo.LEVEL_SMALL_CAR);
+            binding.largeCarRadio.setChecked(driverInfo.getLevel() == DriverInfo.LEVEL_LARGE_CAR);
+        }
+
+        markRequiredLabel(binding.teamLabel);
+        markRequiredLabel(binding.numbersLabel);
+        binding.scoreEdit.setText((driverInfo.getScore() == DriverInfo.NUMBER_UNSET)? "":String.valueOf(driverInfo.getScore()));
+        binding.ageEdit.setText((driverInfo.getAge() == DriverInfo.NUMBER_UNSET)? "":String.valueOf(driverInfo.getAge()));
+        binding.plateNumberEdit.setText(driverInfo.getCity());
+        // Forces plate input to uppercase as it is typed.
+        InputFilter[] all_caps = new InputFilter[] {new InputFilter.AllCaps()};
+        binding.plateNumberEdit.setFilters(all_caps);
+        binding.carBrandEdit.setText(driverInfo.getAddress());
+        binding.carBrandEdit.setOnClickListener(v -> showCarBrandDialog(v));
+        markRequiredLabel(binding.plateNumberLabel);
+        markRequiredLabel(binding.carBrandLabel);
+        markRequiredLabel(binding.carModelLabel);
+        binding.carModelEdit.setText(driverInfo.getDistrict());
+        binding.carModelEdit.setOnClickListener(v -> showCarModelDialog(v));
+
+        markRequiredLabel(binding.carColorLabel);
+        // No-car-type mode fixes the color to "黃" and locks the field. Otherwise the saved value
+        // is restored.
+        boolean disableBlackAndYellow = driverInfo.getStartHour() == DriverInfo.MODE_NO_CAR_TYPE;
+        binding.carColorEdit.setText(disableBlackAndYellow ? "黃" : driverInfo.getCarModel());
+        binding.carColorEdit.setEnabled(!disableBlackAndYellow);
+        binding.carColorEdit.setAlpha(disableBlackAndYellow ? 0.5f : 1.0f);
+        String[] seatArray = new String[]{ "5人座", "6人座", "7人座", "8人座", "9人座" };
+        seatAdapter = new ArrayAdapter(
+                this,
+                R.layout.utils_spinner_layout,
+                seatArray);
+
+        binding.seatSpinner.setAdapter(seatAdapter);
+        // Uses a substring match, so a stored "7" selects "7人座". The last matching entry wins, and
+        // index 0 is kept when nothing matches.
+        if (driverInfo.getCarColor().length() == 0) {
+            binding.seatSpinner.setSelection(0);
+        } else {
+            binding.seatSpinner.setSelection(0);
+            for (int i = 0; i < seatArray.length; i++) {
+                if (seatArray[i].contains(driverInfo.getCarColor())) {
+                    binding.seatSpinner.setSelection(i);
+                }
+            }
+        }
+
+        binding.noCarTypeRadio.setOnClickListener(SelectCarModeActivity.this::disableSeatAndColor);
+        binding.withCarTypeRadio.setOnClickListener(SelectCarModeActivity.this::enableSeatAndColor);
+        binding.submitButton.setOnClickListener(SelectCarModeActivity.this::onSubmitClicked);
+
+        binding.header.helpButton.setVisibility(View.VISIBLE);
+        binding.header.helpButton.setOnClickListener(SelectCarModeActivity.this::onHelpClicked);
+        binding.header.uploadLicenseButton.setOnClickListener(SelectCarModeActivity.this::onUploadLicenseClicked);
+
+        AdBanner banner = new AdBanner(this, 5);
+        banner.setRefreshInterval(3);
+        binding.bannerContainer.addView(banner.getView());
+
+        // The loading dialog is shown before the three requests start, so each callback's dismiss
+        // check has a dialog to close.
+        loadingDialog.show();
+
+        loadServiceOptions();
+        loadCounties();
+        loadCarCatalog();
+
+    }
+
+    /**
+     * Back navigation is ignored on this screen.
+     */
+    @Override
+    public void onBackPressed() {
+        return;
+    }
+}

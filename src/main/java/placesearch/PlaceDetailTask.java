@@ -1,0 +1,74 @@
+package placesearch;
+
+import android.os.AsyncTask;
+
+import callback.ResultCallback;
+
+import org.json.JSONObject;
+
+import places.Address;
+import places.PlaceSuggestion;
+
+import http.HttpRequest;
+
+public class PlaceDetailTask extends AsyncTask {
+
+    private ResultCallback listener   = null;
+    private PlaceSuggestion place      = null;
+
+    public PlaceDetailTask ( PlaceSuggestion plo, ResultCallback l )
+    {
+        place = plo;
+        this.listener   =   l;
+    }
+
+    /**
+     * The urls argument is ignored; the request always goes to the suggestion's detail URL.
+     */
+    protected Address fetchDetail(String... urls) {
+        HttpRequest httpGet   =   new HttpRequest();
+
+        try {
+
+            httpGet.setUrl( place.getDetailNext() );
+            httpGet.execute();
+            JSONObject jo   =   new JSONObject( httpGet.getResponse() );
+            Address da  =    new Address(jo,place.getPlaceId(), place.getProperty() );
+            return da;
+        }
+        catch (Exception ne)
+        {
+            // Any failure, including a null place, yields null, which deliverResult passes on to
+            // the listener.
+            return  null;
+        }
+    }
+
+    protected void deliverResult( Address r)
+    {
+        super.onPostExecute(r);
+
+        // If the listener throws on a result, it is called a second time with null, so a listener
+        // must accept null.
+        if( listener !=null )
+            try{
+                listener.onResult(r);
+            }
+            catch (Exception ne)
+            {
+                listener.onResult(null);
+            }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        // Callers must pass String arguments for this cast to succeed, even though they are not
+        // used.
+        return  fetchDetail( (String[]) params );
+    }
+
+    @Override
+    protected void onPostExecute(Object o) {
+        deliverResult( (Address) o  );
+    }
+}
