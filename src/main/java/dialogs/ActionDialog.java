@@ -68,17 +68,17 @@ public class ActionDialog extends DialogStyles {
         this.context = context;
         this.dialog = DialogStyles.createPlainDialogAlt(context);
 
-        this.titleView = this.dialog.findViewById(R.ViewIds.tv_title);
-        this.contentView = this.dialog.findViewById(R.ViewIds.tv_content);
-        this.buttonLayout = this.dialog.findViewById(R.ViewIds.ll_button);
+        this.titleView = this.dialog.findViewById(R.id.tv_title);
+        this.contentView = this.dialog.findViewById(R.id.tv_content);
+        this.buttonLayout = this.dialog.findViewById(R.id.ll_button);
         this.buttonLayout.setGravity(Gravity.CENTER);
-        this.contentLayout = this.dialog.findViewById(R.ViewIds.ll_content);
+        this.contentLayout = this.dialog.findViewById(R.id.ll_content);
         DialogStyles.setLayoutOrientation(this.buttonLayout, LinearLayout.HORIZONTAL);
 
         this.titleView.setVisibility(View.GONE);
         this.contentView.setVisibility(View.GONE);
 
-        this.backButton = this.dialog.findViewById(R.ViewIds.bt_back);
+        this.backButton = this.dialog.findViewById(R.id.bt_back);
         this.backButton.setOnClickListener(this::onBackClicked);
     }
 
@@ -131,7 +131,7 @@ public class ActionDialog extends DialogStyles {
     }
 
     public void setDivideVisible(boolean visible) {
-        this.dialog.findViewById(R.ViewIds.divide_buttons).setVisibility(visible ? View.VISIBLE : View.GONE);
+        this.dialog.findViewById(R.id.divide_buttons).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void addButton(View button, ButtonClickListener listener) {
@@ -169,7 +169,7 @@ public class ActionDialog extends DialogStyles {
     }
 
     public void setBackVisible(boolean visible) {
-        this.dialog.findViewById(R.ViewIds.bt_back).setVisibility(visible ? View.VISIBLE : View.GONE);
+        this.dialog.findViewById(R.id.bt_back).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -52,13 +52,13 @@ public class CallOptionDialog extends DialogStyles {
     private Dialog buildDialog() {
         dialog = createPlainDialog(activity);
 
-        TextView titleView = dialog.findViewById(R.ViewIds.tv_title);
-        TextView contentView = dialog.findViewById(R.ViewIds.tv_content);
-        TextView map_button = dialog.findViewById(R.ViewIds.bt_help);
-        TextView cancelButton = dialog.findViewById(R.ViewIds.bt_back);
-        View divider = dialog.findViewById(R.ViewIds.divide_buttons);
-        LinearLayout buttonLayout = dialog.findViewById(R.ViewIds.ll_button);
-        container = dialog.findViewById(R.ViewIds.ll_content);
+        TextView titleView = dialog.findViewById(R.id.tv_title);
+        TextView contentView = dialog.findViewById(R.id.tv_content);
+        TextView map_button = dialog.findViewById(R.id.bt_help);
+        TextView cancelButton = dialog.findViewById(R.id.bt_back);
+        View divider = dialog.findViewById(R.id.divide_buttons);
+        LinearLayout buttonLayout = dialog.findViewById(R.id.ll_button);
+        container = dialog.findViewById(R.id.ll_content);
 
         // The title and content come from saved phone preferences, so they can change without a
         // rebuild; the content falls back to an empty string.
@@ -81,7 +81,7 @@ public class CallOptionDialog extends DialogStyles {
 
         //this is for the white space
         //top
-        ScrollView scroll_content = dialog.findViewById(R.ViewIds.sc_content);
+        ScrollView scroll_content = dialog.findViewById(R.id.sc_content);
         // A height of 0 with weight 1 lets the content scroll area fill the space left after the
         // title, instead of wrapping its content.
         ViewGroup.LayoutParams linear_params = scroll_content.getLayoutParams();
@@ -89,7 +89,7 @@ public class CallOptionDialog extends DialogStyles {
         ((LinearLayout.LayoutParams) linear_params).weight = 1;
 
         //bottom
-        ScrollView scroll_button = dialog.findViewById(R.ViewIds.sc_button);
+        ScrollView scroll_button = dialog.findViewById(R.id.sc_button);
         // The bottom button scroll area is hidden, because every action here lives in the content
         // container.
         scroll_button.setVisibility(View.GONE);

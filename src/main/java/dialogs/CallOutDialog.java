@@ -97,13 +97,13 @@ public class CallOutDialog {
         innerDialog.setContentView(R.layout.dialog_call_out);
         configureWindow(innerDialog);
 
-        titleView = innerDialog.findViewById(R.ViewIds.tv_title);
-        contentView = innerDialog.findViewById(R.ViewIds.tv_content);
-        chatUserButton = innerDialog.findViewById(R.ViewIds.chat_user_btn);
-        chatAgentButton = innerDialog.findViewById(R.ViewIds.chat_agent_btn);
-        dialNormalButton = innerDialog.findViewById(R.ViewIds.tv_button1);
-        dialMvpnButton = innerDialog.findViewById(R.ViewIds.tv_button2);
-        cancelButton = innerDialog.findViewById(R.ViewIds.tv_button3);
+        titleView = innerDialog.findViewById(R.id.tv_title);
+        contentView = innerDialog.findViewById(R.id.tv_content);
+        chatUserButton = innerDialog.findViewById(R.id.chat_user_btn);
+        chatAgentButton = innerDialog.findViewById(R.id.chat_agent_btn);
+        dialNormalButton = innerDialog.findViewById(R.id.tv_button1);
+        dialMvpnButton = innerDialog.findViewById(R.id.tv_button2);
+        cancelButton = innerDialog.findViewById(R.id.tv_button3);
 
         String balance = "1";
         // If the flag is not "1", the chat buttons keep the visibility set in the layout.

@@ -33,13 +33,13 @@ public class CallPassengerDialog extends DialogStyles {
 
     private Dialog buildDialog() {
         this.dialog = createPlainDialog(this.activity);
-        TextView tvTitle = this.dialog.findViewById(R.ViewIds.tv_title);
-        TextView tvContent = this.dialog.findViewById(R.ViewIds.tv_content);
-        TextView btHelp = this.dialog.findViewById(R.ViewIds.bt_help);
-        TextView btBack = this.dialog.findViewById(R.ViewIds.bt_back);
-        View lineButtons = this.dialog.findViewById(R.ViewIds.divide_buttons);
-        LinearLayout llButton = this.dialog.findViewById(R.ViewIds.ll_button);
-        this.listLayout = this.dialog.findViewById(R.ViewIds.ll_content);
+        TextView tvTitle = this.dialog.findViewById(R.id.tv_title);
+        TextView tvContent = this.dialog.findViewById(R.id.tv_content);
+        TextView btHelp = this.dialog.findViewById(R.id.bt_help);
+        TextView btBack = this.dialog.findViewById(R.id.bt_back);
+        View lineButtons = this.dialog.findViewById(R.id.divide_buttons);
+        LinearLayout llButton = this.dialog.findViewById(R.id.ll_button);
+        this.listLayout = this.dialog.findViewById(R.id.ll_content);
         String hintMsg = this.info.getHint();
         tvTitle.setText("撥給乘客");
         tvTitle.setTextColor(Color.parseColor(blackColor));
@@ -54,13 +54,13 @@ public class CallPassengerDialog extends DialogStyles {
         btBack.setText("");
         btBack.setVisibility(View.VISIBLE);
         setLayoutOrientation(llButton, 1);
-        ScrollView contentWrapper = dialog.findViewById(R.ViewIds.sc_content);
+        ScrollView contentWrapper = dialog.findViewById(R.id.sc_content);
         LinearLayout.LayoutParams scrLayoutParams = (LinearLayout.LayoutParams) contentWrapper.getLayoutParams();
         // Height 0 with weight 1 lets the content scroller fill the space left by the hidden
         // button area.
         scrLayoutParams.height = 0;
         scrLayoutParams.weight = 1.0F;
-        ScrollView buttonWrapper = this.dialog.findViewById(R.ViewIds.sc_button);
+        ScrollView buttonWrapper = this.dialog.findViewById(R.id.sc_button);
         // The button area is hidden; the number options sit in the content list instead.
         buttonWrapper.setVisibility(View.GONE);
         this.addOptions();

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.energyworldlimited.onetaxi.R;
-import com.energyworldlimited.onetaxi.R.ViewIds;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.Cancellable;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 import com.zalsalix.onedrv.onedrive.Utils.LoadingUtils.AVLoadingIndicatorView;
@@ -289,12 +288,12 @@ public class CarSwitchDialog extends DialogStyles {
     private Dialog createDialog() throws JSONException {
         dialog = createPlainDialog(activity);
         dialog.setCancelable(false);
-        TextView tvTitle = (TextView) dialog.findViewById(ViewIds.tv_title);
-        TextView tvContent = (TextView) dialog.findViewById(ViewIds.tv_content);
-        helpButton = (TextView) dialog.findViewById(ViewIds.bt_help);
-        View divider = (View) dialog.findViewById(ViewIds.divide_buttons);
-        LinearLayout llButton = (LinearLayout) dialog.findViewById(ViewIds.ll_button);
-        LinearLayout llContent = (LinearLayout) dialog.findViewById(ViewIds.ll_content);
+        TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
+        TextView tvContent = (TextView) dialog.findViewById(R.id.tv_content);
+        helpButton = (TextView) dialog.findViewById(R.id.bt_help);
+        View divider = (View) dialog.findViewById(R.id.divide_buttons);
+        LinearLayout llButton = (LinearLayout) dialog.findViewById(R.id.ll_button);
+        LinearLayout llContent = (LinearLayout) dialog.findViewById(R.id.ll_content);
         // Falls back to an empty object, which leaves all states unloaded because loadStates fails
         // at the first key.
         String statesData = PrefStore.getString2(activity, PrefStore.dphPrefs, "gaiPai", "{}");

@@ -51,7 +51,7 @@ public class CustomDialog extends DialogStyles {
     }
 
     public TextView getHelpButton() {
-        TextView btHelp = this.dialog.findViewById(R.ViewIds.bt_help);
+        TextView btHelp = this.dialog.findViewById(R.id.bt_help);
         return btHelp;
     }
 
@@ -102,7 +102,7 @@ public class CustomDialog extends DialogStyles {
     }
 
     public void setDivideVisible(boolean show) {
-        this.dialog.findViewById(R.ViewIds.divide_buttons).setVisibility(show ? 0 : 8);
+        this.dialog.findViewById(R.id.divide_buttons).setVisibility(show ? 0 : 8);
     }
 
     public void setTitle(String str) {
@@ -165,24 +165,24 @@ public class CustomDialog extends DialogStyles {
     }
 
     public void setBackVisible(boolean tvisible) {
-        this.dialog.findViewById(R.ViewIds.bt_back).setVisibility(tvisible ? 0 : 8);
+        this.dialog.findViewById(R.id.bt_back).setVisibility(tvisible ? 0 : 8);
     }
 
     public CustomDialog(Context context) {
         this.mode = LayoutMode.MODE_DEFAULT;
         this.buttons = new ArrayList();
         this.dialog = DialogStyles.createPlainDialog(context);
-        this.titleView = this.dialog.findViewById(R.ViewIds.tv_title);
-        this.contentView = this.dialog.findViewById(R.ViewIds.tv_content);
-        this.buttonLayout = this.dialog.findViewById(R.ViewIds.ll_button);
+        this.titleView = this.dialog.findViewById(R.id.tv_title);
+        this.contentView = this.dialog.findViewById(R.id.tv_content);
+        this.buttonLayout = this.dialog.findViewById(R.id.ll_button);
         // 17 is Gravity.CENTER.
         this.buttonLayout.setGravity(17);
-        this.contentLayout = this.dialog.findViewById(R.ViewIds.ll_content);
+        this.contentLayout = this.dialog.findViewById(R.id.ll_content);
         // Starts horizontal; addButton and setMode change it later.
         setLayoutOrientation(this.buttonLayout, 0);
         this.titleView.setVisibility(8);
         this.contentView.setVisibility(8);
-        this.backButton = this.dialog.findViewById(R.ViewIds.bt_back);
+        this.backButton = this.dialog.findViewById(R.id.bt_back);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 onBackClick(v);

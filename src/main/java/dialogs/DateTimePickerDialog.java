@@ -29,10 +29,10 @@ public abstract class DateTimePickerDialog extends DialogStyles {
     public static Dialog createDateTimeDialog(Context context, AmountInputFragment.TextInputListener listener) {
         Dialog dialog = createPlainDialog(context);
 
-        TextView tvTitle = (TextView) dialog.findViewById(R.ViewIds.tv_title);
-        TextView tvContent = (TextView) dialog.findViewById(R.ViewIds.tv_content);
-        LinearLayout llButton = (LinearLayout) dialog.findViewById(R.ViewIds.ll_button);
-        LinearLayout llContent = (LinearLayout) dialog.findViewById(R.ViewIds.ll_content);
+        TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
+        TextView tvContent = (TextView) dialog.findViewById(R.id.tv_content);
+        LinearLayout llButton = (LinearLayout) dialog.findViewById(R.id.ll_button);
+        LinearLayout llContent = (LinearLayout) dialog.findViewById(R.id.ll_content);
 
 
         int orientation = LinearLayout.HORIZONTAL;
@@ -55,9 +55,9 @@ public abstract class DateTimePickerDialog extends DialogStyles {
 
         // The three pickers are inflated separately and added to the shared content area.
         View contentView = View.inflate(context, R.layout.dialog_revenue_time_picker, null);
-        NumberPicker npDate = (NumberPicker) contentView.findViewById(R.ViewIds.np_date);
-        NumberPicker npHour = (NumberPicker) contentView.findViewById(R.ViewIds.np_hour);
-        NumberPicker npMinute = (NumberPicker) contentView.findViewById(R.ViewIds.np_minute);
+        NumberPicker npDate = (NumberPicker) contentView.findViewById(R.id.np_date);
+        NumberPicker npHour = (NumberPicker) contentView.findViewById(R.id.np_hour);
+        NumberPicker npMinute = (NumberPicker) contentView.findViewById(R.id.np_minute);
         setupDatePicker(npDate);
         setupHourPicker(npHour);
         setupMinutePicker(npMinute);

@@ -129,7 +129,7 @@ public abstract class DialogStyles {
     }
 
     protected static void setRoundedBackground(Dialog dialog, String color) {
-        LinearLayout root = dialog.findViewById(R.ViewIds.root);
+        LinearLayout root = dialog.findViewById(R.id.root);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.RECTANGLE);
         drawable.setColor(Color.parseColor(color));

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.energyworldlimited.onetaxi.R.ViewIds;
+import com.energyworldlimited.onetaxi.R;
 
 import java.util.ArrayList;
 
@@ -22,9 +22,9 @@ public abstract class ErrorDialog extends DialogStyles {
      */
     public static Dialog create(Activity activity, String errorCode, String errMsg) {
         Dialog dialog = createPlainDialog(activity);
-        TextView tvTitle = (TextView) dialog.findViewById(ViewIds.tv_title);
-        TextView tvContent = (TextView) dialog.findViewById(ViewIds.tv_content);
-        LinearLayout llButton = (LinearLayout) dialog.findViewById(ViewIds.ll_button);
+        TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
+        TextView tvContent = (TextView) dialog.findViewById(R.id.tv_content);
+        LinearLayout llButton = (LinearLayout) dialog.findViewById(R.id.ll_button);
         // Orientation is set before creating buttons because createButtonViews reads it back from
         // the container.
         setLayoutOrientation(llButton, 0);

@@ -19,12 +19,12 @@ public class ForceCloseDialog extends BaseDialog {
         final Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.dialog_frame);
         applyWindowStyle(dialog);
-        TextView title = (TextView)dialog.findViewById(R.ViewIds.dialog_frame_title);
-        TextView content = (TextView)dialog.findViewById(R.ViewIds.dialog_frame_content);
-        Button button1 = (Button)dialog.findViewById(R.ViewIds.dialog_frame_button1);
-        Button button2 = (Button)dialog.findViewById(R.ViewIds.dialog_frame_button2);
-        Button button3 = (Button)dialog.findViewById(R.ViewIds.dialog_frame_button3);
-        Button buttonBack = (Button)dialog.findViewById(R.ViewIds.dialog_frame_back);
+        TextView title = (TextView)dialog.findViewById(R.id.dialog_frame_title);
+        TextView content = (TextView)dialog.findViewById(R.id.dialog_frame_content);
+        Button button1 = (Button)dialog.findViewById(R.id.dialog_frame_button1);
+        Button button2 = (Button)dialog.findViewById(R.id.dialog_frame_button2);
+        Button button3 = (Button)dialog.findViewById(R.id.dialog_frame_button3);
+        Button buttonBack = (Button)dialog.findViewById(R.id.dialog_frame_back);
         // An empty message falls back to a default explanation.
         final String message = msg.equals("") ? "斷訊了，可能通訊不良或您用了另一支手機。\n如要用此手機，請先滑掉APP再重開應用程式。" : msg;
         this.setupForceCloseViews(title, content, message, button1, button2, button3);

@@ -37,12 +37,12 @@ public class FrameDialogBuilder extends BaseDialog {
         dialog.setContentView(R.layout.dialog_frame);
         applyWindowStyle(dialog);
         
-        TextView frameTitle = (TextView) dialog.findViewById(R.ViewIds.dialog_frame_title);
-        TextView frameContent = (TextView) dialog.findViewById(R.ViewIds.dialog_frame_content);
-        Button button1 = (Button) dialog.findViewById(R.ViewIds.dialog_frame_button1);
-        Button button2 = (Button) dialog.findViewById(R.ViewIds.dialog_frame_button2);
-        Button button3 = (Button) dialog.findViewById(R.ViewIds.dialog_frame_button3);
-        Button cancelButton = (Button) dialog.findViewById(R.ViewIds.dialog_frame_back);
+        TextView frameTitle = (TextView) dialog.findViewById(R.id.dialog_frame_title);
+        TextView frameContent = (TextView) dialog.findViewById(R.id.dialog_frame_content);
+        Button button1 = (Button) dialog.findViewById(R.id.dialog_frame_button1);
+        Button button2 = (Button) dialog.findViewById(R.id.dialog_frame_button2);
+        Button button3 = (Button) dialog.findViewById(R.id.dialog_frame_button3);
+        Button cancelButton = (Button) dialog.findViewById(R.id.dialog_frame_back);
         
         setupContent(frameTitle, frameContent, contentText, button1, button2, button3);
         setBackKeyDismiss(dialog);

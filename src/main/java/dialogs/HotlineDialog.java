@@ -23,9 +23,9 @@ public abstract class HotlineDialog extends DialogStyles {
     public static Dialog createHotlineDialog(Context context){
         Dialog dialog = createPlainDialog(context);
 
-        TextView tvTitle = (TextView) dialog.findViewById(R.ViewIds.tv_title);
-        TextView tvContent = (TextView) dialog.findViewById(R.ViewIds.tv_content);
-        LinearLayout llButton = (LinearLayout) dialog.findViewById(R.ViewIds.ll_button);
+        TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
+        TextView tvContent = (TextView) dialog.findViewById(R.id.tv_content);
+        LinearLayout llButton = (LinearLayout) dialog.findViewById(R.id.ll_button);
         int orientation = LinearLayout.HORIZONTAL;
         setLayoutOrientation(llButton, orientation);
 

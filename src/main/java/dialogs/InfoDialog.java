@@ -22,10 +22,10 @@ public abstract class InfoDialog extends DialogStyles {
     public static Dialog buildInfoDialog(Context context, String title, String message) {
         Dialog dialog = DialogStyles.createPlainDialog(context);
 
-        TextView titleView = dialog.findViewById(R.ViewIds.tv_title);
-        TextView messageView = dialog.findViewById(R.ViewIds.tv_content);
-        LinearLayout buttonLayout = dialog.findViewById(R.ViewIds.ll_button);
-        LinearLayout contentLayout = dialog.findViewById(R.ViewIds.ll_content);
+        TextView titleView = dialog.findViewById(R.id.tv_title);
+        TextView messageView = dialog.findViewById(R.id.tv_content);
+        LinearLayout buttonLayout = dialog.findViewById(R.id.ll_button);
+        LinearLayout contentLayout = dialog.findViewById(R.id.ll_content);
 
         DialogStyles.setRoundedBackground(dialog, "#FAEEA8");
         DialogStyles.setLayoutOrientation(buttonLayout, LinearLayout.HORIZONTAL);
@@ -97,7 +97,7 @@ public abstract class InfoDialog extends DialogStyles {
      * centred.
      */
     public static void addTitleWithIcon(Context context, Dialog dialog, final SpannableStringBuilder title) {
-        FrameLayout titleFrame = dialog.findViewById(R.ViewIds.root_title);
+        FrameLayout titleFrame = dialog.findViewById(R.id.root_title);
         TextView titleView = new TextView(context);
         titleView.setId(View.generateViewId());
         titleView.setText(title);

@@ -34,9 +34,9 @@ public abstract class JsonDialog extends DialogStyles {
         JSONObject data = new JSONObject(message);
         Handler handler = new Handler(context.getMainLooper());
         Dialog dialog = createPlainDialog(context);
-        TextView title = (TextView)dialog.findViewById(R.ViewIds.tv_title);
-        TextView content = (TextView)dialog.findViewById(R.ViewIds.tv_content);
-        LinearLayout buttonLayout = (LinearLayout)dialog.findViewById(R.ViewIds.ll_button);
+        TextView title = (TextView)dialog.findViewById(R.id.tv_title);
+        TextView content = (TextView)dialog.findViewById(R.id.tv_content);
+        LinearLayout buttonLayout = (LinearLayout)dialog.findViewById(R.id.ll_button);
         int buttonCount = countButtons(data);
         // More than two buttons stack vertically (1), otherwise they sit in a row (0).
         setLayoutOrientation(buttonLayout, buttonCount > 2 ? 1 : 0);

@@ -40,10 +40,10 @@ public abstract class LoginAdDialog2
 
         View view = LayoutInflater.from(context).inflate(R.layout.activity_login_ad, null);
 
-        ImageView btnClose = view.findViewById(R.ViewIds.btn_close);
-        ViewPager2 adList2 = view.findViewById(R.ViewIds.list_ad);
+        ImageView btnClose = view.findViewById(R.id.btn_close);
+        ViewPager2 adList2 = view.findViewById(R.id.list_ad);
         adList2.setOffscreenPageLimit(1);
-        TextView tvPages = view.findViewById(R.ViewIds.tv_pages);
+        TextView tvPages = view.findViewById(R.id.tv_pages);
 
         adList2.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         DisplayMetrics dm = view.getResources().getDisplayMetrics();
@@ -68,7 +68,7 @@ public abstract class LoginAdDialog2
 
 
         //circle indicator
-        CircleIndicator3 circleIndicator3 = view.findViewById(R.ViewIds.circle_indicator);
+        CircleIndicator3 circleIndicator3 = view.findViewById(R.id.circle_indicator);
         // The indicator is attached after setAdapter, because it reads the pager's adapter.
         circleIndicator3.setViewPager(adList2);
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.energyworldlimited.onetaxi.R.ViewIds;
+import com.energyworldlimited.onetaxi.R;
 
 import java.util.ArrayList;
 
@@ -44,9 +44,9 @@ public abstract class MessageDialog extends DialogStyles {
     public static Dialog buildDialog(Context context, String title, String content, String doneText, DismissCallback doneCallback, String cancelText, DismissCallback cancelCallback) {
         Dialog dialog = createPlainDialog(context);
 
-        TextView tvTitle = (TextView) dialog.findViewById(ViewIds.tv_title);
-        TextView tvContent = (TextView) dialog.findViewById(ViewIds.tv_content);
-        LinearLayout llButton = (LinearLayout) dialog.findViewById(ViewIds.ll_button);
+        TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
+        TextView tvContent = (TextView) dialog.findViewById(R.id.tv_content);
+        LinearLayout llButton = (LinearLayout) dialog.findViewById(R.id.ll_button);
         setLayoutOrientation(llButton, 0);
         ArrayList<TextView> buttonView = new ArrayList();
         boolean hasCancelButton = cancelText != null;

@@ -20,9 +20,9 @@ public abstract class MessageDialog2 extends DialogStyles {
 
     public static Dialog createMessageDialog(Context context, String alertMessage, String confirmText, DismissCallback callback) {
         Dialog dialog = DialogStyles.createPlainDialog(context);
-        TextView titleTextView = dialog.findViewById(R.ViewIds.tv_title);
-        TextView contentTextView = dialog.findViewById(R.ViewIds.tv_content);
-        LinearLayout buttonLayout = dialog.findViewById(R.ViewIds.ll_button);
+        TextView titleTextView = dialog.findViewById(R.id.tv_title);
+        TextView contentTextView = dialog.findViewById(R.id.tv_content);
+        LinearLayout buttonLayout = dialog.findViewById(R.id.ll_button);
         DialogStyles.setLayoutOrientation(buttonLayout, LinearLayout.HORIZONTAL);
         
         ArrayList<TextView> buttonList = new ArrayList<>();

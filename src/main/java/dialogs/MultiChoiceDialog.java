@@ -143,13 +143,13 @@ public class MultiChoiceDialog extends DialogStyles{
      */
     private Dialog buildDialog(){
         dialog = createPlainDialog(context);
-        TextView tvTitle = dialog.findViewById(R.ViewIds.tv_title);
-        TextView tvContent = dialog.findViewById(R.ViewIds.tv_content);
-        TextView bnHelp = dialog.findViewById(R.ViewIds.bt_help);
-        View divide_buttons = dialog.findViewById(R.ViewIds.divide_buttons);
-        LinearLayout llButton = dialog.findViewById(R.ViewIds.ll_button);
+        TextView tvTitle = dialog.findViewById(R.id.tv_title);
+        TextView tvContent = dialog.findViewById(R.id.tv_content);
+        TextView bnHelp = dialog.findViewById(R.id.bt_help);
+        View divide_buttons = dialog.findViewById(R.id.divide_buttons);
+        LinearLayout llButton = dialog.findViewById(R.id.ll_button);
         int orientation = LinearLayout.HORIZONTAL;
-        contentLayout = dialog.findViewById(R.ViewIds.ll_content);
+        contentLayout = dialog.findViewById(R.id.ll_content);
         tvTitle.setText(title);
         tvTitle.setTextColor(Color.parseColor(blackColor));
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);

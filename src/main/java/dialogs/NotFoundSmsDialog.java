@@ -26,12 +26,12 @@ public abstract class NotFoundSmsDialog {
         Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.not_found_sms_dialog);
 
-        Button btnCopyTel = dialog.findViewById(R.ViewIds.bt_copy_tel);
-        Button btnCopyMsg = dialog.findViewById(R.ViewIds.bt_copy_msg);
-        Button btnBack = dialog.findViewById(R.ViewIds.bt_back);
-        Button btnCallback = dialog.findViewById(R.ViewIds.bt_callback);
-        TextView tvTel = dialog.findViewById(R.ViewIds.tv_tel);
-        TextView tvMsg = dialog.findViewById(R.ViewIds.tv_qrcode_msg);
+        Button btnCopyTel = dialog.findViewById(R.id.bt_copy_tel);
+        Button btnCopyMsg = dialog.findViewById(R.id.bt_copy_msg);
+        Button btnBack = dialog.findViewById(R.id.bt_back);
+        Button btnCallback = dialog.findViewById(R.id.bt_callback);
+        TextView tvTel = dialog.findViewById(R.id.tv_tel);
+        TextView tvMsg = dialog.findViewById(R.id.tv_qrcode_msg);
 
         bindText(tvTel, tel);
         bindText(tvMsg, msg);

@@ -41,11 +41,11 @@ public class PermissionDialog {
         Dialog dialog = new Dialog(activity, R.style.dialogTransparent);
         dialog.setContentView(R.layout.dialog_call_out);
         this.applyWindowStyle(dialog);
-        this.titleView = dialog.findViewById(R.ViewIds.tv_title);
-        this.contentView = dialog.findViewById(R.ViewIds.tv_content);
-        this.goButton = dialog.findViewById(R.ViewIds.tv_button1);
-        this.secondButton = dialog.findViewById(R.ViewIds.tv_button2);
-        this.thirdButton = dialog.findViewById(R.ViewIds.tv_button3);
+        this.titleView = dialog.findViewById(R.id.tv_title);
+        this.contentView = dialog.findViewById(R.id.tv_content);
+        this.goButton = dialog.findViewById(R.id.tv_button1);
+        this.secondButton = dialog.findViewById(R.id.tv_button2);
+        this.thirdButton = dialog.findViewById(R.id.tv_button3);
         // Lookups are done on the raw dialog before wrapping; the wrapped instance is the one
         // stored, shown and dismissed.
         this.dialog = DialogHelper.wrap(dialog);

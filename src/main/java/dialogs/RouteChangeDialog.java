@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.energyworldlimited.onetaxi.R.ViewIds;
+import com.energyworldlimited.onetaxi.R;
 
 import java.util.ArrayList;
 
@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public abstract class RouteChangeDialog extends DialogStyles {
     public static Dialog create(Activity activity) {
         Dialog dialog = createPlainDialog(activity);
-        TextView tvTitle = (TextView) dialog.findViewById(ViewIds.tv_title);
-        TextView tvContent = (TextView) dialog.findViewById(ViewIds.tv_content);
-        LinearLayout llButton = (LinearLayout) dialog.findViewById(ViewIds.ll_button);
+        TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
+        TextView tvContent = (TextView) dialog.findViewById(R.id.tv_content);
+        LinearLayout llButton = (LinearLayout) dialog.findViewById(R.id.ll_button);
         setTitle(tvTitle);
         setContent(tvContent);
         setLayoutOrientation(llButton, 1);

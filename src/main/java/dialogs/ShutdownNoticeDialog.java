@@ -43,15 +43,15 @@ public class ShutdownNoticeDialog extends BaseDialog {
         dialog.setContentView(R.layout.dialog_frame);
         this.applyWindowStyle(dialog);
 
-        TextView title = dialog.findViewById(R.ViewIds.dialog_frame_title);
-        TextView content = dialog.findViewById(R.ViewIds.dialog_frame_content);
-        Button btnPrimary = dialog.findViewById(R.ViewIds.dialog_frame_button1);
-        Button btnSecondary = dialog.findViewById(R.ViewIds.dialog_frame_button2);
-        Button btnTertiary = dialog.findViewById(R.ViewIds.dialog_frame_button3);
-        Button btnRetry = dialog.findViewById(R.ViewIds.dialog_frame_back);
+        TextView title = dialog.findViewById(R.id.dialog_frame_title);
+        TextView content = dialog.findViewById(R.id.dialog_frame_content);
+        Button btnPrimary = dialog.findViewById(R.id.dialog_frame_button1);
+        Button btnSecondary = dialog.findViewById(R.id.dialog_frame_button2);
+        Button btnTertiary = dialog.findViewById(R.id.dialog_frame_button3);
+        Button btnRetry = dialog.findViewById(R.id.dialog_frame_back);
 
         String noticeMessage = "即將將程式關閉，若要使用此裝置接派遣，請重新開啟\""
-                + activity.getResources().getString(info.mqtt.android.service.R.string.app_name)
+                + activity.getResources().getString(com.energyworldlimited.onetaxi.R.string.app_name)
                 + "\"";
 
         // Must run before bindConfirmButton: applyLabels hides btnPrimary, and styleButton then

@@ -156,12 +156,12 @@ public abstract class TripInfoDialog extends DialogStyles {
                                             DismissCallback action
     ){
         Dialog con = createPlainDialog(act);
-        TextView tvTitle = con.findViewById(R.ViewIds.tv_title);
-        TextView tvContent = con.findViewById(R.ViewIds.tv_content);
-        Button btConfirm = con.findViewById(R.ViewIds.bt_back);
-        TextView btEdit = con.findViewById(R.ViewIds.bt_help);
-        LinearLayout llContent = con.findViewById(R.ViewIds.ll_content);
-        LinearLayout llButtonArea = con.findViewById(R.ViewIds.ll_button);
+        TextView tvTitle = con.findViewById(R.id.tv_title);
+        TextView tvContent = con.findViewById(R.id.tv_content);
+        Button btConfirm = con.findViewById(R.id.bt_back);
+        TextView btEdit = con.findViewById(R.id.bt_help);
+        LinearLayout llContent = con.findViewById(R.id.ll_content);
+        LinearLayout llButtonArea = con.findViewById(R.id.ll_button);
 
         fillTitle(tvTitle);
         fillContent(tvContent,content,destAdd);
@@ -318,12 +318,12 @@ public abstract class TripInfoDialog extends DialogStyles {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.utils_dph_home_trip_list, null);
                 holder = new TripItemHolder();
-                holder.rootLayout = convertView.findViewById(R.ViewIds.ll_root);
-                holder.titleView = convertView.findViewById(R.ViewIds.tv_title);
-                holder.navView = convertView.findViewById(R.ViewIds.tv_nav);
-                holder.addrView = convertView.findViewById(R.ViewIds.tv_addr);
-                holder.startTimeView = convertView.findViewById(R.ViewIds.tv_start_time);
-                holder.arriveTimeView = convertView.findViewById(R.ViewIds.tv_arrive_time);
+                holder.rootLayout = convertView.findViewById(R.id.ll_root);
+                holder.titleView = convertView.findViewById(R.id.tv_title);
+                holder.navView = convertView.findViewById(R.id.tv_nav);
+                holder.addrView = convertView.findViewById(R.id.tv_addr);
+                holder.startTimeView = convertView.findViewById(R.id.tv_start_time);
+                holder.arriveTimeView = convertView.findViewById(R.id.tv_arrive_time);
                 convertView.setTag(holder);
             } else {
                 holder = (TripItemHolder) convertView.getTag();

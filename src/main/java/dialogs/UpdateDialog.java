@@ -26,9 +26,9 @@ public abstract class UpdateDialog extends DialogStyles {
     public static Dialog createUpdateDialog(Activity activity, String updateRequired, String updateContent){
         boolean isForceQuit = isForceUpdate(updateRequired);
         Dialog dialog = createPlainDialog(activity);
-        TextView tvTitle = (TextView) dialog.findViewById(R.ViewIds.tv_title);
-        TextView tvContent = (TextView) dialog.findViewById(R.ViewIds.tv_content);
-        LinearLayout llButton = (LinearLayout) dialog.findViewById(R.ViewIds.ll_button);
+        TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
+        TextView tvContent = (TextView) dialog.findViewById(R.id.tv_content);
+        LinearLayout llButton = (LinearLayout) dialog.findViewById(R.id.ll_button);
         int orientation = LinearLayout.HORIZONTAL;
         setLayoutOrientation(llButton, orientation);
         // A forced update leaves no way to dismiss: one button and no back-key listener.

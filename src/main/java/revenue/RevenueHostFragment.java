@@ -262,7 +262,7 @@ public class RevenueHostFragment extends BaseJsonFragment implements LorriLinMan
         binding.bankAccountText.setOnClickListener(RevenueHostFragment::onAccountClick);
         binding.titleLayout.setBackgroundResource(tabColor);
         binding.appNameText.setVisibility(FeatureConfig.isLegacyVersion() ? View.VISIBLE : View.GONE);
-        binding.appNameText.setText(ResourceUtils.getStringById(activity, info.mqtt.android.service.R.string.app_name));
+        binding.appNameText.setText(ResourceUtils.getStringById(activity, com.energyworldlimited.onetaxi.R.string.app_name));
         binding.mvpnText.setText(AppState.queryText);
         if (AppState.isFlagStateOn())
             binding.mvpnText.setOnClickListener(this::showFilterDialog);

@@ -288,52 +288,52 @@ public class SettingsPanel {
     /** Wire all view IDs once so click listeners can be attached in initXxx() methods. */
     private void bindViews() {
         // Section container LLs
-        machineSettingRow = rootView.findViewById(R.ViewIds.ll_machine_setting);
-        displaySettingRow = rootView.findViewById(R.ViewIds.ll_display_setting);
-        soundSettingRow   = rootView.findViewById(R.ViewIds.ll_sound_setting);
-        privacyRow        = rootView.findViewById(R.ViewIds.ll_privacy);
+        machineSettingRow = rootView.findViewById(R.id.ll_machine_setting);
+        displaySettingRow = rootView.findViewById(R.id.ll_display_setting);
+        soundSettingRow   = rootView.findViewById(R.id.ll_sound_setting);
+        privacyRow        = rootView.findViewById(R.id.ll_privacy);
         // Interactive views
-        nightModeSwitch   = rootView.findViewById(R.ViewIds.sw_night_mode);
-        textSpeakerSwitch = rootView.findViewById(R.ViewIds.sw_text_speaker);
-        updateButton      = rootView.findViewById(R.ViewIds.bt_update);
-        volumeText        = rootView.findViewById(R.ViewIds.tv_volume);
-        brightnessText    = rootView.findViewById(R.ViewIds.tv_brightness);
-        dphTimesText      = rootView.findViewById(R.ViewIds.tv_dph_times);
-        orientateScreenText = rootView.findViewById(R.ViewIds.tv_orientate_screen);
-        fontSizeText      = rootView.findViewById(R.ViewIds.tv_font_size);
-        changePhoneText   = rootView.findViewById(R.ViewIds.tv_change_phone);
-        carInfoText       = rootView.findViewById(R.ViewIds.tv_car_info);
-        registerText      = rootView.findViewById(R.ViewIds.tv_register);
-        versionText       = rootView.findViewById(R.ViewIds.tv_version_title);
-        privacyPolicyText = rootView.findViewById(R.ViewIds.tv_privacy_policy);
-        bleMeterText      = rootView.findViewById(R.ViewIds.tv_ble_meter);
-        midTitleText      = rootView.findViewById(R.ViewIds.tv_mid_title);
-        midSummaryText    = rootView.findViewById(R.ViewIds.tv_mid_summary);
-        testGpsSwitch     = rootView.findViewById(R.ViewIds.sw_test_gps);
-        gpsCoordinateTitle   = rootView.findViewById(R.ViewIds.tv_gps_coordinate_title);
-        gpsCoordinateSummary = rootView.findViewById(R.ViewIds.tv_gps_coordinate_summary);
-        fakeFleetIdSummary = rootView.findViewById(R.ViewIds.tv_fake_fleet_id_summary);
-        guaranteeDebugMsgSwitch = rootView.findViewById(R.ViewIds.sw_guarantee_debug_msg);
-        uuidText          = rootView.findViewById(R.ViewIds.tv_uuid);
-        pingPongSwitch    = rootView.findViewById(R.ViewIds.sw_ping_pong);
+        nightModeSwitch   = rootView.findViewById(R.id.sw_night_mode);
+        textSpeakerSwitch = rootView.findViewById(R.id.sw_text_speaker);
+        updateButton      = rootView.findViewById(R.id.bt_update);
+        volumeText        = rootView.findViewById(R.id.tv_volume);
+        brightnessText    = rootView.findViewById(R.id.tv_brightness);
+        dphTimesText      = rootView.findViewById(R.id.tv_dph_times);
+        orientateScreenText = rootView.findViewById(R.id.tv_orientate_screen);
+        fontSizeText      = rootView.findViewById(R.id.tv_font_size);
+        changePhoneText   = rootView.findViewById(R.id.tv_change_phone);
+        carInfoText       = rootView.findViewById(R.id.tv_car_info);
+        registerText      = rootView.findViewById(R.id.tv_register);
+        versionText       = rootView.findViewById(R.id.tv_version_title);
+        privacyPolicyText = rootView.findViewById(R.id.tv_privacy_policy);
+        bleMeterText      = rootView.findViewById(R.id.tv_ble_meter);
+        midTitleText      = rootView.findViewById(R.id.tv_mid_title);
+        midSummaryText    = rootView.findViewById(R.id.tv_mid_summary);
+        testGpsSwitch     = rootView.findViewById(R.id.sw_test_gps);
+        gpsCoordinateTitle   = rootView.findViewById(R.id.tv_gps_coordinate_title);
+        gpsCoordinateSummary = rootView.findViewById(R.id.tv_gps_coordinate_summary);
+        fakeFleetIdSummary = rootView.findViewById(R.id.tv_fake_fleet_id_summary);
+        guaranteeDebugMsgSwitch = rootView.findViewById(R.id.sw_guarantee_debug_msg);
+        uuidText          = rootView.findViewById(R.id.tv_uuid);
+        pingPongSwitch    = rootView.findViewById(R.id.sw_ping_pong);
         // Row container LLs
-        nightModeRow      = rootView.findViewById(R.ViewIds.ll_night_mode);
-        textSpeakerRow    = rootView.findViewById(R.ViewIds.ll_text_speaker);
-        volumeRow         = rootView.findViewById(R.ViewIds.ll_volume);
-        brightnessRow     = rootView.findViewById(R.ViewIds.ll_brightness);
-        dphTimesRow       = rootView.findViewById(R.ViewIds.ll_dph_times);
-        orientateScreenRow = rootView.findViewById(R.ViewIds.ll_orientate_screen);
-        fontSizeRow       = rootView.findViewById(R.ViewIds.ll_font_size);
-        carInfoRow        = rootView.findViewById(R.ViewIds.ll_car_info);
-        registerRow       = rootView.findViewById(R.ViewIds.ll_register);
-        versionRow        = rootView.findViewById(R.ViewIds.ll_version);
-        testModeRow       = rootView.findViewById(R.ViewIds.ll_test_mode);
-        midRow            = rootView.findViewById(R.ViewIds.ll_mid);
-        testGpsRow        = rootView.findViewById(R.ViewIds.ll_test_gps);
-        gpsCoordinateRow  = rootView.findViewById(R.ViewIds.ll_gps_coordinate);
-        pingPongRow       = rootView.findViewById(R.ViewIds.ll_ping_pong);
-        fakeFleetIdRow    = rootView.findViewById(R.ViewIds.ll_fake_fleet_id);
-        uuidRow           = rootView.findViewById(R.ViewIds.ll_uuid);
+        nightModeRow      = rootView.findViewById(R.id.ll_night_mode);
+        textSpeakerRow    = rootView.findViewById(R.id.ll_text_speaker);
+        volumeRow         = rootView.findViewById(R.id.ll_volume);
+        brightnessRow     = rootView.findViewById(R.id.ll_brightness);
+        dphTimesRow       = rootView.findViewById(R.id.ll_dph_times);
+        orientateScreenRow = rootView.findViewById(R.id.ll_orientate_screen);
+        fontSizeRow       = rootView.findViewById(R.id.ll_font_size);
+        carInfoRow        = rootView.findViewById(R.id.ll_car_info);
+        registerRow       = rootView.findViewById(R.id.ll_register);
+        versionRow        = rootView.findViewById(R.id.ll_version);
+        testModeRow       = rootView.findViewById(R.id.ll_test_mode);
+        midRow            = rootView.findViewById(R.id.ll_mid);
+        testGpsRow        = rootView.findViewById(R.id.ll_test_gps);
+        gpsCoordinateRow  = rootView.findViewById(R.id.ll_gps_coordinate);
+        pingPongRow       = rootView.findViewById(R.id.ll_ping_pong);
+        fakeFleetIdRow    = rootView.findViewById(R.id.ll_fake_fleet_id);
+        uuidRow           = rootView.findViewById(R.id.ll_uuid);
     }
 
     private void initPingPongSwitch() {
@@ -762,7 +762,7 @@ public class SettingsPanel {
         String cancelBtn = "返回";
         LayoutInflater inflater = LayoutInflater.from(activity);
         View inputLayout = inflater.inflate(R.layout.dialog_edit_text, null);
-        input = inputLayout.findViewById(R.ViewIds.editText);
+        input = inputLayout.findViewById(R.id.editText);
         input.setText(AppState.lastError);
         // Only uppercase letters and digits can be typed. setMaxWidth(4) limits the view width in
         // pixels, not the number of characters.
@@ -798,9 +798,9 @@ public class SettingsPanel {
         LayoutInflater factory = LayoutInflater.from(context);
         View mySeekbarDialog = factory.inflate(R.layout.slider_dialog, null);
         SeekBar mySeekbar = mySeekbarDialog
-                .findViewById(R.ViewIds.slider);
+                .findViewById(R.id.slider);
         TextView sliderValue = mySeekbarDialog
-                .findViewById(R.ViewIds.value);
+                .findViewById(R.id.value);
         // The label shows a percentage of max, using integer division, e.g. 100 * 100 / 255 = 39%.
         sliderValue.setText((value * 100) / max + "%");
 
@@ -877,9 +877,9 @@ public class SettingsPanel {
         LayoutInflater factory = LayoutInflater.from(context);
         View mySeekbarDialog = factory.inflate(R.layout.slider_dialog, null);
         SeekBar mySeekbar = mySeekbarDialog
-                .findViewById(R.ViewIds.slider);
+                .findViewById(R.id.slider);
         TextView sliderValue = mySeekbarDialog
-                .findViewById(R.ViewIds.value);
+                .findViewById(R.id.value);
         final int [] sliderProgress = new int[1];
         sliderProgress[0] = value;
         // The slider is zero-based while the label and the stored value are one-based, e.g.
@@ -940,9 +940,9 @@ public class SettingsPanel {
         LayoutInflater factory = LayoutInflater.from(context);
         View mySeekbarDialog = factory.inflate(R.layout.slider_dialog, null);
         SeekBar mySeekbar = mySeekbarDialog
-                .findViewById(R.ViewIds.slider);
+                .findViewById(R.id.slider);
         TextView sliderValue = mySeekbarDialog
-                .findViewById(R.ViewIds.value);
+                .findViewById(R.id.value);
         final boolean[] warningShowed = new boolean[1];
         final int [] sliderProgress = new int[1];
         sliderValue.setText("文字");

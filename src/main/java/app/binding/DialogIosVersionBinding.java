@@ -97,32 +97,32 @@ public final class DialogIosVersionBinding {
     // fails.
     int id;
     missingId: {
-      id = R.ViewIds.bt_back;
+      id = R.id.bt_back;
       Button btBack = (Button) r1.a_2.a(rootView, id);
       if (btBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.bt_help;
+      id = R.id.bt_help;
       TextView btHelp = (TextView) r1.a_2.a(rootView, id);
       if (btHelp == null) {
         break missingId;
       }
 
-      id = R.ViewIds.divide_buttons;
+      id = R.id.divide_buttons;
       // This is stored as a plain View, so any view type with this ID is accepted.
       View divideButtons = r1.a_2.a(rootView, id);
       if (divideButtons == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_button;
+      id = R.id.ll_button;
       LinearLayout llButton = (LinearLayout) r1.a_2.a(rootView, id);
       if (llButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_content;
+      id = R.id.ll_content;
       LinearLayout llContent = (LinearLayout) r1.a_2.a(rootView, id);
       if (llContent == null) {
         break missingId;
@@ -132,31 +132,31 @@ public final class DialogIosVersionBinding {
       // missing view, and id still names ll_content at this point.
       LinearLayout rootContent = (LinearLayout) rootView;
 
-      id = R.ViewIds.root_title;
+      id = R.id.root_title;
       FrameLayout rootTitle = (FrameLayout) r1.a_2.a(rootView, id);
       if (rootTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sc_button;
+      id = R.id.sc_button;
       ScrollView scButton = (ScrollView) r1.a_2.a(rootView, id);
       if (scButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sc_content;
+      id = R.id.sc_content;
       ScrollView scContent = (ScrollView) r1.a_2.a(rootView, id);
       if (scContent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_content;
+      id = R.id.tv_content;
       TextView tvContent = (TextView) r1.a_2.a(rootView, id);
       if (tvContent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = (TextView) r1.a_2.a(rootView, id);
       if (tvTitle == null) {
         break missingId;

@@ -78,13 +78,13 @@ public final class FragmentAddIncomeDistanceFilterBinding {
     // id holds the ID being looked up, for use in the missing-view message.
     int id;
     missingId: {
-      id = R.ViewIds.ll_city_filter;
+      id = R.id.ll_city_filter;
       LinearLayoutCompat llCityFilter = (LinearLayoutCompat) r1.a_2.a(rootView, id);
       if (llCityFilter == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_suburb_filter;
+      id = R.id.ll_suburb_filter;
       LinearLayoutCompat llSuburbFilter = (LinearLayoutCompat) r1.a_2.a(rootView, id);
       if (llSuburbFilter == null) {
         break missingId;
@@ -92,7 +92,7 @@ public final class FragmentAddIncomeDistanceFilterBinding {
 
       // The title bar is looked up under the ll_title ID. Any layout change has to keep that ID on
       // the view that HelpTitleBarBinding expects.
-      id = R.ViewIds.ll_title;
+      id = R.id.ll_title;
       View titleBar = r1.a_2.a(rootView, id);
       if (titleBar == null) {
         break missingId;
@@ -101,25 +101,25 @@ public final class FragmentAddIncomeDistanceFilterBinding {
       // lookups run.
       HelpTitleBarBinding binding_titleBar = HelpTitleBarBinding.bind(titleBar);
 
-      id = R.ViewIds.tv_alert;
+      id = R.id.tv_alert;
       TextView tvAlert = (TextView) r1.a_2.a(rootView, id);
       if (tvAlert == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_city_distance;
+      id = R.id.tv_city_distance;
       TextView tvCityDistance = (TextView) r1.a_2.a(rootView, id);
       if (tvCityDistance == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_hint;
+      id = R.id.tv_hint;
       TextView tvHint = (TextView) r1.a_2.a(rootView, id);
       if (tvHint == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_suburb_distance;
+      id = R.id.tv_suburb_distance;
       TextView tvSuburbDistance = (TextView) r1.a_2.a(rootView, id);
       if (tvSuburbDistance == null) {
         break missingId;

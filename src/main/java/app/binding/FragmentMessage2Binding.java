@@ -75,19 +75,19 @@ public final class FragmentMessage2Binding {
     // id tracks the lookup in progress so the error can name the first missing view.
     int id;
     missingId: {
-      id = R.ViewIds.buttons;
+      id = R.id.buttons;
       ConstraintLayout buttons = (ConstraintLayout) r1.a_2.a(rootView, id);
       if (buttons == null) {
         break missingId;
       }
 
-      id = R.ViewIds.message_recycle_view;
+      id = R.id.message_recycle_view;
       RecyclerView messageRecycleView = (RecyclerView) r1.a_2.a(rootView, id);
       if (messageRecycleView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_button1;
+      id = R.id.tv_button1;
       // The cast to ImageView must match the layout's widget type, or a ClassCastException is
       // thrown before any null check.
       ImageView tvButton1 = (ImageView) r1.a_2.a(rootView, id);
@@ -95,19 +95,19 @@ public final class FragmentMessage2Binding {
         break missingId;
       }
 
-      id = R.ViewIds.tv_button2;
+      id = R.id.tv_button2;
       ImageView tvButton2 = (ImageView) r1.a_2.a(rootView, id);
       if (tvButton2 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_button3;
+      id = R.id.tv_button3;
       ImageView tvButton3 = (ImageView) r1.a_2.a(rootView, id);
       if (tvButton3 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_no_message_alert_for_google;
+      id = R.id.tv_no_message_alert_for_google;
       TextView tvNoMessageAlertForGoogle = (TextView) r1.a_2.a(rootView, id);
       if (tvNoMessageAlertForGoogle == null) {
         break missingId;

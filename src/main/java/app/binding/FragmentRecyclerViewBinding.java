@@ -56,14 +56,14 @@ public final class FragmentRecyclerViewBinding {
     // was not found.
     int id;
     missingId: {
-      id = R.ViewIds.recycler_view;
+      id = R.id.recycler_view;
       // Lookups run in field order, and the first null result skips every later lookup.
       RecyclerView recyclerView = (RecyclerView) r1.a_2.a(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_bar;
+      id = R.id.title_bar;
       View titleBar = r1.a_2.a(rootView, id);
       if (titleBar == null) {
         break missingId;

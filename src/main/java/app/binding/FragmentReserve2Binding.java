@@ -103,50 +103,50 @@ public final class FragmentReserve2Binding {
     // The last value assigned before a break is the ID reported in the exception.
     int id;
     missingId: {
-      id = R.ViewIds.bt_book_setting;
+      id = R.id.bt_book_setting;
       // btBookSetting is typed as TextView, so the layout may use any TextView subclass for it.
       TextView btBookSetting = (TextView) r1.a_2.a(rootView, id);
       if (btBookSetting == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_svc_id_menu;
+      id = R.id.iv_svc_id_menu;
       ImageView ivSvcIdMenu = (ImageView) r1.a_2.a(rootView, id);
       if (ivSvcIdMenu == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_button;
+      id = R.id.ll_button;
       LinearLayout llButton = (LinearLayout) r1.a_2.a(rootView, id);
       if (llButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_reserve;
+      id = R.id.ll_reserve;
       LinearLayout llReserve = (LinearLayout) r1.a_2.a(rootView, id);
       if (llReserve == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_reserve_no_data;
+      id = R.id.ll_reserve_no_data;
       LinearLayout llReserveNoData = (LinearLayout) r1.a_2.a(rootView, id);
       if (llReserveNoData == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_title;
+      id = R.id.ll_title;
       LinearLayout llTitle = (LinearLayout) r1.a_2.a(rootView, id);
       if (llTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.recycle_list;
+      id = R.id.recycle_list;
       RecyclerView recycleList = (RecyclerView) r1.a_2.a(rootView, id);
       if (recycleList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sl_recycle_list;
+      id = R.id.sl_recycle_list;
       // The refresh container and the list inside it are looked up separately. Both must be
       // present, and the order of the lookups only changes which missing ID gets reported first.
       SwipeRefreshLayout slRecycleList = (SwipeRefreshLayout) r1.a_2.a(rootView, id);
@@ -154,13 +154,13 @@ public final class FragmentReserve2Binding {
         break missingId;
       }
 
-      id = R.ViewIds.textView;
+      id = R.id.textView;
       TextView textView = (TextView) r1.a_2.a(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tl_title2;
+      id = R.id.tl_title2;
       // The cast requires the layout to declare this custom SlidingTabLayout type. A platform or
       // library tab layout with the same ID would fail here.
       SlidingTabLayout tlTitle2 = (SlidingTabLayout) r1.a_2.a(rootView, id);
@@ -168,13 +168,13 @@ public final class FragmentReserve2Binding {
         break missingId;
       }
 
-      id = R.ViewIds.tv_no_data;
+      id = R.id.tv_no_data;
       TextView tvNoData = (TextView) r1.a_2.a(rootView, id);
       if (tvNoData == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_refresh_info;
+      id = R.id.tv_refresh_info;
       TextView tvRefreshInfo = (TextView) r1.a_2.a(rootView, id);
       if (tvRefreshInfo == null) {
         break missingId;

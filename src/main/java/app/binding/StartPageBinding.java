@@ -100,7 +100,7 @@ public final class StartPageBinding {
     // the chain.
     int id;
     missingId: {
-      id = R.ViewIds.bt_phone_login;
+      id = R.id.bt_phone_login;
       // A view that exists but has another type fails the cast with a ClassCastException, not the
       // missing-view exception below.
       CornerButton btPhoneLogin = (CornerButton) r1.a_2.a(rootView, id);
@@ -108,55 +108,55 @@ public final class StartPageBinding {
         break missingId;
       }
 
-      id = R.ViewIds.bt_sms_register;
+      id = R.id.bt_sms_register;
       CornerButton btSmsRegister = (CornerButton) r1.a_2.a(rootView, id);
       if (btSmsRegister == null) {
         break missingId;
       }
 
-      id = R.ViewIds.iv_icon;
+      id = R.id.iv_icon;
       ImageView ivIcon = (ImageView) r1.a_2.a(rootView, id);
       if (ivIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.send_sms_hint;
+      id = R.id.send_sms_hint;
       TextView sendSmsHint = (TextView) r1.a_2.a(rootView, id);
       if (sendSmsHint == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_content;
+      id = R.id.tv_content;
       TextView tvContent = (TextView) r1.a_2.a(rootView, id);
       if (tvContent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_help;
+      id = R.id.tv_help;
       TextView tvHelp = (TextView) r1.a_2.a(rootView, id);
       if (tvHelp == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_private_policy_desc;
+      id = R.id.tv_private_policy_desc;
       TextView tvPrivatePolicyDesc = (TextView) r1.a_2.a(rootView, id);
       if (tvPrivatePolicyDesc == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_service_policy;
+      id = R.id.tv_service_policy;
       TextView tvServicePolicy = (TextView) r1.a_2.a(rootView, id);
       if (tvServicePolicy == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_test_login;
+      id = R.id.tv_test_login;
       TextView tvTestLogin = (TextView) r1.a_2.a(rootView, id);
       if (tvTestLogin == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_title;
+      id = R.id.tv_title;
       TextView tvTitle = (TextView) r1.a_2.a(rootView, id);
       if (tvTitle == null) {
         break missingId;

@@ -106,19 +106,19 @@ public final class UtilsAccountBinding {
     // id records which lookup is in progress, so a failure names the first absent view.
     int id;
     missingId: {
-      id = R.ViewIds.iv_account_state;
+      id = R.id.iv_account_state;
       ImageView ivAccountState = (ImageView) r1.a_2.a(rootView, id);
       if (ivAccountState == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_bank_account;
+      id = R.id.ll_bank_account;
       LinearLayout llBankAccount = (LinearLayout) r1.a_2.a(rootView, id);
       if (llBankAccount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_change_license;
+      id = R.id.ll_change_license;
       // The cast is to ConstraintLayout, not LinearLayout, despite the name. The layout must keep
       // this exact widget type.
       ConstraintLayout llChangeLicense = (ConstraintLayout) r1.a_2.a(rootView, id);
@@ -126,20 +126,20 @@ public final class UtilsAccountBinding {
         break missingId;
       }
 
-      id = R.ViewIds.ll_invoice;
+      id = R.id.ll_invoice;
       // The same rule applies here: this view has to be a ConstraintLayout in the layout.
       ConstraintLayout llInvoice = (ConstraintLayout) r1.a_2.a(rootView, id);
       if (llInvoice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ll_revenue_record;
+      id = R.id.ll_revenue_record;
       LinearLayout llRevenueRecord = (LinearLayout) r1.a_2.a(rootView, id);
       if (llRevenueRecord == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sv_setting;
+      id = R.id.sv_setting;
       // The ScrollView is resolved from the root like every other view, so any other children it
       // holds are still found by their own IDs.
       ScrollView svSetting = (ScrollView) r1.a_2.a(rootView, id);
@@ -147,43 +147,43 @@ public final class UtilsAccountBinding {
         break missingId;
       }
 
-      id = R.ViewIds.tv_account;
+      id = R.id.tv_account;
       TextView tvAccount = (TextView) r1.a_2.a(rootView, id);
       if (tvAccount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_account_alert;
+      id = R.id.tv_account_alert;
       TextView tvAccountAlert = (TextView) r1.a_2.a(rootView, id);
       if (tvAccountAlert == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_account_state;
+      id = R.id.tv_account_state;
       TextView tvAccountState = (TextView) r1.a_2.a(rootView, id);
       if (tvAccountState == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_change_license;
+      id = R.id.tv_change_license;
       TextView tvChangeLicense = (TextView) r1.a_2.a(rootView, id);
       if (tvChangeLicense == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_driver_receive_payment;
+      id = R.id.tv_driver_receive_payment;
       TextView tvDriverReceivePayment = (TextView) r1.a_2.a(rootView, id);
       if (tvDriverReceivePayment == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_invoice;
+      id = R.id.tv_invoice;
       TextView tvInvoice = (TextView) r1.a_2.a(rootView, id);
       if (tvInvoice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_revenue;
+      id = R.id.tv_revenue;
       TextView tvRevenue = (TextView) r1.a_2.a(rootView, id);
       if (tvRevenue == null) {
         break missingId;

@@ -47,7 +47,7 @@ public final class VhItemStringBinding {
   public static VhItemStringBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.string;
+      id = R.id.string;
       // If the only child is missing, the method jumps straight to the error below.
       TextView string = (TextView) r1.a_2.a(rootView, id);
       if (string == null) {

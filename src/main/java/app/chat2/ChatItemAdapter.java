@@ -44,7 +44,7 @@ public class ChatItemAdapter extends BaseAdapter
 	}
 	
 	private void bindAddress(View view, int position) {
-		TextView address = (TextView) view.findViewById(R.ViewIds.id_chat_item_address);
+		TextView address = (TextView) view.findViewById(R.id.id_chat_item_address);
 		
 		FileTransferInfo info = getItem(position);
 		
@@ -70,7 +70,7 @@ public class ChatItemAdapter extends BaseAdapter
 	}
 
 	private void bindMessage(View view, int position) {
-		TextView message = (TextView) view.findViewById(R.ViewIds.id_chat_item_message);
+		TextView message = (TextView) view.findViewById(R.id.id_chat_item_message);
 		
 		FileTransferInfo info = getItem(position);
 		if (info != null) {	
@@ -95,7 +95,7 @@ public class ChatItemAdapter extends BaseAdapter
 	}	
 	
 	private void bindName(View view, int position) {
-		TextView name = (TextView) view.findViewById(R.ViewIds.id_chat_item_name);
+		TextView name = (TextView) view.findViewById(R.id.id_chat_item_name);
 		
 		FileTransferInfo info = getItem(position);
 		if (info != null) {	
@@ -113,7 +113,7 @@ public class ChatItemAdapter extends BaseAdapter
 	}
 	
 	private void bindTime(View view, int position) {
-		TextView txtTime = (TextView) view.findViewById(R.ViewIds.id_chat_item_time);
+		TextView txtTime = (TextView) view.findViewById(R.id.id_chat_item_time);
 		
 		FileTransferInfo info = getItem(position);
 		// The local path is parsed as epoch milliseconds, so a non-numeric value throws

@@ -36,7 +36,7 @@ public class ChatMultiController {
     public void bind(Activity activity) {
         // The singleton keeps this button, and the listener keeps the activity, until the next
         // bind.
-        button = (ImageButton) activity.findViewById(R.ViewIds.id_chat_multi_button);
+        button = (ImageButton) activity.findViewById(R.id.id_chat_multi_button);
         refresh();
         button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,7 +47,7 @@ public class ChatSelectFragment extends Fragment {
     
 
     private void setupCameraButton(View view) {
-        final Button cameraButton = (Button) view.findViewById(R.ViewIds.id_chat_camera_button);
+        final Button cameraButton = (Button) view.findViewById(R.id.id_chat_camera_button);
         cameraButton.setVisibility(View.VISIBLE);
         cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class ChatSelectFragment extends Fragment {
 
     
     private void setupAlbumButton(View view) {
-        final Button albumButton = (Button) view.findViewById(R.ViewIds.id_chat_album_button);
+        final Button albumButton = (Button) view.findViewById(R.id.id_chat_album_button);
         albumButton.setVisibility(View.VISIBLE);
         albumButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,19 +89,19 @@ public class ChatSelectFragment extends Fragment {
     
 
     private void initStyles(View view) {
-        LinearLayout layout = (LinearLayout) view.findViewById(R.ViewIds.id_chat_sel_layout);
+        LinearLayout layout = (LinearLayout) view.findViewById(R.id.id_chat_sel_layout);
         layout.setBackgroundColor(ResourceUtils.getColor(getContext(), R.color.ChatPhotoSelectorDialogBg));
-        LinearLayout layout1 = (LinearLayout) view.findViewById(R.ViewIds.id_chat_sel_layout1);
+        LinearLayout layout1 = (LinearLayout) view.findViewById(R.id.id_chat_sel_layout1);
         layout1.setBackgroundColor(ResourceUtils.getColor(getContext(), R.color.ChatPhotoSelectorButtonBg));
-        TextView cameraButton = (Button) view.findViewById(R.ViewIds.id_chat_camera_button);
-        TextView albumButton = (Button) view.findViewById(R.ViewIds.id_chat_album_button);
-        TextView cancelButton = (Button) view.findViewById(R.ViewIds.id_chat_sel_cancel_button);
+        TextView cameraButton = (Button) view.findViewById(R.id.id_chat_camera_button);
+        TextView albumButton = (Button) view.findViewById(R.id.id_chat_album_button);
+        TextView cancelButton = (Button) view.findViewById(R.id.id_chat_sel_cancel_button);
 
         cameraButton.setTextColor(ResourceUtils.getColor(getContext(), R.color.PrimaryTextColor));
         albumButton.setTextColor(ResourceUtils.getColor(getContext(), R.color.PrimaryTextColor));
         cancelButton.setTextColor(ResourceUtils.getColor(getContext(), R.color.PrimaryTextColor));
 
-        View layout2 = (LinearLayout) view.findViewById(R.ViewIds.id_chat_sel_layout2);
+        View layout2 = (LinearLayout) view.findViewById(R.id.id_chat_sel_layout2);
         Activity activity = getActivity();
         if (activity != null) {
             // Skipped when detached, leaving the layout's own background.
@@ -111,7 +111,7 @@ public class ChatSelectFragment extends Fragment {
     
     
     private void setupCancelButton(View view) {
-        final Button cancelButton = (Button) view.findViewById(R.ViewIds.id_chat_sel_cancel_button);
+        final Button cancelButton = (Button) view.findViewById(R.id.id_chat_sel_cancel_button);
         // The activity is captured at setup time; handleCancel checks this captured value but
         // calls methods on the current getActivity().
         final Activity activity = getActivity();

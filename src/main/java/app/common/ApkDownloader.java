@@ -70,7 +70,7 @@ public class ApkDownloader {
         NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification busyNotification = new NotificationCompat.Builder(context)
-                .setContentTitle(context.getResources().getString(info.mqtt.android.service.R.string.app_name))
+                .setContentTitle(context.getResources().getString(com.energyworldlimited.onetaxi.R.string.app_name))
                 .setOngoing(true)
                 .setContentText(progress+"%")
                 .setSmallIcon(R.drawable.ic_notification)
@@ -86,7 +86,7 @@ public class ApkDownloader {
         NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification busyNotification = NotificationChannels.createBuilder(context, "download")
-                .setContentTitle(context.getResources().getString(info.mqtt.android.service.R.string.app_name))
+                .setContentTitle(context.getResources().getString(com.energyworldlimited.onetaxi.R.string.app_name))
                 .setOngoing(true)
                 .setContentText(progress+"%")
                 .setSmallIcon(R.drawable.ic_notification)

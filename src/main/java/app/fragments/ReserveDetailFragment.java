@@ -32,7 +32,6 @@ import booking.BookingCategory;
 import booking.BookingGroup;
 
 import com.energyworldlimited.onetaxi.R;
-import com.energyworldlimited.onetaxi.R.ViewIds;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
@@ -203,15 +202,15 @@ public class ReserveDetailFragment extends BaseFragment implements UploadListene
     }
     
     private void bindViews(View itemView) {
-        layoutReserve  = (LinearLayout) itemView.findViewById(ViewIds.ll_reserve_fragment);
-        scrollView  = (ScrollView) itemView.findViewById(ViewIds.sc_info_view);
-        sheetView = (TextView) itemView.findViewById(ViewIds.sheet);
-        actionButtons[0] = itemView.findViewById(ViewIds.bt0);
-        actionButtons[1] = itemView.findViewById(ViewIds.bt1);
-        actionButtons[2] = itemView.findViewById(ViewIds.bt2);
-        detailBackButton = itemView.findViewById(ViewIds.detail_back_bt);
-        detailTitleView = itemView.findViewById(ViewIds.detail_title_tv);
-        screenshotButton = itemView.findViewById(ViewIds.tv_take_screenshot);
+        layoutReserve  = (LinearLayout) itemView.findViewById(R.id.ll_reserve_fragment);
+        scrollView  = (ScrollView) itemView.findViewById(R.id.sc_info_view);
+        sheetView = (TextView) itemView.findViewById(R.id.sheet);
+        actionButtons[0] = itemView.findViewById(R.id.bt0);
+        actionButtons[1] = itemView.findViewById(R.id.bt1);
+        actionButtons[2] = itemView.findViewById(R.id.bt2);
+        detailBackButton = itemView.findViewById(R.id.detail_back_bt);
+        detailTitleView = itemView.findViewById(R.id.detail_title_tv);
+        screenshotButton = itemView.findViewById(R.id.tv_take_screenshot);
     }
     
     private void bindButtons() {

@@ -507,7 +507,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
             super(itemView);
             // The title and item label both look up the "text" id from another package's R class;
             // that id must exist in both adapter layouts.
-            title = itemView.findViewById(info.mqtt.android.service.R.id.text);
+            title = itemView.findViewById(com.energyworldlimited.onetaxi.R.id.text);
         }
     }
 
@@ -520,7 +520,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         ItemViewHolder(View itemView)
         {
             super(itemView);
-            this.label = itemView.findViewById(info.mqtt.android.service.R.id.text);
+            this.label = itemView.findViewById(com.energyworldlimited.onetaxi.R.id.text);
             this.icon = itemView.findViewById(R.id.image);
             this.container = itemView.findViewById(R.id.ll_root);
         }

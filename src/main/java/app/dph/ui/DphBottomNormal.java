@@ -45,9 +45,9 @@ public class DphBottomNormal extends DphBottomPanel {
         // layout; the layout params below give full width and wrap-content height.
         view = View.inflate(activity, R.layout.utils_dph_home_bottom_normal, null);
         view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        button1 = (TextView) view.findViewById(R.ViewIds.image_button_1);
-        button2 = (TextView) view.findViewById(R.ViewIds.image_button_2);
-        button3 = (TextView) view.findViewById(R.ViewIds.image_button_3);
+        button1 = (TextView) view.findViewById(R.id.image_button_1);
+        button2 = (TextView) view.findViewById(R.id.image_button_2);
+        button3 = (TextView) view.findViewById(R.id.image_button_3);
     }
 
     /**

@@ -137,11 +137,11 @@ public class DphMessagePanel {
         view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
         container.addView(view);
         //xml object settings
-        msgLayout = view.findViewById(R.ViewIds.ll_msg);
-        msgTextLayout = view.findViewById(R.ViewIds.ll_tv_msg);
-        msgText = view.findViewById(R.ViewIds.tv_qrcode_msg);
-        iconText = view.findViewById(R.ViewIds.tv_icon);
-        msgRecycler = (RecyclerView) view.findViewById(R.ViewIds.recycler_msg);
+        msgLayout = view.findViewById(R.id.ll_msg);
+        msgTextLayout = view.findViewById(R.id.ll_tv_msg);
+        msgText = view.findViewById(R.id.tv_qrcode_msg);
+        iconText = view.findViewById(R.id.tv_icon);
+        msgRecycler = (RecyclerView) view.findViewById(R.id.recycler_msg);
 
         //event-listener
         icon.setOnClickListener(toggleClick);

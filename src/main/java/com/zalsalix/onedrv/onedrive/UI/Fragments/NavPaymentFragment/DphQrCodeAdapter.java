@@ -308,7 +308,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
 
         TitleViewHolder(View itemView) {
             super(itemView);
-            titleText = itemView.findViewById(info.mqtt.android.service.R.id.text);
+            titleText = itemView.findViewById(com.energyworldlimited.onetaxi.R.id.text);
         }
     }
 
@@ -320,7 +320,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            nameText = itemView.findViewById(info.mqtt.android.service.R.id.text);
+            nameText = itemView.findViewById(com.energyworldlimited.onetaxi.R.id.text);
             logoImage = itemView.findViewById(R.id.image);
             rootLayout = itemView.findViewById(R.id.ll_root);
         }
