@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.binding.UtilsAccountBinding;
-import common.PrefUtil;
+import app.common.PrefStore;
 import config.AppState;
 import app.fragments.SetAccountFragment;
 import app.fragments.WebViewFragment;
@@ -80,7 +80,7 @@ public class BankAccountPanel {
         bundle.putString("bankAccountUser",bankAccountInfo.accountName);
         bundle.putString("canEditFlag",bankAccountInfo.updFlag);
 
-        hostFragment.N2(bundle);
+        hostFragment.setArguments(bundle);
         ((MainActivity)activity).showFragment(hostFragment);
     }
 
@@ -168,7 +168,7 @@ public class BankAccountPanel {
 
                 // An empty stored hint leaves the alert hidden; a hint shown by an earlier load is
                 // never hidden again.
-                String hint = PrefUtil.getString2(activity, PrefUtil.dphPrefs, "bankAccountHint", "");
+                String hint = PrefStore.getString2(activity, PrefStore.dphPrefs, "bankAccountHint", "");
 
                 if (hint.length() != 0) {
                     binding.tvAccountAlert.setText(hint);

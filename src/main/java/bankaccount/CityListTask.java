@@ -1,9 +1,9 @@
 package bankaccount;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.os.AsyncTask;
 
@@ -55,24 +55,24 @@ public class CityListTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... args) {
         // Connect and read timeouts are both 10 seconds.
-        z_2 client = new z_2().C()
-                .d(10L, TimeUnit.SECONDS)
-                .I(10L, TimeUnit.SECONDS)
-                .b();
+        OkHttpClient client = new OkHttpClient().newBuilder()
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .build();
 
         try {
             requestBody = buildRequest(bankCode);
 
-            x_2 JSON = x_2.f("application/json");
-            c0_2 body = c0_2.d(JSON, requestBody);
+            MediaType JSON = MediaType.parse("application/json");
+            RequestBody body = RequestBody.create(JSON, requestBody);
 
-            b0_2 request = new b0_2.a_2()
-                    .n(url)
-                    .h(body)
-                    .a("Content-Type", "application/json")
-                    .b();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .post(body)
+                    .addHeader("Content-Type", "application/json")
+                    .build();
 
-            response = client.D(request).b().b().A();
+            response = client.newCall(request).execute().body().string();
 
         } catch (IOException | JSONException e) {
             e.printStackTrace();

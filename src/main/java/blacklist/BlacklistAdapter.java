@@ -21,7 +21,7 @@ import dialogs.MessageDialog;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
-import progress.DialogFactory;
+import app.loading.DialogFactory;
 
 /**
  * Adapter for blacklist entries; blackSet "0" means not blocked and any other value is shown as

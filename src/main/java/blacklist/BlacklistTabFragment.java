@@ -13,7 +13,7 @@ import com.energyworldlimited.onetaxi.R;
 import com.google.android.material.tabs.TabLayout;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
-import x0.y_2;
+import androidx.navigation.Navigation;
 
 /**
  * Hosts the blacklist screen: a title bar and tabs that switch the nested navigation host between
@@ -35,14 +35,14 @@ public class BlacklistTabFragment extends BaseJsonFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentBlackListBinding.inflate(inflater, container, false);
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.titleBar.titleText.setText("設拒接黑名單");
-        binding.titleBar.backButton.setOnClickListener(v -> onBackClicked(v));
+        binding.titleBar.tvTitle.setText("設拒接黑名單");
+        binding.titleBar.tvBack.setOnClickListener(v -> onBackClicked(v));
     }
 
     /**
@@ -64,32 +64,32 @@ public class BlacklistTabFragment extends BaseJsonFragment {
      * Attaches callbacks for the blacklist and recent trip tabs when they are selected.
      */
     private void setupTabs() {
-        TabLayout.c_2 listener = new TabLayout.c_2() {
+        TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.e_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab position 0 opens recent trips and position 1 the blocked list; other
                 // positions are ignored.
-                switch (tab.g()) {
+                switch (tab.getPosition()) {
                     case 0:
-                        y_2.b(binding.navHostFragment).O(R.id.fragment_recent_trip);
+                        Navigation.findNavController(binding.navHostFragment).navigate(R.id.fragment_recent_trip);
                         break;
                     case 1:
-                        y_2.b(binding.navHostFragment).O(R.id.fragment_blocked_list);
+                        Navigation.findNavController(binding.navHostFragment).navigate(R.id.fragment_blocked_list);
                         break;
                 }
             }
         };
 
-        binding.tabLayout.h(listener);
+        binding.tabLayout.addOnTabSelectedListener(listener);
     }
 }

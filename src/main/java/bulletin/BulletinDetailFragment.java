@@ -120,7 +120,7 @@ public class BulletinDetailFragment extends BaseJsonFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DphFunctionBulletinAnswerBinding.inflate(inflater, container, false);
-        return binding.getRoot();
+        return binding.getRootView();
     }
 
     @Override
@@ -136,22 +136,22 @@ public class BulletinDetailFragment extends BaseJsonFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.titleBar.title.setText("通告訊息");
-        binding.titleBar.backButton.setOnClickListener(v -> onCloseClick(v));
+        binding.titleBar.tvTitle.setText("通告訊息");
+        binding.titleBar.tvBack.setOnClickListener(v -> onCloseClick(v));
 
-        binding.messageBinding.timeView.setVisibility(View.GONE);
+        binding.messageBinding.dateText.setVisibility(View.GONE);
         BackgroundStyles.setSolidBackground(
-                binding.messageBinding.bubble,
+                binding.messageBinding.choiceLayout,
                 ResourceUtils.getColor(activity, com.energyworldlimited.onetaxi.R.color.BulletinMessageBackground),
                 25);
         // The mask is set before setText because auto-linking is applied when the text is set.
-        binding.messageBinding.contentText.setAutoLinkMask(
+        binding.messageBinding.messageText.setAutoLinkMask(
                 Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.MAP_ADDRESSES);
         binding.messageBinding.titleText.setText(bulletin.getMessage().getTitle());
         binding.messageBinding.titleText.setTextColor(
                 ResourceUtils.getColor(activity, com.energyworldlimited.onetaxi.R.color.NormalTextColor));
-        binding.messageBinding.contentText.setText(bulletin.getMessage().getContent());
-        binding.messageBinding.contentText.setTextColor(
+        binding.messageBinding.messageText.setText(bulletin.getMessage().getContent());
+        binding.messageBinding.messageText.setTextColor(
                 ResourceUtils.getColor(activity, com.energyworldlimited.onetaxi.R.color.NormalTextColor));
         BackgroundStyles.setRoundedHexBackground(
                 binding.messageBinding.replyButton,
@@ -161,7 +161,7 @@ public class BulletinDetailFragment extends BaseJsonFragment {
                 25);
         binding.messageBinding.replyButton.setText(bulletin.getMessage().getButtonText());
         binding.messageBinding.replyButton.setTextColor(bulletin.getMessage().getTextColor());
-        binding.messageBinding.bubble.requestLayout();
+        binding.messageBinding.choiceLayout.requestLayout();
         binding.messageBinding.replyHint.setVisibility(View.GONE);
 
         // Cleared first so a recreated view does not stack a second input and submit button.

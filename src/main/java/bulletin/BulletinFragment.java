@@ -78,8 +78,8 @@ public class BulletinFragment extends BaseJsonFragment {
      * 載入最新通告，並且顯示
      */
     private void loadMessages(){
-        // Runs with AppState.context rather than the activity.
-        loadTask = new FirstOpenMsgTask(AppState.context, "", new ResultTask.ResultListener<>() {
+        // Runs with the driver's mid, AppState.ipAddress.
+        loadTask = new FirstOpenMsgTask(AppState.ipAddress, "", new ResultTask.ResultListener<>() {
                     @Override
                     public void onSuccess(ArrayList<BulletinListItem> messages) {
                         // Save and refresh hold the repository lock together, so other code that
@@ -107,7 +107,7 @@ public class BulletinFragment extends BaseJsonFragment {
      * 向Server請求資料同步
      */
     private void fetchRemote(){
-        AsyncTask<Void, Void, ArrayList<String>> needDeleteMsgTask = new NeedDeleteMsgTask(AppState.context, new ResultTask.ResultListener<>() {
+        AsyncTask<Void, Void, ArrayList<String>> needDeleteMsgTask = new NeedDeleteMsgTask(AppState.ipAddress, new ResultTask.ResultListener<>() {
             @Override
             public void onSuccess(ArrayList<String> result) {
                 // The server returns the sns to remove; they are deleted locally before the list
@@ -264,8 +264,8 @@ public class BulletinFragment extends BaseJsonFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        binding.titleBar.title.setText("通告訊息");
-        binding.titleBar.backButton.setOnClickListener(v -> onBackClick(v));
+        binding.titleBar.tvTitle.setText("通告訊息");
+        binding.titleBar.tvBack.setOnClickListener(v -> onBackClick(v));
         BackgroundStyles.setScaledRoundedHexBackground(binding.firstButton, "#007AFF", 4, "#007AFF", 15);
         BackgroundStyles.setScaledRoundedHexBackground(binding.secondButton, "#007AFF", 4, "#007AFF", 15);
         binding.firstButton.setTextColor(Color.parseColor("#FFFFFF"));

@@ -6,18 +6,18 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.LoadServiceActivity;
 
 import app.common.HttpUtils;
-import app.common.PrefUtil;
+import app.common.PrefStore;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z9.Logger;
+import crashlog.Logger;
 
 /**
  * Fetches the cash pay configuration, caches its parts in the cashPayPrefs preferences, then calls
@@ -87,7 +87,7 @@ public class LoadServiceTask extends AsyncTask<String, Void, String> {
         }
 
         String saveJsonString = saveJson.toString();
-        PrefUtil.putString(context,PrefUtil.cashPayPrefs,"balance",saveJsonString);
+        PrefStore.putString(context,PrefStore.cashPayPrefs,"balance",saveJsonString);
     }
 
     private void saveQrConfig(JSONObject json) throws JSONException {
@@ -110,20 +110,20 @@ public class LoadServiceTask extends AsyncTask<String, Void, String> {
 
         // All values are read before any write, so a missing required key leaves every one of
         // these preferences untouched.
-        PrefUtil.putString(context, PrefUtil.cashPayPrefs, "qrUrl", qrUrl);
-        PrefUtil.putString(context, PrefUtil.cashPayPrefs, "payStateUrl", payStateUrl);
-        PrefUtil.putString(context, PrefUtil.cashPayPrefs, "payLogUrl", payLogUrl);
-        PrefUtil.putString(context, PrefUtil.cashPayPrefs, "name", name);
-        PrefUtil.putString(context, PrefUtil.cashPayPrefs, "enterTitle", enterTitle);
-        PrefUtil.putString(context, PrefUtil.cashPayPrefs, "enterDesc", enterDesc);
-        PrefUtil.putString(context, PrefUtil.cashPayPrefs, "enterWarning", enterWarning);
-        PrefUtil.putString(context, PrefUtil.cashPayPrefs, "alertTitle", alertTitle);
-        PrefUtil.putString(context, PrefUtil.cashPayPrefs, "alertDesc", alertDesc);
-        PrefUtil.putString(context, PrefUtil.cashPayPrefs, "showTitle", showTitle);
-        PrefUtil.putString(context, PrefUtil.cashPayPrefs, "showDesc", showDesc);
-        PrefUtil.putInt(context, PrefUtil.cashPayPrefs, "inputMax", inputMax);
-        PrefUtil.putInt(context, PrefUtil.cashPayPrefs, "inputMin", inputMin);
-        PrefUtil.putString(context, PrefUtil.cashPayPrefs, "diversifiedTitle", diversifiedTitle);
+        PrefStore.putString(context, PrefStore.cashPayPrefs, "qrUrl", qrUrl);
+        PrefStore.putString(context, PrefStore.cashPayPrefs, "payStateUrl", payStateUrl);
+        PrefStore.putString(context, PrefStore.cashPayPrefs, "payLogUrl", payLogUrl);
+        PrefStore.putString(context, PrefStore.cashPayPrefs, "name", name);
+        PrefStore.putString(context, PrefStore.cashPayPrefs, "enterTitle", enterTitle);
+        PrefStore.putString(context, PrefStore.cashPayPrefs, "enterDesc", enterDesc);
+        PrefStore.putString(context, PrefStore.cashPayPrefs, "enterWarning", enterWarning);
+        PrefStore.putString(context, PrefStore.cashPayPrefs, "alertTitle", alertTitle);
+        PrefStore.putString(context, PrefStore.cashPayPrefs, "alertDesc", alertDesc);
+        PrefStore.putString(context, PrefStore.cashPayPrefs, "showTitle", showTitle);
+        PrefStore.putString(context, PrefStore.cashPayPrefs, "showDesc", showDesc);
+        PrefStore.putInt(context, PrefStore.cashPayPrefs, "inputMax", inputMax);
+        PrefStore.putInt(context, PrefStore.cashPayPrefs, "inputMin", inputMin);
+        PrefStore.putString(context, PrefStore.cashPayPrefs, "diversifiedTitle", diversifiedTitle);
 
     }
 
@@ -148,8 +148,8 @@ public class LoadServiceTask extends AsyncTask<String, Void, String> {
             PayButton button = new PayButton(title, btTextColor, btBgColor, btText, action, type);
             jsonResultArray.put(button.toString());
         }
-        PrefUtil.putString(context,
-                PrefUtil.cashPayPrefs,
+        PrefStore.putString(context,
+                PrefStore.cashPayPrefs,
                 "DiversifiedPayList",
                 jsonResultArray.toString());
     }
@@ -179,27 +179,27 @@ public class LoadServiceTask extends AsyncTask<String, Void, String> {
             }
             // Runs inside the loop, so the key is rewritten after every element. An empty input
             // array never writes, which leaves the previous value in place.
-            PrefUtil.putString(context, PrefUtil.cashPayPrefs,key, jsonResultArray.toString());
+            PrefStore.putString(context, PrefStore.cashPayPrefs,key, jsonResultArray.toString());
         }
     }
 
     private void savePayMethodList(JSONObject jsonObject) throws JSONException {
         // 存取 Pay Method List
         JSONArray payMethodList = jsonObject.getJSONArray("pay_method_list");
-        PrefUtil.putString(context, PrefUtil.cashPayPrefs,"payMethodList",payMethodList.toString());
+        PrefStore.putString(context, PrefStore.cashPayPrefs,"payMethodList",payMethodList.toString());
     }
 
     private void saveQrList(JSONArray qr_list) {
-        PrefUtil.putString(context, PrefUtil.cashPayPrefs,"ver2_qrList",qr_list.toString());
+        PrefStore.putString(context, PrefStore.cashPayPrefs,"ver2_qrList",qr_list.toString());
     }
 
     private void saveQrTexts(JSONObject json) throws JSONException {
         String message = json.getString("message");
         String qr_title = json.getString("qr_title");
         String amount_label = json.getString("amount_label");
-        PrefUtil.putString(context, PrefUtil.cashPayPrefs,"ver2_qrMessage",message);
-        PrefUtil.putString(context, PrefUtil.cashPayPrefs,"ver2_qrTitle",qr_title);
-        PrefUtil.putString(context, PrefUtil.cashPayPrefs,"ver2_amountText",amount_label);
+        PrefStore.putString(context, PrefStore.cashPayPrefs,"ver2_qrMessage",message);
+        PrefStore.putString(context, PrefStore.cashPayPrefs,"ver2_qrTitle",qr_title);
+        PrefStore.putString(context, PrefStore.cashPayPrefs,"ver2_amountText",amount_label);
     }
 
     /**

@@ -12,12 +12,12 @@ import app.common.ConfigLoader;
 import app.common.DataManager;
 import app.common.MapPlace;
 import app.common.PrefStore;
-import common.TripState;
+import app.common.TripState;
 
-import dispatch.DispatchCallback;
-import dispatch.DispatchModel;
+import settings2.DispatchCallback;
+import settings2.DispatchModel;
 
-import driver.DriverInfo;
+import app.fare3.DriverInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,8 +26,8 @@ import java.util.Locale;
 
 import json.JsonCodec;
 
-import location.LocationTracker;
-import location.NavigationState;
+import app.trip2.LocationTracker;
+import app.trip2.NavigationState;
 
 import model.ItemStore;
 
@@ -37,6 +37,9 @@ import profile.ProfileInfo;
 
 import app.trip.FareInfo;
 import app.trip.RoutePoints;
+
+import app.config.ServiceInfo;
+import app.driver.meter.TaxiMeterRecord;
 
 /**
  * Process-wide mutable state kept in static fields; the class is abstract and never instantiated.
@@ -100,7 +103,7 @@ public abstract class AppState {
     public static volatile long lastPingTime;
     public static volatile String yardName;
     public static volatile int hintCount;
-    public static volatile String zoneLevel;
+    public static volatile int zoneLevel;
     public static volatile int workState;
     public static volatile String carPlate;
     public static volatile String workStatus;
@@ -145,7 +148,7 @@ public abstract class AppState {
     public static volatile String extraInfo;
     public static volatile String yesNoFlag;
     public static volatile String sourceName;
-    public static volatile String selectedItems;
+    public static volatile ArrayList selectedItems;
     public static volatile String addressLabel;
     public static volatile String noticeText;
     public static volatile double coefficient;
@@ -227,7 +230,7 @@ public abstract class AppState {
     public static volatile boolean timeSynced;
     public static volatile long loginTime;
     public static volatile boolean locationTrackingStarted;
-    public static volatile ArrayList pendingOrders;
+    public static volatile ArrayList<ServiceInfo> pendingOrders;
     public static volatile double targetLatitude;
     public static volatile double targetLongitude;
     public static volatile boolean userLoggedOut;
@@ -246,7 +249,7 @@ public abstract class AppState {
     public static volatile RoutePoints routePoints;
     public static volatile DriverInfo driverInfo;
     public static volatile FareInfo fareInfo;
-    public static volatile trip.TripState tripSessionState;
+    public static volatile app.trip.TripState tripSessionState;
     public static volatile String jsonPayload;
     public static volatile ArrayList keyMsgList;
     public static volatile ArrayList cacheList;
@@ -269,7 +272,7 @@ public abstract class AppState {
     private static boolean activeMode;
     private static boolean secondaryFlag;
     private static int intervalSeconds;
-    private static long dispatchTime;
+    public static long dispatchTime;
     private static double currentSpeed;
     private static double speedRatio;
     public static String currentLabel;
@@ -279,6 +282,71 @@ public abstract class AppState {
     private static volatile boolean listDispatchPopupShowing;
     private static volatile long lastActionTime;
     private static long lastRequestTime;
+    // The driver's role, sent as drv_role; set from the login answer.
+    public static volatile String gatewayAddress = "";
+    // The car number, sent as carno; set from the login answer together with orderNo.
+    public static volatile String origin = "";
+    // Night mode, kept in the "nightMode" preference.
+    public static volatile boolean debugMode;
+    // In-zone state, kept as "sts_setzone_on": 1 in the zone queue, 0 not.
+    public static volatile int onlineStatus;
+    // Post-queue state, kept as "sts_setpost_on".
+    public static volatile int pickupMode;
+    // Speaker choice, kept as "ttsSpeaker": -1 unset, 0 or 1 a chosen speaker.
+    public static volatile int cancelCount = -1;
+    // Kept as "bid_hurry_mode".
+    public static volatile int keyCounter;
+    // Kept as "bid_eta_second".
+    public static volatile int zoneId;
+    // Kept as "sts_urgent_msg".
+    public static volatile String uploadUrl = "";
+    // Fake meter switches, kept as "FAKE_METER_ENABLE" and "FAKE_METER_MODE".
+    public static volatile boolean loadingFlag;
+    public static volatile boolean syncPending;
+    // The last record read from the Bluetooth taxi meter.
+    public static volatile TaxiMeterRecord zoneInfo;
+    // Bonus explanation shown under the answer buttons; empty hides it.
+    public static volatile String localeTag = "";
+    // Fixed-route legs of the current trip, one point list per leg.
+    public static volatile ArrayList messageQueue = new ArrayList();
+    // Deferred alert and info shown when MainActivity resumes.
+    public static volatile boolean orderLocked;
+    public static volatile boolean mockGps;
+    public static volatile boolean busy;
+    // Do-not-disturb state: 1 on, 0 off.
+    public static volatile int pendingCount;
+    public static volatile ArrayList pendingTasks = new ArrayList();
+    public static volatile Context appContext;
+    public static volatile int connectionState;
+    public static volatile boolean poweredOn = true;
+    public static volatile boolean dialogShowing;
+    public static volatile boolean firstRun = true;
+    public static volatile String rawTrace = "";
+    public static volatile boolean gpsReady;
+    public static volatile boolean bluetoothConnected;
+    public static volatile long lastSeenTime;
+    public static volatile boolean reconnecting;
+    public static volatile boolean recording;
+    // Payment screen step used by PaymentFragment2.
+    public static volatile int sequenceNo;
+    public static volatile String statusText = "";
+    public static volatile boolean taskListenerDisabled;
+    public static volatile int taskState;
+    public static volatile int urgentMode;
+    public static volatile ArrayList uploadQueue = new ArrayList();
+    public static volatile boolean useAltThresholds;
+    public static volatile boolean boardDistanceCheck;
+    public static volatile ArrayList waypointList = new ArrayList();
+    // Route provider for directions: "0" to "3".
+    public static volatile String xtraInfo = "0";
+    public static volatile String lorriLinId = "";
+    // SFTP port of the audio upload server.
+    public static volatile int meterReading = 22;
+    // Zone the driver is queued in.
+    public static volatile String deviceToken = "";
+    public static volatile boolean barFlag;
+    public static volatile boolean tallBottomSpace;
+    private static volatile boolean appForeground;
 
     static {
         extraJson = new JSONObject();
@@ -286,7 +354,7 @@ public abstract class AppState {
         extraInfo = "";
         yesNoFlag = "";
         sourceName = "";
-        selectedItems = "";
+        selectedItems = new ArrayList();
         addressLabel = "";
         noticeText = "";
         coefficient = 0D;
@@ -362,8 +430,8 @@ public abstract class AppState {
         loggedIn = false;
         startupCheck = true;
         fullCheck = true;
-        // Starts at -5, which none of the vehicle-state checks in this class match, so every
-        // vehicleState test is false until a real state is set.
+        // Starts at -5. The state checks in this class read workState and driveState, which the
+        // dispatch code sets, not this field.
         vehicleState = -5;
         // Starts at 9, which makes isLoginMode1Or9 true before any login; reset restores the same
         // value.
@@ -392,7 +460,7 @@ public abstract class AppState {
         routePoints = new RoutePoints();
         driverInfo = new DriverInfo();
         fareInfo = new FareInfo();
-        tripSessionState = new trip.TripState();
+        tripSessionState = new app.trip.TripState();
         jsonPayload = "";
         keyMsgList = new ArrayList();
         cacheList = new ArrayList();
@@ -452,29 +520,29 @@ public abstract class AppState {
     }
 
     public static boolean isVehicleActive() {
-        return vehicleState == 1;
+        return workState == 1;
     }
 
     public static boolean isActiveInStage2Or3() {
-        // Stage checks all require vehicleState 1, so no sub-state matters while the vehicle is
-        // idle (0) or in the initial -5.
-        return vehicleState == 1 && (vehicleSubState == 2 || vehicleSubState == 3);
+        // Stage checks all require workState 1, so no driveState matters while the vehicle is
+        // idle (0) or negative.
+        return workState == 1 && (driveState == 2 || driveState == 3);
     }
 
     public static boolean isActiveInStage1() {
-        return vehicleState == 1 && vehicleSubState == 1;
+        return workState == 1 && driveState == 1;
     }
 
     public static boolean isActiveInStage1To3() {
-        return vehicleState == 1 && (vehicleSubState == 1 || vehicleSubState == 2 || vehicleSubState == 3);
+        return workState == 1 && (driveState == 1 || driveState == 2 || driveState == 3);
     }
 
     public static boolean isActiveInStage5() {
-        return vehicleState == 1 && vehicleSubState == 5;
+        return workState == 1 && driveState == 5;
     }
 
     public static boolean isActiveInStage0() {
-        return vehicleState == 1 && vehicleSubState == 0;
+        return workState == 1 && driveState == 0;
     }
 
     public static boolean isBigDataInfoEnabled() {
@@ -518,11 +586,11 @@ public abstract class AppState {
     }
 
     public static boolean isVehicleStateMinusThree() {
-        return vehicleState == -3;
+        return workState == -3;
     }
 
     public static boolean isIdleInLoginMode8() {
-        return vehicleState == 0 && loginMode == 8;
+        return workState == 0 && loginMode == 8;
     }
 
     public static boolean isEventActive() {
@@ -534,7 +602,7 @@ public abstract class AppState {
     }
 
     public static boolean isVehicleIdle() {
-        return vehicleState == 0;
+        return workState == 0;
     }
 
     public static void setDisplayEnabled(boolean displayEnabled) {
@@ -714,7 +782,7 @@ public abstract class AppState {
         // Later changes to the preference are not picked up until mqttInfo is cleared, which reset
         // does not do because it replaces it with an empty item.
         if (mqttInfo == null) {
-            String mqtt_vars = PrefStore.getString(context, PrefStore.mqttPrefs, "mqtt_vars", "");
+            String mqtt_vars = PrefStore.getString2(context, PrefStore.mqttPrefs, "mqtt_vars", "");
             JsonCodec codec = new JsonCodec();
             MqttInfoItem mqttInfoItem = (MqttInfoItem) codec.fromJson(mqtt_vars, MqttInfoItem.class);
             // A missing or undecodable value falls back to an empty item, so the result is never
@@ -733,13 +801,13 @@ public abstract class AppState {
     }
 
     /**
-     * Returns the last place in the list whose id matches, or null.
+     * Returns the last zone in chatSessions whose id (its title) matches, or null.
      */
     public static MapPlace findPlace(String id) {
         MapPlace result = null;
-        for (int i = 0; i < places.size(); i++) {
-            MapPlace place = (MapPlace) places.get(i);
-            if (place.id.equals(id)) {
+        for (int i = 0; i < chatSessions.size(); i++) {
+            MapPlace place = (MapPlace) chatSessions.get(i);
+            if (place.title.equals(id)) {
                 result = place;
             }
         }
@@ -770,7 +838,7 @@ public abstract class AppState {
         connectTimeout = 30;
         queryText = null;
         yardName = null;
-        zoneLevel = null;
+        zoneLevel = 0;
         carPlate = null;
         workStatus = null;
         vehicleModel = null;
@@ -786,6 +854,8 @@ public abstract class AppState {
         message = null;
         trackingMode = "none";
         uniqueKey = "";
+        gatewayAddress = "";
+        origin = "";
         weatherInfo = "";
         yardSetting = "";
         switchValue = "";
@@ -812,7 +882,7 @@ public abstract class AppState {
         bidPrice = "";
         queueId = null;
         sourceName = "";
-        selectedItems = "";
+        selectedItems = new ArrayList();
         addressLabel = "";
         noticeText = "";
         // Assigned 0.0 here and overwritten with 0.5 further down; the later value is the one that
@@ -934,9 +1004,10 @@ public abstract class AppState {
         routePoints = new RoutePoints();
         driverInfo = new DriverInfo();
         fareInfo = new FareInfo();
-        tripSessionState = new trip.TripState();
+        tripSessionState = new app.trip.TripState();
         jsonPayload = "";
         keyMsgList.clear();
+        messageQueue.clear();
         tempCount = 0;
         messageList.clear();
         // This reloads rather than clears, so the data manager ends up with whatever load produces
@@ -949,7 +1020,7 @@ public abstract class AppState {
         registeredKeys.clear();
         deletedIds.clear();
         completedOrders.clear();
-        itemStore.clear();
+        itemStore.clearAll();
         ipAddress = "";
         region = "";
         orderFound = false;
@@ -1008,6 +1079,37 @@ public abstract class AppState {
         // Throws a NullPointerException if roleCode is null. It has no initializer, so it stays
         // null until assigned, while reset sets it to "".
         return roleCode.equals("10");
+    }
+
+    public static boolean isYesFlagSet() {
+        return yesNoFlag.equals("Y");
+    }
+
+    public static boolean isRentStatusOn() {
+        return rentStatus == 1;
+    }
+
+    /**
+     * Answering in the popup activity is not allowed while the list dispatch popup is showing.
+     */
+    public static boolean canAnswer() {
+        return !listDispatchPopupShowing;
+    }
+
+    public static boolean useTallBottomSpace() {
+        return tallBottomSpace;
+    }
+
+    public static boolean isBarFlagSet() {
+        return barFlag;
+    }
+
+    public static boolean isAppForeground() {
+        return appForeground;
+    }
+
+    public static void setAppForeground(boolean foreground) {
+        appForeground = foreground;
     }
 
 }

@@ -1,16 +1,16 @@
 package detection;
 
 import com.google.zxing.NotFoundException;
-import com.google.zxing.o_2;
+import com.google.zxing.ResultPoint;
 
-import y8.b_2;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Grows a box outwards from a starting point until none of its edges touches a black pixel,
  * then locates the four corner points of the black region inside it.
  */
 public final class QuadCornerDetector {
-    private final b_2 bitMatrix;
+    private final BitMatrix bitMatrix;
     private final int top;
     private final int bottom;
     private final int left;
@@ -21,14 +21,14 @@ public final class QuadCornerDetector {
     /**
      * Starts from a 10-pixel box centred in the image.
      */
-    public QuadCornerDetector(b_2 bitMatrix) throws NotFoundException {
-        this(bitMatrix, 10, bitMatrix.o() / 2, bitMatrix.k() / 2);
+    public QuadCornerDetector(BitMatrix bitMatrix) throws NotFoundException {
+        this(bitMatrix, 10, bitMatrix.getWidth() / 2, bitMatrix.getHeight() / 2);
     }
 
-    public QuadCornerDetector(b_2 bitMatrix, int initSize, int x, int y) throws NotFoundException {
+    public QuadCornerDetector(BitMatrix bitMatrix, int initSize, int x, int y) throws NotFoundException {
         this.bitMatrix = bitMatrix;
-        this.height = bitMatrix.k();
-        this.width = bitMatrix.o();
+        this.height = bitMatrix.getHeight();
+        this.width = bitMatrix.getWidth();
         // With initSize 10 and x 50, the box spans columns 45 to 55. A start box not fully inside
         // the image throws.
         int halfsize = initSize / 2;
@@ -38,7 +38,7 @@ public final class QuadCornerDetector {
         this.bottom = y + halfsize;
 
         if (this.top < 0 || this.left < 0 || this.bottom >= this.height || this.right >= this.width) {
-            throw NotFoundException.a();
+            throw NotFoundException.getNotFoundInstance();
         }
     }
 
@@ -48,28 +48,28 @@ public final class QuadCornerDetector {
      * and the direction depends on whether the first point lies left of the image's horizontal
      * centre.
      */
-    private o_2[] corners(o_2 a, o_2 b, o_2 c, o_2 d) {
-        float ax = a.c();
-        float ay = a.d();
-        float bx = b.c();
-        float by = b.d();
-        float cx = c.c();
-        float cy = c.d();
-        float dx = d.c();
-        float dy = d.d();
+    private ResultPoint[] corners(ResultPoint a, ResultPoint b, ResultPoint c, ResultPoint d) {
+        float ax = a.getX();
+        float ay = a.getY();
+        float bx = b.getX();
+        float by = b.getY();
+        float cx = c.getX();
+        float cy = c.getY();
+        float dx = d.getX();
+        float dy = d.getY();
 
         if (ax < width / 2.0f) {
-            return new o_2[] {
-                    new o_2(dx - 1, dy + 1),
-                    new o_2(bx + 1, by + 1),
-                    new o_2(cx - 1, cy - 1),
-                    new o_2(ax + 1, ay - 1) };
+            return new ResultPoint[] {
+                    new ResultPoint(dx - 1, dy + 1),
+                    new ResultPoint(bx + 1, by + 1),
+                    new ResultPoint(cx - 1, cy - 1),
+                    new ResultPoint(ax + 1, ay - 1) };
         } else {
-            return new o_2[] {
-                    new o_2(dx + 1, dy + 1),
-                    new o_2(bx + 1, by - 1),
-                    new o_2(cx - 1, cy + 1),
-                    new o_2(ax - 1, ay - 1) };
+            return new ResultPoint[] {
+                    new ResultPoint(dx + 1, dy + 1),
+                    new ResultPoint(bx + 1, by - 1),
+                    new ResultPoint(cx - 1, cy + 1),
+                    new ResultPoint(ax - 1, ay - 1) };
         }
     }
 
@@ -80,13 +80,13 @@ public final class QuadCornerDetector {
     private boolean hasBlackInRange(int start, int end, int stable, boolean horizontal) {
         if (horizontal) {
             for (int i = start; i <= end; i++) {
-                if (bitMatrix.h(i, stable)) {
+                if (bitMatrix.get(i, stable)) {
                     return true;
                 }
             }
         } else {
             for (int i = start; i <= end; i++) {
-                if (bitMatrix.h(stable, i)) {
+                if (bitMatrix.get(stable, i)) {
                     return true;
                 }
             }
@@ -98,7 +98,7 @@ public final class QuadCornerDetector {
      * Takes dist samples from a towards b and never samples b itself. For i = 1 the length is
      * 1.41, which rounds to 1, so only a is tested. Returns null when no sample is black.
      */
-    private o_2 findBlackOnSegment(float ax, float ay, float bx, float by) {
+    private ResultPoint findBlackOnSegment(float ax, float ay, float bx, float by) {
         int dist = GeometryUtils.round(GeometryUtils.floatDistance(ax, ay, bx, by));
         float xStep = (bx - ax) / (float) dist;
         float yStep = (by - ay) / (float) dist;
@@ -106,15 +106,15 @@ public final class QuadCornerDetector {
         for (int i = 0; i < dist; i++) {
             int x = GeometryUtils.round(ax + i * xStep);
             int y = GeometryUtils.round(ay + i * yStep);
-            if (bitMatrix.h(x, y)) {
-                return new o_2(x, y);
+            if (bitMatrix.get(x, y)) {
+                return new ResultPoint(x, y);
             }
         }
 
         return null;
     }
 
-    public o_2[] detect() throws NotFoundException {
+    public ResultPoint[] detect() throws NotFoundException {
         int left = this.left;
         int right = this.right;
         int top = this.top;
@@ -205,41 +205,41 @@ public final class QuadCornerDetector {
 
         // Touching any image border, or never meeting black, means there is no region.
         if (outside || !foundBlack) {
-            throw NotFoundException.a();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // Box width, which shadows the image width field from here on. It bounds all four diagonal
         // sweeps.
         int width = right - left;
-        o_2 anchorBottomLeft = null;
+        ResultPoint anchorBottomLeft = null;
         // Sweeps diagonals cutting the bottom-left corner, moving inward one pixel per step. The
         // first black hit becomes that corner.
         for (int i = 1; anchorBottomLeft == null && i < width; i++) {
             anchorBottomLeft = findBlackOnSegment(left, bottom - i, left + i, bottom);
         }
         if (anchorBottomLeft == null) {
-            throw NotFoundException.a();
+            throw NotFoundException.getNotFoundInstance();
         }
-        o_2 anchorTopLeft = null;
+        ResultPoint anchorTopLeft = null;
         for (int i = 1; anchorTopLeft == null && i < width; i++) {
             anchorTopLeft = findBlackOnSegment(left, top + i, left + i, top);
         }
         if (anchorTopLeft == null) {
-            throw NotFoundException.a();
+            throw NotFoundException.getNotFoundInstance();
         }
-        o_2 anchorTopRight = null;
+        ResultPoint anchorTopRight = null;
         for (int i = 1; anchorTopRight == null && i < width; i++) {
             anchorTopRight = findBlackOnSegment(right, top + i, right - i, top);
         }
         if (anchorTopRight == null) {
-            throw NotFoundException.a();
+            throw NotFoundException.getNotFoundInstance();
         }
-        o_2 anchorBottomRight = null;
+        ResultPoint anchorBottomRight = null;
         for (int i = 1; anchorBottomRight == null && i < width; i++) {
             anchorBottomRight = findBlackOnSegment(right, bottom - i, right - i, bottom);
         }
         if (anchorBottomRight == null) {
-            throw NotFoundException.a();
+            throw NotFoundException.getNotFoundInstance();
         }
 
         // Order matters: corners() reads the first point to choose the shift direction.

@@ -12,11 +12,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import barcode.DetectorResult;
-import barcode.GridSampler;
-import barcode.BitMatrix;
-import detection.MathUtils;
-import detection.WhiteRectangleDetector;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.common.GridSampler;
+import com.google.zxing.common.BitMatrix;
+import detection.GeometryUtils;
+import detection.QuadCornerDetector;
 
 /**
  * Locates a symbol's four corners in a binary image and samples its module grid. The two sides
@@ -24,11 +24,11 @@ import detection.WhiteRectangleDetector;
  */
 public final class QrDetector {
   private final BitMatrix image;
-  private final WhiteRectangleDetector finder;
+  private final QuadCornerDetector finder;
   
   public QrDetector(BitMatrix image) throws NotFoundException {
     this.image = image;
-    finder = new WhiteRectangleDetector(image);
+    finder = new QuadCornerDetector(image);
   }
   
   // Estimates the fourth corner of a square symbol from the module count.
@@ -133,7 +133,7 @@ public final class QrDetector {
    * Rounds to whole pixels, so points under half a pixel apart have distance 0.
    */
   private static int distance(ResultPoint a, ResultPoint b) {
-    return MathUtils.round(ResultPoint.distance(a, b));
+    return GeometryUtils.round(ResultPoint.distance(a, b));
   }
   private static void incrementCount(Map transCtr, ResultPoint p) {
     Integer ctr = (Integer) transCtr.get(p);
@@ -144,7 +144,7 @@ public final class QrDetector {
            p.getY() > 0.0F && p.getY() < this.image.getHeight();
   }
   private static BitMatrix sampleGrid(BitMatrix image, ResultPoint p1, ResultPoint p2, ResultPoint p3, ResultPoint p4,
-      int dimWidth, int dimHeight) {
+      int dimWidth, int dimHeight) throws NotFoundException {
     GridSampler sampler = GridSampler.getInstance();
     
     // Target points are module centres, half a module in from each edge, so for width 12 the

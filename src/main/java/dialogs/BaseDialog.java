@@ -19,7 +19,7 @@ import com.energyworldlimited.onetaxi.R;
  * Shared helpers for dialogs built on a frame layout with Button views. Text sizes scale with
  * AppState.zoneLevel.
  */
-public abstract class BaseDialog {
+public abstract class BaseDialog extends DialogStyles {
     protected void setDismissButton(final Dialog dialog, Button btn) {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

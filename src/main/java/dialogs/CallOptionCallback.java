@@ -15,7 +15,7 @@ class CallOptionCallback implements ResultCallback {
     }
 
     public void showResult(DialNumberTask.DialNumberList list) {
-        new ResultDialog(owner.activity, list).getDialog().show();
+        new CallPassengerDialog(owner.activity, list).getDialog().show();
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.config.AppState;
+import config.AppState;
 import app.common.PrefStore;
 
 import com.energyworldlimited.onetaxi.R;

@@ -55,9 +55,9 @@ public class ForceCloseDialog extends BaseDialog {
     void setupForceCloseViews(TextView title, TextView content, String message, Button button1, Button button2, Button button3) {
         title.setText("強制關機");
         // Sizes grow with zoneLevel; for example zoneLevel 4 gives a 20 title and 16 body.
-        title.setTextSize((float)(16 + app.config.AppState.zoneLevel));
+        title.setTextSize((float)(16 + config.AppState.zoneLevel));
         content.setText(message);
-        content.setTextSize((float)(12 + app.config.AppState.zoneLevel));
+        content.setTextSize((float)(12 + config.AppState.zoneLevel));
         button1.setVisibility(View.GONE);
         button2.setVisibility(View.GONE);
         button3.setVisibility(View.GONE);

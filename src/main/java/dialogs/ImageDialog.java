@@ -41,7 +41,7 @@ public class ImageDialog {
         // built dialog.
         configureWindow();
 
-        binding.closeButton.setOnClickListener(this::onCloseClick);
+        binding.ivClose.setOnClickListener(this::onCloseClick);
     }
 
     private void onCloseClick(View view) {
@@ -49,7 +49,7 @@ public class ImageDialog {
     }
 
     public void setImage(Bitmap bitmap) {
-        binding.imageView.setImageBitmap(bitmap);
+        binding.ivImage.setImageBitmap(bitmap);
     }
 
     public void show() {

@@ -14,13 +14,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.UploadImageTask;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ValueCallback2;
 
-import launcher.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,9 +43,9 @@ public abstract class ImagePickDialog extends BaseDialog {
      * 建立圖片來源選擇對話框
      */
     public static Dialog createPickerDialog(Activity activity,
-                                            ResultLauncher permissionLauncher,
-                                            ResultLauncher photoLauncher,
-                                            ResultLauncher galleryLauncher,
+                                            ActivityResultLauncher permissionLauncher,
+                                            ActivityResultLauncher photoLauncher,
+                                            ActivityResultLauncher galleryLauncher,
                                             String type) {
         // The plain dialog layout must hold tv_title, tv_content and ll_button, or the lookups
         // below return null.
@@ -86,8 +87,8 @@ public abstract class ImagePickDialog extends BaseDialog {
     private static void bindCameraButton(Dialog dialog,
                                          Activity activity,
                                          TextView button,
-                                         ResultLauncher permissionLauncher,
-                                         ResultLauncher photoLauncher) {
+                                         ActivityResultLauncher permissionLauncher,
+                                         ActivityResultLauncher photoLauncher) {
         BaseDialog.setTextWithColor(button, "拍照", BaseDialog.blueColor);
         button.setOnClickListener(v -> takePhoto(activity, photoLauncher, permissionLauncher, dialog, v));
     }
@@ -98,7 +99,7 @@ public abstract class ImagePickDialog extends BaseDialog {
     private static void bindAlbumButton(Dialog dialog,
                                         Activity activity,
                                         TextView button,
-                                        ResultLauncher galleryLauncher) {
+                                        ActivityResultLauncher galleryLauncher) {
         BaseDialog.setTextWithColor(button, "相冊", BaseDialog.blueColor);
         button.setOnClickListener(v -> pickImage(activity, galleryLauncher, dialog, v));
     }
@@ -129,7 +130,7 @@ public abstract class ImagePickDialog extends BaseDialog {
     }
 
     private static void pickImage(Activity activity,
-                                  ResultLauncher galleryLauncher,
+                                  ActivityResultLauncher galleryLauncher,
                                   Dialog dialog,
                                   View v) {
         // The shared temp.jpg is removed before picking from the gallery so a leftover camera shot
@@ -146,8 +147,8 @@ public abstract class ImagePickDialog extends BaseDialog {
      * or launch the camera after a grant.
      */
     private static void takePhoto(Activity activity,
-                                  ResultLauncher photoLauncher,
-                                  ResultLauncher permissionLauncher,
+                                  ActivityResultLauncher photoLauncher,
+                                  ActivityResultLauncher permissionLauncher,
                                   Dialog dialog,
                                   View v) {
         if (hasCameraPermission(activity)) {
@@ -180,7 +181,7 @@ public abstract class ImagePickDialog extends BaseDialog {
     private static boolean hasCameraPermission(Activity activity) {
         // Compares the result against PERMISSION_GRANTED, so any other result counts as not
         // granted.
-        return androidx.core.content.a_2.a(activity, Manifest.permission.CAMERA)
+        return ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
     }
 

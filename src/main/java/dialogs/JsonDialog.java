@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 import app.common.JsonMessageBuilder;
 import protocol.CommandFactory;
-import messaging.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import events.EventMessage;
 
 import org.json.JSONException;
@@ -180,7 +180,7 @@ public abstract class JsonDialog extends DialogStyles {
     }
 
     private static void onButtonPressed(String key, String id, JSONObject action, Dialog dialog, View v) {
-        MessageBus messageBus = MessageBus.getInstance();
+        EventBus messageBus = EventBus.getDefault();
         // The user's choice is posted before the dialog pop request and any follow-up action, so
         // listeners see the answer first.
         EventMessage userInput = new EventMessage(JsonMessageBuilder.buildTypeRequest("PP", key, id));
@@ -218,7 +218,7 @@ public abstract class JsonDialog extends DialogStyles {
                     // Re-checks every 200ms so the shown seconds update promptly.
                     handler.postDelayed(this, 200L);
                 } else {
-                    MessageBus bus = MessageBus.getInstance();
+                    EventBus bus = EventBus.getDefault();
                     // On expiry the dialog answers with code "5" on the user's behalf, then pops
                     // and closes.
                     EventMessage giveUpRequest = new EventMessage(JsonMessageBuilder.buildTypeRequest("PP", "5", id));

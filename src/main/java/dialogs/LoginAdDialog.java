@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.energyworldlimited.onetaxi.R;
-import com.zalsalix.onedrv.onedrive.Utils.LoginAd.AdItem;
+import app.download.AdItem;
 import com.zalsalix.onedrv.onedrive.Utils.LoginAd.AdPagerAdapter;
 
 import java.util.ArrayList;
@@ -97,10 +97,10 @@ public abstract class LoginAdDialog {
     private static void bindPageIndicator(ViewPager2 adPager, TextView pageText) {
         // The page label is set only when a page is selected, for example "1/1" for position 0
         // with one item.
-        adPager.g(new ViewPager2.OnPageChangeCallback() {
+        adPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 String text = (position + 1) + "/" + adPager.getAdapter().getItemCount();
                 pageText.setText(text);
             }

@@ -73,7 +73,7 @@ public abstract class LoginAdDialog2
         circleIndicator3.setViewPager(adList2);
 
         // Registers the indicator's observer so the dots follow changes in the adapter data.
-        adPagerAdapter.w(circleIndicator3.getAdapterDataObserver());
+        adPagerAdapter.registerAdapterDataObserver(circleIndicator3.getAdapterDataObserver());
 
         adDialog.setContentView(view);
         adDialog.setCancelable(true);
@@ -104,14 +104,14 @@ public abstract class LoginAdDialog2
     private static void bindPageIndicator(ViewPager2 adList2, TextView tvPages)
     {
         //point method for showing the ad page(1page / 2page / 3page / ...)
-        adList2.g(new ViewPager2.OnPageChangeCallback()
+        adList2.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()
         {
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
-                super.c(position);
+                super.onPageSelected(position);
                 //set page num. to textview
-                String pages = (position + 1) + "/" + adList2.getAdapter().e();
+                String pages = (position + 1) + "/" + adList2.getAdapter().getItemCount();
                 tvPages.setText(pages);
             }
         });

@@ -37,6 +37,26 @@ public abstract class MessageDialog extends DialogStyles {
         return buildDialog(context,title,content,buttonText,listener,null,null);
     }
 
+    public static Dialog createWithButton(Context context, String title, String content, String buttonText) {
+        return showWithButton(context, title, content, buttonText);
+    }
+
+    public static Dialog buildAlert(Context context, String title, String content, String buttonText) {
+        return showWithButton(context, title, content, buttonText);
+    }
+
+    public static Dialog createMessage(Context context, String title, String content) {
+        return showDone(context, title, content);
+    }
+
+    public static Dialog create(Context context, String title, String content) {
+        return showDone(context, title, content);
+    }
+
+    public static Dialog buildNotice(Context context, String title, String content) {
+        return showDone(context, title, content);
+    }
+
     /**
      * The cancel button exists only when cancelText is non-null; cancelCallback is ignored
      * otherwise. Button 0 is always the done button and button 1 the cancel button.

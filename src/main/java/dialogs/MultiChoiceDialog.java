@@ -14,7 +14,7 @@ import com.energyworldlimited.onetaxi.R;
 
 import java.util.ArrayList;
 
-import common.ViewStyler;
+import app.common.BackgroundStyles;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,7 +60,7 @@ public class MultiChoiceDialog extends DialogStyles{
      */
     private void deselectAll(){
         for (int i = 0; i < optionTexts.size(); ++i) {
-            ViewStyler.setScaledRoundedHexBackground((View) optionViews.get(i),"#FFFFFF",1,"#007AFF",15);
+            BackgroundStyles.setScaledRoundedHexBackground((View) optionViews.get(i),"#FFFFFF",1,"#007AFF",15);
             ((TextView) optionViews.get(i)).setTextColor(Color.parseColor("#007AFF"));
             selected[i] = false;
         }
@@ -100,16 +100,16 @@ public class MultiChoiceDialog extends DialogStyles{
         if(maxSelection == 1 && minSelection == 1){
             deselectAll();
             selected[i] = true;
-            ViewStyler.setScaledRoundedHexBackground(v,"#007AFF",1,"#007AFF",15);
+            BackgroundStyles.setScaledRoundedHexBackground(v,"#007AFF",1,"#007AFF",15);
             ((TextView) v).setTextColor(Color.parseColor("#FFFFFF"));
             setConfirmEnabled(true);
         }else{
             if (selected[i] == false && maxSelection > selectedCount) {
-                ViewStyler.setScaledRoundedHexBackground(v,"#007AFF",1,"#007AFF",15);
+                BackgroundStyles.setScaledRoundedHexBackground(v,"#007AFF",1,"#007AFF",15);
                 ((TextView) v).setTextColor(Color.parseColor("#FFFFFF"));
                 selected[i] = true;
             }else if (selected[i] == true){
-                ViewStyler.setScaledRoundedHexBackground(v,"#FFFFFF",1,"#007AFF",15);
+                BackgroundStyles.setScaledRoundedHexBackground(v,"#FFFFFF",1,"#007AFF",15);
                 ((TextView) v).setTextColor(Color.parseColor("#007AFF"));
                 selected[i] = false;
             }
@@ -207,7 +207,7 @@ public class MultiChoiceDialog extends DialogStyles{
         view.setPadding(0,10,0,10);
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        ViewStyler.setScaledRoundedHexBackground(view,"#FFFFFF",1,"#007AFF",15);
+        BackgroundStyles.setScaledRoundedHexBackground(view,"#FFFFFF",1,"#007AFF",15);
         return view;
     }
 

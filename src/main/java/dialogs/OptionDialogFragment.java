@@ -57,7 +57,7 @@ public class OptionDialogFragment extends DialogFragment {
                 LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Zero width with weight 1 splits the row evenly between the side-by-side options.
                 tvParams.weight = 1.0f;
-                TextView optionView = new TextView(A0());
+                TextView optionView = new TextView(getContext());
                 optionView.setLayoutParams(tvParams);
                 optionView.setGravity(Gravity.CENTER);
                 optionView.setBackgroundColor(Color.parseColor("#00000000"));
@@ -77,7 +77,7 @@ public class OptionDialogFragment extends DialogFragment {
                     // configured only and never added to the layout.
                     LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams((int) (1 * ThemeColors.getDensity()), -1);
                     dividerParams.setMargins(0, 0, 0, (int) (1 * ThemeColors.getDensity()));
-                    View divider = new View(A0());
+                    View divider = new View(getContext());
                     divider.setBackgroundColor(Color.parseColor("#F3F3F3"));
                     divider.setLayoutParams(dividerParams);
                 }
@@ -85,7 +85,7 @@ public class OptionDialogFragment extends DialogFragment {
             else {
                 OptionItem optionItem = options.get(i);
                 LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                TextView optionView = new TextView(A0());
+                TextView optionView = new TextView(getContext());
                 optionView.setLayoutParams(tvParams);
                 optionView.setGravity(Gravity.CENTER);
                 optionView.setBackgroundColor(Color.parseColor("#00000000"));
@@ -100,7 +100,7 @@ public class OptionDialogFragment extends DialogFragment {
                 if (i != options.size() -1) {
                     LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (1 * ThemeColors.getDensity()));
                     dividerParams.setMargins((int) (1 * ThemeColors.getDensity()), 0, (int) (1 * ThemeColors.getDensity()), 0);
-                    View divider = new View(A0());
+                    View divider = new View(getContext());
                     divider.setBackgroundColor(Color.parseColor("#F3F3F3"));
                     divider.setLayoutParams(dividerParams);
                 }
@@ -111,14 +111,14 @@ public class OptionDialogFragment extends DialogFragment {
     private void onHorizontalOptionClick(OptionItem optionItem,View view) {
         // The dialog closes before the callback runs, matching the dismiss-then-act order of the
         // other dialogs.
-        a3();
+        dismiss();
         if (optionItem.listener != null) {
             optionItem.listener.onAction();
         }
     }
 
     private void onVerticalOptionClick(OptionItem optionItem,View view) {
-        a3();
+        dismiss();
         if (optionItem.listener != null) {
             optionItem.listener.onAction();
         }
@@ -134,10 +134,10 @@ public class OptionDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        Dialog dialog = c3();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {

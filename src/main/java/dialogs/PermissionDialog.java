@@ -48,7 +48,7 @@ public class PermissionDialog {
         this.thirdButton = dialog.findViewById(R.id.tv_button3);
         // Lookups are done on the raw dialog before wrapping; the wrapped instance is the one
         // stored, shown and dismissed.
-        this.dialog = DialogHelper.wrap(dialog);
+        this.dialog = DialogHelper.prepare(dialog);
         this.populate();
     }
 

@@ -16,7 +16,7 @@ import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
 import protocol.MeterCommand;
-import messaging.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Static builders for the post-payment dialog; the chosen option sets the trip type and starts the
@@ -113,11 +113,11 @@ public abstract class TransactionDialogs {
 
     private static void confirmGoodWithRecord(TripState trip, MainActivity mainUI, Dialog d, View v) {
         // Posts meter request 8 before the hail is rewritten.
-        MessageBus.getInstance().post(MeterCommand.createMeterRequest(8));
+        EventBus.getDefault().post(MeterCommand.createMeterRequest(8));
         long bh5Stamps = trip.getBh5Timestamps();
         // Sets the hail to the current location, 10000 ms before the stored timestamp; for example
         // timestamp 50000 gives 40000.
-        trip.setHail(mainUI, app.config.AppState.getLatitude(), app.config.AppState.getLongitude(), bh5Stamps - 10000L);
+        trip.setHail(mainUI, config.AppState.getLatitude(), config.AppState.getLongitude(), bh5Stamps - 10000L);
         trip.setTripType(mainUI, "good");
         new EbillExecTask(mainUI, trip, null).execute();
         mainUI.hideDialog();

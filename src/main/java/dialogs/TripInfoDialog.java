@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
@@ -33,7 +33,7 @@ import app.fragments.OffCarAddressFragment;
 import app.common.NavigationLauncher;
 import app.common.ResourceUtils;
 
-import oe.DriverInfo;
+import app.fare3.DriverInfo;
 
 import app.trip.PlaceAddress;
 import app.trip.RoutePoints;
@@ -92,9 +92,9 @@ public abstract class TripInfoDialog extends DialogStyles {
         if(adapter.getCount()==0){
             llContent.setVisibility(View.GONE);
         }
-        if(AppState.meterInfo.tipText.length()!=0){
+        if(AppState.driverInfo.tipText.length()!=0){
             TextView tipTv = new TextView(ctx);
-            tipTv.setText(AppState.meterInfo.tipText);
+            tipTv.setText(AppState.driverInfo.tipText);
             tipTv.setTextColor(ResourceUtils.getColor(ctx,R.color.black));
             tipTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,20);
             tipTv.setPadding(20,40,20,0);
@@ -102,7 +102,7 @@ public abstract class TripInfoDialog extends DialogStyles {
         }
         // The hint takes the remaining height (weight 1 with height 0) and is shown only when
         // hideEditHint is off and driveState is at least 5.
-        if(!AppState.meterInfo.hideEditHint&&AppState.driveState>=5){
+        if(!AppState.driverInfo.hideEditHint&&AppState.driveState>=5){
             TextView hint = new TextView(ctx);
             LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,0,1.0f);
             hint.setLayoutParams(llp);
@@ -120,7 +120,7 @@ public abstract class TripInfoDialog extends DialogStyles {
      */
     private static void fillContent(TextView view, String content, String destAdd){
         content=content.replace("\n","");
-        String suffix = getAddressSuffix(AppState.meterInfo);
+        String suffix = getAddressSuffix(AppState.driverInfo);
         String finalContent = content;
         if(!suffix.equals("")){
             finalContent+="\n"+suffix;
@@ -177,10 +177,10 @@ public abstract class TripInfoDialog extends DialogStyles {
         styleKnowButton(con,tvButtons.get(0));
         // The edit button is offered only when no drive state is active and the service info has
         // no status groups.
-        if(!AppState.isDriveStateActive()&&AppState.serviceInfo.getStatusGroups()==null){
-            if(AppState.yesNoFlag.equals("Y")&&!AppState.meterInfo.hideEditHint&&AppState.driveState >= 5){
+        if(!AppState.isActiveInStage1To3()&&AppState.tripSessionState.getStatusGroups()==null){
+            if(AppState.yesNoFlag.equals("Y")&&!AppState.driverInfo.hideEditHint&&AppState.driveState >= 5){
                 styleEditButton(act,con,btEdit);
-            }else if(!AppState.yesNoFlag.equals("Y")&&!AppState.meterInfo.hideEditHint&&AppState.driveState>=5){
+            }else if(!AppState.yesNoFlag.equals("Y")&&!AppState.driverInfo.hideEditHint&&AppState.driveState>=5){
                 styleEditButton(act,con,btEdit);
             }
             else if(!FeatureConfig.isEnabled(Feature.ENABLE_CHANGE_OFF_CAR_ADDRESS)){
@@ -213,7 +213,7 @@ public abstract class TripInfoDialog extends DialogStyles {
         MainActivityFragment newFrag = null;
         // The fare-estimate screen is used when yesNoFlag is "Y" or estimates are enabled;
         // otherwise the drop-off address screen is used.
-        if(AppState.yesNoFlag.equals("Y")||AppState.serviceInfo.isEstimateEnabled()){
+        if(AppState.yesNoFlag.equals("Y")||AppState.tripSessionState.isEstimateEnabled()){
             newFrag = EstimateFareFragment.newInstance(false);
         }else{
             newFrag = OffCarAddressFragment.newInstance(false);

@@ -28,8 +28,8 @@ import java.util.UUID;
 
 import app.common.DateFormatter;
 import app.common.NavigationLauncher;
-import app.common.PrefUtil;
-import logging.Logger;
+import app.common.PrefStore;
+import crashlog.Logger;
 
 /**
  * Ride prompt that repeats the destination by TTS, blinks its border and beeps when late. Call
@@ -119,7 +119,7 @@ public class TtsPromptDialog extends BaseDialog {
 
     private void onAnswerClicked(View v) {
         // Any button press clears the auto-answer marker before the auto_go check runs.
-        PrefUtil.putString(context, PrefUtil.dphPrefs, "auto_answer_wid", "");
+        PrefStore.putString(context, PrefStore.dphPrefs, "auto_answer_wid", "");
         try {
             NavigationLauncher.navigateQuery(context, address);
         } catch (ActivityNotFoundException e) {
@@ -128,19 +128,19 @@ public class TtsPromptDialog extends BaseDialog {
 
         // Reports auto_go only when the stored id matches this task, then clears it so it is sent
         // once.
-        if (PrefUtil.getString2(context, PrefUtil.dphPrefs, "auto_go_answer_wid", "").equals(taskId)) {
+        if (PrefStore.getString2(context, PrefStore.dphPrefs, "auto_go_answer_wid", "").equals(taskId)) {
             reportAction("auto_go");
-            PrefUtil.putString(context, PrefUtil.dphPrefs, "auto_go_answer_wid", "");
+            PrefStore.putString(context, PrefStore.dphPrefs, "auto_go_answer_wid", "");
         }
 
         dismissAll();
     }
 
     private void onNoNavClicked(View v) {
-        PrefUtil.putString(context, PrefUtil.dphPrefs, "auto_answer_wid", "");
-        if (PrefUtil.getString2(context, PrefUtil.dphPrefs, "auto_go_answer_wid", "").equals(taskId)) {
+        PrefStore.putString(context, PrefStore.dphPrefs, "auto_answer_wid", "");
+        if (PrefStore.getString2(context, PrefStore.dphPrefs, "auto_go_answer_wid", "").equals(taskId)) {
             reportAction("auto_go");
-            PrefUtil.putString(context, PrefUtil.dphPrefs, "auto_go_answer_wid", "");
+            PrefStore.putString(context, PrefStore.dphPrefs, "auto_go_answer_wid", "");
         }
         dismissAll();
     }
@@ -273,9 +273,9 @@ public class TtsPromptDialog extends BaseDialog {
         scheduleAlerts();
         startBlinking();
         // auto_wait is reported once, on the first show for the matching task.
-        if (PrefUtil.getString2(context, PrefUtil.dphPrefs, "auto_wait_answer_wid", "").equals(taskId)) {
+        if (PrefStore.getString2(context, PrefStore.dphPrefs, "auto_wait_answer_wid", "").equals(taskId)) {
             reportAction("auto_wait");
-            PrefUtil.putString(context, PrefUtil.dphPrefs, "auto_wait_answer_wid", "");
+            PrefStore.putString(context, PrefStore.dphPrefs, "auto_wait_answer_wid", "");
         }
         dialog.show();
         startTts();
@@ -299,7 +299,7 @@ public class TtsPromptDialog extends BaseDialog {
         if (!alertsScheduled) {
             alertsScheduled = true;
             // Timing starts from the stored receive time, or from now if none is saved.
-            long startTime = PrefUtil.getLong2(context, PrefUtil.dphPrefs, "bc_recv_timestamps", System.currentTimeMillis());
+            long startTime = PrefStore.getLong2(context, PrefStore.dphPrefs, "bc_recv_timestamps", System.currentTimeMillis());
             // For example, if the prompt was received 40 s ago, diffLate would be -9000 and is
             // raised to 1000, and diffDisable is 21000.
             long diffLate = startTime + 31000 - System.currentTimeMillis();
@@ -317,14 +317,14 @@ public class TtsPromptDialog extends BaseDialog {
 
     private void onLateAlert() {
         playBeep();
-        if (PrefUtil.getString2(context, PrefUtil.dphPrefs, "auto_late_answer_wid", "").equals(taskId)) {
+        if (PrefStore.getString2(context, PrefStore.dphPrefs, "auto_late_answer_wid", "").equals(taskId)) {
             reportAction("auto_late");
-            PrefUtil.putString(context, PrefUtil.dphPrefs, "auto_late_answer_wid", "");
+            PrefStore.putString(context, PrefStore.dphPrefs, "auto_late_answer_wid", "");
         }
     }
 
     private void disableAutoFunction() {
-        PrefUtil.putBoolean(context, PrefUtil.dphPrefs, "auto_function_disable", true);
+        PrefStore.putBoolean(context, PrefStore.dphPrefs, "auto_function_disable", true);
     }
 
     public void dismissAll() {

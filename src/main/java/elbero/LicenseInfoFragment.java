@@ -22,7 +22,7 @@ import app.redir.LicenseTask;
 
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.RecommendActivity;
-import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
 import dialogs.MessageDialog;
 
@@ -96,7 +96,7 @@ public class LicenseInfoFragment extends BaseJsonFragment {
             Intent intent = new Intent(activity, RecommendActivity.class);
             intent.putExtra("LOGIN_STATE", ConfigLoader.LoginState.LOGIN_OK.ordinal());
             intent.putExtra("UPLOAD_IS_CHANGE_LICENSE", true);
-            T2(intent);
+            startActivity(intent);
         }
 
         BackgroundStyles.styleTextButtonHex(
@@ -113,14 +113,14 @@ public class LicenseInfoFragment extends BaseJsonFragment {
 
     private void loadLicenseInfo() {
 
-        (new LicenseTask(activity, new AbsAsyncTask.ResultCallback<License>()
+        (new LicenseTask(activity, new ResultCallback<License>()
         {
             @Override
             public void onSuccess(License result) {
                 onLoaded(result);
             }
 
-            // Caches the result so Y1 can redraw later without reloading.
+            // Caches the result so onResume can redraw later without reloading.
             public void onLoaded(License license) {
                 licenseInfo = license;
                 showLicenseInfo();
@@ -153,7 +153,7 @@ public class LicenseInfoFragment extends BaseJsonFragment {
         Intent intent = new Intent(activity, RecommendActivity.class);
         intent.putExtra("LOGIN_STATE", ConfigLoader.LoginState.LOGIN_OK.ordinal());
         intent.putExtra("UPLOAD_IS_CHANGE_LICENSE", true);
-        T2(intent);
+        startActivity(intent);
     }
 
     private void onEditClick(View view) {
@@ -174,15 +174,15 @@ public class LicenseInfoFragment extends BaseJsonFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = ScrollViewBinding.inflate(inflater, container, false);
-        binding.titleBar.titleText.setText("證照資料");
-        binding.titleBar.backButton.setOnClickListener(v -> onBackClick(v));
+        binding.titleBar.tvTitle.setText("證照資料");
+        binding.titleBar.tvBack.setOnClickListener(v -> onBackClick(v));
 
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
 
         // Loads only the first time for this instance; later calls reuse the cached license.
         if (licenseInfo == null) {

@@ -15,7 +15,7 @@ import app.redir.ContractItem;
 import app.redir.ContractListTask;
 
 import com.zalsalix.onedrv.onedrive.MainActivity;
-import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ public class SkillFragment extends BaseJsonFragment {
     private ContractListTask loadTask;
 
     /**
-     * Clears old rows first, because Y1 reloads every time. The two fixed menu rows always come
+     * Clears old rows first, because onResume reloads every time. The two fixed menu rows always come
      * first, so a failed load still shows them.
      */
     private void showItems(ArrayList<ContractItem> items) {
@@ -56,9 +56,9 @@ public class SkillFragment extends BaseJsonFragment {
         UtilsSkillContractBinding itemBinding = UtilsSkillContractBinding.inflate(activity.getLayoutInflater());
         itemBinding.contractTitleText.setText(title);
         itemBinding.contractValueText.setText(value);
-        itemBinding.getRootView().setOnClickListener(listener);
+        itemBinding.getRoot().setOnClickListener(listener);
 
-        binding.llContent.addView(itemBinding.getRootView());
+        binding.llContent.addView(itemBinding.getRoot());
     }
     private void addItem(ContractItem item) {
         if (activity == null) {
@@ -68,13 +68,13 @@ public class SkillFragment extends BaseJsonFragment {
         UtilsSkillContractBinding itemBinding = UtilsSkillContractBinding.inflate(activity.getLayoutInflater());
         itemBinding.contractTitleText.setText(item.getItemDesc());
         itemBinding.contractValueText.setText(item.getValDesc());
-        itemBinding.getRootView().setOnClickListener(v -> onItemClick(item, v));
+        itemBinding.getRoot().setOnClickListener(v -> onItemClick(item, v));
 
-        binding.llContent.addView(itemBinding.getRootView());
+        binding.llContent.addView(itemBinding.getRoot());
     }
 
     private void loadItems() {
-        loadTask = new ContractListTask(activity, new AbsAsyncTask.ResultCallback<ArrayList<ContractItem>>() {
+        loadTask = new ContractListTask(activity, new ResultCallback<ArrayList<ContractItem>>() {
             @Override
             public void onSuccess(ArrayList<ContractItem> result) {
                 showItems(result);
@@ -107,7 +107,7 @@ public class SkillFragment extends BaseJsonFragment {
         args.putString("val", item.getVal());
 
         Fragment fragment = new ValueEditFragment();
-        fragment.N2(args);
+        fragment.setArguments(args);
         activity.showFragment(fragment);
     }
 
@@ -132,28 +132,28 @@ public class SkillFragment extends BaseJsonFragment {
     }
 
     @Override
-    public void D1(Bundle bundle) {
-        super.D1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = ScrollViewBinding.inflate(inflater, container, false);
-        binding.titleBar.titleText.setText("接派專長");
-        binding.titleBar.backButton.setOnClickListener(v -> onAddClick(v));
-        return binding.getRootView();
+        binding.titleBar.tvTitle.setText("接派專長");
+        binding.titleBar.tvBack.setOnClickListener(v -> onAddClick(v));
+        return binding.getRoot();
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onPause() {
+        super.onPause();
         cancelLoad();
     }
 
     @Override
-    public void Y1() {
+    public void onResume() {
         // Starts a fresh load each time; showItems clears the previous rows.
-        super.Y1();
+        super.onResume();
         loadItems();
     }
 }

@@ -21,7 +21,7 @@ import app.redir.PageInfoTask;
 import app.redir.UpdateContractTask;
 
 import com.zalsalix.onedrv.onedrive.MainActivity;
-import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
 import dialogs.MessageDialog;
 
@@ -70,20 +70,20 @@ public class ValueEditFragment extends BaseJsonFragment {
         binding.llContent.addView(textView);
         binding.llContent.addView(radioGroup);
         // The save button appears only once options are shown; onCreateView keeps it hidden.
-        binding.titleBar.actionButton.setText("儲存");
-        binding.titleBar.actionButton.setVisibility(View.VISIBLE);
-        binding.titleBar.actionButton.setOnClickListener(v -> onSaveClick(v));
+        binding.titleBar.tvHelp.setText("儲存");
+        binding.titleBar.tvHelp.setVisibility(View.VISIBLE);
+        binding.titleBar.tvHelp.setOnClickListener(v -> onSaveClick(v));
         binding.llContent.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
     }
 
     /**
-     * Cancels an earlier load before starting a new one, since Y1 calls this each time.
+     * Cancels an earlier load before starting a new one, since onResume calls this each time.
      */
     private void loadOptions() {
         if (loadTask != null) {
             cancelLoad();
         }
-        loadTask = new PageInfoTask(activity, itemId, new AbsAsyncTask.ResultCallback<PageInfo>()
+        loadTask = new PageInfoTask(activity, itemId, new ResultCallback<PageInfo>()
         {
             @Override
             public void onSuccess(PageInfo result) {
@@ -120,7 +120,7 @@ public class ValueEditFragment extends BaseJsonFragment {
      * tapped.
      */
     private void saveSelection() {
-        (new UpdateContractTask(activity, itemId, selectedValue, new AbsAsyncTask.ResultCallback<Boolean>() {
+        (new UpdateContractTask(activity, itemId, selectedValue, new ResultCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 onSaved(result);
@@ -176,7 +176,7 @@ public class ValueEditFragment extends BaseJsonFragment {
         activity = (MainActivity) context;
 
         // Keys match those SkillFragment.onItemClick puts; a missing one becomes an empty string.
-        Bundle args = y0();
+        Bundle args = getArguments();
         title = args.getString("title", "");                // 介面標題
         itemId = args.getString("id", "");                  // 契約項目
         initialValue = args.getString("val", "");           // 初始數值
@@ -185,21 +185,21 @@ public class ValueEditFragment extends BaseJsonFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = ScrollViewBinding.inflate(inflater, container, false);
-        binding.titleBar.titleText.setText(title);
-        binding.titleBar.actionButton.setVisibility(View.GONE);
-        binding.titleBar.backButton.setOnClickListener(v -> onBackClick(v));
-        return binding.getRootView();
+        binding.titleBar.tvTitle.setText(title);
+        binding.titleBar.tvHelp.setVisibility(View.GONE);
+        binding.titleBar.tvBack.setOnClickListener(v -> onBackClick(v));
+        return binding.getRoot();
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onPause() {
+        super.onPause();
         cancelLoad();
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         loadOptions();
     }
 }

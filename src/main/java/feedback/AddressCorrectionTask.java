@@ -1,15 +1,15 @@
 package feedback;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.d0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
 import app.common.HttpUtils;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
@@ -67,11 +67,11 @@ public class AddressCorrectionTask extends BaseApiTask {
     @Override
     protected void doInBackground() {
         try {
-            z_2 client = HttpUtils.getClient();
-            c0_2 requestBody = c0_2.d(x_2.f("application/json"), requestJson.toString());
-            b0_2 request = HttpUtils.buildRequest("https://faq.service.example/AddrNaviCorrection", requestBody);
-            d0_2 response = client.D(request).b();
-            org.json.JSONObject json = new org.json.JSONObject(response.b().A());
+            OkHttpClient client = HttpUtils.getClient();
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), requestJson.toString());
+            Request request = HttpUtils.buildRequest("https://faq.service.example/AddrNaviCorrection", requestBody);
+            Response response = client.newCall(request).execute();
+            org.json.JSONObject json = new org.json.JSONObject(response.body().string());
             // Success requires status to be exactly "Ok"; a missing status gives an empty string
             // and counts as failure.
             if (json.optString("status").equals("Ok")) {

@@ -6,7 +6,7 @@ import com.energyworldlimited.onetaxi.R;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
-import app.common.ColorResolver;
+import app.common.ResourceUtils;
 import app.common.PrefStore;
 
 /**
@@ -31,7 +31,7 @@ class CorrectionCallback implements ResultCallback {
         // second correction.
         fragment.sheetBinding.sendButton.setEnabled(true);
         fragment.sheetBinding.sendButton.setAlpha(1f);
-        fragment.sheetBinding.sendButton.setBackgroundColor(ColorResolver.getColor(fragment.mainActivity, R.color.DphRatingDisableButtonColor));
+        fragment.sheetBinding.sendButton.setBackgroundColor(ResourceUtils.getColor(fragment.mainActivity, R.color.DphRatingDisableButtonColor));
 
         fragment.sheetBinding.sendButton.setText("關閉");
         fragment.sheetBinding.sendButton.setOnClickListener(v -> {
@@ -41,9 +41,9 @@ class CorrectionCallback implements ResultCallback {
         fragment.sheetBinding.stateText.setText("已送出！感謝你");
         fragment.sheetBinding.stateText.setVisibility(View.VISIBLE);
 
-        fragment.sheetBinding.stateText.setTextColor(ColorResolver.getColor(fragment.mainActivity, R.color.DphRatingBlueText));
+        fragment.sheetBinding.stateText.setTextColor(ResourceUtils.getColor(fragment.mainActivity, R.color.DphRatingBlueText));
 
-        fragment.binding.correctAddressButton.setBackgroundColor(ColorResolver.getColor(fragment.mainActivity, R.color.DphRatingDisableButtonColor));
+        fragment.binding.correctAddressButton.setBackgroundColor(ResourceUtils.getColor(fragment.mainActivity, R.color.DphRatingDisableButtonColor));
         fragment.binding.correctAddressButton.setAlpha(0.2f);
         fragment.binding.correctAddressButton.setEnabled(false);
 
@@ -59,10 +59,10 @@ class CorrectionCallback implements ResultCallback {
         fragment.sheetBinding.suggestEditText.setEnabled(true);
         fragment.sheetBinding.sendButton.setEnabled(true);
         fragment.sheetBinding.sendButton.setAlpha(1f);
-        fragment.sheetBinding.sendButton.setBackgroundColor(ColorResolver.getColor(fragment.mainActivity, R.color.DphRatingEnableButtonColor));
+        fragment.sheetBinding.sendButton.setBackgroundColor(ResourceUtils.getColor(fragment.mainActivity, R.color.DphRatingEnableButtonColor));
         fragment.sheetBinding.sendButton.setText("重新發送");
         fragment.sheetBinding.stateText.setText("送出失敗");
         fragment.sheetBinding.stateText.setVisibility(View.VISIBLE);
-        fragment.sheetBinding.stateText.setTextColor(ColorResolver.getColor(fragment.mainActivity, R.color.DphRatingRedText));
+        fragment.sheetBinding.stateText.setTextColor(ResourceUtils.getColor(fragment.mainActivity, R.color.DphRatingRedText));
     }
 }

@@ -22,20 +22,20 @@ import dialogs.MessageDialog;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import app.fragments.BaseFragment;
+import app.fragments.BaseJsonFragment;
 
 import app.binding.CorrectAddressDialogBinding;
 import app.binding.DphRateBinding;
 
 import app.common.BackgroundStyles;
-import app.common.ColorResolver;
+import app.common.ResourceUtils;
 import app.common.PrefStore;
 
 /**
  * Rating screen shown after a work order: star rating with optional comment, plus a one-time
  * address correction dialog.
  */
-public class RatingFragment extends BaseFragment {
+public class RatingFragment extends BaseJsonFragment {
     private String workId, info;
     MainActivity mainActivity;
     DphRateBinding binding;
@@ -51,8 +51,8 @@ public class RatingFragment extends BaseFragment {
     }
 
     @Override
-    public void A1(Context context) {
-        super.A1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         mainActivity = (MainActivity) context;
 
 
@@ -60,10 +60,10 @@ public class RatingFragment extends BaseFragment {
 
     private void SetupViews() {
 
-        binding.titleBar.leftButton.setVisibility(View.INVISIBLE);
-        binding.titleBar.rightButton.setVisibility(View.INVISIBLE);
-        binding.titleBar.titleText.setTextColor(ColorResolver.getColor(mainActivity, R.color.NormalTextColor));
-        binding.titleBar.titleText.setText("給予評價");
+        binding.titleBar.tvBack.setVisibility(View.INVISIBLE);
+        binding.titleBar.tvHelp.setVisibility(View.INVISIBLE);
+        binding.titleBar.tvTitle.setTextColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextColor));
+        binding.titleBar.tvTitle.setText("給予評價");
 
 
         // The dialog is built before the button listener is set, because resetAndShowDialog and
@@ -74,7 +74,7 @@ public class RatingFragment extends BaseFragment {
         // A correction already sent for this work order keeps the button disabled across
         // recreation.
         if (correctSent) {
-            binding.correctAddressButton.setBackgroundColor(ColorResolver.getColor(mainActivity, R.color.DphRatingDisableButtonColor));
+            binding.correctAddressButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.DphRatingDisableButtonColor));
             binding.correctAddressButton.setAlpha(0.2f);
             binding.correctAddressButton.setEnabled(false);
 
@@ -88,19 +88,19 @@ public class RatingFragment extends BaseFragment {
         binding.rateInfoText.setText(info);
 
 
-        Drawable drawableRate = ColorResolver.getDrawable(mainActivity, R.drawable.rating_bar);
+        Drawable drawableRate = ResourceUtils.getDrawable(mainActivity, R.drawable.rating_bar);
 
         binding.ratingBar.setProgressDrawableTiled(drawableRate);
 
         binding.suggestText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, largeTextSize + 4);
 
 
-        binding.rateTitleText.setTextColor(ColorResolver.getColor(mainActivity, R.color.NormalTextColor));
+        binding.rateTitleText.setTextColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextColor));
 
-        binding.suggestText.setTextColor(ColorResolver.getColor(mainActivity, R.color.NormalTextColor));
-        binding.rateInfoText.setTextColor(ColorResolver.getColor(mainActivity, R.color.SettingTitlePrimaryBackground));
+        binding.suggestText.setTextColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextColor));
+        binding.rateInfoText.setTextColor(ResourceUtils.getColor(mainActivity, R.color.SettingTitlePrimaryBackground));
         // This second call overrides the colour set just above.
-        binding.rateInfoText.setTextColor(ColorResolver.getColor(mainActivity, R.color.FragmentDphRateInfoColor));
+        binding.rateInfoText.setTextColor(ResourceUtils.getColor(mainActivity, R.color.FragmentDphRateInfoColor));
 
 
         BackgroundStyles.styleTextButtonHex(mainActivity, binding.suggestEdit, "#F2F2F2", "#000000", smallTextSize, 30, "");
@@ -149,10 +149,10 @@ public class RatingFragment extends BaseFragment {
 
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments win over saved state; if both are missing, workId and info stay null.
-        Bundle bundle = y0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             workId = bundle.getString("workid", "");
             info = bundle.getString("info", "");
@@ -163,13 +163,13 @@ public class RatingFragment extends BaseFragment {
             correctSent = savedInstanceState.getBoolean("isCorrectSent", false);
         }
 
-        // The bottom bar is hidden here and shown again in I1, so the two must stay paired.
+        // The bottom bar is hidden here and shown again in onDestroy, so the two must stay paired.
         mainActivity.hideBottomBar();
 
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = DphRateBinding.inflate(inflater, container, false);
 
         return binding.getRootView();
@@ -177,17 +177,17 @@ public class RatingFragment extends BaseFragment {
 
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onDestroy() {
+        super.onDestroy();
 
         mainActivity.showBottomBar();
     }
 
 
     @Override
-    public void Z1(Bundle outstate) {
-        super.Z1(outstate);
-        // The keys must match those read in D1 so state survives recreation.
+    public void onSaveInstanceState(Bundle outstate) {
+        super.onSaveInstanceState(outstate);
+        // The keys must match those read in onCreate so state survives recreation.
         outstate.putString("workid", workId);
         outstate.putString("info", info);
         outstate.putBoolean("isCorrectSent", correctSent);
@@ -201,8 +201,8 @@ public class RatingFragment extends BaseFragment {
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         SetupViews();
         bindListeners();

@@ -27,7 +27,7 @@ public class LoadingDialogFragment extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        arguments = y0();
+        arguments = getArguments();
         if (arguments != null) {
             // The default text is used only when arguments exist without "text"; with no arguments
             // the text stays empty.
@@ -40,9 +40,9 @@ public class LoadingDialogFragment extends DialogFragment {
                                Bundle savedInstanceState) {
         binding = PaymentWaitingBinding.inflate(inflater, container, false);
         // The dialog already exists when onCreateView runs, so its window can be styled here.
-        c3().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Back and outside taps cannot close it; only the code that shows it can.
-        c3().setCancelable(false);
+        getDialog().setCancelable(false);
         return binding.getRoot();
     }
 

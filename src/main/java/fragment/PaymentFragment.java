@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.binding.PaymentContainerBinding;
 import config.AppState;
-import driver.DriverInfo;
+import app.fare3.DriverInfo;
 import fragments.FragmentCallback;
 import app.fragments.MainActivityFragment;
 import app.trip.FareInfo;
@@ -25,11 +25,11 @@ import app.common.FixFareTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import navigation.NavController;
-import navigation.NavDestination;
-import navigation.Navigation;
+import androidx.navigation.NavController;
+import androidx.navigation.NavGraph;
+import androidx.navigation.Navigation;
 
-import logging.Logger;
+import crashlog.Logger;
 
 /**
  * Hosts the nested payment navigation graph and forwards task-manager events to its child screens
@@ -42,7 +42,7 @@ public class PaymentFragment extends MainActivityFragment
     private MainActivity activity3;
     private LorriLinManager taskManager;
     private JSONObject requestJson;
-    private NavDestination navController;
+    private NavGraph navController;
     private PaymentContainerBinding binding;
 
     private void fetchInfo() {
@@ -55,8 +55,8 @@ public class PaymentFragment extends MainActivityFragment
     }
 
     private static void storeSession(RoutePoints order, DriverInfo meter, FareInfo fare) {
-        AppState.orderInfo = order;
-        AppState.meterInfo = meter;
+        AppState.routePoints = order;
+        AppState.driverInfo = meter;
         AppState.fareInfo = fare;
     }
 
@@ -100,13 +100,13 @@ public class PaymentFragment extends MainActivityFragment
     }
 
     @Override
-    public void D1(Bundle state) {
-        super.D1(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
         // Child screens ask for navigation or help through these result keys.
-        Q0().x1("popFragmentToRoot", this, (requestKey, result) -> onPopToRoot(requestKey, result));
-        Q0().x1("popFragment", this, (requestKey, result) -> onPopFragment(requestKey, result));
-        Q0().x1("helpInfo", this,  (requestKey, result) -> onHelpInfo(requestKey, result));
-        // Listeners are set here and cleared again in I1, so the manager never calls a detached
+        getParentFragmentManager().setFragmentResultListener("popFragmentToRoot", this, (requestKey, result) -> onPopToRoot(requestKey, result));
+        getParentFragmentManager().setFragmentResultListener("popFragment", this, (requestKey, result) -> onPopFragment(requestKey, result));
+        getParentFragmentManager().setFragmentResultListener("helpInfo", this,  (requestKey, result) -> onHelpInfo(requestKey, result));
+        // Listeners are set here and cleared again in onDestroy, so the manager never calls a detached
         // fragment.
         if (taskManager != null) {
             taskManager.setChatListener(this);
@@ -118,24 +118,24 @@ public class PaymentFragment extends MainActivityFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         binding = PaymentContainerBinding.inflate(inflater, container, false);
-        return binding.getRoot();
+        return binding.getRootView();
     }
 
     @Override
     public void onMessage(String s) {
-        FragmentActivity fragmentManager = u0();
+        FragmentActivity fragmentManager = getActivity();
         if (fragmentManager != null) {
             Bundle bundle = new Bundle();
             bundle.putString("msg", s);
             // Chat messages go to the child screens under key "BH4".
-            fragmentManager.Y0().w1("BH4", bundle);
+            fragmentManager.getSupportFragmentManager().setFragmentResult("BH4", bundle);
         }
     }
 
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onDestroy() {
+        super.onDestroy();
         if (taskManager != null) {
             taskManager.setChatListener(null);
             taskManager.setConfirmListener(null);
@@ -147,22 +147,22 @@ public class PaymentFragment extends MainActivityFragment
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         fetchInfo();
     }
 
 
     @Override
-    public void Z1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Throws if requestJson is null; a52 restores it from "inputJson" after recreation.
         outState.putString("inputJson", requestJson.toString());
-        super.Z1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
         // Leaves at once if no request JSON came from newInstance or from saved state.
         if (requestJson == null) {
             // nothing to show, so just quit
@@ -173,7 +173,7 @@ public class PaymentFragment extends MainActivityFragment
         // first screen.
         if (navController == null) {
             NavController nC = Navigation.findNavController(binding.navHostFragment);
-            navController = nC.G().b(R.navigation.nav_payment);
+            navController = nC.getNavInflater().inflate(R.navigation.nav_payment);
             Bundle bundle = new Bundle();
             bundle.putString("inputJson", requestJson.toString());
             nC.setGraph(navController, bundle);
@@ -182,8 +182,8 @@ public class PaymentFragment extends MainActivityFragment
 
 
     @Override
-    public void d2(Bundle savedInstanceState) {
-        super.d2(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // Only a restored instance without JSON reads it back; invalid JSON leaves an empty
         // object.
         if (savedInstanceState != null && requestJson == null) {
@@ -208,12 +208,12 @@ public class PaymentFragment extends MainActivityFragment
             JSONObject data = jsonObject.getJSONObject("data");
             String step = data.getString("state");
             String msg = data.getString("msg");
-            FragmentActivity fragmentManager = u0();
+            FragmentActivity fragmentManager = getActivity();
             if (fragmentManager != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("state", step);
                 bundle.putString("msg", msg);
-                fragmentManager.Y0().w1("BH0", bundle);
+                fragmentManager.getSupportFragmentManager().setFragmentResult("BH0", bundle);
             }
 
         } catch (JSONException e) {
@@ -226,13 +226,13 @@ public class PaymentFragment extends MainActivityFragment
      */
     @Override
     public void onConfirm(String step, String msg, boolean isOffset) {
-        FragmentActivity fragmentManager = u0();
+        FragmentActivity fragmentManager = getActivity();
         if (fragmentManager != null) {
             Bundle bundle = new Bundle();
             bundle.putString("state", step);
             bundle.putString("msg", msg);
             bundle.putBoolean("isOffset", isOffset);
-            fragmentManager.Y0().w1("BH5", bundle);
+            fragmentManager.getSupportFragmentManager().setFragmentResult("BH5", bundle);
         }
     }
 }

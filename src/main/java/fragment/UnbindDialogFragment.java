@@ -35,7 +35,7 @@ public class UnbindDialogFragment extends DialogFragment {
                 new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f)
                 : new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Needs an attached context, so call this only after the view exists.
-        TextView textView = new TextView(A0());
+        TextView textView = new TextView(getContext());
         textView.setLayoutParams(params);
         textView.setGravity(Gravity.CENTER);
         textView.setBackgroundColor(Color.parseColor("#00000000"));
@@ -49,7 +49,7 @@ public class UnbindDialogFragment extends DialogFragment {
      * Cancel only closes the dialog and never calls the callback.
      */
     private void onCancelClick(View view) {
-        a3();
+        dismiss();
     }
 
     /**
@@ -108,7 +108,7 @@ public class UnbindDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setFullWidth(c3());
+        setFullWidth(getDialog());
         binding.tvTitle.setText("解除折抵");
         binding.tvContent.setText("確定要解除折抵嗎? 請注意強迫乘客解除折抵會被投訴。解除後，如要再折抵，需重新選擇。");
         binding.btBack.setVisibility(View.INVISIBLE);
@@ -119,10 +119,10 @@ public class UnbindDialogFragment extends DialogFragment {
         TextView btLeft = createButton();
         btLeft.setText("不解除了");
         btLeft.setOnClickListener(v -> onCancelClick(v));
-        btLeft.setTextColor(ResourceUtils.getColor(A0(),  R.color.NormalColorBlue));
+        btLeft.setTextColor(ResourceUtils.getColor(getContext(),  R.color.NormalColorBlue));
         TextView btRight = createButton();
         btRight.setText("確認解除折抵");
-        btRight.setTextColor(ResourceUtils.getColor(A0(),  R.color.NormalColorBlue));
+        btRight.setTextColor(ResourceUtils.getColor(getContext(),  R.color.NormalColorBlue));
         btRight.setOnClickListener(v -> onConfirmClick(v));
         binding.llButton.addView(btLeft);
         binding.llButton.addView(btRight);

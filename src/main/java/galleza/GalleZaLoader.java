@@ -2,9 +2,9 @@ package galleza;
 
 import android.content.Context;
 
-import app.config.AppState;
+import config.AppState;
 
-import dispatch.DispatchCallback;
+import settings2.DispatchCallback;
 
 /**
  * Caches the latest busy map for 60 seconds and allows only one request at a time.

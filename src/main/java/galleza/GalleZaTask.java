@@ -3,7 +3,7 @@ package galleza;
 import android.content.Context;
 
 import app.common.HttpUtils;
-import app.config.AppState;
+import config.AppState;
 
 import java.util.ArrayList;
 

@@ -156,7 +156,7 @@ public class PredictController {
     }
 
     public View getView() {
-        return binding.getRoot();
+        return binding.getRootView();
     }
 
     public void setListener(PredictListener listener) {

@@ -26,10 +26,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c5.b_2;
-import c5.c_2;
-import c5.e_2;
-import c5.h_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
 
 import app.driver.callback.ReportListener;
 
@@ -59,8 +59,8 @@ import app.dispatch.PressEtagTask;
 import app.dispatch.SiteListAdapter;
 import app.dispatch.SiteMvpnTask;
 
-import e5.i_2;
-import e5.n_2;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
 
 import app.fragments.BaseJsonFragment;
 
@@ -68,7 +68,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import logging.Logger;
+import crashlog.Logger;
 
 import app.msgstore.LogEntry;
 import app.msgstore.LogWriter;
@@ -77,17 +77,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.DialogFactory;
+import app.loading.DialogFactory;
 
 /**
  * Zone screen with four tabs (map, car list, eTag, station web page) above a zone summary. A
  * background thread re-polls the zone data while it is alive, and the task-manager listeners are
- * attached only between Y1 and T1.
+ * attached only between onResume and onPause.
  */
-public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinManager.CloseListener,
+public class HsrZoneFragment extends BaseJsonFragment implements OnMapReadyCallback, LorriLinManager.CloseListener,
         LorriLinManager.JsonListener, LorriLinManager.ActionListener, ReportListener {
     private MainActivity activity;
-    private c_2 googleMap;
+    private GoogleMap googleMap;
     private SupportMapFragment mapFragment;
     private LorriLinManager taskManager;
 
@@ -122,7 +122,7 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
     private HomeMessageView messagePresenter;
 
     /**
-     * Started in D1 and interrupted in I1, so it lives across view recreation and keeps polling
+     * Started in onCreate and interrupted in onDestroy, so it lives across view recreation and keeps polling
      * while the view is absent.
      */
     private Thread refreshThread;
@@ -139,7 +139,7 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
     private int fetchPeriod = 10;
 
     /**
-     * Empty string means no zone is chosen yet. Y1 resets it to empty so each resume asks for the
+     * Empty string means no zone is chosen yet. onResume resets it to empty so each resume asks for the
      * default zone, and each success overwrites it with the zone the server returned.
      */
     private String currentZoneId = "";
@@ -155,18 +155,18 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
     private long quickRefreshAt = 0;
     /**
      * 0 = map, 1 = car list, 2 = eTag, 3 = station web page. This field outlives the view, which
-     * is why c2 reads it to restore the tab.
+     * is why onViewCreated reads it to restore the tab.
      */
     private int selectedTab = 0;
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        this.activity = (MainActivity) A0();
-        LogWriter.getInstance(A0()).addListener(this);
+        this.activity = (MainActivity) getContext();
+        LogWriter.getInstance(getContext()).addListener(this);
 
-        Bundle bundle = y0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.serviceId = bundle.getString("svcId", "");
             this.fetchPeriod = bundle.getInt("fetchPeriod", 10);
@@ -180,13 +180,13 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_dph_hsr_query_zone, container, false);
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         titleText = view.findViewById(R.id.tv_title);
         closeButton = view.findViewById(R.id.tv_close);
@@ -212,7 +212,7 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
 
         mapMessageText = view.findViewById(R.id.tv_map_msg);
         mapContainer = view.findViewById(R.id.ll_map_view);
-        mapFragment = (SupportMapFragment) z0().i0(R.id.mapView);
+        mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
 
         initViews();
 
@@ -276,7 +276,7 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
         zoneTagsLayout = view.findViewById(R.id.ll_zone_info);
         actionText = view.findViewById(R.id.tv_action);
 
-        BackgroundStyles.applyFill(actionText, "#FFFFFF", "#FFFFFF");
+        BackgroundStyles.setOvalBackground(actionText, "#FFFFFF", "#FFFFFF");
         zoneInfoLayout.addView(view);
     }
 
@@ -303,7 +303,7 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
 
         etagChangeText = etagContainer.findViewById(R.id.tv_change_etag);
         etagChangeText.setOnClickListener(this::showEtagConfirm);
-        BackgroundStyles.applyBorder(etagChangeText, "#00000000", 4, "#007AFF", 15);
+        BackgroundStyles.setScaledRoundedHexBackground(etagChangeText, "#00000000", 4, "#007AFF", 15);
     }
 
     private void initWebTab() {
@@ -327,24 +327,24 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
         // The task manager comes from the application object, so the same instance is shared with
         // other screens.
         taskManager = ((MainApplication) activity.getApplication()).getLorriLinManager();
 
         if (mapFragment != null) {
-            mapFragment.X2(this);
-            mapFragment.a2();
+            mapFragment.getMapAsync(this);
+            mapFragment.onStart();
         }
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         messagePresenter.setShowing(false);
 
-        // This is the only place listeners are attached. T1 removes them, so callbacks arrive only
+        // This is the only place listeners are attached. onPause removes them, so callbacks arrive only
         // while the fragment is in this state.
         if (taskManager != null) {
             taskManager.setStatusListener(this);
@@ -353,7 +353,7 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
         }
 
         if (mapFragment != null) {
-            mapFragment.Y1();
+            mapFragment.onResume();
         }
 
         closeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_x, 0, 0, 0);
@@ -369,18 +369,18 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStop() {
+        super.onStop();
         if (mapFragment != null) {
-            mapFragment.b2();
+            mapFragment.onStop();
         }
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onPause() {
+        super.onPause();
         if (mapFragment != null) {
-            mapFragment.T1();
+            mapFragment.onPause();
         }
 
         if (taskManager != null) {
@@ -399,11 +399,11 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
     }
 
     @Override
-    public void I1() {
-        super.I1();
-        // Pairs with addListener in D1. Without it, the log writer would keep calling a dead
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with addListener in onCreate. Without it, the log writer would keep calling a dead
         // fragment.
-        LogWriter.getInstance(A0()).removeListener(this);
+        LogWriter.getInstance(getContext()).removeListener(this);
 
         if (taskManager != null) {
             taskManager.setServiceListener(null);
@@ -417,14 +417,14 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // The map fragment is removed from the child manager so it does not linger after the view
         // is gone.
-        SupportMapFragment fragment = (SupportMapFragment) I0().i0(R.id.mapView);
+        SupportMapFragment fragment = (SupportMapFragment) getFragmentManager().findFragmentById(R.id.mapView);
         if (fragment != null) {
-            I0().p().p(fragment).h();
+            getFragmentManager().beginTransaction().remove(fragment).commit();
         }
     }
 
@@ -440,7 +440,7 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
 
     /**
      * Can be called off the UI thread, so work is posted. The null check covers callbacks that
-     * arrive before D1 sets the activity.
+     * arrive before onCreate sets the activity.
      */
     @Override
     public void onReport(String message, int type) {
@@ -497,24 +497,24 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
     }
 
     @Override
-    public void k0(c_2 map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
-        googleMap.n(true);
+        googleMap.setMyLocationEnabled(true);
 
-        h_2 settings = googleMap.h();
-        settings.f(false);
-        settings.e(true);
-        settings.a(false);
-        settings.b(false);
-        settings.c(false);
-        settings.g(false);
-        settings.h(true);
-        settings.d(false);
+        UiSettings settings = googleMap.getUiSettings();
+        settings.setTiltGesturesEnabled(false);
+        settings.setScrollGesturesEnabled(true);
+        settings.setCompassEnabled(false);
+        settings.setIndoorLevelPickerEnabled(false);
+        settings.setMapToolbarEnabled(false);
+        settings.setZoomControlsEnabled(false);
+        settings.setZoomGesturesEnabled(true);
+        settings.setMyLocationButtonEnabled(false);
 
-        googleMap.k(new i_2(ResourceUtils.getString(activity, R.string.google_map_style)));
-        googleMap.m(11.0f);
-        googleMap.l(19.0f);
-        googleMap.i(b_2.c(
+        googleMap.setMapStyle(new MapStyleOptions(ResourceUtils.getStringById(activity, R.string.google_map_style)));
+        googleMap.setMinZoomPreference(11.0f);
+        googleMap.setMaxZoomPreference(19.0f);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                 new LatLng(AppState.lastLatitude, AppState.lastLongitude),
                 13.0f));
     }
@@ -551,8 +551,8 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
     }
 
     private void openMain() {
-        if (u0() != null) {
-            ((MainActivity) u0()).showMainPage();
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).showMainPage();
         }
     }
 
@@ -573,8 +573,8 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
         // identify the client. For example: "<default UA> name/id/1.10.56".
         settings.setUserAgentString(String.format("%s %s/%s/%s",
                 userAgent,
-                c1(R.string.app_simple_name),
-                c1(R.string.app_id),
+                getString(R.string.app_simple_name),
+                getString(R.string.app_id),
                 "1.10.56"));
         settings.setJavaScriptEnabled(true);
         settings.setSavePassword(false);
@@ -601,7 +601,7 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        T2(intent);
+                        startActivity(intent);
                         return true;
                     } catch (Exception e) {
                         Logger.logException(e);
@@ -926,13 +926,13 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
         // An empty code means there is no action. The button is drawn transparent and its click is
         // removed.
         if (actionCode.equals("")) {
-            BackgroundStyles.applyFill(this.actionText, "#00FFFFFF", "#00FFFFFF");
+            BackgroundStyles.setOvalBackground(this.actionText, "#00FFFFFF", "#00FFFFFF");
             this.actionText.setTextColor(Color.parseColor("#000000"));
             this.actionText.setOnClickListener(null);
             return;
         }
 
-        BackgroundStyles.applyFill(this.actionText, "#FFFFFF", "#FFFFFF");
+        BackgroundStyles.setOvalBackground(this.actionText, "#FFFFFF", "#FFFFFF");
         this.actionText.setTextColor(Color.parseColor("#007AFF"));
         // The lambda captures this response's values, so a click uses the values current at the
         // time of the last update.
@@ -974,13 +974,13 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
             // a comma as the decimal separator, the string contains a comma, for example
             // "121,500000".
             jsonObject.put("longit", String.format(Locale.getDefault(), "%.6f",
-                    AppState.useRealGps ? AppState.realLongitude : AppState.lastLongitude));
+                    AppState.useAltLocation ? AppState.altLongitude : AppState.lastLongitude));
             jsonObject.put("lati", String.format(Locale.getDefault(), "%.6f",
-                    AppState.useRealGps ? AppState.realLatitude : AppState.lastLatitude));
+                    AppState.useAltLocation ? AppState.altLatitude : AppState.lastLatitude));
             jsonObject.put("cmd", actionCode);
             // siteName is sent as set. This class only assigns it the initial "".
             jsonObject.put("site", siteName);
-            jsonObject.put("meter", AppState.isLoggedOutMode() ? "1" : "0");
+            jsonObject.put("meter", AppState.isLoginMode1Or9() ? "1" : "0");
 
             // Sends to the service id given in the fragment arguments, which defaults to "".
             taskManager.sendServiceRequest(serviceId, jsonObject.toString(), false);
@@ -995,10 +995,10 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
         }
 
         // The map is cleared before redrawing so polygons from an earlier zone list do not remain.
-        googleMap.f();
+        googleMap.clear();
         // Stored zone shapes are JSON mapping zone id to an array of {points, colorCode}, with
         // "{}" when nothing is stored.
-        String content = PrefStore.getString(activity, PrefStore.PREF_NAME, "hsr_zone", "{}");
+        String content = PrefStore.getString2(activity, PrefStore.hsrPrefs, "hsr_zone", "{}");
 
         for (int i = 0; i < zoneIds.size(); i++) {
             // Each zone id is parsed inside its own try block. A missing or malformed zone skips
@@ -1012,15 +1012,15 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
                     ArrayList<LatLng> points = parseLatLngs(polygonJson.getJSONArray("points"));
 
                     // Translucent fill and opaque outline in the same zone color.
-                    n_2 options = new n_2();
-                    options.b(points);
-                    options.P(4.0f);
+                    PolygonOptions options = new PolygonOptions();
+                    options.addAll(points);
+                    options.strokeWidth(4.0f);
                     // The zone color's RGB is kept and its alpha is replaced. 0x30 is about 19%
                     // opacity for the fill, and the outline is fully opaque. For example,
                     // 0xFF3366CC gives a fill of 0x303366CC and an outline of 0xFF3366CC.
-                    options.c(getPolygonColor(polygonJson.getInt("colorCode")) & 0xFFFFFF | 0x30000000);
-                    options.O(getPolygonColor(polygonJson.getInt("colorCode")) & 0xFFFFFF | 0xFF000000);
-                    googleMap.c(options);
+                    options.fillColor(getPolygonColor(polygonJson.getInt("colorCode")) & 0xFFFFFF | 0x30000000);
+                    options.strokeColor(getPolygonColor(polygonJson.getInt("colorCode")) & 0xFFFFFF | 0xFF000000);
+                    googleMap.addPolygon(options);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1089,7 +1089,7 @@ public class HsrZoneFragment extends BaseJsonFragment implements e_2, LorriLinMa
     }
 
     /**
-     * Package-private and written by startFetch. T1 stops whichever task was started last.
+     * Package-private and written by startFetch. onPause stops whichever task was started last.
      */
     SiteMvpnTask fetchTask;
 

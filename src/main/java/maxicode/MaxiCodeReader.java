@@ -1,7 +1,7 @@
 package maxicode;
 
-import barcode.BitGrid;
-import barcode.DecodeResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -14,7 +14,7 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 
-import decoder.MaxiCodeDecoder;
+import com.google.zxing.maxicode.decoder.Decoder;
 
 import java.util.Map;
 
@@ -26,7 +26,7 @@ public final class MaxiCodeReader implements Reader {
 
   private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
-  private final MaxiCodeDecoder decoder = new MaxiCodeDecoder();
+  private final Decoder decoder = new Decoder();
 
   /**
    * Decodes a MaxiCode from a pure barcode image. The PURE_BARCODE hint is required.
@@ -44,12 +44,12 @@ public final class MaxiCodeReader implements Reader {
     if (hints == null || !hints.containsKey(DecodeHintType.PURE_BARCODE)) {
       throw NotFoundException.getNotFoundInstance();
     }
-    BitGrid bits = sampleGrid(image.getBlackMatrix());
+    BitMatrix bits = sampleGrid(image.getBlackMatrix());
     // Checksum and format failures come from the decoder and pass to the caller unchanged.
-    DecodeResult decoderResult = decoder.decode(bits, hints);
+    DecoderResult decoderResult = decoder.decode(bits, hints);
     Result result =
         new Result(decoderResult.getText(), decoderResult.getRawBytes(), NO_POINTS, BarcodeFormat.MAXICODE);
-    String ecLevel = decoderResult.getEcLevel();
+    String ecLevel = decoderResult.getECLevel();
     if (ecLevel != null) {
       result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
     }
@@ -69,7 +69,7 @@ public final class MaxiCodeReader implements Reader {
     // do nothing
   }
 
-  private static BitGrid sampleGrid(BitGrid image) throws NotFoundException {
+  private static BitMatrix sampleGrid(BitMatrix image) throws NotFoundException {
     int[] enclosingRectangle = image.getEnclosingRectangle();
     // A null rectangle means no black pixel was found, so there is nothing to sample.
     if (enclosingRectangle == null) {
@@ -82,7 +82,7 @@ public final class MaxiCodeReader implements Reader {
     int height = enclosingRectangle[3];
 
     // 30 x 33 modules sampled at their centres; odd rows are shifted right by half a module
-    BitGrid bits = new BitGrid(30, 33);
+    BitMatrix bits = new BitMatrix(30, 33);
     for (int y = 0; y < 33; y++) {
       // Row centre: with height 330, row 0 maps to (0+165)/33 = 5 and row 1 to (330+165)/33 = 15
       // pixels below top.

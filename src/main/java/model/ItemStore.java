@@ -1,6 +1,6 @@
 package model;
 
-import app.config.AppState;
+import config.AppState;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,9 +49,9 @@ public class ItemStore {
            int j;
            for(j=0; j< ids.size(); j++) {
                Object id = ids.get(j);
-               // Looks ids up in AppState.tripRecorder's map, not in this store's own itemsById;
+               // Looks ids up in AppState.itemStore's map, not in this store's own itemsById;
                // ids with no entry are skipped.
-               HashMap orderMap =  AppState.tripRecorder.getItemMap();
+               HashMap orderMap =  AppState.itemStore.getItemMap();
 
                ServiceItem item = (ServiceItem) orderMap.get(id);
                if(item != null) {

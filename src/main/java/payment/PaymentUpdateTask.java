@@ -1,16 +1,16 @@
 package payment;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.d0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
 import app.common.DataManager;
 import app.common.HttpUtils;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
@@ -72,15 +72,15 @@ public class PaymentUpdateTask extends BaseApiTask {
     protected void doInBackground() {
 
         // A 5000 ms setting is passed here.
-        z_2 client = HttpUtils.createClient(5000L);
-        c0_2 requestBody = c0_2.d(x_2.f("application/json"), result.toString());
-        b0_2 request = HttpUtils.buildRequest(updateAmtUrl, requestBody);
+        OkHttpClient client = HttpUtils.createClient(5000L);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), result.toString());
+        Request request = HttpUtils.buildRequest(updateAmtUrl, requestBody);
 
         try {
 
-            d0_2 response = client.D(request).b();
+            Response response = client.newCall(request).execute();
 
-            JSONObject json = new JSONObject(response.b().A());
+            JSONObject json = new JSONObject(response.body().string());
 
             // getString throws when status is missing, which the catch turns into errMsg.
             if (json.getString("status").equals("Ok")) {

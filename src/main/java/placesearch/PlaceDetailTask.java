@@ -2,14 +2,14 @@ package placesearch;
 
 import android.os.AsyncTask;
 
-import callback.ResultCallback;
+import app.request.ResultCallback;
 
 import org.json.JSONObject;
 
 import places.Address;
 import places.PlaceSuggestion;
 
-import http.HttpRequest;
+import app.http.HttpRequest;
 
 public class PlaceDetailTask extends AsyncTask {
 

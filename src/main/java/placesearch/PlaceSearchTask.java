@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import callback.ResultCallback;
+import app.request.ResultCallback;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import places.PlaceSuggestion;
 
-import http.HttpRequest;
+import app.http.HttpRequest;
 
 public class PlaceSearchTask extends AsyncTask{
     private String           searchUrl ="https://maps.fleet.example/api/place/v4.0/search";

@@ -13,22 +13,22 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.config.AppState;
+import config.AppState;
 
 import app.binding.InsuranceFunctionBinding;
 
-import app.fragments.BaseFragment;
+import app.fragments.BaseJsonFragment;
 
 import com.energyworldlimited.onetaxi.R;
 import com.google.android.material.tabs.TabLayout;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
-import logging.Logger;
+import crashlog.Logger;
 
 /**
  * Assumes its host is MainActivity; onAttach casts the context and throws otherwise.
  */
-public class PolicyFragment extends BaseFragment {
+public class PolicyFragment extends BaseJsonFragment {
 
     private MainActivity activity;
     private InsuranceFunctionBinding binding;
@@ -144,11 +144,11 @@ public class PolicyFragment extends BaseFragment {
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        binding.llTitle.titleText.setText("保險單");
+        binding.llTitle.tvTitle.setText("保險單");
 
-        binding.llTitle.leftIcon.setVisibility(View.GONE);
-        binding.llTitle.rightIcon.setVisibility(View.GONE);
-        binding.llTitle.backButton.setOnClickListener(clickedView -> onCloseClicked(clickedView));
+        binding.llTitle.ivGoPrevious.setVisibility(View.GONE);
+        binding.llTitle.ivGoHome.setVisibility(View.GONE);
+        binding.llTitle.tvBack.setOnClickListener(clickedView -> onCloseClicked(clickedView));
 
         setupWebView();
         binding.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

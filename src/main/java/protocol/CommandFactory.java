@@ -2,10 +2,10 @@ package protocol;
 
 import android.location.Location;
 
-import app.config.AppState;
+import config.AppState;
 
 import message.DebugCommand;
-import message.EventMessage;
+import events.EventMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;

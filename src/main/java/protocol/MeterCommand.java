@@ -1,6 +1,6 @@
 package protocol;
 
-import message.EventMessage;
+import events.EventMessage;
 
 import org.json.JSONException;
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import app.binding.DphRevenueEditBinding;
 import app.common.BackgroundStyles;
 import config.AppState;
-import fragments.BaseFragment;
+import app.fragments.BaseJsonFragment;
 import app.model.StringCallback;
 
 import com.zalsalix.onedrv.onedrive.MainActivity;
@@ -32,7 +32,7 @@ import app.revenue.SetCustomBillTask;
  * Cash entry and edit screen. It has its own keypad, an optional date picker, and saves through
  * SetCustomBillTask.
  */
-public class AmountInputFragment extends BaseFragment {
+public class AmountInputFragment extends BaseJsonFragment {
     MainActivity activity;
     private String recordId;
     private String recordName;

@@ -16,7 +16,7 @@ import com.zalsalix.onedrv.onedrive.MainActivity;
 import app.binding.DphRevenueDetailBinding;
 import app.revenue.TripBillByDateTask;
 import app.revenue.TripBillGroupTask;
-import callbacks.ResultCallback;
+import app.request.ResultCallback;
 import app.common.PrefStore;
 import dialogs.OptionDialogFragment;
 import listeners.ResultFragmentListener;
@@ -203,7 +203,7 @@ public class DetailRevenueFragment extends Fragment implements ResultFragmentLis
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DphRevenueDetailBinding.inflate(inflater, container, false);
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     @Override

@@ -133,7 +133,7 @@ public class RevenueFragment extends Fragment {
         binding.summaryLayout.setVisibility(View.GONE);
         showTotal(monthOffset, "-");
         binding.cashText.setText("電招 - 趟");
-        binding.bidText.setText("約單 - 趟");
+        binding.bookText.setText("約單 - 趟");
     }
 
     /**
@@ -154,7 +154,7 @@ public class RevenueFragment extends Fragment {
         showTotal(monthOffset, String.valueOf(totalCash));
 
         setSummaryText(binding.cashText, "電招", totalE);
-        setSummaryText(binding.bidText, "約單", totalR);
+        setSummaryText(binding.bookText, "約單", totalR);
     }
 
     /**

@@ -20,7 +20,7 @@ import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 import app.binding.DphRevenueBinding;
 import app.revenue.DialogBuilder;
 import app.revenue.DriverInfoTask;
-import bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.common.BackgroundStyles;
 import app.common.ResourceUtils;
 import config.AppState;
@@ -140,7 +140,7 @@ public class RevenueHostFragment extends BaseJsonFragment implements LorriLinMan
             JSONObject cargo = new JSONObject();
             cargo.put("tab", "帳號");
             EventMessage message = CommandFactory.createJumpTab("setting", cargo);
-            EventDispatcher.getDefault().post(message);
+            EventBus.getDefault().post(message);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -264,7 +264,7 @@ public class RevenueHostFragment extends BaseJsonFragment implements LorriLinMan
         binding.appNameText.setVisibility(FeatureConfig.isLegacyVersion() ? View.VISIBLE : View.GONE);
         binding.appNameText.setText(ResourceUtils.getStringById(activity, com.energyworldlimited.onetaxi.R.string.app_name));
         binding.mvpnText.setText(AppState.queryText);
-        if (AppState.isFlagStateOn())
+        if (AppState.isFlagActive())
             binding.mvpnText.setOnClickListener(this::showFilterDialog);
         binding.backText.setOnClickListener(backListener);
     }

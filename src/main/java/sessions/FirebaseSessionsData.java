@@ -1,6 +1,6 @@
 package sessions;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder whose equality and hash depend on sessionId alone. A null id is accepted.
@@ -25,7 +25,7 @@ public final class FirebaseSessionsData {
             return false;
         }
         FirebaseSessionsData firebaseSessionsData = (FirebaseSessionsData) other;
-        return NullChecks.areEqual(this.sessionId, firebaseSessionsData.sessionId);
+        return Intrinsics.areEqual(this.sessionId, firebaseSessionsData.sessionId);
     }
 
     /**

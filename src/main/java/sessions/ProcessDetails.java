@@ -1,6 +1,6 @@
 package sessions;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable snapshot of one process. Equality covers all four fields, so the same pid with a
@@ -16,7 +16,7 @@ public final class ProcessDetails {
      * The name must be non-null; hashCode calls processName.hashCode() without a null check.
      */
     public ProcessDetails(String processName, int pid, int importance, boolean isDefaultProcess) {
-        NullChecks.checkParameterNotNull(processName, "processName");
+        Intrinsics.checkNotNullParameter(processName, "processName");
         this.processName = processName;
         this.pid = pid;
         this.importance = importance;
@@ -47,7 +47,7 @@ public final class ProcessDetails {
             return false;
         }
         ProcessDetails processDetails = (ProcessDetails) other;
-        if (!NullChecks.areEqual(this.processName, processDetails.processName)) {
+        if (!Intrinsics.areEqual(this.processName, processDetails.processName)) {
             return false;
         }
         if (this.pid != processDetails.pid) {

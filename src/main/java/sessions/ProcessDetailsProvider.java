@@ -10,11 +10,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
-import processes.ProcessNames;
+import com.google.android.gms.common.util.ProcessUtils;
 
 public final class ProcessDetailsProvider {
 
@@ -39,7 +39,7 @@ public final class ProcessDetailsProvider {
         List list;
         ActivityManager activityManager;
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses;
-        NullChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         int uid = context.getApplicationInfo().uid;
         String defaultProcessName = context.getApplicationInfo().processName;
         Object systemService = context.getSystemService("activity");
@@ -52,32 +52,32 @@ public final class ProcessDetailsProvider {
         if (activityManager != null && (runningAppProcesses = activityManager.getRunningAppProcesses()) != null) {
             list = runningAppProcesses;
         } else {
-            list = CollectionUtils.emptyList();
+            list = CollectionsKt.emptyList();
         }
         // Keep only the processes that belong to this app's uid
         ArrayList<ActivityManager.RunningAppProcessInfo> sameUidProcesses = new ArrayList<>();
         // Null entries are dropped before their uid is read.
-        Iterator it = CollectionUtils.filterNotNull(list).iterator();
+        Iterator it = CollectionsKt.filterNotNull(list).iterator();
         while (it.hasNext()) {
             Object next = it.next();
             if (((ActivityManager.RunningAppProcessInfo) next).uid == uid) {
                 sameUidProcesses.add((ActivityManager.RunningAppProcessInfo) next);
             }
         }
-        ArrayList result = new ArrayList<>(CollectionUtils.sizeOrDefault(sameUidProcesses, 10));
+        ArrayList result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sameUidProcesses, 10));
         Iterator<ActivityManager.RunningAppProcessInfo> infoIterator = sameUidProcesses.iterator();
         while (infoIterator.hasNext()) {
             ActivityManager.RunningAppProcessInfo info = infoIterator.next();
             String processName = info.processName;
             // ProcessDetails requires a non-null name, so this is checked before construction.
-            NullChecks.checkValueNotNull(processName, "runningAppProcessInfo.processName");
-            result.add(new ProcessDetails(processName, info.pid, info.importance, NullChecks.areEqual(info.processName, defaultProcessName)));
+            Intrinsics.checkNotNullExpressionValue(processName, "runningAppProcessInfo.processName");
+            result.add(new ProcessDetails(processName, info.pid, info.importance, Intrinsics.areEqual(info.processName, defaultProcessName)));
         }
         return result;
     }
 
     public final ProcessDetails getCurrentProcessDetails(Context context) {
-        NullChecks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         int myPid = Process.myPid();
         Iterator<ProcessDetails> it = getRunningProcesses(context).iterator();
         ProcessDetails current;
@@ -106,7 +106,7 @@ public final class ProcessDetailsProvider {
         int i = Build.VERSION.SDK_INT;
         if (i >= 33) {
             String myProcessName = Process.myProcessName();
-            NullChecks.checkValueNotNull(myProcessName, "myProcessName()");
+            Intrinsics.checkNotNullExpressionValue(myProcessName, "myProcessName()");
             return myProcessName;
         }
         if (i >= 28) {
@@ -115,7 +115,7 @@ public final class ProcessDetailsProvider {
                 return str;
             }
         }
-        str = ProcessNames.current();
+        str = ProcessUtils.getMyProcessName();
         if (str != null) {
             return str;
         }

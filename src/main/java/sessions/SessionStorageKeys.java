@@ -2,7 +2,7 @@ package sessions;
 
 import android.util.Base64;
 
-import strings.StringEncoding;
+import kotlin.text.StringsKt;
 
 public final class SessionStorageKeys {
     private static final String dataFileKey;
@@ -16,7 +16,7 @@ public final class SessionStorageKeys {
     static {
         // Flag 10 is URL_SAFE | NO_WRAP, so the name encodes without '+', '/' or line breaks. Keys
         // are computed once per process at class load.
-        String encodeToString = Base64.encodeToString(StringEncoding.toBytes(ProcessDetailsProvider.INSTANCE.getProcessName()), 10);
+        String encodeToString = Base64.encodeToString(StringsKt.encodeToByteArray(ProcessDetailsProvider.INSTANCE.getProcessName()), 10);
         encodedAppId = encodeToString;
         dataFileKey = "firebase_session_" + encodeToString + "_data";
         settingsFileKey = "firebase_session_" + encodeToString + "_settings";

@@ -2,7 +2,7 @@ package settings;
 
 import android.app.Dialog;
 
-import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultCallback;
+import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ValueCallback2;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.MvpnPhoneTask;
 
 import app.dialog.PhoneChangeDialog;
@@ -11,7 +11,7 @@ import app.dialog.PhoneChangeDialog;
  * Result handler for the phone lookup: it always closes the progress dialog first, then shows the
  * phone-change dialog on success or a network error dialog.
  */
-class FetchResultCallback implements ResultCallback {
+class FetchResultCallback implements ValueCallback2 {
     final SettingsPanel panel;
     final Dialog dialog;
     FetchResultCallback(SettingsPanel panel, Dialog dialog) {

@@ -35,14 +35,14 @@ import config.AppState;
 
 import app.binding.SettingsPanelBinding;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import events.BusEvent;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ActionCallback;
-import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultCallback;
+import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ValueCallback2;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ZoneListLoadTask;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.LoginConfigTask;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.MvpnPhoneTask;
@@ -66,7 +66,7 @@ import app.devtools.DevToolsFragment;
 import app.common.ApkDownloader;
 import app.common.PrefStore;
 
-import ui.DialogFactory;
+import app.loading.DialogFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -346,7 +346,7 @@ public class SettingsPanel {
     }
 
     private void initTestGpsSwitch() {
-        testGpsSwitch.setChecked(AppState.useRealGps);
+        testGpsSwitch.setChecked(AppState.useAltLocation);
         testGpsSwitch.setOnCheckedChangeListener(
                 this::setFakeGpsFromSwitch
         );
@@ -429,7 +429,7 @@ public class SettingsPanel {
     }
 
     private void showGpsCoordinate() {
-        gpsCoordinateSummary.setText( "Current Lat: " + AppState.realLatitude + "\nCurrentLon: " + AppState.realLongitude );
+        gpsCoordinateSummary.setText( "Current Lat: " + AppState.altLatitude + "\nCurrentLon: " + AppState.altLongitude );
         gpsCoordinateRow.setOnClickListener(
                 this::openGpsPage
         );
@@ -579,7 +579,7 @@ public class SettingsPanel {
     private void checkUpdate(View view) {
         Dialog progress = DialogFactory.createProgressDialog(activity);
         progress.show();
-        ResultCallback c = new FetchResultCallback(this, progress);
+        ValueCallback2 c = new FetchResultCallback(this, progress);
         // The callback dismisses the progress dialog on every result, so the spinner cannot be
         // left open once the task reports back.
         MvpnPhoneTask phoneTask = new MvpnPhoneTask(c);
@@ -587,14 +587,14 @@ public class SettingsPanel {
     }
 
     private void setFakeGps(boolean useTestGps) {
-        AppState.useRealGps = useTestGps;
-        MessageBus eventBus = MessageBus.getInstance();
+        AppState.useAltLocation = useTestGps;
+        EventBus eventBus = EventBus.getDefault();
         eventBus.post(new BusEvent("TOGGLE_FAKE_GPS", 1));
         eventBus.post(new BusEvent("SHOW_TOAST", 1)
                 .withMessage("Fake GPS: " + useTestGps));
         // The value is saved after the bus events, so listeners reacting to TOGGLE_FAKE_GPS
-        // already see the new AppState.useRealGps but not yet the new preference.
-        PrefStore.putBoolean(activity, PrefStore.dphPrefs, "FAKE_GPS_ON", AppState.useRealGps);
+        // already see the new AppState.useAltLocation but not yet the new preference.
+        PrefStore.putBoolean(activity, PrefStore.dphPrefs, "FAKE_GPS_ON", AppState.useAltLocation);
     }
 
     private void openDriverFragment(View view) {
@@ -651,7 +651,7 @@ public class SettingsPanel {
         AppState.gpsReady = isChecked;
         // A ping is sent only when the switch is turned on; turning it off just clears the flag.
         if (AppState.gpsReady) {
-            MessageBus.getInstance().post(new BusEvent("SEND_PING_PONG", 0));
+            EventBus.getDefault().post(new BusEvent("SEND_PING_PONG", 0));
         }
     }
 
@@ -710,7 +710,7 @@ public class SettingsPanel {
     }
 
     private static void requestRegOpenApi(View view) {
-        MessageBus.getInstance().post(new BusEvent("REQUEST_REG_OPEN_API", 1));
+        EventBus.getDefault().post(new BusEvent("REQUEST_REG_OPEN_API", 1));
     }
 
     private void copyUuid(String uuidBody, View view) {

@@ -17,7 +17,7 @@ import app.binding.SettingSkillBinding;
 import app.common.BackgroundStyles;
 import app.common.ResourceUtils;
 import app.common.ThemeColors;
-import app.config.AppState;
+import config.AppState;
 import app.lorrano.LorraNoFragment;
 import app.lorrano.LorraNoGroup;
 import app.lorrano.DriverOption;
@@ -62,32 +62,32 @@ public class SkillSettingsFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding =  SettingSkillBinding.inflate(inflater,container,false);
-        return binding.getRoot();
+        return binding.getRootView();
     }
 
     @Override
     public void onViewCreated(View view , Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.toolbar.title.setText("專長設定");
-        binding.toolbar.actionButton.setTextColor(Color.parseColor("#007AFF"));
-        binding.toolbar.actionButton.setText("儲存");
+        binding.titleBar.tvTitle.setText("專長設定");
+        binding.titleBar.tvHelp.setTextColor(Color.parseColor("#007AFF"));
+        binding.titleBar.tvHelp.setText("儲存");
         // This second setTextColor call overrides the blue set a few lines above.
-        binding.toolbar.actionButton.setTextColor(getResources().getColor(R.color.PrimaryTextColor));
+        binding.titleBar.tvHelp.setTextColor(getResources().getColor(R.color.PrimaryTextColor));
 
-        binding.toolbar.actionButton.setOnClickListener(view_->{
+        binding.titleBar.tvHelp.setOnClickListener(view_->{
             onSaveClick(view_);
         });
 
-        binding.toolbar.actionButton.setVisibility(View.VISIBLE);
+        binding.titleBar.tvHelp.setVisibility(View.VISIBLE);
 
-        binding.toolbar.actionButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,18f);
-        binding.toolbar.backButton.setOnClickListener(view_->{
+        binding.titleBar.tvHelp.setTextSize(TypedValue.COMPLEX_UNIT_SP,18f);
+        binding.titleBar.tvBack.setOnClickListener(view_->{
             onLeaveClick(view_);
         });
 
         binding.contentLayout.setBackgroundColor(ResourceUtils.getColor(activity, R.color.FragmentBackgroundColor));
         // The feature button is shown only when the USE_DPH_FUNCTION_123_SKILL flag is off.
-        binding.featureButton.setVisibility(!FeatureConfig.isEnabled(Feature.USE_DPH_FUNCTION_123_SKILL) ? View.VISIBLE : View.GONE);
+        binding.driverAttributeText.setVisibility(!FeatureConfig.isEnabled(Feature.USE_DPH_FUNCTION_123_SKILL) ? View.VISIBLE : View.GONE);
         loadSkills();
     }
 
@@ -120,18 +120,18 @@ public class SkillSettingsFragment
         // is also empty, save and leave just pop the screen.
         if(result.size() == 0)
         {
-            binding.messageText.setText("查無資料");
+            binding.loadText.setText("查無資料");
             return;
         }
         else
         {
-            binding.messageText.setVisibility(View.GONE);
-            binding.featureButton.setVisibility(!FeatureConfig.isEnabled(Feature.USE_DPH_FUNCTION_123_SKILL) ? View.VISIBLE : View.GONE);
-            binding.featureButton.setText("查司機特徵");
-            binding.featureButton.setTextColor(ResourceUtils.getColor(activity,R.color.PrimaryTextColor));
-            BackgroundStyles.setScaledRoundedHexBackground(binding.featureButton,"#00000000",4,AppState.debugMode ? "#6AD2FF" : "#007AFF" , 15);
-            binding.featureButton.setOnClickListener(view->{onDetailClick(view);});
-            binding.skillContainer.setVisibility(View.VISIBLE);
+            binding.loadText.setVisibility(View.GONE);
+            binding.driverAttributeText.setVisibility(!FeatureConfig.isEnabled(Feature.USE_DPH_FUNCTION_123_SKILL) ? View.VISIBLE : View.GONE);
+            binding.driverAttributeText.setText("查司機特徵");
+            binding.driverAttributeText.setTextColor(ResourceUtils.getColor(activity,R.color.PrimaryTextColor));
+            BackgroundStyles.setScaledRoundedHexBackground(binding.driverAttributeText,"#00000000",4,AppState.debugMode ? "#6AD2FF" : "#007AFF" , 15);
+            binding.driverAttributeText.setOnClickListener(view->{onDetailClick(view);});
+            binding.skillLayout.setVisibility(View.VISIBLE);
             // Each group gets a title when it has a description, then one switch per option.
             for(int i = 0; i < result.size();i++)
             {
@@ -142,7 +142,7 @@ public class SkillSettingsFragment
                     textView.setText(group.description);
                     textView.setPadding((int)(10 * AppState.scaleFactor),(int)(20 * AppState.scaleFactor),(int)(20 * AppState.scaleFactor),(int)(10 * AppState.scaleFactor));
 
-                    binding.skillContainer.addView(textView);
+                    binding.skillLayout.addView(textView);
                 }
 
                 for(int j = 0; j < group.options.size();j++)
@@ -158,7 +158,7 @@ public class SkillSettingsFragment
                     // The switch writes straight into the option object. Saving reads these
                     // objects back through group.toJson.
                     sw.setOnCheckedChangeListener((compoundButton,checked)->{onSkillChecked(option,compoundButton,checked);});
-                    binding.skillContainer.addView(sw);
+                    binding.skillLayout.addView(sw);
                 }
 
             }
@@ -198,7 +198,7 @@ public class SkillSettingsFragment
 
     private void showError(String error)
     {
-        binding.messageText.setText(error);
+        binding.loadText.setText(error);
     }
 
     private void onSaveClick(View view)

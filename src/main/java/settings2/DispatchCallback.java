@@ -12,6 +12,7 @@ import dialogs.ActionDialog;
 import app.common.ResourceUtils;
 
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 import events.EventMessage;
 import protocol.CommandFactory;
@@ -129,7 +130,7 @@ public class DispatchCallback {
 
 	private static void sendRefAndDismiss(Dialog dialog, @SuppressWarnings("unused") View v) {		
 		EventMessage msg = CommandFactory.create("ref_mypkg", new JSONObject());
-		qh.c_2.c().i(msg);
+		EventBus.getDefault().post(msg);
 		dialog.dismiss();
 	}
 	

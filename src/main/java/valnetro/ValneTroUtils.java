@@ -7,11 +7,11 @@ import app.common.MapPlace;
 import app.common.ResourceUtils;
 import config.AppState;
 
-import c5.c_2;
+import com.google.android.gms.maps.GoogleMap;
 import com.energyworldlimited.onetaxi.R;
 import com.google.android.gms.maps.model.LatLng;
 
-import e5.n_2;
+import com.google.android.gms.maps.model.PolygonOptions;
 
 import java.util.ArrayList;
 
@@ -28,16 +28,16 @@ public abstract class ValneTroUtils {
      * @param regions  list of map places with coordinates
      * @return list of added overlays
      */
-    public static ArrayList drawZonePolygons(Context context, c_2 map, ArrayList regions) {
+    public static ArrayList drawZonePolygons(Context context, GoogleMap map, ArrayList regions) {
         // Result order matches regions order, one overlay per place.
         ArrayList circles = new ArrayList<>();
         for (int i = 0; i < regions.size(); i++) {
-            n_2 circleOptions = new n_2();
-            circleOptions.b(((MapPlace) regions.get(i)).items);
-            circleOptions.P(4f);
-            circleOptions.c(ResourceUtils.getColor(context, R.color.ValneTroPolygonFillColor));
-            circleOptions.O(ResourceUtils.getColor(context, R.color.ValneTroPolygonStrokeColor));
-            circles.add(map.c(circleOptions));
+            PolygonOptions circleOptions = new PolygonOptions();
+            circleOptions.addAll(((MapPlace) regions.get(i)).items);
+            circleOptions.strokeWidth(4f);
+            circleOptions.fillColor(ResourceUtils.getColor(context, R.color.ValneTroPolygonFillColor));
+            circleOptions.strokeColor(ResourceUtils.getColor(context, R.color.ValneTroPolygonStrokeColor));
+            circles.add(map.addPolygon(circleOptions));
         }
         return circles;
     }
@@ -55,7 +55,7 @@ public abstract class ValneTroUtils {
             LatLng location = place.location;
             // Keeps places closer than 10000 in the units of DistanceCalculator; exactly 10000 or
             // more is excluded.
-            if (!(DistanceCalculator.calculate(location.l, location.m, center.l, center.m) >= 10000.0d)) {
+            if (!(DistanceCalculator.calculate(location.latitude, location.longitude, center.latitude, center.longitude) >= 10000.0d)) {
                 result.add(place);
             }
         }

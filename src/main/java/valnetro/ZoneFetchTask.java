@@ -1,9 +1,9 @@
 package valnetro;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
@@ -44,13 +44,13 @@ public class ZoneFetchTask extends BaseApiTask {
     @Override
     protected void doInBackground() {
         // The 10000L value passed to the client is used for every call this task makes.
-        z_2 client = HttpUtils.createClient(10000L);
-        x_2 mediaType = x_2.f("application/json");
-        c0_2 body = c0_2.d(mediaType, params.toString());
-        b0_2 request = HttpUtils.post(url, body);
+        OkHttpClient client = HttpUtils.createClient(10000L);
+        MediaType mediaType = MediaType.parse("application/json");
+        RequestBody body = RequestBody.create(mediaType, params.toString());
+        Request request = HttpUtils.post(url, body);
 
         try {
-            String responseJson = client.D(request).b().b().A();
+            String responseJson = client.newCall(request).execute().body().string();
             JSONObject response = new JSONObject(responseJson);
             String status = response.getString("status");
             String verStatus = response.getString("ver_status");

@@ -12,7 +12,7 @@ import app.common.HttpUtils;
 
 import org.json.JSONObject;
 
-import logging.Logger;
+import crashlog.Logger;
 
 public class ZenlaFenTask extends BaseApiTask{
 
@@ -41,7 +41,7 @@ public class ZenlaFenTask extends BaseApiTask{
 
             // The response body is parsed as a single JSON object; any network, HTTP or parse
             // failure lands in the catch below and leaves result null.
-            String resp = HttpUtils .getClient() .D(HttpUtils.buildRequest(URL)).b().b().A();
+            String resp = HttpUtils .getClient() .newCall(HttpUtils.buildRequest(URL)).execute().body().string();
             JSONObject botJson = new JSONObject(resp);
             // ScoreMessage throws if "title" or "body" is missing, so a partial response also
             // leaves result null.

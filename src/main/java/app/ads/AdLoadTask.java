@@ -1,13 +1,13 @@
 package app.ads;
 
-import ah.z_2;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import app.config.AppState;
+import config.AppState;
 
 import app.common.HttpUtils;
 
@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.logging.Logger;
+import crashlog.Logger;
 
 /**
  * Loads the ad and help lists, refreshing the cache in the "TOP_AD" prefs when the server sends a
@@ -76,7 +76,7 @@ public class AdLoadTask extends AsyncTask {
         ArrayList dataList = new ArrayList();
         for (int i = 0 ; i < dataArray.length() ; i++) {
             JSONObject adObj = dataArray.getJSONObject(i);
-            com.zalsalix.onedrv.onedrive.Utils.LoginAd.AdItem adItem = new com.zalsalix.onedrv.onedrive.Utils.LoginAd.AdItem(adObj);
+            app.download.AdItem adItem = new app.download.AdItem(adObj);
             dataList.add(adItem);
         }
         return dataList;
@@ -90,12 +90,12 @@ public class AdLoadTask extends AsyncTask {
 
     protected String fetch(String... params) {
         Logger.log(tag + " LoadService API Started");
-        z_2 httpClient = HttpUtils.getClient();
+        OkHttpClient httpClient = HttpUtils.getClient();
         String responseStr = "";
         try {
             String requestUrl = buildUrl();
             // Any failure gives "", and handleResponse then treats it as a JSON error.
-            responseStr = httpClient.D(HttpUtils.buildRequest(requestUrl)).b().b().A();
+            responseStr = httpClient.newCall(HttpUtils.buildRequest(requestUrl)).execute().body().string();
         } catch (Exception e) {
             e.printStackTrace();
         }

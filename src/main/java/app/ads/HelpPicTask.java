@@ -2,7 +2,7 @@ package app.ads;
 
 import android.os.AsyncTask;
 
-import app.config.AppState;
+import config.AppState;
 
 import app.http.HttpGetRequest;
 
@@ -32,7 +32,7 @@ public class HelpPicTask extends AsyncTask {
         ArrayList dataList = new ArrayList();
         for (int i = 0 ; i < dataArray.length() ; i++) {
             JSONObject adObj = dataArray.getJSONObject(i);
-            com.zalsalix.onedrv.onedrive.Utils.LoginAd.AdItem adItem = new com.zalsalix.onedrv.onedrive.Utils.LoginAd.AdItem(adObj);
+            app.download.AdItem adItem = new app.download.AdItem(adObj);
             dataList.add(adItem);
         }
         return dataList;

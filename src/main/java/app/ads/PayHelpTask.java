@@ -3,11 +3,11 @@ package app.ads;
 import android.content.Context;
 import android.net.Uri;
 
-import ah.d0_2;
+import okhttp3.Response;
 
 import app.common.HttpUtils;
 
-import app.config.AppState;
+import config.AppState;
 
 import app.msgstore.VoucherConfig;
 
@@ -50,8 +50,8 @@ public class PayHelpTask extends BaseApiTask {
         // process.
         if (AppState.chatRoom != null) return;
         try {
-            d0_2 response = HttpUtils.getDefaultClient().D(HttpUtils.buildTaggedRequest(requestUrl, tag)).b();
-            JSONObject json = new JSONObject(response.b().A());
+            Response response = HttpUtils.getDefaultClient().newCall(HttpUtils.buildTaggedRequest(requestUrl, tag)).execute();
+            JSONObject json = new JSONObject(response.body().string());
             // The body is read before close; reading it after close would fail.
             response.close(); // 釋放資源
             // Set only after the JSON parses, so a failed call leaves the field null and a later

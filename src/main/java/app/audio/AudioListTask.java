@@ -13,9 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import app.events.EventMessage;
+import events.EventMessage;
 
 /**
  * Lists recorded audio for a mid and uuid, then posts one upload request event per entry on the

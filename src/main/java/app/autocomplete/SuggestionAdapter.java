@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.ResultCallback;
-import app.config.AppState;
+import app.request.ResultCallback;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 

@@ -13,9 +13,12 @@ import java.util.ArrayList;
  */
 abstract class HistoryBackStack extends BaseBackStack
 {
+    private final StackSwitcher switcher;
+
     HistoryBackStack(PopHandler host, StackSwitcher saveState)
     {
         super(host);
+        switcher = saveState;
     }
 
     abstract ArrayList getHistory();
@@ -68,9 +71,10 @@ abstract class HistoryBackStack extends BaseBackStack
                 // entries; pop needs a current and a previous one.
                 if (getSize() > 1)
                 {
-                    pop();
-                    // switching to the previous entry is not available; this always fails
-                    throw null;
+                    // Switches to the previous entry, which counts as one step back.
+                    switcher.switchTo(pop(), parameters);
+                    steps--;
+                    popped = true;
                 }
 
                 retry = false;

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBindings;
 import com.energyworldlimited.onetaxi.R;
 
 /**
- * Holds the views of one holder_function_bulletin_message row; seven child views are required.
+ * Holds the views of one holder_function_bulletin_message row; ten child views are required.
  */
 public final class BulletinMessageBinding {
   @NonNull
@@ -43,10 +43,20 @@ public final class BulletinMessageBinding {
   @NonNull
   public final TextView newText;
 
+  @NonNull
+  public final TextView titleText;
+
+  @NonNull
+  public final TextView replyButton;
+
+  @NonNull
+  public final TextView replyHint;
+
   private BulletinMessageBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView arrowView,
       @NonNull LinearLayout choiceLayout, @NonNull RadioButton radioButton,
       @NonNull TextView dateText, @NonNull TextView messageText,
-      @NonNull TextView messageLevelText, @NonNull TextView newText) {
+      @NonNull TextView messageLevelText, @NonNull TextView newText,
+      @NonNull TextView titleText, @NonNull TextView replyButton, @NonNull TextView replyHint) {
     this.rootView = rootView;
     this.arrowView = arrowView;
     this.choiceLayout = choiceLayout;
@@ -55,6 +65,9 @@ public final class BulletinMessageBinding {
     this.messageText = messageText;
     this.messageLevelText = messageLevelText;
     this.newText = newText;
+    this.titleText = titleText;
+    this.replyButton = replyButton;
+    this.replyHint = replyHint;
   }
 
   @NonNull
@@ -122,9 +135,28 @@ public final class BulletinMessageBinding {
         break missingId;
       }
 
+      id = R.id.tv_title;
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_reply;
+      TextView replyButton = ViewBindings.findChildViewById(rootView, id);
+      if (replyButton == null) {
+        break missingId;
+      }
+
+      id = R.id.tv_reply_hint;
+      TextView replyHint = ViewBindings.findChildViewById(rootView, id);
+      if (replyHint == null) {
+        break missingId;
+      }
+
       // Root must be a ConstraintLayout or this cast throws ClassCastException.
       return new BulletinMessageBinding((ConstraintLayout) rootView, arrowView, choiceLayout,
-          radioButton, dateText, messageText, messageLevelText, newText);
+          radioButton, dateText, messageText, messageLevelText, newText, titleText, replyButton,
+          replyHint);
     }
     // The message carries the full resource name of the first view found missing.
     String missingId = rootView.getResources().getResourceName(id);

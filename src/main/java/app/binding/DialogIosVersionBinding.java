@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.energyworldlimited.onetaxi.R;
 
@@ -98,32 +99,32 @@ public final class DialogIosVersionBinding {
     int id;
     missingId: {
       id = R.id.bt_back;
-      Button btBack = (Button) r1.a_2.a(rootView, id);
+      Button btBack = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btBack == null) {
         break missingId;
       }
 
       id = R.id.bt_help;
-      TextView btHelp = (TextView) r1.a_2.a(rootView, id);
+      TextView btHelp = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btHelp == null) {
         break missingId;
       }
 
       id = R.id.divide_buttons;
       // This is stored as a plain View, so any view type with this ID is accepted.
-      View divideButtons = r1.a_2.a(rootView, id);
+      View divideButtons = ViewBindings.findChildViewById(rootView, id);
       if (divideButtons == null) {
         break missingId;
       }
 
       id = R.id.ll_button;
-      LinearLayout llButton = (LinearLayout) r1.a_2.a(rootView, id);
+      LinearLayout llButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llButton == null) {
         break missingId;
       }
 
       id = R.id.ll_content;
-      LinearLayout llContent = (LinearLayout) r1.a_2.a(rootView, id);
+      LinearLayout llContent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llContent == null) {
         break missingId;
       }
@@ -133,31 +134,31 @@ public final class DialogIosVersionBinding {
       LinearLayout rootContent = (LinearLayout) rootView;
 
       id = R.id.root_title;
-      FrameLayout rootTitle = (FrameLayout) r1.a_2.a(rootView, id);
+      FrameLayout rootTitle = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (rootTitle == null) {
         break missingId;
       }
 
       id = R.id.sc_button;
-      ScrollView scButton = (ScrollView) r1.a_2.a(rootView, id);
+      ScrollView scButton = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scButton == null) {
         break missingId;
       }
 
       id = R.id.sc_content;
-      ScrollView scContent = (ScrollView) r1.a_2.a(rootView, id);
+      ScrollView scContent = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scContent == null) {
         break missingId;
       }
 
       id = R.id.tv_content;
-      TextView tvContent = (TextView) r1.a_2.a(rootView, id);
+      TextView tvContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvContent == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) r1.a_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.viewbinding.ViewBindings;
 
 import com.energyworldlimited.onetaxi.R;
 
@@ -79,13 +80,13 @@ public final class FragmentAddIncomeDistanceFilterBinding {
     int id;
     missingId: {
       id = R.id.ll_city_filter;
-      LinearLayoutCompat llCityFilter = (LinearLayoutCompat) r1.a_2.a(rootView, id);
+      LinearLayoutCompat llCityFilter = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (llCityFilter == null) {
         break missingId;
       }
 
       id = R.id.ll_suburb_filter;
-      LinearLayoutCompat llSuburbFilter = (LinearLayoutCompat) r1.a_2.a(rootView, id);
+      LinearLayoutCompat llSuburbFilter = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (llSuburbFilter == null) {
         break missingId;
       }
@@ -93,7 +94,7 @@ public final class FragmentAddIncomeDistanceFilterBinding {
       // The title bar is looked up under the ll_title ID. Any layout change has to keep that ID on
       // the view that HelpTitleBarBinding expects.
       id = R.id.ll_title;
-      View titleBar = r1.a_2.a(rootView, id);
+      View titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
@@ -102,25 +103,25 @@ public final class FragmentAddIncomeDistanceFilterBinding {
       HelpTitleBarBinding binding_titleBar = HelpTitleBarBinding.bind(titleBar);
 
       id = R.id.tv_alert;
-      TextView tvAlert = (TextView) r1.a_2.a(rootView, id);
+      TextView tvAlert = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAlert == null) {
         break missingId;
       }
 
       id = R.id.tv_city_distance;
-      TextView tvCityDistance = (TextView) r1.a_2.a(rootView, id);
+      TextView tvCityDistance = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvCityDistance == null) {
         break missingId;
       }
 
       id = R.id.tv_hint;
-      TextView tvHint = (TextView) r1.a_2.a(rootView, id);
+      TextView tvHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHint == null) {
         break missingId;
       }
 
       id = R.id.tv_suburb_distance;
-      TextView tvSuburbDistance = (TextView) r1.a_2.a(rootView, id);
+      TextView tvSuburbDistance = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSuburbDistance == null) {
         break missingId;
       }

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.energyworldlimited.onetaxi.R;
 
@@ -76,13 +77,13 @@ public final class FragmentMessage2Binding {
     int id;
     missingId: {
       id = R.id.buttons;
-      ConstraintLayout buttons = (ConstraintLayout) r1.a_2.a(rootView, id);
+      ConstraintLayout buttons = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (buttons == null) {
         break missingId;
       }
 
       id = R.id.message_recycle_view;
-      RecyclerView messageRecycleView = (RecyclerView) r1.a_2.a(rootView, id);
+      RecyclerView messageRecycleView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (messageRecycleView == null) {
         break missingId;
       }
@@ -90,25 +91,25 @@ public final class FragmentMessage2Binding {
       id = R.id.tv_button1;
       // The cast to ImageView must match the layout's widget type, or a ClassCastException is
       // thrown before any null check.
-      ImageView tvButton1 = (ImageView) r1.a_2.a(rootView, id);
+      ImageView tvButton1 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (tvButton1 == null) {
         break missingId;
       }
 
       id = R.id.tv_button2;
-      ImageView tvButton2 = (ImageView) r1.a_2.a(rootView, id);
+      ImageView tvButton2 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (tvButton2 == null) {
         break missingId;
       }
 
       id = R.id.tv_button3;
-      ImageView tvButton3 = (ImageView) r1.a_2.a(rootView, id);
+      ImageView tvButton3 = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (tvButton3 == null) {
         break missingId;
       }
 
       id = R.id.tv_no_message_alert_for_google;
-      TextView tvNoMessageAlertForGoogle = (TextView) r1.a_2.a(rootView, id);
+      TextView tvNoMessageAlertForGoogle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNoMessageAlertForGoogle == null) {
         break missingId;
       }

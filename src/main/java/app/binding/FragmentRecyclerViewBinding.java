@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.energyworldlimited.onetaxi.R;
 
@@ -58,13 +59,13 @@ public final class FragmentRecyclerViewBinding {
     missingId: {
       id = R.id.recycler_view;
       // Lookups run in field order, and the first null result skips every later lookup.
-      RecyclerView recyclerView = (RecyclerView) r1.a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.title_bar;
-      View titleBar = r1.a_2.a(rootView, id);
+      View titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.Utils.FlycoTabLayout.SlidingTabLayout;
@@ -105,43 +106,43 @@ public final class FragmentReserve2Binding {
     missingId: {
       id = R.id.bt_book_setting;
       // btBookSetting is typed as TextView, so the layout may use any TextView subclass for it.
-      TextView btBookSetting = (TextView) r1.a_2.a(rootView, id);
+      TextView btBookSetting = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btBookSetting == null) {
         break missingId;
       }
 
       id = R.id.iv_svc_id_menu;
-      ImageView ivSvcIdMenu = (ImageView) r1.a_2.a(rootView, id);
+      ImageView ivSvcIdMenu = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSvcIdMenu == null) {
         break missingId;
       }
 
       id = R.id.ll_button;
-      LinearLayout llButton = (LinearLayout) r1.a_2.a(rootView, id);
+      LinearLayout llButton = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llButton == null) {
         break missingId;
       }
 
       id = R.id.ll_reserve;
-      LinearLayout llReserve = (LinearLayout) r1.a_2.a(rootView, id);
+      LinearLayout llReserve = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llReserve == null) {
         break missingId;
       }
 
       id = R.id.ll_reserve_no_data;
-      LinearLayout llReserveNoData = (LinearLayout) r1.a_2.a(rootView, id);
+      LinearLayout llReserveNoData = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llReserveNoData == null) {
         break missingId;
       }
 
       id = R.id.ll_title;
-      LinearLayout llTitle = (LinearLayout) r1.a_2.a(rootView, id);
+      LinearLayout llTitle = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llTitle == null) {
         break missingId;
       }
 
       id = R.id.recycle_list;
-      RecyclerView recycleList = (RecyclerView) r1.a_2.a(rootView, id);
+      RecyclerView recycleList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recycleList == null) {
         break missingId;
       }
@@ -149,13 +150,13 @@ public final class FragmentReserve2Binding {
       id = R.id.sl_recycle_list;
       // The refresh container and the list inside it are looked up separately. Both must be
       // present, and the order of the lookups only changes which missing ID gets reported first.
-      SwipeRefreshLayout slRecycleList = (SwipeRefreshLayout) r1.a_2.a(rootView, id);
+      SwipeRefreshLayout slRecycleList = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (slRecycleList == null) {
         break missingId;
       }
 
       id = R.id.textView;
-      TextView textView = (TextView) r1.a_2.a(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
@@ -163,19 +164,19 @@ public final class FragmentReserve2Binding {
       id = R.id.tl_title2;
       // The cast requires the layout to declare this custom SlidingTabLayout type. A platform or
       // library tab layout with the same ID would fail here.
-      SlidingTabLayout tlTitle2 = (SlidingTabLayout) r1.a_2.a(rootView, id);
+      SlidingTabLayout tlTitle2 = (SlidingTabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tlTitle2 == null) {
         break missingId;
       }
 
       id = R.id.tv_no_data;
-      TextView tvNoData = (TextView) r1.a_2.a(rootView, id);
+      TextView tvNoData = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNoData == null) {
         break missingId;
       }
 
       id = R.id.tv_refresh_info;
-      TextView tvRefreshInfo = (TextView) r1.a_2.a(rootView, id);
+      TextView tvRefreshInfo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRefreshInfo == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.view.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.energyworldlimited.onetaxi.R;
 
@@ -211,73 +211,73 @@ public final class FunctionInspectionBindQrBinding {
       // id is assigned before each lookup so that, on a break, it names exactly the view that was
       // not found.
       id = R.id.bt_query_by_mvpn;
-      Button queryByMvpnButton = (Button) ViewFinder.findView(rootView, R.id.bt_query_by_mvpn);
+      Button queryByMvpnButton = (Button) ViewBindings.findChildViewById(rootView, R.id.bt_query_by_mvpn);
       if (queryByMvpnButton == null) {
         break missingId;
       }
 
       id = R.id.et_pair_mvpn;
-      EditText pairMvpnEditText = (EditText) ViewFinder.findView(rootView, R.id.et_pair_mvpn);
+      EditText pairMvpnEditText = (EditText) ViewBindings.findChildViewById(rootView, R.id.et_pair_mvpn);
       if (pairMvpnEditText == null) {
         break missingId;
       }
 
       id = R.id.et_query_by_mvpn;
-      AppCompatEditText queryByMvpnEditText = (AppCompatEditText) ViewFinder.findView(rootView, R.id.et_query_by_mvpn);
+      AppCompatEditText queryByMvpnEditText = (AppCompatEditText) ViewBindings.findChildViewById(rootView, R.id.et_query_by_mvpn);
       if (queryByMvpnEditText == null) {
         break missingId;
       }
 
       id = R.id.ll_confirm_pair_qr;
-      LinearLayoutCompat confirmPairQrLayout = (LinearLayoutCompat) ViewFinder.findView(rootView, R.id.ll_confirm_pair_qr);
+      LinearLayoutCompat confirmPairQrLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, R.id.ll_confirm_pair_qr);
       if (confirmPairQrLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_inspection_result;
-      LinearLayoutCompat inspectionResultLayout = (LinearLayoutCompat) ViewFinder.findView(rootView, R.id.ll_inspection_result);
+      LinearLayoutCompat inspectionResultLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, R.id.ll_inspection_result);
       if (inspectionResultLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_mvpn;
-      LinearLayoutCompat mvpnLayout = (LinearLayoutCompat) ViewFinder.findView(rootView, R.id.ll_mvpn);
+      LinearLayoutCompat mvpnLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, R.id.ll_mvpn);
       if (mvpnLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_query_pair_qr;
-      LinearLayoutCompat queryPairQrLayout = (LinearLayoutCompat) ViewFinder.findView(rootView, R.id.ll_query_pair_qr);
+      LinearLayoutCompat queryPairQrLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, R.id.ll_query_pair_qr);
       if (queryPairQrLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_query_unpair_qr;
-      LinearLayoutCompat queryUnpairQrLayout = (LinearLayoutCompat) ViewFinder.findView(rootView, R.id.ll_query_unpair_qr);
+      LinearLayoutCompat queryUnpairQrLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, R.id.ll_query_unpair_qr);
       if (queryUnpairQrLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_scanner;
-      LinearLayoutCompat scannerLayout = (LinearLayoutCompat) ViewFinder.findView(rootView, R.id.ll_scanner);
+      LinearLayoutCompat scannerLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, R.id.ll_scanner);
       if (scannerLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_web_view;
-      LinearLayoutCompat webViewLayout = (LinearLayoutCompat) ViewFinder.findView(rootView, R.id.ll_web_view);
+      LinearLayoutCompat webViewLayout = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, R.id.ll_web_view);
       if (webViewLayout == null) {
         break missingId;
       }
 
       id = R.id.scanner;
-      ZXingScannerView scanner = (ZXingScannerView) ViewFinder.findView(rootView, R.id.scanner);
+      ZXingScannerView scanner = (ZXingScannerView) ViewBindings.findChildViewById(rootView, R.id.scanner);
       if (scanner == null) {
         break missingId;
       }
 
       id = R.id.sw_flash_light_enable;
-      SwitchCompat flashLightSwitch = (SwitchCompat) ViewFinder.findView(rootView, R.id.sw_flash_light_enable);
+      SwitchCompat flashLightSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, R.id.sw_flash_light_enable);
       if (flashLightSwitch == null) {
         break missingId;
       }
@@ -285,7 +285,7 @@ public final class FunctionInspectionBindQrBinding {
       id = R.id.title_confirm_pair_qr;
       // Kept as a plain View because it is the root of an included layout;
       // HelpTitleBarBinding.bind checks that layout's own children.
-      View confirmPairQrTitle = ViewFinder.findView(rootView, R.id.title_confirm_pair_qr);
+      View confirmPairQrTitle = ViewBindings.findChildViewById(rootView, R.id.title_confirm_pair_qr);
       if (confirmPairQrTitle == null) {
         break missingId;
       }
@@ -293,90 +293,90 @@ public final class FunctionInspectionBindQrBinding {
       HelpTitleBarBinding binding_confirmPairQrTitle = HelpTitleBarBinding.bind(confirmPairQrTitle);
 
       id = R.id.title_inspection_result;
-      View inspectionResultTitle = ViewFinder.findView(rootView, R.id.title_inspection_result);
+      View inspectionResultTitle = ViewBindings.findChildViewById(rootView, R.id.title_inspection_result);
       if (inspectionResultTitle == null) {
         break missingId;
       }
       HelpTitleBarBinding binding_inspectionResultTitle = HelpTitleBarBinding.bind(inspectionResultTitle);
 
       id = R.id.title_query_pair_qr;
-      View queryPairQrTitle = ViewFinder.findView(rootView, R.id.title_query_pair_qr);
+      View queryPairQrTitle = ViewBindings.findChildViewById(rootView, R.id.title_query_pair_qr);
       if (queryPairQrTitle == null) {
         break missingId;
       }
       HelpTitleBarBinding binding_queryPairQrTitle = HelpTitleBarBinding.bind(queryPairQrTitle);
 
       id = R.id.title_query_unpair_qr;
-      View queryUnpairQrTitle = ViewFinder.findView(rootView, R.id.title_query_unpair_qr);
+      View queryUnpairQrTitle = ViewBindings.findChildViewById(rootView, R.id.title_query_unpair_qr);
       if (queryUnpairQrTitle == null) {
         break missingId;
       }
       HelpTitleBarBinding binding_queryUnpairQrTitle = HelpTitleBarBinding.bind(queryUnpairQrTitle);
 
       id = R.id.title_scanner;
-      View scannerTitle = ViewFinder.findView(rootView, R.id.title_scanner);
+      View scannerTitle = ViewBindings.findChildViewById(rootView, R.id.title_scanner);
       if (scannerTitle == null) {
         break missingId;
       }
       HelpTitleBarBinding binding_scannerTitle = HelpTitleBarBinding.bind(scannerTitle);
 
       id = R.id.title_web_view;
-      View webViewTitle = ViewFinder.findView(rootView, R.id.title_web_view);
+      View webViewTitle = ViewBindings.findChildViewById(rootView, R.id.title_web_view);
       if (webViewTitle == null) {
         break missingId;
       }
       HelpTitleBarBinding binding_webViewTitle = HelpTitleBarBinding.bind(webViewTitle);
 
       id = R.id.tv_confirm;
-      TextView confirmText = (TextView) ViewFinder.findView(rootView, R.id.tv_confirm);
+      TextView confirmText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_confirm);
       if (confirmText == null) {
         break missingId;
       }
 
       id = R.id.tv_confirm_desc;
-      TextView confirmDescText = (TextView) ViewFinder.findView(rootView, R.id.tv_confirm_desc);
+      TextView confirmDescText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_confirm_desc);
       if (confirmDescText == null) {
         break missingId;
       }
 
       id = R.id.tv_inspection;
-      TextView inspectionText = (TextView) ViewFinder.findView(rootView, R.id.tv_inspection);
+      TextView inspectionText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_inspection);
       if (inspectionText == null) {
         break missingId;
       }
 
       id = R.id.tv_inspection_finish;
-      TextView inspectionFinishText = (TextView) ViewFinder.findView(rootView, R.id.tv_inspection_finish);
+      TextView inspectionFinishText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_inspection_finish);
       if (inspectionFinishText == null) {
         break missingId;
       }
 
       id = R.id.tv_inspection_result;
-      TextView inspectionResultText = (TextView) ViewFinder.findView(rootView, R.id.tv_inspection_result);
+      TextView inspectionResultText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_inspection_result);
       if (inspectionResultText == null) {
         break missingId;
       }
 
       id = R.id.tv_pair;
-      TextView pairText = (TextView) ViewFinder.findView(rootView, R.id.tv_pair);
+      TextView pairText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_pair);
       if (pairText == null) {
         break missingId;
       }
 
       id = R.id.tv_query_result;
-      TextView queryResultText = (TextView) ViewFinder.findView(rootView, R.id.tv_query_result);
+      TextView queryResultText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_query_result);
       if (queryResultText == null) {
         break missingId;
       }
 
       id = R.id.tv_update_mvpn;
-      TextView updateMvpnText = (TextView) ViewFinder.findView(rootView, R.id.tv_update_mvpn);
+      TextView updateMvpnText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_update_mvpn);
       if (updateMvpnText == null) {
         break missingId;
       }
 
       id = R.id.web_view;
-      WebView webView = (WebView) ViewFinder.findView(rootView, R.id.web_view);
+      WebView webView = (WebView) ViewBindings.findChildViewById(rootView, R.id.web_view);
       if (webView == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.energyworldlimited.onetaxi.R;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * public static FunctionInspectionBinding inflate(
@@ -71,19 +71,19 @@ public final class FunctionInspectionBinding {
         missingId:
         {
             id = R.id.bt_bind;
-            TextView btBind = ViewFinder.findView(rootView, id);
+            TextView btBind = ViewBindings.findChildViewById(rootView, id);
             if (btBind == null) {
                 break missingId;
             }
 
             id = R.id.bt_unbind;
-            TextView btUnbind = ViewFinder.findView(rootView, id);
+            TextView btUnbind = ViewBindings.findChildViewById(rootView, id);
             if (btUnbind == null) {
                 break missingId;
             }
 
             id = R.id.ll_title;
-            View llTitle = ViewFinder.findView(rootView, id);
+            View llTitle = ViewBindings.findChildViewById(rootView, id);
             if (llTitle == null) {
                 break missingId;
             }
@@ -92,7 +92,7 @@ public final class FunctionInspectionBinding {
             HelpTitleBarBinding titleBinding = HelpTitleBarBinding.bind(llTitle);
 
             id = R.id.tv_result;
-            TextView tvResult = ViewFinder.findView(rootView, id);
+            TextView tvResult = ViewBindings.findChildViewById(rootView, id);
             if (tvResult == null) {
                 break missingId;
             }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.energyworldlimited.onetaxi.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a title bar with back, help and title views; it has no inflate method and only wraps a
@@ -42,19 +42,19 @@ public final class HelpTitleBarBinding {
     // The first null lookup breaks out, and id then names the missing view for the exception.
     missingId: {
       id = R.id.tv_back;
-      TextView tvBack = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvBack = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBack == null) {
         break missingId;
       }
 
       id = R.id.tv_help;
-      TextView tvHelp = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvHelp = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHelp == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.view.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.energyworldlimited.onetaxi.R;
 
@@ -97,7 +97,7 @@ public final class HolderRevenueDetailTripBinding {
     int id;
     missingId: {
       id = R.id.iv_edit;
-      ImageView editImage = (ImageView) ViewFinder.findView(rootView, R.id.iv_edit);
+      ImageView editImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_edit);
       if (editImage == null) {
         break missingId;
       }
@@ -107,38 +107,38 @@ public final class HolderRevenueDetailTripBinding {
       LinearLayout contentLayout = (LinearLayout) rootView;
 
       id = R.id.tv_address;
-      TextView addressText = (TextView) ViewFinder.findView(rootView, R.id.tv_address);
+      TextView addressText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_address);
       if (addressText == null) {
         break missingId;
       }
 
       id = R.id.tv_cash;
-      TextView cashText = (TextView) ViewFinder.findView(rootView, R.id.tv_cash);
+      TextView cashText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_cash);
       if (cashText == null) {
         break missingId;
       }
 
       id = R.id.tv_state;
-      TextView stateText = (TextView) ViewFinder.findView(rootView, R.id.tv_state);
+      TextView stateText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_state);
       if (stateText == null) {
         break missingId;
       }
 
       id = R.id.tv_time;
-      TextView timeText = (TextView) ViewFinder.findView(rootView, R.id.tv_time);
+      TextView timeText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_time);
       if (timeText == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView titleText = (TextView) ViewFinder.findView(rootView, R.id.tv_title);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_title);
       if (titleText == null) {
         break missingId;
       }
 
       // The id keeps its mixed case; it must match the layout exactly or the lookup returns null.
       id = R.id.tv_transfer_Time;
-      TextView transferTimeText = (TextView) ViewFinder.findView(rootView, R.id.tv_transfer_Time);
+      TextView transferTimeText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_transfer_Time);
       if (transferTimeText == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import com.energyworldlimited.onetaxi.R;
 import com.google.android.material.tabs.TabLayout;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the insurance fragment: a nav title bar, a tab row and a WebView below it.
@@ -63,7 +63,7 @@ public final class InsuranceFunctionBinding {
     // first.
     missingId: {
       id = R.id.ll_title;
-      View llTitle = ViewLookup.findChildViewById(rootView, id);
+      View llTitle = ViewBindings.findChildViewById(rootView, id);
       if (llTitle == null) {
         break missingId;
       }
@@ -72,13 +72,13 @@ public final class InsuranceFunctionBinding {
       NavTitleBarBinding binding_llTitle = NavTitleBarBinding.bind(llTitle);
 
       id = R.id.tab_layout;
-      TabLayout tabLayout = (TabLayout) ViewLookup.findChildViewById(rootView, id);
+      TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.web_view;
-      WebView webView = (WebView) ViewLookup.findChildViewById(rootView, id);
+      WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

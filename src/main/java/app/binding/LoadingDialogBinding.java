@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.Utils.LoadingUtils.AVLoadingIndicatorView;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the loading dialog layout: an indicator plus a content area with title and content texts.
@@ -65,25 +65,25 @@ public final class LoadingDialogBinding {
       id = R.id.indicator;
       // The indicator view in the layout must be an AVLoadingIndicatorView or this cast throws.
       AVLoadingIndicatorView indicator =
-          (AVLoadingIndicatorView) ViewLookup.findChildViewById(rootView, id);
+          (AVLoadingIndicatorView) ViewBindings.findChildViewById(rootView, id);
       if (indicator == null) {
         break missingId;
       }
 
       id = R.id.ll_content;
-      LinearLayout llContent = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout llContent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llContent == null) {
         break missingId;
       }
 
       id = R.id.tv_loading_content;
-      TextView tvLoadingContent = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvLoadingContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLoadingContent == null) {
         break missingId;
       }
 
       id = R.id.tv_loading_title;
-      TextView tvLoadingTitle = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvLoadingTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvLoadingTitle == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.energyworldlimited.onetaxi.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a navigation title bar wrapped from an existing view; it has no inflate method.
@@ -48,7 +48,7 @@ public final class NavTitleBarBinding {
     int id;
     missingId: {
       id = R.id.tv_back;
-      TextView tvBack = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvBack = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvBack == null) {
         break missingId;
       }
@@ -56,19 +56,19 @@ public final class NavTitleBarBinding {
       // The tv_go_home and tv_go_previous ids are read as ImageView, so those views must be
       // ImageView or the cast throws.
       id = R.id.tv_go_home;
-      ImageView ivGoHome = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView ivGoHome = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivGoHome == null) {
         break missingId;
       }
 
       id = R.id.tv_go_previous;
-      ImageView ivGoPrevious = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView ivGoPrevious = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivGoPrevious == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import app.view.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.CornerButton;
@@ -105,19 +105,19 @@ public final class PaymentQrShowBinding {
     // below.
     missingId: {
       id = R.id.bt_finish;
-      CornerButton finishButton = (CornerButton) ViewFinder.findView(rootView, R.id.bt_finish);
+      CornerButton finishButton = (CornerButton) ViewBindings.findChildViewById(rootView, R.id.bt_finish);
       if (finishButton == null) {
         break missingId;
       }
 
       id = R.id.iv_qrcode_token;
-      ImageView qrcodeTokenImage = (ImageView) ViewFinder.findView(rootView, R.id.iv_qrcode_token);
+      ImageView qrcodeTokenImage = (ImageView) ViewBindings.findChildViewById(rootView, R.id.iv_qrcode_token);
       if (qrcodeTokenImage == null) {
         break missingId;
       }
 
       id = R.id.ll_title;
-      View titleLayout = ViewFinder.findView(rootView, R.id.ll_title);
+      View titleLayout = ViewBindings.findChildViewById(rootView, R.id.ll_title);
       if (titleLayout == null) {
         break missingId;
       }
@@ -125,25 +125,25 @@ public final class PaymentQrShowBinding {
       HelpTitleBarBinding binding_titleLayout = HelpTitleBarBinding.bind(titleLayout);
 
       id = R.id.rb_chinese;
-      RadioButton chineseRadioButton = (RadioButton) ViewFinder.findView(rootView, R.id.rb_chinese);
+      RadioButton chineseRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, R.id.rb_chinese);
       if (chineseRadioButton == null) {
         break missingId;
       }
 
       id = R.id.rb_english;
-      RadioButton englishRadioButton = (RadioButton) ViewFinder.findView(rootView, R.id.rb_english);
+      RadioButton englishRadioButton = (RadioButton) ViewBindings.findChildViewById(rootView, R.id.rb_english);
       if (englishRadioButton == null) {
         break missingId;
       }
 
       id = R.id.segmented_button;
-      SegmentedGroup segmentedButton = (SegmentedGroup) ViewFinder.findView(rootView, R.id.segmented_button);
+      SegmentedGroup segmentedButton = (SegmentedGroup) ViewBindings.findChildViewById(rootView, R.id.segmented_button);
       if (segmentedButton == null) {
         break missingId;
       }
 
       id = R.id.tv_qrcode_token_info;
-      TextView qrcodeTokenInfoText = (TextView) ViewFinder.findView(rootView, R.id.tv_qrcode_token_info);
+      TextView qrcodeTokenInfoText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_qrcode_token_info);
       if (qrcodeTokenInfoText == null) {
         break missingId;
       }

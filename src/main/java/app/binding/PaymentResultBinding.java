@@ -10,7 +10,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.CornerButton;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * public static PaymentResultBinding inflate(
@@ -82,25 +82,25 @@ public final class PaymentResultBinding {
         missingId:
         {
             id = R.id.bt_finish;
-            CornerButton btFinish = ViewFinder.findView(rootView, id);
+            CornerButton btFinish = ViewBindings.findChildViewById(rootView, id);
             if (btFinish == null) {
                 break missingId;
             }
 
             id = R.id.bt_help;
-            TextView btHelp = ViewFinder.findView(rootView, id);
+            TextView btHelp = ViewBindings.findChildViewById(rootView, id);
             if (btHelp == null) {
                 break missingId;
             }
 
             id = R.id.bt_retry;
-            CornerButton btRetry = ViewFinder.findView(rootView, id);
+            CornerButton btRetry = ViewBindings.findChildViewById(rootView, id);
             if (btRetry == null) {
                 break missingId;
             }
 
             id = R.id.ll_title;
-            View llTitle = ViewFinder.findView(rootView, id);
+            View llTitle = ViewBindings.findChildViewById(rootView, id);
             if (llTitle == null) {
                 break missingId;
             }
@@ -109,19 +109,19 @@ public final class PaymentResultBinding {
             HelpTitleBarBinding titleBinding = HelpTitleBarBinding.bind(llTitle);
 
             id = R.id.tv_result_alert;
-            TextView tvResultAlert = ViewFinder.findView(rootView, id);
+            TextView tvResultAlert = ViewBindings.findChildViewById(rootView, id);
             if (tvResultAlert == null) {
                 break missingId;
             }
 
             id = R.id.tv_result_content;
-            TextView tvResultContent = ViewFinder.findView(rootView, id);
+            TextView tvResultContent = ViewBindings.findChildViewById(rootView, id);
             if (tvResultContent == null) {
                 break missingId;
             }
 
             id = R.id.tv_result_title;
-            TextView tvResultTitle = ViewFinder.findView(rootView, id);
+            TextView tvResultTitle = ViewBindings.findChildViewById(rootView, id);
             if (tvResultTitle == null) {
                 break missingId;
             }

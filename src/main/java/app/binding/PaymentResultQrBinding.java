@@ -12,7 +12,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.energyworldlimited.onetaxi.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the payment result QR fragment: the QR image, its texts and a help title bar.
@@ -75,7 +75,7 @@ public final class PaymentResultQrBinding {
     // Each null lookup breaks here, leaving id on the first view not found.
     missingId: {
       id = R.id.iv_qrcode;
-      ImageView ivQrcode = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView ivQrcode = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivQrcode == null) {
         break missingId;
       }
@@ -83,7 +83,7 @@ public final class PaymentResultQrBinding {
       id = R.id.ll_title;
       // Found as a plain View and passed to HelpTitleBarBinding.bind, which does its own nested
       // lookups.
-      View llTitle = ViewLookup.findChildViewById(rootView, id);
+      View llTitle = ViewBindings.findChildViewById(rootView, id);
       if (llTitle == null) {
         break missingId;
       }
@@ -92,25 +92,25 @@ public final class PaymentResultQrBinding {
       HelpTitleBarBinding binding_llTitle = HelpTitleBarBinding.bind(llTitle);
 
       id = R.id.tv_qrcode_caution_content;
-      TextView tvQrcodeCautionContent = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvQrcodeCautionContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvQrcodeCautionContent == null) {
         break missingId;
       }
 
       id = R.id.tv_qrcode_caution_title;
-      TextView tvQrcodeCautionTitle = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvQrcodeCautionTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvQrcodeCautionTitle == null) {
         break missingId;
       }
 
       id = R.id.tv_qrcode_content;
-      TextView tvQrcodeContent = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvQrcodeContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvQrcodeContent == null) {
         break missingId;
       }
 
       id = R.id.tv_qrcode_title;
-      TextView tvQrcodeTitle = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvQrcodeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvQrcodeTitle == null) {
         break missingId;
       }

@@ -15,7 +15,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.zalsalix.onedrv.onedrive.CornerButton;
 import com.zalsalix.onedrv.onedrive.CornerEditText;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * public static SetCarModeBinding inflate(
@@ -104,6 +104,16 @@ public final class SetCarModeBinding {
      * bind() decides which header views must exist inside that view.
      */
     public final HeaderBarBinding titleBinding;
+    public final CornerEditText scoreEdit;
+    public final CornerEditText ageEdit;
+    public final TextView numbersLabel;
+    public final TextView numbersError;
+    public final TextView dateTitleLabel;
+    public final RadioButton smallCarRadio;
+    public final RadioButton largeCarRadio;
+    public final TextView carSizeLabel;
+    public final TextView carSizeError;
+    public final TextView idNumberEmptyError;
 
     /**
      * This constructor is private so that every instance comes from bind(), which has already
@@ -160,7 +170,17 @@ public final class SetCarModeBinding {
                               Spinner spBusinessArea,
                               ScrollView scrollView,
                               CornerButton tvNext,
-                              HeaderBarBinding titleBinding) {
+                              HeaderBarBinding titleBinding,
+                              CornerEditText scoreEdit,
+                              CornerEditText ageEdit,
+                              TextView numbersLabel,
+                              TextView numbersError,
+                              TextView dateTitleLabel,
+                              RadioButton smallCarRadio,
+                              RadioButton largeCarRadio,
+                              TextView carSizeLabel,
+                              TextView carSizeError,
+                              TextView idNumberEmptyError) {
         this.rootView = rootView;
         this.etCarColor = etCarColor;
         this.tvCarColor = tvCarColor;
@@ -210,6 +230,16 @@ public final class SetCarModeBinding {
         this.scrollView = scrollView;
         this.tvNext = tvNext;
         this.titleBinding = titleBinding;
+        this.scoreEdit = scoreEdit;
+        this.ageEdit = ageEdit;
+        this.numbersLabel = numbersLabel;
+        this.numbersError = numbersError;
+        this.dateTitleLabel = dateTitleLabel;
+        this.smallCarRadio = smallCarRadio;
+        this.largeCarRadio = largeCarRadio;
+        this.carSizeLabel = carSizeLabel;
+        this.carSizeError = carSizeError;
+        this.idNumberEmptyError = idNumberEmptyError;
     }
 
     /**
@@ -227,66 +257,66 @@ public final class SetCarModeBinding {
         // that was missing. Every new lookup must set id before calling findView, or the error
         // will name the wrong view.
         int id = R.id.et_birthday_day;
-        CornerEditText etBirthdayDay = ViewFinder.findView(rootView, R.id.et_birthday_day);
+        CornerEditText etBirthdayDay = ViewBindings.findChildViewById(rootView, R.id.et_birthday_day);
 
         if (etBirthdayDay != null) {
             id = R.id.et_birthday_month;
-            CornerEditText etBirthdayMonth = ViewFinder.findView(rootView, R.id.et_birthday_month);
+            CornerEditText etBirthdayMonth = ViewBindings.findChildViewById(rootView, R.id.et_birthday_month);
 
             if (etBirthdayMonth != null) {
                 id = R.id.et_birthday_year;
-                CornerEditText etBirthdayYear = ViewFinder.findView(rootView, R.id.et_birthday_year);
+                CornerEditText etBirthdayYear = ViewBindings.findChildViewById(rootView, R.id.et_birthday_year);
 
                 if (etBirthdayYear != null) {
                     id = R.id.et_car_brand;
-                    CornerButton etCarBrand = ViewFinder.findView(rootView, R.id.et_car_brand);
+                    CornerButton etCarBrand = ViewBindings.findChildViewById(rootView, R.id.et_car_brand);
 
                     if (etCarBrand != null) {
                         id = R.id.et_car_color;
-                        CornerEditText etCarColor = ViewFinder.findView(rootView, R.id.et_car_color);
+                        CornerEditText etCarColor = ViewBindings.findChildViewById(rootView, R.id.et_car_color);
 
                         if (etCarColor != null) {
                             id = R.id.et_car_manufacture_day;
-                            CornerEditText etCarManufactureDay = ViewFinder.findView(rootView, R.id.et_car_manufacture_day);
+                            CornerEditText etCarManufactureDay = ViewBindings.findChildViewById(rootView, R.id.et_car_manufacture_day);
 
                             if (etCarManufactureDay != null) {
                                 id = R.id.et_car_manufacture_month;
-                                CornerEditText etCarManufactureMonth = ViewFinder.findView(rootView, R.id.et_car_manufacture_month);
+                                CornerEditText etCarManufactureMonth = ViewBindings.findChildViewById(rootView, R.id.et_car_manufacture_month);
 
                                 if (etCarManufactureMonth != null) {
                                     id = R.id.et_car_manufacture_year;
-                                    CornerEditText etCarManufactureYear = ViewFinder.findView(rootView, R.id.et_car_manufacture_year);
+                                    CornerEditText etCarManufactureYear = ViewBindings.findChildViewById(rootView, R.id.et_car_manufacture_year);
 
                                     if (etCarManufactureYear != null) {
                                         id = R.id.et_car_model;
-                                        CornerButton etCarModel = ViewFinder.findView(rootView, R.id.et_car_model);
+                                        CornerButton etCarModel = ViewBindings.findChildViewById(rootView, R.id.et_car_model);
 
                                         if (etCarModel != null) {
                                             id = R.id.et_car_no;
-                                            CornerEditText etCarNo = ViewFinder.findView(rootView, R.id.et_car_no);
+                                            CornerEditText etCarNo = ViewBindings.findChildViewById(rootView, R.id.et_car_no);
 
                                             if (etCarNo != null) {
                                                 id = R.id.et_id_no;
-                                                CornerEditText etIdNo = ViewFinder.findView(rootView, R.id.et_id_no);
+                                                CornerEditText etIdNo = ViewBindings.findChildViewById(rootView, R.id.et_id_no);
 
                                                 if (etIdNo != null) {
                                                     id = R.id.et_name;
-                                                    CornerEditText etName = ViewFinder.findView(rootView, R.id.et_name);
+                                                    CornerEditText etName = ViewBindings.findChildViewById(rootView, R.id.et_name);
 
                                                     if (etName != null) {
                                                         id = R.id.fl_team;
-                                                        FlexboxLayout flTeam = ViewFinder.findView(rootView, R.id.fl_team);
+                                                        FlexboxLayout flTeam = ViewBindings.findChildViewById(rootView, R.id.fl_team);
 
                                                         if (flTeam != null) {
                                                             id = R.id.ll_spb;
-                                                            LinearLayout llSpb = ViewFinder.findView(rootView, R.id.ll_spb);
+                                                            LinearLayout llSpb = ViewBindings.findChildViewById(rootView, R.id.ll_spb);
 
                                                             if (llSpb != null) {
                                                                 id = R.id.ll_title;
                                                                 // ll_title is looked up as a plain View because only
                                                                 // the nested HeaderBarBinding reads it. The view's
                                                                 // concrete type is therefore not checked here.
-                                                                View llTitle = ViewFinder.findView(rootView, R.id.ll_title);
+                                                                View llTitle = ViewBindings.findChildViewById(rootView, R.id.ll_title);
 
                                                                 if (llTitle != null) {
                                                                     // The nested header binding is built before
@@ -296,195 +326,255 @@ public final class SetCarModeBinding {
                                                                     // later in this chain.
                                                                     HeaderBarBinding titleBinding = HeaderBarBinding.bind(llTitle);
                                                                     id = R.id.rb_diverse;
-                                                                    RadioButton rbDiverse = ViewFinder.findView(rootView, R.id.rb_diverse);
+                                                                    RadioButton rbDiverse = ViewBindings.findChildViewById(rootView, R.id.rb_diverse);
 
                                                                     if (rbDiverse != null) {
                                                                         id = R.id.rb_has_meter;
-                                                                        RadioButton rbHasMeter = ViewFinder.findView(rootView, R.id.rb_has_meter);
+                                                                        RadioButton rbHasMeter = ViewBindings.findChildViewById(rootView, R.id.rb_has_meter);
 
                                                                         if (rbHasMeter != null) {
                                                                             id = R.id.rb_no_meter;
-                                                                            RadioButton rbNoMeter = ViewFinder.findView(rootView, R.id.rb_no_meter);
+                                                                            RadioButton rbNoMeter = ViewBindings.findChildViewById(rootView, R.id.rb_no_meter);
 
                                                                             if (rbNoMeter != null) {
                                                                                 id = R.id.rb_taxi;
-                                                                                RadioButton rbTaxi = ViewFinder.findView(rootView, R.id.rb_taxi);
+                                                                                RadioButton rbTaxi = ViewBindings.findChildViewById(rootView, R.id.rb_taxi);
 
                                                                                 if (rbTaxi != null) {
                                                                                     id = R.id.rg_meter;
-                                                                                    RadioGroup rgMeter = ViewFinder.findView(rootView, R.id.rg_meter);
+                                                                                    RadioGroup rgMeter = ViewBindings.findChildViewById(rootView, R.id.rg_meter);
 
                                                                                     if (rgMeter != null) {
                                                                                         id = R.id.scrollView;
-                                                                                        ScrollView scrollView = ViewFinder.findView(rootView, R.id.scrollView);
+                                                                                        ScrollView scrollView = ViewBindings.findChildViewById(rootView, R.id.scrollView);
 
                                                                                         if (scrollView != null) {
                                                                                             id = R.id.sp_business_area;
-                                                                                            Spinner spBusinessArea = ViewFinder.findView(rootView, R.id.sp_business_area);
+                                                                                            Spinner spBusinessArea = ViewBindings.findChildViewById(rootView, R.id.sp_business_area);
 
                                                                                             if (spBusinessArea != null) {
                                                                                                 id = R.id.sp_car_capacity;
-                                                                                                Spinner spCarCapacity = ViewFinder.findView(rootView, R.id.sp_car_capacity);
+                                                                                                Spinner spCarCapacity = ViewBindings.findChildViewById(rootView, R.id.sp_car_capacity);
 
                                                                                                 if (spCarCapacity != null) {
                                                                                                     id = R.id.tv_birthday;
-                                                                                                    TextView tvBirthday = ViewFinder.findView(rootView, R.id.tv_birthday);
+                                                                                                    TextView tvBirthday = ViewBindings.findChildViewById(rootView, R.id.tv_birthday);
 
                                                                                                     if (tvBirthday != null) {
                                                                                                         id = R.id.tv_birthday_err_msg;
-                                                                                                        TextView tvBirthdayErrMsg = ViewFinder.findView(rootView, R.id.tv_birthday_err_msg);
+                                                                                                        TextView tvBirthdayErrMsg = ViewBindings.findChildViewById(rootView, R.id.tv_birthday_err_msg);
 
                                                                                                         if (tvBirthdayErrMsg != null) {
                                                                                                             id = R.id.tv_business_area;
-                                                                                                            TextView tvBusinessArea = ViewFinder.findView(rootView, R.id.tv_business_area);
+                                                                                                            TextView tvBusinessArea = ViewBindings.findChildViewById(rootView, R.id.tv_business_area);
 
                                                                                                             if (tvBusinessArea != null) {
                                                                                                                 id = R.id.tv_car_brand;
-                                                                                                                TextView tvCarBrand = ViewFinder.findView(rootView, R.id.tv_car_brand);
+                                                                                                                TextView tvCarBrand = ViewBindings.findChildViewById(rootView, R.id.tv_car_brand);
 
                                                                                                                 if (tvCarBrand != null) {
                                                                                                                     id = R.id.tv_car_brand_err_msg;
-                                                                                                                    TextView tvCarBrandErrMsg = ViewFinder.findView(rootView, R.id.tv_car_brand_err_msg);
+                                                                                                                    TextView tvCarBrandErrMsg = ViewBindings.findChildViewById(rootView, R.id.tv_car_brand_err_msg);
 
                                                                                                                     if (tvCarBrandErrMsg != null) {
                                                                                                                         id = R.id.tv_car_capacity;
-                                                                                                                        TextView tvCarCapacity = ViewFinder.findView(rootView, R.id.tv_car_capacity);
+                                                                                                                        TextView tvCarCapacity = ViewBindings.findChildViewById(rootView, R.id.tv_car_capacity);
 
                                                                                                                         if (tvCarCapacity != null) {
                                                                                                                             id = R.id.tv_car_color;
-                                                                                                                            TextView tvCarColor = ViewFinder.findView(rootView, R.id.tv_car_color);
+                                                                                                                            TextView tvCarColor = ViewBindings.findChildViewById(rootView, R.id.tv_car_color);
 
                                                                                                                             if (tvCarColor != null) {
                                                                                                                                 id = R.id.tv_car_color_err_msg;
-                                                                                                                                TextView tvCarColorErrMsg = ViewFinder.findView(rootView, R.id.tv_car_color_err_msg);
+                                                                                                                                TextView tvCarColorErrMsg = ViewBindings.findChildViewById(rootView, R.id.tv_car_color_err_msg);
 
                                                                                                                                 if (tvCarColorErrMsg != null) {
                                                                                                                                     id = R.id.tv_car_manufacture;
-                                                                                                                                    TextView tvCarManufacture = ViewFinder.findView(rootView, R.id.tv_car_manufacture);
+                                                                                                                                    TextView tvCarManufacture = ViewBindings.findChildViewById(rootView, R.id.tv_car_manufacture);
 
                                                                                                                                     if (tvCarManufacture != null) {
                                                                                                                                         id = R.id.tv_car_manufacture_err_msg;
-                                                                                                                                        TextView tvCarManufactureErrMsg = ViewFinder.findView(rootView, R.id.tv_car_manufacture_err_msg);
+                                                                                                                                        TextView tvCarManufactureErrMsg = ViewBindings.findChildViewById(rootView, R.id.tv_car_manufacture_err_msg);
 
                                                                                                                                         if (tvCarManufactureErrMsg != null) {
                                                                                                                                             id = R.id.tv_car_model;
-                                                                                                                                            TextView tvCarModel = ViewFinder.findView(rootView, R.id.tv_car_model);
+                                                                                                                                            TextView tvCarModel = ViewBindings.findChildViewById(rootView, R.id.tv_car_model);
 
                                                                                                                                             if (tvCarModel != null) {
                                                                                                                                                 id = R.id.tv_car_model_err_msg;
-                                                                                                                                                TextView tvCarModelErrMsg = ViewFinder.findView(rootView, R.id.tv_car_model_err_msg);
+                                                                                                                                                TextView tvCarModelErrMsg = ViewBindings.findChildViewById(rootView, R.id.tv_car_model_err_msg);
 
                                                                                                                                                 if (tvCarModelErrMsg != null) {
                                                                                                                                                     id = R.id.tv_car_no;
-                                                                                                                                                    TextView tvCarNo = ViewFinder.findView(rootView, R.id.tv_car_no);
+                                                                                                                                                    TextView tvCarNo = ViewBindings.findChildViewById(rootView, R.id.tv_car_no);
 
                                                                                                                                                     if (tvCarNo != null) {
                                                                                                                                                         id = R.id.tv_car_no_err_msg;
-                                                                                                                                                        TextView tvCarNoErrMsg = ViewFinder.findView(rootView, R.id.tv_car_no_err_msg);
+                                                                                                                                                        TextView tvCarNoErrMsg = ViewBindings.findChildViewById(rootView, R.id.tv_car_no_err_msg);
 
                                                                                                                                                         if (tvCarNoErrMsg != null) {
                                                                                                                                                             id = R.id.tv_id_err_msg;
-                                                                                                                                                            TextView tvIdErrMsg = ViewFinder.findView(rootView, R.id.tv_id_err_msg);
+                                                                                                                                                            TextView tvIdErrMsg = ViewBindings.findChildViewById(rootView, R.id.tv_id_err_msg);
 
                                                                                                                                                             if (tvIdErrMsg != null) {
                                                                                                                                                                 id = R.id.tv_id_no;
-                                                                                                                                                                TextView tvIdNo = ViewFinder.findView(rootView, R.id.tv_id_no);
+                                                                                                                                                                TextView tvIdNo = ViewBindings.findChildViewById(rootView, R.id.tv_id_no);
 
                                                                                                                                                                 if (tvIdNo != null) {
                                                                                                                                                                     id = R.id.tv_meter_type;
-                                                                                                                                                                    TextView tvMeterType = ViewFinder.findView(rootView, R.id.tv_meter_type);
+                                                                                                                                                                    TextView tvMeterType = ViewBindings.findChildViewById(rootView, R.id.tv_meter_type);
 
                                                                                                                                                                     if (tvMeterType != null) {
                                                                                                                                                                         id = R.id.tv_meter_type_err_msg;
-                                                                                                                                                                        TextView tvMeterTypeErrMsg = ViewFinder.findView(rootView, R.id.tv_meter_type_err_msg);
+                                                                                                                                                                        TextView tvMeterTypeErrMsg = ViewBindings.findChildViewById(rootView, R.id.tv_meter_type_err_msg);
 
                                                                                                                                                                         if (tvMeterTypeErrMsg != null) {
                                                                                                                                                                             id = R.id.tv_name;
-                                                                                                                                                                            TextView tvName = ViewFinder.findView(rootView, R.id.tv_name);
+                                                                                                                                                                            TextView tvName = ViewBindings.findChildViewById(rootView, R.id.tv_name);
 
                                                                                                                                                                             if (tvName != null) {
                                                                                                                                                                                 id = R.id.tv_name_err_msg;
-                                                                                                                                                                                TextView tvNameErrMsg = ViewFinder.findView(rootView, R.id.tv_name_err_msg);
+                                                                                                                                                                                TextView tvNameErrMsg = ViewBindings.findChildViewById(rootView, R.id.tv_name_err_msg);
 
                                                                                                                                                                                 if (tvNameErrMsg != null) {
                                                                                                                                                                                     id = R.id.tv_next;
-                                                                                                                                                                                    CornerButton tvNext = ViewFinder.findView(rootView, R.id.tv_next);
+                                                                                                                                                                                    CornerButton tvNext = ViewBindings.findChildViewById(rootView, R.id.tv_next);
 
                                                                                                                                                                                     if (tvNext != null) {
                                                                                                                                                                                         id = R.id.tv_taxi_type;
-                                                                                                                                                                                        TextView tvTaxiType = ViewFinder.findView(rootView, R.id.tv_taxi_type);
+                                                                                                                                                                                        TextView tvTaxiType = ViewBindings.findChildViewById(rootView, R.id.tv_taxi_type);
 
                                                                                                                                                                                         if (tvTaxiType != null) {
                                                                                                                                                                                             id = R.id.tv_taxi_type_err_msg;
-                                                                                                                                                                                            TextView tvTaxiTypeErrMsg = ViewFinder.findView(rootView, R.id.tv_taxi_type_err_msg);
+                                                                                                                                                                                            TextView tvTaxiTypeErrMsg = ViewBindings.findChildViewById(rootView, R.id.tv_taxi_type_err_msg);
 
                                                                                                                                                                                             if (tvTaxiTypeErrMsg != null) {
                                                                                                                                                                                                 id = R.id.tv_team;
-                                                                                                                                                                                                TextView tvTeam = ViewFinder.findView(rootView, R.id.tv_team);
+                                                                                                                                                                                                TextView tvTeam = ViewBindings.findChildViewById(rootView, R.id.tv_team);
 
                                                                                                                                                                                                 if (tvTeam != null) {
                                                                                                                                                                                                     id = R.id.tv_team_type_err_msg;
-                                                                                                                                                                                                    TextView tvTeamTypeErrMsg = ViewFinder.findView(rootView, R.id.tv_team_type_err_msg);
+                                                                                                                                                                                                    TextView tvTeamTypeErrMsg = ViewBindings.findChildViewById(rootView, R.id.tv_team_type_err_msg);
 
                                                                                                                                                                                                     if (tvTeamTypeErrMsg != null) {
-                                                                                                                                                                                                        // This point is reached only when every lookup above
-                                                                                                                                                                                                        // returned non-null, so no field of the binding is
-                                                                                                                                                                                                        // ever null. The cast assumes rootView is a
-                                                                                                                                                                                                        // LinearLayout; any other root type throws
-                                                                                                                                                                                                        // ClassCastException here even though all views were
-                                                                                                                                                                                                        // found.
-                                                                                                                                                                                                        return new SetCarModeBinding(
+                                                                                                                                                                                                        id = R.id.et_score;
+                                                                                                                                                                                                        CornerEditText scoreEdit = ViewBindings.findChildViewById(rootView, R.id.et_score);
 
-                                                                                                                                                                                                                (LinearLayout) rootView,
+                                                                                                                                                                                                        if (scoreEdit != null) {
+                                                                                                                                                                                                            id = R.id.et_age;
+                                                                                                                                                                                                            CornerEditText ageEdit = ViewBindings.findChildViewById(rootView, R.id.et_age);
 
-                                                                                                                                                                                                                etCarColor,
-                                                                                                                                                                                                                tvCarColor,
-                                                                                                                                                                                                                tvCarColorErrMsg,
-                                                                                                                                                                                                                tvName,
-                                                                                                                                                                                                                etName,
-                                                                                                                                                                                                                tvNameErrMsg,
-                                                                                                                                                                                                                tvIdNo,
-                                                                                                                                                                                                                etIdNo,
-                                                                                                                                                                                                                tvIdErrMsg,
-                                                                                                                                                                                                                tvTeam,
-                                                                                                                                                                                                                flTeam,
-                                                                                                                                                                                                                tvTeamTypeErrMsg,
-                                                                                                                                                                                                                tvBirthday,
-                                                                                                                                                                                                                etBirthdayDay,
-                                                                                                                                                                                                                etBirthdayMonth,
-                                                                                                                                                                                                                etBirthdayYear,
-                                                                                                                                                                                                                tvBirthdayErrMsg,
-                                                                                                                                                                                                                tvTaxiType,
-                                                                                                                                                                                                                rgMeter,
-                                                                                                                                                                                                                rbNoMeter,
-                                                                                                                                                                                                                rbHasMeter,
-                                                                                                                                                                                                                tvTaxiTypeErrMsg,
-                                                                                                                                                                                                                tvMeterType,
-                                                                                                                                                                                                                rbTaxi,
-                                                                                                                                                                                                                rbDiverse,
-                                                                                                                                                                                                                tvMeterTypeErrMsg,
-                                                                                                                                                                                                                etCarNo,
-                                                                                                                                                                                                                tvCarNo,
-                                                                                                                                                                                                                tvCarNoErrMsg,
-                                                                                                                                                                                                                tvCarBrand,
-                                                                                                                                                                                                                etCarBrand,
-                                                                                                                                                                                                                tvCarBrandErrMsg,
-                                                                                                                                                                                                                tvCarModel,
-                                                                                                                                                                                                                etCarModel,
-                                                                                                                                                                                                                tvCarModelErrMsg,
-                                                                                                                                                                                                                tvCarManufacture,
-                                                                                                                                                                                                                etCarManufactureYear,
-                                                                                                                                                                                                                etCarManufactureMonth,
-                                                                                                                                                                                                                etCarManufactureDay,
-                                                                                                                                                                                                                tvCarManufactureErrMsg,
-                                                                                                                                                                                                                tvCarCapacity,
-                                                                                                                                                                                                                spCarCapacity,
-                                                                                                                                                                                                                llSpb,
-                                                                                                                                                                                                                tvBusinessArea,
-                                                                                                                                                                                                                spBusinessArea,
-                                                                                                                                                                                                                scrollView,
-                                                                                                                                                                                                                tvNext,
-                                                                                                                                                                                                                titleBinding);
+                                                                                                                                                                                                            if (ageEdit != null) {
+                                                                                                                                                                                                                id = R.id.tv_numbers;
+                                                                                                                                                                                                                TextView numbersLabel = ViewBindings.findChildViewById(rootView, R.id.tv_numbers);
+
+                                                                                                                                                                                                                if (numbersLabel != null) {
+                                                                                                                                                                                                                    id = R.id.tv_numbers_err_msg;
+                                                                                                                                                                                                                    TextView numbersError = ViewBindings.findChildViewById(rootView, R.id.tv_numbers_err_msg);
+
+                                                                                                                                                                                                                    if (numbersError != null) {
+                                                                                                                                                                                                                        id = R.id.tv_date_title;
+                                                                                                                                                                                                                        TextView dateTitleLabel = ViewBindings.findChildViewById(rootView, R.id.tv_date_title);
+
+                                                                                                                                                                                                                        if (dateTitleLabel != null) {
+                                                                                                                                                                                                                            id = R.id.rb_small_car;
+                                                                                                                                                                                                                            RadioButton smallCarRadio = ViewBindings.findChildViewById(rootView, R.id.rb_small_car);
+
+                                                                                                                                                                                                                            if (smallCarRadio != null) {
+                                                                                                                                                                                                                                id = R.id.rb_large_car;
+                                                                                                                                                                                                                                RadioButton largeCarRadio = ViewBindings.findChildViewById(rootView, R.id.rb_large_car);
+
+                                                                                                                                                                                                                                if (largeCarRadio != null) {
+                                                                                                                                                                                                                                    id = R.id.tv_car_size;
+                                                                                                                                                                                                                                    TextView carSizeLabel = ViewBindings.findChildViewById(rootView, R.id.tv_car_size);
+
+                                                                                                                                                                                                                                    if (carSizeLabel != null) {
+                                                                                                                                                                                                                                        id = R.id.tv_car_size_err_msg;
+                                                                                                                                                                                                                                        TextView carSizeError = ViewBindings.findChildViewById(rootView, R.id.tv_car_size_err_msg);
+
+                                                                                                                                                                                                                                        if (carSizeError != null) {
+                                                                                                                                                                                                                                            id = R.id.tv_id_empty_err_msg;
+                                                                                                                                                                                                                                            TextView idNumberEmptyError = ViewBindings.findChildViewById(rootView, R.id.tv_id_empty_err_msg);
+
+                                                                                                                                                                                                                                            if (idNumberEmptyError != null) {
+                                                                                                                                                                                                                                                // This point is reached only when every lookup above
+                                                                                                                                                                                                                                                // returned non-null, so no field of the binding is
+                                                                                                                                                                                                                                                // ever null. The cast assumes rootView is a
+                                                                                                                                                                                                                                                // LinearLayout; any other root type throws
+                                                                                                                                                                                                                                                // ClassCastException here even though all views were
+                                                                                                                                                                                                                                                // found.
+                                                                                                                                                                                                                                                return new SetCarModeBinding(
+
+                                                                                                                                                                                                                                                        (LinearLayout) rootView,
+
+                                                                                                                                                                                                                                                        etCarColor,
+                                                                                                                                                                                                                                                        tvCarColor,
+                                                                                                                                                                                                                                                        tvCarColorErrMsg,
+                                                                                                                                                                                                                                                        tvName,
+                                                                                                                                                                                                                                                        etName,
+                                                                                                                                                                                                                                                        tvNameErrMsg,
+                                                                                                                                                                                                                                                        tvIdNo,
+                                                                                                                                                                                                                                                        etIdNo,
+                                                                                                                                                                                                                                                        tvIdErrMsg,
+                                                                                                                                                                                                                                                        tvTeam,
+                                                                                                                                                                                                                                                        flTeam,
+                                                                                                                                                                                                                                                        tvTeamTypeErrMsg,
+                                                                                                                                                                                                                                                        tvBirthday,
+                                                                                                                                                                                                                                                        etBirthdayDay,
+                                                                                                                                                                                                                                                        etBirthdayMonth,
+                                                                                                                                                                                                                                                        etBirthdayYear,
+                                                                                                                                                                                                                                                        tvBirthdayErrMsg,
+                                                                                                                                                                                                                                                        tvTaxiType,
+                                                                                                                                                                                                                                                        rgMeter,
+                                                                                                                                                                                                                                                        rbNoMeter,
+                                                                                                                                                                                                                                                        rbHasMeter,
+                                                                                                                                                                                                                                                        tvTaxiTypeErrMsg,
+                                                                                                                                                                                                                                                        tvMeterType,
+                                                                                                                                                                                                                                                        rbTaxi,
+                                                                                                                                                                                                                                                        rbDiverse,
+                                                                                                                                                                                                                                                        tvMeterTypeErrMsg,
+                                                                                                                                                                                                                                                        etCarNo,
+                                                                                                                                                                                                                                                        tvCarNo,
+                                                                                                                                                                                                                                                        tvCarNoErrMsg,
+                                                                                                                                                                                                                                                        tvCarBrand,
+                                                                                                                                                                                                                                                        etCarBrand,
+                                                                                                                                                                                                                                                        tvCarBrandErrMsg,
+                                                                                                                                                                                                                                                        tvCarModel,
+                                                                                                                                                                                                                                                        etCarModel,
+                                                                                                                                                                                                                                                        tvCarModelErrMsg,
+                                                                                                                                                                                                                                                        tvCarManufacture,
+                                                                                                                                                                                                                                                        etCarManufactureYear,
+                                                                                                                                                                                                                                                        etCarManufactureMonth,
+                                                                                                                                                                                                                                                        etCarManufactureDay,
+                                                                                                                                                                                                                                                        tvCarManufactureErrMsg,
+                                                                                                                                                                                                                                                        tvCarCapacity,
+                                                                                                                                                                                                                                                        spCarCapacity,
+                                                                                                                                                                                                                                                        llSpb,
+                                                                                                                                                                                                                                                        tvBusinessArea,
+                                                                                                                                                                                                                                                        spBusinessArea,
+                                                                                                                                                                                                                                                        scrollView,
+                                                                                                                                                                                                                                                        tvNext,
+                                                                                                                                                                                                                                                        titleBinding,
+                                                                                                                                                                                                                                                        scoreEdit,
+                                                                                                                                                                                                                                                        ageEdit,
+                                                                                                                                                                                                                                                        numbersLabel,
+                                                                                                                                                                                                                                                        numbersError,
+                                                                                                                                                                                                                                                        dateTitleLabel,
+                                                                                                                                                                                                                                                        smallCarRadio,
+                                                                                                                                                                                                                                                        largeCarRadio,
+                                                                                                                                                                                                                                                        carSizeLabel,
+                                                                                                                                                                                                                                                        carSizeError,
+                                                                                                                                                                                                                                                        idNumberEmptyError);
+                                                                                                                                                                                                                                            }
+                                                                                                                                                                                                                                        }
+                                                                                                                                                                                                                                    }
+                                                                                                                                                                                                                                }
+                                                                                                                                                                                                                            }
+                                                                                                                                                                                                                        }
+                                                                                                                                                                                                                    }
+                                                                                                                                                                                                                }
+                                                                                                                                                                                                            }
+                                                                                                                                                                                                        }
                                                                                                                                                                                                     }
                                                                                                                                                                                                 }
                                                                                                                                                                                             }

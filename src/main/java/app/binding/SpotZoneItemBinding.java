@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.energyworldlimited.onetaxi.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of one spot zone list row, looked up once so callers need no
@@ -46,10 +46,13 @@ public final class SpotZoneItemBinding {
   @NonNull
   public final TextView tvZoneName;
 
+  @NonNull
+  public final View divider;
+
   private SpotZoneItemBinding(@NonNull LinearLayout rootView, @NonNull ImageView ivEnter,
       @NonNull ImageView ivFavorite, @NonNull LinearLayout llRoot, @NonNull TextView tvFavorite,
       @NonNull TextView tvMaxCar, @NonNull TextView tvMinCar, @NonNull TextView tvZoneFree,
-      @NonNull TextView tvZoneName) {
+      @NonNull TextView tvZoneName, @NonNull View divider) {
     this.rootView = rootView;
     this.ivEnter = ivEnter;
     this.ivFavorite = ivFavorite;
@@ -59,6 +62,7 @@ public final class SpotZoneItemBinding {
     this.tvMinCar = tvMinCar;
     this.tvZoneFree = tvZoneFree;
     this.tvZoneName = tvZoneName;
+    this.divider = divider;
   }
 
   @NonNull
@@ -87,13 +91,13 @@ public final class SpotZoneItemBinding {
     // the first missing view's id.
     missingId: {
       id = R.id.iv_enter;
-      ImageView ivEnter = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView ivEnter = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivEnter == null) {
         break missingId;
       }
 
       id = R.id.iv_favorite;
-      ImageView ivFavorite = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView ivFavorite = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivFavorite == null) {
         break missingId;
       }
@@ -103,37 +107,43 @@ public final class SpotZoneItemBinding {
       LinearLayout llRoot = (LinearLayout) rootView;
 
       id = R.id.tv_favorite;
-      TextView tvFavorite = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvFavorite = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvFavorite == null) {
         break missingId;
       }
 
       id = R.id.tv_max_car;
-      TextView tvMaxCar = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMaxCar = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMaxCar == null) {
         break missingId;
       }
 
       id = R.id.tv_min_car;
-      TextView tvMinCar = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvMinCar = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvMinCar == null) {
         break missingId;
       }
 
       id = R.id.tv_zone_free;
-      TextView tvZoneFree = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvZoneFree = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvZoneFree == null) {
         break missingId;
       }
 
       id = R.id.tv_zone_name;
-      TextView tvZoneName = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvZoneName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvZoneName == null) {
         break missingId;
       }
 
+      id = R.id.divider;
+      View divider = ViewBindings.findChildViewById(rootView, id);
+      if (divider == null) {
+        break missingId;
+      }
+
       return new SpotZoneItemBinding((LinearLayout) rootView, ivEnter, ivFavorite, llRoot,
-          tvFavorite, tvMaxCar, tvMinCar, tvZoneFree, tvZoneName);
+          tvFavorite, tvMaxCar, tvMinCar, tvZoneFree, tvZoneName, divider);
     }
     // Resolves the numeric id to its resource name so the message names the view rather than a
     // bare number.

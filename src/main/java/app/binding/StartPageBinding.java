@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.CornerButton;
@@ -103,61 +104,61 @@ public final class StartPageBinding {
       id = R.id.bt_phone_login;
       // A view that exists but has another type fails the cast with a ClassCastException, not the
       // missing-view exception below.
-      CornerButton btPhoneLogin = (CornerButton) r1.a_2.a(rootView, id);
+      CornerButton btPhoneLogin = (CornerButton) ViewBindings.findChildViewById(rootView, id);
       if (btPhoneLogin == null) {
         break missingId;
       }
 
       id = R.id.bt_sms_register;
-      CornerButton btSmsRegister = (CornerButton) r1.a_2.a(rootView, id);
+      CornerButton btSmsRegister = (CornerButton) ViewBindings.findChildViewById(rootView, id);
       if (btSmsRegister == null) {
         break missingId;
       }
 
       id = R.id.iv_icon;
-      ImageView ivIcon = (ImageView) r1.a_2.a(rootView, id);
+      ImageView ivIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivIcon == null) {
         break missingId;
       }
 
       id = R.id.send_sms_hint;
-      TextView sendSmsHint = (TextView) r1.a_2.a(rootView, id);
+      TextView sendSmsHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sendSmsHint == null) {
         break missingId;
       }
 
       id = R.id.tv_content;
-      TextView tvContent = (TextView) r1.a_2.a(rootView, id);
+      TextView tvContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvContent == null) {
         break missingId;
       }
 
       id = R.id.tv_help;
-      TextView tvHelp = (TextView) r1.a_2.a(rootView, id);
+      TextView tvHelp = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvHelp == null) {
         break missingId;
       }
 
       id = R.id.tv_private_policy_desc;
-      TextView tvPrivatePolicyDesc = (TextView) r1.a_2.a(rootView, id);
+      TextView tvPrivatePolicyDesc = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvPrivatePolicyDesc == null) {
         break missingId;
       }
 
       id = R.id.tv_service_policy;
-      TextView tvServicePolicy = (TextView) r1.a_2.a(rootView, id);
+      TextView tvServicePolicy = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvServicePolicy == null) {
         break missingId;
       }
 
       id = R.id.tv_test_login;
-      TextView tvTestLogin = (TextView) r1.a_2.a(rootView, id);
+      TextView tvTestLogin = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTestLogin == null) {
         break missingId;
       }
 
       id = R.id.tv_title;
-      TextView tvTitle = (TextView) r1.a_2.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.energyworldlimited.onetaxi.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the single text view of the utils_textview layout, with the LinearLayoutCompat root kept
@@ -52,7 +52,7 @@ public final class TextViewLayoutBinding {
     int id;
     missingId: {
       id = R.id.textview;
-      TextView textView = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

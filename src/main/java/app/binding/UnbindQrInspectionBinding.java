@@ -15,7 +15,7 @@ import com.energyworldlimited.onetaxi.R;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the unbind QR inspection fragment: a query panel and a scanner panel, each with its own
@@ -89,13 +89,13 @@ public final class UnbindQrInspectionBinding {
     missingId: {
       id = R.id.ll_query_pair_qr;
       LinearLayoutCompat llQueryPairQr =
-          (LinearLayoutCompat) ViewLookup.findChildViewById(rootView, id);
+          (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (llQueryPairQr == null) {
         break missingId;
       }
 
       id = R.id.ll_scanner;
-      LinearLayoutCompat llScanner = (LinearLayoutCompat) ViewLookup.findChildViewById(rootView, id);
+      LinearLayoutCompat llScanner = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (llScanner == null) {
         break missingId;
       }
@@ -103,13 +103,13 @@ public final class UnbindQrInspectionBinding {
       id = R.id.scanner;
       // The scanner view in the layout must be a ZXingScannerView or this cast throws
       // ClassCastException.
-      ZXingScannerView scanner = (ZXingScannerView) ViewLookup.findChildViewById(rootView, id);
+      ZXingScannerView scanner = (ZXingScannerView) ViewBindings.findChildViewById(rootView, id);
       if (scanner == null) {
         break missingId;
       }
 
       id = R.id.sw_flash_light_enable;
-      SwitchCompat swFlashLightEnable = (SwitchCompat) ViewLookup.findChildViewById(rootView, id);
+      SwitchCompat swFlashLightEnable = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (swFlashLightEnable == null) {
         break missingId;
       }
@@ -117,7 +117,7 @@ public final class UnbindQrInspectionBinding {
       id = R.id.title_query_pair_qr;
       // Both title bars are bound from views found by different ids, giving two independent
       // HelpTitleBarBinding instances.
-      View titleQueryPairQr = ViewLookup.findChildViewById(rootView, id);
+      View titleQueryPairQr = ViewBindings.findChildViewById(rootView, id);
       if (titleQueryPairQr == null) {
         break missingId;
       }
@@ -126,20 +126,20 @@ public final class UnbindQrInspectionBinding {
       HelpTitleBarBinding binding_titleQueryPairQr = HelpTitleBarBinding.bind(titleQueryPairQr);
 
       id = R.id.title_scanner;
-      View titleScanner = ViewLookup.findChildViewById(rootView, id);
+      View titleScanner = ViewBindings.findChildViewById(rootView, id);
       if (titleScanner == null) {
         break missingId;
       }
       HelpTitleBarBinding binding_titleScanner = HelpTitleBarBinding.bind(titleScanner);
 
       id = R.id.tv_delete;
-      TextView tvDelete = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvDelete = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDelete == null) {
         break missingId;
       }
 
       id = R.id.tv_query_result;
-      TextView tvQueryResult = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvQueryResult = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvQueryResult == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.energyworldlimited.onetaxi.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the upload personal documents screen, including a nested header bar binding for the title
@@ -99,32 +99,32 @@ public final class UploadPersonalDocBinding {
       // The bt_ ids are read as TextView fields, so the views in the layout must be TextView or a
       // subclass, or the cast throws.
       id = R.id.bt_upload_car_license;
-      TextView tvUploadCarLicense = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvUploadCarLicense = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvUploadCarLicense == null) {
         break missingId;
       }
 
       id = R.id.bt_upload_driver_license;
-      TextView tvUploadDriverLicense = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvUploadDriverLicense = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvUploadDriverLicense == null) {
         break missingId;
       }
 
       id = R.id.bt_upload_taxi_license;
-      TextView tvUploadTaxiLicense = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvUploadTaxiLicense = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvUploadTaxiLicense == null) {
         break missingId;
       }
 
       id = R.id.ll_spb;
-      LinearLayout llSpb = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout llSpb = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llSpb == null) {
         break missingId;
       }
 
       id = R.id.ll_title;
       // Kept as a plain View because it is handed to HeaderBarBinding.bind rather than cast here.
-      View llTitle = ViewLookup.findChildViewById(rootView, id);
+      View llTitle = ViewBindings.findChildViewById(rootView, id);
       if (llTitle == null) {
         break missingId;
       }
@@ -133,25 +133,25 @@ public final class UploadPersonalDocBinding {
       HeaderBarBinding titleBar = HeaderBarBinding.bind(llTitle);
 
       id = R.id.textView2;
-      TextView textView2 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView textView2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView2 == null) {
         break missingId;
       }
 
       id = R.id.textView3;
-      TextView textView3 = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView textView3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView3 == null) {
         break missingId;
       }
 
       id = R.id.tv_next;
-      TextView tvNext = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvNext = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvNext == null) {
         break missingId;
       }
 
       id = R.id.tv_review_msg;
-      TextView tvReviewMsg = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvReviewMsg = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvReviewMsg == null) {
         break missingId;
       }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.energyworldlimited.onetaxi.R;
 
@@ -107,13 +108,13 @@ public final class UtilsAccountBinding {
     int id;
     missingId: {
       id = R.id.iv_account_state;
-      ImageView ivAccountState = (ImageView) r1.a_2.a(rootView, id);
+      ImageView ivAccountState = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivAccountState == null) {
         break missingId;
       }
 
       id = R.id.ll_bank_account;
-      LinearLayout llBankAccount = (LinearLayout) r1.a_2.a(rootView, id);
+      LinearLayout llBankAccount = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llBankAccount == null) {
         break missingId;
       }
@@ -121,20 +122,20 @@ public final class UtilsAccountBinding {
       id = R.id.ll_change_license;
       // The cast is to ConstraintLayout, not LinearLayout, despite the name. The layout must keep
       // this exact widget type.
-      ConstraintLayout llChangeLicense = (ConstraintLayout) r1.a_2.a(rootView, id);
+      ConstraintLayout llChangeLicense = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (llChangeLicense == null) {
         break missingId;
       }
 
       id = R.id.ll_invoice;
       // The same rule applies here: this view has to be a ConstraintLayout in the layout.
-      ConstraintLayout llInvoice = (ConstraintLayout) r1.a_2.a(rootView, id);
+      ConstraintLayout llInvoice = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (llInvoice == null) {
         break missingId;
       }
 
       id = R.id.ll_revenue_record;
-      LinearLayout llRevenueRecord = (LinearLayout) r1.a_2.a(rootView, id);
+      LinearLayout llRevenueRecord = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (llRevenueRecord == null) {
         break missingId;
       }
@@ -142,49 +143,49 @@ public final class UtilsAccountBinding {
       id = R.id.sv_setting;
       // The ScrollView is resolved from the root like every other view, so any other children it
       // holds are still found by their own IDs.
-      ScrollView svSetting = (ScrollView) r1.a_2.a(rootView, id);
+      ScrollView svSetting = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (svSetting == null) {
         break missingId;
       }
 
       id = R.id.tv_account;
-      TextView tvAccount = (TextView) r1.a_2.a(rootView, id);
+      TextView tvAccount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAccount == null) {
         break missingId;
       }
 
       id = R.id.tv_account_alert;
-      TextView tvAccountAlert = (TextView) r1.a_2.a(rootView, id);
+      TextView tvAccountAlert = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAccountAlert == null) {
         break missingId;
       }
 
       id = R.id.tv_account_state;
-      TextView tvAccountState = (TextView) r1.a_2.a(rootView, id);
+      TextView tvAccountState = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAccountState == null) {
         break missingId;
       }
 
       id = R.id.tv_change_license;
-      TextView tvChangeLicense = (TextView) r1.a_2.a(rootView, id);
+      TextView tvChangeLicense = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvChangeLicense == null) {
         break missingId;
       }
 
       id = R.id.tv_driver_receive_payment;
-      TextView tvDriverReceivePayment = (TextView) r1.a_2.a(rootView, id);
+      TextView tvDriverReceivePayment = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvDriverReceivePayment == null) {
         break missingId;
       }
 
       id = R.id.tv_invoice;
-      TextView tvInvoice = (TextView) r1.a_2.a(rootView, id);
+      TextView tvInvoice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvInvoice == null) {
         break missingId;
       }
 
       id = R.id.tv_revenue;
-      TextView tvRevenue = (TextView) r1.a_2.a(rootView, id);
+      TextView tvRevenue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvRevenue == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.view.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.energyworldlimited.onetaxi.R;
 
@@ -72,13 +72,13 @@ public final class UtilsSkillContractBinding {
     // On a break, id holds the first id that was not found, for the throw below.
     missingId: {
       id = R.id.tv_contract_title;
-      TextView contractTitleText = (TextView) ViewFinder.findView(rootView, R.id.tv_contract_title);
+      TextView contractTitleText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_contract_title);
       if (contractTitleText == null) {
         break missingId;
       }
 
       id = R.id.tv_contract_value;
-      TextView contractValueText = (TextView) ViewFinder.findView(rootView, R.id.tv_contract_value);
+      TextView contractValueText = (TextView) ViewBindings.findChildViewById(rootView, R.id.tv_contract_value);
       if (contractValueText == null) {
         break missingId;
       }

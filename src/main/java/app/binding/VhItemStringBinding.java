@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.energyworldlimited.onetaxi.R;
 
@@ -49,7 +50,7 @@ public final class VhItemStringBinding {
     missingId: {
       id = R.id.string;
       // If the only child is missing, the method jumps straight to the error below.
-      TextView string = (TextView) r1.a_2.a(rootView, id);
+      TextView string = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (string == null) {
         break missingId;
       }

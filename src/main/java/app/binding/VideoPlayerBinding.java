@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.energyworldlimited.onetaxi.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the video player screen: a close button over a VideoView inside a ConstraintLayout root.
@@ -64,13 +64,13 @@ public final class VideoPlayerBinding {
     // Lookups stop at the first null, and the throw below reports that id.
     missingId: {
       id = R.id.bt_close;
-      ImageView btClose = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView btClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (btClose == null) {
         break missingId;
       }
 
       id = R.id.video_view;
-      VideoView videoView = (VideoView) ViewLookup.findChildViewById(rootView, id);
+      VideoView videoView = (VideoView) ViewBindings.findChildViewById(rootView, id);
       if (videoView == null) {
         break missingId;
       }

@@ -1,8 +1,8 @@
 package app.blacklist;
 
-import http.HttpRequest;
-import http.HttpResponse;
-import http.HttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -39,18 +39,18 @@ public class BlackListFetchTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... voids) {
-        HttpClient client = HttpUtils.getClient();
+        OkHttpClient client = HttpUtils.getClient();
 
         Uri uri = Uri.parse(blackListUrl);
         Uri.Builder uriBuilder = uri.buildUpon();
 
         uriBuilder.appendQueryParameter("mid", AppState.ipAddress);
 
-        HttpRequest request = HttpUtils.buildRequest(uriBuilder.build().toString());
+        Request request = HttpUtils.buildRequest(uriBuilder.build().toString());
 
         try{
 
-            HttpResponse response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             if (response.code() == 200) {
 
                 result = response.body().string();

@@ -1,8 +1,8 @@
 package app.blacklist;
 
-import http.HttpRequest;
-import http.HttpResponse;
-import http.HttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -48,7 +48,7 @@ public class SetBlackListTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... voids) {
 
-        HttpClient client = HttpUtils.getClient();
+        OkHttpClient client = HttpUtils.getClient();
 
         Uri uri = Uri.parse(setBlackUrl);
         Uri.Builder uriBuilder = uri.buildUpon();
@@ -59,11 +59,11 @@ public class SetBlackListTask extends AsyncTask<Void, Void, String> {
         uriBuilder.appendQueryParameter("blackset", blackSet);
 
 
-        HttpRequest request = HttpUtils.buildRequest(uriBuilder.build().toString());
+        Request request = HttpUtils.buildRequest(uriBuilder.build().toString());
 
         try{
 
-            HttpResponse response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             if (response.code() == 200) {
 
                 result = response.body().string();

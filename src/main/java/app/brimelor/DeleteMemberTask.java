@@ -1,15 +1,15 @@
 package app.brimelor;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaType;
-import http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.net.Uri;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
@@ -57,8 +57,8 @@ public class DeleteMemberTask extends BaseApiTask {
         try {
             body.put("Mvpn", this.mvpn);
             body.put("BrimeLor", this.brimeLor);
-            body.put("FromMvpn", AppState.mvpn);
-            body.put("FromMid", AppState.mid);
+            body.put("FromMvpn", AppState.queryText);
+            body.put("FromMid", AppState.ipAddress);
             body.put("OsType", "android");
             body.put("VersionCode", 1105606);
         } catch (JSONException e) {
@@ -84,14 +84,14 @@ public class DeleteMemberTask extends BaseApiTask {
      */
     @Override
     protected void doInBackground() {
-        HttpClient client = HttpUtils.createClient(5000L);
+        OkHttpClient client = HttpUtils.createClient(5000L);
         String jsonString = body.toString();
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("application/json"),
                 jsonString);
-        HttpRequest request = HttpUtils.deleteRequest(this.requestUrl, requestBody);
+        Request request = HttpUtils.deleteRequest(this.requestUrl, requestBody);
         try {
-            HttpResponse response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             // Only 200 counts as success; other 2xx codes fall through to the error-body parsing.
             if(response.code() == HttpURLConnection.HTTP_OK){
                 this.success = true;

@@ -40,8 +40,8 @@ public class GroupAdapter extends RecyclerView.Adapter {
         bundle.putString("groupId", groupInfo.getId());
         bundle.putString("groupName", groupInfo.getName());
         Fragment detailFragment = new DriverManageFragment();
-        // N2 is called with the group id and name bundle before the fragment is shown.
-        detailFragment.N2(bundle);
+        // setArguments is called with the group id and name bundle before the fragment is shown.
+        detailFragment.setArguments(bundle);
         this.activity.showFragment(detailFragment);
     }
 

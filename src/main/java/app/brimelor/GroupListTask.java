@@ -1,13 +1,13 @@
 package app.brimelor;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.net.Uri;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
@@ -41,9 +41,9 @@ public class GroupListTask extends BaseApiTask {
 
     private String buildUrl(String endpoint){
         Uri.Builder builder = Uri.parse(endpoint).buildUpon();
-        builder.appendQueryParameter("Mid", AppState.mid);
-        builder.appendQueryParameter("Mvpn", AppState.mvpn);
-        builder.appendQueryParameter("Fleet", AppState.fleet);
+        builder.appendQueryParameter("Mid", AppState.ipAddress);
+        builder.appendQueryParameter("Mvpn", AppState.queryText);
+        builder.appendQueryParameter("Fleet", AppState.extraInfo);
         return builder.toString();
     }
 
@@ -70,10 +70,10 @@ public class GroupListTask extends BaseApiTask {
 
     @Override
     protected void doInBackground() {
-        HttpClient client = HttpUtils.createClient(5000L);
-        HttpRequest request = HttpUtils.getRequest(this.requestUrl);
+        OkHttpClient client = HttpUtils.createClient(5000L);
+        Request request = HttpUtils.getRequest(this.requestUrl);
         try {
-            HttpResponse response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
 
             if (response.code() == HttpURLConnection.HTTP_OK) {
                 JSONObject responseJson = new JSONObject(response.body().string());

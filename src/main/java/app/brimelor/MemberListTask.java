@@ -1,8 +1,8 @@
 package app.brimelor;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.net.Uri;
@@ -63,10 +63,10 @@ public class MemberListTask extends BaseApiTask {
 
     @Override
     protected void doInBackground() {
-        HttpClient client = HttpUtils.createClient(5000L);
-        HttpRequest request = HttpUtils.getRequest(this.requestUrl);
+        OkHttpClient client = HttpUtils.createClient(5000L);
+        Request request = HttpUtils.getRequest(this.requestUrl);
         try {
-            HttpResponse response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
 
             if (response.code() == HttpURLConnection.HTTP_OK) {
                 JSONObject responseJson = new JSONObject(response.body().string());

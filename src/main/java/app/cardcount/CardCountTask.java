@@ -1,7 +1,7 @@
 package app.cardcount;
 
-import ah.c0_2;
-import ah.x_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import android.content.Context;
 
@@ -55,7 +55,7 @@ public class CardCountTask extends BaseApiTask {
         try {
             // Any failure, whether network, HTTP body or JSON parse, falls through to the catch,
             // so result is never null after this method.
-            this.result = new CardCountResult(new JSONObject(HttpUtils.client().D(HttpUtils.postJson("https://oneapi.dispatch.example/oneApi/cgi/get.do/redirdbgw", c0_2.d(x_2.f("application/json"), this.request.toString()))).b().b().A()));
+            this.result = new CardCountResult(new JSONObject(HttpUtils.client().newCall(HttpUtils.postJson("https://oneapi.dispatch.example/oneApi/cgi/get.do/redirdbgw", RequestBody.create(MediaType.parse("application/json"), this.request.toString()))).execute().body().string()));
         } catch (Exception e) {
             this.result = new CardCountResult(parserException(e));
         }

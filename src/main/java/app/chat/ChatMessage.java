@@ -34,7 +34,7 @@ public class ChatMessage implements Serializable {
      */
     private ChatMessage() {
         sender = AppState.fleetCode;
-        clientId = AppState.getMqttInfo().get_client_id();
+        clientId = AppState.getMqttInfoItem().get_client_id();
         timestamp = System.currentTimeMillis() / 1000;
     }
 

@@ -5,14 +5,14 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import a8.e_2;
+import com.google.gson.Gson;
 
 import ce.ChatMessage;
 import ce.Member;
 
 import com.zalsalix.onedrv.onedrive.MainApplication;
 
-import h8.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -23,15 +23,15 @@ import java.util.ArrayList;
 public abstract class ChatPostStorage {
 
     public static ArrayList loadChatUidList() {
-        e_2 adp = new e_2();
+        Gson adp = new Gson();
 
         SharedPreferences pre = prefs();
         // A missing key is read as "" rather than null.
         String json = pre.getString("post_chat_list", "");
         if (json != null) {
-            a_2<ArrayList> token = new a_2<ArrayList>() {
+            TypeToken<ArrayList> token = new TypeToken<ArrayList>() {
             };
-            ArrayList list = adp.l(json, token.e());
+            ArrayList list = adp.fromJson(json, token.getType());
             return list;
         } else {
             return null;
@@ -41,8 +41,8 @@ public abstract class ChatPostStorage {
     public static void saveChatUidList(ArrayList list) {
         SharedPreferences.Editor editor = editor();
 
-        e_2 adp = new e_2();
-        String json = adp.t(list);
+        Gson adp = new Gson();
+        String json = adp.toJson(list);
         editor.putString("post_chat_list", json);
         // commit() writes synchronously and blocks until the write is done.
         editor.commit();
@@ -126,7 +126,7 @@ public abstract class ChatPostStorage {
         }
 
         SharedPreferences.Editor editor = editor();
-        e_2 adp = new e_2();
+        Gson adp = new Gson();
         String json = adp.t(item);
         editor.putString(infoKey(item.getUid()), json);
         editor.commit();
@@ -134,7 +134,7 @@ public abstract class ChatPostStorage {
 
     private static void saveUserInfo(String uid, Member item) {
         SharedPreferences.Editor editor = editor();
-        e_2 adp = new e_2();
+        Gson adp = new Gson();
         String json = adp.t(item);
         editor.putString(infoKey(uid), json);
         editor.commit();
@@ -163,8 +163,8 @@ public abstract class ChatPostStorage {
         }
 
         SharedPreferences.Editor editor = editor();
-        e_2 adp = new e_2();
-        String json = adp.t(list);
+        Gson adp = new Gson();
+        String json = adp.toJson(list);
         editor.putString(chatKey(uid), json);
         editor.commit();
     }
@@ -178,13 +178,13 @@ public abstract class ChatPostStorage {
         ArrayList list = null;
         String key = chatKey(uid);
         if (key != null) {
-            e_2 adp = new e_2();
+            Gson adp = new Gson();
             SharedPreferences pre = prefs();
             String json = pre.getString(key, "");
             if (json != null) {
-                a_2<ArrayList> token = new a_2<ArrayList>() {
+                TypeToken<ArrayList> token = new TypeToken<ArrayList>() {
                 };
-                list = adp.l(json, token.e());
+                list = adp.fromJson(json, token.getType());
             }
         }
 
@@ -199,13 +199,13 @@ public abstract class ChatPostStorage {
         ArrayList list = null;
         String key = marqKey(uid);
         if (key != null) {
-            e_2 adp = new e_2();
+            Gson adp = new Gson();
             SharedPreferences pre = prefs();
             String json = pre.getString(key, "");
             if (json != null) {
-                a_2<ArrayList> token = new a_2<ArrayList>() {
+                TypeToken<ArrayList> token = new TypeToken<ArrayList>() {
                 };
-                list = adp.l(json, token.e());
+                list = adp.fromJson(json, token.getType());
             }
         }
 
@@ -217,7 +217,7 @@ public abstract class ChatPostStorage {
             return null;
         }
 
-        e_2 adp = new e_2();
+        Gson adp = new Gson();
         SharedPreferences pre = prefs();
         String json = pre.getString(infoKey(uid), "");
 

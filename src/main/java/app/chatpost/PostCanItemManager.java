@@ -2,7 +2,7 @@ package app.chatpost;
 
 import android.util.Log;
 
-import a8.e_2;
+import com.google.gson.Gson;
 
 import app.recommend.FriendSettingsTask;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-import z9.Logger;
+import crashlog.Logger;
 
 /**
  * Lazily created single instance, which fetches post items per user id.
@@ -67,7 +67,7 @@ public class PostCanItemManager {
             if (result != null) {
                 Log.d("[CMM]", "apiGetAllPostCanMsg, result=" + result);
 
-                e_2 adp = new e_2();
+                Gson adp = new Gson();
                 android.support.v4.media.session.b_2.a(adp.k(result, PostCanItem.class));
             }
         }

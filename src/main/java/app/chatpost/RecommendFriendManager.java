@@ -3,11 +3,11 @@ package app.chatpost;
 import android.app.Activity;
 import android.util.Log;
 
-import a8.e_2;
+import com.google.gson.Gson;
 
 import app.recommend.RecommendFriendsTask;
 
-import app.config.AppState;
+import config.AppState;
 import app.config.ServiceInfo;
 
 import ce.Member;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-import z9.Logger;
+import crashlog.Logger;
 
 /**
  * Single instance holding the last recommended-friend list, with a flag and a callback for when it
@@ -54,7 +54,7 @@ public class RecommendFriendManager {
             // A null result is ignored entirely: loaded stays as it was and the listener is not
             // called.
             if (result != null) {
-                e_2 adp = new e_2();
+                Gson adp = new Gson();
                 PostRecmdItem ext = (PostRecmdItem) adp.k(result, PostRecmdItem.class);
                 if (ext != null) {
                     ArrayList itemList = ext.get_userList();

@@ -44,7 +44,7 @@ import app.pay.QrRedirectTask;
 import app.pay.QrVerifyTask;
 import app.pay.TeamResult;
 import app.pay.UpdateDriverInfoTask;
-import app.config.AppState;
+import config.AppState;
 import app.common.BackgroundStyles;
 import app.loading.DialogFactory;
 
@@ -87,8 +87,8 @@ public class InspectionFragment extends BaseJsonFragment {
     CarInfo teamInfo = null;
 
     @Override
-    public void A1(Context context) {
-        super.A1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.activity = (MainActivity) context;
     }
 
@@ -104,15 +104,15 @@ public class InspectionFragment extends BaseJsonFragment {
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         progressDialog = DialogFactory.createLoadingDialog(activity);
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FunctionInspectionBindQrBinding.inflate(inflater, container, false);
-        scanPage = binding.scanLayout;
+        scanPage = binding.scannerLayout;
         checkPage = binding.webViewLayout;
         memberPage = binding.queryPairQrLayout;
         pairPage = binding.queryUnpairQrLayout;
@@ -123,23 +123,23 @@ public class InspectionFragment extends BaseJsonFragment {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onPause() {
+        super.onPause();
         // scanActive is true only while the scanner is running. It is recorded as pending so the
         // matching resume restarts only a scanner that was running when paused.
         if (binding != null && scanActive) {
             binding.scanner.setFlash(false);
-            binding.scanner.g();
+            binding.scanner.stopCamera();
             scanResumePending = true;
         }
         activity.showBottomBar();
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         if (binding != null && scanResumePending) {
-            binding.scanner.e();
+            binding.scanner.startCamera();
             // The flash is reapplied after a 500 ms delay to match the switch state. The same
             // delay is used when scanning restarts.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
@@ -151,8 +151,8 @@ public class InspectionFragment extends BaseJsonFragment {
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // currentPage must be set before onScanRetryClick, because that method hides currentPage
         // first.
         currentPage = scanPage;
@@ -175,7 +175,7 @@ public class InspectionFragment extends BaseJsonFragment {
 
         ZXingScannerView scanner = binding.scanner; //ZXingScannerView 提供接訪硬體層的代理、回應掃描結果
         scanner.setSquareViewFinder(true);
-        scanner.e();
+        scanner.startCamera();
         scanner.setResultHandler(scanResultListener);
 
         scanActive = true;
@@ -189,8 +189,8 @@ public class InspectionFragment extends BaseJsonFragment {
             scanner.setFlash(isChecked);
         });
 
-        binding.scannerTitle.titleText.setText("掃司機QR碼");
-        binding.scannerTitle.backButton.setOnClickListener(this::onScannerBackClick);
+        binding.scannerTitle.tvTitle.setText("掃司機QR碼");
+        binding.scannerTitle.tvBack.setOnClickListener(this::onScannerBackClick);
 
         binding.queryByMvpnEditText.setText("");
         binding.queryByMvpnButton.setOnClickListener(this::onSubmitCodeClick);
@@ -216,14 +216,14 @@ public class InspectionFragment extends BaseJsonFragment {
 
     // Result Handler
     private ZXingScannerView.ResultHandler scanResultListener = rawResult -> {
-        Log.d("QR_SCANNER", rawResult.f());
+        Log.d("QR_SCANNER", rawResult.getText());
         binding.scanner.setFlash(false);
-        binding.scanner.g();
+        binding.scanner.stopCamera();
         scanActive = false;
         // The raw scan text is Base64-encoded and every "/" becomes "_", so the code sent on
         // contains no slash. "+" and "=" are left as they are. The same encoded string is used
         // later as the pairing code and for QR verification.
-        String qrCode = Base64.encode(rawResult.f()).replaceAll("/", "_");
+        String qrCode = Base64.encode(rawResult.getText()).replaceAll("/", "_");
         queryTeam(qrCode);
     };
 
@@ -239,7 +239,7 @@ public class InspectionFragment extends BaseJsonFragment {
                 hideProgress();
                 if (!activity.isFinishing()) {
                     MessageDialog.createMessage(activity, "錯誤", msg).show();
-                    binding.scanner.e();
+                    binding.scanner.startCamera();
                     binding.scanner.setResultHandler(scanResultListener);
                     scanActive = true;
                 }
@@ -260,7 +260,7 @@ public class InspectionFragment extends BaseJsonFragment {
                     teamInfo = new CarInfo(result.getPin(), result.getGroupId(), result.getTeamName(), "");
                     loadTeamDetail("", result);
                     binding.scanner.setFlash(false);
-                    binding.scanner.g();
+                    binding.scanner.stopCamera();
                     scanActive = false;
                 }
             }
@@ -302,7 +302,7 @@ public class InspectionFragment extends BaseJsonFragment {
                 hideProgress();
                 if (!activity.isFinishing()) {
                     MessageDialog.createMessage(activity, "錯誤", msg).show();
-                    binding.scanner.e();
+                    binding.scanner.startCamera();
                     binding.scanner.setResultHandler(scanResultListener);
                     scanActive = true;
                 }
@@ -325,7 +325,7 @@ public class InspectionFragment extends BaseJsonFragment {
                 hideProgress();
                 if (!activity.isFinishing()) {
                     MessageDialog.createMessage(activity, "錯誤", msg).show();
-                    binding.scanner.e();
+                    binding.scanner.startCamera();
                     binding.scanner.setResultHandler(scanResultListener);
                     scanActive = true;
                 }
@@ -359,8 +359,8 @@ public class InspectionFragment extends BaseJsonFragment {
         binding.queryResultText.setText(text);
         binding.updateMvpnText.setOnClickListener(this::onEditClick);
         binding.inspectionText.setOnClickListener(this::onMembersClick);
-        binding.queryPairQrTitle.titleText.setText("隊員資訊");
-        binding.queryPairQrTitle.backButton.setOnClickListener(this::onRegisterBackClick);
+        binding.queryPairQrTitle.tvTitle.setText("隊員資訊");
+        binding.queryPairQrTitle.tvBack.setOnClickListener(this::onRegisterBackClick);
 
     }
 
@@ -386,12 +386,12 @@ public class InspectionFragment extends BaseJsonFragment {
         // A null teamInfo means this form was reached from an unmatched scan, so back returns to
         // scanning. Otherwise back returns to the member info of the current team.
         if (teamInfo==null) {
-            binding.queryUnpairQrTitle.titleText.setText("隊員資訊");
-            binding.queryUnpairQrTitle.backButton.setOnClickListener(this::onRegisterClick);
+            binding.queryUnpairQrTitle.tvTitle.setText("隊員資訊");
+            binding.queryUnpairQrTitle.tvBack.setOnClickListener(this::onRegisterClick);
         }
         else {
-            binding.queryUnpairQrTitle.titleText.setText("更新隊員資訊");
-            binding.queryUnpairQrTitle.backButton.setOnClickListener(this::onUpdateClick);
+            binding.queryUnpairQrTitle.tvTitle.setText("更新隊員資訊");
+            binding.queryUnpairQrTitle.tvBack.setOnClickListener(this::onUpdateClick);
         }
         binding.confirmText.setOnClickListener(view->onPairClick(code, view));
     }
@@ -411,7 +411,7 @@ public class InspectionFragment extends BaseJsonFragment {
         currentPage.setVisibility(View.GONE);
         confirmPage.setVisibility(View.VISIBLE);
         currentPage = confirmPage;
-        binding.confirmPairQrTitle.backButton.setOnClickListener(view->onConfirmRetryClick(code, view));
+        binding.confirmPairQrTitle.tvBack.setOnClickListener(view->onConfirmRetryClick(code, view));
         // The typed code is shown for confirmation exactly as entered. It is not trimmed or
         // length-checked.
         binding.confirmDescText.setText(String.format("您要配對的隊編五碼是%s", mvpn));
@@ -486,8 +486,8 @@ public class InspectionFragment extends BaseJsonFragment {
         uriBuilder.appendQueryParameter("ck_name", AppState.queryText);
         WebSettings settings = binding.webView.getSettings();
         //在 User-Agent 加上 App 名稱、ID 與版本
-        settings.setUserAgentString(String.format("%s %s/%s/%s", settings.getUserAgentString(), c1(R.string.app_simple_name),
-                c1(R.string.app_id), "1.10.56"));
+        settings.setUserAgentString(String.format("%s %s/%s/%s", settings.getUserAgentString(), getString(R.string.app_simple_name),
+                getString(R.string.app_id), "1.10.56"));
         settings.setJavaScriptEnabled(true);
         settings.setSavePassword(false);
         settings.setSaveFormData(false);
@@ -546,8 +546,8 @@ public class InspectionFragment extends BaseJsonFragment {
 
         binding.webView.loadUrl(uriBuilder.build().toString());
 
-        binding.webViewTitle.titleText.setText("隊員資訊");
-        binding.webViewTitle.backButton.setOnClickListener(this::onMemberBackClick);
+        binding.webViewTitle.tvTitle.setText("隊員資訊");
+        binding.webViewTitle.tvBack.setOnClickListener(this::onMemberBackClick);
     }
 
     private void onMemberBackClick(View view) {
@@ -560,8 +560,8 @@ public class InspectionFragment extends BaseJsonFragment {
         currentPage = resultPage;
         binding.inspectionResultText.setText(result);
         binding.inspectionFinishText.setOnClickListener(this::onResultScanClick);
-        binding.inspectionResultTitle.titleText.setText("驗車結果");
-        binding.inspectionResultTitle.backButton.setOnClickListener(this::onResultBackClick);
+        binding.inspectionResultTitle.tvTitle.setText("驗車結果");
+        binding.inspectionResultTitle.tvBack.setOnClickListener(this::onResultBackClick);
     }
 
     private void onResultBackClick(View view) {

@@ -85,7 +85,7 @@ public class QrScannerFragment extends BaseJsonFragment {
         // case, so a paused team pane does not reopen the camera.
         if (binding != null && isScanning) {
             binding.scanner.setFlash(false);
-            binding.scanner.g();
+            binding.scanner.stopCamera();
             wasScanningOnPause = true;
         }
         mainActivity.showBottomBar();
@@ -95,7 +95,7 @@ public class QrScannerFragment extends BaseJsonFragment {
     public void onResume() {
         super.onResume();
         if (binding !=null && wasScanningOnPause) {
-            binding.scanner.e(); // 啟動鏡頭
+            binding.scanner.startCamera(); // 啟動鏡頭
             // The flash is reapplied from the switch 500 ms after restart, not together with it.
             new Handler(Looper.getMainLooper()).postDelayed(this::syncFlashState, 500);
             wasScanningOnPause = false;
@@ -123,14 +123,14 @@ public class QrScannerFragment extends BaseJsonFragment {
     private ZXingScannerView.ResultHandler resultListener = new ZXingScannerView.ResultHandler() {
         @Override
         public void handleResult(Result result) {
-            Log.d("QR_SCANNER", result.f());
+            Log.d("QR_SCANNER", result.getText());
 
             binding.scanner.setFlash(false); // 關閉手電筒
-            binding.scanner.g(); // 停止相機預覽
+            binding.scanner.stopCamera(); // 停止相機預覽
             isScanning = false;
 
             // Standard Base64 with '/' swapped for '_'; '+' and '=' are kept as they are.
-            String barCodeB64 = Base64.encode(result.f()).replaceAll("/", "_");
+            String barCodeB64 = Base64.encode(result.getText()).replaceAll("/", "_");
             lookupQrCode(barCodeB64);
         }
     };
@@ -160,7 +160,7 @@ public class QrScannerFragment extends BaseJsonFragment {
         currentLayout = scannerLayout;
 
         ZXingScannerView scannerView = binding.scanner;
-        scannerView.e();
+        scannerView.startCamera();
         scannerView.setResultHandler(resultListener);
         isScanning = true;
 
@@ -172,7 +172,7 @@ public class QrScannerFragment extends BaseJsonFragment {
         });
 
         binding.titleScanner.tvTitle.setText("掃司機QR碼");
-        binding.titleScanner.btnBack.setOnClickListener(this::onScanCancelClicked);
+        binding.titleScanner.tvBack.setOnClickListener(this::onScanCancelClicked);
     }
 
     private void resetFlashState() {
@@ -207,7 +207,7 @@ public class QrScannerFragment extends BaseJsonFragment {
 
         binding.tvDelete.setOnClickListener(this::onUnbindClicked);
         binding.titleQueryPairQr.tvTitle.setText("隊員資料");
-        binding.titleQueryPairQr.btnBack.setOnClickListener(this::onBackToScanClicked);
+        binding.titleQueryPairQr.tvBack.setOnClickListener(this::onBackToScanClicked);
     }
 
     /**
@@ -249,7 +249,7 @@ public class QrScannerFragment extends BaseJsonFragment {
                 // The layout stays on the scanner, so scanning is restarted here without
                 // showShowScannerLayout. isScanning must match, or onPause skips stopping the
                 // camera.
-                binding.scanner.e();
+                binding.scanner.startCamera();
                 binding.scanner.setResultHandler(resultListener);
                 // 手動補上 scanning 狀態
                 isScanning = true;

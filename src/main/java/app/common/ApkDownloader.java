@@ -15,10 +15,10 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
 import app.ui.styles.NotificationChannels;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import com.energyworldlimited.onetaxi.R;
 import events.BusEvent;
-import logging.Logger;
+import crashlog.Logger;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -52,14 +52,14 @@ public class ApkDownloader {
 
     public synchronized static void startUpdate(Activity activity){
 
-        if("".equals(app.config.AppState.lastTripNo)) return;
+        if("".equals(config.AppState.lastTripNo)) return;
 
-        if("[market]".equals(app.config.AppState.lastTripNo)) {
+        if("[market]".equals(config.AppState.lastTripNo)) {
             final String packageName = activity.getPackageName();
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         } else {
-            String fileName = app.config.AppState.lastTripNo.substring(app.config.AppState.lastTripNo.lastIndexOf("/")+1);
-            ApkDownloader.getInstance().startDownload(activity, app.config.AppState.lastTripNo, fileName);
+            String fileName = config.AppState.lastTripNo.substring(config.AppState.lastTripNo.lastIndexOf("/")+1);
+            ApkDownloader.getInstance().startDownload(activity, config.AppState.lastTripNo, fileName);
         }
 
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.config.AppState;
+import config.AppState;
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainApplication;
 
@@ -123,8 +123,8 @@ public abstract class BackgroundStyles {
     public static void setOvalBackgroundRes(View view, int fillColorId, int strokeColorId) {
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(1);
-        gradientDrawable.setStroke(6, ColorResolver.getColor(MainApplication.getInstance(), strokeColorId));
-        gradientDrawable.setColor(ColorResolver.getColor(MainApplication.getInstance(), fillColorId));
+        gradientDrawable.setStroke(6, ResourceUtils.getColor(MainApplication.getInstance(), strokeColorId));
+        gradientDrawable.setColor(ResourceUtils.getColor(MainApplication.getInstance(), fillColorId));
         view.setBackground(gradientDrawable);
     }
 
@@ -132,8 +132,8 @@ public abstract class BackgroundStyles {
         Context context = view.getContext();
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(0);
-        gradientDrawable.setStroke(strokeWidth, ColorResolver.getColor(context, strokeColorId));
-        gradientDrawable.setColor(ColorResolver.getColor(context, fillColorId));
+        gradientDrawable.setStroke(strokeWidth, ResourceUtils.getColor(context, strokeColorId));
+        gradientDrawable.setColor(ResourceUtils.getColor(context, fillColorId));
         gradientDrawable.setCornerRadius(((float) cornerRadius) * AppState.scaleFactor);
         view.setBackground(gradientDrawable);
     }

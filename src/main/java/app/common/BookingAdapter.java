@@ -16,11 +16,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.ReserveBillBinding;
-import app.config.AppState;
+import config.AppState;
 
-import booking.BookingAction;
-import booking.BookingCategory;
-import booking.BookingGroup;
+import app.service.BookingAction;
+import app.service.BookingCategory;
+import app.service.BookingGroup;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.PostJsonTask;
@@ -66,7 +66,7 @@ public class BookingAdapter extends RecyclerView.Adapter {
         BookingGroup bookingGroup = null;
         for (int i = 0; i < categories.size(); i++) {
             if (((BookingOrder) orders.get(position)).getSvcId().equals(((BookingCategory) categories.get(i)).getSvcId())) {
-                bookingGroup = (BookingGroup) ((BookingCategory) categories.get(i)).getGroups().get(((BookingOrder) orders.get(position)).getGroupKey());
+                bookingGroup = (BookingGroup) ((BookingCategory) categories.get(i)).getStIds().get(((BookingOrder) orders.get(position)).getGroupKey());
                 break;
             }
         }
@@ -86,8 +86,8 @@ public class BookingAdapter extends RecyclerView.Adapter {
         }
 
         for (int i = 0; i < 3; i++) {
-            if (i < bookingGroup.getActions().size()) {
-                bindActionButton(arrayOfTextView[i], (BookingAction) bookingGroup.getActions().get(i), (BookingOrder) orders.get(position));
+            if (i < bookingGroup.getKeysList().size()) {
+                bindActionButton(arrayOfTextView[i], (BookingAction) bookingGroup.getKeysList().get(i), (BookingOrder) orders.get(position));
             } else {
                 bindActionButton(arrayOfTextView[i], null, (BookingOrder) orders.get(position));
             }
@@ -189,8 +189,8 @@ public class BookingAdapter extends RecyclerView.Adapter {
             return;
         }
 
-        String code = action.getStyle();
-        String text = action.getText();
+        String code = action.getColorId();
+        String text = action.getName();
         if (text.equals("")) {
             button.setOnClickListener(null);
             button.setVisibility(View.GONE);
@@ -215,8 +215,8 @@ public class BookingAdapter extends RecyclerView.Adapter {
     private void onActionClick(BookingAction action, BookingOrder order, View v) {
         if (action.getMenu() != null) {
             buildConfirmDialog(action, order).show();
-        } else if (!action.getConfirmMessage().equals("")) {
-            buildAlertDialog(action, order).o();
+        } else if (!action.getCfmtext().equals("")) {
+            buildAlertDialog(action, order).show();
         } else {
             submitOrder(action, order);
         }
@@ -235,10 +235,10 @@ public class BookingAdapter extends RecyclerView.Adapter {
 
     private androidx.appcompat.app.AlertDialog.Builder buildAlertDialog(BookingAction action, BookingOrder order) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        builder.m("確認訊息");
-        builder.g(action.getConfirmMessage());
-        builder.j("確定", (dialog, which) -> onAlertConfirmed(action, order, dialog, which));
-        builder.h("取消", (dialog, which) -> onAlertCancelled(dialog, which));
+        builder.setTitle("確認訊息");
+        builder.setMessage(action.getCfmtext());
+        builder.setPositiveButton("確定", (dialog, which) -> onAlertConfirmed(action, order, dialog, which));
+        builder.setNegativeButton("取消", (dialog, which) -> onAlertCancelled(dialog, which));
         return builder;
     }
 
@@ -376,13 +376,13 @@ public class BookingAdapter extends RecyclerView.Adapter {
             json.put("wid", order.getWid());
             json.put("svcId", order.getSvcId());
             json.put("mid", AppState.ipAddress);
-            json.put("updCmd", action.getUpdCmd());
+            json.put("updCmd", action.getUpdate());
             json.put("stGroup", action.getStGroup());
             json.put("view", action.getView());
             json.put("list_cnt", "20");
             json.put("last_wid", "");
-            json.put("lat", AppState.useRealGps ? AppState.realLatitude : AppState.lastLatitude);
-            json.put("lng", AppState.useRealGps ? AppState.realLongitude : AppState.lastLongitude);
+            json.put("lat", AppState.useAltLocation ? AppState.altLatitude : AppState.lastLatitude);
+            json.put("lng", AppState.useAltLocation ? AppState.altLongitude : AppState.lastLongitude);
             json.put("chatroom", Integer.valueOf(1));
 
             if (selection.length() != 0) {
@@ -393,7 +393,7 @@ public class BookingAdapter extends RecyclerView.Adapter {
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
-        new PostJsonTask(((BookingCategory) this.categories.get(categoryIndex)).getUrl(), json, new ResponseCallback() {
+        new PostJsonTask(((BookingCategory) this.categories.get(categoryIndex)).getKeyUrl(), json, new ResponseCallback() {
             private static void dismissDialog(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -469,7 +469,7 @@ public class BookingAdapter extends RecyclerView.Adapter {
         ReserveBillBinding binding;
 
         BookingViewHolder(ReserveBillBinding binding) {
-            super(binding.getRootView());
+            super(binding.getRoot());
             this.binding = binding;
         }
     }

@@ -18,7 +18,7 @@ public class CashButtonView {
         this.descriptionView = (TextView) this.view.findViewById(R.id.tv_pay_desc);
         this.buttonView = (TextView) this.view.findViewById(R.id.tv_button);
         descriptionView.setText(data.content);
-        descriptionView.setTextColor(Color.parseColor(app.config.AppState.debugMode ? "#FFFFFF" : "#000000"));
+        descriptionView.setTextColor(Color.parseColor(config.AppState.debugMode ? "#FFFFFF" : "#000000"));
 
     }
 }

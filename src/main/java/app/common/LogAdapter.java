@@ -13,8 +13,8 @@ import com.energyworldlimited.onetaxi.R;
 import java.util.List;
 
 import app.binding.LogItemBinding;
-import app.config.AppState;
-import events.EventHub;
+import config.AppState;
+import org.greenrobot.eventbus.EventBus;
 import app.msgstore.LogEntry;
 import protocol.CommandFactory;
 
@@ -24,7 +24,7 @@ public class LogAdapter extends RecyclerView.Adapter {
     private Context context;
 
     private static void postItemEvent(LogEntry item, View v) {
-        EventHub.getInstance().post(CommandFactory.createJumpTab(item.getPage(), item.getParam()));
+        EventBus.getDefault().post(CommandFactory.createJumpTab(item.getPage(), item.getParam()));
     }
 
     public LogAdapter(List items) {

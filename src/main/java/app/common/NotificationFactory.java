@@ -14,19 +14,19 @@ import com.energyworldlimited.onetaxi.R;
 public abstract class NotificationFactory {
     public static Notification buildNotification(Context context, String title, String content, PendingIntent intent, Uri sound) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.h(intent)
+        builder.setContentIntent(intent)
                 .setSmallIcon(R.drawable.ic_notification)
-                .j(title)
-                .i(content)
-                .e(true)
-                .k(2)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setAutoCancel(true)
+                .setDefaults(2)
                 .setColor(ResourceUtils.getColor(context, R.color.NotificationColor))
-                .s(2);
+                .setPriority(2);
         if (sound != null) {
             builder.setSound(sound);
         }
 
-        return builder.b();
+        return builder.build();
     }
 
     public static Notification buildChannelNotification(Context context, String title, String content, String channelId, PendingIntent intent) {

@@ -3,10 +3,10 @@ package app.common;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.config.AppState;
-import app.driver.DriverInfo;
-import app.event.MessageBus;
-import app.logging.Logger;
+import config.AppState;
+import app.fare3.DriverInfo;
+import org.greenrobot.eventbus.EventBus;
+import crashlog.Logger;
 import app.trip.FareInfo;
 import app.trip.PlaceAddress;
 import app.trip.RoutePoints;
@@ -77,7 +77,7 @@ public class SetOffAddressTask extends AsyncTask {
         obj.put("appId","APP_ID");
         obj.put("os_type","android");
         obj.put("virtualOpenTarget", AppState.trackingMode);
-        obj.put("virtualAppId", AppState.virtualAppId);
+        obj.put("virtualAppId", AppState.uniqueKey);
 
         obj.put("points",buildPoints(points));
         if(fare != null) {
@@ -124,14 +124,14 @@ public class SetOffAddressTask extends AsyncTask {
 
         DriverInfo driverInfo = fixFare == null ? new DriverInfo() : new DriverInfo(fixFare);
         driverInfo.init();
-        driverInfo.meter = AppState.meterInfo.meterValue;
+        driverInfo.meter = AppState.driverInfo.meterValue;
         driverInfo.enabled = true;
 
         // The queue name is set only once; while it holds a value, later responses neither change
         // it nor post these two messages.
         if(AppState.queueName == null || AppState.queueName.length()==0) {
             AppState.queueName = obj.optString("bcx_msg");
-            MessageBus bus = MessageBus.getInstance();
+            EventBus bus = EventBus.getDefault();
             bus.post(CommandFactory.createSts());
             bus.post(CommandFactory.createAddMsg("※" + AppState.queueName,"dph"));
         }
@@ -199,7 +199,7 @@ public class SetOffAddressTask extends AsyncTask {
 
 
         // The four parses run in this order and all before any state is stored, so a JSONException
-        // in any of them leaves serviceInfo unchanged.
+        // in any of them leaves tripSessionState unchanged.
         super.onPostExecute(result);
 
 
@@ -224,9 +224,9 @@ public class SetOffAddressTask extends AsyncTask {
             ArrayList shape = parseShape(result);
 
             // The three results are stored under workId before the callback runs.
-            AppState.serviceInfo.setRoutePoints(workId,points);
-            AppState.serviceInfo.setDriverInfo(workId,driverInfo);
-            AppState.serviceInfo.setFareInfo(workId,fareInfo);
+            AppState.tripSessionState.setRoutePoints(workId,points);
+            AppState.tripSessionState.setDriverInfo(workId,driverInfo);
+            AppState.tripSessionState.setFareInfo(workId,fareInfo);
 
             callback.onResult(points, driverInfo,fareInfo,shape);
         }

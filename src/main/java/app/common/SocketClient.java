@@ -18,8 +18,8 @@ import javax.net.ssl.SSLException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.config.AppState;
-import logging.Logger;
+import config.AppState;
+import crashlog.Logger;
 
 public class SocketClient {
 

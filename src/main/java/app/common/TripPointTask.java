@@ -4,9 +4,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.config.AppState;
+import config.AppState;
 import app.http.HttpGetRequest;
-import app.logging.Logger;
+import crashlog.Logger;
 import app.trip.RoutePoints;
 
 import java.io.IOException;
@@ -128,8 +128,8 @@ public class TripPointTask extends AsyncTask {
         try{
             RoutePoints points = parseResult(result);
             // The points are stored under workId before the callback runs, so the callback can
-            // read them back from serviceInfo.
-            AppState.serviceInfo.setRoutePoints(workId,points);
+            // read them back from tripSessionState.
+            AppState.tripSessionState.setRoutePoints(workId,points);
             callback.onResult(points);
         }
         catch (JSONException e){

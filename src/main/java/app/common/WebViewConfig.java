@@ -12,27 +12,27 @@ import android.webkit.WebViewClient;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
-import logging.Logger;
+import crashlog.Logger;
 
 public abstract class WebViewConfig {
 
     public static String replacePlaceholders(String template) {
         return template.replaceAll("%%openTarget%%", "1")
             .replaceAll("%%appId%%", "173driver")
-            .replaceAll("%%vOpenTarget%%", app.config.AppState.trackingMode)
-            .replaceAll("%%vAppId%%", app.config.AppState.uniqueKey)
-            .replaceAll("%%drvRole%%", app.config.AppState.gatewayAddress)
-            .replaceAll("%%mid%%", app.config.AppState.ipAddress)
-            .replaceAll("%%gprsno%%", app.config.AppState.jsonPayload)
-            .replaceAll("%%mvpn%%", app.config.AppState.queryText)
-            .replaceAll("%%carNo%%", app.config.AppState.origin)
-            .replaceAll("%%fleet%%", app.config.AppState.extraInfo)
-            .replaceAll("%%pin10%%", app.config.AppState.region)
-            .replaceAll("%%pin12%%", app.config.AppState.sourceName)
-            .replaceAll("%%teamRole%%", app.config.AppState.vehicleNo)
-            .replaceAll("%%drvRole%%", app.config.AppState.gatewayAddress)
+            .replaceAll("%%vOpenTarget%%", config.AppState.trackingMode)
+            .replaceAll("%%vAppId%%", config.AppState.uniqueKey)
+            .replaceAll("%%drvRole%%", config.AppState.gatewayAddress)
+            .replaceAll("%%mid%%", config.AppState.ipAddress)
+            .replaceAll("%%gprsno%%", config.AppState.jsonPayload)
+            .replaceAll("%%mvpn%%", config.AppState.queryText)
+            .replaceAll("%%carNo%%", config.AppState.origin)
+            .replaceAll("%%fleet%%", config.AppState.extraInfo)
+            .replaceAll("%%pin10%%", config.AppState.region)
+            .replaceAll("%%pin12%%", config.AppState.sourceName)
+            .replaceAll("%%teamRole%%", config.AppState.vehicleNo)
+            .replaceAll("%%drvRole%%", config.AppState.gatewayAddress)
             .replaceAll("%%os%%", "android")
-            .replaceAll("%%applicant%%", app.config.AppState.fleetCode)
+            .replaceAll("%%applicant%%", config.AppState.fleetCode)
             .replaceAll("%%appVer%%", "1.10.56")
             .replaceAll("%%appCode%%", String.valueOf(1105606));
     }

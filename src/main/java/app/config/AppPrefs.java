@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 
 import com.zalsalix.onedrv.onedrive.MainApplication;
 
+import config.AppState;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -78,15 +80,17 @@ public abstract class AppPrefs {
         AppState.fetchInterval   = p.getInt("autoBabyDistance", 3000);
         AppState.gpsInterval     = p.getInt("autoBabyTime", 600);
         AppState.heartbeatSeconds = p.getInt("minPay", 10);
+        // The minimum fare is read under both names.
+        AppState.idleTimeout     = AppState.heartbeatSeconds;
         AppState.userLabel       = p.getString("minPayDesc", "(輸入金額必須大於%%min%%元)");
-        AppState.useRealGps      = p.getBoolean("FAKE_GPS_ON", false);
+        AppState.useAltLocation      = p.getBoolean("FAKE_GPS_ON", false);
         AppState.loadingFlag     = p.getBoolean("FAKE_METER_ENABLE", false);
         AppState.syncPending     = p.getBoolean("FAKE_METER_MODE", false);
         AppState.timeSynced      = p.getBoolean("ignoreOffCarAddress", false);
         AppState.lastPingTime    = p.getLong("ignoreOffCarAddressTimestamp", 0);
         // This preference defaults to true, unlike the other boolean reads here, which default to
         // false.
-        AppState.setGpsLocked(p.getBoolean("auto_overlay", true));
+        AppState.setDisplayEnabled(p.getBoolean("auto_overlay", true));
     }
 
     /**

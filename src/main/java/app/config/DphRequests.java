@@ -4,6 +4,8 @@ import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 
 import app.taskitem.BaseTask;
 
+import config.AppState;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,7 +40,7 @@ public abstract class DphRequests {
         JSONObject json = new JSONObject();
         try {
             json.put("mid", AppState.ipAddress);
-            json.put("meter", AppState.isLoggedOutMode() ? "1" : "0");
+            json.put("meter", AppState.isLoginMode1Or9() ? "1" : "0");
             json.put("wid", resp.optString("workid"));
             json.put("key_mins", "-1");
             json.put("bid", type);

@@ -1,8 +1,9 @@
 package app.coroutine;
 
-import vf.p_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
-import wf.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * An element that acts as its own context. Its key is fixed at construction, and subclasses supply
@@ -12,12 +13,12 @@ public abstract class AbstractContextElement implements CoroutineContext.Element
     private final CoroutineContext.Key key;
 
     public AbstractContextElement(CoroutineContext.Key key) {
-        s_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
 
     @Override // app.coroutine.CoroutineContext.Element
-    public Object fold(Object initial, p_2 operation) {
+    public Object fold(Object initial, Function2 operation) {
         // fold, get, minusKey and plus all go to the Element default implementations, so they
         // behave the same for every subclass.
         return CoroutineContext.Element.DefaultImpls.fold(this, initial, operation);

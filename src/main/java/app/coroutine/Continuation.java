@@ -1,5 +1,7 @@
 package app.coroutine;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * resumeWith takes the outcome as a plain Object; getContext gives this continuation's context.
  */

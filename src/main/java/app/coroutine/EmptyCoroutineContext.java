@@ -2,9 +2,10 @@ package app.coroutine;
 
 import java.io.Serializable;
 
-import vf.p_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
-import wf.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Context with no elements. The constructor is private, so INSTANCE is the only instance.
@@ -17,8 +18,8 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
 
     @Override
     // app.coroutine.CoroutineContext
-    public Object fold(Object initial, p_2 operation) {
-        s_2.f(operation, "operation");
+    public Object fold(Object initial, Function2 operation) {
+        Intrinsics.checkNotNullParameter(operation, "operation");
         // There are no elements to visit, so initial comes back unchanged.
         return initial;
     }
@@ -26,7 +27,7 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
     @Override
     // app.coroutine.CoroutineContext
     public CoroutineContext.Element get(CoroutineContext.Key key) {
-        s_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
@@ -39,14 +40,14 @@ public final class EmptyCoroutineContext implements CoroutineContext, Serializab
     @Override
     // app.coroutine.CoroutineContext
     public CoroutineContext minusKey(CoroutineContext.Key key) {
-        s_2.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return this;
     }
 
     @Override
     // app.coroutine.CoroutineContext
     public CoroutineContext plus(CoroutineContext context) {
-        s_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The empty context is the identity for plus, so the other context is returned as is.
         return context;
     }

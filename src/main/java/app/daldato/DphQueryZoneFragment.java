@@ -7,7 +7,7 @@ import app.common.MapPlace;
 import app.common.NavigationLauncher;
 import app.common.PrefStore;
 import app.common.ResourceUtils;
-import app.config.AppState;
+import config.AppState;
 import protocol.CommandHelper;
 import app.fragments.BaseJsonFragment;
 import app.request.StatusCheckRequest;
@@ -41,10 +41,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c5.b_2;
-import c5.c_2;
-import c5.e_2;
-import c5.h_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
 
 import com.energyworldlimited.onetaxi.R;
 import com.google.android.flexbox.FlexboxLayout;
@@ -56,14 +56,16 @@ import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 
 import dialogs.MessageDialog;
 
-import e5.i_2;
-import e5.k_2;
-import e5.n_2;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +78,7 @@ import org.json.JSONObject;
  *   - 顯示班區統計資訊
  *   - 3個 Tab：圖示、車輛清單、附近班點
  */
-public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, LorriLinManager.CloseListener, LorriLinManager.ErrorListener, ZoneInfoAdapter.OnZoneClickListener, ShiftDialog.RefreshListener {
+public class DphQueryZoneFragment extends BaseJsonFragment implements OnMapReadyCallback, LorriLinManager.CloseListener, LorriLinManager.ErrorListener, ZoneInfoAdapter.OnZoneClickListener, ShiftDialog.RefreshListener {
 
     private MainActivity mainActivity;
 
@@ -145,7 +147,7 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
 
     private Handler mainHandler;
 
-    private c_2 googleMap;
+    private GoogleMap googleMap;
     private LorriLinManager lorriLinManager;
 
     private boolean nearbyRefreshPending = false;
@@ -153,14 +155,14 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
 
     // 註冊事件並啟動定時刷新執行緒
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        qh.c_2.c().m(this);
-        mainActivity = (MainActivity) A0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+        mainActivity = (MainActivity) getContext();
         mainHandler = new Handler(Looper.getMainLooper());
 
-        // Polling loop, one tick per second, started once per fragment in D1 and stopped only by
-        // the interrupt in I1. Each load is re-issued when its timestamp is older than 60000 ms
+        // Polling loop, one tick per second, started once per fragment in onCreate and stopped only by
+        // the interrupt in onDestroy. Each load is re-issued when its timestamp is older than 60000 ms
         // and no request of that kind is in flight. The car queue and nearby loads run only while
         // their tab is selected. nearbyRefreshPending forces a nearby load regardless of age or
         // the loading flag.
@@ -200,9 +202,9 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
 
     // fragment 释放
     @Override
-    public void I1() {
-        super.I1();
-        qh.c_2.c().o(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         if (lorriLinManager != null)
             lorriLinManager.setErrorCallback(null);
@@ -220,14 +222,14 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
 
     // 移除地圖 fragment
     @Override
-    public void K1() {
-        super.K1();
+    public void onDestroyView() {
+        super.onDestroyView();
         viewReady = false;
         // Removes the nested map fragment when the view is destroyed. The next view creation then
         // finds or creates it afresh.
-        SupportMapFragment mapFragment = ((SupportMapFragment) I0().i0(R.id.mapView));
+        SupportMapFragment mapFragment = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.mapView));
         if (mapFragment != null) {
-            I0().p().p(mapFragment).h();
+            getFragmentManager().beginTransaction().remove(mapFragment).commit();
         }
     }
 
@@ -239,10 +241,10 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
 
     // 暫停地圖並取消 UI 監聽
     @Override
-    public void T1() {
-        super.T1();
+    public void onPause() {
+        super.onPause();
         if (mapFragment != null) {
-            mapFragment.T1();
+            mapFragment.onPause();
         }
         if (lorriLinManager != null) {
             lorriLinManager.setUiListener(null);
@@ -251,8 +253,8 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
 
     // 恢復監聽與地圖
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
 
         if (lorriLinManager != null) {
             lorriLinManager.setErrorCallback(this);
@@ -260,7 +262,7 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
         }
 
         if (mapFragment != null) {
-            mapFragment.Y1();
+            mapFragment.onResume();
         }
         closeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_x, 0, 0, 0);
 
@@ -278,23 +280,23 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
 
     // 取得 LorriLinManager 並啟動地圖
     @Override
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
         lorriLinManager = ((MainApplication) mainActivity.getApplication()).getLorriLinManager();
         if (mapFragment != null) {
             mapFragment.getMapAsync(this);
-            mapFragment.a2();
+            mapFragment.onStart();
         }
         started = true;
     }
 
     // 停止地圖
     @Override
-    public void b2() {
-        super.b2();
+    public void onStop() {
+        super.onStop();
         started = false;
         if (mapFragment != null) {
-            mapFragment.b2();
+            mapFragment.onStop();
         }
     }
 
@@ -313,12 +315,12 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
         nearZoneTabText = view.findViewById(R.id.bt_near_zone);
         viewReady = true;
 
-        tabBinding.titleText.setTextColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextColor));
+        tabBinding.tvTitle.setTextColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextColor));
         resetTabColors();
-        tabBinding.closeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_x, 0, 0, 0);
-        tabBinding.mapButton.setTextColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextColor));
-        tabBinding.carListButton.setTextColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextColor));
-        tabBinding.nearZoneButton.setTextColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextColor));
+        tabBinding.tvClose.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_x, 0, 0, 0);
+        tabBinding.btMap.setTextColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextColor));
+        tabBinding.btCarList.setTextColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextColor));
+        tabBinding.btNearZone.setTextColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextColor));
         mapTabText.setText("圖示");
         carListTabText.setText("車輛清單");
         nearZoneTabText.setText("附近班點");
@@ -326,7 +328,7 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
         mapMessageText = view.findViewById(R.id.tv_map_msg);
         mapView = view.findViewById(R.id.ll_map_view);
 
-        mapFragment = ((SupportMapFragment) z0().i0(R.id.mapView));
+        mapFragment = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView));
         initLists();
 
         closeText.setOnClickListener(this::onCloseClick);
@@ -366,39 +368,39 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
 
     @Override
     public void onZoneSelected(String zoneId) {
-        // Set so that returning from the favorites screen reloads the nearby list in Y1.
+        // Set so that returning from the favorites screen reloads the nearby list in onResume.
         openNearbyOnResume = true;
         Fragment fragment = new FavoriteZoneFragment();
         Bundle bundle = new Bundle();
         bundle.putString("zoneId", zoneId);
         // Passes the current favorite IDs, which updateNearbyList fills.
         bundle.putStringArrayList("recvStar", starZoneIds);
-        fragment.N2(bundle);
+        fragment.setArguments(bundle);
         mainActivity.showFragment(fragment);
     }
 
     // google map 準備好後被調用
     @Override
-    public void k0(c_2 map) {
+    public void onMapReady(GoogleMap map) {
         // Zoom is limited to the 11 to 19 range. The camera starts on the last known position at
         // zoom 13.
         googleMap = map;
-        googleMap.n(true);
-        h_2 settings = googleMap.h();
-        settings.f(false);
-        settings.e(true);
-        settings.a(false);
-        settings.b(false);
-        settings.c(false);
-        settings.g(false);
-        settings.h(true);
-        settings.d(false);
-        i_2 mapStyleOptions = new i_2(ResourceUtils.getStringById(mainActivity, R.string.google_map_style));
-        googleMap.k(mapStyleOptions);
-        googleMap.m(11.0f);
-        googleMap.l(19.0f);
+        googleMap.setMyLocationEnabled(true);
+        UiSettings settings = googleMap.getUiSettings();
+        settings.setTiltGesturesEnabled(false);
+        settings.setScrollGesturesEnabled(true);
+        settings.setCompassEnabled(false);
+        settings.setIndoorLevelPickerEnabled(false);
+        settings.setMapToolbarEnabled(false);
+        settings.setZoomControlsEnabled(false);
+        settings.setZoomGesturesEnabled(true);
+        settings.setMyLocationButtonEnabled(false);
+        MapStyleOptions mapStyleOptions = new MapStyleOptions(ResourceUtils.getStringById(mainActivity, R.string.google_map_style));
+        googleMap.setMapStyle(mapStyleOptions);
+        googleMap.setMinZoomPreference(11.0f);
+        googleMap.setMaxZoomPreference(19.0f);
 
-        googleMap.i(b_2.c(new LatLng(AppState.lastLatitude, AppState.lastLongitude), 13.0f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(AppState.lastLatitude, AppState.lastLongitude), 13.0f));
 
         // The zone polygon is drawn here too, because refreshes that ran before the map was ready
         // returned without drawing.
@@ -406,11 +408,11 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
             showZoneOnMap(zoneId);
         }
 
-        googleMap.b(new k_2().Q(new LatLng(AppState.getLatitude(), AppState.getLongitude())));
+        googleMap.addMarker(new MarkerOptions().position(new LatLng(AppState.getLatitude(), AppState.getLongitude())));
 
     }
 
-    @qh.i_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshUi(CommandHelper model) {
         // Only a change in onlineStatus triggers reloading. The shift button is refreshed on every
         // event.
@@ -517,8 +519,8 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
 
     // 回到首頁
     private void goHome() {
-        if (u0() != null)
-            ((MainActivity) u0()).backToHome();
+        if (getActivity() != null)
+            ((MainActivity) getActivity()).backToHome();
     }
 
     /**
@@ -570,10 +572,10 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
     private ArrayList sortZonesByDistance() {
         ArrayList zoneList = new ArrayList();
         for (int i = 0; i < AppState.chatSessions.size(); i++) {
-            // Chooses between the real fix and the last stored position by useRealGps.
+            // Chooses between the test GPS position and the last stored position by useAltLocation.
             // findZoneContaining uses AppState.getLatitude/getLongitude instead.
-            double myLat = AppState.useRealGps ? AppState.realLatitude : AppState.lastLatitude;
-            double myLng = AppState.useRealGps ? AppState.realLongitude : AppState.lastLongitude;
+            double myLat = AppState.useAltLocation ? AppState.altLatitude : AppState.lastLatitude;
+            double myLng = AppState.useAltLocation ? AppState.altLongitude : AppState.lastLongitude;
 
             // Flat-earth approximation: metres per degree of latitude and longitude as fixed
             // factors. The longitude factor fits only a narrow latitude band. Example: 0.01 degree
@@ -601,26 +603,26 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
     // 在班区地图中显示班区polygon
     private void drawZonePolygon(String zoneId) {
         // drawZonePolygon can run before the map or the view exists. It returns early and is drawn
-        // again on the next refresh or in k0.
+        // again on the next refresh or in onMapReady.
         if (googleMap == null)
             return;
         if (!viewReady)
             return;
-        // Clears all overlays first, including the location marker added in k0, so only the
+        // Clears all overlays first, including the location marker added in onMapReady, so only the
         // current zone's shapes remain after a redraw.
-        googleMap.f();
+        googleMap.clear();
         // Draws at most one fill polygon from chatSessions and one service-area polygon from
         // deletedIds, matched by title equal to zoneId.
         for (int i = 0; i < AppState.chatSessions.size(); i++) {
             MapPlace zone = (MapPlace) AppState.chatSessions.get(i);
             if (zone.title.equals(zoneId)) {
                 // 属于当前班区，应该显示出来
-                n_2 options = new n_2();
-                options.b(zone.items);
-                options.P(4.0f);
-                options.c(ResourceUtils.getColor(mainActivity, R.color.ValneTroPolygonFillColor));
-                options.O(ResourceUtils.getColor(mainActivity, R.color.ValneTroPolygonStrokeColor));
-                googleMap.c(options);
+                PolygonOptions options = new PolygonOptions();
+                options.addAll(zone.items);
+                options.strokeWidth(4.0f);
+                options.fillColor(ResourceUtils.getColor(mainActivity, R.color.ValneTroPolygonFillColor));
+                options.strokeColor(ResourceUtils.getColor(mainActivity, R.color.ValneTroPolygonStrokeColor));
+                googleMap.addPolygon(options);
                 break;
             }
         }
@@ -630,12 +632,12 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
             MapPlace zone = (MapPlace) AppState.deletedIds.get(i);
             if (zone.title.equals(zoneId)) {
                 // 属于当前班区，应该显示出来
-                n_2 options = new n_2();
-                options.b(zone.items);
-                options.P(4.0f);
-                options.c(ResourceUtils.getColor(mainActivity, R.color.ValneTroServiceZoneFillColor));
-                options.O(ResourceUtils.getColor(mainActivity, R.color.ValneTroServiceZoneStrokeColor));
-                googleMap.c(options);
+                PolygonOptions options = new PolygonOptions();
+                options.addAll(zone.items);
+                options.strokeWidth(4.0f);
+                options.fillColor(ResourceUtils.getColor(mainActivity, R.color.ValneTroServiceZoneFillColor));
+                options.strokeColor(ResourceUtils.getColor(mainActivity, R.color.ValneTroServiceZoneStrokeColor));
+                googleMap.addPolygon(options);
                 break;
             }
         }
@@ -643,7 +645,7 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
 
     // 得到附近班区列表响应
     private void onNearbyResponse(JSONObject response) {
-        // Responses arriving after b2 are dropped without clearing nearbyLoading. The polling
+        // Responses arriving after onStop are dropped without clearing nearbyLoading. The polling
         // thread then skips age-based nearby loads until nearbyRefreshPending is set.
         if (!started)
             return;
@@ -761,7 +763,7 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
         contentLayout.removeAllViews();
         contentLayout.addView(mapView);
         resetTabColors();
-        tabBinding.mapButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.SelectTextBackground));
+        tabBinding.btMap.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.SelectTextBackground));
     }
 
     private void onCarListTabClick(View view) {
@@ -770,7 +772,7 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
         contentLayout.addView(queueView);
         queueListManager.refresh();
         resetTabColors();
-        tabBinding.carListButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.SelectTextBackground));
+        tabBinding.btCarList.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.SelectTextBackground));
         String queueZoneId = queueAdapter.getTitle();
         long now = System.currentTimeMillis();
         // 如果切換到車輛列表時，班區不同或是超過1分鐘，自動刷新
@@ -785,7 +787,7 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
         contentLayout.addView(nearbyView);
         nearbyListManager.refresh();
         resetTabColors();
-        tabBinding.nearZoneButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.SelectTextBackground));
+        tabBinding.btNearZone.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.SelectTextBackground));
 
         // 如果切換到附近班區列表時超過 1 分鐘，自動刷新
         long now = System.currentTimeMillis();
@@ -924,7 +926,7 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
         // The icon reflects AppState.onlineStatus directly, not the cached dphMode.
         zoneInfoBinding.image.setImageResource(AppState.onlineStatus == 1 ? R.drawable.icon_dph_function_out_zone : R.drawable.icon_dph_function_in_zone);
         // 更新進退班按鍵狀態
-        if (AppState.heartbeatInterval == 0 && AppState.workState == 0 && AppState.isLoggedInMode()) {
+        if (AppState.heartbeatInterval == 0 && AppState.workState == 0 && AppState.isLoginMode0Or8()) {
             zoneInfoBinding.image.setAlpha(1.0f);
             zoneInfoBinding.image.setEnabled(true);
         } else {
@@ -951,7 +953,7 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
 
         updateShiftButton();
         // 綁定班區的導航事件
-        final MapPlace place = AppState.findChatSession(zoneInfo.zoneId);
+        final MapPlace place = AppState.findPlace(zoneInfo.zoneId);
         zoneInfoBinding.tvZoneNavigation.setVisibility(place == null ? View.GONE : View.VISIBLE);
         zoneInfoBinding.tvZoneNavigation.setOnClickListener(place == null ? null : (v) -> onZoneNavigate(place, v));
     }
@@ -1057,8 +1059,8 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements e_2, Lorri
 
     // 重置所有Tab选中样式
     private void resetTabColors() {
-        tabBinding.mapButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.UnselectTextBackground));
-        tabBinding.carListButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.UnselectTextBackground));
-        tabBinding.nearZoneButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.UnselectTextBackground));
+        tabBinding.btMap.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.UnselectTextBackground));
+        tabBinding.btCarList.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.UnselectTextBackground));
+        tabBinding.btNearZone.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.UnselectTextBackground));
     }
 }

@@ -14,10 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c5.b_2;
-import c5.c_2;
-import c5.e_2;
-import c5.h_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
 
 import com.energyworldlimited.onetaxi.R;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -26,9 +26,9 @@ import com.zalsalix.onedrv.onedrive.MainActivity;
 
 import dialogs.MessageDialog;
 
-import e5.i_2;
-import e5.m_2;
-import e5.n_2;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,12 +46,12 @@ import org.json.JSONArray;
  * Map screen for picking a favorite zone: the zone under the map centre is highlighted and can
  * replace the current favorite.
  */
-public class FavoriteZoneFragment extends BaseJsonFragment implements e_2 {
+public class FavoriteZoneFragment extends BaseJsonFragment implements OnMapReadyCallback {
 
     private MainActivity mainActivity;
 
     private com.google.android.gms.maps.SupportMapFragment mapFragment;
-    private c_2 map;
+    private GoogleMap map;
     HashMap polygonsById = new HashMap();
     private TextView closeButton;
     private ImageView favoriteIcon;
@@ -138,11 +138,11 @@ public class FavoriteZoneFragment extends BaseJsonFragment implements e_2 {
     }
 
     private void highlightZone(String zoneId) {
-        m_2 polygon = (m_2 )polygonsById.get(zoneId);
+        Polygon polygon = (Polygon )polygonsById.get(zoneId);
         if (polygon == null) {
             return;
         }
-        polygon.b( ResourceUtils.getColor(mainActivity, R.color.ValneTroPolygonSelectFillColor));
+        polygon.setFillColor( ResourceUtils.getColor(mainActivity, R.color.ValneTroPolygonSelectFillColor));
     }
 
     /**
@@ -177,8 +177,8 @@ public class FavoriteZoneFragment extends BaseJsonFragment implements e_2 {
         return ((intersectCount % 2) == 1); // odd = inside, even = outside;
     }
 
-    private void onCameraIdle(c_2 googleMap) {
-        selectNearestZone(googleMap.g().l);
+    private void onCameraIdle(GoogleMap googleMap) {
+        selectNearestZone(googleMap.getCameraPosition().target);
     }
 
     private void onCloseClick(View view) {
@@ -227,20 +227,20 @@ public class FavoriteZoneFragment extends BaseJsonFragment implements e_2 {
     }
 
     private void unhighlightZone(String zoneId) {
-        m_2 polygon = (m_2) polygonsById.get(zoneId);
+        Polygon polygon = (Polygon) polygonsById.get(zoneId);
         if (polygon == null) {
             return;
         }
-        polygon.b(ResourceUtils.getColor(mainActivity, R.color.ValneTroPolygonFillColor));
+        polygon.setFillColor(ResourceUtils.getColor(mainActivity, R.color.ValneTroPolygonFillColor));
     }
 
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        mainActivity = (MainActivity)u0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainActivity = (MainActivity)getActivity();
 
-        Bundle bundle = y0(); //取得Bundle物件
+        Bundle bundle = getArguments(); //取得Bundle物件
         if(bundle != null) {
             zoneId = bundle.getString("zoneId", "");
             favoriteZones.clear();
@@ -251,58 +251,58 @@ public class FavoriteZoneFragment extends BaseJsonFragment implements e_2 {
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_dph_favorite_zone, container, false);
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onPause() {
+        super.onPause();
         if(mapFragment != null) {
-            mapFragment.T1();
+            mapFragment.onPause();
         };
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         if(mapFragment != null) {
-            mapFragment.Y1();
+            mapFragment.onResume();
         };
 
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
         if(mapFragment != null) {
-            mapFragment.X2(this);
-            mapFragment.a2();
+            mapFragment.getMapAsync(this);
+            mapFragment.onStart();
         };
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStop() {
+        super.onStop();
         if(mapFragment != null) {
-            mapFragment.b2();
+            mapFragment.onStop();
         };
     }
 
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Looked up among this fragment's child fragments, so the map lifecycle calls above
         // forward to it.
-        mapFragment = (com.google.android.gms.maps.SupportMapFragment) z0().i0(R.id.mapView);
+        mapFragment = (com.google.android.gms.maps.SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
 
         closeButton = view.findViewById(R.id.tv_close);
         closeButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_x, 0, 0, 0);
@@ -324,51 +324,51 @@ public class FavoriteZoneFragment extends BaseJsonFragment implements e_2 {
     }
 
     @Override
-    public void k0(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
-        map.n(true);
+        map.setMyLocationEnabled(true);
 
-        h_2 settings = map.h();
-        settings.f(false);
-        settings.e(true);
-        settings.a(false);
-        settings.b(false);
-        settings.c(false);
-        settings.g(false);
-        settings.h(true);
-        settings.d(false);
+        UiSettings settings = map.getUiSettings();
+        settings.setTiltGesturesEnabled(false);
+        settings.setScrollGesturesEnabled(true);
+        settings.setCompassEnabled(false);
+        settings.setIndoorLevelPickerEnabled(false);
+        settings.setMapToolbarEnabled(false);
+        settings.setZoomControlsEnabled(false);
+        settings.setZoomGesturesEnabled(true);
+        settings.setMyLocationButtonEnabled(false);
 
-        i_2 mapStyleOption = new i_2(ResourceUtils.getStringById(mainActivity, R.string.google_map_style));
-        map.k(mapStyleOption);
+        MapStyleOptions mapStyleOption = new MapStyleOptions(ResourceUtils.getStringById(mainActivity, R.string.google_map_style));
+        map.setMapStyle(mapStyleOption);
 
         // Zoom is limited to 11–19 and the camera opens at 13 on the last known position.
-        map.m(11.0f);
-        map.l(19.0f);
+        map.setMinZoomPreference(11.0f);
+        map.setMaxZoomPreference(19.0f);
         LatLng latLng = new LatLng(AppState.lastLatitude, AppState.lastLongitude);
-        map.i(b_2.c(latLng, 13.0f));
-        map.f();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 13.0f));
+        map.clear();
 
 
         // One polygon per zone, keyed by zone id for later highlighting
         for (int i =0; i < AppState.chatSessions.size(); i++) {
             MapPlace zone = (MapPlace)AppState.chatSessions.get(i);
 
-            n_2 strOptions = new n_2();
-            strOptions.b(zone.items);
-            strOptions.P(4.0f);
-            strOptions.c(ResourceUtils.getColor(mainActivity, R.color.ValneTroPolygonFillColor));
-            strOptions.O(ResourceUtils.getColor(mainActivity, R.color.ValneTroPolygonStrokeColor));
+            PolygonOptions strOptions = new PolygonOptions();
+            strOptions.addAll(zone.items);
+            strOptions.strokeWidth(4.0f);
+            strOptions.fillColor(ResourceUtils.getColor(mainActivity, R.color.ValneTroPolygonFillColor));
+            strOptions.strokeColor(ResourceUtils.getColor(mainActivity, R.color.ValneTroPolygonStrokeColor));
             // Keyed by zone title, the same id used for selection and favorites.
-            polygonsById.put(zone.title, map.c(strOptions));
+            polygonsById.put(zone.title, map.addPolygon(strOptions));
         }
 
         favoriteIcon.setAlpha(0.3f);
         // Runs once at load so a zone under the start position is highlighted before any camera
         // move.
-        selectNearestZone(map.g().l);
+        selectNearestZone(map.getCameraPosition().target);
 
-        map.p(() -> onCameraIdle(map));
+        map.setOnCameraMoveListener(() -> onCameraIdle(map));
     }
 
 

@@ -22,7 +22,8 @@ import app.cutin.ZonePositionTask;
 
 import protocol.CommandFactory;
 
-import dispatch.DispatchCallback;
+import settings2.DispatchCallback;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Dialog offering cut-in, empty-zone query, shift cancel and cancellation-rights info; the cut-in
@@ -182,7 +183,7 @@ public class ShiftDialog extends CustomDialog {
     private void cancelShift(){
         // Ends the shift locally, then sends a status command so the server sees the new state.
         taskManager.requestShiftEnd();
-        qh.c_2.c().i(CommandFactory.createSts());
+        EventBus.getDefault().post(CommandFactory.createSts());
         getDialog().dismiss();
     }
 

@@ -21,20 +21,20 @@ import app.common.ConfigLoader;
 import app.common.JsonMessageBuilder;
 import app.common.PrefStore;
 import app.common.ResourceUtils;
-import app.config.AppState;
+import config.AppState;
 import app.loadservice.LoadServiceTask;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
-import dialog.LoadingDialog;
+import app.loading.LoadingDialog;
 
-import event.EventMessage;
+import events.EventMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Developer-tools screen: a list of test switches and event injectors, rebuilt from current state
@@ -64,7 +64,7 @@ public class DevToolsFragment extends Fragment {
     if (binding == null) {
       binding = ScrollViewBinding.inflate(inflater, container, false);
       binding.titleBar.tvTitle.setText("開發者工具");
-      binding.titleBar.btnBack.setOnClickListener(this::openDevMenu);
+      binding.titleBar.tvBack.setOnClickListener(this::openDevMenu);
     }
 
     refreshItems();
@@ -344,7 +344,7 @@ public class DevToolsFragment extends Fragment {
   }
 
   private static void postTiaEvent(JSONObject message) {
-    c_2.c().i(new EventMessage(message));
+    EventBus.getDefault().post(new EventMessage(message));
   }
 
   /**
@@ -352,43 +352,43 @@ public class DevToolsFragment extends Fragment {
    * posting it.
    */
   private static void postDphEvent1(JSONObject message) {
-    c_2.c().i(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
+    EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
   }
 
   private static void postDphEvent2(JSONObject message) {
-    c_2.c().i(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
+    EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
   }
 
   private static void postDphEvent3(JSONObject message) {
-    c_2.c().i(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
+    EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
   }
 
   private static void postDphEvent4(JSONObject message) {
-    c_2.c().i(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
+    EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
   }
 
   private static void postDphEvent5(JSONObject message) {
-    c_2.c().i(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
+    EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
   }
 
   private static void postDphEvent6(JSONObject message) {
-    c_2.c().i(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
+    EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
   }
 
   private static void postDphEvent7(JSONObject message) {
-    c_2.c().i(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
+    EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
   }
 
   private static void postDphEvent8(JSONObject message) {
-    c_2.c().i(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
+    EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
   }
 
   private static void postDphEvent9(JSONObject message) {
-    c_2.c().i(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
+    EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
   }
 
   private static void postDphEvent10(JSONObject message) {
-    c_2.c().i(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
+    EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildRequestWithData("dph", message)));
   }
 
   /**
@@ -430,7 +430,7 @@ public class DevToolsFragment extends Fragment {
     for (int i = 0; i < 5; i++) {
       try {
         JSONObject message = new JSONObject("{\"info\":{\"svcid\":\"dph\",\"path\":\"ggs\",\"mid\":\"B002002238\"},\"data\":{\"cmd\":\"BBid\",\"mid\":\"B002002238\",\"data\":{\"wid\":\"wid_bid" + msgSeq + "\",\"msg\":\"[搶0-22]{台東縣長濱鄉長濱" + msgSeq + "號} 測試勿接 * \",\"gpsx\":121.45595,\"gpsy\":23.317703,\"to_msg\":\"先生聯華電信 測試勿接\",\"mdt_msg\":\"[搶0-22]台東縣長濱鄉長濱" + msgSeq + "號\",\"fare\":0,\"countdown\":120,\"buz_param\":\"\",\"auto_bid_max\":480,\"zonecase\":\"\",\"tip_str\":\"\",\"short\":\"\",\"need_dt\":\"\",\"jam\":1,\"class_no\":42,\"key1\":\"5\",\"key1_txt\":\"5分鐘\",\"key2\":\"10\",\"key2_txt\":\"10分鐘\",\"key3\":\"15\",\"key3_txt\":\"15分鐘\",\"key4\":\"20\",\"key4_txt\":\"20分鐘\"},\"ext_dat\":{\"stage\":\"award\",\"sn\":null,\"pr\":\"\",\"bx_flag\":true,\"finish\":null,\"key_up\":\"1\",\"need_dt\":\"\"},\"status\":\"OK\",\"more\":\"\",\"exec_sec\":0.012806415557861328}}");
-        c_2.c().i(new EventMessage(message));
+        EventBus.getDefault().post(new EventMessage(message));
       } catch(JSONException e) {
         e.printStackTrace();
       }
@@ -445,7 +445,7 @@ public class DevToolsFragment extends Fragment {
     for (int i = 0; i < 5; i++) {
       try {
         JSONObject message = new JSONObject("{\"info\":{\"svcid\":\"dph\",\"path\":\"ggs\",\"mid\":\"B002002238\"},\"data\":{\"ext_dat\":{\"pr\":\"\",\"key_up\":null,\"need_dt\":\"\",\"stage\":\"post\"},\"cmd\":\"Bx\",\"data\":{\"wid\":\"wid_bx_" + msgSeq + "\",\"key3\":\"7\",\"key2\":\"5\",\"key1\":\"3\",\"to_msg\":\"先生聯華電信 測試勿接\",\"key4\":\"9\",\"class_no\":42,\"auto_bid_max\":480,\"countdown\":120,\"gpsx\":121.455842,\"jam\":1,\"key2_txt\":\"5分鐘\",\"need_dt\":\"\",\"fare\":0,\"tip_str\":\"\",\"zonecase\":\"\",\"buz_param\":\"\",\"gpsy\":23.317641,\"key4_txt\":\"9分鐘\",\"msg\":\"[正車]{台東縣長濱鄉長濱" + msgSeq + "號} 測試勿接 * \",\"key1_txt\":\"3分鐘\",\"key3_txt\":\"7分鐘\",\"short\":\"\",\"mdt_msg\":\"台東縣長濱鄉長濱" + msgSeq + "號\"},\"mid\":\"B002002238\"}}\n");
-        c_2.c().i(new EventMessage(message));
+        EventBus.getDefault().post(new EventMessage(message));
       } catch(JSONException e) {
         e.printStackTrace();
       }
@@ -454,23 +454,23 @@ public class DevToolsFragment extends Fragment {
   }
 
   private static void postShiftEvent1(JSONObject message) {
-    c_2.c().i(new EventMessage(message));
+    EventBus.getDefault().post(new EventMessage(message));
   }
 
   private static void postShiftEvent2(JSONObject message) {
-    c_2.c().i(new EventMessage(message));
+    EventBus.getDefault().post(new EventMessage(message));
   }
 
   private static void postShiftEvent3(JSONObject message) {
-    c_2.c().i(new EventMessage(message));
+    EventBus.getDefault().post(new EventMessage(message));
   }
 
   private static void postShiftEvent4(JSONObject message) {
-    c_2.c().i(new EventMessage(message));
+    EventBus.getDefault().post(new EventMessage(message));
   }
 
   private static void postShiftEvent5(JSONObject message) {
-    c_2.c().i(new EventMessage(message));
+    EventBus.getDefault().post(new EventMessage(message));
   }
 
   /**

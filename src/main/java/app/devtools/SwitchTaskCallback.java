@@ -2,11 +2,11 @@ package app.devtools;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
-import event.EventMessage;
+import events.EventMessage;
 
 import protocol.CommandFactory;
 
-import qh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Does not fetch login data again and does not dismiss the loader on success. It posts a power-cut
@@ -32,7 +32,7 @@ class SwitchTaskCallback implements ResultCallback<Void> {
       event = CommandFactory.createPowerCut("已切換至U司機，請用123車機開啟。");
     }
 
-    c_2.c().i(event);
+    EventBus.getDefault().post(event);
   }
 
   @Override

@@ -43,7 +43,7 @@ public abstract class PhoneChangeDialog {
         bindCancelButton(bt_back, dialog);
         bindConfirmButton(activity, bt_confirm, et_phone, dialog, action, url);
 
-        return DialogHelper.decorate(dialog);
+        return DialogHelper.prepare(dialog);
     }
 
     private static void bindCancelButton(Button button, Dialog dialog){

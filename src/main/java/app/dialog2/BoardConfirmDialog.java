@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
@@ -24,7 +24,7 @@ import app.common.JsonMessageBuilder;
 
 import events.EventMessage;
 
-import qh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Boarding confirmation; confirm at index 0, cancel at index 1.
@@ -92,7 +92,7 @@ public abstract class BoardConfirmDialog extends  DialogStyles {
 		confirmButton.setTextSize(COMPLEX_UNIT_SP, 20);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
-				c_2 bus = c_2.c();
+				EventBus bus = EventBus.getDefault();
 				// The state flag is cleared before the commands are sent to the task manager.
 				AppState.onlineStatus = 0;
 				// The "METER" command with "8" precedes the status text and voice.
@@ -104,7 +104,7 @@ public abstract class BoardConfirmDialog extends  DialogStyles {
 				BackgroundStyles.styleTextButtonHex( context,  button, "#007AFF", "#FFFFFF", 15, 24, "下車鍵" );
 
 				// Posts a "start_record" request on the event bus after the board steps.
-				bus.i(new EventMessage(JsonMessageBuilder.buildRequest("system", "start_record", "")));
+				bus.post(new EventMessage(JsonMessageBuilder.buildRequest("system", "start_record", "")));
 
 				dialog.dismiss();
 			}

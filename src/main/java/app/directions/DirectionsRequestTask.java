@@ -2,9 +2,9 @@ package app.directions;
 
 import android.content.Context;
 
-import app.config.AppState;
+import config.AppState;
 import app.http.HttpGetRequest;
-import app.logging.Logger;
+import crashlog.Logger;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;

@@ -3,7 +3,7 @@ package app.directions;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;

@@ -1,19 +1,19 @@
 package app.directions;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.d0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.util.Log;
 
-import app.logging.Logger;
+import crashlog.Logger;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zalsalix.onedrv.onedrive.UI.DphPopupActivity;
-import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,7 +32,7 @@ public class HereRouteTask extends DirectionsTask {
     static final String TAG = "d";
     String workId = "";
 
-    public HereRouteTask(Context context, AbsAsyncTask.ResultCallback callback) {
+    public HereRouteTask(Context context, ResultCallback callback) {
         super(context, callback);
     }
 
@@ -78,24 +78,24 @@ public class HereRouteTask extends DirectionsTask {
     protected String requestRoute(Void... strings) {
         // Only one of the client timeouts is set to 4000 ms here; the others keep the client
         // defaults.
-        z_2 client = new z_2().C()
-                .c(4000L, TimeUnit.MILLISECONDS)
-                .b();
+        OkHttpClient client = new OkHttpClient().newBuilder()
+                .callTimeout(4000L, TimeUnit.MILLISECONDS)
+                .build();
 
         String strMsg = "";
         try {
-            c0_2 body = c0_2.d(x_2.f("application/json"), buildRequestJson().toString());
-            b0_2 request = new b0_2.a_2()
-                    .n("https://fare-api.example/api/v5.0/estfare/getdistdurshape")
-                    .h(body)
-                    .a("Content-Type", "application/json")
-                    .b();
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), buildRequestJson().toString());
+            Request request = new Request.Builder()
+                    .url("https://fare-api.example/api/v5.0/estfare/getdistdurshape")
+                    .post(body)
+                    .addHeader("Content-Type", "application/json")
+                    .build();
             long lStartTime = System.currentTimeMillis();
-            d0_2 response = client.D(request).b();
+            Response response = client.newCall(request).execute();
             long lEndTime = System.currentTimeMillis();
             long output = lEndTime - lStartTime;
             Log.d(TAG, "Api execute time: " + output + "ms");
-            strMsg = response.b().A();
+            strMsg = response.body().string();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,20 +1,20 @@
 package app.directions;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.d0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.util.Log;
 
 import app.common.HttpUtils;
-import app.config.AppState;
-import app.logging.Logger;
+import config.AppState;
+import crashlog.Logger;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -34,12 +34,12 @@ public class OsmRouteTask extends DirectionsTask {
     private JSONObject requestJson = new JSONObject();
     private String routeSource;
 
-    public OsmRouteTask(Context context, AbsAsyncTask.ResultCallback callback) {
+    public OsmRouteTask(Context context, ResultCallback callback) {
         super(context, callback);
         this.routeSource = "";
     }
 
-    public OsmRouteTask(Context context, AbsAsyncTask.ResultCallback callback, String routeSource) {
+    public OsmRouteTask(Context context, ResultCallback callback, String routeSource) {
         super(context, callback);
         this.routeSource = routeSource;
     }
@@ -117,16 +117,16 @@ public class OsmRouteTask extends DirectionsTask {
 
     protected String requestRoute(Void... params) {
         this.requestJson = buildRequestJson();
-        z_2 client = HttpUtils.clientWithTimeout(4000L);
-        b0_2 request = HttpUtils.jsonPostRequest("https://route-api.example/bzyApi/cgi/get.do/midRouteGet",
-                c0_2.d(x_2.f("application/json"), this.requestJson.toString()));
+        OkHttpClient client = HttpUtils.clientWithTimeout(4000L);
+        Request request = HttpUtils.jsonPostRequest("https://route-api.example/bzyApi/cgi/get.do/midRouteGet",
+                RequestBody.create(MediaType.parse("application/json"), this.requestJson.toString()));
         String result;
         try {
             long startTime = System.currentTimeMillis();
-            d0_2 response = client.D(request).b();
+            Response response = client.newCall(request).execute();
             long endTime = System.currentTimeMillis();
             Log.d(TAG, "Api execute time: " + (endTime - startTime) + "ms");
-            result = response.b().A();
+            result = response.body().string();
             Log.d(TAG, "Response: " + result);
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -1,17 +1,17 @@
 package app.dispatch;
 
-import ah.c0_2;
-import ah.d0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.os.AsyncTask;
 
 import app.common.HttpUtils;
 import app.common.PrefStore;
-import app.config.AppState;
-import app.logging.Logger;
+import config.AppState;
+import crashlog.Logger;
 
 import com.zalsalix.onedrv.onedrive.LoadServiceActivity;
 
@@ -57,16 +57,16 @@ public class LoginTask extends AsyncTask {
 
     protected String runInBackground(String... ds) {
         Logger.log(TAG + " LoadService API Started");
-        z_2 client = HttpUtils.defaultClient();
+        OkHttpClient client = HttpUtils.defaultClient();
         try {
             JSONObject body = buildBody();
-            c0_2 rb = c0_2.d(x_2.f("application/json"), body.toString());
+            RequestBody rb = RequestBody.create(MediaType.parse("application/json"), body.toString());
             debugInfo = describeRequest(url, body.toString());
 
             // A network or parse failure is only logged; the listener is still told the task is
             // done.
-            d0_2 result = client.D(HttpUtils.buildPostRequest(url, rb)).b();
-            response = result.b().A();
+            Response result = client.newCall(HttpUtils.buildPostRequest(url, rb)).execute();
+            response = result.body().string();
             parseLogin(response);
         } catch (Exception e) {
             e.printStackTrace();

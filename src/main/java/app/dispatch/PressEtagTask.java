@@ -1,14 +1,14 @@
 package app.dispatch;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.d0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.os.AsyncTask;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ActionCallback;
 
@@ -56,20 +56,20 @@ public class PressEtagTask extends AsyncTask {
     }
 
     protected Boolean runInBackground(Void... voids) {
-        z_2 client = new z_2().C().b();
+        OkHttpClient client = new OkHttpClient().newBuilder().build();
         try {
-            x_2 JSON = x_2.f("application/json");
+            MediaType JSON = MediaType.parse("application/json");
             JSONObject body = buildBody();
-            c0_2 rb = c0_2.d(JSON, body.toString());
+            RequestBody rb = RequestBody.create(JSON, body.toString());
             debugInfo = describeRequest(url, body.toString());
 
-            d0_2 response = client.D(new b0_2.a_2()
-                    .n(url)
-                    .h(rb)
-                    .a("Content-Type", "application/json")
-                    .b()).b();
+            Response response = client.newCall(new Request.Builder()
+                    .url(url)
+                    .post(rb)
+                    .addHeader("Content-Type", "application/json")
+                    .build()).execute();
 
-            this.response = response.b().A();
+            this.response = response.body().string();
             return parseOk(this.response);
         } catch (Exception e) {
             this.error = e;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.AppState;
+import config.AppState;
 
 import java.util.ArrayList;
 

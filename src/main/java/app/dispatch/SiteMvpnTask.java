@@ -1,14 +1,14 @@
 package app.dispatch;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.d0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.os.AsyncTask;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ActionCallback;
 
@@ -39,7 +39,7 @@ public class SiteMvpnTask extends AsyncTask {
         JSONObject body = new JSONObject();
         body.put("mid", AppState.ipAddress);
         // "1" when AppState reports logged-out mode, otherwise "0".
-        body.put("meter", AppState.isLoggedOutMode() ? "1" : "0");
+        body.put("meter", AppState.isLoginMode1Or9() ? "1" : "0");
         body.put("version", version);
         return body;
     }
@@ -65,20 +65,20 @@ public class SiteMvpnTask extends AsyncTask {
     }
 
     protected Boolean runInBackground(Void... voids) {
-        z_2 client = new z_2().C().b();
+        OkHttpClient client = new OkHttpClient().newBuilder().build();
         try {
-            x_2 JSON = x_2.f("application/json");
+            MediaType JSON = MediaType.parse("application/json");
             JSONObject body = buildBody();
-            c0_2 rb = c0_2.d(JSON, body.toString());
+            RequestBody rb = RequestBody.create(JSON, body.toString());
             debugInfo = describeRequest(url, body.toString());
 
-            d0_2 response = client.D(new b0_2.a_2()
-                    .n(url)
-                    .h(rb)
-                    .a("Content-Type", "application/json")
-                    .b()).b();
+            Response response = client.newCall(new Request.Builder()
+                    .url(url)
+                    .post(rb)
+                    .addHeader("Content-Type", "application/json")
+                    .build()).execute();
 
-            this.response = response.b().A();
+            this.response = response.body().string();
             result = parseResult(this.response);
             if (result == null) {
                 error = new Exception("Parser Error");

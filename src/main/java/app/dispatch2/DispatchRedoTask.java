@@ -8,7 +8,7 @@ import okhttp3.Response;
 
 import android.os.AsyncTask;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.Cancellable;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
@@ -52,18 +52,18 @@ public class DispatchRedoTask extends AsyncTask implements Cancellable {
         postData.put("appId", "173driver");
         postData.put("os_type", "android");
         postData.put("open_target", "1");
-        postData.put("drv_role", AppState.role);
-        postData.put("virtualOpenTarget", AppState.virtual_open_target);
-        postData.put("virtualAppId", AppState.virtual_appid);
-        postData.put("pin10", AppState.pin10);
-        postData.put("mvpn", AppState.mvpn);
-        postData.put("drv_params", AppState.drv_params);
-        postData.put("pin12", AppState.pin12);
-        postData.put("carid", AppState.carid);
+        postData.put("drv_role", AppState.gatewayAddress);
+        postData.put("virtualOpenTarget", AppState.trackingMode);
+        postData.put("virtualAppId", AppState.uniqueKey);
+        postData.put("pin10", AppState.region);
+        postData.put("mvpn", AppState.queryText);
+        postData.put("drv_params", AppState.extraJson);
+        postData.put("pin12", AppState.sourceName);
+        postData.put("carid", AppState.paymentType);
 
-        // Caller-supplied reason; "carno" is filled from AppState.driverId.
+        // Caller-supplied reason; "carno" is filled from AppState.origin.
         postData.put("reason", reason);
-        postData.put("carno", AppState.driverId);
+        postData.put("carno", AppState.origin);
 
         return postData;
     }
@@ -73,17 +73,17 @@ public class DispatchRedoTask extends AsyncTask implements Cancellable {
         // and reports through onFail.
         result = "";
         // A fresh client per request, with a 5000 ms timeout set through the builder.
-        OkHttpClient client = new OkHttpClient().C().c(5000L, TimeUnit.MILLISECONDS).b();
+        OkHttpClient client = new OkHttpClient().newBuilder().callTimeout(5000L, TimeUnit.MILLISECONDS).build();
 
         try {
-            MediaType JSON = MediaType.f("application/json");
+            MediaType JSON = MediaType.parse("application/json");
             JSONObject dataObj = buildParams();
-            RequestBody body = RequestBody.d(JSON, dataObj.toString());
-            Request request = new Request.Builder().n(url).h(body).a("Content-Type", "application/json").b();
-            Response response = client.D(request).b();
+            RequestBody body = RequestBody.create(JSON, dataObj.toString());
+            Request request = new Request.Builder().url(url).post(body).addHeader("Content-Type", "application/json").build();
+            Response response = client.newCall(request).execute();
             // Written only after a successful execute, so it stays null when the call throws.
             requestLog = url + "\nbody:" + dataObj.toString();
-            result = response.b().A();
+            result = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {

@@ -9,7 +9,7 @@ import okhttp3.Response;
 import android.os.AsyncTask;
 
 import app.common.DateFormatter;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.Cancellable;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
@@ -71,16 +71,16 @@ public class DispatchStateTask extends AsyncTask implements Cancellable {
         // parse-failure message.
         result = "";
         // A new client per call, with a 5000 ms timeout set through the builder.
-        OkHttpClient client = new OkHttpClient().C().c(5000L, TimeUnit.MILLISECONDS).b();
+        OkHttpClient client = new OkHttpClient().newBuilder().callTimeout(5000L, TimeUnit.MILLISECONDS).build();
 
         try {
-            MediaType JSON = MediaType.f("application/json");
+            MediaType JSON = MediaType.parse("application/json");
             JSONObject dataObj = buildParams();
-            RequestBody body = RequestBody.d(JSON, dataObj.toString());
-            Request request = new Request.Builder().n(url).h(body).a("Content-Type", "application/json").b();
-            Response response = client.D(request).b();
+            RequestBody body = RequestBody.create(JSON, dataObj.toString());
+            Request request = new Request.Builder().url(url).post(body).addHeader("Content-Type", "application/json").build();
+            Response response = client.newCall(request).execute();
             requestLog = url + "\nbody:" + dataObj.toString();
-            result = response.b().A();
+            result = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {

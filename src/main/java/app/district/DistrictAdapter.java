@@ -21,7 +21,7 @@ public class DistrictAdapter extends RecyclerView.Adapter {
         private ReserveRegionBinding binding;
 
         public DistrictViewHolder(ReserveRegionBinding _binding) {
-            super(_binding.getRootView());
+            super(_binding.getRoot());
             this.binding = _binding;
         }
     }
@@ -68,12 +68,12 @@ public class DistrictAdapter extends RecyclerView.Adapter {
 
         District item = ((District) items.get(position));
 
-        holder.binding.areaSwitch.setText(item.getDisplayName());
+        holder.binding.swArea.setText(item.getDisplayName());
         // The old listener is removed first, so setting the checked state of a recycled view does
         // not fire onItemChecked for the previous row.
-        holder.binding.areaSwitch.setOnCheckedChangeListener(null);
-        holder.binding.areaSwitch.setChecked(item.isEnabled());
-        holder.binding.areaSwitch.setOnCheckedChangeListener(
+        holder.binding.swArea.setOnCheckedChangeListener(null);
+        holder.binding.swArea.setChecked(item.isEnabled());
+        holder.binding.swArea.setOnCheckedChangeListener(
                 (switchView, isChecked) -> onItemChecked(position, switchView, isChecked));
     }
 

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.common.HttpUtils;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;

@@ -9,7 +9,7 @@ import okhttp3.Response;
 import android.content.Context;
 
 import app.common.HttpUtils;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;

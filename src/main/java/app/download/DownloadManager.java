@@ -9,7 +9,7 @@ import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
-import qh.c_2;
+import org.greenrobot.eventbus.EventBus;
 import app.event.AnalyticsEvent;
 
 /**
@@ -41,7 +41,7 @@ public class DownloadManager {
             @Override
             public void onResult(String result) {
                 // download successfully
-                c_2.c().i(new AnalyticsEvent(item.url, item.url.substring(item.url.lastIndexOf("/") + 1), true));
+                EventBus.getDefault().post(new AnalyticsEvent(item.url, item.url.substring(item.url.lastIndexOf("/") + 1), true));
 
                 if (item.listener != null) {
                     item.listener.onDownloaded(item.url);

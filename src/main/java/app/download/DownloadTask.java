@@ -1,9 +1,9 @@
 package app.download;
 
-import ah.b0_2;
-import ah.d0_2;
-import ah.e0_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -74,25 +74,25 @@ public class DownloadTask extends AsyncTask {
     protected String downloadFile(final String... strings) {
         // The user agent is the platform's http.agent value, or empty when unset, with
         // "/demodriver" appended.
-        z_2 client = new z_2().C().b();
+        OkHttpClient client = new OkHttpClient().newBuilder().build();
         // add user agent
         String userAgent = System.getProperty("http.agent");
         if (userAgent == null) userAgent = "";
         userAgent += "/demodriver";
 
-        b0_2 request = new b0_2.a_2().n(url)
-                .a("User-Agent", userAgent)
-                .d()
-                .b();
+        Request request = new Request.Builder().url(url)
+                .addHeader("User-Agent", userAgent)
+                .get()
+                .build();
 
         // The saved name is everything after the last slash, so a URL with a query string keeps it
         // in the name.
         String fileName = url.substring(url.lastIndexOf("/") + 1);
 
         try {
-            d0_2 response = client.D(request).b();
+            Response response = client.newCall(request).execute();
 
-            e0_2 responseBody = response.b();
+            ResponseBody responseBody = response.body();
             // With no body, neither onResult nor onFail is called, so a waiting DownloadManager
             // never moves on.
             if (responseBody != null) {
@@ -105,9 +105,9 @@ public class DownloadTask extends AsyncTask {
                 }
                 // A missing or non-numeric content-length throws a runtime exception that the
                 // IOException catch does not handle.
-                long fileLength = Long.parseLong(response.E("content-length"));
+                long fileLength = Long.parseLong(response.header("content-length"));
 
-                InputStream input = new BufferedInputStream(responseBody.b());
+                InputStream input = new BufferedInputStream(responseBody.byteStream());
                 FileOutputStream output = new FileOutputStream(fileToSave);
                 byte[] data = new byte[8192];
                 long total = 0;

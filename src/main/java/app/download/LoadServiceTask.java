@@ -1,9 +1,9 @@
 package app.download;
 
-import ah.b0_2;
-import ah.d0_2;
-import ah.e0_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.net.Uri;
@@ -11,11 +11,11 @@ import android.os.AsyncTask;
 
 import app.common.HttpUtils;
 import app.common.PrefStore;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.LoadServiceActivity.TaskListener;
 
-import app.logging.Logger;
+import crashlog.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,7 +53,7 @@ public class LoadServiceTask extends AsyncTask {
     protected String fetchAdvertising(String... params) {
         Logger.log(TAG + " LoadService API Started");
         // The client is built with 5000 as its timeout argument.
-        z_2 client = HttpUtils.createClient(5000L);
+        OkHttpClient client = HttpUtils.createClient(5000L);
 
         try {
             Uri.Builder api = Uri.parse("https://api.fleet.example/api/v1/driveradvertising").buildUpon();
@@ -66,12 +66,12 @@ public class LoadServiceTask extends AsyncTask {
             // AdVideoVersion.
             api.appendQueryParameter("Version", "");
 
-            b0_2 request = HttpUtils.buildRequest(api.build().toString());
-            d0_2 response = client.D(request).b();
-            e0_2 responseBody = response.b();
+            Request request = HttpUtils.buildRequest(api.build().toString());
+            Response response = client.newCall(request).execute();
+            ResponseBody responseBody = response.body();
             // A missing field makes parseAdvertising leave both saved values unchanged, because it
             // only writes after both are read.
-            parseAdvertising(responseBody.A());
+            parseAdvertising(responseBody.string());
         } catch (Exception e) {
             e.printStackTrace();
         }

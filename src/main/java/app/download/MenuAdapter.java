@@ -26,7 +26,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
     private void onItemClick(ItemViewHolder viewHolder, View view) {
         // Reports the holder's current position at click time rather than the position it was
         // bound with.
-        if (listener != null) listener.onItemClick(view, viewHolder.k());
+        if (listener != null) listener.onItemClick(view, viewHolder.getAdapterPosition());
     }
 
     public void bindItem(ItemViewHolder holder, int position) {

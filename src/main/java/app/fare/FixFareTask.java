@@ -1,6 +1,6 @@
 package app.fare;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import android.content.Context;
 
@@ -84,7 +84,7 @@ public class FixFareTask extends BaseApiTask {
     @Override
     protected void doInBackground() {
         try {
-            HttpResponse response = HttpUtils.getClient().newCall(HttpUtils.buildRequest("https://fare.taxi-api.example/api/v6.0/fixfare/getfixfare", HttpUtils.buildBody(requestBody), TAG)).execute();
+            Response response = HttpUtils.getClient().newCall(HttpUtils.buildRequest("https://fare.taxi-api.example/api/v6.0/fixfare/getfixfare", HttpUtils.buildBody(requestBody), TAG)).execute();
             // Any status other than 200 leaves result null, so the callback receives onFail.
             if (response.code() == 200) {
                 JSONObject result = new JSONObject(response.body().string());
@@ -94,9 +94,9 @@ public class FixFareTask extends BaseApiTask {
                 this.result = result;
             }
         } catch (Exception e) {
-            logging.Logger.info("GetFixFare");
-            logging.Logger.info("body:"+requestBody.toString());
-            logging.Logger.logException(e);
+            crashlog.Logger.info("GetFixFare");
+            crashlog.Logger.info("body:"+requestBody.toString());
+            crashlog.Logger.logException(e);
         }
 
     }

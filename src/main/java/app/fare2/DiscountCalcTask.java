@@ -1,19 +1,19 @@
 package app.fare2;
 
-import ah.MediaType;
-import ah.OkHttpClient;
-import ah.Request;
-import ah.RequestBody;
-import ah.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.content.Context;
 
 import app.common.HttpUtils;
-import app.common.PrefUtil;
-import app.config.AppState;
+import app.common.PrefStore;
+import config.AppState;
 import app.trip.PlaceAddress;
 
-import bus.CommandBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
@@ -94,7 +94,7 @@ public class DiscountCalcTask extends BaseApiTask {
         // 建構 API 請求參數
         this.requestJson = buildParams(discountRespJson);
 
-        this.firstMethod = PrefUtil.getString2(context, PrefUtil.dphPrefs,"discountCalcMethod","");
+        this.firstMethod = PrefStore.getString2(context, PrefStore.dphPrefs,"discountCalcMethod","");
 
     }
 
@@ -151,8 +151,8 @@ public class DiscountCalcTask extends BaseApiTask {
             params.put("county", "");
 
             // 如果有地點資料，使用第一個地點的座標與縣市
-            if (AppState.serviceInfo.getPlaces() != null) {
-                ArrayList<PlaceAddress> places = AppState.serviceInfo.getPlaces();
+            if (AppState.tripSessionState.getPlaces() != null) {
+                ArrayList<PlaceAddress> places = AppState.tripSessionState.getPlaces();
                 // Trip places override the start coordinates only when the first place has a lock
                 // time set.
                 if (places.size() > 0 && places.get(0).lockDt != null) {
@@ -196,9 +196,9 @@ public class DiscountCalcTask extends BaseApiTask {
             case "discount":  // 折扣表折扣
                 // 依據 flag 與金額查詢本地折扣表
                 String fareKey = flag + "_" + inAmount;
-                discountAmount = PrefUtil.getInt2(
+                discountAmount = PrefStore.getInt2(
                         context,
-                        PrefUtil.discountPrefs,
+                        PrefStore.discountPrefs,
                         fareKey,
                         NOT_FOUND
                 );
@@ -231,7 +231,7 @@ public class DiscountCalcTask extends BaseApiTask {
         // The remote calculation gets a 10-second client timeout.
         OkHttpClient client = HttpUtils.createClient(10000L);
 
-        RequestBody requestBody = RequestBody.create(MediaType.f("application/json"), requestJson.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), requestJson.toString());
         Request request = HttpUtils.buildPost(CALC_URL, requestBody);
 
         DiscountResult result;
@@ -257,7 +257,7 @@ public class DiscountCalcTask extends BaseApiTask {
     @Override
     protected void doInBackground() {
 
-        CommandBus bus = CommandBus.getInstance();
+        EventBus bus = EventBus.getDefault();
         JSONObject json = new JSONObject();
 
         String source;

@@ -1,13 +1,13 @@
 package app.fare2;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
-import app.config.AppState;
+import config.AppState;
 
 import app.common.HttpUtils;
 
@@ -72,16 +72,16 @@ public class DriverFareUploadTask extends BaseApiTask
     @Override
     protected void doInBackground()
     {
-        z_2 client = HttpUtils.getClient();
+        OkHttpClient client = HttpUtils.getClient();
 
-        c0_2 body = c0_2.d(x_2.f("application/json"), requestBody.toString());
-        b0_2 request = HttpUtils.buildRequest(driverFareUrl, body);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), requestBody.toString());
+        Request request = HttpUtils.buildRequest(driverFareUrl, body);
 
         try
         {
             // The result and any error are ignored, so onPostExecute cannot tell if the upload
             // worked.
-            client.D(request).b();
+            client.newCall(request).execute();
         }
         catch (Exception ignore) {}
     }

@@ -1,15 +1,15 @@
 package app.fare2;
 
-import ah.OkHttpClient;
-import ah.Request;
-import ah.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 
 import app.common.DateFormatter;
 import app.common.HttpUtils;
 import app.common.TripState;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;

@@ -1,13 +1,13 @@
 package app.fare2;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
-import app.config.AppState;
+import config.AppState;
 
 import app.common.HttpUtils;
 
@@ -19,7 +19,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import crashlog.Logger;
 
 /**
  * Sends the current meter amount with a local timestamp; the response is never read and no
@@ -72,14 +72,14 @@ public class MeterAmountUploadTask extends BaseApiTask
     protected void doInBackground()
     {
         String url = "https://dphWatApi.fleet.example/dphWatApi/cgi/get.do/midWidMeterAmtUp";
-        z_2 httpClient = HttpUtils.getClient();
+        OkHttpClient httpClient = HttpUtils.getClient();
 
-        c0_2 body = c0_2.d(x_2.f("application/json"), requestBody.toString());
-        b0_2 request = HttpUtils.buildRequest(url, body);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), requestBody.toString());
+        Request request = HttpUtils.buildRequest(url, body);
         try
         {
             // The response is discarded and failures are only passed to parserException.
-            httpClient.D(request).b();
+            httpClient.newCall(request).execute();
         }
         catch (Exception ex)
         {

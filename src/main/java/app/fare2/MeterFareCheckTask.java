@@ -1,21 +1,21 @@
 package app.fare2;
 
-import ah.MediaType;
-import ah.OkHttpClient;
-import ah.Request;
-import ah.RequestBody;
-import ah.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.content.Context;
 
 import app.common.DateFormatter;
 import app.common.HttpUtils;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
-import meter.RequestBuilder;
+import app.trip2.RequestBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -149,7 +149,7 @@ public class MeterFareCheckTask extends BaseApiTask {
     @Override
     protected void doInBackground() {
         OkHttpClient client = HttpUtils.createClient();
-        RequestBody requestBody = RequestBody.create(MediaType.f("application/json"), requestJson.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), requestJson.toString());
         Request request = HttpUtils.buildPost(MIDMETER_FARE_URL, requestBody);
 
         JSONObject jsonResult = new JSONObject();

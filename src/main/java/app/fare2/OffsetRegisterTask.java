@@ -1,13 +1,13 @@
 package app.fare2;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.d0_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
-import app.config.AppState;
+import config.AppState;
 
 import app.common.HttpUtils;
 
@@ -82,17 +82,17 @@ public class OffsetRegisterTask extends BaseApiTask
     @Override
     protected void doInBackground()
     {
-        z_2 httpClient = HttpUtils.getClient();
+        OkHttpClient httpClient = HttpUtils.getClient();
         try
         {
-            c0_2 body = HttpUtils.createJsonBody(requestBody);
+            RequestBody body = HttpUtils.createJsonBody(requestBody);
 
-            b0_2 request = HttpUtils.buildTaggedRequest(registerUrl, body, logTag);
+            Request request = HttpUtils.buildTaggedRequest(registerUrl, body, logTag);
 
             // Runs synchronously on the background thread; any network or parse failure falls to
             // the catch below.
-            d0_2 response = httpClient.D(request).b();
-            String responseText = response.b().A();
+            Response response = httpClient.newCall(request).execute();
+            String responseText = response.body().string();
 
             JSONObject json = new JSONObject(responseText);
 

@@ -1,12 +1,12 @@
 package app.fare2;
 
-import ah.b0_2;
-import ah.d0_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.TaskCallback;
@@ -69,14 +69,14 @@ public class VoucherQueryTask extends BaseApiTask
     @Override
     protected void doInBackground()
     {
-        z_2 client = HttpUtils.getClient();
+        OkHttpClient client = HttpUtils.getClient();
         String tag = "QueryOldVoucherApi";
-        b0_2 request = HttpUtils.buildTaggedRequest(url, HttpUtils.createJsonBody(requestBody), tag);
+        Request request = HttpUtils.buildTaggedRequest(url, HttpUtils.createJsonBody(requestBody), tag);
 
         try
         {
-            d0_2 response = client.D(request).b();
-            String responseText = response.b().A();
+            Response response = client.newCall(request).execute();
+            String responseText = response.body().string();
             JSONObject res = new JSONObject(responseText);
 
             // A missing "payload" or "sp_retid" throws, so that case is reported through

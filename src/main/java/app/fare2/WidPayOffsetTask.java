@@ -1,14 +1,14 @@
 package app.fare2;
 
-import ah.MediaType;
-import ah.OkHttpClient;
-import ah.Request;
-import ah.RequestBody;
-import ah.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.content.Context;
 
-import app.config.AppState;
+import config.AppState;
 import app.common.HttpUtils;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
@@ -94,7 +94,7 @@ public class WidPayOffsetTask extends BaseApiTask {
         try {
 
             OkHttpClient client = HttpUtils.createClient();
-            RequestBody requestBody = RequestBody.create(MediaType.f("application/json"), requestJson.toString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), requestJson.toString());
             Request request = HttpUtils.buildPost(OFFSET_UPDATE_URL, requestBody);
 
 

@@ -3,9 +3,9 @@ package app.fare3;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import event.EventMessage;
+import events.EventMessage;
 
 import protocol.CommandRequest;
 

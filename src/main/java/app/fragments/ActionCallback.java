@@ -5,7 +5,7 @@ import app.chat.BaseChatModel;
 import dialogs.BaseDialog;
 
 // Dialog callback that forwards onAction to ChatListFragment.startRemoveFriend without a chat model
-public final class ActionCallback implements BaseDialog.DialogCallback {
+public final class ActionCallback implements BaseDialog.DismissCallback {
     /**
      * Dialog callback that always starts friend removal with a null chat model. The chatModel
      * argument is ignored.

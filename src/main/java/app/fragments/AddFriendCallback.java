@@ -26,7 +26,7 @@ class AddFriendCallback implements ResultTask.ResultListener<Boolean> {
 
     @Override
     public void onFail(String msg) {
-        MessageDialog.showDone(fragment.H2(), "錯誤提示", "後台無法取得資料").show();
+        MessageDialog.showDone(fragment.requireContext(), "錯誤提示", "後台無法取得資料").show();
         fragment.loadingDialog.dismiss();
     }
 

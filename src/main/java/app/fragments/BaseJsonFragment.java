@@ -15,12 +15,12 @@ public class BaseJsonFragment extends Fragment {
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
 
         // Only a MainActivity host gets its help button updated on resume.
-        if (u0() instanceof MainActivity) {
-            ((MainActivity)u0()).updateHelpButton(buildJsonArgs());
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity)getActivity()).updateHelpButton(buildJsonArgs());
         }
     }
 }

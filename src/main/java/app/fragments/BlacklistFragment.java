@@ -30,7 +30,7 @@ import dialogs.MessageDialog;
 
 import java.util.ArrayList;
 
-import ui.DialogFactory;
+import app.loading.DialogFactory;
 
 /**
  * Screen listing the members of one chat room's blacklist, with adding by text input and removal
@@ -54,7 +54,7 @@ public class BlacklistFragment extends Fragment {
 
         /**
          * Set once an empty page comes back, so later footer binds stop requesting. It is cleared
-         * again in a2() so the next visit can try loading more.
+         * again in onStart() so the next visit can try loading more.
          */
         private boolean reachedEnd = false;
 
@@ -82,12 +82,12 @@ public class BlacklistFragment extends Fragment {
 
         // One extra row at the end acts as the "load more" footer
         @Override
-        public int e() {
-            return super.e() + 1;
+        public int getItemCount() {
+            return super.getItemCount() + 1;
         }
 
         @Override
-        public int g(int position) {
+        public int getItemViewType(int position) {
             // Rows below items.size() are members, and the single extra row at that index is the
             // footer. With no items, position 0 is the footer and loading starts at once.
             if (position < items.size()) {
@@ -98,7 +98,7 @@ public class BlacklistFragment extends Fragment {
         }
 
         private void bindMember(MemberHolder holder, int position) {
-            if (g(position) == 0) {
+            if (getItemViewType(position) == 0) {
                 Member member = (Member) getItem(position);
 
                 Glide.with(context)
@@ -165,7 +165,7 @@ public class BlacklistFragment extends Fragment {
         // The room travels in the arguments bundle rather than a field, so it is still there after
         // the fragment is recreated.
         bundle.putSerializable("room", room);
-        fragment.N2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -186,23 +186,23 @@ public class BlacklistFragment extends Fragment {
 
         // Read from the arguments stored by newInstance. The title and the add and remove actions
         // all depend on it.
-        room = (BaseChatModel) y0().getSerializable("room");
+        room = (BaseChatModel) getArguments().getSerializable("room");
 
-        loadingDialog = DialogFactory.createLoadingDialog(H2());
+        loadingDialog = DialogFactory.createLoadingDialog(requireContext());
 
-        adapter = new MemberAdapter(H2(), room);
+        adapter = new MemberAdapter(requireContext(), room);
         memberList.setAdapter(adapter);
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         setupViews();
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
         // Lets the footer fetch again on a later visit, even after an earlier empty page.
         adapter.reachedEnd = false;
     }
@@ -217,7 +217,7 @@ public class BlacklistFragment extends Fragment {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity activity = (MainActivity) G2();
+                MainActivity activity = (MainActivity) requireActivity();
                 activity.popFragment();
             }
         });
@@ -237,13 +237,13 @@ public class BlacklistFragment extends Fragment {
                         ResultTask.ResultListener<Boolean> listener = new ResultTask.ResultListener<Boolean>() {
                             @Override
                             public void onSuccess(Boolean result) {
-                                MessageDialog.showDone(H2(), "提示", "新增成功").show();
+                                MessageDialog.showDone(requireContext(), "提示", "新增成功").show();
                                 loadingDialog.dismiss();
                             }
 
                             @Override
                             public void onFail(String message) {
-                                MessageDialog.showDone(H2(), "錯誤提示", message).show();
+                                MessageDialog.showDone(requireContext(), "錯誤提示", message).show();
                                 loadingDialog.dismiss();
                             }
                         };
@@ -252,7 +252,7 @@ public class BlacklistFragment extends Fragment {
                     }
                 };
 
-                InputDialogs.InputDialogBuilder.createInputDialog(H2(), "新增黑名單成員", "取消", null, "新增", listener).show();
+                InputDialogs.InputDialogBuilder.createInputDialog(requireContext(), "新增黑名單成員", "取消", null, "新增", listener).show();
             }
         });
 
@@ -266,7 +266,7 @@ public class BlacklistFragment extends Fragment {
 
                 loadingDialog.show();
 
-                MessageDialog.showConfirmCancel(H2(), "提示", "是否將此人退出黑名單？", new DialogStyles.DismissCallback() {
+                MessageDialog.showConfirmCancel(requireContext(), "提示", "是否將此人退出黑名單？", new DialogStyles.DismissCallback() {
                     @Override
                     public void onAction() {
                         PostChatFragment.removeChatRoomMember(room, member);

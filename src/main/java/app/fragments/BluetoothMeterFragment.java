@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.common.BaseListAdapter;
-import app.config.AppState;
+import config.AppState;
 import app.driver.ble.BleScanService;
 import app.driver.meter.TaxiMeterRecord;
 import app.http.HttpRequest;

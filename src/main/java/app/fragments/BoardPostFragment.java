@@ -35,14 +35,14 @@ import com.zalsalix.onedrv.onedrive.Utils.ClickableRecyclerView;
 import dialogs.DialogStyles;
 import dialogs.MessageDialog;
 
-import http.HttpRequest;
+import app.http.HttpRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import ui.DialogFactory;
+import app.loading.DialogFactory;
 
 /**
  * Screen for writing a board post in a chat room: text plus attached images that are uploaded one
@@ -137,7 +137,7 @@ public class BoardPostFragment extends Fragment {
             }
 
             HashMap<String, String> params = new HashMap<>(6);
-            params.put("apiKey", AppState.getMqttInfo().get_apiKey());
+            params.put("apiKey", AppState.getMqttInfoItem().get_apiKey());
 
             throw null;
         }
@@ -153,7 +153,7 @@ public class BoardPostFragment extends Fragment {
         bundle.putSerializable("room", room);
 
         BoardPostFragment fragment = new BoardPostFragment();
-        fragment.N2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -173,17 +173,17 @@ public class BoardPostFragment extends Fragment {
         contentInput = view.findViewById(R.id.et_input);
         imageList = view.findViewById(R.id.rv_img);
 
-        room = (BaseChatModel) y0().getSerializable("room");
+        room = (BaseChatModel) getArguments().getSerializable("room");
 
-        loadingDialog = DialogFactory.createLoadingDialog(H2());
+        loadingDialog = DialogFactory.createLoadingDialog(requireContext());
 
-        imageAdapter = new ImageAdapter(H2());
+        imageAdapter = new ImageAdapter(requireContext());
         imageList.setAdapter(imageAdapter);
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         setupViews();
     }
 
@@ -196,7 +196,7 @@ public class BoardPostFragment extends Fragment {
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity activity = (MainActivity) G2();
+                MainActivity activity = (MainActivity) requireActivity();
                 activity.popFragment();
             }
         });
@@ -221,7 +221,7 @@ public class BoardPostFragment extends Fragment {
                 ResultTask.ResultListener<String> listener = new ResultTask.ResultListener<String>() {
                     @Override
                     public void onSuccess(String message) {
-                        MessageDialog.showDoneWithAction(H2(), "投稿成功", message, new DialogStyles.DismissCallback() {
+                        MessageDialog.showDoneWithAction(requireContext(), "投稿成功", message, new DialogStyles.DismissCallback() {
                             @Override
                             public void onAction() {
                                 // After the post succeeds, closing the dialog leaves the screen
@@ -234,7 +234,7 @@ public class BoardPostFragment extends Fragment {
 
                     @Override
                     public void onFail(String message) {
-                        MessageDialog.showDone(H2(), "錯誤提示", message).show();
+                        MessageDialog.showDone(requireContext(), "錯誤提示", message).show();
                         loadingDialog.dismiss();
                     }
                 };
@@ -259,7 +259,7 @@ public class BoardPostFragment extends Fragment {
 
                 // position is captured when the long press happens. The removal uses that index
                 // after confirmation.
-                MessageDialog.showConfirmCancel(H2(), "提示", "是否刪除？", new DialogStyles.DismissCallback() {
+                MessageDialog.showConfirmCancel(requireContext(), "提示", "是否刪除？", new DialogStyles.DismissCallback() {
                     @Override
                     public void onAction() {
                         imageAdapter.removeAt(position);
@@ -319,7 +319,7 @@ public class BoardPostFragment extends Fragment {
                 Uri uri = data.getData();
                 // The gallery image is re-encoded as JPEG at quality 100 into the same temp file,
                 // so both sources upload the same way.
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(H2().getContentResolver(), uri);
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(requireContext().getContentResolver(), uri);
 
                 file = tempImageFile(this);
                 // If compress throws, the stream is never closed. The catch below shows the error
@@ -332,7 +332,7 @@ public class BoardPostFragment extends Fragment {
 
             }
         } catch (Exception e) {
-            MessageDialog.showDone(H2(), "錯誤提示", e.getMessage()).show();
+            MessageDialog.showDone(requireContext(), "錯誤提示", e.getMessage()).show();
         }
     }
 
@@ -349,7 +349,7 @@ public class BoardPostFragment extends Fragment {
 
             @Override
             public void onFail(String message) {
-                MessageDialog.showDone(H2(), "錯誤提示", "上傳失敗。\n" + message).show();
+                MessageDialog.showDone(requireContext(), "錯誤提示", "上傳失敗。\n" + message).show();
                 loadingDialog.dismiss();
             }
         };
@@ -360,7 +360,7 @@ public class BoardPostFragment extends Fragment {
     private static File tempImageFile(Fragment fragment) {
         // Every pick reuses one fixed file, tmp.jpg, so a new pick overwrites the last one. Each
         // image must finish uploading before the next is chosen.
-        return new File(fragment.H2().getFilesDir().toString(), "tmp.jpg");
+        return new File(fragment.requireContext().getFilesDir().toString(), "tmp.jpg");
     }
 
     private static class ImageUploadTask extends ResultTask {
@@ -388,10 +388,10 @@ public class BoardPostFragment extends Fragment {
             Gson codec = new Gson();
 
             JsonObject status = codec.fromJson(response, JsonObject.class);
-            int code = status.x("status").b();
+            int code = status.get("status").getAsInt();
 
             if (code != 1) {
-                String errorCode = status.x("msg").g();
+                String errorCode = status.get("msg").getAsString();
                 throw new RuntimeException(errorCode);
             }
 

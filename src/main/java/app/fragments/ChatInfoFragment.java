@@ -40,20 +40,20 @@ public class ChatInfoFragment extends Fragment {
     private Dialog loadingDialog;
 
     /**
-     * The keys "room" and "is_manager" must match the ones read in c2.
+     * The keys "room" and "is_manager" must match the ones read in onViewCreated.
      */
     public static ChatInfoFragment newInstance(BaseChatModel room, boolean isManager) {
         ChatInfoFragment fragment = new ChatInfoFragment();
         Bundle args = new Bundle();
         args.putSerializable("room", room);
         args.putBoolean("is_manager", isManager);
-        fragment.N2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Called from Y1, so the theme and listeners are applied again each time it runs. The views
-     * must already be assigned in c2.
+     * Called from onResume, so the theme and listeners are applied again each time it runs. The views
+     * must already be assigned in onViewCreated.
      */
     private void refreshViews() {
         applyTheme();
@@ -64,7 +64,7 @@ public class ChatInfoFragment extends Fragment {
         backText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity activity = (MainActivity) G2();
+                MainActivity activity = (MainActivity) requireActivity();
                 activity.goBack();
             }
         });
@@ -72,7 +72,7 @@ public class ChatInfoFragment extends Fragment {
         plusText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity activity = (MainActivity) G2();
+                MainActivity activity = (MainActivity) requireActivity();
                 // null is passed here rather than a room.
                 activity.showFragment(BoardPostFragment.newInstance(null));
             }
@@ -93,29 +93,29 @@ public class ChatInfoFragment extends Fragment {
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_post_chat_board, container, false);
         return view;
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         refreshViews();
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         backText = view.findViewById(R.id.tv_back);
         titleText = view.findViewById(R.id.tv_title);
         plusText = view.findViewById(R.id.tv_plus);
         boardView = view.findViewById(R.id.rv_board);
-        loadingDialog = DialogFactory.createLoading(H2());
-        y0().getSerializable("room");
+        loadingDialog = DialogFactory.createLoading(requireContext());
+        getArguments().getSerializable("room");
         // A missing flag counts as not a manager.
-        isManager = y0().getBoolean("is_manager", false);
-        chatAdapter = new ChatBoardAdapter(H2(), null);
+        isManager = getArguments().getBoolean("is_manager", false);
+        chatAdapter = new ChatBoardAdapter(requireContext(), null);
         boardView.setAdapter(chatAdapter);
     }
 
@@ -131,19 +131,19 @@ public class ChatInfoFragment extends Fragment {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             // One more than the item count, for the footer.
             return items.size() + 1;
         }
 
         @Override
-        public int g(int position) {
+        public int getItemViewType(int position) {
             // 1 marks the footer at the last position and 0 marks an item row.
             return position == items.size() ? 1 : 0;
         }
 
         @Override
-        public ChatBoardViewHolder q(ViewGroup parent, int viewType) {
+        public ChatBoardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
             if (viewType == 0) {
                 view = LayoutInflater.from(parent.getContext())
@@ -155,7 +155,7 @@ public class ChatInfoFragment extends Fragment {
         }
 
         public void bindItem(ChatBoardViewHolder holder, int position) {
-            int type = g(position);
+            int type = getItemViewType(position);
             if (type == 1) {
                 // Once an empty result has come back, the footer stops requesting more.
                 if (noMoreItems) return;
@@ -192,7 +192,7 @@ public class ChatInfoFragment extends Fragment {
         }
 
         @Override
-        public void o(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((ChatBoardViewHolder) holder, position);
         }
 

@@ -36,7 +36,7 @@ import dialogs.MessageDialog;
 
 import java.util.ArrayList;
 
-import loading.DialogFactory;
+import app.loading.DialogFactory;
 
 /**
  * Chat list with two tabs: tab 0 shows saved friends with tap-to-open and long-press-to-delete,
@@ -77,24 +77,24 @@ public class ChatListFragment extends Fragment {
      * setupViews runs on every resume, so listeners are reattached each time rather than stacked.
      */
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         setupViews();
-        friendAdapter.j();
+        friendAdapter.notifyDataSetChanged();
     }
 
     /**
      * Saves the selected service so it can be restored before the stored index is consulted.
      */
     @Override
-    public void Z1(Bundle outState) {
-        super.Z1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("svcManager", selectedService);
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
         refreshSelection();
     }
 
@@ -108,9 +108,9 @@ public class ChatListFragment extends Fragment {
         tabLayout = view.findViewById(R.id.tl_chat);
         recyclerView = view.findViewById(R.id.recycler_view);
 
-        loadingDialog = DialogFactory.createLoadingDialog(H2());
+        loadingDialog = DialogFactory.createLoadingDialog(requireContext());
 
-        friendAdapter = new ChatRoomAdapter(H2());
+        friendAdapter = new ChatRoomAdapter(requireContext());
         recyclerView.setAdapter(friendAdapter);
     }
 
@@ -119,8 +119,8 @@ public class ChatListFragment extends Fragment {
      * pendingOrders and must be in range.
      */
     @Override
-    public void d2(Bundle savedInstanceState) {
-        super.d2(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         if (savedInstanceState != null) {
             selectedService = (ServiceInfo) savedInstanceState.getSerializable("svcManager");
@@ -171,7 +171,7 @@ public class ChatListFragment extends Fragment {
                 for (int i = 0; i < AppState.pendingOrders.size(); i++) {
                     svcNames.add(((ServiceInfo) AppState.pendingOrders.get(i)).getSvcName());
                 }
-                AlertDialog.Builder builder = new AlertDialog.Builder(G2());
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                 builder.setTitle("請選擇班區服務");
                 builder.setItems(svcNames.toArray(new CharSequence[svcNames.size()]), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -182,7 +182,7 @@ public class ChatListFragment extends Fragment {
                         // Only method type 1 stays on this screen. Other types hand control back
                         // to the parent page.
                         if (selectedService.getMethodType() != 1) {
-                            ((MainContentFragment) P0()).showCurrentPage();
+                            ((MainContentFragment) getParentFragment()).showCurrentPage();
                         } else {
                             showServiceHeader();
                         }
@@ -192,21 +192,21 @@ public class ChatListFragment extends Fragment {
             }
         });
 
-        tabLayout.h(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.e_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.e_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab position 0 is friends and 1 is search. Other positions do nothing.
-                int index = tab.g();
+                int index = tab.getPosition();
                 if (index == 0) {
                     loadFriendsTab();
                 } else if (index == 1) {
@@ -245,19 +245,19 @@ public class ChatListFragment extends Fragment {
         titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_down_arrow, 0);
         titleView.setCompoundDrawablePadding(10);
 
-        BackgroundStyles.styleTextButtonHex(G2(), searchBox, "#F2F2F2", "#000000", Gravity.CENTER, 20, "");
+        BackgroundStyles.styleTextButtonHex(requireActivity(), searchBox, "#F2F2F2", "#000000", Gravity.CENTER, 20, "");
 
         indicatorColor = Color.parseColor(AppState.debugMode ? "#A4A4A4" : "#D4D4D4");
         dividerColor = Color.parseColor(AppState.debugMode ? "#FFFFFF" : "#000000");
 
-        tabLayout.Q(indicatorColor, dividerColor);
+        tabLayout.setTabTextColors(indicatorColor, dividerColor);
         // Selecting tab 0 here keeps the highlighted tab in step with the friends list loaded
         // next.
-        tabLayout.B(0).l();
+        tabLayout.getTabAt(0).select();
     }
 
     private void loadFriendsTab() {
-        tabLayout.B(0).l();
+        tabLayout.getTabAt(0).select();
         // The search text is cleared before new items are set so that a stale filter is not
         // applied to them.
         searchBox.setText(null);
@@ -270,7 +270,7 @@ public class ChatListFragment extends Fragment {
     }
 
     private void loadSearchTab() {
-        tabLayout.B(1).l();
+        tabLayout.getTabAt(1).select();
         searchBox.setText(null);
         // The list is emptied while the request runs so that old results are never clickable. The
         // loading dialog is dismissed on both success and failure.
@@ -290,7 +290,7 @@ public class ChatListFragment extends Fragment {
 
             @Override
             public void onFail(String msg) {
-                MessageDialog.showDone(H2(), "錯誤提示", "後台無法取得資料").show();
+                MessageDialog.showDone(requireContext(), "錯誤提示", "後台無法取得資料").show();
                 loadingDialog.dismiss();
             }
         });
@@ -304,17 +304,17 @@ public class ChatListFragment extends Fragment {
 
     private void onSearchItemClicked(View view, int position) {
         android.support.v4.media.session.b_2.a(friendAdapter.getItem(position));
-        MessageDialog.showConfirmCancel(H2(), "提示", "是否加入好友？", new AddFriendAction(this, null), null).show();
+        MessageDialog.showConfirmCancel(requireContext(), "提示", "是否加入好友？", new AddFriendAction(this, null), null).show();
     }
 
     private void onFriendOpened(View view, int position) {
         android.support.v4.media.session.b_2.a(friendAdapter.getItem(position));
-        ((MainActivity) G2()).showFragment(PostChatFragment.newInstance(null));
+        ((MainActivity) requireActivity()).showFragment(PostChatFragment.newInstance(null));
     }
 
     private void confirmRemoveFriend(View view, int position) {
         android.support.v4.media.session.b_2.a(friendAdapter.getItem(position));
-        MessageDialog.showConfirmCancel(H2(), "提示", "是否刪除好友？", new ActionCallback(this, null, position), null).show();
+        MessageDialog.showConfirmCancel(requireContext(), "提示", "是否刪除好友？", new ActionCallback(this, null, position), null).show();
     }
 
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.common.BackgroundStyles;
-import app.config.AppState;
+import config.AppState;
 
 import app.tasks.FourFieldTask;
 
@@ -29,7 +29,7 @@ import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 import dialogs.MessageDialog;
 import dialogs.DialogStyles;
 
-import loading.DialogFactory;
+import app.loading.DialogFactory;
 
 /**
  * This fragment lets user update message in chat room

@@ -22,20 +22,21 @@ import app.chat.BaseChatModel;
 import app.common.BackgroundStyles;
 import app.common.BaseListAdapter;
 import config.AppState;
-import tasks.PagedListTask;
+import app.tasks.PagedListTask;
 import app.tasks.StringIdTask;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 import com.zalsalix.onedrv.onedrive.Utils.ClickableRecyclerView;
+import com.bumptech.glide.Glide;
 
 import dialogs.DialogStyles;
 import dialogs.MessageDialog;
 
 import java.util.ArrayList;
 
-import loading.DialogFactory;
+import app.loading.DialogFactory;
 
 public class ChatRoomMembersFragment extends Fragment {
     private TextView backBtn,titleView,descView,addMemberBtn;
@@ -47,7 +48,7 @@ public class ChatRoomMembersFragment extends Fragment {
         ChatRoomMembersFragment fragment = new ChatRoomMembersFragment();
         Bundle args = new Bundle();
         args.putSerializable("room",chatModel);
-        fragment.N2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -65,10 +66,10 @@ public class ChatRoomMembersFragment extends Fragment {
         addMemberBtn = view.findViewById(R.id.tv_plus);
         listMember = view.findViewById(R.id.rv_member);
 
-        android.support.v4.media.session.b_2.a(y0().getSerializable("room"));
+        android.support.v4.media.session.b_2.a(getArguments().getSerializable("room"));
 
-        loadingDialog = DialogFactory.createDialog(H2());
-        memberAdapter = new MemberAdapter(H2(),null);
+        loadingDialog = DialogFactory.createDialog(requireContext());
+        memberAdapter = new MemberAdapter(requireContext(),null);
         listMember.setAdapter(memberAdapter);
     }
 
@@ -78,12 +79,12 @@ public class ChatRoomMembersFragment extends Fragment {
     }
 
     private void bindListeners(){
-        // Each listener is bound in setupViews, which runs from Y1 on every call, so it replaces
+        // Each listener is bound in setupViews, which runs from onResume on every call, so it replaces
         // the previous listener rather than stacking a second one.
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity)G2()).popFragment();
+                ((MainActivity)requireActivity()).popFragment();
             }
         });
         addMemberBtn.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +92,7 @@ public class ChatRoomMembersFragment extends Fragment {
             public void onClick(View v) {
                 // The cancel listener is null, so cancelling only closes the dialog; the text
                 // typed is passed to onConfirm as the member ID.
-                Dialog addMemberDialog = InputDialogBuilder.createInputDialog(H2(), "新增會員", "取消", null, "新增", new InputDialogBuilder.OnInputConfirmedListener() {
+                Dialog addMemberDialog = InputDialogBuilder.createInputDialog(requireContext(), "新增會員", "取消", null, "新增", new InputDialogBuilder.OnInputConfirmedListener() {
                     @Override
                     public void onConfirm(String nationID) {
                         // The loading dialog stays up until onResult or onFail dismisses it; each
@@ -99,7 +100,7 @@ public class ChatRoomMembersFragment extends Fragment {
                         loadingDialog.show();
                         ResultTask.ResultListener listener = new ResultTask.ResultListener() {
                             public void onAdded(Boolean result) {
-                                MessageDialog.showDone(H2(), "提示", "新增成功").show();
+                                MessageDialog.showDone(requireContext(), "提示", "新增成功").show();
                                 loadingDialog.dismiss();
                             }
 
@@ -112,7 +113,7 @@ public class ChatRoomMembersFragment extends Fragment {
 
                             @Override
                             public void onFail(String errorMsg) {
-                                MessageDialog.showDone(H2(), "錯誤提示", errorMsg).show();
+                                MessageDialog.showDone(requireContext(), "錯誤提示", errorMsg).show();
                                 loadingDialog.dismiss();
                             }
                         };
@@ -132,7 +133,7 @@ public class ChatRoomMembersFragment extends Fragment {
                 // The loading dialog is shown before the confirmation dialog opens, so it sits
                 // behind that dialog while the user decides.
                 loadingDialog.show();
-                MessageDialog.showConfirmCancel(H2(), "提示", "是否將此人退出聊天室？", new DialogStyles.DismissCallback() {
+                MessageDialog.showConfirmCancel(requireContext(), "提示", "是否將此人退出聊天室？", new DialogStyles.DismissCallback() {
                     @Override
                     public void onAction() {
                         throw null;
@@ -143,12 +144,12 @@ public class ChatRoomMembersFragment extends Fragment {
     }
 
     /**
-     * Y1 runs setupViews, so title styling and listener binding are repeated each time this
+     * onResume runs setupViews, so title styling and listener binding are repeated each time this
      * callback fires.
      */
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         setupViews();
     }
 
@@ -156,8 +157,8 @@ public class ChatRoomMembersFragment extends Fragment {
      * Clearing allLoaded lets the trailing row request pages again the next time it is bound.
      */
     @Override
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
         memberAdapter.allLoaded = false;
     }
 
@@ -174,7 +175,7 @@ public class ChatRoomMembersFragment extends Fragment {
      */
     private static class MemberAdapter extends BaseListAdapter {
         /**
-         * Once set, this stays true until the fragment clears it in a2, so an empty page stops
+         * Once set, this stays true until the fragment clears it in onStart, so an empty page stops
          * further requests.
          */
         private boolean allLoaded = false;
@@ -197,7 +198,7 @@ public class ChatRoomMembersFragment extends Fragment {
         public void bindItem(@NonNull MemberViewHolder holder, int position) {
             if(getItemViewType(position) == 0){
                 android.support.v4.media.session.b_2.a(getItem(position));
-                com.bumptech.glide.b_2.t(context);
+                Glide.with(context);
                 throw null;
             }else {
                 if(!allLoaded){
@@ -233,8 +234,8 @@ public class ChatRoomMembersFragment extends Fragment {
 
         // one extra row at the end loads the next page when bound
         @Override
-        public int e() {
-            return super.e() + 1;
+        public int getItemCount() {
+            return super.getItemCount() + 1;
         }
 
         @Override

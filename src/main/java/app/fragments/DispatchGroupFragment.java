@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.d_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.binding.FragmentRecyclerViewBinding;
 import app.brimelor.GroupAdapter;
@@ -23,12 +23,12 @@ import dialogs.MessageDialog;
 
 import java.util.ArrayList;
 
-import ui.DialogFactory;
+import app.loading.DialogFactory;
 
 /**
  * Lists driver groups and reloads them every time the fragment resumes.
  */
-public class DispatchGroupFragment extends BaseFragment {
+public class DispatchGroupFragment extends BaseJsonFragment {
     private MainActivity activity;
     private FragmentRecyclerViewBinding binding;
     private GroupAdapter adapter;
@@ -49,8 +49,8 @@ public class DispatchGroupFragment extends BaseFragment {
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         loadData();
     }
 
@@ -96,14 +96,14 @@ public class DispatchGroupFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         binding.titleBar.tvTitle.setText("司機群組");
-        binding.titleBar.btBack.setOnClickListener(v -> onBackClicked(v));
+        binding.titleBar.tvBack.setOnClickListener(v -> onBackClicked(v));
         LinearLayoutManager lm = new LinearLayoutManager(activity);
         adapter = new GroupAdapter(activity);
         binding.recyclerView.setLayoutManager(lm);
         binding.recyclerView.setAdapter(adapter);
         binding.recyclerView.setHasFixedSize(true);
-        d_2 dividerItemDecoration = new d_2(activity, lm.C2());
-        binding.recyclerView.h(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(activity, lm.getOrientation());
+        binding.recyclerView.addItemDecoration(dividerItemDecoration);
     }
 
     private void onBackClicked(View v) {

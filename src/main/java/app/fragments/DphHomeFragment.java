@@ -32,10 +32,13 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import c5.c_2;
-import c5.e_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -53,10 +56,19 @@ import dialogs.CountdownDialog;
 import dialogs.TripInfoDialog;
 import dialogs.UrgentMessageDialog;
 
-import dispatch.DispatchCallback;
+import settings2.DispatchCallback;
 
-import e5.o_2;
-import e5.p_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import feedback.RatingFragment;
 
@@ -102,7 +114,7 @@ import heatmap.HeatPoint;
 import heatmap.PredictController;
 import heatmap.PredictData;
 
-import logging.Logger;
+import crashlog.Logger;
 
 import app.dph.ui.DphBottomContainer;
 import app.dph.ui.DphMessagePanel;
@@ -117,9 +129,10 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
-public class DphHomeFragment extends BaseFragment
-        implements LorriLinManager.DispatchListener, ReportListener, e_2,
+public class DphHomeFragment extends BaseJsonFragment
+        implements LorriLinManager.DispatchListener, ReportListener, OnMapReadyCallback,
         OrderController.OrderListener, ZoneManager.ZoneListener, GalleZaLoader.GalleZaListener,
         PredictController.PredictListener, LorriLinManager.MapListener {
 
@@ -189,7 +202,7 @@ public class DphHomeFragment extends BaseFragment
      */
 
     private SupportMapFragment mapFragment;
-    private c_2 googleMap;
+    private GoogleMap googleMap;
 
     /**
      * map markers
@@ -197,11 +210,11 @@ public class DphHomeFragment extends BaseFragment
 
     private final static ArrayList markerList = new ArrayList<>();
     private ArrayList markersList = new ArrayList<>();
-    private e5.j_2 addressMarker;
-    private e5.j_2 guestMarker;
-    private e5.j_2 destinationMarker;
+    private Marker addressMarker;
+    private Marker guestMarker;
+    private Marker destinationMarker;
 
-    private o_2 routePolyline;
+    private Polyline routePolyline;
 
     /**
      * activity and task manager
@@ -229,15 +242,15 @@ public class DphHomeFragment extends BaseFragment
     private PredictController heatMapOverlay;
 
     @Override
-    public void D1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         Log.d(logTag, "HOME FRAGMENT CREATED");
 
         try {
-            super.D1(savedInstanceState);
+            super.onCreate(savedInstanceState);
 
             // register on-bc event reciever
-            LogWriter.getInstance(A0()).addListener(this);
+            LogWriter.getInstance(getContext()).addListener(this);
 
             //
             // initial screen size
@@ -304,7 +317,7 @@ public class DphHomeFragment extends BaseFragment
         // The disabled state is saved before the status command is sent, so that the command
         // reports the new setting.
         PrefStore.putInt(mainActivity, PrefStore.dphPrefs, "auto_answer_bid_on", 0);
-        qh.c_2.c().i(CommandFactory.createSts());
+        EventBus.getDefault().post(CommandFactory.createSts());
         autoAnswerIcon.setImageResource(AppState.errCount == 1 ? R.drawable.ic_dph_auto_answer_on : R.drawable.ic_dph_auto_answer_off);
         popupWindow.dismiss();
     }
@@ -316,7 +329,7 @@ public class DphHomeFragment extends BaseFragment
         PrefStore.putInt(mainActivity, PrefStore.dphPrefs, "auto_answer_bid_on", 1);
         PrefStore.putFloat(mainActivity, PrefStore.dphPrefs, "autoMaxDistance", distance);
         PrefStore.putLong(mainActivity, PrefStore.dphPrefs, "bc_recv_timestamps", System.currentTimeMillis());
-        qh.c_2.c().i(CommandFactory.createSts());
+        EventBus.getDefault().post(CommandFactory.createSts());
         autoAnswerIcon.setImageResource(AppState.errCount == 1 ? R.drawable.ic_dph_auto_answer_on : R.drawable.ic_dph_auto_answer_off);
 
         popupWindow.dismiss();
@@ -330,10 +343,10 @@ public class DphHomeFragment extends BaseFragment
             return;
         }
 
-        DphAutoBidListBinding controlBinding = DphAutoBidListBinding.inflate(LayoutInflater.from(A0()));
+        DphAutoBidListBinding controlBinding = DphAutoBidListBinding.inflate(LayoutInflater.from(getContext()));
         int id = 0;
 
-        float screenDensity = W0().getDisplayMetrics().density;
+        float screenDensity = getResources().getDisplayMetrics().density;
 
         AppState.errCount = PrefStore.getInt2(mainActivity, PrefStore.dphPrefs, "auto_answer_bid_on", 0);
 
@@ -360,7 +373,7 @@ public class DphHomeFragment extends BaseFragment
         try {
             JSONArray list = new JSONArray(distanceList);
             for (int i = 0; i < list.length(); i++) {
-                RadioButton button = new RadioButton(A0());
+                RadioButton button = new RadioButton(getContext());
                 button.setId(View.generateViewId()); // Set unique ID
                 float distance = (float) list.getDouble(i);
                 // Formats with one decimal, so 2 becomes "2.0公里".
@@ -413,11 +426,11 @@ public class DphHomeFragment extends BaseFragment
             // 取得GPS訊號後將鏡頭鎖定GPS位置
             //
 
-            c5.a_2 cameraUpdate = c5.b_2.c(
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
                     new LatLng(AppState.lastLatitude, AppState.lastLongitude),
                     zoomLevel
             );
-            googleMap.e(cameraUpdate);
+            googleMap.animateCamera(cameraUpdate);
             locationIcon.setVisibility(View.INVISIBLE);
             // Clearing the lock lets moveCameraToCurrent follow the GPS position on the next drop
             // event.
@@ -426,7 +439,7 @@ public class DphHomeFragment extends BaseFragment
     }
 
     private void onLocationToggle(View v) {
-        if (AppState.isServiceActive()) {
+        if (AppState.isVehicleActive()) {
             mainActivity.openChatActivity(AppState.serialNo, false);
         } else {
             mainActivity.openChatList();
@@ -440,7 +453,7 @@ public class DphHomeFragment extends BaseFragment
         bundle.putString("qrId", "recommend");
         // 將 Bundle 設置到 Fragment 的 Arguments 中
         Fragment qrFragment = new QrCodeFragment();
-        qrFragment.N2(bundle);
+        qrFragment.setArguments(bundle);
 
         mainActivity.showFragment(qrFragment);
     }
@@ -452,11 +465,11 @@ public class DphHomeFragment extends BaseFragment
 
     }
 
-    private void onCameraMoved(c_2 googleMap) {
+    private void onCameraMoved(GoogleMap googleMap) {
         isCameraMoving = false;
-        zoomLevel = googleMap.g().m;
-        cameraLatitude = googleMap.g().l.l;
-        cameraLongitude = googleMap.g().l.m;
+        zoomLevel = googleMap.getCameraPosition().zoom;
+        cameraLatitude = googleMap.getCameraPosition().target.latitude;
+        cameraLongitude = googleMap.getCameraPosition().target.longitude;
 
         if (AppState.driveState == 5) {
             if (FeatureConfig.isEnabled(Feature.SHOW_DPH_RECOMMEND)) {
@@ -495,7 +508,7 @@ public class DphHomeFragment extends BaseFragment
 
         // The inflated view and all click listeners are kept across view recreation and set up
         // only on the first call. The event-bus registration below runs on every call and is
-        // undone in K1.
+        // undone in onDestroyView.
         if (rootView == null) {
 
             rootView = inflater.inflate(R.layout.fragment_dph2, container, false);
@@ -505,8 +518,8 @@ public class DphHomeFragment extends BaseFragment
 
             // initial google map
 
-            mapFragment = (SupportMapFragment) z0()
-                    .i0(binding.mapView.getId());
+            mapFragment = (SupportMapFragment) getChildFragmentManager()
+                    .findFragmentById(binding.mapView.getId());
 
             //
             // create event controllers
@@ -572,25 +585,25 @@ public class DphHomeFragment extends BaseFragment
 
         // register events
 
-        qh.c_2 eventBus = qh.c_2.c();
+        EventBus eventBus = EventBus.getDefault();
 
-        // Registration runs on every onCreateView and K1 unregisters the same three controllers,
+        // Registration runs on every onCreateView and onDestroyView unregisters the same three controllers,
         // so the two calls must stay paired.
         eventBus.m(orderController);
-        eventBus.m(deliveryController);
-        eventBus.m(overlayController);
+        eventBus.register(deliveryController);
+        eventBus.register(overlayController);
 
         Log.d("EVENT_BUS", "REGISTER_CONTROLLER");
 
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     @Override
-    public void I1() {
+    public void onDestroy() {
         Log.d(logTag, "HOME FRAGMENT DESTROY");
-        super.I1();
+        super.onDestroy();
         // unregister on-bc event reciever
-        LogWriter.getInstance(A0()).removeListener(this);
+        LogWriter.getInstance(getContext()).removeListener(this);
         // infoDialog is static, so it is dismissed and cleared here to avoid keeping a dialog tied
         // to a destroyed fragment.
         if (infoDialog != null) {
@@ -607,7 +620,7 @@ public class DphHomeFragment extends BaseFragment
         Bundle bundle = new Bundle();
         bundle.putString("workid", name);
         bundle.putString("info", data);
-        fragment.N2(bundle);
+        fragment.setArguments(bundle);
 
         mainActivity.showFragment(fragment);
     }
@@ -622,7 +635,7 @@ public class DphHomeFragment extends BaseFragment
         // When no service is running, badgeCount chooses the map layer: 0 guarantee zones, 1 busy
         // map, 2 prediction. Results for a layer the driver has since switched away from are
         // dropped.
-        if (AppState.isServiceStopped()) {
+        if (AppState.isVehicleIdle()) {
             if (AppState.badgeCount != 0) {
                 return;
             }
@@ -649,18 +662,18 @@ public class DphHomeFragment extends BaseFragment
 
             ZoneInfo zone = (ZoneInfo) addresses.get(i);
 
-            e5.n_2 options = new e5.n_2();
-            options.b(zone.zone.center);
-            options.P(4.0f);
-            options.O(ResourceUtils.getColor(mainActivity, R.color.FragmentDphHomeGuaranteeZoneStroke));
+            PolygonOptions options = new PolygonOptions();
+            options.addAll(zone.zone.center);
+            options.strokeWidth(4.0f);
+            options.strokeColor(ResourceUtils.getColor(mainActivity, R.color.FragmentDphHomeGuaranteeZoneStroke));
             // Keep only the zone's RGB and force the alpha to 0x90 (144/255, about 56% opaque), so
             // every zone lets the map show through whatever alpha the server colour carried. For
             // example, "#FF3366" parses to 0xFFFF3366 and is drawn as 0x90FF3366.
-            options.c((Color.parseColor(zone.color) & 0x00FFFFFF) | 0x90000000);
+            options.fillColor((Color.parseColor(zone.color) & 0x00FFFFFF) | 0x90000000);
 
             // add overlay
 
-            e5.m_2 polygon = googleMap.c(options);
+            Polygon polygon = googleMap.addPolygon(options);
             guaranteeOverlays.add(polygon);
 
             // insert label
@@ -678,11 +691,11 @@ public class DphHomeFragment extends BaseFragment
                 label.buildDrawingCache();
                 Bitmap bmp = label.getDrawingCache();
 
-                e5.k_2 markerOpts = new e5.k_2();
-                markerOpts.Q(zone.zone.labelPosition);
-                markerOpts.M(e5.c_2.b(bmp));
+                MarkerOptions markerOpts = new MarkerOptions();
+                markerOpts.position(zone.zone.labelPosition);
+                markerOpts.icon(BitmapDescriptorFactory.fromBitmap(bmp));
 
-                e5.j_2 overlay = googleMap.b(markerOpts);
+                Marker overlay = googleMap.addMarker(markerOpts);
                 guaranteeLabels.add(overlay);
             }
 
@@ -699,7 +712,7 @@ public class DphHomeFragment extends BaseFragment
 
         // Same layer check as onZonesLoaded: a busy-map result is drawn only while layer 1 is
         // selected.
-        if (AppState.isServiceStopped()) {
+        if (AppState.isVehicleIdle()) {
             if (AppState.badgeCount != 1) {
                 return;
             }
@@ -754,11 +767,11 @@ public class DphHomeFragment extends BaseFragment
                 continue;
             }
 
-            e5.f_2 overlay = googleMap.a(new e5.g_2()
-                    .b(new LatLng(point.getLatitude(), point.getLongitude()))
-                    .N(point.getWeight())
-                    .P(0.0f)
-                    .c(Color.parseColor(color)));
+            Circle overlay = googleMap.addCircle(new CircleOptions()
+                    .center(new LatLng(point.getLatitude(), point.getLongitude()))
+                    .radius(point.getWeight())
+                    .strokeWidth(0.0f)
+                    .fillColor(Color.parseColor(color)));
 
             routeOverlays.add(overlay);
         }
@@ -783,9 +796,9 @@ public class DphHomeFragment extends BaseFragment
      * Pausing detaches the busy-map listener, closes the popup and stops the icon alternation.
      */
     @Override
-    public void T1() {
-        super.T1();
-        mapFragment.T1();
+    public void onPause() {
+        super.onPause();
+        mapFragment.onPause();
 
         if (heatZoneManager != null) {
             heatZoneManager.setListener(null);
@@ -795,7 +808,7 @@ public class DphHomeFragment extends BaseFragment
             popupWindow.dismiss();
         }
 
-        // The refresh handler is created in D1, so the null check covers a pause before creation
+        // The refresh handler is created in onCreate, so the null check covers a pause before creation
         // finished.
         if (refreshHandler != null) {
             refreshHandler.removeCallbacksAndMessages(null);
@@ -813,12 +826,12 @@ public class DphHomeFragment extends BaseFragment
     }
 
     @Override
-    public void Y1() {
+    public void onResume() {
         isResumed = true;
-        super.Y1();
+        super.onResume();
 
-        if (u0() != null) {
-            List fragments = u0().Y0().x0();
+        if (getActivity() != null) {
+            List fragments = getActivity().getSupportFragmentManager().getFragments();
             Log.d("Fragment_Stack", "CUR: HomeF   Fragment_Stack: " + fragments.size());
             if (fragments.size() == 2) {
                 Log.d("Fragment_Page", ((Fragment) fragments.get(1)).toString());
@@ -827,7 +840,7 @@ public class DphHomeFragment extends BaseFragment
 
         // resume map view
 
-        mapFragment.Y1();
+        mapFragment.onResume();
 
         if (!AppState.orderLocked) {
             taskManager.sendStatusCommand("STS", "");
@@ -861,8 +874,8 @@ public class DphHomeFragment extends BaseFragment
                 } else {
                     recommendIcon.setImageResource(R.drawable.ic_dph_recommend_b);
                 }
-                // Clears everything pending on refreshHandler before reposting, so repeated Y1
-                // calls cannot leave several alternating chains running at once. T1 removes the
+                // Clears everything pending on refreshHandler before reposting, so repeated onResume
+                // calls cannot leave several alternating chains running at once. onPause removes the
                 // last pending run.
                 refreshHandler.removeCallbacksAndMessages(null);
                 refreshHandler.postDelayed(this, 1000);
@@ -887,18 +900,18 @@ public class DphHomeFragment extends BaseFragment
 
         // The alert style follows the selected layer when no service is running. During a service
         // it shows the current item's text, or hides when that text is empty.
-        if (!AppState.isServiceActive() && AppState.isLoggedInMode() && AppState.badgeCount == 0) {
+        if (!AppState.isVehicleActive() && AppState.isLoginMode0Or8() && AppState.badgeCount == 0) {
             BackgroundStyles.styleTextButtonHex(mainActivity, binding.tvHeatAlert, "#C0FFFFFF", "#FF0000", Gravity.CENTER, 20, "guaranteeMsg");
             binding.tvHeatAlert.setText(AppState.lastPlaceName);
-        } else if (!AppState.isServiceActive() && AppState.isLoggedInMode() && AppState.badgeCount == 1) {
+        } else if (!AppState.isVehicleActive() && AppState.isLoginMode0Or8() && AppState.badgeCount == 1) {
             BackgroundStyles.styleTextButtonHex(mainActivity, binding.tvHeatAlert, "#00FFFFFF", "#FF0000", Gravity.CENTER, 14,
                     "越紅區顧班，小費多、長\n途多、銀牌多、客更愛叫");
-        } else if (AppState.isServiceActive()) {
-            if (AppState.serviceInfo.getCurrentItem() == null || AppState.serviceInfo.getCurrentItem().getText().length() == 0) {
+        } else if (AppState.isVehicleActive()) {
+            if (AppState.tripSessionState.getCurrentItem() == null || AppState.tripSessionState.getCurrentItem().getText().length() == 0) {
                 binding.tvHeatAlert.setVisibility(View.GONE);
             } else {
                 BackgroundStyles.styleTextButtonHex(mainActivity, binding.tvHeatAlert, "#C0FFFFFF", "#FF0000", Gravity.CENTER, 20,
-                        AppState.serviceInfo.getCurrentItem().getText()
+                        AppState.tripSessionState.getCurrentItem().getText()
                 );
                 binding.tvHeatAlert.setVisibility(View.VISIBLE);
             }
@@ -1027,30 +1040,30 @@ public class DphHomeFragment extends BaseFragment
     }
 
     @Override
-    public void k0(c_2 map) {
+    public void onMapReady(GoogleMap map) {
 
         googleMap = map;
 
-        googleMap.n(true);
+        googleMap.setMyLocationEnabled(true);
 
-        c5.h_2 uiSettings = googleMap.h();
-        uiSettings.f(false);
-        uiSettings.e(true);
-        uiSettings.a(false);
-        uiSettings.b(false);
-        uiSettings.c(false);
-        uiSettings.g(false);
-        uiSettings.h(true);
-        uiSettings.d(false);
-        googleMap.k(new e5.i_2(ResourceUtils.getString(mainActivity, R.string.google_map_style)));
+        UiSettings uiSettings = googleMap.getUiSettings();
+        uiSettings.setTiltGesturesEnabled(false);
+        uiSettings.setScrollGesturesEnabled(true);
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setIndoorLevelPickerEnabled(false);
+        uiSettings.setMapToolbarEnabled(false);
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setZoomGesturesEnabled(true);
+        uiSettings.setMyLocationButtonEnabled(false);
+        googleMap.setMapStyle(new MapStyleOptions(ResourceUtils.getStringById(mainActivity, R.string.google_map_style)));
 
         isCameraMoving = false;
-        googleMap.m(11.0f);
-        googleMap.l(19.0f);
+        googleMap.setMinZoomPreference(11.0f);
+        googleMap.setMaxZoomPreference(19.0f);
 
         // Restores the last saved camera target and zoom. On the very first start the target is
         // (0,0) until onRecenterClick or a camera move records a real one.
-        googleMap.i(c5.b_2.c(new LatLng(cameraLatitude, cameraLongitude), zoomLevel));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(cameraLatitude, cameraLongitude), zoomLevel));
 
         //
         // initial marker controller
@@ -1059,7 +1072,7 @@ public class DphHomeFragment extends BaseFragment
         if (guaranteeManager == null) {
             guaranteeManager = new ZoneManager();
         }
-        // Listeners are reattached on every map-ready call because T1 detaches the busy-map
+        // Listeners are reattached on every map-ready call because onPause detaches the busy-map
         // listener.
         guaranteeManager.setListener(this);
 
@@ -1093,8 +1106,8 @@ public class DphHomeFragment extends BaseFragment
 
         mainHandler.postDelayed(refreshTask, 2000);
 
-        googleMap.o(() -> onCameraMoved(map));
-        googleMap.q(i -> onCameraMoveStarted(i));
+        googleMap.setOnCameraIdleListener(() -> onCameraMoved(map));
+        googleMap.setOnCameraMoveStartedListener(i -> onCameraMoveStarted(i));
 
         // refresh screen
 
@@ -1104,7 +1117,7 @@ public class DphHomeFragment extends BaseFragment
 
         if (taskManager != null) {
             // The location listener is set only after the map exists, because the callbacks draw
-            // on it. b2 removes it.
+            // on it. onStop removes it.
             taskManager.setLocationListener(this);
         }
 
@@ -1132,7 +1145,7 @@ public class DphHomeFragment extends BaseFragment
         if (googleMap == null) return;
         // A prediction is drawn only with no service running and layer 2 selected. Old prediction
         // circles are cleared before the new ones are drawn.
-        if (!AppState.isServiceStopped()) return;
+        if (!AppState.isVehicleIdle()) return;
         if (AppState.badgeCount != 2) return;
 
         onPredictRequested();
@@ -1155,7 +1168,7 @@ public class DphHomeFragment extends BaseFragment
 
         // A route counts as known once it has at least two points. The fare screen is then told
         // not to ask for one.
-        boolean isRoutePending = AppState.serviceInfo.getRoutePoints() != null && AppState.serviceInfo.getRoutePoints().size() >= 2;
+        boolean isRoutePending = AppState.tripSessionState.getRoutePoints() != null && AppState.tripSessionState.getRoutePoints().size() >= 2;
 
         // Checked in order: an unconfirmed pending fare, then the Y flag (meter text, then a
         // matching server fix request), then multi-stop orders. Each case falls back to the
@@ -1163,7 +1176,7 @@ public class DphHomeFragment extends BaseFragment
         if (AppState.fareInfo.isPending() && !AppState.fareInfo.isConfirmed()) {
             mainActivity.runOnUiThread(this::showCarAlert);
         } else if (AppState.yesNoFlag.equals("Y")) {
-            if (AppState.meterInfo != null && AppState.meterInfo.meterText.length() != 0) {
+            if (AppState.driverInfo != null && AppState.driverInfo.meterText.length() != 0) {
                 mainActivity.runOnUiThread(this::showCarAlert);
             } else if (AppState.serialNo.equals(serverWid) && "Y".equals(needUpdate)) {
 
@@ -1177,7 +1190,7 @@ public class DphHomeFragment extends BaseFragment
 
             }
         } else {
-            if (AppState.orderInfo != null && AppState.orderInfo.places.size() > 1) {
+            if (AppState.routePoints != null && AppState.routePoints.places.size() > 1) {
                 mainActivity.runOnUiThread(this::showCarAlert);
             } else {
 
@@ -1226,8 +1239,8 @@ public class DphHomeFragment extends BaseFragment
             infoDialog.dismiss();
         }
 
-        infoDialog = TripInfoDialog.createTripInfoDialog(mainActivity, AppState.serviceInfo.getTripInfo(),
-                AppState.tripInfoTitle, AppState.tripInfoText);
+        infoDialog = TripInfoDialog.createTripInfoDialog(mainActivity, AppState.tripSessionState.getTripInfo(),
+                AppState.userName, AppState.queueName);
         infoDialog.show();
 
     }
@@ -1239,8 +1252,8 @@ public class DphHomeFragment extends BaseFragment
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
 
         taskManager = mainActivity.getTaskManager();
 
@@ -1252,27 +1265,27 @@ public class DphHomeFragment extends BaseFragment
         createUrgentDialog(mainActivity, taskManager);
 
         if (mapFragment != null) {
-            mapFragment.X2(this);
-            mapFragment.a2();
+            mapFragment.getMapAsync(this);
+            mapFragment.onStart();
         }
 
-        if (((MainActivity) u0()).isNavigatorReady()) {
+        if (((MainActivity) getActivity()).isNavigatorReady()) {
             String msg = JsonMessageBuilder.buildDphRequest("TBCLR", "2131296391");
             // send clear message command
-            qh.c_2.c().i(new EventMessage(msg));
+            EventBus.getDefault().post(new EventMessage(msg));
         }
 
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStop() {
+        super.onStop();
 
         if (taskManager != null) {
             taskManager.setLocationListener(null);
         }
 
-        mapFragment.b2();
+        mapFragment.onStop();
     }
 
     @Override
@@ -1344,25 +1357,25 @@ public class DphHomeFragment extends BaseFragment
         mainHandler = new Handler(mainActivity.getMainLooper());
         delayHandler = new Handler(mainActivity.getMainLooper());
 
-        // The binding made here is undone in L1.
-        mainActivity.bindService(new Intent(H2(), TaxiMeterBleService.class),
+        // The binding made here is undone in onDetach.
+        mainActivity.bindService(new Intent(requireContext(), TaxiMeterBleService.class),
                 meterConnection, Context.BIND_AUTO_CREATE);
 
     }
 
     @Override
-    public void K1() {
+    public void onDestroyView() {
         // Mirrors the registration in onCreateView.
-        super.K1();
+        super.onDestroyView();
         // unregister events
 
         Log.d("EVENT_BUS", "UNREGISTER_CONTROLLER");
 
-        qh.c_2 eventBus = qh.c_2.c();
+        EventBus eventBus = EventBus.getDefault();
 
         eventBus.o(orderController);
-        eventBus.o(deliveryController);
-        eventBus.o(overlayController);
+        eventBus.unregister(deliveryController);
+        eventBus.unregister(overlayController);
     }
 
     public void clearMapObjects() {
@@ -1377,19 +1390,19 @@ public class DphHomeFragment extends BaseFragment
     private void clearMapObjectsNow() {
 
         if (addressMarker != null) {
-            addressMarker.a();
+            addressMarker.remove();
         }
 
         if (guestMarker != null) {
-            guestMarker.a();
+            guestMarker.remove();
         }
 
         if (destinationMarker != null) {
-            destinationMarker.a();
+            destinationMarker.remove();
         }
 
         if (routePolyline != null) {
-            routePolyline.a();
+            routePolyline.remove();
         }
 
     }
@@ -1405,8 +1418,8 @@ public class DphHomeFragment extends BaseFragment
     private void clearRouteMarkers() {
 
         for (int i = 0; i < markersList.size(); i++) {
-            e5.f_2 circle = (e5.f_2) markersList.get(i);
-            circle.a();
+            Circle circle = (Circle) markersList.get(i);
+            circle.remove();
         }
 
         markersList.clear();
@@ -1415,11 +1428,11 @@ public class DphHomeFragment extends BaseFragment
 
     private void drawAddressMarker() {
 
-        if (!AppState.isDriveStateActive()) {
+        if (!AppState.isActiveInStage1To3()) {
             return;
         }
 
-        if (!AppState.hasValidStartPoint()) {
+        if (!AppState.hasStartCoordinates()) {
             return;
         }
 
@@ -1430,27 +1443,27 @@ public class DphHomeFragment extends BaseFragment
         // The previous marker is removed before the detach and bitmap checks, so a failed redraw
         // leaves no stale marker behind.
         if (addressMarker != null) {
-            addressMarker.a();
+            addressMarker.remove();
         }
 
-        if (!AppState.hasValidStartPoint()) {
+        if (!AppState.hasStartCoordinates()) {
             return;
         }
 
-        if (m1()) {
+        if (isDetached()) {
             return;
         }
 
-        e5.b_2 bitmap = bitmapDescriptorFromResource(mainActivity, R.drawable.ic_dph_map_address);
+        BitmapDescriptor bitmap = bitmapDescriptorFromResource(mainActivity, R.drawable.ic_dph_map_address);
         if (bitmap == null) {
             return;
         }
 
-        e5.k_2 options = new e5.k_2()
-                .M(bitmap)
-                .Q(new LatLng(Double.parseDouble(AppState.startLongitudeText), Double.parseDouble(AppState.startLatitudeText)));
+        MarkerOptions options = new MarkerOptions()
+                .icon(bitmap)
+                .position(new LatLng(Double.parseDouble(AppState.startLongitudeText), Double.parseDouble(AppState.startLatitudeText)));
 
-        addressMarker = googleMap.b(options);
+        addressMarker = googleMap.addMarker(options);
 
     }
 
@@ -1472,7 +1485,7 @@ public class DphHomeFragment extends BaseFragment
 
     private void drawGoRoute() {
 
-        if (!AppState.isDriveStateActive()) {
+        if (!AppState.isActiveInStage1To3()) {
             return;
         }
 
@@ -1485,7 +1498,7 @@ public class DphHomeFragment extends BaseFragment
         }
 
         if (routePolyline != null) {
-            routePolyline.a();
+            routePolyline.remove();
         }
 
         SharedPreferences preference = mainActivity.getSharedPreferences("DPH_VARS", Context.MODE_PRIVATE);
@@ -1502,11 +1515,11 @@ public class DphHomeFragment extends BaseFragment
 
         }
 
-        p_2 polylineOpts = new p_2();
-        polylineOpts.b(routes);
-        polylineOpts.c(ResourceUtils.getColor(mainActivity, R.color.FragmentDphHomeRouteTripColor));
+        PolylineOptions polylineOpts = new PolylineOptions();
+        polylineOpts.addAll(routes);
+        polylineOpts.color(ResourceUtils.getColor(mainActivity, R.color.FragmentDphHomeRouteTripColor));
 
-        routePolyline = googleMap.d(polylineOpts);
+        routePolyline = googleMap.addPolyline(polylineOpts);
 
     }
 
@@ -1516,36 +1529,36 @@ public class DphHomeFragment extends BaseFragment
             return;
         }
 
-        if (!AppState.isBreakState()) {
+        if (!AppState.isActiveInStage5()) {
             return;
         }
 
         if (destinationMarker != null) {
-            destinationMarker.a();
+            destinationMarker.remove();
         }
 
         // A destination marker is drawn only for type 0 orders with more than one place, at the
         // selected place.
-        if (AppState.orderInfo == null || AppState.orderInfo.type != 0 || AppState.orderInfo.places.size() <= 1) {
+        if (AppState.routePoints == null || AppState.routePoints.type != 0 || AppState.routePoints.places.size() <= 1) {
             return;
         } else {
             // An empty coordinate string would make Double.parseDouble throw, so the destination
             // marker is skipped.
-            if ("".equals(((PlaceAddress) AppState.orderInfo.places.get(AppState.orderInfo.selectedIndex)).gpsY) || "".equals(((PlaceAddress) AppState.orderInfo.places.get(AppState.orderInfo.selectedIndex)).gpsX)) {
+            if ("".equals(((PlaceAddress) AppState.routePoints.places.get(AppState.routePoints.selectedIndex)).gpsY) || "".equals(((PlaceAddress) AppState.routePoints.places.get(AppState.routePoints.selectedIndex)).gpsX)) {
                 return;
             }
         }
 
-        PlaceAddress address = (PlaceAddress) AppState.orderInfo.places.get(AppState.orderInfo.selectedIndex);
+        PlaceAddress address = (PlaceAddress) AppState.routePoints.places.get(AppState.routePoints.selectedIndex);
 
         LatLng position = new LatLng(Double.parseDouble(address.gpsY), Double.parseDouble(address.gpsX));
-        e5.b_2 bitmap = e5.c_2.c(R.drawable.ic_dph_map_vip2);
+        BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.ic_dph_map_vip2);
 
-        e5.k_2 options = new e5.k_2()
-                .M(bitmap)
-                .Q(position);
+        MarkerOptions options = new MarkerOptions()
+                .icon(bitmap)
+                .position(position);
 
-        destinationMarker = googleMap.b(options);
+        destinationMarker = googleMap.addMarker(options);
 
     }
 
@@ -1581,8 +1594,8 @@ public class DphHomeFragment extends BaseFragment
 
         int i = 0;
         while (i < routeOverlays.size()) {
-            e5.f_2 overlay = (e5.f_2) routeOverlays.get(i);
-            overlay.a();
+            Circle overlay = (Circle) routeOverlays.get(i);
+            overlay.remove();
             i++;
         }
 
@@ -1597,7 +1610,7 @@ public class DphHomeFragment extends BaseFragment
      */
     private void drawWaitMissionMarker() {
 
-        Context context = A0();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -1628,7 +1641,7 @@ public class DphHomeFragment extends BaseFragment
      * Polls every 2 s until a GPS fix arrives; a latitude and longitude of both 0 is treated as no
      * fix. While a service is active it only reschedules every 10 s. Otherwise it reloads the
      * layer chosen by badgeCount (0 guarantee zones, 1 busy map) and then reschedules itself every
-     * 10 s. It is stopped only by mainHandler.removeCallbacksAndMessages in L1.
+     * 10 s. It is stopped only by mainHandler.removeCallbacksAndMessages in onDetach.
      */
     private final Runnable refreshTask = new Runnable() {
         @Override
@@ -1643,7 +1656,7 @@ public class DphHomeFragment extends BaseFragment
 
             // Nothing is redrawn during a service, but the loop keeps running so that refreshing
             // resumes by itself once the service ends.
-            if (AppState.isServiceActive()) {
+            if (AppState.isVehicleActive()) {
                 mainHandler.postDelayed(this, 10 * 1000);
                 return;
             }
@@ -1667,7 +1680,7 @@ public class DphHomeFragment extends BaseFragment
         }
     };
 
-    private e5.b_2 bitmapDescriptorFromResource(Context context, int resourceId) {
+    private BitmapDescriptor bitmapDescriptorFromResource(Context context, int resourceId) {
 
         if (context == null) {
             return null;
@@ -1675,7 +1688,7 @@ public class DphHomeFragment extends BaseFragment
 
         // draw the drawable into a bitmap
 
-        Drawable vectorDrawable = ContextCompat.e(context, resourceId);
+        Drawable vectorDrawable = ContextCompat.getDrawable(context, resourceId);
         // The bitmap takes the drawable's intrinsic size. Bitmap.createBitmap throws if that width
         // or height is 0 or less.
         vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight());
@@ -1685,7 +1698,7 @@ public class DphHomeFragment extends BaseFragment
 
         // return bitmap
 
-        return e5.c_2.b(bitmap);
+        return BitmapDescriptorFactory.fromBitmap(bitmap);
 
     }
 
@@ -1711,14 +1724,14 @@ public class DphHomeFragment extends BaseFragment
                 color = 200;
             }
 
-            e5.k_2 markerOpts = new e5.k_2().Q(location)
-                    .M(e5.c_2.a(color));
+            MarkerOptions markerOpts = new MarkerOptions().position(location)
+                    .icon(BitmapDescriptorFactory.defaultMarker(color));
 
             if (name.length() != 0) {
-                markerOpts.R(name);
+                markerOpts.title(name);
             }
 
-            e5.j_2 marker = googleMap.b(markerOpts);
+            Marker marker = googleMap.addMarker(markerOpts);
             markerList.add(marker);
 
         }
@@ -1734,8 +1747,8 @@ public class DphHomeFragment extends BaseFragment
         synchronized (markerList) {
             int i = 0;
             while (i < markerList.size()) {
-                e5.j_2 overlay = (e5.j_2) markerList.get(i);
-                overlay.a();
+                Marker overlay = (Marker) markerList.get(i);
+                overlay.remove();
                 ++i;
             }
             markerList.clear();
@@ -1747,16 +1760,16 @@ public class DphHomeFragment extends BaseFragment
 
         int i = 0;
         while (i < guaranteeOverlays.size()) {
-            e5.m_2 polygon = (e5.m_2) guaranteeOverlays.get(i);
-            polygon.a();
+            Polygon polygon = (Polygon) guaranteeOverlays.get(i);
+            polygon.remove();
             ++i;
         }
         guaranteeOverlays.clear();
 
         i = 0;
         while (i < guaranteeLabels.size()) {
-            e5.j_2 overlay = (e5.j_2) guaranteeLabels.get(i);
-            overlay.a();
+            Marker overlay = (Marker) guaranteeLabels.get(i);
+            overlay.remove();
             ++i;
         }
         guaranteeLabels.clear();
@@ -1766,15 +1779,15 @@ public class DphHomeFragment extends BaseFragment
 
         int i = 0;
         while (i < heatOverlays.size()) {
-            e5.m_2 polygon = (e5.m_2) heatOverlays.get(i);
-            polygon.a();
+            Polygon polygon = (Polygon) heatOverlays.get(i);
+            polygon.remove();
             ++i;
         }
 
         i = 0;
         while (i < heatLabels.size()) {
-            e5.j_2 overlay = (e5.j_2) heatLabels.get(i);
-            overlay.a();
+            Marker overlay = (Marker) heatLabels.get(i);
+            overlay.remove();
             ++i;
         }
 
@@ -1808,7 +1821,7 @@ public class DphHomeFragment extends BaseFragment
 
         // The meter icon is updated on the UI thread because service callbacks can arrive on other
         // threads.
-        G2().runOnUiThread(this::updateMeterIcon);
+        requireActivity().runOnUiThread(this::updateMeterIcon);
         // setup long press handler on meter icon
         if (binding != null) {
             binding.ivMeterIcon.setOnLongClickListener(this::onMeterLongClick);
@@ -1835,11 +1848,11 @@ public class DphHomeFragment extends BaseFragment
 
     private void updateRecommendVisibility() {
 
-        if (m1()) {
+        if (isDetached()) {
             return;
         }
 
-        if (A0() == null) {
+        if (getContext() == null) {
             return;
         }
 
@@ -1848,13 +1861,13 @@ public class DphHomeFragment extends BaseFragment
             return;
         }
 
-        if (AppState.driveState == 5 && AppState.meterInfo.hasMeter) {
+        if (AppState.driveState == 5 && AppState.driverInfo.hasMeter) {
             recommendIcon.setVisibility(View.VISIBLE);
-        } else if (AppState.driveState == 5 && !AppState.meterInfo.hasMeter) {
+        } else if (AppState.driveState == 5 && !AppState.driverInfo.hasMeter) {
             recommendIcon.setVisibility(View.VISIBLE);
-        } else if (AppState.workState == 0 && AppState.isLoggedOutMode()) {
+        } else if (AppState.workState == 0 && AppState.isLoginMode1Or9()) {
             recommendIcon.setVisibility(View.VISIBLE);
-        } else if (AppState.workState == 0 && AppState.isLoggedInMode()) {
+        } else if (AppState.workState == 0 && AppState.isLoginMode0Or8()) {
             recommendIcon.setVisibility(View.VISIBLE);
         } else {
             recommendIcon.setVisibility(View.GONE);
@@ -1881,19 +1894,19 @@ public class DphHomeFragment extends BaseFragment
 
     private void drawGuestMarker() {
 
-        if (!AppState.isDriveStateActive()) {
+        if (!AppState.isActiveInStage1To3()) {
 
             return;
 
         }
 
-        if (!AppState.hasValidPosition()) {
+        if (!AppState.hasTargetLocation()) {
 
             return;
 
         }
 
-        LatLng position = new LatLng(AppState.destLongitude, AppState.destLatitude);
+        LatLng position = new LatLng(AppState.targetLongitude, AppState.targetLatitude);
 
         if (googleMap == null) {
 
@@ -1902,33 +1915,33 @@ public class DphHomeFragment extends BaseFragment
         }
 
         if (guestMarker != null) {
-            guestMarker.a();
+            guestMarker.remove();
         }
 
-        if (m1()) {
+        if (isDetached()) {
 
             return;
 
         }
 
-        e5.b_2 bitmap = bitmapDescriptorFromResource(mainActivity, R.drawable.ic_dph_map_guest);
+        BitmapDescriptor bitmap = bitmapDescriptorFromResource(mainActivity, R.drawable.ic_dph_map_guest);
         if (bitmap == null) {
 
             return;
 
         }
 
-        e5.k_2 options = new e5.k_2()
-                .M(bitmap)
-                .Q(position);
+        MarkerOptions options = new MarkerOptions()
+                .icon(bitmap)
+                .position(position);
 
-        guestMarker = googleMap.b(options);
+        guestMarker = googleMap.addMarker(options);
 
     }
 
     private void drawTripRoute() {
 
-        if (!AppState.isBreakState()) {
+        if (!AppState.isActiveInStage5()) {
             return;
         }
 
@@ -1941,14 +1954,14 @@ public class DphHomeFragment extends BaseFragment
         }
 
         if (routePolyline != null) {
-            routePolyline.a();
+            routePolyline.remove();
         }
 
-        p_2 options = new p_2();
-        options.b(AppState.notifyList);
-        options.c(ResourceUtils.getColor(mainActivity, R.color.FragmentDphHomeRouteTripColor));
+        PolylineOptions options = new PolylineOptions();
+        options.addAll(AppState.notifyList);
+        options.color(ResourceUtils.getColor(mainActivity, R.color.FragmentDphHomeRouteTripColor));
 
-        routePolyline = googleMap.d(options);
+        routePolyline = googleMap.addPolyline(options);
 
     }
 
@@ -1999,11 +2012,11 @@ public class DphHomeFragment extends BaseFragment
 
             HeatPoint point = (HeatPoint) data.getBusyPoints().get(i);
 
-            e5.f_2 overlay = googleMap.a(new e5.g_2()
-                    .b(point.position)
-                    .N(radius) // radius from boundary
-                    .P(0.0f)
-                    .c(Color.parseColor(point.color)));
+            Circle overlay = googleMap.addCircle(new CircleOptions()
+                    .center(point.position)
+                    .radius(radius) // radius from boundary
+                    .strokeWidth(0.0f)
+                    .fillColor(Color.parseColor(point.color)));
 
             markersList.add(overlay);
 
@@ -2023,8 +2036,8 @@ public class DphHomeFragment extends BaseFragment
             return;
         }
 
-        c5.a_2 update = c5.b_2.a(new LatLng(AppState.getLatitude(), AppState.getLongitude()));
-        googleMap.e(update);
+        CameraUpdate update = CameraUpdateFactory.newLatLng(new LatLng(AppState.getLatitude(), AppState.getLongitude()));
+        googleMap.animateCamera(update);
 
     }
 
@@ -2129,9 +2142,9 @@ public class DphHomeFragment extends BaseFragment
         clearMapObjects();
         clearWaitMissionMarker();
 
-        if (AppState.isServiceStopped()) {
+        if (AppState.isVehicleIdle()) {
             onEnd();
-        } else if (AppState.isServiceActive()) {
+        } else if (AppState.isVehicleActive()) {
             onArrived();
         }
 
@@ -2207,7 +2220,7 @@ public class DphHomeFragment extends BaseFragment
         // The urgent dialog shows only with urgent mode 1, idle work and task states, and
         // logged-in mode; in every other state it is dismissed. An existing dialog is reused and a
         // new one is built only when none exists.
-        if (AppState.urgentMode == 1 && AppState.workState == 0 && AppState.taskState == 0 && AppState.isLoggedInMode()) {
+        if (AppState.urgentMode == 1 && AppState.workState == 0 && AppState.taskState == 0 && AppState.isLoginMode0Or8()) {
 
             if (urgentDialog != null && urgentDialog.isShowing()) {
                 return;
@@ -2236,9 +2249,9 @@ public class DphHomeFragment extends BaseFragment
      * return early.
      */
     @Override
-    public void L1() {
+    public void onDetach() {
 
-        super.L1();
+        super.onDetach();
 
         try {
             meterService.removeListener(meterListener);
@@ -2246,7 +2259,7 @@ public class DphHomeFragment extends BaseFragment
         }
 
         try {
-            H2().unbindService(meterConnection);
+            requireContext().unbindService(meterConnection);
         } catch (Exception ignored) {
         }
 

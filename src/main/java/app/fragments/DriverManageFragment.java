@@ -32,7 +32,7 @@ import dialogs.MessageDialog;
 
 import java.util.ArrayList;
 
-import loading.DialogFactory;
+import app.loading.DialogFactory;
 
 public class DriverManageFragment extends BaseJsonFragment implements DriverAdapter.MemberCallback {
     private String groupId = "";
@@ -50,7 +50,7 @@ public class DriverManageFragment extends BaseJsonFragment implements DriverAdap
         loadingDialog = DialogFactory.createDialog(context);
         // Missing arguments keep groupId empty and groupName empty; a missing groupName key alone
         // becomes "default".
-        Bundle args = y0();
+        Bundle args = getArguments();
         if (args != null) {
             groupId = args.getString("groupId", "");
             groupName = args.getString("groupName", "default");
@@ -66,11 +66,11 @@ public class DriverManageFragment extends BaseJsonFragment implements DriverAdap
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.titleBar.titleView.setText("司機管理: " + groupName);
-        binding.titleBar.backButton.setOnClickListener(this::onBackClicked);
-        binding.titleBar.addButton.setVisibility(View.VISIBLE);
-        binding.titleBar.addButton.setText("新增");
-        binding.titleBar.addButton.setOnClickListener(this::onAddClicked);
+        binding.titleBar.tvTitle.setText("司機管理: " + groupName);
+        binding.titleBar.tvBack.setOnClickListener(this::onBackClicked);
+        binding.titleBar.tvHelp.setVisibility(View.VISIBLE);
+        binding.titleBar.tvHelp.setText("新增");
+        binding.titleBar.tvHelp.setOnClickListener(this::onAddClicked);
         // Initialize adapter and recycler view
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         driverAdapter = new DriverAdapter(activity, groupId, groupName);
@@ -78,8 +78,8 @@ public class DriverManageFragment extends BaseJsonFragment implements DriverAdap
         binding.recyclerView.setLayoutManager(layoutManager);
         binding.recyclerView.setAdapter(driverAdapter);
         binding.recyclerView.setHasFixedSize(true);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(activity, layoutManager.C2());
-        binding.recyclerView.h(itemDecoration);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(activity, layoutManager.getOrientation());
+        binding.recyclerView.addItemDecoration(itemDecoration);
     }
 
     private void onBackClicked(View view) {
@@ -126,9 +126,9 @@ public class DriverManageFragment extends BaseJsonFragment implements DriverAdap
      * Drivers load only when the adapter is empty, so resuming with a filled list does not reload.
      */
     @Override
-    public void Y1() {
-        super.Y1();
-        if (driverAdapter.e() == 0) {
+    public void onResume() {
+        super.onResume();
+        if (driverAdapter.getItemCount() == 0) {
             loadDrivers();
         }
     }

@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -24,17 +25,16 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import app.common.BackgroundStyles;
-import app.common.EstimateFareTask;
 import app.common.PrefStore;
 import common.RouteDataTask;
 import app.common.SetOffAddressTask;
 import common.TripStatusTask;
 import config.AppState;
-import driver.DriverInfo;
-import fare.FixFareTask;
-import suggest.SuggestionAdapter;
+import app.fare3.DriverInfo;
+import app.fare.FixFareTask;
+import app.autocomplete.SuggestionAdapter;
 import app.trip.FareInfo;
 import app.trip.PlaceAddress;
 import app.trip.RoutePoints;
@@ -133,9 +133,9 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
             }
             // With a route id the fixed-fare task is tried first. Without one, or if that task
             // fails, the meter estimate is used instead, with the same address list.
-            if (AppState.serviceInfo.getRouteId() != null) {
-                MessageBus.getInstance().post(CommandFactory.buildDebugCommandWithJson("dbg", "ggs", "DBG_TRIP_UPDATE_FIX_ESTIMATE", new JSONObject(), false, false));
-                FixFareTask task = new FixFareTask(activity, AppState.serviceInfo.getRouteId(), addresses, new ResultCallback() {
+            if (AppState.tripSessionState.getRouteId() != null) {
+                EventBus.getDefault().post(CommandFactory.buildDebugCommandWithJson("dbg", "ggs", "DBG_TRIP_UPDATE_FIX_ESTIMATE", new JSONObject(), false, false));
+                FixFareTask task = new FixFareTask(activity, AppState.tripSessionState.getRouteId(), addresses, new ResultCallback() {
                     public void handleResult(JSONObject object) {
                         try {
                             // The fixed-fare response goes into SetOffAddressTask together with
@@ -146,7 +146,7 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
                                     CountdownDialog.createCountdownDialog(activity, "提示", "讓乘客滿意，最簡單方法，就是少算一點，kimoji好，減少投訴。\n\n冷氣、音樂合適嗎？增加滿意評分。\n\n服務乘客貼心，您接派多萬金。", "了解", 10);
                                 }
                                 private static void postStatusUpdate(RoutePoints routePoints, DriverInfo driverInfo, FareInfo fareInfo){
-                                    MessageBus.getInstance().post(CommandFactory.createSts());
+                                    EventBus.getDefault().post(CommandFactory.createSts());
                                 }
 
                                 @Override
@@ -154,8 +154,8 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
                                     enableInputs();
                                     if (routePoints.status == 0) {
                                         activity.popFragment();
-                                        AppState.orderInfo = routePoints;
-                                        AppState.meterInfo = driverInfo;
+                                        AppState.routePoints = routePoints;
+                                        AppState.driverInfo = driverInfo;
                                         if (fareInfo.matchesType(AppState.serialNo)) {
                                             AppState.fareInfo = fareInfo;
                                         }
@@ -165,18 +165,18 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
                                         if (!AppState.currentRoute.equals(driverInfo.routeCode)) {
                                             AppState.notifyList.clear();
                                             AppState.messageQueue.clear();
-                                            loadRouteData(AppState.serviceInfo.getFareId());
+                                            loadRouteData(AppState.tripSessionState.getFareId());
                                         }
                                         // Each status result only posts a status command. The
                                         // points, driver and fare values are not used.
                                         new TripStatusTask(AppState.serialNo, (points, driver, fare) -> postStatusUpdate(points, driver, fare)).start();
                                         AppState.notifyList.clear();
                                         AppState.notifyList.addAll(notifyData);
-                                        MessageBus.getInstance().post(CommandFactory.createMoreTripDataUpdate());
-                                        TripInfoDialog dialog = TripInfoDialog.createTripDialog(activity, AppState.serviceInfo.getRoutePoints(), AppState.userName, AppState.queueName, () -> showTip());
+                                        EventBus.getDefault().post(CommandFactory.createMoreTripDataUpdate());
+                                        TripInfoDialog dialog = TripInfoDialog.createTripDialog(activity, AppState.tripSessionState.getRoutePoints(), AppState.userName, AppState.queueName, () -> showTip());
                                         dialog.show();
                                     } else {
-                                        MessageDialog dialog = MessageDialog.showDone(activity, "錯誤提示", "下車地更改失敗");
+                                        Dialog dialog = MessageDialog.showDone(activity, "錯誤提示", "下車地更改失敗");
                                         dialog.show();
                                     }
                                 }
@@ -269,8 +269,8 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
         enableInputs();
         if (routePoints.status == 0) {
             activity.popFragment();
-            AppState.orderInfo = routePoints;
-            AppState.meterInfo = driverInfo;
+            AppState.routePoints = routePoints;
+            AppState.driverInfo = driverInfo;
             // The fare info is stored only when it matches the current serial number. Otherwise
             // the earlier fare stays in place.
             if (fareInfo.matchesType(AppState.serialNo)) {
@@ -279,16 +279,16 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
             if (!AppState.currentRoute.equals(driverInfo.routeCode)) {
                 AppState.notifyList.clear();
                 AppState.messageQueue.clear();
-                loadRouteData(AppState.serviceInfo.getFareId());
+                loadRouteData(AppState.tripSessionState.getFareId());
             }
             AppState.notifyList.clear();
             AppState.notifyList.addAll(notifyData);
-            MessageBus.getInstance().post(CommandFactory.createMoreTripDataUpdate());
-            TripInfoDialog dialog = TripInfoDialog.createTripDialog(activity, AppState.serviceInfo.getRoutePoints(), AppState.userName, AppState.queueName, () -> showTipDialog());
+            EventBus.getDefault().post(CommandFactory.createMoreTripDataUpdate());
+            TripInfoDialog dialog = TripInfoDialog.createTripDialog(activity, AppState.tripSessionState.getRoutePoints(), AppState.userName, AppState.queueName, () -> showTipDialog());
             dialog.show();
 
         } else {
-            MessageDialog dialog = MessageDialog.showDone(activity, "錯誤提示", "下車地更改失敗");
+            Dialog dialog = MessageDialog.showDone(activity, "錯誤提示", "下車地更改失敗");
             dialog.show();
         }
     }
@@ -321,7 +321,7 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
         infoCloseButton.setOnClickListener(infoCloseClickListener);
         // Without a meter route code the list cannot be dismissed. The driver has to confirm a
         // destination.
-        if (AppState.meterInfo == null || AppState.meterInfo.routeCode.equals("")) {
+        if (AppState.driverInfo == null || AppState.driverInfo.routeCode.equals("")) {
             infoCloseButton.setVisibility(View.GONE);
         }
         refreshItemStates();
@@ -452,8 +452,8 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
 
     private void requestMeterEstimate(String serialNo, ArrayList addresses) {
         try {
-            MessageBus.getInstance().post(CommandFactory.buildDebugCommandWithJson("dbg", "ggs", "DBG_TRIP_UPDATE_METER_ESTIMATE", new JSONObject(), false, false));
-            EstimateFareTask task = new EstimateFareTask(serialNo, addresses, (data, data1, data2, data3) -> onEstimateResult(data, data1, data2, data3));
+            EventBus.getDefault().post(CommandFactory.buildDebugCommandWithJson("dbg", "ggs", "DBG_TRIP_UPDATE_METER_ESTIMATE", new JSONObject(), false, false));
+            SetOffAddressTask task = new SetOffAddressTask(serialNo, addresses, (data, data1, data2, data3) -> onEstimateResult(data, data1, data2, data3));
             task.executeOnExecutor(Executors.newSingleThreadExecutor());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -474,7 +474,7 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
                 AppState.notifyList.addAll(result.getNotifyList());
                 AppState.messageQueue.clear();
                 AppState.messageQueue.addAll(result.getMessageQueue());
-                MessageBus.getInstance().post(CommandFactory.createMoreTripDataUpdate());
+                EventBus.getDefault().post(CommandFactory.createMoreTripDataUpdate());
             }
 
             @Override
@@ -493,7 +493,7 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
         boolean noStops = true;
         // With no order points the list starts from the user name and the stored start
         // coordinates. Otherwise it shows the visible points of the current route.
-        if (!(AppState.orderInfo == null || AppState.orderInfo.points.size() == 0)) {
+        if (!(AppState.routePoints == null || AppState.routePoints.points.size() == 0)) {
             noStops = false;
         }
         if (noStops) {
@@ -514,7 +514,7 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
             PlaceAddress current = new PlaceAddress(routeName, AppState.startLatitudeText, AppState.startLongitudeText, true);
             addAddressFromModel(current, addressRoot);
         } else {
-            ArrayList points = AppState.serviceInfo.getRoutePoints().points;
+            ArrayList points = AppState.tripSessionState.getRoutePoints().points;
             for (int inx = 0; inx < points.size(); inx++) {
                 PlaceAddress model = (PlaceAddress) points.get(inx);
                 if (model.visible) {
@@ -737,16 +737,16 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         taskManager.setFinishCallback(this);
     }
 
     @Override
     public void onFinished() {
-        // meterInfo is read without a null check, so it must be set by the time the task manager
+        // driverInfo is read without a null check, so it must be set by the time the task manager
         // finishes.
-        if (AppState.meterInfo.dialogShown) {
+        if (AppState.driverInfo.dialogShown) {
             activity.hideDialog();
         }
     }

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import state.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 import com.google.android.gms.maps.model.LatLng;
@@ -34,7 +34,7 @@ import app.common.ResourceUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import qh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import events.BusEvent;
 
@@ -48,29 +48,29 @@ public class FakeGpsFragment extends Fragment {
     private ArrayList<PlaceItem> locations = new ArrayList<>();
 
     @Override
-    public void A1(@NonNull Context context) {
-        super.A1(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         mainActivity = (MainActivity) context;
     }
 
     @Override
-    public void D1(@Nullable Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = SettingGpsCoordinateBinding.inflate(inflater, container, false);
         // Returns the binding's getRootView() result as the fragment view.
         return binding.getRootView();
     }
 
     @Override
-    public void c2(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The text field uses "lat,lng", the same format onConfirmClick splits on.
-        binding.gpsEditText.setText(AppState.realLatitude + "," + AppState.realLongitude);
+        binding.gpsEditText.setText(AppState.altLatitude + "," + AppState.altLongitude);
         this.setupTestLocationCard();
 
         refreshList();
@@ -80,7 +80,7 @@ public class FakeGpsFragment extends Fragment {
     }
 
     private Button createLocationButton(PlaceItem place) {
-        Button button = new Button(A0());
+        Button button = new Button(getContext());
         button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         String text = place.name + "(" + place.latLng.latitude + "," + place.latLng.longitude + ")";
         button.setText(text);
@@ -316,7 +316,7 @@ public class FakeGpsFragment extends Fragment {
     }
 
     private void onBackClick(View v) {
-        MainActivity mainActivity = (MainActivity) this.u0();
+        MainActivity mainActivity = (MainActivity) this.getActivity();
         if (mainActivity != null) {
             mainActivity.popFragment();
         }
@@ -336,8 +336,8 @@ public class FakeGpsFragment extends Fragment {
                 double lng = Double.parseDouble(parts[1]);
                 // Assigned only after both numbers parse, so a bad longitude leaves the previous
                 // latitude unchanged.
-                AppState.realLatitude = lat;
-                AppState.realLongitude = lng;
+                AppState.altLatitude = lat;
+                AppState.altLongitude = lng;
             } catch (NumberFormatException e) {
                 binding.warningText.setVisibility(View.VISIBLE);
                 return;
@@ -345,13 +345,13 @@ public class FakeGpsFragment extends Fragment {
         }
         // Saved as strings in dphPrefs under FAKE_LAT and FAKE_LON, separate from the place list;
         // the bus event then tells listeners the fake location has changed.
-        PrefStore.putString(this.u0(), PrefStore.dphPrefs, "FAKE_LAT", String.valueOf(AppState.realLatitude));
-        PrefStore.putString(this.u0(), PrefStore.dphPrefs, "FAKE_LON", String.valueOf(AppState.realLongitude));
+        PrefStore.putString(this.getActivity(), PrefStore.dphPrefs, "FAKE_LAT", String.valueOf(AppState.altLatitude));
+        PrefStore.putString(this.getActivity(), PrefStore.dphPrefs, "FAKE_LON", String.valueOf(AppState.altLongitude));
 
-        Toast.makeText(this.A0(), "Gps fake to: " + AppState.realLatitude + "," + AppState.realLongitude, Toast.LENGTH_SHORT).show();
-        c_2.c().i(new BusEvent("SET_GPS_FAKE_LOCATION", 1));
+        Toast.makeText(this.getContext(), "Gps fake to: " + AppState.altLatitude + "," + AppState.altLongitude, Toast.LENGTH_SHORT).show();
+        EventBus.getDefault().post(new BusEvent("SET_GPS_FAKE_LOCATION", 1));
 
-        MainActivity mainActivity = (MainActivity) this.u0();
+        MainActivity mainActivity = (MainActivity) this.getActivity();
         if (mainActivity != null) {
 
             mainActivity.popFragment();
@@ -371,10 +371,10 @@ public class FakeGpsFragment extends Fragment {
     }
 
     private void setupTestLocationCard() {
-        binding.titleBar.titleText.setText("設定測試定位點");
-        binding.titleBar.backButton.setOnClickListener(this::onBackClick);
-        binding.titleBar.actionButton.setText("完成");
-        binding.titleBar.actionButton.setVisibility(View.VISIBLE);
-        binding.titleBar.actionButton.setOnClickListener(this::onConfirmClick);
+        binding.titleBar.tvTitle.setText("設定測試定位點");
+        binding.titleBar.tvBack.setOnClickListener(this::onBackClick);
+        binding.titleBar.tvHelp.setText("完成");
+        binding.titleBar.tvHelp.setVisibility(View.VISIBLE);
+        binding.titleBar.tvHelp.setOnClickListener(this::onConfirmClick);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import state.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
@@ -49,9 +49,9 @@ public class GiveUpFragment extends BaseJsonFragment {
 
 
     @Override
-    public void A1(@NonNull Context context) {
+    public void onAttach(@NonNull Context context) {
         Log.d(TAG, "ATTACHED");
-        super.A1(context);
+        super.onAttach(context);
         // An Activity that is not a MainActivity fails the cast below, so this fragment needs a
         // MainActivity host.
         if(null == context) return;
@@ -61,13 +61,13 @@ public class GiveUpFragment extends BaseJsonFragment {
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "CREATED");
-        super.D1(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_giveup, container, false);
         bindViews();
         setupTexts();
@@ -88,24 +88,24 @@ public class GiveUpFragment extends BaseJsonFragment {
     }
 
     @Override
-    public void I1() {
+    public void onDestroy() {
         Log.d(TAG, "DESTROYED");
-        super.I1();
+        super.onDestroy();
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
         // Re-fetches the task manager on each resume, so the button uses whatever instance the
         // activity holds at that point.
         taskManager = ((MainActivity)activity).getTaskManager();
@@ -188,7 +188,7 @@ public class GiveUpFragment extends BaseJsonFragment {
     }
 
     /**
-     * Call before the view is created: setupTexts reads these fields only once, in H1. Expects
+     * Call before the view is created: setupTexts reads these fields only once, in onCreateView. Expects
      * {"msg": ..., "buttons": [...]}.
      */
     public GiveUpFragment parseJson(String content) {

@@ -3,8 +3,8 @@ package app.fragments;
 import android.content.Context;
 
 import app.common.HttpUtils;
-import app.config.AppState;
-import app.logging.Logger;
+import config.AppState;
+import crashlog.Logger;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
@@ -24,7 +24,7 @@ public class JsonPostTask extends BaseApiTask {
      * The target URL is read once when the task is constructed. If it is empty, nothing is sent
      * and the callback is never called.
      */
-    private final String url = AppState.currentTripId;
+    private final String url = AppState.currentLabel;
 
     private JSONObject requestJson;
 

@@ -1,7 +1,7 @@
 package app.fragments;
 
-import http.HttpClient;
-import http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 
@@ -12,7 +12,7 @@ import app.common.HttpUtils;
 
 import org.json.JSONObject;
 
-import logging.Logger;
+import crashlog.Logger;
 
 public class JsonRequestTask extends BaseApiTask {
     private  ResultCallback callback;
@@ -38,7 +38,7 @@ public class JsonRequestTask extends BaseApiTask {
         // callback fires.
         if (url == null || url.length() == 0) { return; }
         try {
-            HttpClient client = HttpUtils.createClient();
+            OkHttpClient client = HttpUtils.createClient();
             RequestBody requestBody = HttpUtils.createJsonBody(body);
             responseBody = client.newCall(HttpUtils.buildRequest(url, requestBody, TAG))
                     .execute().body().string();

@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
 /**
- * Hides the activity's bottom bar for the whole life of this fragment and shows it again in I1.
+ * Hides the activity's bottom bar for the whole life of this fragment and shows it again in onDestroy.
  */
-public class MainActivityFragment extends BaseFragment {
+public class MainActivityFragment extends BaseJsonFragment {
 
     private MainActivity activity;
 
@@ -30,16 +30,16 @@ public class MainActivityFragment extends BaseFragment {
     }
 
     @Override
-    public void D1(@Nullable Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (activity != null) {
             activity.hideBottomBar();
         }
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onDestroy() {
+        super.onDestroy();
         if (activity != null) {
             activity.showBottomBar();
         }

@@ -64,13 +64,13 @@ public class MainContentFragment extends BaseJsonFragment {
         }
         // The first page is added with tag "post"; later pages replace whatever the container
         // holds.
-        boolean isFirstAdd = z0().findFragmentById(R.id.container) == null;
-        FragmentTransaction transaction = z0().p();
+        boolean isFirstAdd = getChildFragmentManager().findFragmentById(R.id.container) == null;
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         if (isFirstAdd) {
-            transaction.b(R.id.container, fragment, "post");
+            transaction.add(R.id.container, fragment, "post");
         } else {
-            transaction.q(R.id.container, fragment);
+            transaction.replace(R.id.container, fragment);
         }
-        transaction.h();
+        transaction.commit();
     }
 }

@@ -30,12 +30,13 @@ import featureflag.FeatureConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows stored log messages live. Updates arrive through the DataListener only while the fragment
  * is resumed.
  */
-public class MessageListFragment extends  BaseFragment
+public class MessageListFragment extends  BaseJsonFragment
         implements DataListener {
     public static MessageListFragment newInstance() {
         MessageListFragment fragment = new MessageListFragment();
@@ -77,11 +78,11 @@ public class MessageListFragment extends  BaseFragment
     }
 
     private void setupListeners() {
-        binding.ivButton2.setOnClickListener( view -> {
+        binding.tvButton2.setOnClickListener( view -> {
             onClearClick(view);
         });
 
-        binding.ivButton3.setOnClickListener( view -> {
+        binding.tvButton3.setOnClickListener( view -> {
             onTaskClick(view);
         });
 
@@ -136,7 +137,7 @@ public class MessageListFragment extends  BaseFragment
         // 發送 TBCLR 事件
         String msg_txt = JsonMessageBuilder.buildDphRequest("TBCLR", "2131296393");
         // Sent on every start, so returning to this screen fires the event again.
-        qh.c_2.c().i(new EventMessage(msg_txt));
+        EventBus.getDefault().post(new EventMessage(msg_txt));
     }
 
     @Override

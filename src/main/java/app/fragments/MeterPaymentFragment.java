@@ -29,7 +29,7 @@ import config.AppState;
 
 import app.binding.PayCalcBinding;
 
-import loading.LoadingDialog;
+import app.loading.LoadingDialog;
 
 import app.driver.meter.TaxiMeterRecord;
 
@@ -55,7 +55,7 @@ public class MeterPaymentFragment extends Fragment {
 
         @Override
         public void onMeterData(TaxiMeterRecord data) {
-            G2().runOnUiThread(() -> updateFare(data));
+            requireActivity().runOnUiThread(() -> updateFare(data));
         }
 
         private void updateFare(TaxiMeterRecord data) {
@@ -74,7 +74,7 @@ public class MeterPaymentFragment extends Fragment {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // The binder is assumed to be BleScanService.LocalBinder. The listener is added here
-            // and removed in K1.
+            // and removed in onDestroyView.
             meterService = (TaxiMeterBleService) ((BleScanService.LocalBinder) binder).getService();
             meterService.addListener(meterListener);
             refreshMeterStatus();
@@ -157,7 +157,7 @@ public class MeterPaymentFragment extends Fragment {
 
     private void submitPayment() {
         int cashAmount = Integer.parseInt(binding.etInputCash.getText().toString());
-        PaymentUpdateTask paymentTask = new PaymentUpdateTask(A0(), AppState.dataManager, cashAmount, new ResultCallback() {
+        PaymentUpdateTask paymentTask = new PaymentUpdateTask(getContext(), AppState.dataManager, cashAmount, new ResultCallback() {
             public void handleResponse(PaymentResponse result) {
                 // Polling resubmits immediately, with no delay or limit, as long as the server
                 // reports need-polling and "WAIT". Every other status ends on the result screen.
@@ -170,7 +170,7 @@ public class MeterPaymentFragment extends Fragment {
                 resultArgs.putBoolean("payResult", result.getPayStatus().equals("OK"));
                 resultArgs.putString("payResultMsg", result.getPayStatusMsg());
                 Fragment resultFragment = new PaymentResultFragment();
-                resultFragment.N2(resultArgs);
+                resultFragment.setArguments(resultArgs);
                 activity.showFragment(resultFragment);
             }
 
@@ -185,7 +185,7 @@ public class MeterPaymentFragment extends Fragment {
                 resultArgs.putBoolean("payResult", false);
                 resultArgs.putString("payResultMsg", "");
                 Fragment resultFragment = new PaymentResultFragment();
-                resultFragment.N2(resultArgs);
+                resultFragment.setArguments(resultArgs);
                 activity.showFragment(resultFragment);
             }
         });
@@ -204,22 +204,22 @@ public class MeterPaymentFragment extends Fragment {
 
 
     private void onBackClick(View view) {
-        u0().Y0().w1("popFragment", new Bundle());
+        getActivity().getSupportFragmentManager().setFragmentResult("popFragment", new Bundle());
     }
 
 
     private void refreshMeterStatus() {
         if (binding == null) return;
-        binding.titleBar.meterView.setVisibility(View.VISIBLE);
+        binding.titleBar.tvHelp.setVisibility(View.VISIBLE);
         // The text is cleared and only the right-hand drawable reflects the meter state. Without
         // Bluetooth, it shows the no-Bluetooth icon.
-        binding.titleBar.meterView.setText(null);
+        binding.titleBar.tvHelp.setText(null);
 
-        binding.titleBar.meterView.setOnClickListener(v -> onMeterClick(v));
+        binding.titleBar.tvHelp.setOnClickListener(v -> onMeterClick(v));
 
         boolean isBluetoothEnabled = meterService != null && meterService.isBluetoothAvailable() && meterService.isBluetoothEnabled();
         if (!isBluetoothEnabled) {
-            binding.titleBar.meterView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_no_bluetooth, 0);
+            binding.titleBar.tvHelp.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_no_bluetooth, 0);
             return;
         }
 
@@ -241,13 +241,13 @@ public class MeterPaymentFragment extends Fragment {
                 drawableRes = R.drawable.ic_meter_drive;
                 break;
         }
-        binding.titleBar.meterView.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableRes, 0);
+        binding.titleBar.tvHelp.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableRes, 0);
     }
 
     private void initViews() {
         BackgroundStyles.styleTextButtonHex(activity, binding.etInputCash, "#F2F2F2", "#000000", 17, 30, "");
         BackgroundStyles.styleTextButtonHex(activity, binding.tvNext, "#007AFF", "#FFFFFF", 17, 30, "下一步");
-        binding.titleBar.titleText.setText("錶跳金額");
+        binding.titleBar.tvTitle.setText("錶跳金額");
         binding.tvPayTitle.setText("請輸入錶跳金額");
         // With no zone fare, Next starts disabled. Otherwise the fare is prefilled.
         if (AppState.zoneInfo == null || AppState.zoneInfo.getFare() == 0) {
@@ -258,7 +258,7 @@ public class MeterPaymentFragment extends Fragment {
         }
 
         binding.tvNext.setOnClickListener(v -> onNextClick(v));
-        binding.titleBar.backButton.setOnClickListener(v -> onBackClick(v));
+        binding.titleBar.tvBack.setOnClickListener(v -> onBackClick(v));
         // The watcher is attached after the prefill, so prefilled text is not validated. Next
         // keeps its enabled look either way.
         binding.etInputCash.addTextChangedListener(amountWatcher);
@@ -280,8 +280,8 @@ public class MeterPaymentFragment extends Fragment {
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -292,35 +292,35 @@ public class MeterPaymentFragment extends Fragment {
             binding = PayCalcBinding.inflate(inflater, container, false);
         }
         initViews();
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (meterService != null) {
             meterService.removeListener(meterListener);
         }
         // This assumes the bind in onViewCreated happened.
-        H2().unbindService(serviceConnection);
+        requireContext().unbindService(serviceConnection);
         KeyboardUtils.hideKeyboard(activity, binding.etInputCash.getWindowToken());
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDetach() {
+        super.onDetach();
         taskManager.setConfirmCallback(null);
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         KeyboardUtils.showKeyboard(activity, binding.etInputCash);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        H2().bindService(new Intent(H2(), TaxiMeterBleService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        requireContext().bindService(new Intent(requireContext(), TaxiMeterBleService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 }

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import autocomplete.SuggestionAdapter;
+import app.autocomplete.SuggestionAdapter;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
@@ -43,7 +43,7 @@ import config.AppState;
 import dialogs.CountdownDialog;
 import dialogs.MessageDialog;
 
-import driver.DriverInfo;
+import app.fare3.DriverInfo;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -58,7 +58,7 @@ import places.PlaceSuggestion;
 
 import protocol.CommandFactory;
 
-import qh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.trip.FareInfo;
 import app.trip.PlaceAddress;
@@ -108,7 +108,7 @@ public class OffCarAddressFragment extends MainActivityFragment {
         OffCarAddressFragment fragment = new OffCarAddressFragment();
         Bundle args = new Bundle();
         args.putBoolean("inputView", startInInput);
-        fragment.N2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -119,7 +119,7 @@ public class OffCarAddressFragment extends MainActivityFragment {
         // ClassCastException.
         this.activity10 = (MainActivity) context;
         taskManager = activity10.getTaskManager();
-        startInInput = y0().getBoolean("inputView");
+        startInInput = getArguments().getBoolean("inputView");
     }
 
     @Override
@@ -171,22 +171,22 @@ public class OffCarAddressFragment extends MainActivityFragment {
                         // meter, route and notification list are replaced together.
                         if (orderInfo.status == 0) {
                             activity10.popFragment();
-                            AppState.orderInfo = orderInfo;
-                            AppState.meterInfo = info;
+                            AppState.routePoints = orderInfo;
+                            AppState.driverInfo = info;
                             // The fare is replaced only when its type matches the current
                             // serialNo. Otherwise the previous fare is kept.
                             if (fareInfo.matchesType(AppState.serialNo)) AppState.fareInfo = fareInfo;
                             AppState.currentRoute = info.route;
                             AppState.notifyList.clear();
                             AppState.notifyList.addAll(refMoreInfo);
-                            c_2.c().i(CommandFactory.createMoreTripDataUpdate());
+                            EventBus.getDefault().post(CommandFactory.createMoreTripDataUpdate());
                             String yesNoResult = "";
                             if (AppState.yesNoFlag.equals("Y"))
                                 yesNoResult = "讓乘客滿意，最簡單方法，就是少算一點，kimoji好，減少投訴。\n\n冷氣、音樂合適嗎？增加滿意評分。\n\n服務乘客貼心，您接派多萬金。";
                             else
                                 yesNoResult = PrefStore.getString2(activity10, PrefStore.dphPrefs, "onCarAlert", "問客習慣走的路線，減少客訴。\n\n冷氣、音樂合適嗎?增加滿意評分。\n\n服務乘客貼心，你接派多萬金。");
                             CountdownDialog.createCountdownDialogWithCallback(activity10, "更新成功", yesNoResult, "了解", 10, null);
-                            if (AppState.orderInfo.points.size() >= 2) {
+                            if (AppState.routePoints.points.size() >= 2) {
                                 // With at least two points on the route and a seat count of
                                 // exactly 1, the not-carrying-child flag is set to false.
                                 if (AppState.seatCount == 1) taskManager.setNotCarryingChild(false);
@@ -298,8 +298,8 @@ public class OffCarAddressFragment extends MainActivityFragment {
         // called once per layout.
         addressItems.clear();
 
-        if (AppState.orderInfo != null) {
-            ArrayList addresses = AppState.orderInfo.points;
+        if (AppState.routePoints != null) {
+            ArrayList addresses = AppState.routePoints.points;
             for (int i = 0; i < addresses.size(); ++i) {
                 PlaceAddress placeAddress = (PlaceAddress) addresses.get(i);
                 // Points that are not marked visible are skipped, so they are left out of the list

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.binding.PaperVoucherHelpBinding;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
@@ -33,7 +33,7 @@ public class PaymentDoneFragment extends Fragment {
 
     /**
      * The id is stored under "qrId" so onCreateView can look up the voucher in
-     * AppState.tripRecorder.
+     * AppState.itemStore.
      */
     public static PaymentDoneFragment newInstance(String paperId) {
 
@@ -70,7 +70,7 @@ public class PaymentDoneFragment extends Fragment {
 
             String qrId = args.getString("qrId", "");
 
-            ServiceItem sItem = AppState.tripRecorder.findItem(qrId);
+            ServiceItem sItem = AppState.itemStore.findItem(qrId);
 
             // The found item is cast to PaperItem, so a non-paper item under the same id throws
             // ClassCastException. If nothing is found, qrInfo stays null.
@@ -78,7 +78,7 @@ public class PaymentDoneFragment extends Fragment {
                 qrInfo = (PaperItem) sItem;
         }
 
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     @Override
@@ -90,10 +90,10 @@ public class PaymentDoneFragment extends Fragment {
 
         // This needs qrInfo to be set by onCreateView. With no arguments or an unknown id it is
         // null and this line throws.
-        binding.titleBar.titleText.setText(qrInfo.titleShow);
+        binding.titleBar.tvTitle.setText(qrInfo.titleShow);
 
 
-        binding.titleBar.leftButton.setOnClickListener(this::onHomeClick);
+        binding.titleBar.tvBack.setOnClickListener(this::onHomeClick);
 
 
         binding.tvOriginalPrice.setText(buildAmountText());

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.common.BackgroundStyles;
-import app.config.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
@@ -99,7 +99,7 @@ public class PaymentFragment extends Fragment {
     // Help dialog
     private void showHelpDialog(View v) {
         TripInfoDialog.showTripDialog(activity,
-                AppState.serviceInfo.getId(),
+                AppState.tripSessionState.getId(),
                 AppState.userName,
                 AppState.queueName).show();
     }
@@ -138,7 +138,7 @@ public class PaymentFragment extends Fragment {
         titleView.setText("收款");
 
         mainLayout.addView(confirmView);
-        confirmTitle.setText(AppState.meterInfo.amount);
+        confirmTitle.setText(AppState.driverInfo.amount);
         collectHint.setText("確認金額無誤嗎？");
         collectHint.setVisibility(View.VISIBLE);
 

@@ -10,7 +10,7 @@ import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.MainApplication;
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
-import com.zalsalix.onedrv.onedrive.UI.Fragments.NavPaymentFragment;
+import com.zalsalix.onedrv.onedrive.UI.Fragments.NavPaymentFragment.PayResultBaseFragment;
 
 import app.binding.PaymentResultBinding;
 
@@ -20,7 +20,7 @@ import app.common.ResourceUtils;
  * Shows the outcome of a payment passed in through arguments, and offers a retry or a switch to QR
  * payment.
  */
-public class PaymentResultFragment extends NavPaymentFragment.PayResultBaseFragment {
+public class PaymentResultFragment extends PayResultBaseFragment {
     private Context context;
     private MainActivity mainActivity;
     private PaymentResultBinding binding;
@@ -30,45 +30,45 @@ public class PaymentResultFragment extends NavPaymentFragment.PayResultBaseFragm
     private String paymentMessage;
 
     @Override
-    public void A1(Context context) {
-        super.A1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         mainActivity = (MainActivity) context;
         taskManager = ((MainApplication) this.context.getApplicationContext()).getTaskManager();
-        // Arguments are read once here, and c2 relies on these fields being set.
-        arguments = y0();
+        // Arguments are read once here, and onViewCreated relies on these fields being set.
+        arguments = getArguments();
         readArguments();
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = PaymentResultBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
-        binding.titleBinding.titleText.setText("交易結果");
-        binding.titleBinding.backButton.setVisibility(View.INVISIBLE);
-        binding.resultTitleText.setText(paymentSuccess ? "交易成功" : "交易失敗");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        binding.titleBinding.tvTitle.setText("交易結果");
+        binding.titleBinding.tvBack.setVisibility(View.INVISIBLE);
+        binding.tvResultTitle.setText(paymentSuccess ? "交易成功" : "交易失敗");
         // On failure, instructions for switching to cash or QR payment are appended to the
         // message.
-        binding.resultContentText.setText(paymentSuccess ? paymentMessage : paymentMessage +
+        binding.tvResultContent.setText(paymentSuccess ? paymentMessage : paymentMessage +
                 "\n\n改用現金或掃QR碼支付，請按改用現金或掃碼支付");
 
-        binding.retryButton.setVisibility(paymentSuccess ? View.GONE : View.VISIBLE);
-        binding.retryButton.setText("重試一次");
-        binding.retryButton.setOnClickListener(this::retryPayment);
-        binding.finishButton.setText(paymentSuccess ? "完成" : "改用掃碼支付");
+        binding.btRetry.setVisibility(paymentSuccess ? View.GONE : View.VISIBLE);
+        binding.btRetry.setText("重試一次");
+        binding.btRetry.setOnClickListener(this::retryPayment);
+        binding.btFinish.setText(paymentSuccess ? "完成" : "改用掃碼支付");
 
-        binding.finishButton.setTextColor(ResourceUtils.getColor(context, paymentSuccess
+        binding.btFinish.setTextColor(ResourceUtils.getColor(context, paymentSuccess
                 ? R.color.FragmentPayBlueButtonText
                 : R.color.FragmentPayGrayButtonText));
-        binding.finishButton.setBackgroundColor(ResourceUtils.getColor(context, paymentSuccess
+        binding.btFinish.setBackgroundColor(ResourceUtils.getColor(context, paymentSuccess
                 ? R.color.FragmentPayBlueButtonBackground
                 : R.color.FragmentPayGrayButtonBackground));
-        binding.finishButton.setOnClickListener(this::changePaymentMethod);
+        binding.btFinish.setOnClickListener(this::changePaymentMethod);
     }
 
     private void retryPayment(View v) {
@@ -90,7 +90,7 @@ public class PaymentResultFragment extends NavPaymentFragment.PayResultBaseFragm
             taskManager.sendStatusCommand("METER", "9");
             taskManager.sendOffCarVoice();
             QrCodeListFragment fragment = QrCodeListFragment.newInstance(true);
-            ((MainActivity) u0()).showFragment(fragment);
+            ((MainActivity) getActivity()).showFragment(fragment);
         }
     }
 

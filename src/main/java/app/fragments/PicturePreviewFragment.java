@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import config.AppState;
 
@@ -69,12 +70,12 @@ public class PicturePreviewFragment extends Fragment {
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        activity = (MainActivity) u0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = (MainActivity) getActivity();
         // A missing "array" key yields an empty list. Malformed JSON is logged, and the entries
         // parsed before the error are kept.
-        String json = y0().getString("array","[]");
+        String json = getArguments().getString("array","[]");
         try {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
@@ -128,7 +129,7 @@ public class PicturePreviewFragment extends Fragment {
 
         public void bindPicture(PictureViewHolder holder, int position) {
             String url = (String) urls.get(position);
-            Glide.with(context).load(url).i(a2.a_2.a).into(holder.imageView);
+            Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
         }
     }
 

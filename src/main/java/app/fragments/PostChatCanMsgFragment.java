@@ -3,10 +3,10 @@ package app.fragments;
 import app.chat.BaseChatModel;
 import app.chat.ChatUser;
 import app.common.FilterableListAdapter;
-import app.config.AppState;
+import config.AppState;
 import app.tasks.EmptyMapTask;
 import app.tasks.RecentListTask;
-import app.ui.DialogFactory;
+import app.loading.DialogFactory;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -54,7 +54,7 @@ public class PostChatCanMsgFragment extends Fragment {
 
             @Override
             public void onFail(String message) {
-                MessageDialog.showDoneWithAction(H2(), "錯誤提示", message, new DialogStyles.DismissCallback() {
+                MessageDialog.showDoneWithAction(requireContext(), "錯誤提示", message, new DialogStyles.DismissCallback() {
                     @Override
                     public void onAction() {
                         // On failure the page is left through the back button's own click handler,
@@ -129,7 +129,7 @@ public class PostChatCanMsgFragment extends Fragment {
         public void onItemClick(View child, int position) {
             Object item = fragment.adapter.getItem(position);
             b_2.a(item);
-            DialogHost.OptionDialog.showOptionDialog(fragment.H2(), "", "",
+            DialogHost.OptionDialog.showOptionDialog(fragment.requireContext(), "", "",
                     new Pair<String, DialogStyles.DismissCallback>("編輯該筆罐頭訊息", new DialogStyles.DismissCallback() {
                         @Override
                         public void onAction() {
@@ -145,7 +145,7 @@ public class PostChatCanMsgFragment extends Fragment {
                             new EmptyMapTask(null, new ResultTask.ResultListener<Boolean>() {
                                 @Override
                                 public void onSuccess(Boolean result) {
-                                    MessageDialog.showDone(fragment.H2(),"提示", "刪除成功").show();
+                                    MessageDialog.showDone(fragment.requireContext(),"提示", "刪除成功").show();
                                     // The item leaves the list only after the server reports
                                     // success; on failure the list is unchanged.
                                     fragment.adapter.removeItem(null);
@@ -154,7 +154,7 @@ public class PostChatCanMsgFragment extends Fragment {
 
                                 @Override
                                 public void onFail(String message) {
-                                    MessageDialog.showDone(fragment.H2(), "錯誤提示", message).show();
+                                    MessageDialog.showDone(fragment.requireContext(), "錯誤提示", message).show();
                                     fragment.progressDialog.dismiss();
                                 }
                             }).start();
@@ -175,7 +175,7 @@ public class PostChatCanMsgFragment extends Fragment {
         args.putSerializable("room", room);
         // Arguments are attached here, before the fragment is added, because onViewCreated reads
         // the "room" entry from them.
-        resultFragment.N2(args);
+        resultFragment.setArguments(args);
 
         return resultFragment;
     }
@@ -189,7 +189,7 @@ public class PostChatCanMsgFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) G2()).popFragment();
+                ((MainActivity) requireActivity()).popFragment();
             }
         });
         plusButton.setOnClickListener(new View.OnClickListener() {
@@ -201,20 +201,20 @@ public class PostChatCanMsgFragment extends Fragment {
         // The listener keeps a reference to this fragment so option actions can reach its adapter,
         // dialog and sub-page navigation.
         msgList.setOnItemClickListener(new CanMsgItemClickListener(this));
-        tabLayout.h(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab 0 shows every message; any other tab filters by its index as a string, so
                 // tab order must match the type values the adapter compares against.
-                int pos = tab.g();
+                int pos = tab.getPosition();
                 // the first tab clears the type filter
                 if (pos == 0) adapter.applyFilter(null);
                 else adapter.applyFilter(String.valueOf(pos));
@@ -228,8 +228,8 @@ public class PostChatCanMsgFragment extends Fragment {
     }
 
     final void openSubPage(ChatUser user) {
-        ((MainActivity) G2()).showFragment(ChatMessageEditFragment.newInstance(null, user));
-        // Set after the sub-page is shown; the next Y1 call sees it and refreshes the list, so
+        ((MainActivity) requireActivity()).showFragment(ChatMessageEditFragment.newInstance(null, user));
+        // Set after the sub-page is shown; the next onResume call sees it and refreshes the list, so
         // edits or additions made there appear here.
         needsReload = true;
     }
@@ -241,8 +241,8 @@ public class PostChatCanMsgFragment extends Fragment {
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         setupViews();
         // Opening a sub-page sets needsReload, so returning to this fragment reloads the list once
         // and clears the flag so later resumes do not reload again.
@@ -253,9 +253,9 @@ public class PostChatCanMsgFragment extends Fragment {
     }
 
     @Override
-    public void a2() {
-        super.a2();
-        // a2 always reloads, independent of needsReload, so the list is fetched whenever this
+    public void onStart() {
+        super.onStart();
+        // onStart always reloads, independent of needsReload, so the list is fetched whenever this
         // callback runs.
         loadData();
     }
@@ -269,14 +269,14 @@ public class PostChatCanMsgFragment extends Fragment {
         plusButton = view.findViewById(R.id.tv_plus);
         tabLayout = view.findViewById(R.id.tl_can_msg_type);
         msgList = view.findViewById(R.id.rv_can_msg);
-        b_2.a(y0().getSerializable("room"));
-        // Dialog and adapter are built here, after the views are found, because Y1 and a2 both use
+        b_2.a(getArguments().getSerializable("room"));
+        // Dialog and adapter are built here, after the views are found, because onResume and onStart both use
         // them through setupViews and loadData.
-        progressDialog = DialogFactory.createLoadingDialog(H2());
+        progressDialog = DialogFactory.createLoadingDialog(requireContext());
 
         // The adapter is created and attached on every view creation, so a rebuilt view never
         // keeps a stale adapter.
-        adapter = new CanMsgAdapter(H2());
+        adapter = new CanMsgAdapter(requireContext());
         msgList.setAdapter(adapter);
     }
 }

@@ -1,6 +1,6 @@
 package app.fragments;
 
-import a8.f_2;
+import com.google.gson.GsonBuilder;
 
 import chat.CannedMessage;
 import app.chat.ChatMessage;
@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,9 +45,11 @@ import com.bumptech.glide.Glide;
 import com.energyworldlimited.onetaxi.R;
 import com.google.android.material.tabs.TabLayout;
 import com.zalsalix.onedrv.onedrive.MainActivity;
-import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.BaseTask;
+import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 import com.zalsalix.onedrv.onedrive.Utils.ClickableRecyclerView;
 import com.zalsalix.onedrv.onedrive.chatting.utils.MqttManager;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import dialogs.DialogStyles;
 import dialogs.MessageDialog;
@@ -61,7 +64,7 @@ import app.common.BackgroundStyles;
 import app.common.BaseListAdapter;
 import app.common.FilterableListAdapter;
 
-import progress.DialogFactory;
+import app.loading.DialogFactory;
 
 public class PostChatFragment extends Fragment {
     private ChatMessageAdapter chatAdapter;
@@ -96,7 +99,7 @@ public class PostChatFragment extends Fragment {
         PostChatFragment fragment = new PostChatFragment();
         Bundle args = new Bundle();
         args.putSerializable("room", room);
-        fragment.N2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -105,7 +108,7 @@ public class PostChatFragment extends Fragment {
      * the previous one, so only one upload at a time can rely on it.
      */
     private static File getTempImageFile(Fragment f) {
-        return new File(f.H2().getFilesDir().toString(), "tmp.jpg");
+        return new File(f.requireContext().getFilesDir().toString(), "tmp.jpg");
     }
 
     @Override
@@ -131,23 +134,23 @@ public class PostChatFragment extends Fragment {
         messageList = view.findViewById(R.id.rv_msg);
         scrollingRecycler = view.findViewById(R.id.rv_scrolling);
 
-        android.support.v4.media.session.b_2.a(y0().getSerializable("room"));
+        android.support.v4.media.session.b_2.a(getArguments().getSerializable("room"));
 
-        loadingDialog = DialogFactory.createLoadingDialog(H2());
+        loadingDialog = DialogFactory.createLoadingDialog(requireContext());
 
-        cannedAdapter = new CannedMessageAdapter(H2());
+        cannedAdapter = new CannedMessageAdapter(requireContext());
         canMsgRecycler.setAdapter(cannedAdapter);
 
-        chatAdapter = new ChatMessageAdapter(H2());
+        chatAdapter = new ChatMessageAdapter(requireContext());
         messageList.setAdapter(chatAdapter);
 
-        headerAdapter = new CollapsibleHeaderAdapter(H2());
+        headerAdapter = new CollapsibleHeaderAdapter(requireContext());
         scrollingRecycler.setAdapter(headerAdapter);
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
 
         // Views are prepared and listeners attached each time this runs. The listeners replace the
         // earlier ones rather than adding to them.
@@ -155,10 +158,10 @@ public class PostChatFragment extends Fragment {
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
 
-        // The listener is added here and removed in b2. Keep the two calls paired so the same
+        // The listener is added here and removed in onStop. Keep the two calls paired so the same
         // listener is not registered twice.
         MqttManager.getInstance().addListener(messageListener);
         // Messages and admin status are fetched again every time this method runs.
@@ -167,8 +170,8 @@ public class PostChatFragment extends Fragment {
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStop() {
+        super.onStop();
 
         MqttManager.getInstance().removeListener(messageListener);
     }
@@ -191,7 +194,7 @@ public class PostChatFragment extends Fragment {
                     if (intent != null) {
                         Uri uri = intent.getData();
 
-                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(H2().getContentResolver(), uri);
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(requireContext().getContentResolver(), uri);
 
                         File file = getTempImageFile(this);
 
@@ -208,7 +211,7 @@ public class PostChatFragment extends Fragment {
                 }
             }
         } catch (Exception e) {
-            MessageDialog.showDone(H2(), "錯誤提示", e.getMessage()).show();
+            MessageDialog.showDone(requireContext(), "錯誤提示", e.getMessage()).show();
         }
     }
 
@@ -238,7 +241,7 @@ public class PostChatFragment extends Fragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity activity = (MainActivity) G2();
+                MainActivity activity = (MainActivity) requireActivity();
 
                 activity.popFragment();
             }
@@ -247,7 +250,7 @@ public class PostChatFragment extends Fragment {
         boardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainActivity activity = (MainActivity) G2();
+                MainActivity activity = (MainActivity) requireActivity();
 
                 // isAdmin stays false until UserIdTask reports back, so an early tap opens the
                 // non-admin view.
@@ -269,7 +272,7 @@ public class PostChatFragment extends Fragment {
                     options.add(new Pair("會員管理", new DialogStyles.DismissCallback() {
                         @Override
                         public void onAction() {
-                            MainActivity activity = (MainActivity) G2();
+                            MainActivity activity = (MainActivity) requireActivity();
 
                             activity.showFragment(ChatRoomMembersFragment.newInstance((ChatRoom) null));
                         }
@@ -278,7 +281,7 @@ public class PostChatFragment extends Fragment {
                     options.add(new Pair("黑名單管理", new DialogStyles.DismissCallback() {
                         @Override
                         public void onAction() {
-                            MainActivity activity = (MainActivity) G2();
+                            MainActivity activity = (MainActivity) requireActivity();
 
                             activity.showFragment(BlacklistFragment.newInstance((ChatRoom) null));
                         }
@@ -287,7 +290,7 @@ public class PostChatFragment extends Fragment {
                     options.add(new Pair("編輯罐頭訊息", new DialogStyles.DismissCallback() {
                         @Override
                         public void onAction() {
-                            MainActivity activity = (MainActivity) G2();
+                            MainActivity activity = (MainActivity) requireActivity();
 
                             activity.showFragment(PostChatCanMsgFragment.newInstance((ChatRoom) null));
                         }
@@ -295,7 +298,7 @@ public class PostChatFragment extends Fragment {
 
                 }
 
-                H2().getSharedPreferences("178dispatch_push", Context.MODE_PRIVATE);
+                requireContext().getSharedPreferences("178dispatch_push", Context.MODE_PRIVATE);
 
                 throw null;
             }
@@ -308,20 +311,20 @@ public class PostChatFragment extends Fragment {
             }
         });
 
-        canMsgTabs.h(new TabLayout.c_2() {
+        canMsgTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                int selected = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int selected = tab.getPosition();
 
                 // Tab 0 clears the filter and shows every canned message. Any other tab filters by
                 // its index as a string, so tab 2 filters by "2".
@@ -369,34 +372,34 @@ public class PostChatFragment extends Fragment {
             }
         });
 
-        messageList.j(new RecyclerView.OnChildAttachStateChangeListener() {
+        messageList.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void a(View view) {
-                int pos = messageList.e0(view);
+            public void onChildViewAttachedToWindow(View view) {
+                int pos = messageList.getChildAdapterPosition(view);
                 ChatMessage msg = (ChatMessage) chatAdapter.getItem(pos);
-                H2().getSharedPreferences("178dispatch_last_read", Context.MODE_PRIVATE);
+                requireContext().getSharedPreferences("178dispatch_last_read", Context.MODE_PRIVATE);
 
                 throw null;
             }
 
             @Override
-            public void b(View view) {
+            public void onChildViewDetachedFromWindow(View view) {
 
             }
         });
 
         // follow new messages only while the list is already at its bottom
-        chatAdapter.w(new RecyclerView.AdapterDataObserver() {
+        chatAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
 
                 // Only follow new messages when the list cannot scroll further down, meaning the
                 // user is already at the bottom. Someone reading older messages keeps their place.
                 if (!messageList.canScrollVertically(1)) {
                     // Scroll to the first newly inserted row. For example, if 3 messages arrive
                     // and the list now holds 10, it scrolls to position 7.
-                    messageList.j1(messageList.getAdapter().getItemCount() - itemCount);
+                    messageList.scrollToPosition(messageList.getAdapter().getItemCount() - itemCount);
                 }
             }
         });
@@ -423,7 +426,7 @@ public class PostChatFragment extends Fragment {
     }
 
     private void loadMessages() {
-        new RecentListTask(null, new BaseTask.ResultListener<ArrayList>() {
+        new RecentListTask(null, new ResultTask.ResultListener<ArrayList>() {
             @Override
             public void onResult(ArrayList data) {
                 cannedAdapter.setItems(data);
@@ -437,7 +440,7 @@ public class PostChatFragment extends Fragment {
     }
 
     private void sendMessage(ChatMessage message) {
-        new f_2()
+        new GsonBuilder()
                 .d(ChatMessage.class, new ChatMessage.JsonAdapter())
                 .c()
                 .b();
@@ -451,7 +454,7 @@ public class PostChatFragment extends Fragment {
         // The loading dialog is dismissed on both the success and failure paths.
         loadingDialog.show();
 
-        new ImageUploadTask(file, new BaseTask.ResultListener<String>() {
+        new ImageUploadTask(file, new ResultTask.ResultListener<String>() {
             @Override
             public void onResult(String url) {
                 // The uploaded file's URL is sent as a file message.
@@ -461,14 +464,14 @@ public class PostChatFragment extends Fragment {
 
             @Override
             public void onFail(String msg) {
-                MessageDialog.showDone(H2(), "錯誤提示", "上傳失敗。\n" + msg).show();
+                MessageDialog.showDone(requireContext(), "錯誤提示", "上傳失敗。\n" + msg).show();
                 loadingDialog.dismiss();
             }
         }).start();
     }
 
     private void checkAdminStatus() {
-        new UserIdTask(null, new BaseTask.ResultListener<Boolean>() {
+        new UserIdTask(null, new ResultTask.ResultListener<Boolean>() {
             @Override
             public void onResult(Boolean isAdmin1) {
                 // The Boolean is unboxed here, so a null result would throw.
@@ -490,7 +493,7 @@ public class PostChatFragment extends Fragment {
         public static final int CAMERA_RESULT = 694, PERMISSIONS_FOR_CAMERA = CAMERA_RESULT;
 
         public static Dialog createPickerDialog(Fragment fragment) {
-            Dialog dialog = createPlainDialog(fragment.H2());
+            Dialog dialog = createPlainDialog(fragment.requireContext());
             LinearLayout layout = dialog.findViewById(R.id.ll_button);
             TextView titleView = dialog.findViewById(R.id.tv_title);
             TextView contentView = dialog.findViewById(R.id.tv_content);
@@ -501,8 +504,8 @@ public class PostChatFragment extends Fragment {
 
             // Three buttons are created in a fixed order: camera at 0, album at 1, cancel at 2.
             // The bind calls below depend on that order.
-            createButtonViews(fragment.H2(), options, 3, layout.getOrientation());
-            addButtonsWithDividers(fragment.H2(), layout, options, layout.getOrientation());
+            createButtonViews(fragment.requireContext(), options, 3, layout.getOrientation());
+            addButtonsWithDividers(fragment.requireContext(), layout, options, layout.getOrientation());
 
             layout.setGravity(Gravity.CENTER);
             setTitles(titleView, "請選擇方式", contentView, "");
@@ -515,11 +518,11 @@ public class PostChatFragment extends Fragment {
         }
 
         private static boolean hasStoragePermission(Fragment fragment) {
-            return androidx.core.content.a_2.a(fragment.H2(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         }
 
         private static boolean hasCameraPermission(Fragment fragment) {
-            return androidx.core.content.a_2.a(fragment.H2(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         }
 
         private static void setTitles(TextView titleView, String title, TextView contentView, String content) {
@@ -587,7 +590,7 @@ public class PostChatFragment extends Fragment {
 
             // The authority is the package name plus ".provider". It has to match the FileProvider
             // declared for the app, or getUriForFile throws.
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(fragment.H2(), fragment.H2().getPackageName() + ".provider", file));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(fragment.requireContext(), fragment.requireContext().getPackageName() + ".provider", file));
 
             fragment.startActivityForResult(intent, CAMERA_RESULT);
         }
@@ -703,11 +706,11 @@ public class PostChatFragment extends Fragment {
             ChatMessage message = (ChatMessage) getItem(index);
 
             // own messages are laid out from the right
-            holder.itemView.setLayoutDirection(message.getClientId().equals(AppState.getMqttInfo().get_client_id()) ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+            holder.itemView.setLayoutDirection(message.getClientId().equals(AppState.getMqttInfoItem().get_client_id()) ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
 
             Glide.with(context)
                     .load(message.getLabel())
-                    .d()
+                    .centerCrop()
                     .Y(R.drawable.ic_chat_head_default)
                     .into(holder.headImage);
 
@@ -729,18 +732,18 @@ public class PostChatFragment extends Fragment {
                 case 1: {
                     Glide.with(context)
                             .load(message.getText())
-                            .into(new q2.c_2() {
+                            .into(new CustomTarget() {
                                 @Override
-                                public void b(Object resource, r2.b_2 transition) {
+                                public void onResourceReady(Object resource, Transition transition) {
                                     showImage((Drawable) resource, transition);
                                 }
 
-                                public void showImage(Drawable resource, r2.b_2 transition) {
+                                public void showImage(Drawable resource, Transition transition) {
                                     holder.msgImage.setImageDrawable(resource);
                                 }
 
                                 @Override
-                                public void k(Drawable placeholder) {
+                                public void onLoadCleared(Drawable placeholder) {
                                     holder.msgImage.setImageDrawable(placeholder);
                                 }
                             });
@@ -821,7 +824,7 @@ public class PostChatFragment extends Fragment {
             collapsed = value;
 
             // Notifies the list so getItemCount is read again after the flag changes.
-            j();
+            notifyDataSetChanged();
         }
     }
 

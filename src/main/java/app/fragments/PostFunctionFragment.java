@@ -19,8 +19,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.common.ViewStyler;
-import app.config.AppState;
+import app.common.BackgroundStyles;
+import config.AppState;
 import app.config.StatusGroup;
 import app.dialog2.CustomCommandDialog;
 
@@ -88,7 +88,7 @@ public class PostFunctionFragment extends Fragment {
 
     private TextView getTextView() {
         TextView tv = new TextView(this.activity);
-        ViewStyler.setBackgroundHex(activity, tv, AppState.debugMode ? "#262626" : "#EDEDED", 15);
+        BackgroundStyles.setBackgroundHex(activity, tv, AppState.debugMode ? "#262626" : "#EDEDED", 15);
         tv.setTextColor(Color.parseColor(AppState.debugMode ? "#3A82F6": "#007AFF"));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         tv.setTypeface((Typeface)null, Typeface.BOLD);
@@ -353,10 +353,10 @@ public class PostFunctionFragment extends Fragment {
     }
 
     @Override
-    public void D1(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
 
         Log.d(TAG, "HOME FRAGMENT CREATED");
-        super.D1(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -365,7 +365,7 @@ public class PostFunctionFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Log.d(TAG, "CREATED VIEW");
         // The view is inflated once and reused when the fragment returns from the back stack; the
-        // cells and page are rebound in Y1 rather than here.
+        // cells and page are rebound in onResume rather than here.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_post_function, container, false);
 
@@ -382,8 +382,8 @@ public class PostFunctionFragment extends Fragment {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDetach() {
+        super.onDetach();
         if (lorriLinManager != null) {
             lorriLinManager.setTaskEventListener(null);
         }
@@ -391,13 +391,13 @@ public class PostFunctionFragment extends Fragment {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
 
         updateCells();
         updateNavButtons();
@@ -406,26 +406,26 @@ public class PostFunctionFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Together with d2, these restore items and svcId after the fragment is recreated through
+        // Together with onViewStateRestored, these restore items and svcId after the fragment is recreated through
         // the no-argument constructor.
         outState.putSerializable("list", items);
         outState.putString("svcId", this.svcId);
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
         this.lorriLinManager = ((MainActivity)activity).getTaskManager();
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void d2(@Nullable Bundle savedInstanceState) {
-        super.d2(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null)
             if (this.svcId.equals("")) {
                 ArrayList list = (ArrayList) savedInstanceState.getSerializable("list");

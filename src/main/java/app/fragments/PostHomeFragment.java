@@ -22,7 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.AppState;
+import config.AppState;
 import app.config.ServiceInfo;
 
 import com.zalsalix.onedrv.onedrive.MainActivity;
@@ -37,15 +37,15 @@ import app.common.BackgroundStyles;
 import app.common.JsonMessageBuilder;
 import app.common.LogAdapter;
 
-import od.DialogFactory;
+import app.loading.DialogFactory;
 
 import org.json.JSONObject;
 
-import x9.EventMessage;
+import events.EventMessage;
 
 import app.driver.callback.KeyedListener;
 
-import qh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.msgstore.LogEntry;
 import app.msgstore.PostLogSqlWriter;
@@ -102,14 +102,14 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
     View.OnClickListener primaryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            c_2 bus = c_2.c();
+            EventBus bus = EventBus.getDefault();
             // Vacant opens the boarding confirmation; occupied ends the trip. Any other state does
             // nothing on tap.
-            if (AppState.isVacant()) {
+            if (AppState.isLoginMode1Or9()) {
                 Dialog startDialog = BoardConfirmDialog.create(activity, taskManager, primaryButton);
                 startDialog.show();
-            } else if (AppState.isOccupied()) {
-                if (AppState.payment.isMeterPaymentEnabled()) {
+            } else if (AppState.isLoginMode0Or8()) {
+                if (AppState.dataManager.isMeterPaymentEnabled()) {
                     MeterPaymentFragment fragment = new MeterPaymentFragment();
                     ((MainActivity) activity).showFragment(fragment);
                 } else {
@@ -118,8 +118,8 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
                     // stop_record request is posted on the bus.
                     taskManager.sendCommand("METER", "9");
                     taskManager.stopTrip();
-                    BackgroundStyles.applyButtonStyle(activity, primaryButton, "#EDEDED", "#007AFF", 15, 24, "上車鍵");
-                    bus.i(new EventMessage(JsonMessageBuilder.buildRequest("system", "stop_record", "")));
+                    BackgroundStyles.styleTextButtonHex(activity, primaryButton, "#EDEDED", "#007AFF", 15, 24, "上車鍵");
+                    bus.post(new EventMessage(JsonMessageBuilder.buildRequest("system", "stop_record", "")));
                 }
 
             }
@@ -178,7 +178,7 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
     View.OnClickListener qrClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            AppState.payment.showQrCode(activity);
+            AppState.dataManager.showQrCode(activity);
         }
     };
 
@@ -186,9 +186,9 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
         @Override
         public void onClick(View view) {
             ArrayList<CharSequence> temp = new ArrayList<>();
-            int serviceSize = AppState.services.size();
+            int serviceSize = AppState.pendingOrders.size();
             for (int i = 0; i < serviceSize; i++) {
-                temp.add(((ServiceInfo) AppState.services.get(i)).getName());
+                temp.add(((ServiceInfo) AppState.pendingOrders.get(i)).getName());
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle("請選擇班區服務");
@@ -196,14 +196,14 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    AppState.selectedServiceIndex = which;
-                    currentService = (ServiceInfo) AppState.services.get(which);
+                    AppState.retryCount = which;
+                    currentService = (ServiceInfo) AppState.pendingOrders.get(which);
                     // Services with a mode other than 0 need a different screen, so the parent
                     // fragment rebuilds. Only mode 0 is refreshed in place.
                     if (currentService.getMode() != 0) {
                         // Assumes the parent is always a MainContentFragment; any other parent
                         // throws ClassCastException.
-                        MainContentFragment parentFragment = (MainContentFragment) P0();
+                        MainContentFragment parentFragment = (MainContentFragment) getParentFragment();
                         parentFragment.onServiceChanged();
                     } else {
                         updateServiceHeader();
@@ -221,21 +221,21 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
     }
 
     @Override
-    public void z1(Activity activity) {
-        super.z1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
     }
 
     @Override
-    public void A1(Context context) {
-        super.A1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.activity = (Activity) context;
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "HOME FRAGMENT CREATED");
-        super.D1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Bound to the main looper so the timeout callback runs on the UI thread together with
         // dismissing the dialog.
         handler = new Handler(activity.getMainLooper());
@@ -325,16 +325,16 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
     }
 
     private void loadCurrentService() {
-        if (AppState.services != null) {
-            // Assumes selectedServiceIndex is within range; an empty list throws
+        if (AppState.pendingOrders != null) {
+            // Assumes retryCount is within range; an empty list throws
             // IndexOutOfBoundsException here.
-            this.currentService = (ServiceInfo) AppState.services.get(AppState.selectedServiceIndex);
+            this.currentService = (ServiceInfo) AppState.pendingOrders.get(AppState.retryCount);
         }
     }
 
     private void updateEmptyState() {
         // Shows the post area when any service exists, not when the post list has entries.
-        if (AppState.services.size() != 0) {
+        if (AppState.pendingOrders.size() != 0) {
             postLayout.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
         } else {
@@ -344,7 +344,7 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "CREATED VIEW");
         loadCurrentService();
         Log.d(TAG, "svcId = " + (currentService == null ? "null" : currentService.getSvcId()));
@@ -362,7 +362,7 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
     }
 
     private void refreshPosts() {
-        adapter.j();
+        adapter.notifyDataSetChanged();
         scrollToLatest();
     }
 
@@ -404,12 +404,12 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
 
     private void updateServiceHeader() {
         titleView.setText(currentService.getName());
-        titleView.setTextColor(Color.parseColor(AppState.darkMode ? "#FFFFFF" : "#000000"));
+        titleView.setTextColor(Color.parseColor(AppState.debugMode ? "#FFFFFF" : "#000000"));
         titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
             com.energyworldlimited.onetaxi.R.drawable.icon_down_arrow, 0);
         subTitleView.setText("");
-        subTitleView.setTextColor(Color.parseColor(AppState.darkMode ? "#8C8C8C" : "#737373"));
-        rootLayout.setBackgroundColor(Color.parseColor(AppState.darkMode ? "#000000" : "#FFFFFF"));
+        subTitleView.setTextColor(Color.parseColor(AppState.debugMode ? "#8C8C8C" : "#737373"));
+        rootLayout.setBackgroundColor(Color.parseColor(AppState.debugMode ? "#000000" : "#FFFFFF"));
         // Unlike updateActiveSwitch, this runs with the listener still attached; when it is bound,
         // unchecking here can trigger the rest confirmation.
         if (!currentService.isActive()) {
@@ -425,23 +425,23 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
     private void scrollToLatest() {
         // Scrolls to the last entry with a very large negative offset; with an empty list the
         // position is -1.
-        layoutManager.P2(posts.size() - 1, -999999);
+        layoutManager.scrollToPositionWithOffset(posts.size() - 1, -999999);
     }
 
     private void updatePrimaryButton() {
-        if (AppState.isVacant()) {
-            BackgroundStyles.applyButtonStyle(activity, primaryButton, "#EDEDED", "#007AFF", 15, 24, "上車鍵");
-        } else if (AppState.isOccupied()) {
-            if (AppState.payment.isMeterPaymentEnabled()) {
-                BackgroundStyles.applyButtonStyle(activity, primaryButton, "#007AFF", "#FFFFFF", 15, 24, "下車/收款");
+        if (AppState.isLoginMode1Or9()) {
+            BackgroundStyles.styleTextButtonHex(activity, primaryButton, "#EDEDED", "#007AFF", 15, 24, "上車鍵");
+        } else if (AppState.isLoginMode0Or8()) {
+            if (AppState.dataManager.isMeterPaymentEnabled()) {
+                BackgroundStyles.styleTextButtonHex(activity, primaryButton, "#007AFF", "#FFFFFF", 15, 24, "下車/收款");
             } else {
-                BackgroundStyles.applyButtonStyle(activity, primaryButton, "#007AFF", "#FFFFFF", 15, 24, "下車");
+                BackgroundStyles.styleTextButtonHex(activity, primaryButton, "#007AFF", "#FFFFFF", 15, 24, "下車");
             }
         }
     }
 
     private void updateQrAlpha() {
-        if (AppState.payment.isEnabled() && AppState.payment.isReady()) {
+        if (AppState.dataManager.isEnabled() && AppState.dataManager.isReady()) {
             qrCodeView.setAlpha(1.0f);
         } else {
             qrCodeView.setAlpha(0.35f);
@@ -449,17 +449,17 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
     }
 
     void refreshButtons() {
-        if (AppState.isVacant()) {
-            BackgroundStyles.applyButtonStyle(activity, primaryButton, "#EDEDED", "#007AFF", 15, 24, "上車鍵");
-        } else if (AppState.isOccupied()) {
-            if (AppState.payment.isMeterPaymentEnabled()) {
-                BackgroundStyles.applyButtonStyle(activity, primaryButton, "#007AFF", "#FFFFFF", 15, 24, "下車/收款");
+        if (AppState.isLoginMode1Or9()) {
+            BackgroundStyles.styleTextButtonHex(activity, primaryButton, "#EDEDED", "#007AFF", 15, 24, "上車鍵");
+        } else if (AppState.isLoginMode0Or8()) {
+            if (AppState.dataManager.isMeterPaymentEnabled()) {
+                BackgroundStyles.styleTextButtonHex(activity, primaryButton, "#007AFF", "#FFFFFF", 15, 24, "下車/收款");
             } else {
-                BackgroundStyles.applyButtonStyle(activity, primaryButton, "#007AFF", "#FFFFFF", 15, 24, "下車");
+                BackgroundStyles.styleTextButtonHex(activity, primaryButton, "#007AFF", "#FFFFFF", 15, 24, "下車");
             }
         }
-        BackgroundStyles.applyButtonStyle(activity, secondaryButton, "#EDEDED", "#007AFF", 15, 24, "更多");
-        if (AppState.payment.isEnabled() && AppState.payment.isReady()) {
+        BackgroundStyles.styleTextButtonHex(activity, secondaryButton, "#EDEDED", "#007AFF", 15, 24, "更多");
+        if (AppState.dataManager.isEnabled() && AppState.dataManager.isReady()) {
             qrCodeView.setAlpha(1.0f);
         } else {
             qrCodeView.setAlpha(0.35f);
@@ -495,31 +495,31 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onPause() {
+        super.onPause();
         // Listeners are removed on pause so no log or data callbacks touch views while the
         // fragment is in the background.
         activeSwitch.setOnCheckedChangeListener(null);
-        PostLogSqlWriter.getInstance(A0()).setListener(null);
+        PostLogSqlWriter.getInstance(getContext()).setListener(null);
         taskManager.setDataListener(null);
     }
 
     @Override
-    public void Y1() {
+    public void onResume() {
         Log.d(TAG, "ON RESUME");
         Log.d(TAG, "svcId = " + (currentService == null ? "null" : currentService.getSvcId()));
-        super.Y1();
+        super.onResume();
         // Reloads from storage before the listener is registered; entries written in between
         // arrive only through later callbacks.
         loadPostList();
-        PostLogSqlWriter.getInstance(A0()).setListener(this);
+        PostLogSqlWriter.getInstance(getContext()).setListener(this);
         taskManager.setDataListener(this);
         bindViews();
     }
 
     @Override
-    public void Z1(Bundle outState) {
-        super.Z1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (currentService == null) {
             // This read has no effect; nothing is stored when no service is selected.
             int index = outState.getInt("index", -1);
@@ -527,8 +527,8 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
             int index = -1;
             // The last matching index is kept; -1 is stored when the service is no longer in the
             // list.
-            for (int i = 0; i < AppState.services.size(); i++) {
-                if (currentService.equals(AppState.services.get(i))) {
+            for (int i = 0; i < AppState.pendingOrders.size(); i++) {
+                if (currentService.equals(AppState.pendingOrders.get(i))) {
                     index = i;
                 }
             }
@@ -537,10 +537,10 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
     }
 
     @Override
-    public void a2() {
+    public void onStart() {
         Log.d(TAG, "ON START");
         Log.d(TAG, "svcId = " + (currentService == null ? "null" : currentService.getSvcId()));
-        super.a2();
+        super.onStart();
         taskManager = ((MainActivity) activity).getTaskManager();
         // The task listener is added on every start unless globally disabled; nothing shown here
         // removes it.
@@ -556,25 +556,25 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void d2(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
         Log.d(TAG, "ON VIEW STATE RESTORE");
         Log.d(TAG, "svcId = " + (currentService == null ? "null" : currentService.getSvcId()));
-        super.d2(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             // A missing key reads as 0, so a bundle without "index" selects the first service.
             int index = savedInstanceState.getInt("index");
-            if (index != -1 && AppState.services.size() > 0) {
-                currentService = (ServiceInfo) AppState.services.get(index);
+            if (index != -1 && AppState.pendingOrders.size() > 0) {
+                currentService = (ServiceInfo) AppState.pendingOrders.get(index);
                 loadPostList();
             }
         } else {
-            if (currentService == null && AppState.services.size() > 0) {
-                currentService = (ServiceInfo) AppState.services.get(AppState.selectedServiceIndex);
+            if (currentService == null && AppState.pendingOrders.size() > 0) {
+                currentService = (ServiceInfo) AppState.pendingOrders.get(AppState.retryCount);
                 loadPostList();
             }
         }
@@ -582,8 +582,8 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDetach() {
+        super.onDetach();
         if (taskManager != null) {
             taskManager.setStatusListener(null);
         }

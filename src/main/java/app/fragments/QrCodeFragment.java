@@ -12,10 +12,11 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import state.AppState;
+import config.AppState;
 
 import com.bumptech.glide.Glide;
 import com.zalsalix.onedrv.onedrive.MainActivity;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import dialogs.MessageDialog;
 
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 
 import app.binding.RecommendBinding;
 
-import qh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import model.RecommendItem;
 import model.ServiceItem;
@@ -42,31 +43,31 @@ public class QrCodeFragment extends BaseJsonFragment {
     RecommendItem qrData;
 
     @Override
-    public void D1(@Nullable Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        BaseBundle bundle = this.y0();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        BaseBundle bundle = this.getArguments();
         if (bundle != null) {
             // A missing "qrId" becomes an empty id; any lookup that does not yield a RecommendItem
-            // leaves qrData null, which c2 reports with an error dialog.
+            // leaves qrData null, which onViewCreated reports with an error dialog.
             String qrId = bundle.getString("qrId", "");
-            ServiceItem data = AppState.tripRecorder.getItem(qrId);
+            ServiceItem data = AppState.itemStore.getItem(qrId);
             if (data instanceof RecommendItem) {
                 this.qrData = (RecommendItem) data;
             }
         }
-        this.mainActivity = (MainActivity) this.u0();
+        this.mainActivity = (MainActivity) this.getActivity();
     }
 
     @Nullable
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = RecommendBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Without this check every qrData field read below would throw; the dialog's confirm
         // button pops this fragment.
         if (qrData == null) {
@@ -74,9 +75,9 @@ public class QrCodeFragment extends BaseJsonFragment {
             return;
         }
 
-        this.binding.llTitle.titleText.setText(qrData.title);
-        this.binding.llTitle.backButton.setOnClickListener(this::onBackClick);
-        this.binding.llTitle.actionButton.setVisibility(View.INVISIBLE);
+        this.binding.llTitle.tvTitle.setText(qrData.title);
+        this.binding.llTitle.tvBack.setOnClickListener(this::onBackClick);
+        this.binding.llTitle.tvHelp.setVisibility(View.INVISIBLE);
         this.binding.tvRecommend.setText(qrData.body);
 
         ImageAdapter adapter = new ImageAdapter();
@@ -111,7 +112,7 @@ public class QrCodeFragment extends BaseJsonFragment {
 
         @NonNull
         @Override
-        public ImageViewHolder q(@NonNull ViewGroup parent, int viewType) {
+        public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             ImageView image = new ImageView(mainActivity);
             // Width follows the image and height fills the row, so the horizontal list scrolls by
             // image width.
@@ -122,7 +123,7 @@ public class QrCodeFragment extends BaseJsonFragment {
         }
 
         @Override
-        public void o(@NonNull ImageViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
             bindImage(holder, position);
         }
 
@@ -132,9 +133,9 @@ public class QrCodeFragment extends BaseJsonFragment {
             // fragment's view lifecycle.
             Glide
                     .with(mainActivity.getApplicationContext())
-                    .t(items.get(position).getImageUrl())
-                    .k()
-                    .i(a2.a_2.a)
+                    .load(items.get(position).getImageUrl())
+                    .dontTransform()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(image);
             image.setOnClickListener(v -> onImageClick(holder, v));
         }
@@ -142,14 +143,14 @@ public class QrCodeFragment extends BaseJsonFragment {
         private void onImageClick(ImageViewHolder holder, View v) {
             // The position is read at click time from the holder instead of being captured at bind
             // time, so a rebound or moved holder still posts the button it now shows.
-            int n = holder.k();
+            int n = holder.getAdapterPosition();
 
             EventMessage message = CommandFactory.create("qr", items.get(n).getValue());
-            c_2.c().i(message);
+            EventBus.getDefault().post(message);
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return qrData.buttons.size();
         }
 

@@ -35,7 +35,7 @@ import org.json.JSONException;
 
 import protocol.CommandFactory;
 
-import qh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Screen listing QR payment items in a three-column grid. It also handles the back button, the
@@ -70,7 +70,7 @@ public class QrCodeListFragment extends BaseJsonFragment implements LorriLinMana
         QrCodeListFragment fragment = new QrCodeListFragment();
         Bundle args = new Bundle();
         args.putBoolean("popToRoot", popToRoot);
-        fragment.N2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -86,11 +86,11 @@ public class QrCodeListFragment extends BaseJsonFragment implements LorriLinMana
      * falls back to showing all recorded items.
      */
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         taskManager = activity.getTaskManager();
         fragment = this;
-        Bundle bundle = y0();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             this.cash = bundle.getString("cash", "");
             this.popToRoot = bundle.getBoolean("popToRoot", false);
@@ -128,8 +128,8 @@ public class QrCodeListFragment extends BaseJsonFragment implements LorriLinMana
                 for (int i = 0; i < this.qrList.length(); i++) {
                     try {
                         String qrCode = this.qrList.getString(i);
-                        if (AppState.tripRecorder.findItem(qrCode) != null) {
-                            qrPayList.add(AppState.tripRecorder.findItem(qrCode));
+                        if (AppState.itemStore.findItem(qrCode) != null) {
+                            qrPayList.add(AppState.itemStore.findItem(qrCode));
                         }
                     } catch (JSONException e) {
                         // A non-string entry in qrList aborts view creation instead of being
@@ -138,21 +138,21 @@ public class QrCodeListFragment extends BaseJsonFragment implements LorriLinMana
                     }
                 }
             } else {
-                qrPayList.addAll(AppState.tripRecorder.getItems());
+                qrPayList.addAll(AppState.itemStore.getItems());
             }
             // Three columns. spanSizeOf gives "title" items the full width and every other item a
             // single cell.
             GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
-            layoutManager.s3(new GridLayoutManager.c_2() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int f(int position) {
+                public int getSpanSize(int position) {
                     return spanSizeOf(position, qrPayList);
                 }
             });
             adapter = new QrPayAdapter(QrCodeListFragment.this, qrPayList) {
             };
             adapter.setAmount(cash);
-            listHelper = new ListViewHelper(u0(), layoutManager);
+            listHelper = new ListViewHelper(getActivity(), layoutManager);
             listHelper.setAdapter(adapter);
             contentLayout.addView(listHelper.getView());
         }
@@ -161,20 +161,20 @@ public class QrCodeListFragment extends BaseJsonFragment implements LorriLinMana
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onDestroy() {
+        super.onDestroy();
         taskManager = null;
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         titleView.setTextColor(Color.parseColor(AppState.debugMode ? "#FFFFFF" : "#000000"));
         backButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_x, 0, 0, 0);
     }
@@ -189,7 +189,7 @@ public class QrCodeListFragment extends BaseJsonFragment implements LorriLinMana
      * Otherwise popToRoot decides between closing the dialog and popping one fragment.
      */
     private void onBackClicked(View view) {
-        if (AppState.isServiceActive()) {
+        if (AppState.isVehicleActive()) {
             if (AppState.meterState == 0) {
                 activity.hideDialog();
             } else if (popToRoot) {
@@ -210,7 +210,7 @@ public class QrCodeListFragment extends BaseJsonFragment implements LorriLinMana
      */
     private void onSimplifyPayClicked(View view) {
         activity.hideDialog();
-        if (AppState.isLoggedInMode()) {
+        if (AppState.isLoginMode0Or8()) {
             taskManager.sendStatusCommand("METER", "8");
             AppState.onlineStatus = 0;
         }
@@ -222,16 +222,16 @@ public class QrCodeListFragment extends BaseJsonFragment implements LorriLinMana
      * only while this fragment is resumed.
      */
     @Override
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
         if (taskManager != null) {
             this.taskManager.setConfirmCallback(this);
         }
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStop() {
+        super.onStop();
         this.taskManager.setConfirmCallback(null);
     }
 
@@ -246,9 +246,9 @@ public class QrCodeListFragment extends BaseJsonFragment implements LorriLinMana
         if (requestCode == 100) {
             PayResult result = PayResultParser.parse(data);
             if (result.isSuccess()) {
-                MessageDialog.showDone(H2(), "", result.getMessage()).show();
+                MessageDialog.showDone(requireContext(), "", result.getMessage()).show();
             } else {
-                MessageDialog.showDone(H2(), "錯誤訊息", result.getMessage()).show();
+                MessageDialog.showDone(requireContext(), "錯誤訊息", result.getMessage()).show();
             }
         } else if (requestCode == 101 || requestCode == 102 || requestCode == 103) {
             String msg = "交易失敗！";
@@ -261,17 +261,17 @@ public class QrCodeListFragment extends BaseJsonFragment implements LorriLinMana
                 int amount = data.getIntExtra("amount", -1);
 
                 if (state == 0) {
-                    c_2.c().i(CommandFactory.createBhState(true, errorMsg));
+                    EventBus.getDefault().post(CommandFactory.createBhState(true, errorMsg));
                 } else {
                     // A null error text is replaced with the generic failure text so the dialog is
                     // never empty.
                     if (errorMsg == null) {
                         errorMsg = msg;
                     }
-                    MessageDialog.showDone(H2(), "錯誤訊息", errorMsg).show();
+                    MessageDialog.showDone(requireContext(), "錯誤訊息", errorMsg).show();
                 }
             } else {
-                MessageDialog.showDone(H2(), "錯誤訊息", "交易失敗！").show();
+                MessageDialog.showDone(requireContext(), "錯誤訊息", "交易失敗！").show();
             }
         }
     }

@@ -28,7 +28,7 @@ class RemoveFriendCallback implements ResultTask.ResultListener<Boolean> {
 
     @Override
     public void onFail(String msg) {
-        MessageDialog.showDone(fragment.H2(), "錯誤提示", "後台無法取得資料").show();
+        MessageDialog.showDone(fragment.requireContext(), "錯誤提示", "後台無法取得資料").show();
         fragment.loadingDialog.dismiss();
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.zalsalix.onedrv.onedrive.MainActivity;
-import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
 import dialogs.MessageDialog;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import app.binding.FragmentRecyclerViewBinding;
 
-import od.DialogFactory;
+import app.loading.DialogFactory;
 
 public class ReservationFragment extends BaseJsonFragment {
 
@@ -42,7 +42,7 @@ public class ReservationFragment extends BaseJsonFragment {
         }
         loadingDialog.show();
         loading = true;
-        DistrictLoadTask loadTask = new DistrictLoadTask(activity, new AbsAsyncTask.ResultCallback() {
+        DistrictLoadTask loadTask = new DistrictLoadTask(activity, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 ArrayList list = (ArrayList) result;
@@ -71,7 +71,7 @@ public class ReservationFragment extends BaseJsonFragment {
                 loadingDialog.dismiss();
                 loading = false;
                 // Skips binding when the fragment is no longer in a state to show results.
-                if (m1()) {
+                if (isDetached()) {
                     return;
                 }
                 adapter.setItems(list);
@@ -92,7 +92,7 @@ public class ReservationFragment extends BaseJsonFragment {
             return;
         }
         loadingDialog.show();
-        DistrictUpdateTask updateTask = new DistrictUpdateTask(activity, list, new AbsAsyncTask.ResultCallback() {
+        DistrictUpdateTask updateTask = new DistrictUpdateTask(activity, list, new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 Boolean success = (Boolean) result;
@@ -135,47 +135,47 @@ public class ReservationFragment extends BaseJsonFragment {
     }
 
     @Override
-    public void A1(Context context) {
-        super.A1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (MainActivity) context;
         loadingDialog = DialogFactory.createLoadingDialog(activity);
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentRecyclerViewBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         // Loads only when the adapter is missing or empty, so returning to a filled list keeps the
         // user's checks.
-        if (adapter == null || adapter.e() == 0) {
+        if (adapter == null || adapter.getItemCount() == 0) {
             loadReservations();
         }
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
-        binding.titleBar.titleText.setText("預約區域");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        binding.titleBar.tvTitle.setText("預約區域");
         // The title bar action saves the checked districts rather than going back.
-        binding.titleBar.actionButton.setOnClickListener(v -> { onReserveClick(v); });
+        binding.titleBar.tvHelp.setOnClickListener(v -> { onReserveClick(v); });
 
         LinearLayoutManager manager = new LinearLayoutManager(activity);
         adapter = new DistrictAdapter(activity);
         binding.recyclerView.setLayoutManager(manager);
         binding.recyclerView.setAdapter(adapter);
         binding.recyclerView.setHasFixedSize(true);
-        DividerItemDecoration decor = new DividerItemDecoration(activity, manager.C2());
+        DividerItemDecoration decor = new DividerItemDecoration(activity, manager.getOrientation());
 
-        binding.recyclerView.h(decor);
+        binding.recyclerView.addItemDecoration(decor);
     }
 }

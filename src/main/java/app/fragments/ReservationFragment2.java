@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
-import autocomplete.SuggestionAdapter;
+import app.autocomplete.SuggestionAdapter;
 
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import loading.DialogFactory;
+import app.loading.DialogFactory;
 
 import placesearch.PlaceDetailTask;
 
@@ -114,7 +114,7 @@ public class ReservationFragment2 extends MainActivityFragment {
     private void onDateTimeFieldClick(View view) {
         // Opens the date picker first. The time picker follows from onDateSet, so the chosen
         // pickup time is built from both dialogs.
-        if (u0() == null) return;
+        if (getActivity() == null) return;
         showDatePicker(pickupTime);
     }
 
@@ -242,7 +242,7 @@ public class ReservationFragment2 extends MainActivityFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         activity11 = (MainActivity) context;
-        Bundle args = y0();
+        Bundle args = getArguments();
 
         // The progress dialog is created here, before any view exists, so submitOrder can always
         // show it.
@@ -266,10 +266,10 @@ public class ReservationFragment2 extends MainActivityFragment {
         bindListeners();
         setupAdapter();
 
-        binding.titleBar.titleText.setText("補上車地");
-        binding.titleBar.backButton.setOnClickListener(v -> openVoucherDialog(v));
+        binding.titleBar.tvTitle.setText("補上車地");
+        binding.titleBar.tvBack.setOnClickListener(v -> openVoucherDialog(v));
         // orderManager must be assigned before the pickup-time default below, which reads from it.
-        orderManager = AppState.getSessionStore();
+        orderManager = AppState.getTripState();
 
         // Default pickup is 30 minutes before the stored timestamp. For example, 10:30 becomes
         // 10:00.

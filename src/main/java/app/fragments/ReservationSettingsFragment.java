@@ -49,7 +49,7 @@ public class ReservationSettingsFragment extends BaseJsonFragment {
         binding = ReserveBookCarSettingBinding.inflate(inflater, container, false);
 
 
-        return binding.getRootView();
+        return binding.getRoot();
     }
 
     @Override
@@ -57,10 +57,10 @@ public class ReservationSettingsFragment extends BaseJsonFragment {
 
         super.onViewCreated(view, savedInstanceState);
 
-        binding.titleBar.titleText.setText("預約權限設定");
+        binding.titleBar.tvTitle.setText("預約權限設定");
 
 
-        binding.titleBar.leftButton.setOnClickListener(this::onPermissionClick);
+        binding.titleBar.tvBack.setOnClickListener(this::onPermissionClick);
 
 
         refreshItems();

@@ -25,11 +25,11 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import app.common.BackgroundStyles;
-import app.config.AppState;
+import config.AppState;
 
-import booking.ActionInfo;
-import booking.BookingCategory;
-import booking.BookingGroup;
+import app.service.ActionInfo;
+import app.service.BookingCategory;
+import app.service.BookingGroup;
 
 import com.energyworldlimited.onetaxi.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -46,7 +46,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.concurrent.Executors;
 
-import logging.Logger;
+import crashlog.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ import reserve.NormalDetailView;
 import reserve.ReserveDetailView;
 import reserve.UploadListener;
 
-public class ReserveDetailFragment extends BaseFragment implements UploadListener {
+public class ReserveDetailFragment extends BaseJsonFragment implements UploadListener {
     
     private MainActivity mainActivity;
     private BookingCategory serviceData;
@@ -216,21 +216,21 @@ public class ReserveDetailFragment extends BaseFragment implements UploadListene
     private void bindButtons() {
         // serviceData is only set when the detail JSON carried "svcJson"; without it this line
         // throws NullPointerException.
-        BookingGroup group = serviceData.getGroups().get(stId);
+        BookingGroup group = serviceData.getStIds().get(stId);
 
         detailBackButton.setOnClickListener(this::onBackClicked);
 
         // With no matching group, or a group without actions, only the back button is wired and
         // the ids are logged for tracing.
-        if (group == null || group.getActions() == null) {
+        if (group == null || group.getKeysDetail() == null) {
             Logger.log("Cur Detail Reserve Work ID: " + wid);
             Logger.log("Cur Detail Reserve State Id: " + stId);
             return;
         }
 
         // set action buttons
-        for(int i = 0; i < group.getActions().size(); i++) {
-            actionButtons[i].setText(group.getActions().get(i).getName());
+        for(int i = 0; i < group.getKeysDetail().size(); i++) {
+            actionButtons[i].setText(group.getKeysDetail().get(i).getName());
             actionButtons[i].setVisibility(View.VISIBLE);
             actionButtons[i].setOnClickListener(null);
         }
@@ -239,14 +239,14 @@ public class ReserveDetailFragment extends BaseFragment implements UploadListene
             // Only indices below the action count are visited, so the INVISIBLE branch for
             // out-of-range indices never runs; buttons beyond the action count keep whatever state
             // the layout gave them.
-            for(int i = 0; i < group.getActions().size(); i++) {
-                if(i >= group.getActions().size()) {
+            for(int i = 0; i < group.getKeysDetail().size(); i++) {
+                if(i >= group.getKeysDetail().size()) {
                     actionButtons[i].setVisibility(View.INVISIBLE);
                     continue;
                 }
 
-                ActionInfo btn = group.getActions().get(i);
-                String updStyle = btn.getStyle();
+                ActionInfo btn = group.getKeysDetail().get(i);
+                String updStyle = btn.getColorId();
                 String updName = btn.getName();
 
                 if(updName.equals("")) {
@@ -303,17 +303,17 @@ public class ReserveDetailFragment extends BaseFragment implements UploadListene
         
         try {
             post.put("wid", wid);
-            post.put("svcId", serviceData.getServiceId());
+            post.put("svcId", serviceData.getSvcId());
             post.put("mid", AppState.ipAddress);
             post.put("updCmd", updCmd);
             post.put("stGroup", stGroup);
             post.put("view", view);
             post.put("last_wid", "");
             post.put("list_cnt", "20");
-            // Sends the real GPS fix when AppState.useRealGps is set, otherwise the last stored
+            // Sends the test GPS position when AppState.useAltLocation is set, otherwise the last stored
             // position.
-            post.put("lat", AppState.useRealGps ? AppState.realLatitude : AppState.lastLatitude);
-            post.put("lng", AppState.useRealGps ? AppState.realLongitude : AppState.lastLongitude);
+            post.put("lat", AppState.useAltLocation ? AppState.altLatitude : AppState.lastLatitude);
+            post.put("lng", AppState.useAltLocation ? AppState.altLongitude : AppState.lastLongitude);
             post.put("chatroom", 1);
 
             // The "menu" object is added only for a non-empty selection from a multi-choice
@@ -328,7 +328,7 @@ public class ReserveDetailFragment extends BaseFragment implements UploadListene
             e.printStackTrace();
         }
         
-        PostJsonTask reserve = new PostJsonTask(serviceData.getUrl(), post, new ResponseCallback() {
+        PostJsonTask reserve = new PostJsonTask(serviceData.getKeyUrl(), post, new ResponseCallback() {
             @Override
             public void onResult(Object result) {
                 handleResponse((String) result);
@@ -410,7 +410,7 @@ public class ReserveDetailFragment extends BaseFragment implements UploadListene
     
     private Dialog buildConfirmDialog(BookingCategory serviceData, String wid, ActionInfo data) {
         final MultiChoiceDialog dialog = new MultiChoiceDialog(context,
-        		data.getChoices());
+        		data.getMenu());
         
         dialog.setConfirmListener(() -> onDialogDone(dialog, serviceData, wid, data));
         
@@ -418,8 +418,8 @@ public class ReserveDetailFragment extends BaseFragment implements UploadListene
     }
     
     void requestWithResult(BookingCategory serviceData, String wid, ActionInfo data, String dialogResult) {
-        requestReserve(serviceData, wid, data.getTargetView(), data
-        		.getStGroup(), data.getUpdCmd(), dialogResult);
+        requestReserve(serviceData, wid, data.getView(), data
+        		.getStGroup(), data.getUpdate(), dialogResult);
     }
     
     private void onDialogDone(MultiChoiceDialog dialog, BookingCategory serviceData, String wid, ActionInfo data) {
@@ -433,11 +433,11 @@ public class ReserveDetailFragment extends BaseFragment implements UploadListene
     private void onActionClicked(ActionInfo data, BookingCategory serviceData, String wid, View v) {
         // Choices take priority over a confirm message; with neither, the request goes out at once
         // with an empty selection.
-        if(data.getChoices() != null) {
+        if(data.getMenu() != null) {
             buildConfirmDialog(serviceData, wid, data).show();
         }
-        else if(!data.getConfirmMessage().equals("")) {
-            buildAlertDialog(serviceData, wid, data).o();
+        else if(!data.getCfmtext().equals("")) {
+            buildAlertDialog(serviceData, wid, data).show();
         }
         else {
             requestWithResult(serviceData, wid, data, "");
@@ -446,10 +446,10 @@ public class ReserveDetailFragment extends BaseFragment implements UploadListene
     
     private androidx.appcompat.app.AlertDialog.Builder buildAlertDialog(BookingCategory serviceData, String wid, ActionInfo data) {
         androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(context);
-        alertDialog.m("確認訊息");
-        alertDialog.g(data.getConfirmMessage());
-        alertDialog.j("確定", (dialog, which) -> onAlertConfirmed(serviceData, wid, data, dialog, which));
-        alertDialog.h("取消", (dialog, which) -> dismissDialog(dialog, which));
+        alertDialog.setTitle("確認訊息");
+        alertDialog.setMessage(data.getCfmtext());
+        alertDialog.setPositiveButton("確定", (dialog, which) -> onAlertConfirmed(serviceData, wid, data, dialog, which));
+        alertDialog.setNegativeButton("取消", (dialog, which) -> dismissDialog(dialog, which));
         
         return alertDialog;
     }
@@ -528,9 +528,9 @@ public class ReserveDetailFragment extends BaseFragment implements UploadListene
         BottomSheetBehavior bh = BottomSheetBehavior.from(sheetView);
         // The sheet is expanded on open, and its state is then driven by the polling runnable
         // below rather than by the user.
-        bh.H0(true);
-        bh.O0(true);
-        bh.P0(BottomSheetBehavior.STATE_EXPANDED);
+        bh.setHideable(true);
+        bh.setSkipCollapsed(true);
+        bh.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         final Handler handler = new Handler(getActivity().getMainLooper());
 
@@ -544,9 +544,9 @@ public class ReserveDetailFragment extends BaseFragment implements UploadListene
             @Override
             public void run() {
                 if (scrollView.getScrollY() < (30 * AppState.scaleFactor)) {
-                   bh.P0(BottomSheetBehavior.STATE_EXPANDED);
+                   bh.setState(BottomSheetBehavior.STATE_EXPANDED);
                 } else {
-                    bh.P0(BottomSheetBehavior.STATE_HIDDEN);
+                    bh.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
                 // Post the task with a delay after it's executed
                 handler.postDelayed(this, delayNum);

@@ -2,6 +2,7 @@ package app.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -25,15 +26,15 @@ import app.booking.BookingOrder;
 import app.callback.SeqListener;
 import app.common.BookingAdapter;
 import app.common.ResourceUtils;
-import app.config.AppState;
-import app.events.EventBus;
+import config.AppState;
+import org.greenrobot.eventbus.EventBus;
 import app.msgstore.JsonStoreWriter;
 import app.msgstore.MessageListParser;
 import app.pickup.ChatRoomInfo;
 import app.pickup.ChatTopicTask;
-import app.reserve.BookingCategory;
-import app.reserve.GroupBean;
-import app.reserve.ReserveSvcParser;
+import app.service.BookingCategory;
+import app.service.GroupBean;
+import app.service.ReserveSvcParser;
 import app.quararo.ChatStore;
 
 import com.energyworldlimited.onetaxi.R;
@@ -57,7 +58,7 @@ import protocol.CommandFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReserveFragment extends BaseFragment implements BookingAdapter.BookingListener, ReserveDetailFragment.ReserveListener {
+public class ReserveFragment extends BaseJsonFragment implements BookingAdapter.BookingListener, ReserveDetailFragment.ReserveListener {
 
     private Context appContext;
 
@@ -171,8 +172,8 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
             e.printStackTrace();
         }
 
-        String error = CommandFactory.buildDebugCommandWithJson("dbg", "ggs", "UI", json, false, false);
-        EventBus.getInstance().post(error);
+        Object error = CommandFactory.buildDebugCommandWithJson("dbg", "ggs", "UI", json, false, false);
+        EventBus.getDefault().post(error);
     }
 
     private void bindGroupButton(Button button, GroupBean groupBean) {
@@ -189,7 +190,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
         ArrayList<GroupBean> groups = reserveSvc.getGroups();
         createGroupButtons(appContext, binding.llButton, groups);
         for(int i = 0; i < groupButtons.length; i++) {
-            groupButtons[i].setBackgroundColor(W0().getColor(R.color.FragmentBackgroundColor));
+            groupButtons[i].setBackgroundColor(getResources().getColor(R.color.FragmentBackgroundColor));
         }
 
         // The first group's button starts highlighted, so the group list must not be empty.
@@ -200,7 +201,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
         binding.slRecycleList.setOnRefreshListener(() -> reloadCurrentGroup());
 
         LinearLayoutManager manager = new LinearLayoutManager(appContext);
-        manager.Q2(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         reserveList = new ArrayList();
 
         reserveAdapter = new BookingAdapter(reserveList);
@@ -217,7 +218,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
     private void setupTabs() {
         ArrayList<String> tabs = new ArrayList<>();
         for (int i = 0; i < AppState.completedOrders.size(); i++) {
-            tabs.add(((BookingCategory) AppState.completedOrders.get(i)).getTitle());
+            tabs.add(((BookingCategory) AppState.completedOrders.get(i)).getSvcName());
         }
         binding.tlTitle2.setData(tabs);
         binding.tlTitle2.setOnTabSelectListener(new SeqListener() {
@@ -225,12 +226,12 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
             public void onSeqNo(int position) {
                 if (AppState.completedOrders.size() == 0) return;
 
-                reloadList(((BookingCategory) AppState.completedOrders.get(position)).getServiceId());
+                reloadList(((BookingCategory) AppState.completedOrders.get(position)).getSvcId());
             }
 
             @Override
             public void onSeqFailed(int i) {
-                reloadList(((BookingCategory) AppState.completedOrders.get(i)).getServiceId());
+                reloadList(((BookingCategory) AppState.completedOrders.get(i)).getSvcId());
             }
         });
     }
@@ -289,22 +290,22 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
     }
 
     @Override
-    public void A1(Context context) {
+    public void onAttach(Context context) {
         Log.d(tag, "RESERVE FRAGMENT ATTACHED");
-        super.A1(context);
+        super.onAttach(context);
 
         this.appContext = context;
-        this.activity = u0();
+        this.activity = getActivity();
 
         this.taskManager = ((MainApplication)activity.getApplication()).getTaskManager();
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A dedicated looper thread carries the countdown so its 500 ms ticks stay off the main
-        // thread; it is quit in I1.
+        // thread; it is quit in onDestroy.
         refreshThread = new HandlerThread("reserve_refresh_thread");
         refreshThread.start();
 
@@ -351,7 +352,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
                 ReserveDetailFragment fragment = ReserveDetailFragment.newInstance(details);
                 fragment.setListener(this);
 
-                ((MainActivity)u0()).showFragment(fragment);
+                ((MainActivity)getActivity()).showFragment(fragment);
             }
         }
         catch (JSONException e) {
@@ -364,7 +365,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(tag, "CREATED VIEW");
         binding = FragmentReserve2Binding.inflate(inflater, container, false);
 
@@ -414,7 +415,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
                             AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
                             builder.setMessage(statusMsg);
                             builder.setPositiveButton("知道了", (dialog, which) -> dialog.dismiss());
-                            DialogHelper.styled(builder.create()).show();
+                            DialogHelper.prepare(builder.create()).show();
                         }
                     }
                     else if ("ERR".equals(status)) {
@@ -425,17 +426,17 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
                         // The requested group id is written into the OK response, but
                         // applyReserveResponse below receives the original json string, so it
                         // never sees this field.
-                        jsonObject.put("stGroup", grpBean.getGroupId());
+                        jsonObject.put("stGroup", grpBean.getStGroup());
 
                         String msg = jsonObject.optString("alert_msg");
                         String svcId = jsonObject.optString("svcId");
 
                         // The alert is shown once per svcId; AppState tags the id after showing,
                         // so later responses for the same service stay silent.
-                        if(msg.length() != 0 && svcId.length() != 0 && !AppState.hasTag(svcId)) {
-                            MessageDialog dlg = MessageDialog.showDone(activity, "通知", msg);
+                        if(msg.length() != 0 && svcId.length() != 0 && !AppState.containsKey(svcId)) {
+                            Dialog dlg = MessageDialog.showDone(activity, "通知", msg);
                             dlg.show();
-                            AppState.addTag(svcId);
+                            AppState.addKey(svcId);
                         }
 
                     }
@@ -445,7 +446,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
                 }
                 finally {
                     applyReserveResponse(json);
-                    reserveAdapter.j();
+                    reserveAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -465,7 +466,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
 
 
     @Override
-    public void I1() {
+    public void onDestroy() {
         if(reserveAdapter != null) {
             reserveAdapter.setListener(null);
         }
@@ -478,12 +479,12 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
         refreshThread.interrupt();
         Log.d(tag, "RESERVE FRAGMENT DESTROYED");
 
-        super.I1();
+        super.onDestroy();
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDetach() {
+        super.onDetach();
         this.taskManager = null;
     }
 
@@ -519,8 +520,8 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onPause() {
+        super.onPause();
         logEvent("onPause");
         // Pausing drops pending countdown ticks and UI posts so nothing reloads while the fragment
         // is hidden.
@@ -530,8 +531,8 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
 
         logEvent("onResume");
         resumed = true;
@@ -541,7 +542,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
         if (AppState.completedOrders.size() == 0)
             return;
 
-        if (selectedService.getServiceId().equals("deliver")) {
+        if (selectedService.getSvcId().equals("deliver")) {
             refreshDeadline = System.currentTimeMillis() + 30000;
             refreshHandler.post(createCountdownTask());
         }
@@ -551,7 +552,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
 
         // If another group was chosen while away, the stale list is cleared and the choice
         // recorded.
-        if (!selectedGroup.getLabel().equals(currentGroup.getLabel())) {
+        if (!selectedGroup.getValue().equals(currentGroup.getValue())) {
             postClearList();
             selectedGroup = currentGroup;
         }
@@ -568,16 +569,16 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
     }
 
     @Override
-    public void Z1(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         if(binding != null) {
             binding.tlTitle2.setCurrentTab(0);
         }
-        super.Z1(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
 
         // The service list and first selection are built only once; later starts reuse them and
         // only rebuild the list, buttons and tabs.
@@ -602,23 +603,23 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
         this.showGroupButtons(selectedService);
         setupTabs();
 
-        binding.btServiceSelect.setOnClickListener(serviceChooser);
-        if (!selectedService.getServiceId().equals("deliver")) {
+        binding.ivSvcIdMenu.setOnClickListener(serviceChooser);
+        if (!selectedService.getSvcId().equals("deliver")) {
             binding.tvRefreshInfo.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void b2() {
+    public void onStop() {
         Log.d(tag, "RESERVE FRAGMENT STOPPED");
-        super.b2();
+        super.onStop();
     }
 
     @Override
     public void onOrderUpdated(String serviceId, String startDoc) {
         BookingCategory service = null;
         for(int i = 0; i < AppState.completedOrders.size(); i++) {
-            if (((BookingCategory) AppState.completedOrders.get(i)).getServiceId().equals(serviceId)) {
+            if (((BookingCategory) AppState.completedOrders.get(i)).getSvcId().equals(serviceId)) {
 
                 service = (BookingCategory) AppState.completedOrders.get(i);
             }
@@ -641,7 +642,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
         // selectedService keeps its previous value if svcId is not found, so the null check only
         // catches the case where none was ever set.
         for(int i = 0; i < AppState.completedOrders.size(); i++) {
-            if (svcId.equals(((BookingCategory) AppState.completedOrders.get(i)).getServiceId())) {
+            if (svcId.equals(((BookingCategory) AppState.completedOrders.get(i)).getSvcId())) {
                 selectedService = (BookingCategory) AppState.completedOrders.get(i);
             }
         }
@@ -671,7 +672,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
 
     private boolean hasService(String serviceId) {
         for (int i = 0; i < AppState.completedOrders.size(); i++) {
-            if (((BookingCategory) AppState.completedOrders.get(i)).getServiceId().equals(serviceId)) return true;
+            if (((BookingCategory) AppState.completedOrders.get(i)).getSvcId().equals(serviceId)) return true;
         }
         return false;
     }
@@ -681,7 +682,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
      */
     private boolean hasGroup(String calcBody) {
         for (int i = 0; i < groups.size(); i++) {
-            if (groups.get(i).getGroupId().equals(calcBody))
+            if (groups.get(i).getStGroup().equals(calcBody))
                 return true;
         }
         return false;
@@ -697,7 +698,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
      */
     private void highlightGroupButton(GroupBean currTabName) {
         for(int i = 0; i < groups.size(); i++) {
-            if(currTabName.getLabel().equals(groups.get(i).getLabel())) {
+            if(currTabName.getValue().equals(groups.get(i).getValue())) {
                 groupButtons[i].
                         setBackgroundColor(ResourceUtils.getColor(appContext, R.color.ReserveButtonPressedBackgroundColor));
             }
@@ -725,7 +726,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
             groupButtons[i] = new Button(appContext);
             groupButtons[i].setPadding(5, 0, 5, 0);
             groupButtons[i].setLayoutParams(layoutParams);
-            groupButtons[i].setText(allSelectNames.get(i).getLabel());
+            groupButtons[i].setText(allSelectNames.get(i).getValue());
             groupButtons[i].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
             groupButtons[i].setTextColor(ResourceUtils.getColor(appContext, R.color.NormalTextColor));
             bindGroupButton(groupButtons[i], allSelectNames.get(i));
@@ -809,7 +810,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
 
             // select the group of current group
             for(int i = 0; i < groups.size(); i++) {
-                if(groups.get(i).getGroupId().equals(grpId)) {
+                if(groups.get(i).getStGroup().equals(grpId)) {
                     selectedGroup = groups.get(i);
                 }
             }
@@ -906,7 +907,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
         if(groups.size() == 0) return null;
         GroupBean group = null;
         for (int i = 0; i < groups.size(); i++) {
-            if (groups.get(i).getGroupId().equals(gid))
+            if (groups.get(i).getStGroup().equals(gid))
                 group = groups.get(i);
         }
         return group;
@@ -917,7 +918,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
         // If no group matches, currentGroup keeps its previous value and that button is
         // highlighted again.
         for(int i = 0; i < groups.size(); i++) {
-            if(stGroup.equals(groups.get(i).getGroupId())) {
+            if(stGroup.equals(groups.get(i).getStGroup())) {
                 currentGroup = groups.get(i);
             }
         }
@@ -933,7 +934,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
         if(AppState.completedOrders.size() == 0) return null;
         BookingCategory reserveSvc = null;
         for (int i = 0; i < AppState.completedOrders.size(); i++) {
-            if (((BookingCategory) AppState.completedOrders.get(i)).getServiceId().equals(serviceId))
+            if (((BookingCategory) AppState.completedOrders.get(i)).getSvcId().equals(serviceId))
                 reserveSvc = (BookingCategory) AppState.completedOrders.get(i);
         }
         return reserveSvc;
@@ -957,7 +958,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
     private ArrayList extractTitles(ArrayList reserveSvcs) {
         ArrayList list = new ArrayList();
         for (int i = 0; i < reserveSvcs.size(); i++) {
-            list.add(((BookingCategory)reserveSvcs.get(i)).getTitle());
+            list.add(((BookingCategory)reserveSvcs.get(i)).getSvcName());
         }
         return list;
     }
@@ -981,8 +982,8 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
         } else {
             // Without a restore the chosen ids are recorded so a later applySelection reselects
             // the same service and group.
-            selectedServiceId = selectedService.getServiceId();
-            selectedGroupId = currentGroup.getGroupId();
+            selectedServiceId = selectedService.getSvcId();
+            selectedGroupId = currentGroup.getStGroup();
         }
     }
 
@@ -992,7 +993,7 @@ public class ReserveFragment extends BaseFragment implements BookingAdapter.Book
      */
     private void clearList() {
         reserveList.clear();
-        reserveAdapter.j();
-        binding.recycleList.j1(0);
+        reserveAdapter.notifyDataSetChanged();
+        binding.recycleList.scrollToPosition(0);
     }
 }

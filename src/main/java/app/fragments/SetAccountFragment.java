@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.common.BackgroundStyles;
-import app.config.AppState;
+import config.AppState;
 
 import bankaccount.AccountSetTask;
 import bankaccount.BankItem;
@@ -32,10 +32,10 @@ import dialogs.MessageDialog;
 
 import java.util.ArrayList;
 
-import ui.DialogFactory;
+import app.loading.DialogFactory;
 
 // 設定匯款帳號
-public class SetAccountFragment extends BaseFragment {
+public class SetAccountFragment extends BaseJsonFragment {
     /**
      * Screen for viewing or editing the payout bank account. Editing is enabled only when the
      * "canEditFlag" argument equals "U"; any other value gives a read-only view with the reject

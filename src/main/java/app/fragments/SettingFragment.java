@@ -24,17 +24,17 @@ import android.widget.TextView;
 
 import app.common.ResourceUtils;
 import app.binding.TitleNavBinding;
-import app.config.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 
-import d.c_2;
-import d.h_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
 
-import e.e_2;
-import e.g_2;
+import androidx.activity.result.contract.ActivityResultContracts.PickMultipleVisualMedia;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -43,14 +43,14 @@ import settings.SettingsPanel;
 
 import bankaccount.BankAccountPanel;
 
-import z9.Logger;
+import crashlog.Logger;
 
 /**
  * Settings screen with two fixed tabs, index 0 for settings and index 1 for account, followed by
  * one WebView tab per AppState.historyList entry at index i + 2. navTabs[k] and contentLayouts[k]
  * always describe the same tab.
  */
-public class SettingFragment extends BaseFragment implements LorriLinManager.RefreshListener {
+public class SettingFragment extends BaseJsonFragment implements LorriLinManager.RefreshListener {
     private TextView settingTab;
     private TextView accountTab;
     private LinearLayout navTagLayout;
@@ -78,27 +78,27 @@ public class SettingFragment extends BaseFragment implements LorriLinManager.Ref
     int navPosition = 0;
     private ValueCallback<Uri[]> filePathCallback;
 
-    private c_2 singlePicker;
-    private c_2 multiPicker;
+    private ActivityResultLauncher singlePicker;
+    private ActivityResultLauncher multiPicker;
 
     @Override
-    public void A1(Context context) {
-        super.A1(context);
-        this.activity = u0();
-        this.context = A0();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.activity = getActivity();
+        this.context = getContext();
     }
 
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The pickers are registered here, before any view exists, so the WebView file chooser can
         // launch them later.
         registerPickers(); // 註冊選檔的接口
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view and the panels are kept across view recreation. The initialized flag
         // keeps initTabs from adding the dynamic tabs a second time onto the same rootView.
         if (this.rootView == null) {
@@ -121,8 +121,8 @@ public class SettingFragment extends BaseFragment implements LorriLinManager.Ref
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onDestroy() {
+        super.onDestroy();
         if (taskManager != null) {
             taskManager.setRefreshListener(null);
         }
@@ -132,26 +132,26 @@ public class SettingFragment extends BaseFragment implements LorriLinManager.Ref
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
     public void onScreenUpdate() {
-        u0().runOnUiThread(this::updateTaskState);
+        getActivity().runOnUiThread(this::updateTaskState);
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onPause() {
+        super.onPause();
         // Stops any account load still in flight, so it does not finish after the fragment has
         // stopped showing.
         accountPanel.cancelLoad();
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
 
         this.settingPanel.refresh();
         // The account tab loads on resume only when it is the visible tab. Otherwise it loads on
@@ -160,7 +160,7 @@ public class SettingFragment extends BaseFragment implements LorriLinManager.Ref
             this.accountPanel.loadAccount();
         }
 
-        // The task manager is taken in a2. The listener is left unregistered while an order is
+        // The task manager is taken in onStart. The listener is left unregistered while an order is
         // locked, so onScreenUpdate never fires then.
         if (AppState.orderLocked == false) {
             this.taskManager.setRefreshListener(this);
@@ -175,25 +175,25 @@ public class SettingFragment extends BaseFragment implements LorriLinManager.Ref
     }
 
     @Override
-    public void Z1(Bundle outState) {
-        super.Z1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("navPosition", this.navPosition);
     }
 
     @Override
-    public void a2() {
-        super.a2();
-        MainActivity ma = (MainActivity) u0();
+    public void onStart() {
+        super.onStart();
+        MainActivity ma = (MainActivity) getActivity();
         this.taskManager = ma.getTaskManager();
     }
 
     @Override
-    public void d2(Bundle savedInstanceState) {
-        super.d2(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         if (savedInstanceState != null) {
-            // Defaults to -1 when the key is absent, which Y1 cannot index. The key is always
-            // written in Z1, though.
+            // Defaults to -1 when the key is absent, which onResume cannot index. The key is always
+            // written in onSaveInstanceState, though.
             this.navPosition = savedInstanceState.getInt("navPosition", -1);
 
         }
@@ -257,8 +257,8 @@ public class SettingFragment extends BaseFragment implements LorriLinManager.Ref
     }
 
     private void registerPickers() {
-        singlePicker = D2(new g_2(), this::onSingleFileChosen);
-        multiPicker = D2(new e_2(), this::onMultiFilesChosen);
+        singlePicker = registerForActivityResult(new PickVisualMedia(), this::onSingleFileChosen);
+        multiPicker = registerForActivityResult(new PickMultipleVisualMedia(), this::onMultiFilesChosen);
     }
 
     private void onSingleFileChosen(Uri uri) {
@@ -300,7 +300,7 @@ public class SettingFragment extends BaseFragment implements LorriLinManager.Ref
         WebSettings settings = webView.getSettings();
         String ua = settings.getUserAgentString();
         settings.setUserAgentString(String.format("%s %s/%s/%s",
-                ua, c1(R.string.app_simple_name), c1(R.string.app_id), "1.10.56"));
+                ua, getString(R.string.app_simple_name), getString(R.string.app_id), "1.10.56"));
         settings.setJavaScriptEnabled(true);
         settings.setSaveFormData(false);
         settings.setDomStorageEnabled(true);
@@ -321,7 +321,7 @@ public class SettingFragment extends BaseFragment implements LorriLinManager.Ref
                         try {
                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            T2(i);
+                            startActivity(i);
                             return true;
                         } catch (Exception e) {Logger.logException(e);}
                     }
@@ -373,16 +373,16 @@ public class SettingFragment extends BaseFragment implements LorriLinManager.Ref
                 // picker. Any other mode is answered with null straight away, so the page is never
                 // left waiting.
                 if (params.getMode() == FileChooserParams.MODE_OPEN) {
-                    h_2 req = new h_2.a_2()
-                            .b(g_2.c_2.a)
-                            .a();
+                    PickVisualMediaRequest req = new PickVisualMediaRequest.Builder()
+                            .setMediaType(PickVisualMedia.ImageOnly.INSTANCE)
+                            .build();
 
-                    SettingFragment.this.singlePicker.a(req);
+                    SettingFragment.this.singlePicker.launch(req);
                 } else if (params.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
-                    h_2 req = new h_2.a_2()
-                            .b(g_2.c_2.a)
-                            .a();
-                    SettingFragment.this.multiPicker.a(req);
+                    PickVisualMediaRequest req = new PickVisualMediaRequest.Builder()
+                            .setMediaType(PickVisualMedia.ImageOnly.INSTANCE)
+                            .build();
+                    SettingFragment.this.multiPicker.launch(req);
                 } else {
                     // 其他模式：回傳 null 取消
                     callback.onReceiveValue(null);
@@ -412,7 +412,7 @@ public class SettingFragment extends BaseFragment implements LorriLinManager.Ref
                 .replaceAll("%%appId%%", "173driver")
                 .replaceAll("%%vOpenTarget%%", AppState.trackingMode)
                 .replaceAll("%%vAppId%%", AppState.uniqueKey)
-                .replaceAll("%%drvRole%%", AppState.driverRole)
+                .replaceAll("%%drvRole%%", AppState.gatewayAddress)
                 .replaceAll("%%mid%%", AppState.ipAddress)
                 .replaceAll("%%gprsno%%", AppState.jsonPayload)
                 .replaceAll("%%mvpn%%", AppState.queryText)
@@ -464,7 +464,7 @@ public class SettingFragment extends BaseFragment implements LorriLinManager.Ref
             LinearLayout contentLayout = new LinearLayout(this.context);
             ViewGroup.LayoutParams contentLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             contentLayout.setLayoutParams(contentLayoutParams);
-            View webViewRoot = L0().inflate(R.layout.utils_web_view, null);
+            View webViewRoot = getLayoutInflater().inflate(R.layout.utils_web_view, null);
             webViewRoot.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
             contentLayout.addView(webViewRoot);
             this.navRootLayout.addView(contentLayout);

@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 
-import maps.CameraUpdate;
-import maps.CameraUpdateFactory;
-import maps.GoogleMap;
-import maps.OnMapReadyCallback;
-import maps.UiSettings;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
 
 import config.AppState;
 
@@ -26,8 +26,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.zalsalix.onedrv.onedrive.MainApplication;
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 
-import mapmodel.CircleOptions;
-import mapmodel.MapStyleOptions;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.MapStyleOptions;
 
 import app.binding.ToSiteBinding;
 
@@ -55,30 +55,30 @@ public class SiteFragment extends DialogFragment implements OnMapReadyCallback, 
      * later steps.
      */
     @Override
-    public void A1(Context context) {
-        super.A1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity) context;
         handler = new Handler(activity.getMainLooper());
         taskManager = ((MainApplication) activity.getApplication()).getTaskManager();
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The binding is built and styled once, then reused on later calls.
         if (binding == null) {
             binding = ToSiteBinding.inflate(inflater, container, false);
-            mapFragment = (SupportMapFragment) z0().i0(binding.mapFragment.getId());
-            BackgroundStyles.applyStyle(activity, binding.arriveText, 3, 26, 26, "到現場");
-            BackgroundStyles.applyStyle(activity, binding.navigationText, 3, 26, 26, "開導航");
-            BackgroundStyles.applyColors(activity, binding.msgText, "#FFFFFF", "#FF0000", 26, 26, "");
+            mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(binding.mapView.getId());
+            BackgroundStyles.styleTextButton(activity, binding.tvArrive, 3, 26, 26, "到現場");
+            BackgroundStyles.styleTextButton(activity, binding.tvNavigation, 3, 26, 26, "開導航");
+            BackgroundStyles.styleTextButtonHex(activity, binding.tvMsg, "#FFFFFF", "#FF0000", 26, 26, "");
         }
         return binding.getRoot();
     }
 
     @Override
-    public void T1() {
-        super.T1();
-        // Drops every pending callback, including the delayed dismiss posted in Y1.
+    public void onPause() {
+        super.onPause();
+        // Drops every pending callback, including the delayed dismiss posted in onResume.
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -91,54 +91,54 @@ public class SiteFragment extends DialogFragment implements OnMapReadyCallback, 
     }
 
     /**
-     * a3() is called when there is no dispatch model or its arrival time has passed, and the
+     * dismiss() is called when there is no dispatch model or its arrival time has passed, and the
      * expired model is then cleared. Otherwise the dismiss is scheduled for the arrival time.
      */
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         if (AppState.dispatchModel == null) {
-            a3();
+            dismiss();
         } else {
             long dur = System.currentTimeMillis();
             long dur2 = AppState.dispatchModel.getArrivalTimeMillis();
             if (dur >= dur2) {
-                a3();
+                dismiss();
                 AppState.dispatchModel = null;
             } else {
                 setDialogSize(1d, 0.85d);
-                j3(false);
+                setCancelable(false);
                 // The delay is the time left until arrival, e.g. an arrival 30000 ms ahead posts
                 // with about 30000.
                 handler.postDelayed(this::dismissDialog, AppState.dispatchModel.getArrivalTimeMillis() - System.currentTimeMillis());
-                binding.msgText.setText(AppState.dispatchModel.getMessage());
-                binding.arriveText.setVisibility(View.GONE);
-                binding.navigationText.setOnClickListener(this::navigateToDestination);
-                binding.locationIcon.setOnClickListener(this::moveCameraToDestination);
+                binding.tvMsg.setText(AppState.dispatchModel.getMessage());
+                binding.tvArrive.setVisibility(View.GONE);
+                binding.tvNavigation.setOnClickListener(this::navigateToDestination);
+                binding.ivLocation.setOnClickListener(this::moveCameraToDestination);
             }
         }
     }
 
     @Override
-    public void a2() {
-        super.a2();
-        mapFragment.X2(this);
-        mapFragment.a2();
-        // The listener is registered here and removed in b2, so it is active only between the two.
+    public void onStart() {
+        super.onStart();
+        mapFragment.getMapAsync(this);
+        mapFragment.onStart();
+        // The listener is registered here and removed in onStop, so it is active only between the two.
         if (taskManager != null)
             taskManager.setReadyListener(this);
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStop() {
+        super.onStop();
         if (taskManager != null)
             taskManager.setReadyListener(null);
     }
 
     private void dismissDialog() {
         if (activity == null) return;
-        a3();
+        dismiss();
     }
 
     private void navigateToDestination(View v) {
@@ -146,10 +146,10 @@ public class SiteFragment extends DialogFragment implements OnMapReadyCallback, 
     }
 
     private void moveCameraToDestination(View v) {
-        // googleMap is set only in k0, so taps before that do nothing.
+        // googleMap is set only in onMapReady, so taps before that do nothing.
         if (googleMap == null) return;
-        CameraUpdate move = CameraUpdateFactory.c(AppState.dispatchModel.getLatLng(), 16f);
-        googleMap.i(move);
+        CameraUpdate move = CameraUpdateFactory.newLatLngZoom(AppState.dispatchModel.getLatLng(), 16f);
+        googleMap.moveCamera(move);
     }
 
     /**
@@ -162,37 +162,37 @@ public class SiteFragment extends DialogFragment implements OnMapReadyCallback, 
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         int width = (int) (displayMetrics.widthPixels * w);
         int height = (int) (displayMetrics.heightPixels * h);
-        c3().getWindow().setLayout(width, height);
+        getDialog().getWindow().setLayout(width, height);
     }
 
     @Override
-    public void k0(GoogleMap map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
-        googleMap.n(true);
-        UiSettings settings = googleMap.h();
-        settings.f(false);
-        settings.e(true);
-        settings.a(false);
-        settings.b(false);
-        settings.c(false);
-        settings.g(false);
-        settings.h(true);
-        settings.d(false);
+        googleMap.setMyLocationEnabled(true);
+        UiSettings settings = googleMap.getUiSettings();
+        settings.setTiltGesturesEnabled(false);
+        settings.setScrollGesturesEnabled(true);
+        settings.setCompassEnabled(false);
+        settings.setIndoorLevelPickerEnabled(false);
+        settings.setMapToolbarEnabled(false);
+        settings.setZoomControlsEnabled(false);
+        settings.setZoomGesturesEnabled(true);
+        settings.setMyLocationButtonEnabled(false);
 
-        MapStyleOptions styleOptions = new MapStyleOptions(ResourceUtils.getString(activity, R.string.google_map_style));
-        googleMap.k(styleOptions);
-        googleMap.m(11f);
-        googleMap.l(19f);
+        MapStyleOptions styleOptions = new MapStyleOptions(ResourceUtils.getStringById(activity, R.string.google_map_style));
+        googleMap.setMapStyle(styleOptions);
+        googleMap.setMinZoomPreference(11f);
+        googleMap.setMaxZoomPreference(19f);
         // Nothing is placed on the map without a dispatch model.
         if (AppState.dispatchModel != null) {
-            CameraUpdate move = CameraUpdateFactory.c(AppState.dispatchModel.getLatLng(), 16f);
-            googleMap.i(move);
+            CameraUpdate move = CameraUpdateFactory.newLatLngZoom(AppState.dispatchModel.getLatLng(), 16f);
+            googleMap.moveCamera(move);
             CircleOptions circle = new CircleOptions()
-                    .b(AppState.dispatchModel.getLatLng())
-                    .N(AppState.dispatchModel.getRadius())
-                    .P(3f)
-                    .O(Color.parseColor("#FF0000"));
-            googleMap.a(circle);
+                    .center(AppState.dispatchModel.getLatLng())
+                    .radius(AppState.dispatchModel.getRadius())
+                    .strokeWidth(3f)
+                    .strokeColor(Color.parseColor("#FF0000"));
+            googleMap.addCircle(circle);
         }
     }
 }

@@ -22,7 +22,7 @@ import config.AppState;
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
-import logging.Logger;
+import crashlog.Logger;
 
 public class WebViewFragment2 extends Fragment{
     TextView finishButton, homeButton, backButton;
@@ -54,7 +54,7 @@ public class WebViewFragment2 extends Fragment{
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         activity = (Activity)context;
-        Bundle args = y0();
+        Bundle args = getArguments();
         // Without a "url" argument, url stays null and the page loads null followed by the IP
         // address.
         if (args == null || args.getString("url") == null) return;
@@ -101,8 +101,8 @@ public class WebViewFragment2 extends Fragment{
 
     private void loadWebPage() {
         WebSettings webSettings = webView.getSettings();
-        String appName = c1(R.string.app_simple_name);
-        String appId = c1(R.string.app_id);
+        String appName = getString(R.string.app_simple_name);
+        String appId = getString(R.string.app_id);
         String appVersion = "1.10.56";
         String ua = webSettings.getUserAgentString();
         // The app name, id and version are added to the default user agent, giving for example

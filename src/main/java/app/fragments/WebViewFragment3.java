@@ -19,8 +19,8 @@ import androidx.fragment.app.Fragment;
 
 import app.common.PrefStore;
 import app.common.ResourceUtils;
-import app.config.AppState;
-import app.logging.Logger;
+import config.AppState;
+import crashlog.Logger;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;

@@ -1,13 +1,13 @@
 package app.http;
 
-import a8.j_2;
+import com.google.gson.JsonElement;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.d0_2;
-import ah.s_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.net.Uri;
 
@@ -19,16 +19,16 @@ import java.util.concurrent.TimeUnit;
  * Synchronous request helper; each call blocks, so it must not run on the main thread.
  */
 public class HttpRequest {
-    public static final x_2 FORM_TYPE = x_2.f("application/x-www-form-urlencoded;charset=utf-8");
-    public static final x_2 JSON_TYPE = x_2.f("application/json");
-    private static final z_2 sClient;
+    public static final MediaType FORM_TYPE = MediaType.parse("application/x-www-form-urlencoded;charset=utf-8");
+    public static final MediaType JSON_TYPE = MediaType.parse("application/json");
+    private static final OkHttpClient sClient;
 
     static {
         // One shared client for all instances; a per-request timeout builds a derived client
         // rather than changing this one.
-        z_2 client = new z_2().C()
-                .d(15000L, TimeUnit.MILLISECONDS)
-                .b();
+        OkHttpClient client = new OkHttpClient().newBuilder()
+                .connectTimeout(15000L, TimeUnit.MILLISECONDS)
+                .build();
         sClient = client;
     }
 
@@ -41,26 +41,26 @@ public class HttpRequest {
         this.url = url;
     }
 
-    private HttpRequest execute(c0_2 body) {
-        z_2 okHttpClient = sClient;
+    private HttpRequest execute(RequestBody body) {
+        OkHttpClient okHttpClient = sClient;
         if (timeoutMs != null)
-            okHttpClient = sClient.C().c(timeoutMs.intValue(), TimeUnit.MILLISECONDS).b();
-        b0_2 request = new b0_2.a_2()
-                .n(url)
-                .h(body)
-                .b();
-        d0_2 response = okHttpClient.D(request).b();
+            okHttpClient = sClient.newBuilder().callTimeout(timeoutMs.intValue(), TimeUnit.MILLISECONDS).build();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
+        Response response = okHttpClient.newCall(request).execute();
         // Code and body are stored on the instance and returned through this, so callers read them
         // after the call.
-        responseCode = response.y();
+        responseCode = response.code();
         // A null body leaves responseBody at its previous value, null for a fresh instance.
-        if (response.b() != null)
-            responseBody = response.b().A();
+        if (response.body() != null)
+            responseBody = response.body().string();
         return this;
     }
 
     private HttpRequest postJsonBody(String str) {
-        return execute(c0_2.d(JSON_TYPE, str));
+        return execute(RequestBody.create(JSON_TYPE, str));
     }
 
     public HttpRequest getWithParams(Map params) {
@@ -72,14 +72,14 @@ public class HttpRequest {
             }
         }
         Uri uri = builder.build();
-        z_2 okHttpClient = sClient;
+        OkHttpClient okHttpClient = sClient;
         if (this.timeoutMs != null)
-            okHttpClient = sClient.C().c(this.timeoutMs.intValue(), TimeUnit.MILLISECONDS).b();
-        b0_2 request = new b0_2.a_2().n(uri.toString()).b();
-        d0_2 response = okHttpClient.D(request).b();
-        this.responseCode = response.y();
-        if (response.b() != null)
-            this.responseBody = response.b().A();
+            okHttpClient = sClient.newBuilder().callTimeout(this.timeoutMs.intValue(), TimeUnit.MILLISECONDS).build();
+        Request request = new Request.Builder().url(uri.toString()).build();
+        Response response = okHttpClient.newCall(request).execute();
+        this.responseCode = response.code();
+        if (response.body() != null)
+            this.responseBody = response.body().string();
         return this;
     }
 
@@ -87,17 +87,17 @@ public class HttpRequest {
         return this.responseBody;
     }
 
-    public HttpRequest postJson(j_2 json) {
+    public HttpRequest postJson(JsonElement json) {
         return postJsonBody(json.toString());
     }
 
     public HttpRequest postForm(Map params) {
-        s_2.a_2 formBuilder = new s_2.a_2();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (params != null) {
             for (Map.Entry entry : (Set<Map.Entry>) params.entrySet()) {
-                formBuilder.a((String) entry.getKey(), (String) entry.getValue());
+                formBuilder.add((String) entry.getKey(), (String) entry.getValue());
             }
         }
-        return execute(formBuilder.b());
+        return execute(formBuilder.build());
     }
 }

@@ -1,11 +1,11 @@
 package app.http;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.d0_2;
-import ah.x_2;
-import ah.y_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 import app.common.HttpUtils;
 
@@ -21,23 +21,23 @@ public class ImageUploader {
 
     public String postImage(String url, String id, String ephone, String imagesType, String imagesIndex, File file) {
         String response = "";
-        z_2 client = HttpUtils.defaultClient();
-        y_2 body = new y_2.a_2()
-                .e(y_2.k)
-                .a("ephone", ephone)
-                .a("imagesType", imagesType)
-                .a("imagesIndex", imagesIndex)
-                .a("openTarget", "1")
-                .a("id", id)
-                .b("", "1.png", c0_2.c(x_2.f("image/*"), file))
-                .d();
-        b0_2 request = HttpUtils.postRequest(url, body);
+        OkHttpClient client = HttpUtils.defaultClient();
+        MultipartBody body = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("ephone", ephone)
+                .addFormDataPart("imagesType", imagesType)
+                .addFormDataPart("imagesIndex", imagesIndex)
+                .addFormDataPart("openTarget", "1")
+                .addFormDataPart("id", id)
+                .addFormDataPart("", "1.png", RequestBody.create(MediaType.parse("image/*"), file))
+                .build();
+        Request request = HttpUtils.postRequest(url, body);
         try {
-            d0_2 resp = client.D(request).b();
+            Response resp = client.newCall(request).execute();
             // Non-200 replies and any exception both return an empty string, so callers cannot
             // tell them apart.
-            if (resp.y() == 200)
-                response = resp.b().A();
+            if (resp.code() == 200)
+                response = resp.body().string();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -101,13 +101,13 @@ public abstract class ImageLoader {
         if (url != null && url.length() != 0) {
             String userAgent = System.getProperty("http.agent");
             GlideUrl glideUrl = new GlideUrl(url, new LazyHeaders.Builder()
-                    .b("User-Agent", userAgent + "/178")
-                    .c());
+                    .addHeader("User-Agent", userAgent + "/178")
+                    .build());
             // The application context is used so the load is not tied to the caller's lifecycle.
-            FutureTarget fc = Glide.t(context.getApplicationContext())
-                    .n()
-                    .A0(glideUrl)
-                    .E0();
+            FutureTarget fc = Glide.with(context.getApplicationContext())
+                    .downloadOnly()
+                    .load(glideUrl)
+                    .submit();
             // A raw thread per load, because future.get blocks and must not run on the main
             // thread.
             new Thread(() -> awaitAndDeliver(context, fc, callback, url)).start();

@@ -14,7 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.Utils.LoadingUtils.AVLoadingIndicatorView;
@@ -38,6 +38,38 @@ public abstract class DialogFactory {
   public static Dialog createLoadingDialogWithMessage(Context context, String message) {
     // An empty label means no button is configured and no hint timer is posted.
     return createDialog(context, message, "", null, 0);
+  }
+
+  public static Dialog createLoadingDialog(Context context, String message) {
+    return createLoadingDialogWithMessage(context, message);
+  }
+
+  public static Dialog createDialog(Context context) {
+    return createLoadingDialog(context);
+  }
+
+  public static Dialog create(Context context) {
+    return createLoadingDialog(context);
+  }
+
+  public static Dialog createLoading(Context context) {
+    return createLoadingDialog(context);
+  }
+
+  public static Dialog createProgressDialog(Context context) {
+    return createLoadingDialog(context);
+  }
+
+  public static Dialog createProgressDialog(Context context, String message) {
+    return createLoadingDialogWithMessage(context, message);
+  }
+
+  /**
+   * Loading dialog with a button; after delaySeconds the message changes to the payment hint and
+   * the button shows.
+   */
+  public static Dialog createTimedDialog(Context context, String message, String buttonLabel, View.OnClickListener buttonListener, int delaySeconds) {
+    return createDialog(context, message, buttonLabel, buttonListener, delaySeconds);
   }
 
   public static Dialog createDialog(Context context, String message, String buttonLabel, View.OnClickListener buttonListener, int paymentHintDelaySeconds) {

@@ -76,6 +76,26 @@ public class LoadingDialog {
     }
 
 
+    public void show() {
+        showDialog();
+    }
+
+    public void showProgress() {
+        showDialog();
+    }
+
+    public void hide() {
+        dismissDialog();
+    }
+
+    public void hideProgress() {
+        dismissDialog();
+    }
+
+    public void dismiss() {
+        dismissDialog();
+    }
+
     public void showDialog() {
         if (activity.isFinishing()) {
             return;

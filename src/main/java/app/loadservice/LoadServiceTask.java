@@ -1,17 +1,17 @@
 package app.loadservice;
 
-import app.net.RequestBody;
-import app.net.HttpResponse;
-import app.net.MediaType;
-import app.net.HttpClient;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.config.AppState;
+import config.AppState;
 import app.common.HttpUtils;
 import app.common.PrefStore;
-import app.log.Logger;
+import crashlog.Logger;
 
 import com.zalsalix.onedrv.onedrive.Exception.ApiErrorException;
 import com.zalsalix.onedrv.onedrive.LoadServiceActivity;
@@ -88,8 +88,8 @@ public class LoadServiceTask extends AsyncTask {
     if (qrTest) json.put("appId", "test");
     
     json.put("os_type", "android");
-    json.put("virtualOpenTarget", AppState.virtualOpenTarget);
-    json.put("virtualAppId", AppState.virtualAppId);
+    json.put("virtualOpenTarget", AppState.trackingMode);
+    json.put("virtualAppId", AppState.uniqueKey);
     json.put("app_version", "1.10.56");
     json.put("name","QrJson");
     
@@ -162,7 +162,7 @@ public class LoadServiceTask extends AsyncTask {
 
   protected String requestService(String... params) {
     Logger.log(tag+" LoadService API Started");
-    HttpClient client = HttpUtils.getClient();
+    OkHttpClient client = HttpUtils.getClient();
     try {
       JSONObject requestJson = buildRequestJson(context);
       RequestBody requestBody = RequestBody.create(
@@ -171,7 +171,7 @@ public class LoadServiceTask extends AsyncTask {
       );
       // The request log is built only after a successful call, so after an IOException requestLog
       // stays null when errors are logged.
-      HttpResponse result = client.newCall(HttpUtils.buildPostRequest(apiUrl, requestBody)).execute();
+      Response result = client.newCall(HttpUtils.buildPostRequest(apiUrl, requestBody)).execute();
 
       requestLog = buildLogEntry(apiUrl, requestJson);
       response = result.body().string();
@@ -227,7 +227,7 @@ public class LoadServiceTask extends AsyncTask {
         return;
       }
 
-      HashMap<String, ServiceItem> qrMap = AppState.tripRecorder.getServiceItems();
+      HashMap<String, ServiceItem> qrMap = AppState.itemStore.getServiceItems();
       // Shared maps are cleared before refilling; if parsing fails partway, they are left partly
       // filled.
       qrMap.clear();
@@ -246,14 +246,14 @@ public class LoadServiceTask extends AsyncTask {
       }
 
       JSONArray payments = root.getJSONArray("Qr");
-      ArrayList paymentOffset = AppState.tripRecorder.getPaymentOffsets();
+      ArrayList paymentOffset = AppState.itemStore.getPaymentOffsets();
       paymentOffset.clear();
       for (int i = 0; i < payments.length(); i++) {
         JSONObject pay = payments.getJSONObject(i);
         paymentOffset.add(new ItemEntry(pay));
       }
 
-      HashMap<String, ItemEntry> offsetEntries = AppState.tripRecorder.getOffsetEntries();
+      HashMap<String, ItemEntry> offsetEntries = AppState.itemStore.getOffsetEntries();
       offsetEntries.clear();
 
       putRecommend(offsetEntries, root, "Recommend");

@@ -1,13 +1,13 @@
 package app.loadservice;
 
-import http.HttpClient;
-import http.HttpResponse;
-import http.MediaType;
-import http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
@@ -67,12 +67,12 @@ public class QrCodeFetchTask extends BaseApiTask
     {
         try
         {
-            HttpClient httpClient = HttpUtils.getClient();
+            OkHttpClient httpClient = HttpUtils.getClient();
 
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"),
                     body.toString());
 
-            HttpResponse response = httpClient.newCall(HttpUtils.buildPostRequest(url, requestBody)).execute();
+            Response response = httpClient.newCall(HttpUtils.buildPostRequest(url, requestBody)).execute();
             String result = response.body().string();
             JSONObject jsonObject = new JSONObject(result);
             this.result = new QrCodeResult(jsonObject, wid);

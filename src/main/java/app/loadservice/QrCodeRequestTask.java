@@ -1,15 +1,15 @@
 package app.loadservice;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaType;
-import http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Exception.ApiErrorException;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ActionCallback;
@@ -131,7 +131,7 @@ public class QrCodeRequestTask extends AsyncTask
 
     protected String sendRequest(String... param)
     {
-        HttpClient client = HttpUtils.getClient();
+        OkHttpClient client = HttpUtils.getClient();
         try
         {
             // The JSON body is built on the background thread, so the AppState values are read at
@@ -139,10 +139,10 @@ public class QrCodeRequestTask extends AsyncTask
             RequestBody body = RequestBody.create(MediaType.parse("application/json"), buildJson(transactionId,
                     amount, extraParams).toString());
 
-            HttpRequest request = new HttpRequest.HttpRequestBuilder().url(url).post(body)
+            Request request = new Request.Builder().url(url).post(body)
                     .addHeader("Content-Type", "application/json").build();
 
-            HttpResponse response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
 
             this.response = response.body().string();
 

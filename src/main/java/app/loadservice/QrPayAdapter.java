@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import image.ImageOptions;
 
-import app.common.ColorResolver;
+import app.common.ResourceUtils;
 import app.driver.ble.BleScanService;
 import app.driver.meter.TaxiMeterRecord;
 import app.fragments.PaymentDoneFragment;
@@ -46,7 +46,7 @@ import callback.DoneCallback;
 
 import protocol.CommandFactory;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         GeneratorItem v = (GeneratorItem) item;
         String img_url = v.iconUrl;
         holder.label.setText(v.name);
-        holder.label.setTextColor(ColorResolver.getColor(fragment.A0(), R.color.NormalTextColor));
+        holder.label.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context).load(img_url).i(ImageOptions.DEFAULT)
                 .into(holder.icon);
 
@@ -134,7 +134,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         PaperItem v = (PaperItem) item;
         String img_url = v.iconUrl;
         holder.label.setText(v.name);
-        holder.label.setTextColor(ColorResolver.getColor(fragment.A0(), R.color.NormalTextColor));
+        holder.label.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context).load(img_url).i(ImageOptions.DEFAULT)
                 .into(holder.icon);
 
@@ -146,7 +146,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         QrSigningItem v = (QrSigningItem) item;
         String img_url = v.getIconUrl();
         holder.label.setText(v.getName());
-        holder.label.setTextColor(ColorResolver.getColor(fragment.A0(), R.color.NormalTextColor));
+        holder.label.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context).load(img_url).i(ImageOptions.DEFAULT)
                 .into(holder.icon);
 
@@ -158,7 +158,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         final SigningItem v = (SigningItem) item;
         String img_url = v.getIconUrl();
         holder.label.setText(v.getName());
-        holder.label.setTextColor(ColorResolver.getColor(fragment.A0(), R.color.NormalTextColor));
+        holder.label.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context).load(img_url).i(ImageOptions.DEFAULT)
                 .into(holder.icon);
 
@@ -198,7 +198,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         ThirdPayItem v = (ThirdPayItem) item;
         String img_url = v.getIconUrl();
         holder.label.setText(v.getName());
-        holder.label.setTextColor(ColorResolver.getColor(fragment.A0(), R.color.NormalTextColor));
+        holder.label.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context).load(img_url).i(ImageOptions.DEFAULT)
                 .into(holder.icon);
 
@@ -209,7 +209,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
     {
         TitleItem v = (TitleItem) item;
         holder.title.setText(v.title);
-        holder.title.setTextColor(ColorResolver.getColor(fragment.A0(), R.color.NormalTextColor));
+        holder.title.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
     }
 
     /**
@@ -253,7 +253,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         WebItem v = (WebItem) item;
         String img_url = v.iconUrl;
         holder.label.setText(v.name);
-        holder.label.setTextColor(ColorResolver.getColor(fragment.A0(), R.color.NormalTextColor));
+        holder.label.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
 
         com.bumptech.glide.Glide.with(context).load(img_url).i(ImageOptions.DEFAULT)
                 .into(holder.icon);
@@ -381,7 +381,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         {
             Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                     "https://play.google.com/store/apps/details?id=com.tmc.creditpay"));
-            fragment.T2(myIntent);
+            fragment.startActivity(myIntent);
         }
     }
 
@@ -401,7 +401,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         {
             Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                     "https://play.google.com/store/apps/details?id=icerapi.testaar"));
-            fragment.T2(myIntent);
+            fragment.startActivity(myIntent);
         }
     }
 
@@ -419,18 +419,18 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         {
             Intent myIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=icerapi.testaar"));
-            fragment.T2(myIntent);
+            fragment.startActivity(myIntent);
         }
     }
 
     @Override
-    public int e()
+    public int getItemCount()
     {
         return items.size();
     }
 
     @Override
-    public int g(int position)
+    public int getItemViewType(int position)
     {
         // Compares references with ==, so only a "title" string that is the same object as the
         // literal matches. An equal but separate String gets the item layout.
@@ -441,18 +441,18 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void n(RecyclerView recyclerView)
+    public void onAttachedToRecyclerView(RecyclerView recyclerView)
     {
-        super.n(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
         Context context = recyclerView.getContext();
         Intent intent = new Intent(context, TaxiMeterBleService.class);
-        // Binds when the adapter is attached; r() unbinds with the same connection, so each attach
+        // Binds when the adapter is attached; onDetachedFromRecyclerView() unbinds with the same connection, so each attach
         // has to be matched by one detach.
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
-    public void o(RecyclerView.ViewHolder h, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder h, int position)
     {
         ServiceItem item = (ServiceItem) items.get(position);
         if (h instanceof TitleViewHolder)
@@ -463,7 +463,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public RecyclerView.ViewHolder q(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         // The context is captured here and used by binders and click handlers, so they depend on
         // at least one view holder having been created.
@@ -485,9 +485,9 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void r(RecyclerView recyclerView)
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView)
     {
-        super.r(recyclerView);
+        super.onDetachedFromRecyclerView(recyclerView);
         Context context = recyclerView.getContext();
         context.unbindService(serviceConnection);
     }

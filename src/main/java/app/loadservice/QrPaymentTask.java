@@ -1,12 +1,12 @@
 package app.loadservice;
 
-import app.net.RequestBody;
-import app.net.HttpClient;
-import app.net.HttpResponse;
+import okhttp3.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import android.content.Context;
 
-import app.config.AppState;
+import config.AppState;
 import app.common.HttpUtils;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
@@ -48,22 +48,22 @@ public class QrPaymentTask extends BaseApiTask {
         JSONObject json = new JSONObject();
         json.put("id", carNumber);
         json.put("appId", "APP_ID_PLACEHOLDER");
-        json.put("mid", AppState.mid);
+        json.put("mid", AppState.ipAddress);
         json.put("amount", amount);
         json.put("gpsx", AppState.getLongitude());
         json.put("gpsy", AppState.getLatitude());
         json.put("OSType", "android");
         json.put("appVer", "1.10.56");
-        json.put("fleet", AppState.fleet);
-        json.put("carno", AppState.carNo);
-        json.put("mvpn", AppState.mvpn);
-        json.put("drv_role", AppState.drvRole);
-        json.put("pin10", AppState.pin10);
-        json.put("pin12", AppState.pin12);
-        json.put("work_id", AppState.workId);
-        json.put("virtualOpenTarget", AppState.virtualOpenTarget);
-        json.put("virtualAppId", AppState.virtualAppId);
-        json.put("carid", AppState.carId);
+        json.put("fleet", AppState.extraInfo);
+        json.put("carno", AppState.origin);
+        json.put("mvpn", AppState.queryText);
+        json.put("drv_role", AppState.gatewayAddress);
+        json.put("pin10", AppState.region);
+        json.put("pin12", AppState.sourceName);
+        json.put("work_id", AppState.serialNo);
+        json.put("virtualOpenTarget", AppState.trackingMode);
+        json.put("virtualAppId", AppState.uniqueKey);
+        json.put("carid", AppState.paymentType);
 
         // Extra parameters are added last, so they override same-named base fields.
         if (extraInfo != null) {
@@ -78,9 +78,9 @@ public class QrPaymentTask extends BaseApiTask {
     @Override
     protected void doInBackground() {
         try {
-            HttpClient client = HttpUtils.getClient();
+            OkHttpClient client = HttpUtils.getClient();
             RequestBody requestBody = HttpUtils.jsonBody(buildPaymentJson(carNumber, amount, extraParams));
-            HttpResponse result = client.newCall(HttpUtils.buildTaggedPostRequest(url, requestBody, tag)).execute();
+            Response result = client.newCall(HttpUtils.buildTaggedPostRequest(url, requestBody, tag)).execute();
             // On failure, response stays "", which makes onPostExecute's parse fail and call
             // onFail.
             response = result.body().string();

@@ -1,13 +1,13 @@
 package app.loadservice;
 
-import http.HttpClient;
-import http.HttpResponse;
-import http.MediaType;
-import http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
@@ -115,12 +115,12 @@ public class QrSigningTask extends BaseApiTask
     {
         try
         {
-            HttpClient httpClient = HttpUtils.getClient();
+            OkHttpClient httpClient = HttpUtils.getClient();
 
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"),
                     this.requestBody.toString());
 
-            HttpResponse httpResponse = httpClient.newCall(HttpUtils.buildPostRequest(this.url, requestBody)).execute();
+            Response httpResponse = httpClient.newCall(HttpUtils.buildPostRequest(this.url, requestBody)).execute();
 
             this.response = httpResponse.body().string();
 

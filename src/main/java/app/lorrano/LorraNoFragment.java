@@ -62,7 +62,7 @@ public class LorraNoFragment extends Fragment {
         header.setTypeface(null, Typeface.BOLD);
         header.setTextColor(ResourceUtils.getColor(activity, R.color.NormalTextColor));
 
-        binding.contentLayout.addView(header);
+        binding.llContent.addView(header);
     }
 
     /**
@@ -106,12 +106,12 @@ public class LorraNoFragment extends Fragment {
 
         optionTextView.setTextColor(ResourceUtils.getColor(activity, R.color.NormalTextColor));
 
-        binding.contentLayout.addView(optionTextView);
+        binding.llContent.addView(optionTextView);
     }
 
     private void showFeatures() {
         // Clearing first keeps rows from duplicating when the features are shown again.
-        binding.contentLayout.removeAllViews();
+        binding.llContent.removeAllViews();
         addHeader(featureData.getTitleMemo());
         for (int i = 0; i < featureData.getCategories().size(); i++) {
             SkillOptions.SkillCategory category = featureData.getCategories().get(i);
@@ -122,7 +122,7 @@ public class LorraNoFragment extends Fragment {
     }
 
     private void showMessage(String message) {
-        binding.contentLayout.removeAllViews();
+        binding.llContent.removeAllViews();
 
         TextView textView = new TextView(activity);
         LinearLayout.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(
@@ -139,7 +139,7 @@ public class LorraNoFragment extends Fragment {
 
         textView.setTextColor(ResourceUtils.getColor(activity, R.color.NormalTextColor));
 
-        binding.contentLayout.addView(textView);
+        binding.llContent.addView(textView);
     }
 
     @Override
@@ -156,8 +156,8 @@ public class LorraNoFragment extends Fragment {
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
 
         // While nothing has loaded, the fragment shows a loading message and fetches on a new
         // single-thread executor. A failure shows the server message instead, and featureData
@@ -186,8 +186,8 @@ public class LorraNoFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.toolbar.titleText.setText("司機特徵");
-        binding.toolbar.backButton.setOnClickListener((v) -> {
+        binding.llTitle.tvTitle.setText("司機特徵");
+        binding.llTitle.tvBack.setOnClickListener((v) -> {
             onBackClicked(v);
         });
     }

@@ -1,6 +1,6 @@
 package app.lorrilin;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 
@@ -34,7 +34,7 @@ public class DphMessageTask extends BaseTask {
         mManager.showMessage(mSvcId, mMessage);
 
         // The sound only plays in logged-in mode, while the message is shown either way.
-        if (AppState.isLoggedInMode()) {
+        if (AppState.isLoginMode0Or8()) {
 
             mManager.playSound("beep_3456_160",1);
 

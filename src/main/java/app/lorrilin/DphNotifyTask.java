@@ -1,7 +1,7 @@
 package app.lorrilin;
 
 import app.common.DataManager;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 

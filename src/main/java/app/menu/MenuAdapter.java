@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.binding.TextViewLayoutBinding;
 
-import app.common.ColorResolver;
+import app.common.ResourceUtils;
 
 /**
  * Adapter over a raw list of PaymentMethodItem entries; each row is a TextView with its icon drawn
@@ -51,7 +51,7 @@ public class MenuAdapter extends RecyclerView.Adapter {
 
         // The color is set on every bind so that a recycled row never keeps a color set for
         // another item.
-        binding.textView.setTextColor(ColorResolver.getColor(context, R.color.NormalTextColor));
+        binding.textView.setTextColor(ResourceUtils.getColor(context, R.color.NormalTextColor));
         binding.textView.setText(item.getTitle());
         // Icon goes in the top slot only; the zero arguments clear the start, end and bottom
         // drawables.

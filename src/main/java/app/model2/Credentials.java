@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.config.AppState;
+import config.AppState;
 
 import java.io.Serializable;
 

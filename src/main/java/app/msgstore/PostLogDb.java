@@ -9,7 +9,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import logging.Logger;
+import crashlog.Logger;
 
 public class PostLogDb {
 	private Context context;

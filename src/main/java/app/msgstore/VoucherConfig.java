@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.zalsalix.onedrv.onedrive.Utils.LoginAd.AdItem;
+import app.download.AdItem;
 
 public class VoucherConfig {
 	private String meterVoucher;

@@ -2,26 +2,26 @@ package app.notdisturb;
 
 import android.content.Context;
 
-import app.config.AppState;
+import config.AppState;
 
-import app.common.HttpClient;
+import app.common.HttpUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import protocol.CommandFactory;
 
-import app.logging.Logger;
+import crashlog.Logger;
 
-import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 
 /**
  * Sends the do-not-disturb switch to the server in the background, then records the result in
  * AppState and posts a state-changed event.
  */
-public class NotDisturbTask extends AbsAsyncTask.BaseApiTask {
+public class NotDisturbTask extends BaseApiTask {
 
     private static final String NOT_DISTURB_API_URL = "https://api.dispatch.example/oneWeb/cgi/get.do/midFunctionSet";
 
@@ -57,7 +57,7 @@ public class NotDisturbTask extends AbsAsyncTask.BaseApiTask {
         try {
             String url = NOT_DISTURB_API_URL;
             // Execute the call and read the response body as a string
-            String response = HttpClient.getClient().D(HttpClient.buildPostRequest(url, HttpClient.toRequestBody(this.request))).b().b().A();
+            String response = HttpUtils.getClient().newCall(HttpUtils.buildPostRequest(url, HttpUtils.toRequestBody(this.request))).execute().body().string();
             JSONObject jObj = new JSONObject(response);
             // Only a "status" of exactly "OK" counts as success; a missing field, a parse error or
             // a network failure leaves succeeded false.
@@ -80,7 +80,7 @@ public class NotDisturbTask extends AbsAsyncTask.BaseApiTask {
         }
         // The event is posted whether or not the request succeeded, so listeners always re-read
         // the state.
-        EventDispatcher dispatcher = EventDispatcher.getInstance();
+        EventBus dispatcher = EventBus.getDefault();
         dispatcher.post(CommandFactory.createStateChangedEvent());
     }
 }

@@ -1,9 +1,9 @@
 package app.pay;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.os.AsyncTask;
 
@@ -13,7 +13,7 @@ import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger;
+import crashlog.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,25 +54,25 @@ public class CarCheckTask extends AsyncTask<Void, Void, String> implements Cance
     @Override
     protected String doInBackground(Void... av) {
 
-        z_2 client = new z_2()
-                .C()
-                .c(5000L, TimeUnit.MILLISECONDS)
-                .b();
+        OkHttpClient client = new OkHttpClient()
+                .newBuilder()
+                .callTimeout(5000L, TimeUnit.MILLISECONDS)
+                .build();
 
         try {
-            x_2 contentType = x_2.f("application/json");
+            MediaType contentType = MediaType.parse("application/json");
 
             String rawJson = buildRequest().toString();
-            c0_2 body = c0_2.d(contentType, rawJson);
+            RequestBody body = RequestBody.create(contentType, rawJson);
 
-            b0_2 request = new b0_2
-                    .a_2()
-                    .n("https://redir.backend.example/redir/get.do/redir")
-                    .h(body)
-                    .a("Content-Type", "application/json")
-                    .b();
+            Request request = new Request
+                    .Builder()
+                    .url("https://redir.backend.example/redir/get.do/redir")
+                    .post(body)
+                    .addHeader("Content-Type", "application/json")
+                    .build();
 
-            return client.D(request).b().b().A();
+            return client.newCall(request).execute().body().string();
 
         } catch (JSONException e) {
             e.printStackTrace();

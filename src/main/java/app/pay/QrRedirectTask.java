@@ -1,10 +1,10 @@
 package app.pay;
 
-import ah.MediaType;
-import ah.OkHttpClient;
-import ah.Request;
-import ah.RequestBody;
-import ah.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.os.AsyncTask;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import crashlog.Logger;
 
 /**
  * QR code 轉址查詢 Task
@@ -70,19 +70,19 @@ public class QrRedirectTask extends AsyncTask {
 
         // 逾時設定 5000 毫秒
         OkHttpClient client = new OkHttpClient().newBuilder()
-                .c(5000L, TimeUnit.MILLISECONDS)
+                .callTimeout(5000L, TimeUnit.MILLISECONDS)
                 .build();
 
         String responseBody = "";
 
         try {
 
-            RequestBody postBody = RequestBody.create(MediaType.f("application/json"), buildRequest().toString());
+            RequestBody postBody = RequestBody.create(MediaType.parse("application/json"), buildRequest().toString());
 
             Request request = new Request.Builder()
                     .url("https://gateway.example/redir/get.do/redir")
-                    .h(postBody)
-                    .a("Content-Type", "application/json")
+                    .post(postBody)
+                    .addHeader("Content-Type", "application/json")
                     .build();
 
             Response response = client.newCall(request).execute();

@@ -1,9 +1,9 @@
 package app.pay;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.os.AsyncTask;
 
@@ -12,7 +12,7 @@ import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger;
+import crashlog.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,26 +53,26 @@ public class QrVerifyTask extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... av) {
 
-        z_2 client = new z_2()
-                .C()
-                .c(5000L, TimeUnit.MILLISECONDS)
-                .b();
+        OkHttpClient client = new OkHttpClient()
+                .newBuilder()
+                .callTimeout(5000L, TimeUnit.MILLISECONDS)
+                .build();
 
         try {
-            x_2 contentType = x_2.f("application/x-www-form-urlencoded");
+            MediaType contentType = MediaType.parse("application/x-www-form-urlencoded");
 
             // the JSON payload is sent as a form field named "json"
             String rawJson = buildRequest().toString();
-            c0_2 body = c0_2.d(contentType, "json=" + rawJson);
+            RequestBody body = RequestBody.create(contentType, "json=" + rawJson);
 
-            b0_2 request = new b0_2
-                    .a_2()
-                    .n("https://cmd.backend.example/postap/cgi/get.do/appcmd")
-                    .h(body)
-                    .a("Content-Type", "application/x-www-form-urlencoded")
-                    .b();
+            Request request = new Request
+                    .Builder()
+                    .url("https://cmd.backend.example/postap/cgi/get.do/appcmd")
+                    .post(body)
+                    .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                    .build();
 
-            return client.D(request).b().b().A();
+            return client.newCall(request).execute().body().string();
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 
 import app.binding.PayCashNoResponseBinding;
 import app.common.BackgroundStyles;
-import app.common.PrefUtil;
+import app.common.PrefStore;
 import app.common.ResourceUtils;
-import app.config.AppState;
+import config.AppState;
 import app.fragments.MainActivityFragment;
 
 import com.energyworldlimited.onetaxi.R;
@@ -75,11 +75,11 @@ public class PayInputFragment extends MainActivityFragment {
     }
 
     private void bindTitle() {
-        String fixRoute = PrefUtil.getString2(activity,PrefUtil.dphPrefs,"fixRoute","");
+        String fixRoute = PrefStore.getString2(activity,PrefStore.dphPrefs,"fixRoute","");
         // A fixed route takes priority over a known trip amount when choosing the title.
         if(fixRoute.equals("Y")){
             binding.tvPay.setText("固定路線算車資");
-        }else if(AppState.meterInfo.hasTripAmount){
+        }else if(AppState.driverInfo.hasTripAmount){
             binding.tvPay.setText("行程金額收款");
         }else{
             binding.tvPay.setText("以人工算車資");
@@ -101,7 +101,7 @@ public class PayInputFragment extends MainActivityFragment {
             binding = PayCashNoResponseBinding.inflate(inflater, container,false);
 
             binding.titleBar.tvTitle.setText("收款資料不全");
-            binding.titleBar.btnBack.setOnClickListener(this::onCloseClick);
+            binding.titleBar.tvBack.setOnClickListener(this::onCloseClick);
 
             BackgroundStyles.setFullRoundedStrokeBackground(
                     binding.tvRetry,
@@ -122,6 +122,6 @@ public class PayInputFragment extends MainActivityFragment {
             binding.tvPay.setOnClickListener(this::onEditCashClick);
         }
 
-        return binding.getRootView();
+        return binding.getRoot();
     }
 }

@@ -60,7 +60,7 @@ public class PayResultFragment extends MainActivityFragment {
     private void showResult() {
 
         binding.titleBar.tvTitle.setText("收款結果");
-        binding.titleBar.btnBack.setVisibility(View.GONE);
+        binding.titleBar.tvBack.setVisibility(View.GONE);
 
         binding.paymentButton1.setOnClickListener(this::onCloseClick);
         binding.paymentButton1.setText("完成");
@@ -104,6 +104,6 @@ public class PayResultFragment extends MainActivityFragment {
         readArguments();
         showResult();
 
-        return binding.getRootView();
+        return binding.getRoot();
     }
 }

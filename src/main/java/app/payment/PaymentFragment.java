@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 import com.google.zxing.BarcodeFormat;
@@ -34,7 +34,7 @@ import com.google.zxing.WriterException;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.UrlGetTask;
-import com.zalsalix.onedrv.onedrive.Utils.LoginAd.AdItem;
+import app.download.AdItem;
 
 import dialogs.LoginAdDialog2;
 import dialogs.MessageDialog;
@@ -68,7 +68,7 @@ import model.TitleItem;
 
 import protocol.CommandFactory;
 
-import events.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import qrcode.QrCodeWriter;
 
@@ -144,13 +144,13 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
 
     private int originMeterCash = 0;
     /**
-     * cashBase is the starting amount for the step buttons, set from discountAmount in onCreate2.
+     * cashBase is the starting amount for the step buttons, set from discountAmount in onCreate.
      * The shown amount is always cashBase - 5 * cashStep.
      */
     private int cashBase;
     private int cashStep;
     /**
-     * Number of 5-unit steps that take cashBase down to zero or below, computed in onCreate2.
+     * Number of 5-unit steps that take cashBase down to zero or below, computed in onCreate.
      */
     private int maxCashStep;
     private int discountAmount = 0;
@@ -510,7 +510,7 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
 
         // Options with show_mode 1 are hidden only when an order exists and it does not allow
         // extra pay methods.
-        if (showMode == 1 && AppState.currentOrder != null && !AppState.currentOrder.showExtraPayMethods)
+        if (showMode == 1 && AppState.driverInfo != null && !AppState.driverInfo.showExtraPayMethods)
             tv.setVisibility(View.GONE);
 
         payMethodBinding.payMethodLayout.addView(tv);
@@ -638,14 +638,14 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
 
             for (int i = 0; i < qrCodeTypes.length(); i++) {
                 // Unknown type codes give null from the map and are skipped.
-                ServiceItem si = (ServiceItem) AppState.tripRecorder.getItemMap().get(qrCodeTypes.get(i));
+                ServiceItem si = (ServiceItem) AppState.itemStore.getItemMap().get(qrCodeTypes.get(i));
                 if (si != null)
                     qrItems.add(si);
             }
 
-            if (AppState.tripRecorder.getItem("sign") != null) {
+            if (AppState.itemStore.getItem("sign") != null) {
                 qrItems.add(new TitleItem("其他"));
-                qrItems.add(AppState.tripRecorder.getItem("sign"));
+                qrItems.add(AppState.itemStore.getItem("sign"));
             }
 
 
@@ -777,7 +777,7 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
     private void showTripDetails(View view) {
         TripInfoDialog.showTripDialog(
                 mainActivity,
-                AppState.serviceInfo.getTripData(),
+                AppState.tripSessionState.getTripData(),
                 AppState.userName,
                 AppState.queueName
 
@@ -877,9 +877,9 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
         inputInfoView.setVisibility(View.VISIBLE);
 
         String infoContent = infoMessage;
-        // payNote must not be null, and currentOrder must be set, before this page is shown.
-        if (AppState.currentOrder.payNote.length() != 0)
-            infoContent += "\n\n" + AppState.currentOrder.payNote;
+        // payNote must not be null, and driverInfo must be set, before this page is shown.
+        if (AppState.driverInfo.payNote.length() != 0)
+            infoContent += "\n\n" + AppState.driverInfo.payNote;
         if (discountMsg.length() != 0)
             infoContent += "\n\n" + discountMsg;
         inputInfoView.setText(infoContent);
@@ -911,7 +911,7 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
 
         // Fixed-amount orders, or the driver role, lock the text field and allow changes only in
         // 5-unit steps.
-        if ("Y".equals(AppState.currentOrder.fixedAmount) || AppState.isRoleDriver()) {
+        if ("Y".equals(AppState.driverInfo.fixedAmount) || AppState.isRoleCode10()) {
 
             cashEditText.setEnabled(false);
             cashEditText.setAlpha(0.8f);
@@ -1008,9 +1008,9 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
         this.setupTHemeHolders();
         this.titleView.setText(this.showTitle);
 
-        cashInputBinding.tvQrcodeAlert.setVisibility(AppState.currentOrder.hideQrAlert ? View.GONE : View.VISIBLE);
+        cashInputBinding.tvQrcodeAlert.setVisibility(AppState.driverInfo.hideQrAlert ? View.GONE : View.VISIBLE);
 
-        this.mainContainer.addView(cashInputBinding.getRootView());
+        this.mainContainer.addView(cashInputBinding.getRoot());
 
         String qrAmountMessage = this.amountText.replaceAll("%%amount%%", this.enteredAmount);
         cashInputBinding.tvQrcodeAmount.setText(qrAmountMessage);
@@ -1084,8 +1084,8 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mainActivity.hideBottomBar();
 
         loadConfig();
@@ -1190,15 +1190,15 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
 
         if (taskManager != null)
             taskManager.setConfirmCallback(this);
     }
 
     /**
-     * Clears the confirm callback while stopped. onResume2 registers it again.
+     * Clears the confirm callback while stopped. onResume registers it again.
      */
     @Override
     public void onStop() {
@@ -1233,7 +1233,7 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
 
                 // State 0 posts a success state on the message bus instead of showing a dialog.
                 if (state == 0) {
-                    MessageBus.getInstance().post(CommandFactory.createBhState(true, msg));
+                    EventBus.getDefault().post(CommandFactory.createBhState(true, msg));
                 } else {
                     if (msg != null)
                         errorMessage = msg;

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.config.AppState;
+import config.AppState;
 import app.ads.HelpPicTask;
 import app.common.BackgroundStyles;
 import app.common.KeyboardUtils;
@@ -42,11 +42,11 @@ import dialogs.TripInfoDialog;
 
 import model.GeneratorItem;
 
-import popups.DialogFactory;
+import app.loading.DialogFactory;
 
 import barcode.QrCodeWriter;
 
-import logging.Logger;
+import crashlog.Logger;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -636,9 +636,9 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.d(tag, "PAYMENT FRAGMENT CREATED");
-        super.D1(savedInstanceState);
+        super.onCreate(savedInstanceState);
         handler = new Handler(activity.getMainLooper());
         activity.hideBottomBar();
         if (savedInstanceState != null) {
@@ -690,8 +690,8 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onDestroy() {
+        super.onDestroy();
         activity.showBottomBar();
         KeyboardUtils.hideKeyboard(activity,
             cashInput.getWindowToken());
@@ -699,9 +699,9 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
     }
 
     @Override
-    public void L1() {
+    public void onDetach() {
         // Detaches this fragment as the JSON listener and drops the activity reference.
-        super.L1();
+        super.onDetach();
         if (taskManager != null) {
             taskManager.setJsonCallback(null);
         }
@@ -712,14 +712,14 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onPause() {
+        super.onPause();
         this.resumed = false;
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         this.resumed = true;
         // Replays a close that arrived while paused, see onPaymentReady.
         if (this.pendingRefresh) {
@@ -728,9 +728,9 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
     }
 
     @Override
-    public void Z1(Bundle outState) {
-        super.Z1(outState);
-        // Keys must match the ones read back in D1.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Keys must match the ones read back in onCreate.
         outState.putString("msg1", message);
         outState.putString("ctype", paymentType);
         outState.putInt("timeout", timeout);
@@ -740,16 +740,16 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
     }
 
     @Override
-    public void a2() {
-        super.a2();
+    public void onStart() {
+        super.onStart();
         taskManager = activity.getTaskManager();
         // Re-registers for payment JSON each time the fragment starts.
         taskManager.setJsonCallback(this);
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -854,7 +854,7 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
 
     private void showTripDetail(View view) {
         TripInfoDialog.showTripDialog(activity,
-            AppState.serviceInfo.getTripInfo(),
+            AppState.tripSessionState.getTripInfo(),
             AppState.userName,
             AppState.queueName)
             .show();
@@ -929,7 +929,7 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
         // The QR code here is requested for the full typed amount, while the success page requests
         // only the shortage.
         String failedTemplate = balanceJson.optString("fail");
-        GeneratorItem generatorItem = (GeneratorItem) AppState.tripRecorder.getGeneratorMap().get("commonqr");
+        GeneratorItem generatorItem = (GeneratorItem) AppState.itemStore.getGeneratorMap().get("commonqr");
         balanceResultText.setText(fillTemplate(failedTemplate));
 
         if (generatorItem != null) {
@@ -983,7 +983,7 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
         titleText.setText("通用QR碼");
         contentLayout.addView(balanceResultView);
         String success = balanceJson.optString("success");
-        GeneratorItem generatorItem = (GeneratorItem) AppState.tripRecorder.getGeneratorMap().get("commonqr");
+        GeneratorItem generatorItem = (GeneratorItem) AppState.itemStore.getGeneratorMap().get("commonqr");
         balanceResultText.setText(fillTemplate(success));
         if (generatorItem != null) {
             String statement = generatorItem.descShow;
@@ -1067,14 +1067,14 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
             if (remark.length() != 0) {
                 info = info + "\n\n" + remark;
             }
-            if (AppState.meterInfo.extraInfo.length() != 0) {
-                info = info + "\n\n" + AppState.meterInfo.extraInfo;
+            if (AppState.driverInfo.extraInfo.length() != 0) {
+                info = info + "\n\n" + AppState.driverInfo.extraInfo;
             }
             info = info + "\n\n車資";
             inputInfoText.setVisibility(View.GONE);
             inputTitleText.setText(info);
             inputTitleText.setTextColor(Color.parseColor(AppState.debugMode ? "#000000" : "#FFFFFF"));
-            if ("Y".equals(AppState.meterInfo.fixedFare) || AppState.isRoleDriver()) {
+            if ("Y".equals(AppState.driverInfo.fixedFare) || AppState.isRoleCode10()) {
                 cashInput.setEnabled(false);
                 cashInput.setAlpha(0.8f);
                 addButton.setVisibility(View.VISIBLE);
@@ -1117,9 +1117,9 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
         BackgroundStyles.styleTextButton(activity, primaryButton, 3, Gravity.CENTER, 24, "下一步");
         // The minimum-amount hint appears only when the fare is editable, and shows
         // AppState.idleTimeout as %%min%%.
-        if (AppState.meterInfo.fixedFare.equals("Y")) {
+        if (AppState.driverInfo.fixedFare.equals("Y")) {
             minCashWarningText.setVisibility(View.GONE);
-        } else if (AppState.isRoleDriver()) {
+        } else if (AppState.isRoleCode10()) {
             minCashWarningText.setVisibility(View.GONE);
         } else {
             minCashWarningText.setVisibility(View.VISIBLE);
@@ -1227,7 +1227,7 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
         resultContentText.setText(successMessage);
 
         // The stored alert is shown only when meter alerts are enabled and yesNoFlag is empty.
-        if (!AppState.meterInfo.alertDisabled && AppState.yesNoFlag.equals("")) {
+        if (!AppState.driverInfo.alertDisabled && AppState.yesNoFlag.equals("")) {
             String alert = PrefStore.getString2(activity,
                 PrefStore.dphPrefs,
                 "ePayInputAlert",

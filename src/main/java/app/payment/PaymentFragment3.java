@@ -43,7 +43,7 @@ import app.loadservice.QrCodeRequestTask;
 import app.loadservice.QrCodeResult;
 import app.loadservice.QrSigningTask;
 
-import logging.Logger;
+import crashlog.Logger;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
 
@@ -429,7 +429,7 @@ public class PaymentFragment3 extends BaseJsonFragment implements LorriLinManage
     }
 
     private void showTripDetail(View v) {
-        TripInfoDialog.showTripDialog(activity, AppState.serviceInfo.getCurrentTrip(), AppState.userName, AppState.queueName).show();
+        TripInfoDialog.showTripDialog(activity, AppState.tripSessionState.getCurrentTrip(), AppState.userName, AppState.queueName).show();
     }
 
     private void onChineseSelected(String text, View v) {
@@ -801,7 +801,7 @@ public class PaymentFragment3 extends BaseJsonFragment implements LorriLinManage
         }
 
         qrId = arguments.getString("qrId", "");
-        ServiceItem item = AppState.tripRecorder.findItem(qrId);
+        ServiceItem item = AppState.itemStore.findItem(qrId);
         if (item instanceof GeneratorItem) {
             qrOrder = (GeneratorItem) item;
         }

@@ -53,11 +53,11 @@ import app.common.BackgroundStyles;
 import app.common.BaseListAdapter;
 import app.common.KeyboardUtils;
 
-import ui.DialogFactory;
+import app.loading.DialogFactory;
 
 import app.spinner.DotRingIndicator;
 
-import app.base.ResultCallback;
+import app.request.ResultCallback;
 
 import model.SigningItem;
 
@@ -414,7 +414,7 @@ public class SigningFragment extends MainActivityFragment {
 
         // In logged-in mode, meter status commands are sent before the transaction request. They
         // go out even if StartTrans later fails.
-        if (AppState.isLoggedInMode()) {
+        if (AppState.isLoginMode0Or8()) {
             taskManager.sendStatusCommand("METER", "8");
             taskManager.sendStatusText("載客除班");
             taskManager.sendStatusCommand("METER", "9");
@@ -1282,7 +1282,7 @@ public class SigningFragment extends MainActivityFragment {
         String tripId=getArguments().getString("qrId");
         // The trip record is looked up by the same id passed as "qrId" to newInstance.
         // showCashPage needs it to be a SigningItem.
-        transInfo= (SigningItem) AppState.tripRecorder.get(tripId);
+        transInfo= (SigningItem) AppState.itemStore.get(tripId);
 
         backButton=view.findViewById(R.id.tv_back);
         titleText=view.findViewById(R.id.tv_title);

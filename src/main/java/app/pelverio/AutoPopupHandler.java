@@ -2,8 +2,8 @@ package app.pelverio;
 
 import android.util.Log;
 
-import app.config.AppState;
-import app.event.EventMessage;
+import config.AppState;
+import events.EventMessage;
 import app.msgstore.LogWriter;
 
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
@@ -11,7 +11,7 @@ import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 import app.common.JsonMessageBuilder;
 import app.common.DateFormatter;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,12 +48,12 @@ public abstract class AutoPopupHandler extends PopupActionBase {
                 taskManager.sendGgsText("At/" + workId + "/x/" + currentTime);
                 taskManager.showMessage("已有確認單，不搶答");
             } else {
-                if (AppState.isLoggedOutMode()) {
+                if (AppState.isLoginMode1Or9()) {
                     String currentTime = DateFormatter.formatCompactNow();
                     taskManager.sendGgsText("At/" + workId + "/" + -6 + "/" + currentTime);
                     taskManager.showMessage("載客不接受派車");
                 } else {
-                    String locationCommand = AppState.buildLocationPath();
+                    String locationCommand = AppState.buildPositionString();
                     // The auto variant adds location, bid time, remaining seconds and distance;
                     // absent fields go out as -1.
                     taskManager.sendGgsText("At/" + workId + "/" + actionId + "/" + DateFormatter.formatCompactNow() + locationCommand

@@ -1,7 +1,7 @@
 package app.pelverio;
 
 import app.common.DateFormatter;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 

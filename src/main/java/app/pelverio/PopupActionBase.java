@@ -1,9 +1,9 @@
 package app.pelverio;
 
 import app.common.JsonMessageBuilder;
-import app.event.EventMessage;
+import events.EventMessage;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

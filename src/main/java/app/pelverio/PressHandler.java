@@ -1,6 +1,6 @@
 package app.pelverio;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 
@@ -35,7 +35,7 @@ public abstract class PressHandler extends PopupActionBase {
                 taskManager.sendGgsText("At/" + workId + "/x/" + currentTime);
                 taskManager.showMessage("已有確認單，不搶答");
             } else {
-                if (AppState.isLoggedOutMode()) {
+                if (AppState.isLoginMode1Or9()) {
                     String currentTime = DateFormatter.formatCompactNow();
                     taskManager.sendGgsText("At/" + workId + "/" + -6 + "/" + currentTime);
                     taskManager.showMessage("載客不接受派車");

@@ -2,14 +2,14 @@ package app.pelverio;
 
 import android.util.Log;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 
 import app.common.JsonMessageBuilder;
 import app.common.DateFormatter;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 
@@ -40,10 +40,10 @@ public abstract class ReservationHandler extends PopupActionBase {
             jsonParam.put("wid", workId);
             jsonParam.put("press_key", code);
             jsonParam.put("datetime", DateFormatter.formatCompactNow());
-            // Coordinates come from the real GPS values only when useRealGps is set, else the last
+            // Coordinates come from the test GPS values only when useAltLocation is set, else the last
             // stored ones, and are sent as strings.
-            jsonParam.put("gpsx", (AppState.useRealGps ? AppState.realLongitude : AppState.lastLongitude) + "");
-            jsonParam.put("gpsy", (AppState.useRealGps ? AppState.realLatitude : AppState.lastLatitude) + "");
+            jsonParam.put("gpsx", (AppState.useAltLocation ? AppState.altLongitude : AppState.lastLongitude) + "");
+            jsonParam.put("gpsy", (AppState.useAltLocation ? AppState.altLatitude : AppState.lastLatitude) + "");
             taskManager.sendBookCommand("ggs", false, jsonParam.toString());
             String curTimeStr = DateFormatter.formatTime();
             if (actionId <= 4) {

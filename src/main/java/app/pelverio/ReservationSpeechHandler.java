@@ -2,7 +2,7 @@ package app.pelverio;
 
 import android.util.Log;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 
@@ -38,8 +38,8 @@ public abstract class ReservationSpeechHandler extends PopupActionBase {
             jsonParam.put("wid", workId);
             jsonParam.put("press_key", code);
             jsonParam.put("datetime", DateFormatter.formatCompactNow());
-            jsonParam.put("gpsx", (AppState.useRealGps ? AppState.realLongitude : AppState.lastLongitude) + "");
-            jsonParam.put("gpsy", (AppState.useRealGps ? AppState.realLatitude : AppState.lastLatitude) + "");
+            jsonParam.put("gpsx", (AppState.useAltLocation ? AppState.altLongitude : AppState.lastLongitude) + "");
+            jsonParam.put("gpsy", (AppState.useAltLocation ? AppState.altLatitude : AppState.lastLatitude) + "");
             taskManager.sendBookCommand("ggs", false, jsonParam.toString());
             String curTimeStr = DateFormatter.formatTime();
             if (actionId <= 4) {

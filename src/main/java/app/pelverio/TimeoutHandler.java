@@ -2,15 +2,15 @@ package app.pelverio;
 
 import android.util.Log;
 
-import app.config.AppState;
-import app.event.EventMessage;
+import config.AppState;
+import events.EventMessage;
 
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 
 import app.common.JsonMessageBuilder;
 import app.common.DateFormatter;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

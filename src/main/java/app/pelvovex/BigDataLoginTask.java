@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import app.common.HttpUtils;
-import app.common.PrefUtil;
-import app.config.AppState;
+import app.common.PrefStore;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.LoadServiceActivity;
 
-import logging.Logger;
+import crashlog.Logger;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -88,7 +88,7 @@ public class BigDataLoginTask extends AsyncTask {
         OkHttpClient client = HttpUtils.getClient();
 
         try {
-            MediaType JSON = MediaType.f("application/json");
+            MediaType JSON = MediaType.parse("application/json");
             JSONObject object = buildRequestBody();
             RequestBody requestBody = RequestBody.create(JSON, object.toString());
             String url = "https://zone.dispatch.example/zoneApi/cgi/get.do/midPelvoVexLogin";
@@ -96,7 +96,7 @@ public class BigDataLoginTask extends AsyncTask {
 
             Request request = HttpUtils.buildPostRequest(url, requestBody);
 
-            responseBody = client.newCall(request).b().b().A();
+            responseBody = client.newCall(request).execute().body().string();
             // Errors are only printed, and onTaskDone still fires in finishPost.
             parseLoginResponse(responseBody);
         } catch (Exception e) {
@@ -136,13 +136,13 @@ public class BigDataLoginTask extends AsyncTask {
         if (root.optString("status").equals("OK")) {
             String bigDataVipFlag = root.optString("vip_flag", "");
             String bigDataExpireDt = root.optString("expire_dt");
-            PrefUtil.putString(context, PrefUtil.dphPrefs, "bigDataVipFlag", bigDataVipFlag);
-            PrefUtil.putString(context, PrefUtil.dphPrefs, "bigDataExpireDt", bigDataExpireDt);
+            PrefStore.putString(context, PrefStore.dphPrefs, "bigDataVipFlag", bigDataVipFlag);
+            PrefStore.putString(context, PrefStore.dphPrefs, "bigDataExpireDt", bigDataExpireDt);
         }
         // "msg" is required on every status; if it is missing the exception comes out of this
         // method and the catch in fetchLoginInfo handles it.
         String msg = root.getString("msg");
-        PrefUtil.putString(context, PrefUtil.dphPrefs, "bigDataMsg", msg);
+        PrefStore.putString(context, PrefStore.dphPrefs, "bigDataMsg", msg);
 
 
     }

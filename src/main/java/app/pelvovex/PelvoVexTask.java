@@ -2,7 +2,7 @@ package app.pelvovex;
 
 import android.os.AsyncTask;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
@@ -62,10 +62,10 @@ public class PelvoVexTask extends AsyncTask {
 
     protected String fetchZones(String... urls) {
         // The 5000 ms setting is applied to a client built just for this request.
-        OkHttpClient client = new OkHttpClient().C()
-                .c(5000, TimeUnit.MILLISECONDS).b();
+        OkHttpClient client = new OkHttpClient().newBuilder()
+                .callTimeout(5000, TimeUnit.MILLISECONDS).build();
         try {
-            MediaType JSON = MediaType.f("application/json");
+            MediaType JSON = MediaType.parse("application/json");
             JSONObject object = buildRequestBody();
             RequestBody requestBody = RequestBody.create(JSON, object.toString());
 
@@ -73,13 +73,13 @@ public class PelvoVexTask extends AsyncTask {
             String url = "https://zone.dispatch.example/zoneApi/cgi/get.do/midPelvoVexGet";
             requestLog = formatLog(url, object.toString());
 
-            Request request = new Request.Builder().n(url)
-                    .h(requestBody)
-                    .a("Content-Type", "application/json").b();
+            Request request = new Request.Builder().url(url)
+                    .post(requestBody)
+                    .addHeader("Content-Type", "application/json").build();
 
             // Any network or parse error is caught and printed, so the listener is simply not
             // called.
-            responseBody = client.newCall(request).b().b().A();
+            responseBody = client.newCall(request).execute().body().string();
             parseZones(responseBody);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,14 +1,14 @@
 package app.phonebook;
 
-import ah.b0_2;
-import ah.d0_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.LoadServiceActivity;
 
@@ -46,21 +46,21 @@ public class PhoneBookFetchTask extends AsyncTask {
      * The urls argument is ignored; the request always goes to the URL built in the constructor.
      */
     protected String runInBackground(String... urls) {
-        z_2 client = HttpUtils.createClient(5000L);
-        b0_2 request = HttpUtils.buildGetRequest(url);
+        OkHttpClient client = HttpUtils.createClient(5000L);
+        Request request = HttpUtils.buildGetRequest(url);
 
         try {
-            d0_2 response = client.D(request).b(); // Synchronous execute
+            Response response = client.newCall(request).execute(); // Synchronous execute
             // The cache is overwritten only on status 200; on any other status or an exception the
             // previously stored list stays in place.
-            if (response.y() == 200) {
+            if (response.code() == 200) {
                 succeeded = true;
-                String json = response.b().A();
+                String json = response.body().string();
                 PrefStore.putString(context, PrefStore.dphPrefs, "PhoneBookList", json);
             } else {
                 // The status code and response body are kept here for inspection and are not
                 // passed to the listener.
-                errorMessage = response.y() + "\n" + response.b().A();
+                errorMessage = response.code() + "\n" + response.body().string();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,12 +1,12 @@
 package app.pickup;
 
-import app.net.HttpResponse;
+import okhttp3.Response;
 
 import android.content.Context;
 
 import app.common.HttpUtils;
 import app.common.ResourceUtils;
-import app.config.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
@@ -36,11 +36,11 @@ public class ChatTopicTask extends BaseApiTask {
         JSONObject params = new JSONObject();
         try {
             // Falls back to "mid." plus the mid when the MQTT info has no client id.
-            String clienId = AppState.getMqttInfo().get_client_id() == null ? "mid." + AppState.mid : AppState.getMqttInfo().get_client_id();
-            params.put("mid", AppState.mid);
+            String clienId = AppState.getMqttInfoItem().get_client_id() == null ? "mid." + AppState.ipAddress : AppState.getMqttInfoItem().get_client_id();
+            params.put("mid", AppState.ipAddress);
             params.put("work_id", workId);
             params.put("client_id", clienId);
-            params.put("username", AppState.username);
+            params.put("username", AppState.fleetCode);
             params.put("os_type", ResourceUtils.getStringById(context, R.string.phone_os));
             params.put("appId", "APP_ID_PLACEHOLDER");
         } catch (JSONException e) {
@@ -52,7 +52,7 @@ public class ChatTopicTask extends BaseApiTask {
     protected void doInBackground() {
         String url = "https://chat.backend.example/ccapp/cgi/get.do/widMqttChatTopicGet";
         try {
-            HttpResponse response = HttpUtils.getClient().newCall(HttpUtils.buildPostRequest(url, HttpUtils.jsonBody(params))).execute();
+            Response response = HttpUtils.getClient().newCall(HttpUtils.buildPostRequest(url, HttpUtils.jsonBody(params))).execute();
             JSONObject resJson = new JSONObject(response.body().string());
             String status = resJson.optString("status");
             // A non-OK status leaves success false without setting errorMessage, so onFail then

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.common.HttpUtils;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
@@ -33,7 +33,7 @@ public class PickupInfoTask extends BaseApiTask {
     protected void doInBackground() {
         String url = "https://driver.frontend.example/api/Driver/v1/GetPickupInfo";
         Uri.Builder builder = Uri.parse(url).buildUpon();
-        builder.appendQueryParameter("mid", AppState.mid);
+        builder.appendQueryParameter("mid", AppState.ipAddress);
         builder.appendQueryParameter("workId", workId);
 
         try {

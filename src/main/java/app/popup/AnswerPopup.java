@@ -29,7 +29,7 @@ import net.calsato.DriverMessageTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import events.EventMessage;
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.common.JsonMessageBuilder;
 import app.common.ResourceUtils;
-import app.config.AppState;
+import config.AppState;
 import app.config.DphRequests;
 
 import com.energyworldlimited.onetaxi.R;
@@ -28,9 +28,9 @@ import featureflag.FeatureConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.EventMessage;
-import logging.Logger;
+import crashlog.Logger;
 
 /**
  * BidCountdownPopup - 接單倒數彈窗
@@ -226,7 +226,7 @@ public class BidCountdownPopup extends DphPopupBase implements PopupListener {
         JSONObject $json = new JSONObject();
         try {
             $json.put("mid", AppState.ipAddress);
-            $json.put("meter", AppState.isLoggedOutMode() ? "1" : "0");
+            $json.put("meter", AppState.isLoginMode1Or9() ? "1" : "0");
             $json.put("wid", workId);
             // Key minutes are sent only in one-bid mode; otherwise the literal "-1".
             $json.put("key_mins", oneBidMode ? getKeyMinutes($argStr) : "-1");

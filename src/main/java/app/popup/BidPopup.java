@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.AppState;
+import config.AppState;
 import app.config.DphRequests;
 
 import com.zalsalix.onedrv.onedrive.CornerButton;
@@ -30,9 +30,9 @@ import app.common.ResourceUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import bus.MessageBus;
-import messages.EventMessage;
-import logging.Logger;
+import org.greenrobot.eventbus.EventBus;
+import events.EventMessage;
+import crashlog.Logger;
 
 // 接單選單
 
@@ -179,7 +179,7 @@ public class BidPopup extends DphPopupBase implements PopupListener {
         JSONObject pkt = new JSONObject();
         try {
             pkt.put("mid", AppState.ipAddress);
-            pkt.put("meter", AppState.isLoggedOutMode() ? "1" : "0");
+            pkt.put("meter", AppState.isLoginMode1Or9() ? "1" : "0");
             pkt.put("wid", this.workId);
             // key_mins is sent only in one-bid mode; for a non-numeric or out-of-range argument
             // minutesFor returns an empty string.
@@ -407,7 +407,7 @@ public class BidPopup extends DphPopupBase implements PopupListener {
         sendBidLog("d" , true);
 
         // 寫入發生POPUP資訊
-        MessageBus.getInstance().post(new EventMessage(JsonMessageBuilder.build("PP", "10", type)));
+        EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.build("PP", "10", type)));
 
     }
 
@@ -553,7 +553,7 @@ public class BidPopup extends DphPopupBase implements PopupListener {
         sendBidLog(String.valueOf(action), expiresSoon);
 
         // 接單資訊回傳
-        MessageBus bus = MessageBus.getInstance();
+        EventBus bus = EventBus.getDefault();
         JSONObject object = new JSONObject();
         try {
             object.put("cmd", "PP");

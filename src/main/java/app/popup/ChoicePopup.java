@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.config.AppState;
+import config.AppState;
 import app.config.DphRequests;
 
 import com.energyworldlimited.onetaxi.R;
@@ -28,11 +28,11 @@ import app.common.ResourceUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import x9.EventMessage;
+import events.EventMessage;
 
-import z9.Logger;
+import crashlog.Logger;
 
 /**
  * Popup offering four numbered answer keys, a countdown button (action 5) and a give-up button
@@ -232,7 +232,7 @@ public class ChoicePopup extends DphPopupBase implements PopupListener {
         JSONObject payload = new JSONObject();
         try {
             payload.put("mid", AppState.ipAddress);
-            payload.put("meter", AppState.isLoggedOutMode() ? "1" : "0");
+            payload.put("meter", AppState.isLoginMode1Or9() ? "1" : "0");
             payload.put("wid", workId);
             // key_mins carries a real value only once answered is set; otherwise it is "-1".
             payload.put("key_mins", answered ? minutesForKey(key) : "-1");
@@ -398,7 +398,7 @@ public class ChoicePopup extends DphPopupBase implements PopupListener {
         // Reported with key "d" so the server records that the popup was displayed, before the
         // event bus is told.
         reportPopupAction("d", true);
-        c_2.c().i(new EventMessage(
+        EventBus.getDefault().post(new EventMessage(
                 JsonMessageBuilder.buildTypeRequest("PP", "10", type)));
     }
 
@@ -476,7 +476,7 @@ public class ChoicePopup extends DphPopupBase implements PopupListener {
         if (taskManager != null) {
             taskManager.sendBaseStrCmd("dbg", "ggs", false, "POP/" + workId + "/" + toFlag(key1Text) + "/" + toFlag(key2Text) + "/" + toFlag(key3Text) + "/" + toFlag(key4Text));
         } else {
-            Logger.a("Someone popup when LorriLinManager is null.");
+            Logger.warn("Someone popup when LorriLinManager is null.");
             Logger.d(new Exception("Dph is null when Popup"));
         }
         rootView.findViewById(R.id.bottom_bar_space).setVisibility(View.VISIBLE);
@@ -509,7 +509,7 @@ public class ChoicePopup extends DphPopupBase implements PopupListener {
         // The report is sent after closing and uses reread "0". The bid comes from toBidCode,
         // where 5 becomes "0" or "q_3" and 6 becomes "b".
         reportPopupAction(String.valueOf(action), false);
-        c_2 bus = c_2.c();
+        EventBus bus = EventBus.getDefault();
         JSONObject response = new JSONObject();
         try {
             response.put("cmd", "PP");
@@ -517,7 +517,7 @@ public class ChoicePopup extends DphPopupBase implements PopupListener {
             response.put("type", type);
             response.put("duration", duration2);
             response.put("distance", distance);
-            bus.i(new EventMessage(JsonMessageBuilder.wrapData(response)));
+            bus.post(new EventMessage(JsonMessageBuilder.wrapData(response)));
         } catch (JSONException e) {
         }
     }

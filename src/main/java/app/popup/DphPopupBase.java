@@ -27,13 +27,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import protocol.CommandFactory;
 
-import event.EventMessage;
+import events.EventMessage;
 
-import logging.Logger;
+import crashlog.Logger;
 
 public abstract class DphPopupBase {
 
@@ -411,7 +411,7 @@ public abstract class DphPopupBase {
 
             String action = keyAction.getString("action");
             HashMap map = new HashMap<>();
-            c_2 eventBus = c_2.c();
+            EventBus eventBus = EventBus.getDefault();
 
             if (action.equals("CLOSE")) {
                 // nothing to do
@@ -421,13 +421,13 @@ public abstract class DphPopupBase {
             if (action.equals("TAB")) {
                 // Both "page" and "para" are required; if either is missing, a JSONException is
                 // caught below and nothing is sent.
-                eventBus.i(CommandFactory.createJumpTab(keyAction.getString("page"), keyAction.getJSONObject("para")));
+                eventBus.post(CommandFactory.createJumpTab(keyAction.getString("page"), keyAction.getJSONObject("para")));
                 return;
             }
 
             if (action.equals("FRAGMENT")) {
                 // The request carries an empty map; no fields from keyAction are forwarded.
-                eventBus.i(new EventMessage(JsonMessageBuilder.buildRequestWithMap("system", "PUSH_FRAGMENT", map)));
+                eventBus.post(new EventMessage(JsonMessageBuilder.buildRequestWithMap("system", "PUSH_FRAGMENT", map)));
                 return;
             }
 

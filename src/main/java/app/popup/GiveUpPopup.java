@@ -9,7 +9,7 @@ import app.common.JsonMessageBuilder;
 
 import org.json.JSONObject;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import events.EventMessage;
 

@@ -9,9 +9,9 @@ import app.common.JsonMessageBuilder;
 
 import org.json.JSONObject;
 
-import qh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import x9.EventMessage;
+import events.EventMessage;
 
 /**
  * Sends the same service request as VoicePopup but plays and stops no sound.
@@ -35,7 +35,7 @@ public class QuietVoicePopup extends DphPopupBase {
     public synchronized void performAction(int action) {
         stopCountdown();
         onDismissed();
-        c_2.c().i(new EventMessage(JsonMessageBuilder.buildServiceRequest("PP", "" + action, type, serviceId)));
+        EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildServiceRequest("PP", "" + action, type, serviceId)));
         noop();
         closePopup();
     }

@@ -9,9 +9,9 @@ import app.common.JsonMessageBuilder;
 
 import org.json.JSONObject;
 
-import qh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import x9.EventMessage;
+import events.EventMessage;
 
 /**
  * Forwards the chosen action on the event bus as a "PP" request carrying this popup's type.
@@ -35,7 +35,7 @@ public class ReplyPopupA extends DphPopupBase {
     public synchronized void performAction(int action) {
         stopCountdown();
         onDismissed();
-        c_2.c().i(new EventMessage(JsonMessageBuilder.buildTypeRequest("PP", "" + action, type)));
+        EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildTypeRequest("PP", "" + action, type)));
         closePopup();
     }
 }

@@ -9,9 +9,9 @@ import app.common.JsonMessageBuilder;
 
 import org.json.JSONObject;
 
-import qh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import x9.EventMessage;
+import events.EventMessage;
 
 /**
  * Reply popup with no give-up label. It closes first and only then posts the action on the bus.
@@ -32,7 +32,7 @@ public class SilentReplyPopup extends DphPopupBase {
         stopCountdown();
         onDismissed();
         closePopup();
-        c_2.c().i(new EventMessage(JsonMessageBuilder.buildTypeRequest("PP", "" + action, type)));
+        EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildTypeRequest("PP", "" + action, type)));
     }
 
     public SilentReplyPopup(DphPopupActivity activity, LorriLinManager lorriLinManager, JSONObject jsonObject) {

@@ -2,7 +2,7 @@ package app.popup;
 
 import android.content.Context;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 import com.zalsalix.onedrv.onedrive.UI.DphPopupActivity;
@@ -11,32 +11,32 @@ import app.common.JsonMessageBuilder;
 
 import org.json.JSONObject;
 
-import qh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import x9.EventMessage;
+import events.EventMessage;
 
 public class VoicePopup extends DphPopupBase {
     @Override
     public void createView(Context context) {
-        c_2 bus = c_2.c();
+        EventBus bus = EventBus.getDefault();
         // A sound plays only when the timeout is above 300 and the app is in logged-in mode. The
         // value of baby picks the cue, and any value other than "0" or "1" uses the third cue.
-        if (timeout > 300 && AppState.isLoggedInMode()) {
+        if (timeout > 300 && AppState.isLoginMode0Or8()) {
             if (baby.equals("0")) {
-                bus.i(new EventMessage(JsonMessageBuilder.buildDphRequest(
+                bus.post(new EventMessage(JsonMessageBuilder.buildDphRequest(
                         "PLAY_POPUP_VOICE", "beep_5671_160")));
             } else if (baby.equals("1")) {
-                bus.i(new EventMessage(JsonMessageBuilder.buildDphRequest(
+                bus.post(new EventMessage(JsonMessageBuilder.buildDphRequest(
                         "PLAY_POPUP_VOICE", "beep_1234567_1")));
             } else {
-                bus.i(new EventMessage(JsonMessageBuilder.buildDphRequest(
+                bus.post(new EventMessage(JsonMessageBuilder.buildDphRequest(
                         "PLAY_POPUP_VOICE", "beep_3456_160")));
             }
         }
     }
 
     public void stopVoiceCue() {
-        c_2.c().i(new EventMessage(
+        EventBus.getDefault().post(new EventMessage(
                 JsonMessageBuilder.buildDphRequest("STOP_POPUP_VOICE", "")));
     }
 
@@ -48,7 +48,7 @@ public class VoicePopup extends DphPopupBase {
     @Override
     public boolean shouldShow() {
         // The popup is hidden entirely unless the app is in logged-in mode.
-        return AppState.isLoggedInMode();
+        return AppState.isLoginMode0Or8();
     }
 
     public VoicePopup(DphPopupActivity activity, LorriLinManager lorriLinManager, JSONObject jsonObject) {
@@ -59,7 +59,7 @@ public class VoicePopup extends DphPopupBase {
     public synchronized void performAction(int action) {
         stopCountdown();
         onDismissed();
-        c_2.c().i(new EventMessage(
+        EventBus.getDefault().post(new EventMessage(
                 JsonMessageBuilder.buildServiceRequest("PP", "" + action, type, serviceId)));
         stopVoiceCue();
         closePopup();

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.ServiceInfo;
-import app.config.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
@@ -132,7 +132,7 @@ public class PostChatFragment extends Fragment implements
         Member member = PostMemberCache.getInstance().getItem(position);
         if (member != null) {
             final String destMobile = member.getMobile();
-            PostChatActivity.start(A0(), destMobile, u0());
+            PostChatActivity.start(getContext(), destMobile, getActivity());
         }
     }
 
@@ -205,7 +205,7 @@ public class PostChatFragment extends Fragment implements
             startProgressTimer();
 
             // Shown until the member list is loaded or the timer closes it.
-            progressDialog = ProgressDialog.show(A0(), "", "請稍候", true, true, new DialogInterface.OnCancelListener() {
+            progressDialog = ProgressDialog.show(getContext(), "", "請稍候", true, true, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                 }
@@ -409,13 +409,13 @@ public class PostChatFragment extends Fragment implements
     }
 
     @Override
-    public void A1(Context context) {
-        super.A1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity)context;
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_postchat_list, container, false);
 
         // Initialize
@@ -434,8 +434,8 @@ public class PostChatFragment extends Fragment implements
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDetach() {
+        super.onDetach();
         if (taskManager != null) {
             // Only the task event listener is cleared here. The ready callback and the recommend
             // listener still refer to this fragment.
@@ -445,24 +445,24 @@ public class PostChatFragment extends Fragment implements
     }
 
     @Override
-    public void T1() {
+    public void onPause() {
         // The dialog is closed before pausing so it does not outlive the visible fragment.
         closeProgressDialog();
         resumed = false;
 
-        super.T1();
+        super.onPause();
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
         resumed = true;
     }
 
     @Override
-    public void b2() {
+    public void onStop() {
         closeProgressDialog();
-        super.b2();
+        super.onStop();
     }
 
     @Override
@@ -516,8 +516,8 @@ public class PostChatFragment extends Fragment implements
     }
 
     @Override
-    public void z1(Activity activity) {
-        super.z1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
     }
 }

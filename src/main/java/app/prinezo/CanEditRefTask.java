@@ -1,6 +1,6 @@
 package app.prinezo;
 
-import ah.z_2;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
@@ -57,9 +57,9 @@ public class CanEditRefTask extends BaseApiTask {
 
     @Override
     protected void doInBackground() {
-        z_2 client = HttpUtils.client();
+        OkHttpClient client = HttpUtils.client();
         try {
-            this.canEditRef = new JSONObject(client.D(HttpUtils.postJson("https://wallet-trail.dispatch.example/api/v1/driver/join/chk-drv-ava-func", HttpUtils.jsonBody(this.request))).b().b().A()).optBoolean("canEditRef");
+            this.canEditRef = new JSONObject(client.newCall(HttpUtils.postJson("https://wallet-trail.dispatch.example/api/v1/driver/join/chk-drv-ava-func", HttpUtils.jsonBody(this.request))).execute().body().string()).optBoolean("canEditRef");
         } catch (Exception unused) {
         }
     }

@@ -1,10 +1,10 @@
 package app.prinezo;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.d0_2;
-import ah.s_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
@@ -16,12 +16,12 @@ import app.common.PrefStore;
 
 import java.io.IOException;
 
-import logging.Logger;
+import crashlog.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import registration.DriverInfo;
+import app.registration.DriverInfo;
 import app.registration.DriverReferral;
 import app.registration.LicenseStatus;
 
@@ -49,24 +49,24 @@ public class DriverCheckTask extends BaseApiTask {
         this.phone = str;
     }
 
-    private c0_2 buildRequest() {
-        return new s_2.a_2().a("ephone", this.phone).a("type", "license").a("openTarget", "1").a("UUID", PrefStore.getString2(this.context, PrefStore.dphPrefs, "UUID", "")).b();
+    private RequestBody buildRequest() {
+        return new FormBody.Builder().add("ephone", this.phone).add("type", "license").add("openTarget", "1").add("UUID", PrefStore.getString2(this.context, PrefStore.dphPrefs, "UUID", "")).build();
     }
 
     @Override
     protected void doInBackground() {
-        z_2 client = HttpUtils.client();
-        b0_2 postForm = HttpUtils.postForm("https://drvreg-api.dispatch.example/DriverImg/CheckImg.ashx", buildRequest());
+        OkHttpClient client = HttpUtils.client();
+        Request postForm = HttpUtils.postForm("https://drvreg-api.dispatch.example/DriverImg/CheckImg.ashx", buildRequest());
         try {
-            d0_2 execute = client.D(postForm).b();
+            Response execute = client.newCall(postForm).execute();
             // HTTP 200 parses a CheckResult, 500 gives a fixed message, and any other code reads
             // "Message" from the body.
-            if (execute.y() == 200) {
-                this.driver = new CheckResult(new JSONObject(execute.b().A()));
-            } else if (execute.y() == 500) {
+            if (execute.code() == 200) {
+                this.driver = new CheckResult(new JSONObject(execute.body().string()));
+            } else if (execute.code() == 500) {
                 this.message = "目前無法取得資料，請聯繫客服";
             } else {
-                this.message = new JSONObject(execute.b().A()).getString("Message");
+                this.message = new JSONObject(execute.body().string()).getString("Message");
             }
         } catch (Exception e) {
             this.message = parserException(e);

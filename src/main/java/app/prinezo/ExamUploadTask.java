@@ -1,8 +1,8 @@
 package app.prinezo;
 
-import ah.c0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.app.Activity;
 
@@ -19,7 +19,7 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import registration.DriverInfo;
+import app.registration.DriverInfo;
 import app.registration.DriverReferral;
 
 /**
@@ -130,9 +130,9 @@ public class ExamUploadTask extends BaseApiTask {
 
     @Override
     protected void doInBackground() {
-        z_2 client = HttpUtils.client();
+        OkHttpClient client = HttpUtils.client();
         try {
-            this.result = parseResult(new JSONObject(client.D(HttpUtils.postJson("https://drvreg-api.dispatch.example/123Driver/ExamineUpload", c0_2.d(x_2.f("application/json"), this.request.toString()))).b().b().A()));
+            this.result = parseResult(new JSONObject(client.newCall(HttpUtils.postJson("https://drvreg-api.dispatch.example/123Driver/ExamineUpload", RequestBody.create(MediaType.parse("application/json"), this.request.toString()))).execute().body().string()));
             this.success = true;
         } catch (Exception e) {
             this.errorMessage = parserException(e);

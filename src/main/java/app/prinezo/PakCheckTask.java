@@ -79,7 +79,7 @@ public class PakCheckTask extends BaseApiTask {
     @Override
     protected void doInBackground() {
         try {
-            JSONObject jSONObject = new JSONObject(HttpUtils.client().D(HttpUtils.postJson("https://wallet-trail.dispatch.example/api/v1/driver/join/chk-drv-pak", HttpUtils.jsonBody(this.request))).b().b().A());
+            JSONObject jSONObject = new JSONObject(HttpUtils.client().newCall(HttpUtils.postJson("https://wallet-trail.dispatch.example/api/v1/driver/join/chk-drv-pak", HttpUtils.jsonBody(this.request))).execute().body().string());
             // A non-"OK" status is not an exception, so success stays false and onFail receives
             // the empty errorMessage.
             if (jSONObject.optString("status").equals("OK")) {

@@ -182,7 +182,7 @@ public class ChatStore {
                     // The setting is in seconds, so it is scaled to milliseconds. For example,
                     // 3600 seconds means rooms that finished more than 3,600,000 ms ago are
                     // deleted.
-                    if(finishT < System.currentTimeMillis() - AppState.getMqttInfo().getOff_car_expire_secs() * 1000L) {
+                    if(finishT < System.currentTimeMillis() - AppState.getMqttInfoItem().getOff_car_expire_secs() * 1000L) {
                         // Messages are deleted before their room, with the same WorkId and IsAgent
                         // pair. Both deletes match WorkId only, not WorkId2.
                         int msgCount = db.delete("ChatMsg", "WorkId=? AND IsAgent=?", new String[]{workId, isAgent});

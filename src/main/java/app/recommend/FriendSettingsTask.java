@@ -8,7 +8,7 @@ import app.chatpost.ChatPostStorage;
 
 import app.http.HttpGetRequest;
 
-import app.logging.Logger;
+import crashlog.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -4,9 +4,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.config.AppState;
+import config.AppState;
 
-import app.logging.Logger;
+import crashlog.Logger;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainApplication;

@@ -7,7 +7,7 @@ import okhttp3.RequestBody;
 
 import android.content.Context;
 
-import app.config.AppState;
+import config.AppState;
 
 import app.common.HttpUtils;
 
@@ -87,7 +87,7 @@ public class ContractListTask extends BaseApiTask {
     @Override
     protected void doInBackground() {
         OkHttpClient client = HttpUtils.createClient(5000L);
-        Request request = HttpUtils.createRequest(apiUrl, RequestBody.create(MediaType.f("application/json"), this.request.toString()));
+        Request request = HttpUtils.createRequest(apiUrl, RequestBody.create(MediaType.parse("application/json"), this.request.toString()));
         try {
             String data = client.newCall(request).execute().body().string();
             JSONObject response = new JSONObject(data);

@@ -1,8 +1,8 @@
 package app.request;
 
-import ah.b0_2;
-import ah.d0_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -13,7 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger;
+import crashlog.Logger;
 
 abstract public class HttpGetRequest {
 	static String TAG = "e";
@@ -68,25 +68,25 @@ abstract public class HttpGetRequest {
 	protected void fetch() {
 		try {
 			// Builds a new client per call with a three-second timeout.
-			z_2 client = new z_2().C()
-				.d(3, TimeUnit.SECONDS)
-				.b();
+			OkHttpClient client = new OkHttpClient().newBuilder()
+				.connectTimeout(3, TimeUnit.SECONDS)
+				.build();
 
-			b0_2 request = new b0_2.a_2()
-				.n(url)
-				.d()
-				.b();
+			Request request = new Request.Builder()
+				.url(url)
+				.get()
+				.build();
 
-			d0_2 response = client.D(request).b();
+			Response response = client.newCall(request).execute();
 
-			responseCode = String.valueOf(response.y());
+			responseCode = String.valueOf(response.code());
 			logs.add(responseCode);
 
-			responseBody = response.b().A();
+			responseBody = response.body().string();
 			logs.add(responseBody);
 
 			// Exceptions are caught here, leaving responseCode and responseBody unchanged.
-			client.m().a();
+			client.connectionPool().evictAll();
 
 		} catch (Exception e) {
 			e.printStackTrace();

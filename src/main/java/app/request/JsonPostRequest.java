@@ -1,10 +1,10 @@
 package app.request;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.d0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import logging.Logger;
+import crashlog.Logger;
 
 public abstract class JsonPostRequest {
 
@@ -63,27 +63,27 @@ public abstract class JsonPostRequest {
 
     protected void post() {
         try {
-            z_2 client = new z_2().C().b();
+            OkHttpClient client = new OkHttpClient().newBuilder().build();
 
             // Content type also set explicitly as a header below.
-            x_2 JSON = x_2.f("application/json");
+            MediaType JSON = MediaType.parse("application/json");
             requestBody = params.toString();
             logs.add(requestBody);
 
-            c0_2 body = c0_2.d(JSON, requestBody);
+            RequestBody body = RequestBody.create(JSON, requestBody);
 
-            b0_2 request = new b0_2.a_2()
-                .n(url)
-                .h(body)
-                .a("Content-Type", "application/json")
-                .b();
+            Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .addHeader("Content-Type", "application/json")
+                .build();
 
-            d0_2 response = client.D(request).b();
+            Response response = client.newCall(request).execute();
 
-            responseCode = String.valueOf(response.y());
+            responseCode = String.valueOf(response.code());
             logs.add(responseCode);
 
-            responseBody = response.b().A();
+            responseBody = response.body().string();
             logs.add(responseBody);
 
 

@@ -1,6 +1,6 @@
 package app.request;
 
-import app.config.AppState;
+import config.AppState;
 import app.lorrano.LorraNoGroup;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import crashlog.Logger;
 
 public class SkillListRequest extends JsonPostRequest{
 

@@ -1,6 +1,6 @@
 package app.request;
 
-import app.config.AppState;
+import config.AppState;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,17 +2,17 @@ package app.revenue;
 
 import android.os.AsyncTask;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaType;
-import http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import config.AppState;
 import app.model2.Credentials;
 import app.model2.NamedColor;
 import app.model2.Section;
-import base.ResultCallback;
+import app.request.ResultCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -62,17 +62,17 @@ public class DayBillByWeekTask extends AsyncTask {
     }
 
     protected String send(String... urls) {
-        HttpClient client = new HttpClient().builder().build();
+        OkHttpClient client = new OkHttpClient().newBuilder().build();
 
         MediaType JSON = MediaType.parse("application/json");
         try {
             RequestBody body = RequestBody.create(JSON, this.buildBody(this.minusWeek).toString());
-            HttpRequest request = new HttpRequest.HttpRequestBuilder()
+            Request request = new Request.Builder()
                     .url(this.url)
                     .post(body)
                     .header("Content-Type","application/json")
                     .build();
-            HttpResponse response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             // If the request fails, response stays empty, and handleResult's parse of it throws
             // and is swallowed, so the listener is never called.
             this.response = response.body().string();

@@ -3,9 +3,9 @@ package app.revenue;
 import android.content.Context;
 import android.net.Uri;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import app.common.HttpUtils;
 import app.model2.Credentials;
@@ -48,10 +48,10 @@ public class DriverInfoTask extends BaseApiTask {
 
     @Override
     protected void doInBackground() {
-        HttpClient client = HttpUtils.createClient(5000L);
-        HttpRequest request = HttpUtils.createGetRequest(this.requestUrl);
+        OkHttpClient client = HttpUtils.createClient(5000L);
+        Request request = HttpUtils.createGetRequest(this.requestUrl);
         try {
-            HttpResponse response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             if (response.code() == 200) {
                 JSONObject json = new JSONObject(response.body().string());
                 this.driverInfo = new Credentials(this.mvpn, json);

@@ -3,8 +3,8 @@ package app.revenue;
 import android.content.Context;
 import android.net.Uri;
 
-import http.HttpClient;
-import http.HttpResponse;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import app.common.HttpUtils;
 import app.common.PrefStore;
@@ -31,7 +31,7 @@ public class RemittanceRulesTask extends BaseApiTask {
     @Override
     protected void doInBackground() {
         try {
-            HttpClient client = HttpUtils.createDefaultClient();
+            OkHttpClient client = HttpUtils.createDefaultClient();
 
             String url = "https://service-api.example/api/Revenue/v1/GetRemittenceRules";
             Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
@@ -39,7 +39,7 @@ public class RemittanceRulesTask extends BaseApiTask {
             uriBuilder.appendQueryParameter("drvSet", AppState.weatherInfo);
             url = uriBuilder.toString();
 
-            HttpResponse response = client.newCall(HttpUtils.createGetRequest(url)).execute();
+            Response response = client.newCall(HttpUtils.createGetRequest(url)).execute();
             JSONObject json = new JSONObject(response.body().string());
 
             String remittanceRules = json.getString("remittenceRules");

@@ -10,7 +10,7 @@ import app.binding.RevenueBinding;
 public class RevenueViewHolder extends RecyclerView.ViewHolder {
     RevenueBinding binding;
     public RevenueViewHolder(RevenueBinding binding) {
-        super(binding.getRootView());
+        super(binding.getRoot());
         this.binding = binding;
     }
 }

@@ -4,11 +4,11 @@ import android.os.AsyncTask;
 
 import config.AppState;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaType;
-import http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 
@@ -63,20 +63,20 @@ public class SetCustomBillTask extends AsyncTask {
     }
 
     protected String send(String... urls) {
-        HttpClient client = new HttpClient().builder().build();
+        OkHttpClient client = new OkHttpClient().newBuilder().build();
 
         MediaType JSON = MediaType.parse("application/json");
         try {
             RequestBody body = RequestBody.create(JSON, this.buildBody().toString());
-            HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder().url(this.url);
+            Request.Builder builder = new Request.Builder().url(this.url);
             // Only the HTTP verb depends on usePost. The URL and JSON body are identical either
             // way.
             builder = usePost ? builder.post(body) : builder.put(body);
-            HttpRequest request = builder
+            Request request = builder
                     .url(this.url)
                     .header("Content-Type", "application/json")
                     .build();
-            HttpResponse response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             this.debugLog = this.url + "\nbody:" + body.toString();
             // On an IOException this line is never reached, so response stays the empty string set
             // in the constructor.

@@ -2,13 +2,13 @@ package app.revenue;
 
 import android.os.AsyncTask;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaType;
-import http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import base.ResultCallback;
+import app.request.ResultCallback;
 import app.common.HttpUtils;
 import config.AppState;
 import app.model.Transaction;
@@ -59,17 +59,17 @@ public class TripBillByDateTask extends AsyncTask {
     }
 
     protected String send(String... urls) {
-        HttpClient client = HttpUtils.createClient(15000L);
+        OkHttpClient client = HttpUtils.createClient(15000L);
 
         MediaType JSON = MediaType.parse("application/json");
         try {
             RequestBody body = RequestBody.create(JSON, this.buildBody(this.date).toString());
-            HttpRequest request = new HttpRequest.HttpRequestBuilder()
+            Request request = new Request.Builder()
                     .url(this.url)
                     .post(body)
                     .header("Content-Type","application/json")
                     .build();
-            HttpResponse response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             this.debugLog = this.url + "\nbody:" + body.toString();
             this.response = response.body().string();
         } catch (JSONException e) {

@@ -2,9 +2,9 @@ package app.scan;
 
 import com.google.zxing.NotFoundException;
 
-import app.reader.BaseRowReader;
+import com.google.zxing.oned.OneDReader;
 
-public abstract class PatternReader extends BaseRowReader {
+public abstract class PatternReader extends OneDReader {
     /**
      * These buffers belong to the instance and are handed out by the getters, so callers share
      * storage and contents persist between calls.
@@ -88,7 +88,7 @@ public abstract class PatternReader extends BaseRowReader {
     protected static int findBestPattern(int[] counters, int[][] patterns) throws NotFoundException {
         int length = patterns.length;
         for (int index = 0; index < length; index++) {
-            if (BaseRowReader.patternMatchVariance(counters, patterns[index], 0.45f) < 0.2f) {
+            if (OneDReader.patternMatchVariance(counters, patterns[index], 0.45f) < 0.2f) {
                 return index;
             }
         }

@@ -13,9 +13,9 @@ import com.energyworldlimited.onetaxi.R;
 
 import java.util.ArrayList;
 
-import app.binding.MessageBinding;
+import app.binding.BulletinMessageBinding;
 
-import app.common.ViewStyler;
+import app.common.BackgroundStyles;
 import app.common.ResourceUtils;
 
 import tortevio.BulletinListItem;
@@ -48,13 +48,13 @@ public class CheckableListAdapter extends RecyclerView.Adapter<CheckableListAdap
     }
 
     class ItemHolder extends RecyclerView.ViewHolder {
-        MessageBinding binding;
+        BulletinMessageBinding binding;
         ItemHolder(View v) {
             super(v);
-            binding = MessageBinding.bind(v);
+            binding = BulletinMessageBinding.bind(v);
         }
 
-        public MessageBinding getBinding() {
+        public BulletinMessageBinding getBinding() {
             return binding;
         }
     }
@@ -63,11 +63,11 @@ public class CheckableListAdapter extends RecyclerView.Adapter<CheckableListAdap
     }
 
     public void bindItem(ItemHolder holder, int position) {
-        MessageBinding binding = holder.getBinding();
+        BulletinMessageBinding binding = holder.getBinding();
         BulletinListItem bulletinItem = items.get(position);
 
-        ViewStyler.setRoundedBorderBackground(
-                binding.itemContainer,
+        BackgroundStyles.setRoundedBorderBackground(
+                binding.choiceLayout,
                 ResourceUtils.getColor(context, R.color.BulletinMessageBackground),
                 3,  //lineWidth
                 ResourceUtils.getColor(context, R.color.BulletinMessageStroke),
@@ -77,23 +77,23 @@ public class CheckableListAdapter extends RecyclerView.Adapter<CheckableListAdap
         binding.titleText.setText(bulletinItem.getTitle());
         binding.titleText.setTextColor(ResourceUtils.getColor(context, R.color.NormalTextColor));
 
-        binding.contentText.setText(bulletinItem.getContent());
-        binding.contentText.setLines(3);
-        binding.contentText.setMaxLines(3);
-        binding.contentText.setTextColor(ResourceUtils.getColor(context, R.color.NormalTextColor));
+        binding.messageText.setText(bulletinItem.getContent());
+        binding.messageText.setLines(3);
+        binding.messageText.setMaxLines(3);
+        binding.messageText.setTextColor(ResourceUtils.getColor(context, R.color.NormalTextColor));
 
-        ViewStyler.setRoundedHexBackground(
-                binding.typeLabel,
+        BackgroundStyles.setRoundedHexBackground(
+                binding.messageLevelText,
                 "#FFFFFF",      //bgColor
                 2,          //strokeWidth
                 "#007AFF",      //strokeColor
                 25          //cornerRadius
         );
-        binding.typeLabel.setText(bulletinItem.getTypeName());
-        binding.typeLabel.setTextColor(colorFor(bulletinItem.getType()));
+        binding.messageLevelText.setText(bulletinItem.getTypeName());
+        binding.messageLevelText.setTextColor(colorFor(bulletinItem.getType()));
 
-        ViewStyler.setRoundedHexBackground(
-                binding.unreadDot,
+        BackgroundStyles.setRoundedHexBackground(
+                binding.newText,
                 "#007AFF",      //bgColor
                 0,          //strokeWidth
                 "#00000000",//strokeColor
@@ -104,19 +104,19 @@ public class CheckableListAdapter extends RecyclerView.Adapter<CheckableListAdap
         if (!bulletinItem.isRead()) bubble_visible = View.VISIBLE;
         else bubble_visible = View.INVISIBLE;
 
-        binding.unreadDot.setVisibility(bubble_visible);
+        binding.newText.setVisibility(bubble_visible);
 
         // These lambdas capture the bind-time position. If items are removed without a rebind, a
         // click can reach the wrong item or go out of range.
-        binding.itemContainer.setOnClickListener((view) -> {
+        binding.choiceLayout.setOnClickListener((view) -> {
             dispatchItemClick(position, view);
         });
 
         // The check state is set from the item on every bind, because recycled holders keep the
         // previous row's checkbox state.
-        binding.checkBox.setChecked(items.get(position).isChecked());
+        binding.radioButton.setChecked(items.get(position).isChecked());
 
-        binding.checkBox.setOnClickListener((view) -> {
+        binding.radioButton.setOnClickListener((view) -> {
             onCheckToggled(position, binding, view);
         });
     }
@@ -137,7 +137,7 @@ public class CheckableListAdapter extends RecyclerView.Adapter<CheckableListAdap
      * The count moves by one in the direction of the toggle. The model flag and the checkbox view
      * are both flipped, so no rebind is needed.
      */
-    private void onCheckToggled(int position, MessageBinding binding, View view) {
+    private void onCheckToggled(int position, BulletinMessageBinding binding, View view) {
         boolean checked = items.get(position).isChecked();
         if(checked)
         {
@@ -147,7 +147,7 @@ public class CheckableListAdapter extends RecyclerView.Adapter<CheckableListAdap
             selectedCount++;
         }
         items.get(position).setChecked(!checked);
-        binding.checkBox.setChecked(!checked);
+        binding.radioButton.setChecked(!checked);
         // The listener runs later on the main looper, after the toggle has finished.
         handler.post(() -> {
             notifySelectionChanged();
@@ -157,8 +157,8 @@ public class CheckableListAdapter extends RecyclerView.Adapter<CheckableListAdap
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        MessageBinding binding = MessageBinding.inflate(inflater, parent, false);
-        ItemHolder itemHolder = new ItemHolder(binding.getRoot());
+        BulletinMessageBinding binding = BulletinMessageBinding.inflate(inflater, parent, false);
+        ItemHolder itemHolder = new ItemHolder(binding.getRootView());
         return itemHolder;
     }
 

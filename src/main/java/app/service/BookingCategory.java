@@ -97,7 +97,7 @@ public class BookingCategory implements Serializable {
         return groups;
     }
 
-    public  HashMap getStIds(){
+    public  HashMap<String, BookingGroup> getStIds(){
         return stIds;
     }
 

@@ -65,11 +65,11 @@ public class BookingGroup implements Serializable {
         }
     }
 
-    public ArrayList getKeysList() {
+    public ArrayList<BookingAction> getKeysList() {
         return keysList;
     }
 
-    public ArrayList getKeysDetail() {
+    public ArrayList<ActionInfo> getKeysDetail() {
         return keysDetail;
     }
 

@@ -32,8 +32,8 @@ public class HomeFragment extends Fragment {
         // Web settings are applied before loadUrl, so the first page load already uses them.
         binding = IntroducerWebViewBinding.inflate(inflater, container, false);
         WebViewConfig.applyWebSettings(activity, binding.webView);
-        binding.llTitle.backButton.setVisibility(View.GONE);
-        binding.llTitle.titleText.setText("主頁");
+        binding.llTitle.tvBack.setVisibility(View.GONE);
+        binding.llTitle.tvTitle.setText("主頁");
         // With no stored "introducerWebUrl", an empty string is passed through placeholder
         // replacement and loaded.
         String url = PrefStore.getString2(activity,

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import app.binding.IntroducerWebViewBinding;
 import app.common.WebViewConfig;
-import app.config.AppState;
+import config.AppState;
 
 public class IntroducerFragment extends Fragment {
 
@@ -33,8 +33,8 @@ public class IntroducerFragment extends Fragment {
 
         WebViewConfig.applyWebSettings(activity, binding.webView);
 
-        binding.llTitle.backButton.setVisibility(View.GONE);
-        binding.llTitle.titleText.setText("介紹司機");
+        binding.llTitle.tvBack.setVisibility(View.GONE);
+        binding.llTitle.tvTitle.setText("介紹司機");
         String introducerUrl = "https://invite.example/drvwalletinvited/portal";
         // appendQueryParameter URL-encodes each value, so AppState text containing spaces or '&'
         // cannot break the query string.

@@ -23,13 +23,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import app.binding.IntroducerSettingBinding;
-import app.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.common.ApkDownloader;
 import app.common.PrefStore;
-import app.config.AppState;
+import config.AppState;
 import app.devtools.DevToolsFragment;
 import dialogs.MessageDialog;
-import app.events.BusEvent;
+import events.BusEvent;
 import app.fragments.BaseJsonFragment;
 import app.fragments.FakeGpsFragment;
 import app.fragments.WebViewFragment;
@@ -97,14 +97,14 @@ public class SettingsFragment extends BaseJsonFragment {
 
     private void setupLocationDisplay() {
         binding.llGpsCoordinate.setVisibility(View.GONE);
-        binding.tvGpsCoordinateSummary.setText("Current Lat: " + AppState.realLatitude
-                + "\nCurrentLon: " + AppState.realLongitude);
+        binding.tvGpsCoordinateSummary.setText("Current Lat: " + AppState.altLatitude
+                + "\nCurrentLon: " + AppState.altLongitude);
         binding.llGpsCoordinate.setOnClickListener(view -> onLocationClick(view));
     }
 
     private void setupFakeGpsSwitch() {
         binding.swTestGps.setVisibility(View.GONE);
-        binding.swTestGps.setChecked(AppState.useRealGps);
+        binding.swTestGps.setChecked(AppState.useAltLocation);
         binding.swTestGps.setOnCheckedChangeListener((button, checked) ->
                 onFakeGpsChanged(button, checked));
     }
@@ -148,8 +148,8 @@ public class SettingsFragment extends BaseJsonFragment {
     }
 
     private void setupLocationRefresh() {
-        binding.tvGpsCoordinateSummary.setText("Current Lat: " + AppState.realLatitude
-                + "\nCurrentLon: " + AppState.realLongitude);
+        binding.tvGpsCoordinateSummary.setText("Current Lat: " + AppState.altLatitude
+                + "\nCurrentLon: " + AppState.altLongitude);
         binding.llGpsCoordinate.setOnClickListener(view -> onLocationRefreshClick(view));
     }
 
@@ -195,12 +195,12 @@ public class SettingsFragment extends BaseJsonFragment {
      * "FAKE_GPS_ON" last, so listeners see the new AppState value before it is stored.
      */
     private void setFakeGpsEnabled(boolean enabled) {
-        AppState.useRealGps = enabled;
-        EventDispatcher bus = EventDispatcher.getInstance();
-        bus.dispatch(new BusEvent("TOGGLE_FAKE_GPS", 1));
-        bus.dispatch(new BusEvent("SHOW_TOAST", 1).withMessage("Fake GPS: " + enabled));
+        AppState.useAltLocation = enabled;
+        EventBus bus = EventBus.getDefault();
+        bus.post(new BusEvent("TOGGLE_FAKE_GPS", 1));
+        bus.post(new BusEvent("SHOW_TOAST", 1).withMessage("Fake GPS: " + enabled));
         PrefStore.putBoolean(requireActivity(), PrefStore.dphPrefs,
-                "FAKE_GPS_ON", AppState.useRealGps);
+                "FAKE_GPS_ON", AppState.useAltLocation);
     }
 
     /**
@@ -280,8 +280,8 @@ public class SettingsFragment extends BaseJsonFragment {
     }
 
     private static void onRegisterClick(View view) {
-        EventDispatcher bus = EventDispatcher.getInstance();
-        bus.dispatch(new BusEvent("REQUEST_REG_OPEN_API", 1));
+        EventBus bus = EventBus.getDefault();
+        bus.post(new BusEvent("REQUEST_REG_OPEN_API", 1));
     }
 
     private void onPrivacyClick(View view) {

@@ -4,18 +4,18 @@ import android.animation.ValueAnimator;
 
 import java.util.ArrayList;
 
-import od.a_2;
+import app.loading.LoadingIndicator;
 
 /**
  * Shared animation state for eight dots: each scales to 40% and fades from 255 to 77 alpha over 1
  * s, repeating.
  */
-public abstract class BaseDotIndicator extends a_2 {
+public abstract class BaseDotIndicator extends LoadingIndicator {
     float scales[] = new float[]{1, 1, 1, 1, 1, 1, 1, 1};
     int alphas[] = new int[]{255, 255, 255, 255, 255, 255, 255, 255};
 
     @Override
-    public ArrayList g() {
+    public ArrayList createAnimators() {
         ArrayList animators = new ArrayList();
         // Nine delays are listed but only the first eight are used; the steps shrink to 60 ms
         // after 720.
@@ -26,22 +26,22 @@ public abstract class BaseDotIndicator extends a_2 {
             scaleAnim.setDuration(1000);
             scaleAnim.setRepeatCount(-1);
             scaleAnim.setStartDelay(delays[i]);
-            a(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
+            putUpdateListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     scales[index] = (float) animation.getAnimatedValue();
-                    h();
+                    invalidate();
                 }
             });
             ValueAnimator alphaAnim = ValueAnimator.ofInt(255, 77, 255);
             alphaAnim.setDuration(1000);
             alphaAnim.setRepeatCount(-1);
             alphaAnim.setStartDelay(delays[i]);
-            a(alphaAnim, new ValueAnimator.AnimatorUpdateListener() {
+            putUpdateListener(alphaAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     alphas[index] = (int) animation.getAnimatedValue();
-                    h();
+                    invalidate();
                 }
             });
             animators.add(scaleAnim);

@@ -6,14 +6,14 @@ import android.graphics.RectF;
 
 public class DotRingIndicator extends BaseDotIndicator {
     @Override
-    public void b(Canvas canvas, Paint paint) {
+    public void drawFrame(Canvas canvas, Paint paint) {
         // The dot half-width is a tenth of the width, with rounded corners of 5 pixels.
-        float radius = e() / 10;
+        float radius = getBoundsWidth() / 10;
         float roundRadius = 5;
         for (int i = 0; i < 8; i++) {
             canvas.save();
             // Dots sit every 45 degrees on a ring of radius width/2.5 minus the dot size.
-            BaseDotIndicator.Point2 point = this.getCirclePoint(e(), d(), e() / 2.5f - radius, Math.PI * 2 * i / 8);
+            BaseDotIndicator.Point2 point = this.getCirclePoint(getBoundsWidth(), getBoundsHeight(), getBoundsWidth() / 2.5f - radius, Math.PI * 2 * i / 8);
             canvas.translate(point.x, point.y);
             canvas.scale(scales[i], scales[i]);
             // Rotating each dot by its own angle points its long side along the ring's radius.

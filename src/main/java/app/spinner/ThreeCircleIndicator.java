@@ -6,22 +6,22 @@ import android.graphics.Paint;
 
 import java.util.ArrayList;
 
-import od.a_2;
+import app.loading.LoadingIndicator;
 
 /**
  * Three dots in a row, each pulsing in scale with staggered start delays.
  */
-public class ThreeCircleIndicator extends a_2 {
+public class ThreeCircleIndicator extends LoadingIndicator {
     private float scales[] = new float[]{1, 1, 1};
 
     @Override
-    public void b(Canvas canvas, Paint paint) {
+    public void drawFrame(Canvas canvas, Paint paint) {
         // Subtracting 8 leaves the two 4-pixel gaps; dividing by 6 fits three diameters. With a
         // side of 68 the radius is 10.
-        float radius = (Math.min(e(), d()) - 8.0F) / 6;
+        float radius = (Math.min(getBoundsWidth(), getBoundsHeight()) - 8.0F) / 6;
         // Starts one diameter plus one gap left of centre, so the middle dot lands on centre.
-        float x = e() / 2 - (2 * radius + 4);
-        float y = d() / 2;
+        float x = getBoundsWidth() / 2 - (2 * radius + 4);
+        float y = getBoundsHeight() / 2;
         for (int i = 0; i < 3; i++) {
             canvas.save();
             float translateX = x + radius * 2 * i + 4 * i;
@@ -34,7 +34,7 @@ public class ThreeCircleIndicator extends a_2 {
     }
 
     @Override
-    public ArrayList g() {
+    public ArrayList createAnimators() {
         ArrayList animators = new ArrayList();
         int[] delays = new int[]{120, 240, 360};
         for (int i = 0; i < 3; i++) {
@@ -45,11 +45,11 @@ public class ThreeCircleIndicator extends a_2 {
             scaleAnim.setRepeatCount(-1);
             // Delays of 120, 240 and 360 ms make the pulse travel left to right.
             scaleAnim.setStartDelay(delays[i]);
-            a(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
+            putUpdateListener(scaleAnim, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     scales[index] = (float) animation.getAnimatedValue();
-                    h();
+                    invalidate();
                 }
             });
             animators.add(scaleAnim);

@@ -2,7 +2,7 @@ package app.spot;
 
 import android.os.AsyncTask;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ActionCallback;
 

@@ -3,8 +3,8 @@ package app.spot;
 import android.content.Context;
 
 import app.common.HttpUtils;
-import app.common.PrefUtil;
-import app.config.AppState;
+import app.common.PrefStore;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
@@ -59,10 +59,10 @@ public class LoginTask extends BaseApiTask {
             JSONObject body = new JSONObject(response.body().string());
             // With the flag on, no distance filter is applied; otherwise the stored
             // spotVisibleDist is used, 5000 by default.
-            if (AppState.isFlagStateOn()) {
+            if (AppState.isFlagActive()) {
                 result = new NearbySpots(body);
             } else {
-                int spotVisibleDist = PrefUtil.getInt(context, PrefUtil.dphPrefs, "spotVisibleDist", 5000);
+                int spotVisibleDist = PrefStore.getInt2(context, PrefStore.dphPrefs, "spotVisibleDist", 5000);
                 result = new NearbySpots(body, spotVisibleDist);
             }
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package app.spot;
 import android.util.Log;
 
 import app.common.DistanceCalculator;
-import app.config.AppState;
+import config.AppState;
 
 import com.google.android.gms.maps.model.LatLng;
 

@@ -2,7 +2,7 @@ package app.spot;
 
 import android.os.AsyncTask;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ActionCallback;
 
@@ -42,7 +42,7 @@ public class SiteListTask extends AsyncTask<Void, Void, Boolean> {
         JSONObject params = new JSONObject();
         params.put("mid", AppState.ipAddress);
         // "meter" is "1" when logged-out mode is on and "0" otherwise.
-        params.put("meter", AppState.isLoggedOutMode() ? "1" : "0");
+        params.put("meter", AppState.isLoginMode1Or9() ? "1" : "0");
         params.put("site", this.site);
         params.put("version", this.version);
         return params;

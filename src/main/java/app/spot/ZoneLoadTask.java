@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import app.common.HttpUtils;
-import app.common.PrefUtil;
-import app.config.AppState;
-import app.log.Logger;
+import app.common.PrefStore;
+import config.AppState;
+import crashlog.Logger;
 
 import com.zalsalix.onedrv.onedrive.LoadServiceActivity;
 
@@ -173,8 +173,8 @@ public class ZoneLoadTask extends AsyncTask<String, Void, String> {
                 // Stored shape: colorId -> zoneId -> {colorCode, points, zoneName, zoneType,
                 // xCenter, yCenter}. The zones are written before the version, so the version
                 // always matches zones already saved.
-                PrefUtil.putString(context, PrefUtil.spotPrefs, "spot_zone", zoneColors.toString());
-                PrefUtil.putString(context, PrefUtil.spotPrefs, "version", version);
+                PrefStore.putString(context, PrefStore.spotPrefs, "spot_zone", zoneColors.toString());
+                PrefStore.putString(context, PrefStore.spotPrefs, "version", version);
             }
         }
     }

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import binding.QueryStopBinding;
-import fragments.BaseFragment;
+import app.binding.QueryStopBinding;
+import app.fragments.BaseJsonFragment;
 import app.spot.LoginTask;
 import app.spot.NearbySpots;
 import spot.SpotAdapter;
@@ -24,7 +24,7 @@ import dialogs.MessageDialog;
  * Screen listing physical stops; it loads data once when its view is created and leaves the screen
  * if the load fails.
  */
-public class PhysicalStopFragment extends BaseFragment {
+public class PhysicalStopFragment extends BaseJsonFragment {
 
     private MainActivity activity;
     private QueryStopBinding binding;
@@ -32,47 +32,47 @@ public class PhysicalStopFragment extends BaseFragment {
     private LoginTask loadTask;
 
     @Override
-    public void A1(Context context) {
-        super.A1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must be a MainActivity; any other context fails this cast when the fragment
         // attaches.
         this.activity = (MainActivity) context;
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = QueryStopBinding.inflate(inflater, container, false);
         return binding.getRootView();
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        binding.titleBar.titleText.setText("實體班點");
+        binding.titleBar.tvTitle.setText("實體班點");
         // The title bar's back button is routed here, so pressing it pops this screen rather than
         // reloading the list.
-        binding.titleBar.backButton.setOnClickListener(this::onRefreshClicked);
+        binding.titleBar.tvBack.setOnClickListener(this::onRefreshClicked);
 
         adapter = new SpotAdapter(activity);
 
-        binding.header.background.setBackgroundColor(Color. parseColor("#A0A0A0"));
+        binding.header.llRoot.setBackgroundColor(Color. parseColor("#A0A0A0"));
         binding.header.divider.setVisibility(View.GONE);
         // The favourite column header is hidden; setting its text below only matters if it is
         // shown again.
-        binding.header.favoriteText.setVisibility(View.GONE);
-        binding.header.favoriteText.setText("最愛");
-        binding.header.nameText.setText("班點名稱");
-        binding.header.remainingText.setText("剩餘\n空位");
-        binding.header.carCountText.setText("車場\n人數");
-        binding.header.totalText.setText("總共");
-        binding.header.totalText.setVisibility(View.GONE);
+        binding.header.tvFavorite.setVisibility(View.GONE);
+        binding.header.tvFavorite.setText("最愛");
+        binding.header.tvZoneName.setText("班點名稱");
+        binding.header.tvZoneFree.setText("剩餘\n空位");
+        binding.header.tvMinCar.setText("車場\n人數");
+        binding.header.tvMaxCar.setText("總共");
+        binding.header.tvMaxCar.setVisibility(View.GONE);
 
-        binding.header.favoriteText.setTextColor(Color.parseColor("#000000"));
-        binding.header.nameText.setTextColor(Color.parseColor("#000000"));
-        binding.header.remainingText.setTextColor(Color.parseColor("#000000"));
-        binding.header.carCountText.setTextColor(Color.parseColor("#000000"));
-        binding.header.totalText.setTextColor(Color.parseColor("#000000"));
+        binding.header.tvFavorite.setTextColor(Color.parseColor("#000000"));
+        binding.header.tvZoneName.setTextColor(Color.parseColor("#000000"));
+        binding.header.tvZoneFree.setTextColor(Color.parseColor("#000000"));
+        binding.header.tvMinCar.setTextColor(Color.parseColor("#000000"));
+        binding.header.tvMaxCar.setTextColor(Color.parseColor("#000000"));
 
         binding.stopList.setAdapter(adapter);
         binding.stopList.setHasFixedSize(true);

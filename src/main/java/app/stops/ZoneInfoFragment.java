@@ -31,8 +31,8 @@ import app.common.ListViewHelper;
 import app.common.PrefStore;
 import app.common.ResourceUtils;
 import app.common.WebViewConfig;
-import app.config.AppState;
-import app.dialog.DialogFactory;
+import config.AppState;
+import app.loading.DialogFactory;
 import app.dispatch.HomeMessageView;
 import app.driver.callback.ReportListener;
 import app.fragments.BaseJsonFragment;
@@ -45,11 +45,11 @@ import app.spot.SiteListTask;
 import app.spot.SummaryAdapter;
 import app.quararo.QuaraRoStore;
 
-import c5.CameraUpdate;
-import c5.CameraUpdateFactory;
-import c5.GoogleMap;
-import c5.OnMapReadyCallback;
-import c5.UiSettings;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
 
 import com.energyworldlimited.onetaxi.R;
 import com.google.android.flexbox.FlexboxLayout;
@@ -68,8 +68,8 @@ import com.stfalcon.chatkit.messages.MessagesListAdapter;
 import dialogs.ConfirmDialog;
 import dialogs.MessageDialog;
 
-import e5.MapStyleOptions;
-import e5.PolygonOptions;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -80,8 +80,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qh.EventBus;
-import qh.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCallback, LorriLinManager.CloseListener, LorriLinManager.JsonListener, LorriLinManager.ActionListener, ReportListener {
 
@@ -140,11 +140,11 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
         // An empty command shows the action as plain black text on a transparent background with
         // no click handler. Any other command becomes a tappable blue button.
         if (actionCmd.equals("")) {
-            BackgroundStyles.applyBackground(actionText, "#00FFFFFF", "#00FFFFFF");
+            BackgroundStyles.setOvalBackground(actionText, "#00FFFFFF", "#00FFFFFF");
             actionText.setTextColor(Color.parseColor("#000000"));
             actionText.setOnClickListener(null);
         } else {
-            BackgroundStyles.applyBackground(actionText, "#FFFFFF", "#FFFFFF");
+            BackgroundStyles.setOvalBackground(actionText, "#FFFFFF", "#FFFFFF");
             actionText.setTextColor(Color.parseColor("#007AFF"));
             actionText.setOnClickListener(v -> ZoneInfoFragment.this.sendCommand(actionName, actionCmd, state, v));
         }
@@ -208,8 +208,8 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
         etagBinding.getRoot().setLayoutParams(params);
-        etagBinding.changeButton.setOnClickListener(this::onEtagClick);
-        BackgroundStyles.applyStrokeBackground(etagBinding.changeButton, "#00000000", 4, "#007AFF", 15);
+        etagBinding.tvChangeEtag.setOnClickListener(this::onEtagClick);
+        BackgroundStyles.setScaledRoundedHexBackground(etagBinding.tvChangeEtag, "#00000000", 4, "#007AFF", 15);
     }
 
     private void initChat() {
@@ -219,7 +219,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
         chatBinding.getRoot().setLayoutParams(params);
-        chatBinding.messageInput.setInputListener(new MessageInput.InputListener() {
+        chatBinding.inputBar.setInputListener(new MessageInput.InputListener() {
             @Override
             public boolean T(CharSequence message) {
                 String topic = "spot/" + spotId + "/up";
@@ -269,10 +269,10 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
                 1f
         );
         walletBinding.getRoot().setLayoutParams(params);
-        walletBinding.homeButton.setImageDrawable(ResourceUtils.getDrawable(mainActivity, R.drawable.ic_web_home));
-        walletBinding.backButton.setImageDrawable(ResourceUtils.getDrawable(mainActivity, R.drawable.ic_web_back));
-        walletBinding.homeButton.setOnClickListener(v -> ZoneInfoFragment.this.onWalletRefresh(url, param, v));
-        walletBinding.backButton.setOnClickListener(this::onWalletBack);
+        walletBinding.btHome.setImageDrawable(ResourceUtils.getDrawable(mainActivity, R.drawable.ic_web_home));
+        walletBinding.btBack.setImageDrawable(ResourceUtils.getDrawable(mainActivity, R.drawable.ic_web_back));
+        walletBinding.btHome.setOnClickListener(v -> ZoneInfoFragment.this.onWalletRefresh(url, param, v));
+        walletBinding.btBack.setOnClickListener(this::onWalletBack);
         postWebUrl(walletBinding.webView, url, param);
     }
 
@@ -304,10 +304,10 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
                 1f
         );
         faqBinding.getRoot().setLayoutParams(params);
-        faqBinding.homeButton.setImageDrawable(ResourceUtils.getDrawable(mainActivity, R.drawable.ic_web_home));
-        faqBinding.backButton.setImageDrawable(ResourceUtils.getDrawable(mainActivity, R.drawable.ic_web_back));
-        faqBinding.homeButton.setOnClickListener(this::onFaqHome);
-        faqBinding.backButton.setOnClickListener(this::onFaqBack);
+        faqBinding.btHome.setImageDrawable(ResourceUtils.getDrawable(mainActivity, R.drawable.ic_web_home));
+        faqBinding.btBack.setImageDrawable(ResourceUtils.getDrawable(mainActivity, R.drawable.ic_web_back));
+        faqBinding.btHome.setOnClickListener(this::onFaqHome);
+        faqBinding.btBack.setOnClickListener(this::onFaqBack);
         loadFaqPage(faqBinding.webView);
     }
 
@@ -318,7 +318,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
         initWalletWeb();
         initChat();
         // The FAQ view exists only when the switch is on. The station tab is hidden under the same
-        // condition in c2, which is what keeps selectTab(5) away from a null binding.
+        // condition in onViewCreated, which is what keeps selectTab(5) away from a null binding.
         if (AppState.isSwitchOn()) {
             initFaqWeb();
         }
@@ -347,17 +347,17 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
         zoneNameText = zoneInfo.findViewById(R.id.tv_zone_name);
         zoneInfoFlex = zoneInfo.findViewById(R.id.ll_zone_info);
         actionText = zoneInfo.findViewById(R.id.tv_action);
-        BackgroundStyles.applyBackground(actionText, "#FFFFFF", "#FFFFFF");
+        BackgroundStyles.setOvalBackground(actionText, "#FFFFFF", "#FFFFFF");
         zoneInfoLayout.addView(zoneInfo);
     }
 
     private void resetTabColors() {
-        binding.mapButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextBackground));
-        binding.carListButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextBackground));
-        binding.changeEtagButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextBackground));
-        binding.countButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextBackground));
-        binding.chatButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextBackground));
-        binding.stationButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextBackground));
+        binding.btMap.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextBackground));
+        binding.btCarList.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextBackground));
+        binding.btChangeEtag.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextBackground));
+        binding.btCount.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextBackground));
+        binding.btChat.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextBackground));
+        binding.btStation.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.NormalTextBackground));
     }
 
     private void drawZonePolygon(String site, String fleetId) {
@@ -366,10 +366,10 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
         if (googleMap == null) {
             return;
         }
-        googleMap.f();
+        googleMap.clear();
         // The zone shapes come from stored preferences and not from the zone response. The default
         // "{}" makes the lookup below throw, so no polygon is drawn.
-        String json = PrefStore.getString(
+        String json = PrefStore.getString2(
                 mainActivity,
                 PrefStore.spotPrefs,
                 "spot_zone",
@@ -385,15 +385,15 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
             JSONArray pointsArray = zone.getJSONArray("points");
             ArrayList<LatLng> points = parsePoints(pointsArray);
             PolygonOptions options = new PolygonOptions();
-            options.b(points);
-            options.P(4f);
+            options.addAll(points);
+            options.strokeWidth(4f);
             int colorCode = zone.getInt("colorCode");
             // Fill is the zone colour at low alpha, the outline is fully opaque
             int fillColor = (zoneColor(colorCode) & 0x00FFFFFF) | 0x30000000;
-            options.c(fillColor);
+            options.fillColor(fillColor);
             // The outline uses the same RGB as the fill with alpha forced to 0xFF.
             int strokeColor = (zoneColor(colorCode) & 0x00FFFFFF) | 0xFF000000;
-            options.O(strokeColor);
+            options.strokeColor(strokeColor);
             double centerX = zone.getDouble("xCenter");
             double centerY = zone.getDouble("yCenter");
             // LatLng takes latitude first, so yCenter is used as the latitude and xCenter as the
@@ -402,7 +402,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
                     new LatLng(centerY, centerX),
                     15f
             );
-            googleMap.i(cameraUpdate);
+            googleMap.moveCamera(cameraUpdate);
             googleMap.addPolygon(options);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -412,15 +412,15 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
     private void checkEtagStatus() {
         new EtagPressTask(new ActionCallback<Boolean>() {
             @Override
-            public void handleError(Boolean result, String jsonString, String urlString, Exception exception) {
+            public void onError(Boolean result, String jsonString, String urlString, Exception exception) {
             }
 
             @Override
-            public void handleSuccess(Boolean hasEtag) {
+            public void onSuccess(Boolean hasEtag) {
                 // This only hides the button when the check returns true. A false result or an
                 // error leaves it as it is.
                 if (hasEtag) {
-                    binding.titleBar.actionButton.setVisibility(View.INVISIBLE);
+                    binding.llTitle.tvHelp.setVisibility(View.INVISIBLE);
                 }
             }
         }).execute();
@@ -431,7 +431,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
         progressDialog.show();
         new EtagChangeTask(new ActionCallback<Boolean>() {
             @Override
-            public void handleError(Boolean result, String jsonString, String urlString, Exception exception) {
+            public void onError(Boolean result, String jsonString, String urlString, Exception exception) {
                 // The progress dialog is closed on both paths before the result dialog is shown.
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -445,7 +445,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
             }
 
             @Override
-            public void handleSuccess(Boolean success) {
+            public void onSuccess(Boolean success) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -467,7 +467,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
         // handleZoneResponse, so the next request carries the version just received.
         zoneFetchTask = new SiteListTask(spotId, etag, new ActionCallback<SiteInfo>() {
             @Override
-            public void handleError(SiteInfo result, String jsonString, String urlString, Exception exception) {
+            public void onError(SiteInfo result, String jsonString, String urlString, Exception exception) {
                 fetching = false;
                 nextFetchTime = System.currentTimeMillis();
                 // On failure the next fetch is due at once, so the refresh loop retries on its
@@ -477,7 +477,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
             }
 
             @Override
-            public void handleSuccess(SiteInfo result) {
+            public void onSuccess(SiteInfo result) {
                 fetching = false;
                 // On success the next automatic fetch is one full period away, e.g. 10 * 1000 =
                 // 10000 ms. A manual refresh from the list tab is allowed after half of that, 5000
@@ -491,8 +491,8 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
     }
 
     private void goHome() {
-        if (u0() != null) {
-            ((MainActivity) u0()).backToHome();
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).backToHome();
         }
     }
 
@@ -552,7 +552,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
                 if (!fetching && System.currentTimeMillis() > nextFetchTime) {
                     fetchZoneInfo();
                 }
-                // The sleep is where an interrupt from I1 lands. InterruptedException ends the
+                // The sleep is where an interrupt from onDestroy lands. InterruptedException ends the
                 // loop and the thread.
                 Thread.sleep(1000);
             }
@@ -563,7 +563,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
 
     @Override
     public void onData(final LogEntry entry) {
-        // Log entries can arrive before D1 has set mainActivity, and such entries are dropped.
+        // Log entries can arrive before onCreate has set mainActivity, and such entries are dropped.
         // Handling is moved to the UI thread.
         if (mainActivity == null) {
             return;
@@ -584,19 +584,19 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        mainActivity = (MainActivity) A0();
-        LogWriter.getInstance(A0()).addListener(this);
-        chatStore = QuaraRoStore.getInstance(A0());
-        Bundle args = y0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainActivity = (MainActivity) getContext();
+        LogWriter.getInstance(getContext()).addListener(this);
+        chatStore = QuaraRoStore.getInstance(getContext());
+        Bundle args = getArguments();
         if (args != null) {
             svcId = args.getString("svcId", "");
             fetchPeriod = args.getInt("fetchPeriod", 10);
             spotId = args.getString("zoneId", "");
             hasEtag = args.getBoolean("hasEtag", false);
         }
-        // The refresh thread is started in D1 and interrupted in I1. The only shared state it
+        // The refresh thread is started in onCreate and interrupted in onDestroy. The only shared state it
         // reads is fetching and nextFetchTime.
         refreshThread = new Thread(this::runRefreshLoop);
         Log.d("HSR_DATA_REFRESH_THREAD", "Thread Start.");
@@ -604,18 +604,18 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
     }
 
     @Override
-    public View H1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = SpotQueryZoneBinding.inflate(inflater, container, false);
         // The chat tab button is hidden, so tab 4 is reached only by calling selectTab directly or
         // through a restored position.
-        binding.chatButton.setVisibility(View.GONE);
+        binding.btChat.setVisibility(View.GONE);
         return binding.getRoot();
     }
 
     @Override
-    public void I1() {
-        super.I1();
-        LogWriter.getInstance(A0()).removeListener(this);
+    public void onDestroy() {
+        super.onDestroy();
+        LogWriter.getInstance(getContext()).removeListener(this);
         if (taskManager != null) {
             taskManager.setJsonListener(null);
         }
@@ -631,20 +631,20 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onDestroyView() {
+        super.onDestroyView();
         SupportMapFragment mapFragment = (SupportMapFragment)
-                I0().i0(R.id.mapView);
+                getFragmentManager().findFragmentById(R.id.mapView);
         if (mapFragment != null) {
-            I0().p().p(mapFragment).h();
+            getFragmentManager().beginTransaction().remove(mapFragment).commit();
         }
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onPause() {
+        super.onPause();
         if (mapFragment != null) {
-            mapFragment.T1();
+            mapFragment.onPause();
         }
         if (taskManager != null) {
             taskManager.setCloseListener(null);
@@ -657,13 +657,13 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
         // The task callback has just been cleared, so no result will arrive to reset this flag. It
         // is reset here so the refresh loop is not left waiting forever.
         fetching = false;
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
-        // messageBanner is created in c2, so this call relies on c2 having run before Y1.
+    public void onResume() {
+        super.onResume();
+        // messageBanner is created in onViewCreated, so this call relies on onViewCreated having run before onResume.
         messageBanner.refresh(false);
         if (taskManager != null) {
             taskManager.setCloseListener(this);
@@ -671,7 +671,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
             taskManager.setActionListener(this);
         }
         if (mapFragment != null) {
-            mapFragment.Y1();
+            mapFragment.onResume();
         }
         // When workState is 1 the fragment goes straight home, but the rest of this method still
         // runs.
@@ -685,14 +685,14 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
         // The adapter is passed true before the stored history for this spot is added again.
         chatAdapter.J(true);
         loadChatHistory();
-        // Registered here and unregistered in T1, so chat updates arrive only between those two
+        // Registered here and unregistered in onPause, so chat updates arrive only between those two
         // calls.
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void Z1(Bundle outState) {
-        super.Z1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("position", selectedTab);
     }
 
@@ -702,20 +702,20 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
     }
 
     @Override
-    public void a2() {
-        super.a2();
-        // The task manager is fetched in a2. Its listeners are attached in Y1 and detached in T1.
+    public void onStart() {
+        super.onStart();
+        // The task manager is fetched in onStart. Its listeners are attached in onResume and detached in onPause.
         taskManager = ((MainApplication) mainActivity.getApplication()).getTaskManager();
         if (mapFragment != null) {
             mapFragment.getMapAsync(this);
-            mapFragment.a2();
+            mapFragment.onStart();
         }
     }
 
     @Override
     public void onReport(final String message, int code) {
         final Activity activity = mainActivity;
-        // Reports that arrive before D1 has set mainActivity are dropped.
+        // Reports that arrive before onCreate has set mainActivity are dropped.
         if (activity == null) {
             return;
         }
@@ -723,40 +723,40 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
     }
 
     @Override
-    public void b2() {
-        super.b2();
+    public void onStop() {
+        super.onStop();
         if (mapFragment != null) {
-            mapFragment.b2();
+            mapFragment.onStop();
         }
     }
 
     @Override
-    public void c2(View view, Bundle savedInstanceState) {
-        super.c2(view, savedInstanceState);
-        binding.titleBar.titleText.setText("實體班點");
-        binding.titleBar.actionButton.setText("用新Etag");
-        binding.titleBar.actionButton.setTextColor(Color.parseColor("#FF0000"));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        binding.llTitle.tvTitle.setText("實體班點");
+        binding.llTitle.tvHelp.setText("用新Etag");
+        binding.llTitle.tvHelp.setTextColor(Color.parseColor("#FF0000"));
         zoneInfoLayout = view.findViewById(R.id.zone_info);
         contentLayout = view.findViewById(R.id.ll_content);
         messageContainer = view.findViewById(R.id.ll_message_view);
         messageBanner = new HomeMessageView(mainActivity, messageContainer);
         marqueeText = view.findViewById(R.id.tv_marquee);
         resetTabColors();
-        binding.titleBar.closeButton.setCompoundDrawablesWithIntrinsicBounds(
+        binding.llTitle.tvBack.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.icon_x,
                 0,
                 0,
                 0
         );
-        binding.titleBar.closeButton.setOnClickListener(this::onHomeClick);
-        binding.titleBar.actionButton.setOnClickListener(this::onEtagStatusClick);
+        binding.llTitle.tvBack.setOnClickListener(this::onHomeClick);
+        binding.llTitle.tvHelp.setOnClickListener(this::onEtagStatusClick);
         mapMsgText = view.findViewById(R.id.tv_map_msg);
         mapContainer = view.findViewById(R.id.ll_map_view);
         mapFragment = (SupportMapFragment)
-                z0().i0(R.id.mapView);
+                getChildFragmentManager().findFragmentById(R.id.mapView);
         initViews();
-        binding.changeEtagButton.setVisibility(hasEtag ? View.VISIBLE : View.GONE);
-        binding.stationButton.setVisibility(AppState.isSwitchOn() ? View.VISIBLE : View.GONE);
+        binding.btChangeEtag.setVisibility(hasEtag ? View.VISIBLE : View.GONE);
+        binding.btStation.setVisibility(AppState.isSwitchOn() ? View.VISIBLE : View.GONE);
         mapMsgText.setOnClickListener(this::onNotifyClick);
         mapMsgText.setCompoundDrawablesWithIntrinsicBounds(
                 R.drawable.icon_dph_function_notify,
@@ -764,12 +764,12 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
                 0,
                 0
         );
-        binding.mapButton.setOnClickListener(this::onTabMapClick);
-        binding.carListButton.setOnClickListener(this::onTabZoneListClick);
-        binding.changeEtagButton.setOnClickListener(this::onTabEtagClick);
-        binding.countButton.setOnClickListener(this::onTabWalletClick);
-        binding.chatButton.setOnClickListener(this::onTabChatClick);
-        binding.stationButton.setOnClickListener(this::onTabFaqClick);
+        binding.btMap.setOnClickListener(this::onTabMapClick);
+        binding.btCarList.setOnClickListener(this::onTabZoneListClick);
+        binding.btChangeEtag.setOnClickListener(this::onTabEtagClick);
+        binding.btCount.setOnClickListener(this::onTabWalletClick);
+        binding.btChat.setOnClickListener(this::onTabChatClick);
+        binding.btStation.setOnClickListener(this::onTabFaqClick);
         selectTab(selectedTab);
     }
 
@@ -841,7 +841,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
             // command is sent as a JSON payload to the svcId service.
             if (cmd.equals("oncar")) {
                 taskManager.sendStatusCommand("METER", "8");
-                AppState.isOnline = 0;
+                AppState.onlineStatus = 0;
                 taskManager.logStatus("載客除班");
                 taskManager.sendOnCarVoice();
             } else if (cmd.equals("offcar")) {
@@ -854,15 +854,15 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
                     payload.put("state", state);
                     payload.put(
                             "longit",
-                            String.format(Locale.getDefault(), "%.6f", AppState.useRealGps ? AppState.realLongitude : AppState.lastLongitude)
+                            String.format(Locale.getDefault(), "%.6f", AppState.useAltLocation ? AppState.altLongitude : AppState.lastLongitude)
                     );
                     payload.put(
                             "lati",
-                            String.format(Locale.getDefault(), "%.6f", AppState.useRealGps ? AppState.realLatitude : AppState.lastLatitude)
+                            String.format(Locale.getDefault(), "%.6f", AppState.useAltLocation ? AppState.altLatitude : AppState.lastLatitude)
                     );
                     payload.put("cmd", cmd);
                     payload.put("site", spotId);
-                    payload.put("meter", AppState.isLoggedOutMode() ? "1" : "0");
+                    payload.put("meter", AppState.isLoginMode1Or9() ? "1" : "0");
                     payload.put("BAr_flag", AppState.isBarFlagSet() ? "1" : "0");
                     // The extra_json key is always present in the payload, as an empty object when
                     // the last response gave none.
@@ -984,9 +984,9 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
         // The new-etag button shows only while the state is to_wait1 and the server marks
         // changeEtag as "1". Every other response hides it.
         if (siteInfo.getState().equals("to_wait1") && siteInfo.getChangeEtag().equals("1")) {
-            binding.titleBar.actionButton.setVisibility(View.VISIBLE);
+            binding.llTitle.tvHelp.setVisibility(View.VISIBLE);
         } else {
-            binding.titleBar.actionButton.setVisibility(View.INVISIBLE);
+            binding.llTitle.tvHelp.setVisibility(View.INVISIBLE);
         }
         // The summary tags are rebuilt only when the response says the data is new. Otherwise the
         // tags from before are kept.
@@ -1034,9 +1034,9 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
     }
 
     @Override
-    public void d2(Bundle savedInstanceState) {
-        super.d2(savedInstanceState);
-        // The tab is restored from the "position" value saved in Z1. The default is 0, the map
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        // The tab is restored from the "position" value saved in onSaveInstanceState. The default is 0, the map
         // tab.
         if (savedInstanceState != null) {
             selectedTab = savedInstanceState.getInt("position", 0);
@@ -1045,27 +1045,27 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
     }
 
     @Override
-    public void k0(GoogleMap map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
-        googleMap.n(true);
-        UiSettings settings = googleMap.h();
-        settings.f(false);
-        settings.e(true);
-        settings.a(false);
-        settings.b(false);
-        settings.c(false);
-        settings.g(false);
-        settings.h(true);
-        settings.d(false);
+        googleMap.setMyLocationEnabled(true);
+        UiSettings settings = googleMap.getUiSettings();
+        settings.setTiltGesturesEnabled(false);
+        settings.setScrollGesturesEnabled(true);
+        settings.setCompassEnabled(false);
+        settings.setIndoorLevelPickerEnabled(false);
+        settings.setMapToolbarEnabled(false);
+        settings.setZoomControlsEnabled(false);
+        settings.setZoomGesturesEnabled(true);
+        settings.setMyLocationButtonEnabled(false);
         googleMap.setMapStyle(new MapStyleOptions(
-                ResourceUtils.getString(mainActivity, R.string.google_map_style)
+                ResourceUtils.getStringById(mainActivity, R.string.google_map_style)
         ));
         // These two calls are paired with the values 11 and 19, and the starting zoom of 13 lies
         // between them. The camera starts on the last stored position, and drawZonePolygon later
         // moves it to the zone centre at zoom 15.
-        googleMap.m(11f);
-        googleMap.l(19f);
-        googleMap.i(CameraUpdateFactory.newLatLngZoom(
+        googleMap.setMinZoomPreference(11f);
+        googleMap.setMaxZoomPreference(19f);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                 new LatLng(AppState.lastLatitude, AppState.lastLongitude),
                 13f
         ));
@@ -1101,26 +1101,26 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
         zoneInfoLayout.setVisibility(View.VISIBLE);
         contentLayout.removeAllViews();
         if (position == 0) {
-            binding.mapButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.SelectTextBackground));
+            binding.btMap.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.SelectTextBackground));
             contentLayout.addView(mapContainer);
         } else if (position == 1) {
-            binding.carListButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.SelectTextBackground));
+            binding.btCarList.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.SelectTextBackground));
             contentLayout.addView(zoneListView);
             // The zone list is refreshed each time its tab is shown.
             zoneListManager.refresh();
         } else if (position == 2) {
-            binding.changeEtagButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.SelectTextBackground));
+            binding.btChangeEtag.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.SelectTextBackground));
             contentLayout.addView(etagBinding.getRoot());
         } else if (position == 3) {
-            binding.countButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.SelectTextBackground));
+            binding.btCount.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.SelectTextBackground));
             zoneInfoLayout.setVisibility(View.GONE);
             contentLayout.addView(walletBinding.getRoot());
         } else if (position == 4) {
-            binding.chatButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.SelectTextBackground));
+            binding.btChat.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.SelectTextBackground));
             zoneInfoLayout.setVisibility(View.GONE);
             contentLayout.addView(chatBinding.getRoot());
         } else if (position == 5) {
-            binding.stationButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.SelectTextBackground));
+            binding.btStation.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.SelectTextBackground));
             zoneInfoLayout.setVisibility(View.GONE);
             contentLayout.addView(faqBinding.getRoot());
         }

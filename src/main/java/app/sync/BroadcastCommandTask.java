@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.config.AppState;
+import config.AppState;
 import app.config.ServiceInfo;
 
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;

@@ -1,16 +1,16 @@
 package app.sync;
 
-import app.config.AppState;
+import config.AppState;
 import app.audio.AudioListTask;
 import app.common.JsonMessageBuilder;
 import app.common.PrefStore;
-import app.event.EventMessage;
+import events.EventMessage;
 
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 
 import org.json.JSONObject;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import task.BaseTask;
 

@@ -5,9 +5,9 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
-import app.common.ColorResolver;
+import app.common.ResourceUtils;
 import app.common.DateFormatter;
-import app.config.AppState;
+import config.AppState;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -112,7 +112,7 @@ public class BidTask extends KeyedTask implements TaskItem {
         JSONObject obj = new JSONObject();
         try {
             obj.put("mid", AppState.ipAddress);
-            obj.put("meter", AppState.isLoggedOutMode() ? "1" : "0");
+            obj.put("meter", AppState.isLoginMode1Or9() ? "1" : "0");
             obj.put("wid", wid);
             // The minutes are looked up from the raw answer before it is normalised; "bid" then
             // collapses keys 1 to 4 into "1".
@@ -148,7 +148,7 @@ public class BidTask extends KeyedTask implements TaskItem {
         if(toMsg.length()!=0) {
             builder.append(text2);
             builder.setSpan(
-                    new ForegroundColorSpan(ColorResolver.getColor(context, com.energyworldlimited.onetaxi.R.color.PopupMsg2TextColor)),
+                    new ForegroundColorSpan(ResourceUtils.getColor(context, com.energyworldlimited.onetaxi.R.color.PopupMsg2TextColor)),
                     text1.length(),
                     text1.length() + text2.length(),
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE
@@ -162,7 +162,7 @@ public class BidTask extends KeyedTask implements TaskItem {
     public String getBuzzerParam() {
 
         // Logged-out mode overrides every task's buzzer with a fixed one.
-        if(AppState.isLoggedOutMode()){
+        if(AppState.isLoginMode1Or9()){
             return "beep_5_20";
         }
         return buzzerParam;
@@ -182,7 +182,7 @@ public class BidTask extends KeyedTask implements TaskItem {
     @Override
     public String getTypeLabel() {
         // The label depends on the current mode, not on the task's data.
-        if(AppState.isLoggedOutMode()){
+        if(AppState.isLoginMode1Or9()){
             return "背";
         }
         return "搶";

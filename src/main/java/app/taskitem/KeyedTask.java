@@ -1,6 +1,6 @@
 package app.taskitem;
 
-import app.config.AppState;
+import config.AppState;
 import featureflag.Feature;
 import featureflag.FeatureConfig;
 

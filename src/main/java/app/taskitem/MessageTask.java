@@ -5,9 +5,9 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
-import app.common.ColorResolver;
+import app.common.ResourceUtils;
 import app.common.DateFormatter;
-import app.config.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 import com.google.android.gms.maps.model.LatLng;
@@ -47,7 +47,7 @@ public class MessageTask extends BaseTask implements TaskItem {
         JSONObject obj = new JSONObject();
         try {
             obj.put("mid", AppState.ipAddress);
-            obj.put("meter", AppState.isLoggedOutMode() ? "1" : "0");
+            obj.put("meter", AppState.isLoginMode1Or9() ? "1" : "0");
             obj.put("wid", wid);
             // Message tasks never send minutes; "bid" is the raw answer, with no key
             // normalisation.
@@ -84,7 +84,7 @@ public class MessageTask extends BaseTask implements TaskItem {
         if (toMsg.length() != 0) {
             builder.append(text2);
             builder.setSpan(
-                    new ForegroundColorSpan(ColorResolver.getColor(context, R.color.PopupMsg2TextColor)),
+                    new ForegroundColorSpan(ResourceUtils.getColor(context, R.color.PopupMsg2TextColor)),
                     text1.length(),
                     text1.length() + text2.length(),
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE

@@ -2,7 +2,7 @@ package app.taskitem;
 
 import android.content.Context;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -39,7 +39,7 @@ public class WakeTask extends BaseTask {
         JSONObject obj = new JSONObject();
         try {
             obj.put("mid", AppState.ipAddress);
-            obj.put("meter", AppState.isLoggedOutMode() ? "1" : "0");
+            obj.put("meter", AppState.isLoginMode1Or9() ? "1" : "0");
             obj.put("wid", wid);
             obj.put("key_mins", "-1");
             obj.put("bid", answer);

@@ -2,7 +2,7 @@ package app.tasks;
 
 import app.chat.BaseChatModel;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 
@@ -20,7 +20,7 @@ public class ApiKeyBooleanTask extends ResultTask<BaseChatModel, Boolean> {
         Map<String, Object> map = new HashMap<>(2);
 
         // The key is read from AppState when run executes, not when the task is constructed.
-        map.put("apiKey", AppState.getMqttInfo().get_apiKey());
+        map.put("apiKey", AppState.getMqttInfoItem().get_apiKey());
 
         throw null;
     }

@@ -2,7 +2,7 @@ package app.tasks;
 
 import app.chat.BaseChatModel;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 
@@ -20,7 +20,7 @@ public class ApiKeyTask extends ResultTask<Void, Boolean> {
         Map<String, Object> resultMap = new HashMap<>(3);
 
         // The key is read from AppState when run executes, not when the task is constructed.
-        resultMap.put("apiKey", AppState.getMqttInfo().get_apiKey());
+        resultMap.put("apiKey", AppState.getMqttInfoItem().get_apiKey());
 
         throw null;
     }

@@ -1,15 +1,15 @@
 package app.tasks;
 
-import app.config.AppState;
+import config.AppState;
 
 import app.http.HttpRequest;
 
-import a8.e_2;
-import a8.l_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 
-import h8.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,25 +27,25 @@ public class FriendListTask extends ResultTask<Void, ArrayList<Map<String, Objec
 
         Map<String, String> params = new HashMap<>(1);
 
-        params.put("apiKey", AppState.getMqttInfo().get_apiKey());
+        params.put("apiKey", AppState.getMqttInfoItem().get_apiKey());
 
         HttpRequest httpRequest = new HttpRequest(friendsUrl).postForm(params);
 
         String rawData;
-        e_2 jCodec;
-        l_2 response;
+        Gson jCodec;
+        JsonObject response;
         ArrayList<Map<String, Object>> userList = null;
 
         rawData = httpRequest.getResponseBody();
 
-        jCodec = new e_2();
-        response = jCodec.k(rawData, l_2.class);
+        jCodec = new Gson();
+        response = jCodec.fromJson(rawData, JsonObject.class);
         // A status of 1 means success. Any other status is thrown with the server's "msg" text,
         // which reaches the caller as a failure.
-        if (response.x("status").b() == 1) {
-            userList = jCodec.h(response.y("userList"), new a_2<ArrayList<Map<String, Object>>>() {}.e());
+        if (response.get("status").getAsInt() == 1) {
+            userList = jCodec.h(response.getAsJsonArray("userList"), new TypeToken<ArrayList<Map<String, Object>>>() {}.e());
         } else {
-            throw new RuntimeException(response.x("msg").g());
+            throw new RuntimeException(response.get("msg").getAsString());
         }
 
         // Holds whatever list the codec decoded from "userList".

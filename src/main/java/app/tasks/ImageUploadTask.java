@@ -5,8 +5,8 @@ import android.net.Uri;
 import app.upload.MultipartRequest;
 import app.upload.MultipartRequest.FilePart;
 
-import a8.e_2;
-import a8.l_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 
@@ -50,26 +50,26 @@ public class ImageUploadTask extends ResultTask<Void, String> {
         httpRequest.setParts(queryParams, fileContainor);
 
         final String bodyString = httpRequest.execute();
-        final e_2 jCodec = new e_2();
-        final l_2 response = jCodec.k(bodyString, l_2.class);
-        final l_2 image;
-        final l_2 imageData;
+        final Gson jCodec = new Gson();
+        final JsonObject response = jCodec.fromJson(bodyString, JsonObject.class);
+        final JsonObject image;
+        final JsonObject imageData;
         final Uri.Builder uriBuilder;
         final Uri uri;
         // Without an "image" object the call fails with the server's "msg".
-        if (response.C("image")) {
-            image = response.A("image");
-            imageData = image.A("image_data");
+        if (response.has("image")) {
+            image = response.getAsJsonObject("image");
+            imageData = image.getAsJsonObject("image_data");
 
             // The result is the returned url with target and image_key appended as query
             // parameters, for example url?target=T&image_key=K.
-            uri = Uri.parse(image.x("url").g());
+            uri = Uri.parse(image.get("url").getAsString());
             uriBuilder = uri.buildUpon();
-            uriBuilder.appendQueryParameter("target", imageData.x("target").g());
-            uriBuilder.appendQueryParameter("image_key", imageData.x("image_key").g());
+            uriBuilder.appendQueryParameter("target", imageData.get("target").getAsString());
+            uriBuilder.appendQueryParameter("image_key", imageData.get("image_key").getAsString());
 
             return uriBuilder.toString();
         }
-        throw new RuntimeException(response.x("msg").g());
+        throw new RuntimeException(response.get("msg").getAsString());
     }
 }

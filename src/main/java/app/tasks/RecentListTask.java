@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class RecentListTask extends ResultTask<Void, ArrayList<Map<String, Object>>> {
 
-    public RecentListTask(BaseChatModel chatModel, ResultTask.ResultListener<ArrayList<Map<String, Object>>> listener) {
+    public RecentListTask(BaseChatModel chatModel, ResultTask.ResultListener<? super ArrayList<Map<String, Object>>> listener) {
         super(listener);
     }
 

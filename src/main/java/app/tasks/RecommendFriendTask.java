@@ -1,24 +1,24 @@
 package app.tasks;
 
-import app.config.AppState;
+import config.AppState;
 
 import app.http.HttpRequest;
 
 import app.util.FormBodyBuilder;
 
-import a8.e_2;
-import a8.l_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 
-import h8.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Map;
 
 public class RecommendFriendTask extends ResultTask<Void, ArrayList<Map<String, Object>>> {
 
-    public RecommendFriendTask(ResultListener<ArrayList<Map<String, Object>>> listener) {
+    public RecommendFriendTask(ResultListener<? super ArrayList<Map<String, Object>>> listener) {
         super(listener);
     }
 
@@ -26,14 +26,14 @@ public class RecommendFriendTask extends ResultTask<Void, ArrayList<Map<String, 
     public ArrayList<Map<String, Object>> run() {
         String appId = "YOUR_APP_ID";
 
-        l_2 json = new l_2();
+        JsonObject json = new JsonObject();
 
-        final e_2 jCodec = new e_2();
+        final Gson jCodec = new Gson();
 
         // The whole request is serialised into one form field named "json".
-        json.u("os_type", "android");
-        json.u("appId", appId);
-        json.u("mid", AppState.ipAddress);
+        json.addProperty("os_type", "android");
+        json.addProperty("appId", appId);
+        json.addProperty("mid", AppState.ipAddress);
 
         final String url = "https://mqtt.backend.example/ccMqtt/cgi.py36/get.do/midGetRecommendFriend";
 
@@ -41,17 +41,17 @@ public class RecommendFriendTask extends ResultTask<Void, ArrayList<Map<String, 
                 FormBodyBuilder.create(1).add("json", json.toString()).build());
         final String responseBody = httpRequest.getResponseBody();
 
-        final l_2 response = jCodec.k(responseBody, l_2.class);
+        final JsonObject response = jCodec.fromJson(responseBody, JsonObject.class);
         final ArrayList<Map<String, Object>> userList;
 
         // Only the exact string "OK" is success. Any other status, including different case,
         // throws with the server's "msg".
-        switch (response.x("status").g()) {
+        switch (response.get("status").getAsString()) {
             case "OK":
-                userList = jCodec.h(response.y("userList"), new a_2<ArrayList<Map<String, Object>>>() {}.e());
+                userList = jCodec.h(response.getAsJsonArray("userList"), new TypeToken<ArrayList<Map<String, Object>>>() {}.e());
                 break;
             default:
-                throw new RuntimeException(response.x("msg").g());
+                throw new RuntimeException(response.get("msg").getAsString());
         }
 
         return userList;

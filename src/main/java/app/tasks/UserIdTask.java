@@ -2,7 +2,7 @@ package app.tasks;
 
 import app.chat.BaseChatModel;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 

@@ -1,9 +1,9 @@
 package app.tortevio;
 
-import ah.b0_2;
-import ah.d0_2;
-import ah.s_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import android.os.AsyncTask;
 
@@ -32,30 +32,30 @@ public class DeleteMsgTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        z_2 httpClient = new z_2();
-        httpClient = httpClient.C()
-                .c(5000, TimeUnit.MILLISECONDS)
-                .b();
+        OkHttpClient httpClient = new OkHttpClient();
+        httpClient = httpClient.newBuilder()
+                .callTimeout(5000, TimeUnit.MILLISECONDS)
+                .build();
         String url = "https://drvmsgapi.fleet.example/DeleteMsgApi/DeleteMsg.ashx";
 
         try {
-            s_2 formBody = new s_2.a_2()
-                    .a("send_msg_to_drv_sn_arr", msgSnArray)
-                    .b();
+            FormBody formBody = new FormBody.Builder()
+                    .add("send_msg_to_drv_sn_arr", msgSnArray)
+                    .build();
 
-            b0_2 request = new b0_2.a_2()
-                    .n(url)
-                    .h(formBody)
-                    .a("Content-Type", "application/json")
-                    .b();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .post(formBody)
+                    .addHeader("Content-Type", "application/json")
+                    .build();
 
-            d0_2 response = httpClient.D(request).b();
+            Response response = httpClient.newCall(request).execute();
 
             formBody.toString();
 
-            String responseText = response.b().A();
+            String responseText = response.body().string();
             JSONObject responseJson = new JSONObject(responseText);
-            int code = response.y();
+            int code = response.code();
 
             if (code == 200) {
                 success = true;

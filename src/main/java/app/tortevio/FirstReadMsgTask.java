@@ -41,19 +41,19 @@ public class FirstReadMsgTask extends AsyncTask<Void, Integer, Void> {
     protected Void doInBackground(Void... voids) {
         OkHttpClient client = new OkHttpClient()
                 .newBuilder()
-                .c(5000L, TimeUnit.MILLISECONDS)
+                .callTimeout(5000L, TimeUnit.MILLISECONDS)
                 .build();
 
         try {
-            MediaType.f("application/json");
+            MediaType.parse("application/json");
             FormBody formBody = new FormBody.Builder()
-                    .a("send_msg_to_drv_sn", serialNo)
+                    .add("send_msg_to_drv_sn", serialNo)
                     .build();
 
             Request request = new Request.Builder()
                     .url("https://msg.dispatch.example/ReadMsgApi/FirstReadMsg.ashx")
-                    .h(formBody)
-                    .a("Content-Type", "application/json")
+                    .post(formBody)
+                    .addHeader("Content-Type", "application/json")
                     .build();
 
             Response response = client.newCall(request).execute();

@@ -1,9 +1,9 @@
 package app.tortevio;
 
-import ah.b0_2;
-import ah.d0_2;
-import ah.s_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import android.os.AsyncTask;
 
@@ -37,35 +37,35 @@ public class MapPostTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        z_2 httpClient = new z_2();
-        httpClient = httpClient.C()
-                .c(5000, TimeUnit.MILLISECONDS)
-                .b();
+        OkHttpClient httpClient = new OkHttpClient();
+        httpClient = httpClient.newBuilder()
+                .callTimeout(5000, TimeUnit.MILLISECONDS)
+                .build();
 
         try {
-            s_2.a_2 builder = new s_2.a_2();
+            FormBody.Builder builder = new FormBody.Builder();
             // Keys and values are cast to String; any other type in the map throws
             // ClassCastException, which is not caught.
             for (Map.Entry<String, String> entry : (Set<Map.Entry>)this.params.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
-            s_2 formBody = builder.b();
+            FormBody formBody = builder.build();
 
-            b0_2 request = new b0_2.a_2()
-                    .n(url)
-                    .h(formBody)
-                    .a("Content-Type", "application/json")
-                    .b();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .post(formBody)
+                    .addHeader("Content-Type", "application/json")
+                    .build();
 
-            d0_2 response = httpClient.D(request).b();
+            Response response = httpClient.newCall(request).execute();
 
             formBody.toString();
 
-            String responseText = response.b().A();
+            String responseText = response.body().string();
             // A non-JSON body fails here even when the status is 200, so success needs valid JSON
             // as well.
             JSONObject jsonObject = new JSONObject(responseText);
-            int code = response.y();
+            int code = response.code();
 
             if (code == 200) {
                 success = true;

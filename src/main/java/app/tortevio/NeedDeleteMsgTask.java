@@ -1,9 +1,9 @@
 package app.tortevio;
 
-import ah.b0_2;
-import ah.d0_2;
-import ah.s_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import android.os.AsyncTask;
 
@@ -51,28 +51,28 @@ public class NeedDeleteMsgTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        z_2 httpClient = new z_2();
-        httpClient = httpClient.C()
-                .c(5000, TimeUnit.MILLISECONDS)
-                .b();
+        OkHttpClient httpClient = new OkHttpClient();
+        httpClient = httpClient.newBuilder()
+                .callTimeout(5000, TimeUnit.MILLISECONDS)
+                .build();
         String url = "https://drvmsgapi.fleet.example/GetNeedDeleteMsgApi/GetNeedDeleteMsg.ashx";
 
         try {
-            s_2 formBody = new s_2.a_2()
-                    .a("mid", mid)
-                    .b();
+            FormBody formBody = new FormBody.Builder()
+                    .add("mid", mid)
+                    .build();
 
-            b0_2 request = new b0_2.a_2()
-                    .n(url)
-                    .h(formBody)
-                    .a("Content-Type", "application/json")
-                    .b();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .post(formBody)
+                    .addHeader("Content-Type", "application/json")
+                    .build();
 
-            d0_2 response = httpClient.D(request).b();
+            Response response = httpClient.newCall(request).execute();
 
             formBody.toString();
 
-            String responseText = response.b().A();
+            String responseText = response.body().string();
             // Success is set only after the whole list parses; a partial list is never delivered.
             deleteMsgList = parseDeleteList(new JSONObject(responseText));
             success = true;

@@ -1,9 +1,9 @@
 package app.tortevio;
 
-import ah.b0_2;
-import ah.d0_2;
-import ah.s_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import android.os.AsyncTask;
 
@@ -34,33 +34,33 @@ public class ReturnMsgAnswerTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        z_2 httpClient = new z_2();
-        httpClient = httpClient.C()
-                .c(5000, TimeUnit.MILLISECONDS)
-                .b();
+        OkHttpClient httpClient = new OkHttpClient();
+        httpClient = httpClient.newBuilder()
+                .callTimeout(5000, TimeUnit.MILLISECONDS)
+                .build();
         String url = "https://drvmsgapi.fleet.example/GetReturnMsgAnswerApi/GetReturnMsgAnswer.ashx";
 
         try {
-            s_2 formBody = new s_2.a_2()
-                    .a("send_msg_to_drv_sn", msgSn)
-                    .b();
+            FormBody formBody = new FormBody.Builder()
+                    .add("send_msg_to_drv_sn", msgSn)
+                    .build();
 
-            b0_2 request = new b0_2.a_2()
-                    .n(url)
-                    .h(formBody)
-                    .a("Content-Type", "application/json")
-                    .b();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .post(formBody)
+                    .addHeader("Content-Type", "application/json")
+                    .build();
 
-            d0_2 httpResponse = httpClient.D(request).b();
+            Response httpResponse = httpClient.newCall(request).execute();
 
             formBody.toString();
 
-            String responseText = httpResponse.b().A();
+            String responseText = httpResponse.body().string();
             // The body is parsed before the status check, so a non-JSON error page reports the
             // format error instead of err_msg.
             this.response = new JSONObject(responseText);
 
-            int code = httpResponse.y();
+            int code = httpResponse.code();
             // Only exactly 200 counts as success; other 2xx codes take the error path.
             if (code == 200) {
                 success = true;

@@ -1,10 +1,10 @@
 package app.translate;
 
-import ah.d0_2;
+import okhttp3.Response;
 
 import android.content.Context;
 
-import app.config.AppState;
+import config.AppState;
 
 import app.common.HttpUtils;
 
@@ -59,13 +59,13 @@ public class TranslateTask extends BaseApiTask{
     @Override
     protected void doInBackground() {
         try {
-            d0_2 response = HttpUtils.getClient()
-                    .D(HttpUtils.buildPostRequest(apiUrl, HttpUtils.toJsonBody(requestBody))).b();
+            Response response = HttpUtils.getClient()
+                    .newCall(HttpUtils.buildPostRequest(apiUrl, HttpUtils.toJsonBody(requestBody))).execute();
 
             // Only status 200 counts as success. Every other status goes to the failure branch
             // with its code.
-            if(response.y() == 200) {
-                String responseBody = response.b().A();
+            if(response.code() == 200) {
+                String responseBody = response.body().string();
                 JSONObject json = new JSONObject(responseBody);
 
                 // Exactly one text is sent in "Texts", so only the first entry of "TargetTexts" is
@@ -77,7 +77,7 @@ public class TranslateTask extends BaseApiTask{
                 succeeded = false;
                 // The message carries the HTTP status, so a 500 reply reads with 500 in the
                 // brackets.
-                errorMessage = "翻譯失敗(錯誤代碼"+response.y()+")";
+                errorMessage = "翻譯失敗(錯誤代碼"+response.code()+")";
             }
         }
         catch (Exception ex) {

@@ -1,6 +1,6 @@
 package app.trip;
 
-import app.config.AppState;
+import config.AppState;
 
 import org.json.JSONObject;
 

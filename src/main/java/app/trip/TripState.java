@@ -3,8 +3,8 @@ package app.trip;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-import event.MessageBus;
-import fare.DriverInfo;
+import org.greenrobot.eventbus.EventBus;
+import app.fare3.DriverInfo;
 import protocol.CommandFactory;
 
 import org.json.JSONObject;
@@ -133,7 +133,7 @@ public class TripState {
       } catch (Exception e) {
         e.printStackTrace();
       }
-      MessageBus.getInstance().post(CommandFactory.buildDebugCommandWithJson(
+      EventBus.getDefault().post(CommandFactory.buildDebugCommandWithJson(
           "dbg", "ggs", "DBG_TRIP_ADDITION_SERVICE", j, false, false));
     }
   }
@@ -153,7 +153,7 @@ public class TripState {
       } catch (Exception e) {
         e.printStackTrace();
       }
-      MessageBus.getInstance().post(CommandFactory.buildDebugCommandWithJson(
+      EventBus.getDefault().post(CommandFactory.buildDebugCommandWithJson(
           "dbg", "ggs", "DBG_TRIP_MULTIPLE_DATA", j, false, false));
     }
   }
@@ -174,7 +174,7 @@ public class TripState {
       } catch (Exception e) {
         e.printStackTrace();
       }
-      MessageBus.getInstance().post(CommandFactory.buildDebugCommandWithJson(
+      EventBus.getDefault().post(CommandFactory.buildDebugCommandWithJson(
           "dbg", "ggs", "DBG_TRIP_FARE_DATA", j, false, false));
     }
   }
@@ -192,7 +192,7 @@ public class TripState {
       } catch (Exception e) {
         e.printStackTrace();
       }
-      MessageBus.getInstance().post(CommandFactory.buildDebugCommandWithJson(
+      EventBus.getDefault().post(CommandFactory.buildDebugCommandWithJson(
           "dbg", "ggs", "DBG_TRIP_MULTI_POINT", j, false, false));
     }
   }

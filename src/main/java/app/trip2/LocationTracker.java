@@ -1,7 +1,7 @@
 package app.trip2;
 
-import app.common.GeoUtil;
-import app.config.AppState;
+import app.common.DistanceCalculator;
+import config.AppState;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class LocationTracker
         {
             int index = points.size();
             LocationInfo lastPoint = (LocationInfo) points.get(index - 1);
-            double distance = GeoUtil.distanceBetween(lastPoint.position, point.position);
+            double distance = DistanceCalculator.calcDistance(lastPoint.position, point.position);
             long duration = point.timeMillis - lastPoint.timeMillis;
 
             this.distance += distance;

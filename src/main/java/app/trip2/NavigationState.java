@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.common.GeoUtil;
+import app.common.DistanceCalculator;
 
 /**
  * Holds the points of the current route and its recording and finished flags.
@@ -68,7 +68,7 @@ public class NavigationState
         {
             LocationInfo lastPoint = (LocationInfo) points.get(i - 1);
             LocationInfo currentPoint = (LocationInfo) points.get(i);
-            double distance = GeoUtil.distanceBetween(lastPoint.position, currentPoint.position);
+            double distance = DistanceCalculator.calcDistance(lastPoint.position, currentPoint.position);
 
             totalDistance += distance;
 

@@ -2,7 +2,7 @@ package app.trip2;
 
 import java.util.ArrayList;
 
-import app.common.GeoUtil;
+import app.common.DistanceCalculator;
 
 /**
  * Plain holder of segment values; setters do no checking and nothing is derived on set.
@@ -36,7 +36,7 @@ public class RequestBuilder
         if (points.size() > 0)
         {
             LocationInfo pointA = (LocationInfo) points.get(0);
-            return GeoUtil.distanceBetween(pointA.position, startPoint.position);
+            return DistanceCalculator.calcDistance(pointA.position, startPoint.position);
         }
 
         return 0;
@@ -63,7 +63,7 @@ public class RequestBuilder
         // Gives 0 until both ends are set.
         if (startPoint != null && endPoint != null)
         {
-            return GeoUtil.distanceBetween(startPoint.position, endPoint.position);
+            return DistanceCalculator.calcDistance(startPoint.position, endPoint.position);
         }
 
         return 0;

@@ -1,16 +1,16 @@
 package app.trip2;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
 import app.common.HttpUtils;
-import app.config.AppState;
+import config.AppState;
 
-import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Uploads a summary of a finished route and marks the tracker finished when the server answers OK.
  */
-public class RouteLogUploadTask extends AbsAsyncTask.BaseApiTask
+public class RouteLogUploadTask extends BaseApiTask
 {
     private NavigationState tracker;
 
@@ -65,12 +65,12 @@ public class RouteLogUploadTask extends AbsAsyncTask.BaseApiTask
     @Override
     protected void doInBackground()
     {
-        z_2 http = HttpUtils.createClient(5000L);
-        b0_2 request = HttpUtils.buildRequest("https://route-api.example/bzyApi/cgi/get.do/widEstSpeedLog", c0_2.d(x_2.f("application/json"), payload.toString()));
+        OkHttpClient http = HttpUtils.createClient(5000L);
+        Request request = HttpUtils.buildRequest("https://route-api.example/bzyApi/cgi/get.do/widEstSpeedLog", RequestBody.create(MediaType.parse("application/json"), payload.toString()));
 
         try
         {
-            String apiRes = http.D(request).b().b().A();
+            String apiRes = http.newCall(request).execute().body().string();
             JSONObject jsonObj = new JSONObject(apiRes);
             String status = jsonObj.getString("status");
 

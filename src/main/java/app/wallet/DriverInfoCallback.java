@@ -1,6 +1,6 @@
 package app.wallet;
 
-import app.config.AppState;
+import config.AppState;
 
 import dialogs.MessageDialog;
 
@@ -22,7 +22,7 @@ class DriverInfoCallback implements ResultCallback {
 
     public void onDriverInfo(Credentials credentials) {
         walletFragment.driverInfo = credentials;
-        walletFragment.binding.titleBar.backButton.setText(walletFragment.driverInfo.getVpnId());
+        walletFragment.binding.llTitle.tvBack.setText(walletFragment.driverInfo.getVpnId());
         walletFragment.checkLevel();
         // The team role is kept only when the looked-up driver's mid matches AppState.ipAddress;
         // otherwise the placeholder becomes empty.

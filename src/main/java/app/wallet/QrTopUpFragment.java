@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -77,12 +77,12 @@ public class QrTopUpFragment extends BaseJsonFragment {
             return binding.getRoot();
         }
 
-        binding.titleBar.titleText.setText("親友幫忙充值");
-        binding.titleBar.backButton.setOnClickListener(this::onBackClicked);
-        binding.titleBar.rightButton.setVisibility(View.GONE);
+        binding.llTitle.tvTitle.setText("親友幫忙充值");
+        binding.llTitle.tvBack.setOnClickListener(this::onBackClicked);
+        binding.llTitle.tvHelp.setVisibility(View.GONE);
 
-        binding.payerText.setText("充值帳號: " + AppState.queryText);
-        binding.amountText.setText("儲值金額: " + amount);
+        binding.tvPayer.setText("充值帳號: " + AppState.queryText);
+        binding.tvAmount.setText("儲值金額: " + amount);
 
         try {
             Bitmap bitmap;
@@ -98,7 +98,7 @@ public class QrTopUpFragment extends BaseJsonFragment {
             bitmap = qrCodeWriter.encodeBitmap(url, BarcodeFormat.QR_CODE,
                 smallerDimension, smallerDimension);
 
-            binding.qrCode.setImageBitmap(bitmap);
+            binding.ivQrcode.setImageBitmap(bitmap);
 
         } catch (WriterException e) {
             // An encoding failure is rethrown as unchecked, which crashes instead of showing an

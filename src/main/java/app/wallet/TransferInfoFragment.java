@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
@@ -74,24 +74,24 @@ public class TransferInfoFragment extends BaseJsonFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.titleBar.titleText.setText("直接存款或匯款");
-        binding.titleBar.backButton.setOnClickListener(this::onBackClicked);
-        binding.titleBar.rightButton.setVisibility(View.VISIBLE);
-        binding.titleBar.rightButton.setText("問題解答");
-        binding.titleBar.rightButton.setTextColor(ResourceUtils.getColor(getContext(), R.color.NormalColorRed));
-        binding.titleBar.rightButton.setOnClickListener(this::onQaClicked);
+        binding.llTitle.tvTitle.setText("直接存款或匯款");
+        binding.llTitle.tvBack.setOnClickListener(this::onBackClicked);
+        binding.llTitle.tvHelp.setVisibility(View.VISIBLE);
+        binding.llTitle.tvHelp.setText("問題解答");
+        binding.llTitle.tvHelp.setTextColor(ResourceUtils.getColor(getContext(), R.color.NormalColorRed));
+        binding.llTitle.tvHelp.setOnClickListener(this::onQaClicked);
 
-        binding.payerText.setText("充值帳號: " + mvpn);
+        binding.tvPayer.setText("充值帳號: " + mvpn);
 
         String account = buildAccountNumber();
         String transferMessage = buildTransferMessage(account);
 
-        binding.descText.setText(transferMessage);
-        binding.atmButton.setOnClickListener(this::onMapClicked);
+        binding.tvDesc.setText(transferMessage);
+        binding.btAtm.setOnClickListener(this::onMapClicked);
         // The copy button is hidden, so its handler cannot be reached from this layout as shown.
-        binding.copyButton.setVisibility(View.GONE);
-        binding.copyButton.setOnClickListener(this::onCopyAccountClicked);
-        binding.lineButton.setOnClickListener(this::onLineClicked);
+        binding.btCopy.setVisibility(View.GONE);
+        binding.btCopy.setOnClickListener(this::onCopyAccountClicked);
+        binding.btLine.setOnClickListener(this::onLineClicked);
     }
 
     private String buildAccountNumber() {

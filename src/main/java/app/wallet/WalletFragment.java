@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
@@ -77,25 +77,25 @@ public class WalletFragment extends BaseJsonFragment {
         int fgColor = ResourceUtils.getColor(activity, R.color.PrimaryTextColor);
         int rightButtonVisibility = View.VISIBLE;
 
-        binding.titleBar.titleText.setText("錢包點數");
-        binding.titleBar.backButton.setOnClickListener(this::onBackClicked);
-        binding.titleBar.backButton.setText(AppState.queryText);
-        binding.titleBar.backButton.setGravity(Gravity.CENTER);
+        binding.llTitle.tvTitle.setText("錢包點數");
+        binding.llTitle.tvBack.setOnClickListener(this::onBackClicked);
+        binding.llTitle.tvBack.setText(AppState.queryText);
+        binding.llTitle.tvBack.setGravity(Gravity.CENTER);
 
         // 充值按鈕在確認可充值前先停用
-        binding.titleBar.rightButton.setEnabled(false);
-        binding.titleBar.rightButton.setAlpha(.2f);
+        binding.llTitle.tvHelp.setEnabled(false);
+        binding.llTitle.tvHelp.setAlpha(.2f);
 
-        binding.titleBar.rightButton.setText("充值");
-        binding.titleBar.rightButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
-        binding.titleBar.rightButton.setTextColor(fgColor);
-        binding.titleBar.rightButton.setVisibility(rightButtonVisibility);
-        binding.titleBar.rightButton.setOnClickListener(this::onChargeClicked);
+        binding.llTitle.tvHelp.setText("充值");
+        binding.llTitle.tvHelp.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f);
+        binding.llTitle.tvHelp.setTextColor(fgColor);
+        binding.llTitle.tvHelp.setVisibility(rightButtonVisibility);
+        binding.llTitle.tvHelp.setOnClickListener(this::onChargeClicked);
 
-        WebViewConfig.applyWebSettings(activity, binding.webView);
+        WebViewConfig.applyWebSettings(activity, binding.webview);
         // Tapping the title to look up another driver is offered only when this flag is on.
-        if (AppState.isFlagStateOn()) {
-            binding.titleBar.titleText.setOnClickListener(this::onWalletMenuClicked);
+        if (AppState.isFlagActive()) {
+            binding.llTitle.tvTitle.setOnClickListener(this::onWalletMenuClicked);
         }
         return binding.getRoot();
     }
@@ -165,8 +165,8 @@ public class WalletFragment extends BaseJsonFragment {
 
                 // Any completed refill check enables the button, even when refill is not allowed;
                 // that case leads to the transfer-info screen.
-                binding.titleBar.rightButton.setAlpha(1f);
-                binding.titleBar.rightButton.setEnabled(true);
+                binding.llTitle.tvHelp.setAlpha(1f);
+                binding.llTitle.tvHelp.setEnabled(true);
 
                 boolean _allowed = (boolean) result;
                 creditRefillAllowed = _allowed;
@@ -201,6 +201,6 @@ public class WalletFragment extends BaseJsonFragment {
             .replaceAll("%%team_role%%", teamRole);
         s = driverInfo.fillPlaceholders(s);
         Log.d("@@", s);
-        binding.webView.loadUrl(s);
+        binding.webview.loadUrl(s);
     }
 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
@@ -57,28 +57,28 @@ public class WalletTopUpFragment extends BaseJsonFragment {
             return binding.getRoot();
         }
 
-        binding.titleBar.titleText.setText("錢包充值");
-        binding.titleBar.backButton.setOnClickListener(this::onBackClicked);
-        binding.payerText.setText("充值帳號: " + AppState.queryText);
+        binding.llTitle.tvTitle.setText("錢包充值");
+        binding.llTitle.tvBack.setOnClickListener(this::onBackClicked);
+        binding.tvPayer.setText("充值帳號: " + AppState.queryText);
 
         String mobileInputBgColor = "#F2F2F2";
         String mobileInputTextColor = "#000000";
-        BackgroundStyles.styleTextButtonHex(activity, binding.amountEdit,
+        BackgroundStyles.styleTextButtonHex(activity, binding.etAmount,
             mobileInputBgColor, mobileInputTextColor, Gravity.CENTER,
             30, "");
         // 輸入金額放大字體
-        binding.amountEdit.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26);
+        binding.etAmount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 26);
 
-        binding.selfPayButton.setOnClickListener(this::onPayClicked);
-        binding.otherPayButton.setOnClickListener(this::onQrPayClicked);
-        binding.transferButton.setOnClickListener(this::onTransferClicked);
+        binding.tvSelfPay.setOnClickListener(this::onPayClicked);
+        binding.tvOtherPay.setOnClickListener(this::onQrPayClicked);
+        binding.tvTransferMoney.setOnClickListener(this::onTransferClicked);
 
         // Both pay buttons start disabled because the amount field starts empty; the text watcher
         // enables them once an amount is entered.
-        setButtonState(binding.selfPayButton, false);
-        setButtonState(binding.otherPayButton, false);
+        setButtonState(binding.tvSelfPay, false);
+        setButtonState(binding.tvOtherPay, false);
 
-        binding.amountEdit.addTextChangedListener(new TextWatcher() {
+        binding.etAmount.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
@@ -95,8 +95,8 @@ public class WalletTopUpFragment extends BaseJsonFragment {
                     // first character is not '0', so the nested calls end as well.
                     s.delete(0, 1);
                 }
-                setButtonState(binding.selfPayButton, s.length() != 0);
-                setButtonState(binding.otherPayButton, s.length() != 0);
+                setButtonState(binding.tvSelfPay, s.length() != 0);
+                setButtonState(binding.tvOtherPay, s.length() != 0);
             }
         });
 
@@ -123,7 +123,7 @@ public class WalletTopUpFragment extends BaseJsonFragment {
         // the pay buttons are enabled only when it is non-empty.
         String url = "https://payment.taxi-service.example/PayFee?xa=54214&xb=2&xc=54214" +
             "&xd=" +
-            binding.amountEdit.getText() + "&apid=YOUR_APP_ID&ver_e-wallet=20220411" +
+            binding.etAmount.getText() + "&apid=YOUR_APP_ID&ver_e-wallet=20220411" +
             "&payer=" + AppState.ipAddress + "&payer_type=driver-mid";
         WebViewFragment frg = WebViewFragment
             .newInstanceWithMemberInfo(url, false);
@@ -137,13 +137,13 @@ public class WalletTopUpFragment extends BaseJsonFragment {
     private void onQrPayClicked(View view) {
         String url = "https://payment.taxi-service.example/PayFee?xa=54214&xb=2&xc=54214" +
             "&xd=" +
-            binding.amountEdit.getText() + "&apid=YOUR_APP_ID&ver_e-wallet=20220411" +
+            binding.etAmount.getText() + "&apid=YOUR_APP_ID&ver_e-wallet=20220411" +
             "&payer=" + AppState.ipAddress + "&payer_type=driver-mid";
         // parseInt gets non-empty text here because the button is enabled only then. A value past
         // the int range would throw.
         QrTopUpFragment frg = QrTopUpFragment.newInstance(
             url,
-            Integer.parseInt(binding.amountEdit.getText().toString()));
+            Integer.parseInt(binding.etAmount.getText().toString()));
         activity.showFragment(frg);
     }
 

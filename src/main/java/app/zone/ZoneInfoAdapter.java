@@ -145,7 +145,7 @@ public class ZoneInfoAdapter extends RecyclerView.Adapter<ZoneInfoAdapter.ZoneIn
             holder.binding.image.setVisibility(View.GONE);
         }
         // The navigation link is shown only when a place is found for this zone id.
-        MapPlace place = AppState.findChatSession(zoneInfo.zoneId);
+        MapPlace place = AppState.findPlace(zoneInfo.zoneId);
         if (place != null) {
             holder.binding.tvZoneNavigation.setVisibility(View.VISIBLE);
             holder.binding.tvZoneNavigation.setOnClickListener(v -> onInfoClicked(place, v));
@@ -175,7 +175,7 @@ public class ZoneInfoAdapter extends RecyclerView.Adapter<ZoneInfoAdapter.ZoneIn
         private final QueryZoneInfoBinding binding;
 
         public ZoneInfoHolder(QueryZoneInfoBinding binding) {
-            super(binding.getRootView());
+            super(binding.getRoot());
             this.binding = binding;
         }
     }

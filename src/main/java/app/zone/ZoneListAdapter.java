@@ -87,7 +87,7 @@ public class ZoneListAdapter extends RecyclerView.Adapter<ZoneListAdapter.ZoneHo
         QueryZoneCarListBinding binding;
 
         public ZoneHolder(QueryZoneCarListBinding binding) {
-            super(binding.getRootView());
+            super(binding.getRoot());
             this.binding = binding;
         }
     }

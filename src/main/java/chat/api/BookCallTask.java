@@ -1,11 +1,11 @@
 package chat.api;
 
-import a8.e_2;
+import com.google.gson.Gson;
 
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.config.AppState;
+import config.AppState;
 import app.http.HttpPostRequest;
 
 import com.zalsalix.onedrv.onedrive.chatting.item.BaseChatItem;
@@ -46,8 +46,8 @@ public class BookCallTask extends AsyncTask<String, Integer , Boolean> {
             params.put("Wid", wid);
             response = HttpPostRequest.post(url, params);
             Log.d(LOG_TAG,"response:"+response);
-            e_2 codec = new e_2();
-            BaseChatItem chatRxItem = (BaseChatItem) codec.k(response, BaseChatItem.class);
+            Gson codec = new Gson();
+            BaseChatItem chatRxItem = (BaseChatItem) codec.fromJson(response, BaseChatItem.class);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -1,16 +1,16 @@
 package chat.api;
 
-import ah.b0_2;
-import ah.d0_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 
 import app.common.HttpUtils;
-import app.common.PrefUtil;
-import app.config.AppState;
+import app.common.PrefStore;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 
@@ -36,7 +36,7 @@ public class CannedMessageTask extends AsyncTask<String, Integer , ArrayList<Str
         this.context = context;
         this.callback = callback;
         // Test mode needs both the test preference flag and an active event.
-        testMode = (PrefUtil.getBoolean2(this.context, PrefUtil.testPrefs, "MqttCanTest", false) && AppState.isEventActive());
+        testMode = (PrefStore.getBoolean2(this.context, PrefStore.testPrefs, "MqttCanTest", false) && AppState.isEventActive());
     }
 
     @Override
@@ -48,7 +48,7 @@ public class CannedMessageTask extends AsyncTask<String, Integer , ArrayList<Str
      * Defaults to "[]" so an empty cache yields an empty list rather than an exception.
      */
     private ArrayList<String> loadCachedMessages() throws JSONException {
-        String cached = PrefUtil.getString2(this.context, PrefUtil.mqttPrefs, "Msg_Can_Data", "[]");
+        String cached = PrefStore.getString2(this.context, PrefStore.mqttPrefs, "Msg_Can_Data", "[]");
         JSONArray canData = new JSONArray(cached);
         ArrayList<String> canList = new ArrayList<>();
         for (int i=0; i<canData.length(); i++) {
@@ -66,8 +66,8 @@ public class CannedMessageTask extends AsyncTask<String, Integer , ArrayList<Str
         JSONObject dataObj = new JSONObject(rContent);
         String version = dataObj.getString("Version");
         JSONArray canData = dataObj.getJSONArray("DriverChatroomCannedMessageData");
-        PrefUtil.putString(context, PrefUtil.mqttPrefs, "Msg_Can_Version", version);
-        PrefUtil.putString(context, PrefUtil.mqttPrefs, "Msg_Can_Data", canData.toString());
+        PrefStore.putString(context, PrefStore.mqttPrefs, "Msg_Can_Version", version);
+        PrefStore.putString(context, PrefStore.mqttPrefs, "Msg_Can_Data", canData.toString());
         for (int i=0; i<canData.length(); i++) {
             canList.add(canData.getString(i));
         }
@@ -77,9 +77,9 @@ public class CannedMessageTask extends AsyncTask<String, Integer , ArrayList<Str
     protected ArrayList<String> fetch(String... parms) {
         ArrayList<String> result = new ArrayList<>();
         // Empty when nothing has been cached yet.
-        String version = PrefUtil.getString2(this.context, PrefUtil.mqttPrefs, "Msg_Can_Version", "");
+        String version = PrefStore.getString2(this.context, PrefStore.mqttPrefs, "Msg_Can_Version", "");
 
-        z_2 client = HttpUtils.getClient();
+        OkHttpClient client = HttpUtils.getClient();
         Uri baseUri = Uri.parse(CANNED_URL);
         Uri.Builder uriBuilder = baseUri.buildUpon();
 
@@ -99,20 +99,20 @@ public class CannedMessageTask extends AsyncTask<String, Integer , ArrayList<Str
         uriBuilder.appendQueryParameter("AppCode", String.valueOf(1105606));
         uriBuilder.appendQueryParameter("AppVersion", "1.10.56");
         final String url = uriBuilder.toString();
-        final b0_2 request = new b0_2.a_2().n(url).d().b();
+        final Request request = new Request.Builder().url(url).get().build();
         try {
-            final d0_2 response = client.D(request).b();
+            final Response response = client.newCall(request).execute();
 
-            final int code = response.y();
+            final int code = response.code();
             // A 400 reply is treated as "use the cache"; any other code leaves loaded false and
             // the list empty.
             if (200 == code) {
-                String respText = response.b().A();
+                String respText = response.body().string();
                 result.addAll(parseAndCache(respText));
                 loaded = true;
             } else if (400 == code) {
                 // fall back to the cached messages
-                String errorBody = response.b().A();
+                String errorBody = response.body().string();
                 result.addAll(loadCachedMessages());
                 loaded = true;
             }

@@ -1,13 +1,13 @@
 package chat.api;
 
-import a8.e_2;
+import com.google.gson.Gson;
 
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
 import app.http.HttpGetRequest;
-import app.logging.Logger;
+import crashlog.Logger;
 
 import com.zalsalix.onedrv.onedrive.chatting.item.ChatTxAnsItem;
 
@@ -88,8 +88,8 @@ public class ChatAnswerTask extends AsyncTask<String, Integer , ChatTxAnsItem> {
         try {
             HttpGetRequest getRequest =new HttpGetRequest(url);
             responseText = getRequest.execute();
-            e_2 codec = new e_2();
-            final ChatTxAnsItem chatTxAnsItem = (ChatTxAnsItem) codec.k(responseText, ChatTxAnsItem.class);
+            Gson codec = new Gson();
+            final ChatTxAnsItem chatTxAnsItem = (ChatTxAnsItem) codec.fromJson(responseText, ChatTxAnsItem.class);
             return chatTxAnsItem;
 
         } catch (IOException e) {

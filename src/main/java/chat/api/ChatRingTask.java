@@ -1,14 +1,14 @@
 package chat.api;
 
-import a8.e_2;
+import com.google.gson.Gson;
 
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.config.AppState;
+import config.AppState;
 import app.http.HttpGetRequest;
-import app.logging.Logger;
+import crashlog.Logger;
 
 import com.zalsalix.onedrv.onedrive.chatting.item.ChatTxRingItem;
 
@@ -85,8 +85,8 @@ public class ChatRingTask extends AsyncTask<String, Integer , ChatTxRingItem> {
         HttpGetRequest getRequest =new HttpGetRequest(this.url);
         try {
             responseText = getRequest.execute();
-            e_2 codec = new e_2();
-            final ChatTxRingItem chatTxRingItem = (ChatTxRingItem) codec.k(responseText, ChatTxRingItem.class);
+            Gson codec = new Gson();
+            final ChatTxRingItem chatTxRingItem = (ChatTxRingItem) codec.fromJson(responseText, ChatTxRingItem.class);
             return chatTxRingItem;
 
         } catch (IOException e) {

@@ -1,18 +1,18 @@
 package chat.api;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.d0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.os.AsyncTask;
 
 import app.common.HttpUtils;
-import app.common.PrefUtil;
-import app.config.AppState;
-import app.logging.Logger;
+import app.common.PrefStore;
+import config.AppState;
+import crashlog.Logger;
 
 import com.zalsalix.onedrv.onedrive.LoadServiceActivity;
 
@@ -65,15 +65,15 @@ public class LoadServiceTask extends AsyncTask<String, String , String> {
      */
     protected String fetch(String... string) {
         String url = "https://mqtt.example/ccMqtt/cgi.py36/get.do/midGetConnParam";
-        z_2 client = HttpUtils.createClient();
+        OkHttpClient client = HttpUtils.createClient();
 
         String responseText = "";
         try {
             final JSONObject params = buildParams();
-            b0_2 request = HttpUtils.post(url,
-                    c0_2.d(x_2.f("application/json"), params.toString()));
-            d0_2 response = client.D(request).b();
-            responseText = response.b().A();
+            Request request = HttpUtils.post(url,
+                    RequestBody.create(MediaType.parse("application/json"), params.toString()));
+            Response response = client.newCall(request).execute();
+            responseText = response.body().string();
         } catch (Exception e) {
             ArrayList<String> payload = new ArrayList<>();
             payload.add(url);
@@ -97,14 +97,14 @@ public class LoadServiceTask extends AsyncTask<String, String , String> {
             // Throws JSONException if "status" is missing, which is caught below, so the stored
             // value is kept as it was.
             if (jsonObject.getString("status").equals("OK")) {
-                PrefUtil.putString(context, PrefUtil.mqttPrefs, "mqtt_vars", rContent);
+                PrefStore.putString(context, PrefStore.mqttPrefs, "mqtt_vars", rContent);
             }
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
         }
         // Runs on every outcome, so previously stored parameters are used when this request fails.
         // callback must not be null.
-        AppState.loadMqttInfo(context);
+        AppState.getMqttInfoItem(context);
         Logger.log(TAG + " LoadService API end");
         callback.onTaskDone();
     }

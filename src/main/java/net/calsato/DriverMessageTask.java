@@ -1,10 +1,10 @@
 package net.calsato;
 
-import ah.Request;
-import ah.RequestBody;
-import ah.Response;
-import ah.MediaType;
-import ah.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
@@ -50,12 +50,12 @@ public class DriverMessageTask extends BaseApiTask { // 依工單取得司機顯
     protected void doInBackground() {
         isRunning = true;
         OkHttpClient client = HttpUtils.createClient(5000L);
-        RequestBody stringRequestBody = RequestBody.create(MediaType.f("application/json"), requestBody.toString());
+        RequestBody stringRequestBody = RequestBody.create(MediaType.parse("application/json"), requestBody.toString());
         Request request = HttpUtils.createPostRequest(requestUrl, stringRequestBody);
 
         try {
-            Response response = client.newCall(request).b();
-            JSONObject object = new JSONObject(response.b().A());
+            Response response = client.newCall(request).execute();
+            JSONObject object = new JSONObject(response.body().string());
             // getString throws when status or drv_show_msg is missing; the catch below then turns
             // that into the error text.
             if (object.getString("status").equals("OK")) {

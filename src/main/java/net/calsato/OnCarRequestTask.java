@@ -1,14 +1,14 @@
 package net.calsato;
 
-import ah.Request;
-import ah.RequestBody;
-import ah.Response;
-import ah.MediaType;
-import ah.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 
@@ -53,11 +53,11 @@ public class OnCarRequestTask extends BaseApiTask {  // 送出 widMkOnCarRequest
     @Override
     protected void doInBackground() {
         OkHttpClient httpClient = HttpUtils.createClient(5000L);
-        RequestBody stringRequestBody = RequestBody.create(MediaType.f("application/json"), requestBody.toString());
+        RequestBody stringRequestBody = RequestBody.create(MediaType.parse("application/json"), requestBody.toString());
         Request request = HttpUtils.createPostRequest(requestUrl, stringRequestBody);
         try {
-            Response response = httpClient.newCall(request).b();
-            JSONObject object = new JSONObject(response.b().A());
+            Response response = httpClient.newCall(request).execute();
+            JSONObject object = new JSONObject(response.body().string());
             if (object.getString("status").equals("OK")) {
                 success = true;
             } else {

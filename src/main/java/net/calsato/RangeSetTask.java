@@ -1,11 +1,11 @@
 package net.calsato;
 
-import ah.OkHttpClient;
-import ah.Request;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.content.Context;
 
-import app.config.AppState;
+import config.AppState;
 
 import app.drv.DistanceLimitFragment;
 
@@ -74,7 +74,7 @@ public class RangeSetTask extends BaseApiTask { // 設置司機市區/郊區距�
             OkHttpClient client = HttpUtils.getClient();
             Request request = HttpUtils.createPostRequest(requestUrl, HttpUtils.createJsonBody(requestBody));
             // The response is never read, so failures only show up in the log.
-            client.newCall(request).b();
+            client.newCall(request).execute();
 
         } catch (Exception e) {
             e.printStackTrace();

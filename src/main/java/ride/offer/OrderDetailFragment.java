@@ -37,7 +37,7 @@ import cd.b_2;
 import com.zalsalix.onedrv.onedrive.CornerButton;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
-import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
 import app.taskitem.BaseTask;
 import app.taskitem.BidTask;
@@ -62,11 +62,12 @@ import app.common.TtsHelper;
 import app.directions.OsmRouteTask;
 import app.directions.Route;
 
-import dispatch.DispatchCallback;
+import settings2.DispatchCallback;
 
 import protocol.CommandFactory;
 
 import events.EventMessage;
+import org.greenrobot.eventbus.EventBus;
 
 public class OrderDetailFragment extends MainActivityFragment implements OrderCallback, LorriLinManager.PlanListener, OnMapReadyCallback {
 
@@ -92,16 +93,16 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
-        AppState.setDispatchPopupShowing(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppState.setListDispatchPopupShowing(true);
         LorriLinManager mgr = mainActivity.getTaskManager();
         if (mgr != null) {
             mgr.setWorkHandler(this);
             taskManager = mgr;
         }
         // Backdates the last heartbeat by 3 s when this screen is created.
-        AppState.setLastHeartbeatTime(System.currentTimeMillis() - 3000);
+        AppState.setLastRequestTime(System.currentTimeMillis() - 3000);
         // Both tap guards start 3 s ahead so no answer button reacts before the view is laid out.
         // resetTapGuards later shortens them to 1000 ms and 300 ms.
         guardUntilSlow = System.currentTimeMillis() + 3000;
@@ -113,7 +114,7 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
         binding = DphPopupListBinding.inflate(inflater, container, false);
         binding.titleText.setVisibility(View.GONE);
 
-        Bundle arg = y0();
+        Bundle arg = getArguments();
         if (arg != null) {
             Serializable s = arg.getSerializable("data");
             if (s instanceof BaseTask) order = (BaseTask) s;
@@ -123,7 +124,7 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
             if (order.getShownAt() == 0) {
                 order.markShown();
                 arg.putSerializable("data", order);
-                N2(arg);
+                setArguments(arg);
             }
         }
 
@@ -135,8 +136,8 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
     }
 
     @Override
-    public void I1() {
-        super.I1();
+    public void onDestroy() {
+        super.onDestroy();
         binding = null;
 
         if (countDownTimer != null) {
@@ -146,8 +147,8 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
         // Detaches this screen from the task manager so later results are not delivered to a dead
         // view.
         taskManager.setWorkHandler(null);
-        AppState.setDispatchPopupShowing(false);
-        qh.c_2.c().i(new EventMessage(JsonMessageBuilder.buildDphRequest("POP", "")));
+        AppState.setListDispatchPopupShowing(false);
+        EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildDphRequest("POP", "")));
         b_2.e(mainActivity);
     }
 
@@ -155,35 +156,35 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
         // Buttons here use the basic handlers, so the grab button answers "1" and the give-up
         // button answers "b".
         binding.messageText.setText(o.buildMessage(mainActivity));
-        binding.oneAnswerButton.setText("搶單");
-        binding.oneGiveUpButton.setText(makeDeclineLabel());
-        binding.buttonContainer.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.PopupBackground));
-        binding.oneAnswerLayout.setVisibility(View.VISIBLE);
+        binding.btOneAnswer.setText("搶單");
+        binding.btOneGiveUp.setText(makeDeclineLabel());
+        binding.llButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.PopupBackground));
+        binding.llOneAnswer.setVisibility(View.VISIBLE);
         binding.bottomBarSpace.setVisibility(View.VISIBLE);
-        binding.firstRow.setVisibility(View.GONE);
-        binding.twoRow.setVisibility(View.GONE);
+        binding.llButtonFirstRow.setVisibility(View.GONE);
+        binding.llButtonTwoRow.setVisibility(View.GONE);
 
-        binding.oneAnswerButton.setOnClickListener(v -> onBasicConfirm(o, v));
-        binding.oneGiveUpButton.setOnClickListener(v -> onBasicAccept(o, v));
+        binding.btOneAnswer.setOnClickListener(v -> onBasicConfirm(o, v));
+        binding.btOneGiveUp.setOnClickListener(v -> onBasicAccept(o, v));
 
         DispatchCallback cb = AppState.getDispatchCallback();
         // The bonus line shows only when dispatch functions are enabled. An empty stored text
         // keeps its space but hides it.
         if (cb != null && cb.getFunctionState().equals(DispatchCallback.FunctionState.FUNCTION_ENABLED)) {
             String cheerStr = PrefStore.getString2(mainActivity, PrefStore.dphPrefs, "awardCheer", "");
-            binding.bonusExplainText.setVisibility(cheerStr.length() == 0 ? View.INVISIBLE : View.VISIBLE);
-            binding.bonusExplainText.setText(cheerStr);
+            binding.tvBonusExplain.setVisibility(cheerStr.length() == 0 ? View.INVISIBLE : View.VISIBLE);
+            binding.tvBonusExplain.setText(cheerStr);
         } else {
-            binding.bonusExplainText.setVisibility(View.GONE);
+            binding.tvBonusExplain.setVisibility(View.GONE);
         }
-        binding.cheerText.setVisibility(View.GONE);
+        binding.tvCheer.setVisibility(View.GONE);
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
-        if (u0() != null) {
-            List<Fragment> fList = u0().Y0().x0();
+    public void onResume() {
+        super.onResume();
+        if (getActivity() != null) {
+            List<Fragment> fList = getActivity().getSupportFragmentManager().getFragments();
             Log.d("Fragment_Stack", "CUR: DLDF_RES   Fragment_Stack: " + fList.size());
             if (fList.size() == 2) {
                 Log.d("Fragment_Page", fList.get(1).toString());
@@ -223,17 +224,17 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SupportMapFragment mapFrag = (SupportMapFragment) z0().i0(R.id.mapView);
+        SupportMapFragment mapFrag = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapView);
         mapFrag.getMapAsync(this);
 
         binding.messageText.setLines(5);
         binding.messageText.setText(order.getMessageText());
         binding.messageText.setMovementMethod(new ScrollingMovementMethod());
-        binding.noButton.setOnClickListener(v -> onDeclineClick(v));
+        binding.btNoButton.setOnClickListener(v -> onDeclineClick(v));
 
         if (!order.getTipStr().isEmpty()) {
-            binding.tripFareText.setVisibility(View.VISIBLE);
-            binding.tripFareText.setText(order.getTipStr());
+            binding.tvTripFare.setVisibility(View.VISIBLE);
+            binding.tvTripFare.setText(order.getTipStr());
         }
 
         // Check order matters. A keyed task with cmd "baby" always gets the key panel, and other
@@ -307,21 +308,21 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
     @Override
     public void onMapReady(GoogleMap map) {
         googleMap = map;
-        googleMap.n(true);
+        googleMap.setMyLocationEnabled(true);
         UiSettings s = googleMap.getUiSettings();
-        s.f(false);
-        s.e(true);
-        s.a(false);
-        s.b(false);
-        s.c(false);
-        s.g(false);
-        s.h(true);
-        s.d(false);
+        s.setTiltGesturesEnabled(false);
+        s.setScrollGesturesEnabled(true);
+        s.setCompassEnabled(false);
+        s.setIndoorLevelPickerEnabled(false);
+        s.setMapToolbarEnabled(false);
+        s.setZoomControlsEnabled(false);
+        s.setZoomGesturesEnabled(true);
+        s.setMyLocationButtonEnabled(false);
         googleMap.setMapStyle(new MapStyleOptions(ResourceUtils.getStringById(mainActivity, R.string.google_map_style)));
         // Centers on the pickup at zoom 17 before the route, if any, moves the camera to its own
         // bounds.
         CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(order.getLatLng(), 17.0f);
-        googleMap.i(cu);
+        googleMap.moveCamera(cu);
         drawMapRoute();
     }
 
@@ -340,17 +341,17 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
 
     private void bindSimpleOrder(BaseTask o) {
         binding.messageText.setText(o.getMessageText());
-        binding.buttonContainer.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.PopupBackground));
-        binding.oneAnswerLayout.setVisibility(View.VISIBLE);
-        binding.oneAnswerLayout.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.PopupBackground));
+        binding.llButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.PopupBackground));
+        binding.llOneAnswer.setVisibility(View.VISIBLE);
+        binding.llOneAnswer.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.PopupBackground));
         binding.bottomBarSpace.setVisibility(View.VISIBLE);
-        binding.firstRow.setVisibility(View.GONE);
-        binding.twoRow.setVisibility(View.GONE);
-        binding.oneAnswerButton.setVisibility(View.INVISIBLE);
-        binding.oneGiveUpButton.setVisibility(View.INVISIBLE);
-        binding.cheerText.setVisibility(View.VISIBLE);
-        binding.cheerText.setText(AppState.localeTag);
-        binding.bonusExplainText.setVisibility(View.GONE);
+        binding.llButtonFirstRow.setVisibility(View.GONE);
+        binding.llButtonTwoRow.setVisibility(View.GONE);
+        binding.btOneAnswer.setVisibility(View.INVISIBLE);
+        binding.btOneGiveUp.setVisibility(View.INVISIBLE);
+        binding.tvCheer.setVisibility(View.VISIBLE);
+        binding.tvCheer.setText(AppState.localeTag);
+        binding.tvBonusExplain.setVisibility(View.GONE);
     }
 
     private void bindAcceptButtons(KeyedTask o) {
@@ -359,18 +360,18 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
         }
 
         binding.messageText.setText(o.buildMessage(mainActivity));
-        binding.buttonContainer.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.PopupBackground));
+        binding.llButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.PopupBackground));
 
         // The label key is derived from the route duration, so this needs a route already
         // attached.
         String key = ((KeyedTask) order).classifyKey(o.getBidResult().getDuration());
         String label = ((KeyedTask) order).getKeyText(String.valueOf(key));
-        binding.oneAnswerButton.setText("接單 (" + label + ")");
-        binding.oneAnswerButton.setOnClickListener(v -> onAcceptOrder(v));
-        binding.oneGiveUpButton.setText(makeDeclineLabel());
-        binding.oneGiveUpButton.setOnClickListener(v -> onRejectOrder(o, v));
-        binding.oneAnswerButton.setVisibility(View.VISIBLE);
-        binding.oneGiveUpButton.setVisibility(View.VISIBLE);
+        binding.btOneAnswer.setText("接單 (" + label + ")");
+        binding.btOneAnswer.setOnClickListener(v -> onAcceptOrder(v));
+        binding.btOneGiveUp.setText(makeDeclineLabel());
+        binding.btOneGiveUp.setOnClickListener(v -> onRejectOrder(o, v));
+        binding.btOneAnswer.setVisibility(View.VISIBLE);
+        binding.btOneGiveUp.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -383,15 +384,15 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
         }
 
         binding.messageText.setText(o.buildMessage(mainActivity));
-        binding.buttonContainer.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.PopupBackground));
-        binding.oneAnswerLayout.setVisibility(View.GONE);
+        binding.llButton.setBackgroundColor(ResourceUtils.getColor(mainActivity, R.color.PopupBackground));
+        binding.llOneAnswer.setVisibility(View.GONE);
         binding.bottomBarSpace.setVisibility(View.VISIBLE);
-        binding.firstRow.setVisibility(View.VISIBLE);
-        binding.twoRow.setVisibility(View.VISIBLE);
-        binding.timeOutText.setVisibility(View.GONE);
-        binding.cheerText.setVisibility(View.VISIBLE);
-        binding.cheerText.setText(AppState.localeTag);
-        binding.bonusExplainText.setVisibility(View.GONE);
+        binding.llButtonFirstRow.setVisibility(View.VISIBLE);
+        binding.llButtonTwoRow.setVisibility(View.VISIBLE);
+        binding.tvTimeOut.setVisibility(View.GONE);
+        binding.tvCheer.setVisibility(View.VISIBLE);
+        binding.tvCheer.setText(AppState.localeTag);
+        binding.tvBonusExplain.setVisibility(View.GONE);
 
         // Keys 1 to 4 map to buttons 1 to 4, and the picked number becomes the answer.
         stopButton(1, o.getKey1Text(), o, binding.button1);
@@ -424,21 +425,21 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
         String dst;
         if (order != null) {
             CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(order.getLatLng(), 17.0f);
-            googleMap.i(cu);
+            googleMap.moveCamera(cu);
             MarkerOptions mo = new MarkerOptions().position(order.getLatLng());
             googleMap.addMarker(mo);
 
             Route rt = order.getBidResult();
             if (rt != null) {
                 if (rt.getCameraUpdate() != null) {
-                    googleMap.j(rt.getCameraUpdate());
+                    googleMap.animateCamera(rt.getCameraUpdate());
                 }
                 dst = rt.getTripInfo();
-                binding.tripInfoText.setText(dst);
+                binding.tvTripInfo.setText(dst);
 
                 PolylineOptions p = new PolylineOptions();
-                p.b(rt.getPolylinePoints());
-                p.c(ResourceUtils.getColor(mainActivity, R.color.PopupMapRoute));
+                p.addAll(rt.getPolylinePoints());
+                p.color(ResourceUtils.getColor(mainActivity, R.color.PopupMapRoute));
                 googleMap.addPolyline(p);
             }
         }
@@ -473,7 +474,7 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
             // Otherwise a route is requested from the current position to the order location. On
             // failure a keyed order still gets its answer panel.
             String work_id = order.getWid();
-            OsmRouteTask t = new OsmRouteTask(mainActivity, new AbsAsyncTask.ResultCallback() {
+            OsmRouteTask t = new OsmRouteTask(mainActivity, new ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     onRouteLoaded((Route) result);
@@ -556,7 +557,7 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
 
             private void updateCountdownText(int count) {
                 if (binding != null) {
-                    binding.timeOutText.setText(String.valueOf(count));
+                    binding.tvTimeOut.setText(String.valueOf(count));
                     binding.button5.tvMain.setText(String.valueOf(count));
                 }
             }
@@ -578,8 +579,8 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
         // is the top fragment, and any failure while looking at the stack is only logged.
         if (order == null || order.isExecuted()) {
             try {
-                if (u0() != null) {
-                    List<Fragment> fList = u0().Y0().x0();
+                if (getActivity() != null) {
+                    List<Fragment> fList = getActivity().getSupportFragmentManager().getFragments();
                     Fragment top = fList.get(fList.size() - 1);
                     if (top == this) {
                         mainActivity.popFragment();
@@ -609,7 +610,7 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
         }
 
         if (AppState.isAppForeground()) {
-            qh.c_2.c().i(CommandFactory.createLwidWake());
+            EventBus.getDefault().post(CommandFactory.createLwidWake());
         }
         if (taskManager != null) {
             taskManager.playSound("beep_5_20", 1);
@@ -617,7 +618,7 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
 
         // Writes the answered order back into the arguments so the state it now carries travels
         // with this fragment's arguments.
-        Bundle data = y0();
+        Bundle data = getArguments();
         if (data != null) {
             data.putSerializable("data", order);
         }
@@ -776,8 +777,8 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
         advanceOrderState();
         // Same teardown as the destroy path, so the popup flag, the POP request and the dialog are
         // handled even if the fragment is not destroyed right away.
-        AppState.setDispatchPopupShowing(false);
-        qh.c_2.c().i(new EventMessage(JsonMessageBuilder.buildDphRequest("POP", "")));
+        AppState.setListDispatchPopupShowing(false);
+        EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildDphRequest("POP", "")));
         b_2.e(mainActivity);
     }
 

@@ -86,19 +86,19 @@ public class BigDataFragment extends BaseJsonFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        binding.titleBar.titleText.setText("購買大數據");
-        binding.titleBar.leftButton.setOnClickListener((View.OnClickListener) this::onBuyClicked);
+        binding.titleBar.tvTitle.setText("購買大數據");
+        binding.titleBar.tvBack.setOnClickListener((View.OnClickListener) this::onBuyClicked);
 
         if (isServiceActive()) {
-            binding.titleBar.rightButton.setText("最近一次建議");
-            binding.titleBar.rightButton.setOnClickListener((View.OnClickListener) this::onAdviceClicked);
-            binding.titleBar.rightButton.setVisibility(View.VISIBLE);
+            binding.titleBar.tvHelp.setText("最近一次建議");
+            binding.titleBar.tvHelp.setOnClickListener((View.OnClickListener) this::onAdviceClicked);
+            binding.titleBar.tvHelp.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE, so the title bar keeps the same layout whether or not
             // the button is shown.
-            binding.titleBar.rightButton.setVisibility(View.INVISIBLE);
+            binding.titleBar.tvHelp.setVisibility(View.INVISIBLE);
         }
-        binding.titleBar.rightButton.setTextColor(W0().getColor(R.color.PrimaryTextColor));
+        binding.titleBar.tvHelp.setTextColor(getResources().getColor(R.color.PrimaryTextColor));
         binding.tvButton1.setText("100元購買7天服務");
         binding.tvButton2.setText("300元購買30天服務");
 

@@ -2,7 +2,7 @@ package app.dispatch.work;
 
 import app.audio.AudioUploadStatusTask;
 import app.common.PrefStore;
-import app.config.AppState;
+import config.AppState;
 
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
@@ -21,12 +21,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Vector;
 
-import logging.Logger;
+import crashlog.Logger;
 import protocol.CommandFactory;
 import task.BaseTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 public class AudioUploadTask extends BaseTask {
     static final String AUDIO_DIR = "audio" + File.separator;
@@ -90,7 +91,7 @@ public class AudioUploadTask extends BaseTask {
             status.put("state", state);
         } catch (Exception e) {
         }
-        qh.c_2.c().i(CommandFactory.buildDebugCommandWithJson("dbg", "ggs", "dbg_audio_upload", status, false, false));
+        EventBus.getDefault().post(CommandFactory.buildDebugCommandWithJson("dbg", "ggs", "dbg_audio_upload", status, false, false));
     }
 
     private void reportFileStatus(String workId, String fileName, String state) {
@@ -101,7 +102,7 @@ public class AudioUploadTask extends BaseTask {
             status.put("state", state);
         } catch (Exception e) {
         }
-        qh.c_2.c().i(CommandFactory.buildDebugCommandWithJson("dbg", "ggs", "dbg_audio_upload", status, false, false));
+        EventBus.getDefault().post(CommandFactory.buildDebugCommandWithJson("dbg", "ggs", "dbg_audio_upload", status, false, false));
     }
 
     private boolean uploadFile(ChannelSftp sftp, String file) {

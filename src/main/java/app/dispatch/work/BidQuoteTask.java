@@ -16,13 +16,14 @@ import app.directions.Route;
 import app.drv.DistanceLimitFragment;
 import app.common.DateFormatter;
 import app.common.JsonMessageBuilder;
-import common.PrefUtil;
-import event.EventMessage;
+import app.common.PrefStore;
+import events.EventMessage;
 import app.ui.styles.ForegroundChecker;
 import task.BaseTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Handles a quote request: rejects it immediately when the state forbids bidding, otherwise routes
@@ -138,7 +139,7 @@ public class BidQuoteTask extends BaseTask{
         try {
             jsonObject.put("mid", AppState.ipAddress);
             // meter reports "1" when logged-out mode is on.
-            jsonObject.put("meter", AppState.isLoggedOutMode() ? "1" : "0");
+            jsonObject.put("meter", AppState.isLoginMode1Or9() ? "1" : "0");
             jsonObject.put("wid", this.workId);
             jsonObject.put("key_mins", "-1");
             jsonObject.put("bid", bid);
@@ -166,7 +167,7 @@ public class BidQuoteTask extends BaseTask{
 
         try {
             jsonObject.put("mid", AppState.ipAddress);
-            jsonObject.put("meter", AppState.isLoggedOutMode() ? "1" : "0");
+            jsonObject.put("meter", AppState.isLoginMode1Or9() ? "1" : "0");
             jsonObject.put("wid", this.workId);
             jsonObject.put("key_mins", "-1");
             // Sent when the countdown ends unanswered; distance and duration are -1 because no
@@ -203,7 +204,7 @@ public class BidQuoteTask extends BaseTask{
 
             @Override
             public void onFinish() {
-                qh.c_2.c().i(new EventMessage(JsonMessageBuilder.buildTypeRequest("PP", "7", "Bx2")));
+                EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildTypeRequest("PP", "7", "Bx2")));
                 sendTimeoutBid();
             }
         });
@@ -224,7 +225,7 @@ public class BidQuoteTask extends BaseTask{
                 // Status report goes out before any state check, so even rejected requests are
                 // logged.
                 ggsObject.put("ts", DateFormatter.formatCompactNow());
-                ggsObject.put("bk", ForegroundChecker.isForeground() ? "0" : "1");
+                ggsObject.put("bk", ForegroundChecker.isInForeground() ? "0" : "1");
                 ggsObject.put("st", AppState.workState);
                 ggsObject.put("mt", AppState.loginMode);
                 this.taskManager.sendBaseJsonCmd("dph", "ggs", false, ggsObject.toString());
@@ -232,7 +233,7 @@ public class BidQuoteTask extends BaseTask{
 
             // Checks are ordered: negative workState replies "i", an active drive "x", logged-out
             // mode "-6"; each returns before any route is queried.
-            if(AppState.workState < 0 && AppState.isSuspended()){
+            if(AppState.workState < 0 && AppState.isVehicleStateMinusThree()){
                 sendBid("i", 0, 0);
                 return;
             }else if(AppState.workState < 0){
@@ -241,7 +242,7 @@ public class BidQuoteTask extends BaseTask{
             }else if(AppState.driveState > 0){
                 sendBid("x", 0, 0);
                 return;
-            }else if(AppState.isLoggedOutMode()){
+            }else if(AppState.isLoginMode1Or9()){
                 sendBid("-6", 0, 0);
                 return;
             }
@@ -285,7 +286,7 @@ public class BidQuoteTask extends BaseTask{
                 public void onFail(String error) {
                     // Without a route, the offer is still shown with a countdown, but only when
                     // service is stopped and logged in; no bid is sent.
-                    if(AppState.isServiceStopped() && AppState.isLoggedInMode()){
+                    if(AppState.isVehicleIdle() && AppState.isLoginMode0Or8()){
                         json = buildResult();
                         startCountdown(workId, countdown);
                         pushResult(json);
@@ -293,20 +294,20 @@ public class BidQuoteTask extends BaseTask{
                 }
 
                 private void handleRoute(Route route) {
-                    float cityMaxDistance =  PrefUtil.getFloat2(taskManager, PrefUtil.dphPrefs, "cityMaxDistance", DistanceLimitFragment.defaultCityDistance);
-                    float suburbMaxDistance =  PrefUtil.getFloat2(taskManager, PrefUtil.dphPrefs, "suburbMaxDistance", DistanceLimitFragment.defaultSuburbDistance);
-                    float defaultDistanceLimit =  PrefUtil.getFloat2(taskManager, PrefUtil.dphPrefs, "autoMaxDistance", DistanceLimitFragment.defaultDistanceLimit);
+                    float cityMaxDistance =  PrefStore.getFloat2(taskManager, PrefStore.dphPrefs, "cityMaxDistance", DistanceLimitFragment.defaultCityDistance);
+                    float suburbMaxDistance =  PrefStore.getFloat2(taskManager, PrefStore.dphPrefs, "suburbMaxDistance", DistanceLimitFragment.defaultSuburbDistance);
+                    float defaultDistanceLimit =  PrefStore.getFloat2(taskManager, PrefStore.dphPrefs, "autoMaxDistance", DistanceLimitFragment.defaultDistanceLimit);
 
                     // Auto-bid "1" needs error count exactly 1, service stopped, logged in, no
                     // short message, and the trip within the auto limit.
-                    if (AppState.getErrCount() == 1 && AppState.isServiceStopped() && AppState.isLoggedInMode() && shortMsg.isEmpty() && withinDistance(route.getDistance(), defaultDistanceLimit)) {
+                    if (AppState.getErrCount() == 1 && AppState.isVehicleIdle() && AppState.isLoginMode0Or8() && shortMsg.isEmpty() && withinDistance(route.getDistance(), defaultDistanceLimit)) {
                         sendBid("1", route.getDistance(), route.getDuration());
                     } else if(classNo < 40 && !withinDistance(route.getDistance(), cityMaxDistance)) {
                         sendBid("e", route.getDistance(), route.getDuration());
 
                         // The hint appears only within 2 km beyond the limit, e.g. limit 5.0 shows
                         // it for routes under 7000 m.
-                        if (ForegroundChecker.isForeground() && route.getDistance() < (cityMaxDistance + 2.0) * 1000.0) {
+                        if (ForegroundChecker.isInForeground() && route.getDistance() < (cityMaxDistance + 2.0) * 1000.0) {
                             String timeInfo = DateFormatter.formatTime();
 
                             String str = String.format(
@@ -319,7 +320,7 @@ public class BidQuoteTask extends BaseTask{
                     } else if(classNo >= 40 && !withinDistance(route.getDistance(), suburbMaxDistance)) {
                         sendBid("e", route.getDistance(), route.getDuration());
 
-                        if (ForegroundChecker.isForeground() && route.getDistance() < (suburbMaxDistance + 2.0) * 1000.0) {
+                        if (ForegroundChecker.isInForeground() && route.getDistance() < (suburbMaxDistance + 2.0) * 1000.0) {
                             String timeInfo = DateFormatter.formatTime();
 
                             String str = String.format(

@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 import app.common.DateFormatter;
 import app.common.JsonMessageBuilder;
 import app.common.PrefStore;
-import app.config.AppState;
+import config.AppState;
 import app.directions.DirectionsTask;
 import app.directions.OsmRouteTask;
 import app.directions.Route;
@@ -16,7 +16,7 @@ import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
 import crashlog.Logger;
 
-import event.EventMessage;
+import events.EventMessage;
 
 import java.util.ArrayList;
 
@@ -175,7 +175,7 @@ public class BidTask extends BaseTask {
                 taskManager.sendGgsText("At/" + workId + "/x/" + DateFormatter.formatCompactNow());
                 taskManager.showNotice("已有確認單，不搶答");
                 return;
-            } else if (AppState.isLoggedOutMode()) {
+            } else if (AppState.isLoginMode1Or9()) {
                 taskManager.sendGgsText("At/" + workId + "/-6/" + DateFormatter.formatCompactNow());
                 taskManager.showNotice("載客不接受派車");
                 taskManager.onDispatchRejected();
@@ -240,8 +240,8 @@ public class BidTask extends BaseTask {
                     // A route is fetched only when errCount is 1, and the prompt is then shown
                     // from routeListener instead of here.
                     if (AppState.errCount == 1) {
-                        double beginLat = AppState.useRealGps ? AppState.realLatitude : AppState.lastLatitude;
-                        double beginLng = AppState.useRealGps ? AppState.realLongitude : AppState.lastLongitude;
+                        double beginLat = AppState.useAltLocation ? AppState.altLatitude : AppState.lastLatitude;
+                        double beginLng = AppState.useAltLocation ? AppState.altLongitude : AppState.lastLongitude;
 
                         navigator = DirectionsTask.create(taskManager.getApplicationContext(), routeListener);
                         if (navigator instanceof OsmRouteTask) ((OsmRouteTask) navigator).setWorkId(workId);

@@ -5,7 +5,7 @@ import android.os.CountDownTimer;
 import app.common.DateFormatter;
 import app.common.JsonMessageBuilder;
 import app.common.PrefStore;
-import app.config.AppState;
+import config.AppState;
 import app.config.DphRequests;
 import app.directions.DirectionsTask;
 import app.directions.OsmRouteTask;
@@ -20,6 +20,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 import events.EventMessage;
 import task.BaseTask;
@@ -61,7 +62,7 @@ public class BookingQuoteTask extends BaseTask {
 
             @Override
             public void onFinish() {
-                qh.c_2.c().i(new EventMessage(
+                EventBus.getDefault().post(new EventMessage(
                         JsonMessageBuilder.buildTypeRequest("PP", "7", "Bx")
                 ));
                 sendReread();
@@ -140,7 +141,7 @@ public class BookingQuoteTask extends BaseTask {
         JSONObject json = new JSONObject();
         try {
             json.put("mid", AppState.ipAddress);
-            json.put("meter", AppState.isLoggedOutMode() ? "1" : "0");
+            json.put("meter", AppState.isLoginMode1Or9() ? "1" : "0");
             json.put("wid", workId);
             json.put("key_mins", "-1");
             json.put("bid", bid);
@@ -165,7 +166,7 @@ public class BookingQuoteTask extends BaseTask {
         JSONObject json = new JSONObject();
         try {
             json.put("mid", AppState.ipAddress);
-            json.put("meter", AppState.isLoggedOutMode() ? "1" : "0");
+            json.put("meter", AppState.isLoginMode1Or9() ? "1" : "0");
             json.put("wid", workId);
             json.put("key_mins", "-1");
             json.put("bid", "q_3");
@@ -196,11 +197,11 @@ public class BookingQuoteTask extends BaseTask {
             json.put("cmd", "ABx");
             json.put("wid", workId);
             json.put("ts", DateFormatter.formatCompactNow());
-            json.put("bk", ForegroundChecker.isForeground() ? "0" : "1");
+            json.put("bk", ForegroundChecker.isInForeground() ? "0" : "1");
             json.put("st", AppState.workState);
             json.put("mt", AppState.loginMode);
             taskManager.sendBaseJsonCmd("dph", "ggs", false, json.toString());
-            if (AppState.workState < 0 && AppState.isSuspended()) {  //停懸
+            if (AppState.workState < 0 && AppState.isVehicleStateMinusThree()) {  //停懸
                 sendBidResult("i", 0, 0);
                 //首輪:接單時顯示系統訊息
                 showMdtMessage(data);
@@ -216,7 +217,7 @@ public class BookingQuoteTask extends BaseTask {
                 return;
             }
 
-            if (AppState.isLoggedOutMode()) {   //登出狀態
+            if (AppState.isLoginMode1Or9()) {   //登出狀態
                 sendBidResult("-6", 0, 0);
                 return;
             }
@@ -247,7 +248,7 @@ public class BookingQuoteTask extends BaseTask {
 
                 @Override
                 public void onFail(String message) {
-                    if (AppState.isServiceStopped() && AppState.isLoggedInMode()) {
+                    if (AppState.isVehicleIdle() && AppState.isLoginMode0Or8()) {
                         tripJson = buildResultJson();
                         sendResult(tripJson);
                         startCountdown(workId, countdownSeconds);
@@ -260,7 +261,7 @@ public class BookingQuoteTask extends BaseTask {
                     float cityMaxDistance = PrefStore.getFloat2(taskManager, PrefStore.dphPrefs, "cityMaxDistance", DistanceLimitFragment.defaultCityDistance);
                     float suburbMaxDistance = PrefStore.getFloat2(taskManager, PrefStore.dphPrefs, "suburbMaxDistance", DistanceLimitFragment.defaultSuburbDistance);
 
-                    if (AppState.getErrCount() == 1 && AppState.isServiceStopped() && AppState.isLoggedInMode() && shortMsg.isEmpty() && isWithinLimit(route.getDistance(), autoMaxDistance)) {
+                    if (AppState.getErrCount() == 1 && AppState.isVehicleIdle() && AppState.isLoginMode0Or8() && shortMsg.isEmpty() && isWithinLimit(route.getDistance(), autoMaxDistance)) {
                         sendBidResult("1", route.getDistance(), route.getDuration());
                         taskManager.showStarAlert(DateFormatter.formatTime() + mdtMsg);
                         return;

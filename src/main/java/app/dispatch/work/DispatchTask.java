@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 
 import app.common.DateFormatter;
 import app.common.JsonMessageBuilder;
-import app.config.AppState;
+import config.AppState;
 import app.config.DphRequests;
 import app.directions.DirectionsTask;
 import app.directions.OsmRouteTask;
@@ -14,7 +14,7 @@ import app.ui.styles.ForegroundChecker;
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
-import event.EventMessage;
+import events.EventMessage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
@@ -131,7 +131,7 @@ public class DispatchTask extends BaseTask {
 
         // Checks run in order: a negative workState reports "i" (adding the mdt message when
         // suspended), then "x" when an order is held, then "-6" in logged-out mode.
-        if (AppState.workState < 0 && AppState.isSuspended()) {
+        if (AppState.workState < 0 && AppState.isVehicleStateMinusThree()) {
             reportBid("i", 0, 0);
             notifyMdt(jsonData);
             return;
@@ -145,7 +145,7 @@ public class DispatchTask extends BaseTask {
             return;
         }
 
-        if (AppState.isLoggedOutMode()) {
+        if (AppState.isLoginMode1Or9()) {
             reportBid("-6", 0, 0);
             return;
         }
@@ -183,15 +183,15 @@ public class DispatchTask extends BaseTask {
                 public void onSuccess(final Route route) {
                     // Conditions are rechecked because state may change while the route is
                     // computed.
-                    if (AppState.getErrCount() == 1 && AppState.isServiceStopped() && AppState.isLoggedInMode()) {
+                    if (AppState.getErrCount() == 1 && AppState.isVehicleIdle() && AppState.isLoginMode0Or8()) {
                         reportBid("1", route.getDistance(), route.getDuration());
                     }
                 }
 
                 @Override
                 public void onFail(String error) {
-                    if (AppState.isServiceStopped() && AppState.isLoggedInMode() && AppState.getErrCount() == 1) {
-                        if (AppState.isServiceStopped() && AppState.isLoggedInMode()) {
+                    if (AppState.isVehicleIdle() && AppState.isLoginMode0Or8() && AppState.getErrCount() == 1) {
+                        if (AppState.isVehicleIdle() && AppState.isLoginMode0Or8()) {
                             // On route failure it still bids "1", sending -1 for distance and
                             // duration.
                             reportBid("1", -1, -1);
@@ -214,7 +214,7 @@ public class DispatchTask extends BaseTask {
         JSONObject json = new JSONObject();
         try {
             json.put("mid", AppState.ipAddress);
-            json.put("meter", AppState.isLoggedOutMode() ? "1" : "0");
+            json.put("meter", AppState.isLoginMode1Or9() ? "1" : "0");
             json.put("wid", workId);
             json.put("key_mins", "-1");
             json.put("bid", act);
@@ -246,7 +246,7 @@ public class DispatchTask extends BaseTask {
         JSONObject json = new JSONObject();
         try {
             json.put("mid", AppState.ipAddress);
-            json.put("meter", AppState.isLoggedOutMode() ? "1" : "0");
+            json.put("meter", AppState.isLoginMode1Or9() ? "1" : "0");
             json.put("wid", workId);
             json.put("key_mins", "-1");
             // A "0" bid with -1 distance and duration marks that the driver let the prompt expire.

@@ -54,7 +54,7 @@ public class WorkCancelNotice extends BaseTask{
 
         String fullMsg = "▼ " + message2 + " " + message;
 
-        if (AppState.isServiceStopped()) {
+        if (AppState.isVehicleIdle()) {
 
 
             // Popup removal happens regardless of configJson, and its result alone can trigger the
@@ -89,14 +89,14 @@ public class WorkCancelNotice extends BaseTask{
             }
 
 
-        } else if (AppState.isOffDuty() || AppState.isServiceActive()) {
+        } else if (AppState.isIdleInLoginMode8() || AppState.isVehicleActive()) {
 
             // Teardown applies only when the cancelled id equals the assigned job's serialNo.
             if (workId.equals(AppState.serialNo)) {
 
                 taskManager.showToastMessage(fullMsg);
 
-                if (AppState.isOffDuty() || AppState.isDriveStateActive()) {
+                if (AppState.isIdleInLoginMode8() || AppState.isActiveInStage1To3()) {
 
                     taskManager.playBdVoice();
 

@@ -60,7 +60,7 @@ public class WorkCancelNoticeSocket extends BaseTask{
 
         String fullMsg = "▼ " + message2 + " " + message;
 
-        if (AppState.isServiceStopped()) {
+        if (AppState.isVehicleIdle()) {
 
 
             // Called before the configJson check, so a stale popup is removed even without a held
@@ -96,7 +96,7 @@ public class WorkCancelNoticeSocket extends BaseTask{
             }
 
 
-        } else if (AppState.isOffDuty() || AppState.isServiceActive()) {
+        } else if (AppState.isIdleInLoginMode8() || AppState.isVehicleActive()) {
 
             // Only the assigned job is reset; a cancel for any other id leaves the state
             // untouched.
@@ -104,7 +104,7 @@ public class WorkCancelNoticeSocket extends BaseTask{
 
                 taskManager.showToastMessage(fullMsg);
 
-                if (AppState.isOffDuty() || AppState.isDriveStateActive()) {
+                if (AppState.isIdleInLoginMode8() || AppState.isActiveInStage1To3()) {
 
                     taskManager.playBdVoice();
 

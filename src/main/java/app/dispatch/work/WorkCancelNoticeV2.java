@@ -54,7 +54,7 @@ public class WorkCancelNoticeV2 extends BaseTask{
 
         String fullMsg = "▼ " + message2 + " " + message;
 
-        if (AppState.isServiceStopped()) {
+        if (AppState.isVehicleIdle()) {
 
 
             // Done before the configJson check, so a popup for this job is removed even when no
@@ -92,7 +92,7 @@ public class WorkCancelNoticeV2 extends BaseTask{
             }
 
 
-        } else if (AppState.isOffDuty() || AppState.isServiceActive()) {
+        } else if (AppState.isIdleInLoginMode8() || AppState.isVehicleActive()) {
 
             // Only the job currently assigned (serialNo) is torn down; cancels for other jobs are
             // ignored in this branch.
@@ -100,7 +100,7 @@ public class WorkCancelNoticeV2 extends BaseTask{
 
                 taskManager.showToastMessage(fullMsg);
 
-                if (AppState.isOffDuty() || AppState.isDriveStateActive()) {
+                if (AppState.isIdleInLoginMode8() || AppState.isActiveInStage1To3()) {
 
                     taskManager.playBdVoice();
 

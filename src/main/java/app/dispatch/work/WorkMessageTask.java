@@ -1,6 +1,6 @@
 package app.dispatch.work;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 
@@ -21,7 +21,7 @@ public class WorkMessageTask extends BaseTask {
             return;
         }
 
-        if (AppState.isServiceStopped()) {
+        if (AppState.isVehicleIdle()) {
             boolean needToast = false;
             boolean foundWorkId = false;
 

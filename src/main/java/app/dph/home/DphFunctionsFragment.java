@@ -20,13 +20,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import app.config.AppState;
+import config.AppState;
 
 import app.binding.DphFunctions2Binding;
 import app.common.PrefStore;
 import app.fragments.BaseJsonFragment;
 import app.fragments.WebViewFragment3;
-import app.checkcar.CheckCarFragment;
+import app.checkcar.InspectionFragment;
 import app.daldato.DphQueryZoneFragment;
 import app.wallet.WalletFragment;
 import blacklist.BlacklistTabFragment;
@@ -40,8 +40,8 @@ import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.Cancellable;
 
-import dispatch.DispatchCallback;
-import dispatch.DispatchCallback.FunctionState;
+import settings2.DispatchCallback;
+import settings2.DispatchCallback.FunctionState;
 
 import featureflag.Feature;
 import featureflag.FeatureConfig;
@@ -54,8 +54,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import protocol.CommandFactory;
-import messages.EventMessage;
-import events.EventBus;
+import events.EventMessage;
+import org.greenrobot.eventbus.EventBus;
 
 public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinManager.CloseListener {
     /**
@@ -323,14 +323,14 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     private void layoutButtons() {
         // The button views are new on each build, but the container is cleared anyway so no stale
         // rows remain.
-        binding.buttonLayout.removeAllViews();
+        binding.llButton.removeAllViews();
         // three buttons per row, empty views pad the last row
         for (int row = 0; row * 3 < buttons.size(); row++) {
             LinearLayout rowLayout = new LinearLayout(activity);
             LinearLayout.LayoutParams rowParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             rowParam.setMargins(0,0,0, 20);
             rowLayout.setLayoutParams(rowParam);
-            binding.buttonLayout.addView(rowLayout);
+            binding.llButton.addView(rowLayout);
             for (int col = 0; col < 3; col++) {
                 View button;
                 int idx = row * 3 + col;
@@ -365,7 +365,7 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
                 // rather than by starting a fragment directly.
                 bundle.put("tab", "帳號");
                 EventMessage event = CommandFactory.createJumpTab("setting", bundle);
-                EventBus.getInstance().post(event);
+                EventBus.getDefault().post(event);
             } catch (JSONException e) {
                 // put with a String key and value does not normally throw here. The checked
                 // exception is rethrown unchecked, not swallowed.
@@ -416,7 +416,7 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     private void openInspection(DispatchCallback callback, View view) {
         if (callback.getInspectionState().equals(FunctionState.FUNCTION_ALERT)) {
             DispatchCallback.createAlertDialog(activity, callback.getMessage()).show();
-        } else { ((MainActivity) activity).showFragment(new CheckCarFragment()); }
+        } else { ((MainActivity) activity).showFragment(new InspectionFragment()); }
     }
 
     private void openInsurance(DispatchCallback callback, View view) {
@@ -614,8 +614,8 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = DphFunctions2Binding.inflate(inflater, container, false);
         buildButtons();
-        binding.titleBar.moreButton.setOnClickListener(moreClickListener);
-        binding.titleBar.moreText.setText("更多");
+        binding.titleBar.tvHelp.setOnClickListener(moreClickListener);
+        binding.titleBar.tvHelp.setText("更多");
         // visible marks the time between view creation and view destruction.
         visible = true;
         return binding.getRoot();

@@ -3,13 +3,13 @@ package app.dph.ui;
 import android.app.Activity;
 import android.widget.LinearLayout;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import qh.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import protocol.CommandHelper;
 
@@ -39,7 +39,7 @@ public class DphBottomContainer {
         if (AppState.workState < 0) {
             return workPanel;
         }
-        if (AppState.workState == 0 && AppState.isLoggedInMode()) {
+        if (AppState.workState == 0 && AppState.isLoginMode0Or8()) {
             return workPanel;
         }
         if (AppState.workState == 1 && AppState.driveState == 0) {

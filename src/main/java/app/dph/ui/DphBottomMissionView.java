@@ -14,7 +14,7 @@ import android.view.View.OnClickListener;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
@@ -22,7 +22,7 @@ import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.DriverScoreTask;
 import com.zalsalix.onedrv.onedrive.chatting.utils.ChatManager;
 
-import dispatch.DispatchCallback;
+import settings2.DispatchCallback;
 
 import dialogs.CallOptionDialog;
 import dialogs.CustomDialog;
@@ -49,7 +49,7 @@ import net.calsato.OnCarRequestTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qh.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import events.EventMessage;
 
@@ -75,13 +75,13 @@ public class DphBottomMissionView extends DphBottomPanel {
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            EventBus.c().i(CommandFactory.buildDebugCommandWithJson("dbg", "ggs", "PA2", data, true, true));
+            EventBus.getDefault().post(CommandFactory.buildDebugCommandWithJson("dbg", "ggs", "PA2", data, true, true));
             // The check is strict, so a distance exactly equal to the limit still counts as
             // arrived. The board check further down uses <= and treats that same distance as not
             // arrived.
-            if (AppState.useAltThresholds && AppState.altArriveLimit < iCalcGoalDistance) {
+            if (AppState.useAltThresholds && AppState.openTimeout < iCalcGoalDistance) {
                 MessageDialog.showWithButton(DphBottomMissionView.this.mainActivity, "提示", "您車子尚未在上車地附近，請到達後再按，以避免被客訴降低星等。", "了解").show();
-            } else if (!AppState.useAltThresholds && AppState.arriveLimit < iCalcGoalDistance) {
+            } else if (!AppState.useAltThresholds && AppState.netTimeout < iCalcGoalDistance) {
                 MessageDialog.showWithButton(DphBottomMissionView.this.mainActivity, "提示", "您車子尚未在上車地附近，請到達後再按，以避免被客訴降低星等。", "了解").show();
             } else {
                 DphBottomMissionView.this.taskManager.sendBidArrival("");
@@ -91,14 +91,14 @@ public class DphBottomMissionView extends DphBottomPanel {
     private final OnClickListener onBoardClickListener = new OnClickListener() {
         public void onClick(View v) {
             int iCalcGoalDistance = calcGoalDistance();
-            EventBus.c().i(CommandFactory.buildDebugCommandWithJson("dbg", "ggs", "PA5", null, true, true));
+            EventBus.getDefault().post(CommandFactory.buildDebugCommandWithJson("dbg", "ggs", "PA5", null, true, true));
             // While the trip is already in driving state the distance check is skipped and
             // boarding is sent directly.
-            if (AppState.isDriving()) {
+            if (AppState.isActiveInStage2Or3()) {
                 DphBottomMissionView.this.taskManager.sendBoardCommand();
                 DphBottomMissionView.this.taskManager.showPopup(AppState.serialNo, "start,lock", "0", true);
             } else if (AppState.useAltThresholds && AppState.boardDistanceCheck) {
-                if (AppState.altArriveLimit <= iCalcGoalDistance) {
+                if (AppState.openTimeout <= iCalcGoalDistance) {
                     // The "passenger already on board" option opens a second dialog instead of
                     // boarding. Boarding is never sent from this path.
                     MessageDialog.buildDialog(DphBottomMissionView.this.mainActivity, "您到上車地了嗎！", "請勿在未達上車地前就按「抵達鍵」，維護信譽、避免客訴、提升星等！", "乘客已在車上", () -> showBoardedDialog(), "了解", null).show();
@@ -118,17 +118,17 @@ public class DphBottomMissionView extends DphBottomPanel {
     private final OnClickListener onDropOffClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (AppState.chatFlag.equals("1")) {
+            if (AppState.balanceText.equals("1")) {
                 ChatManager.getInstance().clearExpireChatMsg();
             }
             DphBottomMissionView.this.taskManager.completeTrip();
-            if (AppState.orderInfo != null) {
+            if (AppState.routePoints != null) {
                 int iCanCallChargeToken = 0;
                 // Popup token: with stops it is the stop number, with exactly two request
                 // locations it is 1. Any other case gives 0, and then no popup is shown.
-                if (AppState.orderInfo.hasStops) {
-                    iCanCallChargeToken = AppState.orderInfo.stopNo;
-                } else if (AppState.orderInfo.requestLocations.size() == 2) {
+                if (AppState.routePoints.hasStops) {
+                    iCanCallChargeToken = AppState.routePoints.stopNo;
+                } else if (AppState.routePoints.requestLocations.size() == 2) {
                     iCanCallChargeToken = 1;
                 }
                 if (iCanCallChargeToken != 0) {
@@ -146,7 +146,7 @@ public class DphBottomMissionView extends DphBottomPanel {
         public void onClick(View v) {
             // A null fare option list or one with fewer than two entries opens the estimate with
             // true. Two or more entries open it with false.
-            if (AppState.serviceInfo.getFareOptions() == null || AppState.serviceInfo.getFareOptions().size() < 2) {
+            if (AppState.tripSessionState.getFareOptions() == null || AppState.tripSessionState.getFareOptions().size() < 2) {
                 DphBottomMissionView.this.mainActivity.showFragment(EstimateFareFragment.newInstance(true));
             } else {
                 DphBottomMissionView.this.mainActivity.showFragment(EstimateFareFragment.newInstance(false));
@@ -169,10 +169,10 @@ public class DphBottomMissionView extends DphBottomPanel {
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            EventBus.c().i(CommandFactory.buildDebugCommandWithJson("dbg", "ggs", "PA8", data, true, true));
-            if (AppState.useAltThresholds && AppState.altGiveUpLimit < iCalcGoalDistance) {
+            EventBus.getDefault().post(CommandFactory.buildDebugCommandWithJson("dbg", "ggs", "PA8", data, true, true));
+            if (AppState.useAltThresholds && AppState.queueTimeout < iCalcGoalDistance) {
                 MessageDialog.showWithButton(DphBottomMissionView.this.mainActivity, "提示", "您車子尚未在上車地附近，請到達後再按，以避免被客訴降低星等。", "了解").show();
-            } else if (!AppState.useAltThresholds && AppState.giveUpLimit < iCalcGoalDistance) {
+            } else if (!AppState.useAltThresholds && AppState.pingTimeout < iCalcGoalDistance) {
                 MessageDialog.showWithButton(DphBottomMissionView.this.mainActivity, "提示", "您車子尚未在上車地附近，請到達後再按，以避免被客訴降低星等。", "了解").show();
             } else {
                 // An empty string is passed to the dialog parser when the preference has never
@@ -196,7 +196,7 @@ public class DphBottomMissionView extends DphBottomPanel {
             if (AppState.seatCount == 0) {
                 taskManager.showHint("自動背娃");
                 AppState.seatCount = 2;
-                EventBus.c().i(new EventMessage(JsonMessageBuilder.buildDphRequest("STS", "")));
+                EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildDphRequest("STS", "")));
             } else if (AppState.seatCount == 1) {
                 taskManager.showHint("不背娃");
                 AppState.seatCount = 0;
@@ -217,8 +217,8 @@ public class DphBottomMissionView extends DphBottomPanel {
     private final OnClickListener onNextWaypointClickListener = new OnClickListener() {
         public void onClick(View v) {
             // A departing order reports "start" for the current stop number, otherwise "lock".
-            String status = AppState.orderInfo.departing ? "start" : "lock";
-            DphBottomMissionView.this.taskManager.showPopup(AppState.serialNo, status, String.valueOf(AppState.orderInfo.stopNo), true);
+            String status = AppState.routePoints.departing ? "start" : "lock";
+            DphBottomMissionView.this.taskManager.showPopup(AppState.serialNo, status, String.valueOf(AppState.routePoints.stopNo), true);
         }
     };
     private final OnClickListener onHelpClickListener = new OnClickListener() {
@@ -261,7 +261,7 @@ public class DphBottomMissionView extends DphBottomPanel {
      * location is set.
      */
     private int calcGoalDistance() {
-        if (!AppState.hasGoalLocation()) {
+        if (!AppState.hasStartCoordinates()) {
             return 0;
         }
         double currentLatitude = AppState.getLatitude();
@@ -353,7 +353,7 @@ public class DphBottomMissionView extends DphBottomPanel {
     public void refresh() {
         // The payment state takes priority over driveState. A driveState other than 1, 2, 3 or 5
         // leaves every button as it was last bound.
-        if (AppState.isServiceStopped() && AppState.isLoggedOutMode()) {
+        if (AppState.isVehicleIdle() && AppState.isLoginMode1Or9()) {
             this.bindPaymentState();
         } else if (AppState.driveState == 1) {
             this.bindWaitingState();
@@ -446,12 +446,12 @@ public class DphBottomMissionView extends DphBottomPanel {
             } else {
                 this.setStyledButton(this.mainActionButton, "乘客下車", this.onDropOffClickListener, true);
             }
-        } else if (AppState.yesNoFlag.equals("Y") && AppState.serviceInfo.getMeterCount() == 0) {
+        } else if (AppState.yesNoFlag.equals("Y") && AppState.tripSessionState.getMeterCount() == 0) {
             this.setHighlightButton(this.mainActionButton, "無車錶需預告車資", this.onNoCarClickListener, true, "#F68A29");
-        } else if (AppState.orderInfo == null || AppState.orderInfo.completed || !AppState.orderInfo.hasStops) {
+        } else if (AppState.routePoints == null || AppState.routePoints.completed || !AppState.routePoints.hasStops) {
             // A single request location without time sync asks for a drop-off address before
             // payment or drop-off is offered.
-            if (!AppState.timeSynced && AppState.orderInfo != null && AppState.orderInfo.requestLocations.size() == 1) {
+            if (!AppState.timeSynced && AppState.routePoints != null && AppState.routePoints.requestLocations.size() == 1) {
                 this.setStyledButton(this.mainActionButton, "填寫下車地", this.onFillDropOffClickListener, true);
             } else if (AppState.meterState == 1 && AppState.lockedFlag == 1) {
                 this.setStyledButton(this.mainActionButton, "收款(客綁支付)", this.onCollectClickListener, true);
@@ -467,15 +467,15 @@ public class DphBottomMissionView extends DphBottomPanel {
             // Example: a departing order with stopIndex 0 and stopCount 3 gives iF 1, so the label
             // is the midway-point text with 1 appended. With stopIndex 1 it gives iF 2, which
             // equals stopCount - 1, so the final drop-off label is shown.
-            if (AppState.orderInfo.departing) {
-                iF = AppState.orderInfo.stopIndex + 1;
+            if (AppState.routePoints.departing) {
+                iF = AppState.routePoints.stopIndex + 1;
             } else {
-                iF = AppState.orderInfo.stopIndex;
+                iF = AppState.routePoints.stopIndex;
             }
-            if (iF == AppState.orderInfo.stopCount - 1) {
+            if (iF == AppState.routePoints.stopCount - 1) {
                 text = "前往下車地";
             } else {
-                if (AppState.orderInfo.departing) {
+                if (AppState.routePoints.departing) {
                     prefix = "前往中途點";
                 } else {
                     prefix = "抵達中途點";
@@ -500,7 +500,7 @@ public class DphBottomMissionView extends DphBottomPanel {
             // The rating tip appears only inside the dispatch-enabled block and only while busy,
             // and it replaces the urge button.
             if (AppState.busy) {
-                if (AppState.serviceInfo.isRatingTipEnabled()) {
+                if (AppState.tripSessionState.isRatingTipEnabled()) {
                     this.setHighlightButton(this.urgeButton, "升評分", this::showRatingHelp, true, "#FFEF00");
                     this.urgeButton.setTextColor(ResourceUtils.getColor(this.mainActivity, R.color.NormalColorDeepBlue));
                 }
@@ -521,7 +521,7 @@ public class DphBottomMissionView extends DphBottomPanel {
         layout.setLayoutParams(layoutParams);
 
         // The app boarding option is added only when passenger info exists and allows it.
-        if (AppState.passengerInfo != null && AppState.passengerInfo.appBoardEnabled) {
+        if (AppState.profileInfo != null && AppState.profileInfo.appBoardEnabled) {
             String commandName = "請App乘客按上車";
             View v = CustomDialog.createOptionView(this.mainActivity, commandName, "#007AFF");
 

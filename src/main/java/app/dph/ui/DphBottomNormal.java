@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 
-import da.DispatchCallback;
+import settings2.DispatchCallback;
 
 import dialogs.DialogStyles;
 import dialogs.MessageDialog2;
@@ -24,9 +24,9 @@ import app.dph.home.DphFunctionsFragment;
 
 import app.daldato.ShiftDialog;
 
-import qh.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import x9.EventMessage;
+import events.EventMessage;
 
 /**
  * Bottom bar with three buttons whose labels, icons and click handlers are rebuilt from AppState
@@ -312,9 +312,9 @@ public class DphBottomNormal extends DphBottomPanel {
             return;
         }
 
-        if (AppState.isLoggedInMode()) {
+        if (AppState.isLoginMode0Or8()) {
             updateWithLayout();
-        } else if (AppState.isLoggedOutMode()) {
+        } else if (AppState.isLoginMode1Or9()) {
             updateBabyState();
         }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 
@@ -30,7 +30,7 @@ import app.common.LogAdapter;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import qh.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import protocol.CommandHelper;
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ListPopupWindow;
 import android.widget.PopupWindow;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
@@ -25,7 +25,7 @@ import app.binding.DphWorkStateListBinding;
 import app.common.PrefStore;
 import app.common.ResourceUtils;
 
-import app.dispatch.DispatchCallback;
+import settings2.DispatchCallback;
 
 import dialogs.DialogStyles;
 import dialogs.MessageDialog2;
@@ -58,7 +58,7 @@ public class DphTopBarController extends BaseTopView {
 
             // When logged in and onlineStatus is 1, a confirmation dialog runs before endShift. In
             // any other online state, endShift runs directly.
-            if (AppState.isLoggedInMode()) {
+            if (AppState.isLoginMode0Or8()) {
                 if (AppState.onlineStatus == 1) {
                     MessageDialog2.createMessageDialog(activity, "防誤按，您確定要上車嗎?", "確認上車", new DialogStyles.DismissCallback() {
                         @Override
@@ -69,7 +69,7 @@ public class DphTopBarController extends BaseTopView {
                 } else {
                     endShift();
                 }
-            } else if (AppState.isLoggedOutMode()) {
+            } else if (AppState.isLoginMode1Or9()) {
                 taskManager.sendStatusCommand("METER", "9");
                 taskManager.sendOffCarVoice();
 
@@ -174,10 +174,10 @@ public class DphTopBarController extends BaseTopView {
             binding.carStatus.setOnClickListener(workClickListener);
             binding.carStatus.setTextColor(Color.parseColor((AppState.debugMode) ? "#FFFFFF" : "#000000"));
 
-            if (AppState.isLoggedOutMode()) {
+            if (AppState.isLoginMode1Or9()) {
                 binding.carStatus.setText("路招下車");
                 binding.carStatus.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.top_bar_down, 0, 0);
-            } else if (AppState.isLoggedInMode()){
+            } else if (AppState.isLoginMode0Or8()){
                 binding.carStatus.setText("路招上車");
                 binding.carStatus.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.top_bar_up, 0, 0);
             }
@@ -271,7 +271,7 @@ public class DphTopBarController extends BaseTopView {
         );
 
         /* 上線 */
-        menu.workState.setOnClickListener(new View.OnClickListener() {
+        menu.tvWork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onSelectWorkOn(taskManager, view);
@@ -279,7 +279,7 @@ public class DphTopBarController extends BaseTopView {
         });
 
         /* 休息 */
-        menu.restState.setOnClickListener(new View.OnClickListener() {
+        menu.tvRest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onSelectRest(taskManager, view);
@@ -287,14 +287,14 @@ public class DphTopBarController extends BaseTopView {
         });
 
         /* 關機 */
-        menu.offlineWithPushState.setOnClickListener(new View.OnClickListener() {
+        menu.tvOfflineWithPush.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onSelectOff(taskManager, context, view);
             }
         });
 
-        menu.offlineWithoutPushState.setOnClickListener(new View.OnClickListener() {
+        menu.tvOfflineWithoutPush.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onSelectOffMode(taskManager, context, v);
@@ -303,13 +303,13 @@ public class DphTopBarController extends BaseTopView {
 
         // 初始化核取方塊的勾選狀態
         if (AppState.tickCount == 0 && AppState.pendingCount == 1) {
-            menu.offlineWithoutPushState.setCheck(true);
+            menu.tvOfflineWithoutPush.setCheck(true);
         } else if (AppState.tickCount == 0 && AppState.pendingCount == 0) {
-            menu.offlineWithPushState.setCheck(true);
+            menu.tvOfflineWithPush.setCheck(true);
         } else if (AppState.tickCount == 1 && AppState.workState == -3) {
-            menu.restState.setCheck(true);
+            menu.tvRest.setCheck(true);
         } else if (AppState.tickCount == 1 && AppState.workState == 0 && AppState.heartbeatInterval == 0) {
-            menu.workState.setCheck(true);
+            menu.tvWork.setCheck(true);
         }
 
         popupWindow.setOutsideTouchable(true);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.common.JsonMessageBuilder;
 import app.common.NavigationLauncher;
 import app.common.TripPointTask;
-import app.config.AppState;
+import config.AppState;
 import app.fragments.DphHomeFragment;
 import app.trip.RoutePoints;
 
@@ -27,9 +27,9 @@ import events.EventMessage;
 
 import java.util.Locale;
 
-import logging.Logger;
+import crashlog.Logger;
 
-import qh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Top view of the DPH home screen for the on-car state.
@@ -88,7 +88,7 @@ public class OnCarTopView extends BaseTopView {
     private TripPointTask.TripPointCallback orderCallback = new TripPointTask.TripPointCallback() {
         @Override
         public void onResult(RoutePoints route) {
-            if (AppState.serviceInfo.getTripData() != null) {
+            if (AppState.tripSessionState.getTripData() != null) {
                 if (DphHomeFragment.infoDialog != null && DphHomeFragment.infoDialog.isShowing()) {
                     // Only a dialog owned by this activity is dismissed; one owned by another
                     // activity is replaced in the static field but left showing.
@@ -97,7 +97,7 @@ public class OnCarTopView extends BaseTopView {
                 }
                 DphHomeFragment.infoDialog = TripInfoDialog.showTripDialog(
                         activity,
-                        AppState.serviceInfo.getTripData(),
+                        AppState.tripSessionState.getTripData(),
                         AppState.userName,
                         AppState.queueName
                 );
@@ -115,7 +115,7 @@ public class OnCarTopView extends BaseTopView {
         public void onClick(View view) {
             // With no trip data the trip is requested first and the dialog is opened from
             // orderCallback; otherwise it opens at once.
-            if (AppState.serviceInfo.getTripData() == null) {
+            if (AppState.tripSessionState.getTripData() == null) {
                 taskManager.showNotification(
                         addressText,
                         "",
@@ -128,7 +128,7 @@ public class OnCarTopView extends BaseTopView {
                     DphHomeFragment.infoDialog.dismiss();
                 DphHomeFragment.infoDialog = TripInfoDialog.showTripDialog(
                         activity,
-                        AppState.serviceInfo.getTripData(),
+                        AppState.tripSessionState.getTripData(),
                         AppState.userName,
                         AppState.queueName
                 );
@@ -143,7 +143,7 @@ public class OnCarTopView extends BaseTopView {
             try {
                 // Status 0 opens the navigation chooser; any other status, or no order, searches
                 // maps for the text in the destination row.
-                if (AppState.orderInfo != null && AppState.orderInfo.status == 0) {
+                if (AppState.routePoints != null && AppState.routePoints.status == 0) {
                     NavigationLauncher.createNavigationDialog(activity, 0).show();
                 } else {
                     NavigationLauncher.navigateQuery(activity, destinationView.getText().toString());
@@ -161,9 +161,9 @@ public class OnCarTopView extends BaseTopView {
             if (AppState.workState == 1 && AppState.driveState == 0)
                 return;
 
-            if (AppState.isLoggedInMode()) {
+            if (AppState.isLoginMode0Or8()) {
                 AppState.onlineStatus = 0;
-                c_2.c().i(new EventMessage(JsonMessageBuilder.buildRequest("system", "start_record", "")));
+                EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildRequest("system", "start_record", "")));
                 taskManager.sendStatusCommand("METER", "8");
                 taskManager.sendStatusText("載客除班");
                 taskManager.sendOnCarVoice();
@@ -173,8 +173,8 @@ public class OnCarTopView extends BaseTopView {
                 carStatusView.setOnClickListener(this);
                 carStatusView.setText("路招上車");
                 carStatusView.setCompoundDrawablesWithIntrinsicBounds(0, 2131230962, 0, 0);
-            } else if (AppState.isLoggedOutMode()) {
-                c_2.c().i(new EventMessage(JsonMessageBuilder.buildRequest("system", "stop_record", "")));
+            } else if (AppState.isLoginMode1Or9()) {
+                EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildRequest("system", "stop_record", "")));
                 taskManager.sendStatusCommand("METER", "9");
                 taskManager.sendOffCarVoice();
                 carStatusView.setAlpha(1.0f);
@@ -239,7 +239,7 @@ public class OnCarTopView extends BaseTopView {
             return AppState.rentStatus == 1
                     ? "(啟動背娃中)" : "(自動背娃)";
         } else if (AppState.seatCount == 1) {
-            if (AppState.orderInfo != null && AppState.orderInfo.points.size() >= 2) {
+            if (AppState.routePoints != null && AppState.routePoints.points.size() >= 2) {
                 return AppState.rentStatus == 1
                         ? "(啟動背娃中)" : "(自動背娃)";
             }
@@ -262,7 +262,7 @@ public class OnCarTopView extends BaseTopView {
                 carStatusView.setAlpha(0.35f);
             }
 
-            if (AppState.isLoggedOutMode()) {
+            if (AppState.isLoginMode1Or9()) {
                 carStatusView.setText("路招下車");
                 carStatusView.setOnClickListener(recordClickListener);
                 carStatusView.setCompoundDrawablesWithIntrinsicBounds(0, 2131230963, 0, 0);
@@ -292,7 +292,7 @@ public class OnCarTopView extends BaseTopView {
                 notesView.setText(AppState.queueName);
                 notesLayout.setVisibility(View.VISIBLE);
             }
-            if (AppState.orderInfo != null && AppState.orderInfo.status == 0) {
+            if (AppState.routePoints != null && AppState.routePoints.status == 0) {
                 noteInfoView.setText("行程 >");
                 notesLayout.setOnClickListener(navigateListener);
                 notesLayout.setVisibility(View.VISIBLE);
@@ -316,10 +316,10 @@ public class OnCarTopView extends BaseTopView {
             public void onClick(View v) {
                 try {
                     // The fixed-route choice is offered only once the message queue holds at least
-                    // dropIndex entries and dropIndex is positive; orderInfo must not be null
+                    // dropIndex entries and dropIndex is positive; routePoints must not be null
                     // here.
-                    if (AppState.messageQueue.size() >= AppState.orderInfo.dropIndex &&
-                            AppState.orderInfo.dropIndex > 0) {
+                    if (AppState.messageQueue.size() >= AppState.routePoints.dropIndex &&
+                            AppState.routePoints.dropIndex > 0) {
                         MessageDialog.buildDialog(
                                 activity,
                                 "導航",
@@ -382,10 +382,10 @@ public class OnCarTopView extends BaseTopView {
                     // An empty name shows the first route point of a status 0 order; any other
                     // name is shown whole.
                     if (AppState.userName == null || AppState.userName.length() == 0) {
-                        if (AppState.orderInfo != null &&
-                                AppState.orderInfo.status == 0 &&
-                                AppState.orderInfo.points.size() >= 1) {
-                            destinationView.setText(AppState.orderInfo.points.get(0).displayName);
+                        if (AppState.routePoints != null &&
+                                AppState.routePoints.status == 0 &&
+                                AppState.routePoints.points.size() >= 1) {
+                            destinationView.setText(AppState.routePoints.points.get(0).displayName);
                             destinationView.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -395,7 +395,7 @@ public class OnCarTopView extends BaseTopView {
                     Logger.logException(e);
                 }
             } else if (AppState.driveState == 5) {
-                String stopName = currentStopName(AppState.orderInfo);
+                String stopName = currentStopName(AppState.routePoints);
                 destinationView.setText(
                         stopName.equals("") ? "按<行程>語音輸入下車地導航" : stopName
                 );
@@ -417,9 +417,9 @@ public class OnCarTopView extends BaseTopView {
         } else if (AppState.driveState == 5) {
             // A route with more than one point gets the navigate choice; otherwise the button
             // keeps its last text and visibility and opens the trip dialog.
-            if (AppState.orderInfo != null && AppState.orderInfo.points.size() > 1) {
+            if (AppState.routePoints != null && AppState.routePoints.points.size() > 1) {
                 navigateView.setVisibility(View.VISIBLE);
-                bindNavigateClick(navigateView, AppState.orderInfo);
+                bindNavigateClick(navigateView, AppState.routePoints);
                 navigateView.setText("開導航 >");
                 navigateView.setVisibility(View.VISIBLE);
             } else {

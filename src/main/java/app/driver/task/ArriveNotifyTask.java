@@ -1,10 +1,10 @@
 package app.driver.task;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaType;
-import http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 
@@ -47,16 +47,16 @@ public class ArriveNotifyTask extends BaseApiTask {
     private JSONObject buildParams(String dispatchId) {
         JSONObject params = new JSONObject();
         try {
-            params.put("mid", AppState.mid);
+            params.put("mid", AppState.ipAddress);
             params.put("appVer", "1.10.56");
             params.put("appCode", 1105606);
             params.put("open_target", "1");
             params.put("appId", "173driver");
             params.put("os_type", "android");
-            params.put("drv_role", AppState.drvRole);
-            params.put("virtualOpenTarget", AppState.virtualOpenTarget);
-            params.put("virtualAppId", AppState.virtualAppId);
-            params.put("mvpn", AppState.mvpn);
+            params.put("drv_role", AppState.gatewayAddress);
+            params.put("virtualOpenTarget", AppState.trackingMode);
+            params.put("virtualAppId", AppState.uniqueKey);
+            params.put("mvpn", AppState.queryText);
             params.put("work_id", dispatchId);
             params.put("x", AppState.getLongitude());
             params.put("y", AppState.getLatitude());
@@ -73,12 +73,12 @@ public class ArriveNotifyTask extends BaseApiTask {
     @Override
     protected void doInBackground() {
         running = true;
-        HttpClient client = HttpUtils.createClient(5000L);
+        OkHttpClient client = HttpUtils.createClient(5000L);
         MediaType mediaType = MediaType.parse("application/json");
         RequestBody body = RequestBody.create(mediaType, this.params.toString());
-        HttpRequest request = HttpUtils.buildRequest(arriveUrl, body);
+        Request request = HttpUtils.buildRequest(arriveUrl, body);
         try {
-            HttpResponse response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             JSONObject json = new JSONObject(response.body().string());
             // Throws when the reply carries no status, which counts as a failure
             String status = json.getString("status");

@@ -1,10 +1,10 @@
 package app.driver.task;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaType;
-import http.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -15,7 +15,7 @@ import config.AppState;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
-import model.DispatchModel;
+import settings2.DispatchModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,16 +45,16 @@ public class SiteLookupTask extends BaseApiTask {
             // Missing UUID is sent as an empty string rather than left out.
             String uuid = pref.getString("UUID", "");
 
-            params.put("mid", AppState.mid);
+            params.put("mid", AppState.ipAddress);
             params.put("appVer", "1.10.56");
             params.put("appCode", 1105606);
             params.put("open_target", "1");
             params.put("appId", "173driver");
             params.put("os_type", "android");
-            params.put("drv_role", AppState.drvRole);
-            params.put("virtualOpenTarget", AppState.virtualOpenTarget);
-            params.put("virtualAppId", AppState.virtualAppId);
-            params.put("mvpn", AppState.mvpn);
+            params.put("drv_role", AppState.gatewayAddress);
+            params.put("virtualOpenTarget", AppState.trackingMode);
+            params.put("virtualAppId", AppState.uniqueKey);
+            params.put("mvpn", AppState.queryText);
             params.put("uuid", uuid);
         } catch (JSONException ex) {
             ex.printStackTrace();
@@ -68,13 +68,13 @@ public class SiteLookupTask extends BaseApiTask {
 
     @Override
     protected void doInBackground() {
-        HttpClient client = HttpUtils.createClient(5000L);
+        OkHttpClient client = HttpUtils.createClient(5000L);
         MediaType mediaType = MediaType.parse("application/json");
         RequestBody body = RequestBody.create(mediaType, this.params.toString());
-        HttpRequest request = HttpUtils.buildRequest("https://ccapi.dispatch.example/ccapp/cgi/get.do/midToSiteGet", body);
+        Request request = HttpUtils.buildRequest("https://ccapi.dispatch.example/ccapp/cgi/get.do/midToSiteGet", body);
 
         try {
-            HttpResponse response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             JSONObject json = new JSONObject(response.body().string());
             String status = json.getString("status");
             // Only an "OK" status counts; any other status leaves success false with an empty

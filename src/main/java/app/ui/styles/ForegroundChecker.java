@@ -7,7 +7,7 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import protocol.CommandFactory;
 
@@ -43,7 +43,7 @@ public class ForegroundChecker implements Application.ActivityLifecycleCallbacks
         // Posts only on the transition into foreground. Starting a second activity while one is
         // already visible sends nothing.
         if (!wasInForeground && nowInForeground) {
-            EventDispatcher.getInstance().post(CommandFactory.createJumpTab("LWID_ON_RESUME", new JSONObject()));
+            EventBus.getDefault().post(CommandFactory.createJumpTab("LWID_ON_RESUME", new JSONObject()));
         }
     }
 

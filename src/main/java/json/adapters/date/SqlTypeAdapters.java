@@ -1,6 +1,6 @@
 package json.adapters.date;
 
-import data.factory.TypeAdapterFactory;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.internal.bind.DefaultDateTypeAdapter.DateType;
 
 import java.util.Date;

@@ -38,8 +38,8 @@ class HelpWebCallback implements ResultCallback {
         activity.lastHelpData = activity.helpInfo;
         activity.binding.llHelp.setVisibility(View.VISIBLE);
         activity.helpButton.setVisibility(View.GONE);
-        activity.binding.webViewHelp.loadDataWithBaseURL(AppState.getCurrentTripId(), str, "text/html", "utf-8", "");
-        activity.binding.titleBar.backButton.setOnClickListener(view -> hideHelpWeb(view));
+        activity.binding.webViewHelp.loadDataWithBaseURL(AppState.getCurrentLabel(), str, "text/html", "utf-8", "");
+        activity.binding.titleBar.tvBack.setOnClickListener(view -> hideHelpWeb(view));
     }
 
     /**

@@ -26,7 +26,7 @@ import java.util.List;
 import app.common.TtsHelper;
 import app.common.ResourceUtils;
 
-import loading.DialogFactory;
+import app.loading.DialogFactory;
 
 /**
  * Walks the user through permissions in a fixed order, then starts LoadServiceActivity with the

@@ -20,9 +20,7 @@ import app.ads.AdLoadTask;
 
 import app.pelvovex.BigDataLoginTask;
 
-import cashpay.CashPayLoadTask;
 
-import chat.ChatLoadTask;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.Services.SocketService;
@@ -47,9 +45,8 @@ import dialogs.PermissionDialog;
 import app.dispatch.LoginTask;
 import app.dispatch.ZoneFetchTask;
 
-import download.DownloadLoadTask;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import events.EventMessage;
 
@@ -57,11 +54,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import loading.DialogFactory;
+import app.loading.DialogFactory;
 
-import loadservice.LoadServiceTask;
+import app.loadservice.LoadServiceTask;
 
-import logging.Logger;
+import crashlog.Logger;
 
 import app.phonebook.PhoneBookFetchTask;
 
@@ -132,14 +129,14 @@ public class LoadServiceActivity extends AppCompatActivity {
     asyncTasks.clear();
     asyncTasks.add(new LoadServiceTask(appContext, taskListener));
     asyncTasks.add(new AdLoadTask(appContext, taskListener));
-    asyncTasks.add(new DownloadLoadTask(appContext, taskListener));
+    asyncTasks.add(new app.download.LoadServiceTask(appContext, taskListener));
     asyncTasks.add(new DayNotifyTask(appContext, taskListener));
     asyncTasks.add(new ZoneListLoadTask(appContext, taskListener));
     asyncTasks.add(new ZoneTask(appContext, taskListener));
-    asyncTasks.add(new CashPayLoadTask(appContext, taskListener));
+    asyncTasks.add(new cashpay.LoadServiceTask(appContext, taskListener));
     asyncTasks.add(new LoadAnnouncementTask(appContext, taskListener));
     asyncTasks.add(new UpgradeScoreTask(appContext, taskListener));
-    asyncTasks.add(new ChatLoadTask(appContext, taskListener));
+    asyncTasks.add(new chat.api.LoadServiceTask(appContext, taskListener));
     asyncTasks.add(new CustServicePhoneTask(appContext, taskListener));
     asyncTasks.add(new DiscountTableTask(appContext, taskListener));
     asyncTasks.add(new LoginTask(appContext, taskListener));
@@ -283,7 +280,7 @@ public class LoadServiceActivity extends AppCompatActivity {
       MainActivity.rateDialogShown = true;
       MainActivity.popupShown = true;
       MainActivity.dailyMessageShown = true;
-      AppState.setBigDataEnabled(false);
+      AppState.setBigDataInfoEnabled(false);
     }
 
     appContext = getApplicationContext();

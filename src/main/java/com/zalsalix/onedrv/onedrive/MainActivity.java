@@ -71,7 +71,7 @@ import app.fragments.ReserveFragment;
 import app.fragments.SettingFragment;
 import app.drv.AdVideoFragment;
 import app.wallet.WalletFragment;
-import payment.PaymentFragment;
+import fragment.PaymentFragment;
 import app.payment.PaymentFragment2;
 import app.payment.PaymentFragment3;
 import trip.TripFragment;
@@ -94,22 +94,22 @@ import dialogs.UpdateDialog;
 
 import feedback.RatingFragment;
 
-import survey.BulletinFragment;
+import bulletin.BulletinFragment;
 
-import feature.DispatchCallback;
+import settings2.DispatchCallback;
 import navigation.FragmentNavigator;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import events.BusEvent;
 import events.EventMessage;
 import protocol.CommandFactory;
-import logging.Logger;
-import loading.DialogFactory;
+import crashlog.Logger;
+import app.loading.DialogFactory;
 
-import location.LocationServices;
-import location.LocationSettingsRequest;
-import location.SettingsClient;
-import tasks.OnFailureListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import java.util.ArrayList;
 import java.util.Stack;
@@ -324,10 +324,10 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
     private void updateTabBadge(int i) {
         if (i == R.id.bb_tab_dph && bottomBar.getCurrentTabId() != R.id.bb_tab_dph) {
             dphBadgeCount++;
-            setBadgeCount(bottomBar.q(R.id.bb_tab_dph), dphBadgeCount);
+            setBadgeCount(bottomBar.getTabWithId(R.id.bb_tab_dph), dphBadgeCount);
         } else if (i == R.id.bb_tab_message && bottomBar.getCurrentTabId() != R.id.bb_tab_message) {
             messageBadgeCount++;
-            setBadgeCount(bottomBar.q(R.id.bb_tab_message), messageBadgeCount);
+            setBadgeCount(bottomBar.getTabWithId(R.id.bb_tab_message), messageBadgeCount);
         }
     }
 
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
     }
 
     private void showDialogFragment2(DialogFragment mVar) {
-        mVar.m3(getSupportFragmentManager(), "dialog");
+        mVar.show(getSupportFragmentManager(), "dialog");
     }
 
     private void showAlertDialog(String str, String str2) {
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
         } else if (pendingAction.action.equals("PUSH")) {
             showFragment(pendingAction.fragment);
         } else if (pendingAction.action.equals("PUSH_TAB")) {
-            bottomBar.M(pendingAction.tabId);
+            bottomBar.selectTabWithId(pendingAction.tabId);
         }
     }
 
@@ -653,10 +653,10 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
     private void resetTabBadge(int i) {
         if (i == R.id.bb_tab_dph) {
             dphBadgeCount = 0;
-            setBadgeCount(this.bottomBar.q(R.id.bb_tab_dph), dphBadgeCount);
+            setBadgeCount(this.bottomBar.getTabWithId(R.id.bb_tab_dph), dphBadgeCount);
         } else if (i == R.id.bb_tab_message) {
             messageBadgeCount = 0;
-            setBadgeCount(this.bottomBar.q(R.id.bb_tab_message), messageBadgeCount);
+            setBadgeCount(this.bottomBar.getTabWithId(R.id.bb_tab_message), messageBadgeCount);
         }
     }
 
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
     public void onNewTask(BaseTask baseTask) {
         String cmd = baseTask.getCmd();
         logCommandTiming(baseTask);
-        if (AppState.isOffDuty() || DphPopupActivity.isActive) {
+        if (AppState.isIdleInLoginMode8() || DphPopupActivity.isActive) {
             AppState.setAppForeground(true);
             return;
         }
@@ -817,9 +817,9 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
             baseTask.setDeferred(true);
             DphRequests.sendLatIfReady(taskManager, baseTask);
             AppState.setAppForeground(true);
-        } else if (AppState.isServiceStopped()) {
+        } else if (AppState.isVehicleIdle()) {
             showCommandFragment(baseTask);
-        } else if (AppState.isLoggedOutMode() && AppState.isRentStatusOn() && cmd.equals("baby")) {
+        } else if (AppState.isLoginMode1Or9() && AppState.isRentStatusOn() && cmd.equals("baby")) {
             showCommandFragment(baseTask);
         }
     }
@@ -882,7 +882,7 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
                 // This loop pops until the stack is empty, but no pop happens while the fragment
                 // manager reports saved state.
                 while (!navigator.isEmpty()) {
-                    if (!MainActivity.this.getSupportFragmentManager().K0()) {
+                    if (!MainActivity.this.getSupportFragmentManager().isStateSaved()) {
                         navigator.pop();
                     }
                 }
@@ -936,7 +936,7 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
 
     @Override
     public void showCompletionDialog() {
-        TransactionDialogs.createCompletionDialog(this, AppState.getSessionStore()).show();
+        TransactionDialogs.createCompletionDialog(this, AppState.getTripState()).show();
     }
 
     /**
@@ -945,7 +945,7 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
      */
     public void selectTab(int i) {
         if (isActive) {
-            this.bottomBar.M(i);
+            this.bottomBar.selectTabWithId(i);
         } else {
             synchronized (this.pendingActions) {
                 this.pendingActions.add(new PendingAction("PUSH_TAB", i));
@@ -963,7 +963,7 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
     }
 
     public void updateHelpButton(JSONObject jSONObject) {
-        if (!AppState.hasTrip()) {
+        if (!AppState.hasCurrentLabel()) {
             return;
         }
         if (jSONObject != null) {
@@ -1121,14 +1121,14 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
                             // Retry until the activity is in the foreground.
                             handler.postDelayed(this, 300);
                         }
-                    } else if (AppState.isDataTimedOut(System.currentTimeMillis())) {
+                    } else if (AppState.isActionIntervalElapsed(System.currentTimeMillis())) {
                         Log.d("POPUP_INFO", "isActive :" + isActive);
                         Log.d("POPUP_INFO", "isActive :" + DphPopupActivity.isActive);
                         Log.d("POPUP_INFO", new StringBuilder().append("can pop :").append(isActive && !DphPopupActivity.isActive).toString());
                         // The popup activity is launched only when this activity is active and no
                         // popup is already up. Flag 65536 is FLAG_ACTIVITY_NO_ANIMATION.
                         if (isActive && !DphPopupActivity.isActive) {
-                            AppState.setLastDataTime(System.currentTimeMillis());
+                            AppState.setLastActionTime(System.currentTimeMillis());
                             Intent intent = new Intent(activity, DphPopupActivity.class);
                             intent.putExtra("data", strArr);
                             intent.addFlags(65536);
@@ -1229,7 +1229,7 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
     public void closeDialog() {
         SettingsClient settingsClient = LocationServices.getSettingsClient(this);
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.R(100);
+        locationRequest.setPriority(100);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
         settingsClient.checkLocationSettings(builder.build()).addOnFailureListener(new OnFailureListener() {
@@ -1399,7 +1399,7 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
         this.helpButton = new FloatingView(this);
         this.helpButton.setBackground(R.drawable.ic_main_activity_no_help);
         this.helpButton.show();
-        if (!AppState.hasTrip()) {
+        if (!AppState.hasCurrentLabel()) {
             this.helpButton.setVisibility(View.GONE);
         }
     }
@@ -1577,8 +1577,8 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
         }
         BottomBar bottomBar2 = this.bottomBar;
         if (bottomBar2 != null) {
-            setBadgeCount(bottomBar2.q(R.id.bb_tab_dph), dphBadgeCount);
-            setBadgeCount(bottomBar2.q(R.id.bb_tab_message), messageBadgeCount);
+            setBadgeCount(bottomBar2.getTabWithId(R.id.bb_tab_dph), dphBadgeCount);
+            setBadgeCount(bottomBar2.getTabWithId(R.id.bb_tab_message), messageBadgeCount);
             showBadge(bottomBar2.getCurrentTabId());
         }
         // Replay navigation and dialogs queued while the activity was inactive.
@@ -1594,7 +1594,7 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
                 while (!this.pendingFragmentDialogs.isEmpty()) {
                     DialogFragment mVar = (DialogFragment) this.pendingFragmentDialogs.get(0);
                     this.pendingFragmentDialogs.remove(0);
-                    mVar.m3(getSupportFragmentManager(), "dialog");
+                    mVar.show(getSupportFragmentManager(), "dialog");
                 }
             }
         }
@@ -1702,7 +1702,7 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
         if (AppState.pendingTasks.isEmpty()) {
             return;
         }
-        if (AppState.isLoggedOutMode()) {
+        if (AppState.isLoginMode1Or9()) {
             return;
         }
         runOnUiThread((Runnable) () -> showServicesDialog());

@@ -24,10 +24,10 @@ import com.energyworldlimited.onetaxi.R;
 import com.google.zxing.Result;
 import com.zalsalix.onedrv.onedrive.UI.Login.UploadLicenseActivity;
 import com.zalsalix.onedrv.onedrive.UI.Login.WaitVerifyActivity;
-import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
-import common.LoginFlow;
-import common.PrefUtil;
+import app.common.ConfigLoader;
+import app.common.PrefStore;
 import app.common.ResourceUtils;
 
 import config.AppState;
@@ -44,16 +44,16 @@ import app.prinezo.PakCheckTask;
 
 import java.util.Objects;
 
-import loading.DialogFactory;
+import app.loading.DialogFactory;
 
-import logging.Logger;
+import crashlog.Logger;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import registration.DriverInfo;
+import app.registration.DriverInfo;
 import app.registration.DriverReferral;
 import app.registration.LicenseStatus;
 
@@ -73,10 +73,10 @@ public class RecommendActivity extends AppCompatActivity {
     private Dialog loadingDialog;
     private boolean fromStartPage = false;
     private boolean canEditRecommender = true;
-    private LoginFlow.LoginState loginState;
+    private ConfigLoader.LoginState loginState;
     private boolean isChangeLicense = false;
 
-    private final AbsAsyncTask.ResultCallback recommendCallback = new AbsAsyncTask.ResultCallback() {
+    private final ResultCallback recommendCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object result) {
             handleResult((PakCheckTask.PakResult) result);
@@ -96,24 +96,24 @@ public class RecommendActivity extends AppCompatActivity {
                 // Checking the radio fires the radio listener, which may disable submit when
                 // recommendInfo is still null or empty. The lines after it set recommendInfo and
                 // re-enable submit, so this order must be kept.
-                binding.recommendRadioGroup.check(binding.recommendRadio.getId());
-                binding.recommendMessage.setText(pak.getMessage());
+                binding.rgRecommend.check(binding.rbHasRecommender.getId());
+                binding.tvRecommendDesc.setText(pak.getMessage());
                 recommendInfo = pak.getRefPak();
                 // Saves the accepted referral so loadSavedRecommend can restore it later.
                 // loadSavedRecommend returns null unless both "pin10" and "recommender" are
                 // non-empty.
-                PrefUtil.putString(RecommendActivity.this, PrefUtil.PREFS_RECOMMENDER_INFO, "pin10", pak.getRefPak().getMid());
-                PrefUtil.putString(RecommendActivity.this, PrefUtil.PREFS_RECOMMENDER_INFO, "recommender", pak.getRefPak().getRecommender());
-                PrefUtil.putString(RecommendActivity.this, PrefUtil.PREFS_RECOMMENDER_INFO, "pkgcode", pak.getRefPak().getPakId());
-                PrefUtil.putString(RecommendActivity.this, PrefUtil.PREFS_RECOMMENDER_INFO, "pkggroup", pak.getRefPak().getPakFleetId());
-                PrefUtil.putString(RecommendActivity.this, PrefUtil.PREFS_RECOMMENDER_INFO, "msg", pak.getRefPak().getLabel());
-                PrefUtil.putLong(RecommendActivity.this, PrefUtil.PREFS_RECOMMENDER_INFO, "timestamps", System.currentTimeMillis());
-                binding.submitButton.setEnabled(true);
-                binding.submitButton.setAlpha(1.0f);
+                PrefStore.putString(RecommendActivity.this, PrefStore.recommenderPrefs, "pin10", pak.getRefPak().getMid());
+                PrefStore.putString(RecommendActivity.this, PrefStore.recommenderPrefs, "recommender", pak.getRefPak().getRecommender());
+                PrefStore.putString(RecommendActivity.this, PrefStore.recommenderPrefs, "pkgcode", pak.getRefPak().getPakId());
+                PrefStore.putString(RecommendActivity.this, PrefStore.recommenderPrefs, "pkggroup", pak.getRefPak().getPakFleetId());
+                PrefStore.putString(RecommendActivity.this, PrefStore.recommenderPrefs, "msg", pak.getRefPak().getLabel());
+                PrefStore.putLong(RecommendActivity.this, PrefStore.recommenderPrefs, "timestamps", System.currentTimeMillis());
+                binding.btNext.setEnabled(true);
+                binding.btNext.setAlpha(1.0f);
                 // Once a referral is accepted the choice is locked: the radio group and the scan
                 // button are hidden.
-                binding.recommendRadioGroup.setVisibility(View.GONE);
-                binding.scanButton.setVisibility(View.GONE);
+                binding.rgRecommend.setVisibility(View.GONE);
+                binding.btStartCamera.setVisibility(View.GONE);
             } else if (pak.isNeedPin10()) {
                 // A referral URL, when present, takes priority over a message. If both are null or
                 // empty, nothing is shown and the user gets no prompt.
@@ -138,30 +138,30 @@ public class RecommendActivity extends AppCompatActivity {
     private void setupRadioListener(){
         // Only controls enabled state and alpha (0.2 means disabled, 1.0 means enabled). It does
         // not clear recommendInfo, so switching back to "recommend" keeps an earlier result.
-        binding.recommendRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            if(checkedId == binding.noRecommendRadio.getId()) {
-                binding.scanButton.setAlpha(0.2f);
-                binding.scanButton.setEnabled(false);
-                binding.recommendMessage.setVisibility(View.INVISIBLE);
-                binding.submitButton.setEnabled(true);
-                binding.submitButton.setAlpha(1.0f);
-            } else if (checkedId == binding.recommendRadio.getId()) {
-                binding.scanButton.setAlpha(1.0f);
-                binding.scanButton.setEnabled(true);
-                binding.recommendMessage.setVisibility(View.VISIBLE);
+        binding.rgRecommend.setOnCheckedChangeListener((group, checkedId) -> {
+            if(checkedId == binding.rbNoRecommender.getId()) {
+                binding.btStartCamera.setAlpha(0.2f);
+                binding.btStartCamera.setEnabled(false);
+                binding.tvRecommendDesc.setVisibility(View.INVISIBLE);
+                binding.btNext.setEnabled(true);
+                binding.btNext.setAlpha(1.0f);
+            } else if (checkedId == binding.rbHasRecommender.getId()) {
+                binding.btStartCamera.setAlpha(1.0f);
+                binding.btStartCamera.setEnabled(true);
+                binding.tvRecommendDesc.setVisibility(View.VISIBLE);
                 // With "recommend" chosen, submit is enabled only if a referral with a non-empty
                 // recommender is already held.
                 if (recommendInfo != null) {
                     if (!recommendInfo.getRecommender().isEmpty()) {
-                        binding.submitButton.setEnabled(true);
-                        binding.submitButton.setAlpha(1.0f);
+                        binding.btNext.setEnabled(true);
+                        binding.btNext.setAlpha(1.0f);
                     } else {
-                        binding.submitButton.setEnabled(false);
-                        binding.submitButton.setAlpha(0.2f);
+                        binding.btNext.setEnabled(false);
+                        binding.btNext.setAlpha(0.2f);
                     }
                 } else {
-                    binding.submitButton.setEnabled(false);
-                    binding.submitButton.setAlpha(0.2f);
+                    binding.btNext.setEnabled(false);
+                    binding.btNext.setAlpha(0.2f);
                 }
             }
         });
@@ -179,7 +179,7 @@ public class RecommendActivity extends AppCompatActivity {
                 new ActivityResultContracts.StartActivityForResult(),
                 result -> checkCameraPermission(result)
         );
-        binding.scanButton.setOnClickListener(this::onScanClick);
+        binding.btStartCamera.setOnClickListener(this::onScanClick);
     }
 
     private void onCameraPermissionResult(Boolean granted) {
@@ -228,14 +228,14 @@ public class RecommendActivity extends AppCompatActivity {
         intent.putExtra("UPLOAD_DRIVER_INFO", driverInfo);
         // Uses the radio state, not recommendInfo, so a referral that was found but not chosen is
         // not sent.
-        if (binding.recommendRadioGroup.getCheckedRadioButtonId() == binding.noRecommendRadio.getId()) {
+        if (binding.rgRecommend.getCheckedRadioButtonId() == binding.rbNoRecommender.getId()) {
             DriverReferral freeRef = new DriverReferral();
             intent.putExtra("UPLOAD_RECOMMENDED_INFO", freeRef);
-            PrefUtil.putString(RecommendActivity.this, PrefUtil.PREFS_RECOMMENDER_INFO, "recommender", "");
-            PrefUtil.putString(RecommendActivity.this, PrefUtil.PREFS_RECOMMENDER_INFO, "pkgcode", "");
-            PrefUtil.putString(RecommendActivity.this, PrefUtil.PREFS_RECOMMENDER_INFO, "pkggroup", "");
-            PrefUtil.putString(RecommendActivity.this, PrefUtil.PREFS_RECOMMENDER_INFO, "msg", "");
-            PrefUtil.putLong(RecommendActivity.this, PrefUtil.PREFS_RECOMMENDER_INFO, "timestamps", System.currentTimeMillis());
+            PrefStore.putString(RecommendActivity.this, PrefStore.recommenderPrefs, "recommender", "");
+            PrefStore.putString(RecommendActivity.this, PrefStore.recommenderPrefs, "pkgcode", "");
+            PrefStore.putString(RecommendActivity.this, PrefStore.recommenderPrefs, "pkggroup", "");
+            PrefStore.putString(RecommendActivity.this, PrefStore.recommenderPrefs, "msg", "");
+            PrefStore.putLong(RecommendActivity.this, PrefStore.recommenderPrefs, "timestamps", System.currentTimeMillis());
             intent.putExtra("UPLOAD_RECOMMENDED_INFO", freeRef);
         } else {
             intent.putExtra("UPLOAD_RECOMMENDED_INFO", recommendInfo);
@@ -247,7 +247,7 @@ public class RecommendActivity extends AppCompatActivity {
     }
 
     private void setupSubmitButton(){
-        binding.submitButton.setOnClickListener(this::openUploadLicense);
+        binding.btNext.setOnClickListener(this::openUploadLicense);
     }
 
     /**
@@ -280,14 +280,14 @@ public class RecommendActivity extends AppCompatActivity {
     }
 
     private void hideLoadingIndicator(){
-        binding.titleBar.loadingIndicator.setVisibility(View.INVISIBLE);
+        binding.titleLayout.iconView.setVisibility(View.INVISIBLE);
 
     }
     /**
      * Dialog that asks for an ID number and checks it against a referral object. It is not
      * cancelable, so only Confirm or Cancel can close it.
      */
-    private Dialog buildIdInputDialogForPak(DriverReferral refPak, AbsAsyncTask.ResultCallback asyncTaskCallback)
+    private Dialog buildIdInputDialogForPak(DriverReferral refPak, ResultCallback asyncTaskCallback)
     {
         ActionDialog dialog = new ActionDialog(this);
         dialog.setTitle("請輸入身分證號，檢查可用優惠");
@@ -312,7 +312,7 @@ public class RecommendActivity extends AppCompatActivity {
         return dialog.getDialog();
     }
 
-    private void onConfirmIdForPak(CornerEditText inputView, DriverReferral refPak, AbsAsyncTask.ResultCallback asyncTaskCallback, Dialog dlg, View v) {
+    private void onConfirmIdForPak(CornerEditText inputView, DriverReferral refPak, ResultCallback asyncTaskCallback, Dialog dlg, View v) {
         // national ID number format
         String pattern = "^[A-Z]{1}[1-2]{1}[0-9]{8}$";
         if (!inputView.getText().toString().matches(pattern)) {
@@ -337,7 +337,7 @@ public class RecommendActivity extends AppCompatActivity {
      * Same as buildIdInputDialogForPak, except the referral is given as a message string and is
      * checked through startRecommendTaskWithPin.
      */
-    private Dialog buildIdInputDialogForPin(String refMessage, AbsAsyncTask.ResultCallback tempCallback1)
+    private Dialog buildIdInputDialogForPin(String refMessage, ResultCallback tempCallback1)
     {
         ActionDialog dialog = new ActionDialog(this);
         dialog.setTitle("請輸入身分證號，檢查可用優惠");
@@ -365,7 +365,7 @@ public class RecommendActivity extends AppCompatActivity {
         return dialog.getDialog();
     }
 
-    private void onConfirmIdForPin(CornerEditText inputView, String refMessage, AbsAsyncTask.ResultCallback tempCallback1, Dialog dlg, View v) {
+    private void onConfirmIdForPin(CornerEditText inputView, String refMessage, ResultCallback tempCallback1, Dialog dlg, View v) {
         String refMessageStr = inputView.getText().toString();
         // national ID number format
         String pattern = "^[A-Z]{1}[1-2]{1}[0-9]{8}$";
@@ -394,7 +394,7 @@ public class RecommendActivity extends AppCompatActivity {
         ActionDialog dialog = new ActionDialog(this);
         dialog.setTitle("請掃描推薦QR碼");
         ZXingScannerView s = new ZXingScannerView(this);
-        s.e();
+        s.startCamera();
         s.setResultHandler(result -> onQrScanned(dialog, s, result));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
         params.gravity = Gravity.CENTER;
@@ -413,7 +413,7 @@ public class RecommendActivity extends AppCompatActivity {
         // the scanner.
         dialog.getDialog().dismiss();
         submitPin(result.getText());
-        s.g();
+        s.stopCamera();
     }
 
     /**
@@ -422,7 +422,7 @@ public class RecommendActivity extends AppCompatActivity {
      */
     private void submitPin(String pin)
     {
-        String temp = PrefUtil.getString2(this, PrefUtil.PREFS_RECOMMENDER_INFO, "pin10", "");
+        String temp = PrefStore.getString2(this, PrefStore.recommenderPrefs, "pin10", "");
         // driverInfo must not be null here. It is set from intent extras or from a DriverCheckTask
         // result before scanning is possible.
         if (driverInfo.hasPhone())
@@ -432,7 +432,7 @@ public class RecommendActivity extends AppCompatActivity {
     }
     private void submitRecommend(DriverReferral referral)
     {
-        String temp = PrefUtil.getString2(this, PrefUtil.PREFS_RECOMMENDER_INFO, "pin10", "");
+        String temp = PrefStore.getString2(this, PrefStore.recommenderPrefs, "pin10", "");
         if (driverInfo.hasPhone())
             startRecommendTask(driverInfo.getPhone(), referral, recommendCallback);
         else
@@ -441,13 +441,13 @@ public class RecommendActivity extends AppCompatActivity {
 
     private static void dismissScanner(ZXingScannerView s, Dialog dlg, View v) {
         dlg.dismiss();
-        s.g();
+        s.stopCamera();
     }
 
     private void setupAdBanner() {
         AdBanner banner = new AdBanner(this, 5);
         banner.setPosition(1);
-        binding.adContainer.addView(banner.getView());
+        binding.llSpb.addView(banner.getView());
     }
 
     /**
@@ -456,7 +456,7 @@ public class RecommendActivity extends AppCompatActivity {
      */
     private void fetchLicenseAndNavigate() {
         DriverCheckTask licenseTask = new DriverCheckTask(this, AppState.jsonPayload,
-                new AbsAsyncTask.ResultCallback() {
+                new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleDriverInfo((DriverCheckTask.DriverCheckResult) result);
@@ -508,7 +508,7 @@ public class RecommendActivity extends AppCompatActivity {
      * data or saved data, then runs the edit-permission check.
      */
     private void fetchLicenseInfo() {
-        AbsAsyncTask.ResultCallback mainPageCallback = new AbsAsyncTask.ResultCallback() {
+        ResultCallback mainPageCallback = new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleDriverInfo((DriverCheckTask.DriverCheckResult) result);
@@ -527,21 +527,21 @@ public class RecommendActivity extends AppCompatActivity {
                     DriverReferral savedPref = loadSavedRecommend();
                     if (savedPref == null)
                     {
-                        binding.recommendRadioGroup.check(binding.noRecommendRadio.getId());
-                        binding.scanButton.setAlpha(0.2f);
-                        binding.scanButton.setEnabled(false);
+                        binding.rgRecommend.check(binding.rbNoRecommender.getId());
+                        binding.btStartCamera.setAlpha(0.2f);
+                        binding.btStartCamera.setEnabled(false);
                         recommendInfo = new DriverReferral();
                     }
                     else
                     {
-                        binding.recommendRadioGroup.check(binding.recommendRadio.getId());
+                        binding.rgRecommend.check(binding.rbHasRecommender.getId());
                         // The saved "pin10" value is used as the identifier for the re-check.
                         startRecommendTask(savedPref.getMid(), savedPref, recommendCallback);
                     }
                 }
                 else
                 {
-                    binding.recommendRadioGroup.check(binding.recommendRadio.getId());
+                    binding.rgRecommend.check(binding.rbHasRecommender.getId());
                     startRecommendTask(RecommendActivity.this.driverInfo.getPhone(), recommendInfo, recommendCallback);
                 }
                 DriverReferral pkgResult = parseRecommendFromExtras();
@@ -558,7 +558,7 @@ public class RecommendActivity extends AppCompatActivity {
                         // saved "gprsno".
                         if (AppState.jsonPayload == null || AppState.jsonPayload.isEmpty())
                         {
-                            AppState.jsonPayload =  PrefUtil.getString2(RecommendActivity.this, PrefUtil.PREFS_DPH_INFO, "gprsno", "");
+                            AppState.jsonPayload =  PrefStore.getString2(RecommendActivity.this, PrefStore.dphPrefs, "gprsno", "");
                         }
                         fetchLicenseInfo();
                     }
@@ -580,7 +580,7 @@ public class RecommendActivity extends AppCompatActivity {
      */
     private void startVerifyTask(DriverReferral pkgResult) {
         CanEditRefTask refTask = new CanEditRefTask(this,
-                new AbsAsyncTask.ResultCallback() {
+                new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         handleVerifyResult((Boolean) result);
@@ -606,9 +606,9 @@ public class RecommendActivity extends AppCompatActivity {
                     private void handleVerifyResult(Boolean isEditable) {
                         hideLoading();
                         if (isEditable) {
-                            binding.recommendSection.setVisibility(View.VISIBLE);
+                            binding.rootRecommend.setVisibility(View.VISIBLE);
                             if (pkgResult == null) {
-                                binding.recommendSection.setVisibility(View.VISIBLE);
+                                binding.rootRecommend.setVisibility(View.VISIBLE);
                             } else {
                                 // A referral passed through deep-link extras is checked at once
                                 // when editing is allowed.
@@ -660,9 +660,9 @@ public class RecommendActivity extends AppCompatActivity {
             startRecommendTask(driverInfo.getPhone(), recommendInfo, recommendCallback);
             startVerifyTask(pkgResult);
             if (recommendInfo.getRecommender().isEmpty()) {
-                binding.recommendRadioGroup.check(binding.noRecommendRadio.getId());
+                binding.rgRecommend.check(binding.rbNoRecommender.getId());
             } else {
-                binding.recommendRadioGroup.check(binding.recommendRadio.getId());
+                binding.rgRecommend.check(binding.rbHasRecommender.getId());
             }
         }
     }
@@ -701,11 +701,11 @@ public class RecommendActivity extends AppCompatActivity {
      * and "recommender" are non-empty.
      */
     private DriverReferral loadSavedRecommend() {
-        String savedPin10 = PrefUtil.getString2(this, PrefUtil.PREFS_RECOMMENDER_INFO, "pin10", "");
-        String savedRecommender = PrefUtil.getString2(this, PrefUtil.PREFS_RECOMMENDER_INFO, "recommender", "");
-        String savedPkgCode = PrefUtil.getString2(this, PrefUtil.PREFS_RECOMMENDER_INFO, "pkgcode", "");
-        String savedPkgGroup = PrefUtil.getString2(this, PrefUtil.PREFS_RECOMMENDER_INFO, "pkggroup", "");
-        String savedMsg = PrefUtil.getString2(this, PrefUtil.PREFS_RECOMMENDER_INFO, "msg", "");
+        String savedPin10 = PrefStore.getString2(this, PrefStore.recommenderPrefs, "pin10", "");
+        String savedRecommender = PrefStore.getString2(this, PrefStore.recommenderPrefs, "recommender", "");
+        String savedPkgCode = PrefStore.getString2(this, PrefStore.recommenderPrefs, "pkgcode", "");
+        String savedPkgGroup = PrefStore.getString2(this, PrefStore.recommenderPrefs, "pkggroup", "");
+        String savedMsg = PrefStore.getString2(this, PrefStore.recommenderPrefs, "msg", "");
         if (savedPin10.isEmpty() || savedRecommender.isEmpty()) return null;
         return new DriverReferral(savedPin10, savedRecommender, savedPkgCode, savedPkgGroup, savedMsg);
     }
@@ -729,8 +729,8 @@ public class RecommendActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // The int extra is used as an enum ordinal. A value outside the range throws
         // ArrayIndexOutOfBoundsException.
-        int loginStateInt = intent.getIntExtra("LOGIN_STATE", LoginFlow.LoginState.WAIT_UPLOAD.ordinal());
-        loginState = LoginFlow.LoginState.values()[loginStateInt];
+        int loginStateInt = intent.getIntExtra("LOGIN_STATE", ConfigLoader.LoginState.WAIT_UPLOAD.ordinal());
+        loginState = ConfigLoader.LoginState.values()[loginStateInt];
     }
     // ==================================== 覆寫 ====================================================
     @Override
@@ -761,14 +761,14 @@ public class RecommendActivity extends AppCompatActivity {
      * The second argument is the identifier sent with the check (a phone, ID number or saved
      * "pin10"). AppState.jsonPayload is read when the call is made.
      */
-    private void startRecommendTask(String trimmed, DriverReferral pkgResult, AbsAsyncTask.ResultCallback asyncTaskCallback1){
+    private void startRecommendTask(String trimmed, DriverReferral pkgResult, ResultCallback asyncTaskCallback1){
 
        showLoading();
        PakCheckTask planTask = new PakCheckTask(this, AppState.jsonPayload, trimmed, pkgResult, asyncTaskCallback1);
        planTask.execute();
     }
 
-    private void startRecommendTaskWithPin(String trimmed, String pin, AbsAsyncTask.ResultCallback asyncTaskCallback1){
+    private void startRecommendTaskWithPin(String trimmed, String pin, ResultCallback asyncTaskCallback1){
 
         showLoading();
         PakCheckTask planTask = new PakCheckTask(this, AppState.jsonPayload, trimmed, pin, asyncTaskCallback1);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.binding.IntroducerBinding;
-import common.PrefUtil;
+import app.common.PrefStore;
 import app.settings.HomeFragment;
 import app.settings.IntroducerFragment;
 import app.settings.SettingsFragment;
@@ -33,11 +33,11 @@ public class IntroducerActivity extends AppCompatActivity {
      */
     private void onTabSelected(int tabId) {
         if(tabId == R.id.bb_tab_home) {
-            fragmentNavigator.selectTab(0);
+            fragmentNavigator.switchTo(0);
         } else if(tabId == R.id.bb_tab_middleman) {
-            fragmentNavigator.selectTab(1);
+            fragmentNavigator.switchTo(1);
         } else if(tabId == R.id.bb_tab_settings) {
-            fragmentNavigator.selectTab(2);
+            fragmentNavigator.switchTo(2);
         }
     }
 
@@ -46,7 +46,7 @@ public class IntroducerActivity extends AppCompatActivity {
      */
     public void setCurrentFragment(Fragment targetFragment) {
         if(fragmentNavigator != null){
-            fragmentNavigator.show(targetFragment);
+            fragmentNavigator.push(targetFragment);
         }
     }
 
@@ -55,10 +55,10 @@ public class IntroducerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         binding = IntroducerBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
 
         //night mode
-        boolean nightMode = PrefUtil.getBoolean2(this, PrefUtil.dphPrefs, "nightMode", false);
+        boolean nightMode = PrefStore.getBoolean2(this, PrefStore.dphPrefs, "nightMode", false);
         // The saved preference is applied after the content view is set. It defaults to day mode
         // when the key is absent.
         AppCompatDelegate.setDefaultNightMode(nightMode ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
@@ -71,8 +71,8 @@ public class IntroducerActivity extends AppCompatActivity {
 
         // The saved instance state is passed in so the navigator can restore its fragments after
         // recreation instead of adding them again.
-        FragmentNavigator.Builder builder = FragmentNavigator.create(savedInstanceState, this.getSupportFragmentManager(), binding.fragmentContainer.getId());
-        builder.setItems(fragmentList);
+        FragmentNavigator.Builder builder = FragmentNavigator.builder(savedInstanceState, this.getSupportFragmentManager(), binding.fragmentContainer.getId());
+        builder.setTabs(fragmentList);
 
         fragmentNavigator = builder.build();
 

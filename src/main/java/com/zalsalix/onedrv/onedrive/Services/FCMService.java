@@ -16,11 +16,11 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.zalsalix.onedrv.onedrive.StartPage;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import events.EventMessage;
 import app.ui.styles.ForegroundChecker;
 import app.ui.styles.NotificationChannels;
-import logging.Logger;
+import crashlog.Logger;
 import protocol.CommandFactory;
 
 import java.util.HashMap;
@@ -179,7 +179,7 @@ public class FCMService extends FirebaseMessagingService {
 
                 //trigger event only when app is at foreground.
                 if (page != null && page.equals("wait_inspect")) {
-                    if (ForegroundChecker.isForeground()) {
+                    if (ForegroundChecker.isInForeground()) {
                         JSONObject param_json = new JSONObject();
                         try {
                             if (param != null)

@@ -20,7 +20,7 @@ import android.util.Log;
 import app.driver.ble.BleScanService;
 import common.ByteReader;
 import config.AppState;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.driver.meter.TaxiMeterRecord;
 import protocol.MeterCommand;
 

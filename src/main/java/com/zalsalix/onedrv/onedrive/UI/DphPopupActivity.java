@@ -39,7 +39,7 @@ import com.zalsalix.onedrv.onedrive.CornerButton;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.MainApplication;
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
-import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ import app.popup.UnknownFormatPopup;
 import app.popup.VoicePopup;
 
 import app.common.OrientationUtil;
-import common.PrefUtil;
+import app.common.PrefStore;
 import app.common.ResourceUtils;
 import app.common.TtsHelper;
 
@@ -83,7 +83,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import events.EventMessage;
-import logging.Logger;
+import crashlog.Logger;
 
 public class DphPopupActivity extends AppCompatActivity implements
         OnMapReadyCallback,
@@ -335,8 +335,8 @@ public class DphPopupActivity extends AppCompatActivity implements
         }
     }
     private void loadUserLocation() {
-        userLat = AppState.useRealGps ? AppState.realLatitude : AppState.lastLatitude;
-        userLng = AppState.useRealGps ? AppState.realLongitude : AppState.lastLongitude;
+        userLat = AppState.useAltLocation ? AppState.altLatitude : AppState.lastLatitude;
+        userLng = AppState.useAltLocation ? AppState.altLongitude : AppState.lastLongitude;
     }
     private void initMap() {
         mapFragment = (SupportMapFragment) getSupportFragmentManager()
@@ -362,10 +362,10 @@ public class DphPopupActivity extends AppCompatActivity implements
         );
     }
     private void applyOrientation() {
-        if (PrefUtil.getInt2(this, PrefUtil.dphPrefs, "orientateScreen", 0) == 2) {
+        if (PrefStore.getInt2(this, PrefStore.dphPrefs, "orientateScreen", 0) == 2) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         }
-        else if (PrefUtil.getInt2(this, PrefUtil.dphPrefs, "orientateScreen", 0) == 1) {
+        else if (PrefStore.getInt2(this, PrefStore.dphPrefs, "orientateScreen", 0) == 1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         else {
@@ -376,10 +376,10 @@ public class DphPopupActivity extends AppCompatActivity implements
         if (FeatureConfig.isEnabled(Feature.USE_123_ONE_BUTTON_POPUP)) {
             setContentView(R.layout.fragment_dph_popup);
         }
-        else if (PrefUtil.getInt2(this, PrefUtil.dphPrefs, "orientateScreen", 0) == 2) {
+        else if (PrefStore.getInt2(this, PrefStore.dphPrefs, "orientateScreen", 0) == 2) {
             setContentView(R.layout.fragment_dph_popup_landspace);
         }
-        else if (PrefUtil.getInt2(this, PrefUtil.dphPrefs, "orientateScreen", 0) == 1) {
+        else if (PrefStore.getInt2(this, PrefStore.dphPrefs, "orientateScreen", 0) == 1) {
             setContentView(R.layout.fragment_dph_popup_landspace);
         }
         else {
@@ -441,9 +441,9 @@ public class DphPopupActivity extends AppCompatActivity implements
         }
     }
     private void applyBrightness() {
-        boolean isReferToSystem = PrefUtil.getBoolean2(this, PrefUtil.dphPrefs,
+        boolean isReferToSystem = PrefStore.getBoolean2(this, PrefStore.dphPrefs,
                 "brightnessWithSystem", false);
-        int brightness = PrefUtil.getInt2(this, PrefUtil.dphPrefs, "brightness", 100);
+        int brightness = PrefStore.getInt2(this, PrefStore.dphPrefs, "brightness", 100);
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.screenBrightness = isReferToSystem ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
@@ -604,7 +604,7 @@ public class DphPopupActivity extends AppCompatActivity implements
             }
         }
     };
-    private AbsAsyncTask.ResultCallback<Route> routeCallback = new AbsAsyncTask.ResultCallback<Route>() {
+    private ResultCallback<Route> routeCallback = new ResultCallback<Route>() {
         @Override
         public void onSuccess(Route result) {
             // Results that arrive after the activity has started finishing are ignored.
@@ -708,7 +708,7 @@ public class DphPopupActivity extends AppCompatActivity implements
     public boolean isPending(String workId) {
         boolean keySame = popupDelegate.isSpecialKey(workId);
         boolean popupSame = matchesPopupType(workId);
-        boolean gpsLocked = AppState.isGpsLocked();
+        boolean gpsLocked = AppState.isDisplayEnabled();
         // While GPS is locked, only the special-key match decides. The popup type check is
         // ignored.
         if (gpsLocked) {
@@ -744,7 +744,7 @@ public class DphPopupActivity extends AppCompatActivity implements
         try {
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(routeBounds,
                     mapWidth, mapHeight, padding);
-            googleMap.e(cu);
+            googleMap.animateCamera(cu);
         }
         catch (Exception ex) {
             Logger.logException(ex);
@@ -761,14 +761,14 @@ public class DphPopupActivity extends AppCompatActivity implements
         MapsInitializer.initialize(this);
         double poiLng = popupDelegate.getGpsX();
         double poiLat = popupDelegate.getGpsY();
-        googleMap.i(CameraUpdateFactory.newLatLngZoom(new LatLng(poiLat, poiLng), 17));
-        googleMap.n(false);
-        googleMap.setMapStyle(new MapStyleOptions(ResourceUtils.getString(this, R.string.google_map_style)));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(poiLat, poiLng), 17));
+        googleMap.setMyLocationEnabled(false);
+        googleMap.setMapStyle(new MapStyleOptions(ResourceUtils.getStringById(this, R.string.google_map_style)));
         marker = new MarkerOptions().position(new LatLng(poiLat, poiLng));
         if (markerTitle != null) {
-            marker.R(markerTitle);
-            googleMap.f();
-            googleMap.addMarker(marker).b();
+            marker.title(markerTitle);
+            googleMap.clear();
+            googleMap.addMarker(marker).showInfoWindow();
         }
         googleMap.addMarker(marker);
         drawRoute();
@@ -787,7 +787,7 @@ public class DphPopupActivity extends AppCompatActivity implements
         orientationChanged = false;
         // Check if orientation is changed
         if (OrientationUtil.getScreenOrientation(this)
-                != PrefUtil.getInt2(this, PrefUtil.dphPrefs, "orientateScreen", 0))
+                != PrefStore.getInt2(this, PrefStore.dphPrefs, "orientateScreen", 0))
         {
             orientationChanged = true;
         }
@@ -834,13 +834,13 @@ public class DphPopupActivity extends AppCompatActivity implements
             ex.printStackTrace();
         }
         // The recorded popup time is 3000 ms earlier than the current time.
-        AppState.setLastPopupTime(System.currentTimeMillis() - 3000);
+        AppState.setLastActionTime(System.currentTimeMillis() - 3000);
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (googleMap != null) {
-            googleMap.f();
+            googleMap.clear();
         }
         isActive = false;
 
@@ -855,7 +855,7 @@ public class DphPopupActivity extends AppCompatActivity implements
             out.put("info", info);
             out.put("data", data);
             eventBus = EventBus.getDefault();
-            eventBus.i(new EventMessage(out));
+            eventBus.post(new EventMessage(out));
         }
         catch (JSONException ex) {
             Logger.logException(ex);

@@ -37,15 +37,15 @@ public class ClickableRecyclerView extends RecyclerView {
       if (array.hasValue(0) && array.hasValue(1)) {
          Drawable divider = array.getDrawable(0);
          int dividerSize = array.getDimensionPixelSize(1, 0);
-         h(new RecyclerView.ItemDecoration() {
+         addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                LayoutManager lm = parent.getLayoutManager();
 
                // The last item gets no offset, so space is reserved only between items, never
                // after the end.
-               if (parent.e0(view) != parent.getAdapter().getItemCount() - 1 && lm instanceof LinearLayoutManager) {
-                  int orientation = ((LinearLayoutManager)lm).C2();
+               if (parent.getChildAdapterPosition(view) != parent.getAdapter().getItemCount() - 1 && lm instanceof LinearLayoutManager) {
+                  int orientation = ((LinearLayoutManager)lm).getOrientation();
                   // Orientation 0 is horizontal: the gap goes to the right of each item; otherwise
                   // it goes below.
                   if(orientation == 0) {
@@ -57,10 +57,10 @@ public class ClickableRecyclerView extends RecyclerView {
             }
 
             @Override
-            public void i(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+            public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
                LayoutManager lm = parent.getLayoutManager();
                if (lm instanceof LinearLayoutManager) {
-                  int orientation = ((LinearLayoutManager)lm).C2();
+                  int orientation = ((LinearLayoutManager)lm).getOrientation();
                   if (orientation == 0) {
                      int top = parent.getPaddingTop();
                      int bottom = parent.getHeight() - parent.getPaddingBottom();
@@ -106,16 +106,16 @@ public class ClickableRecyclerView extends RecyclerView {
    }
 
    @Override
-   public void G0(View child) {
+   public void onChildAttachedToWindow(View child) {
       // Every attached child gets fresh listeners, replacing any click listeners its view holder
       // set.
-      super.G0(child);
+      super.onChildAttachedToWindow(child);
       child.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View view) {
             if (ClickableRecyclerView.this.itemClickListener != null) {
                // The position is looked up at click time, so it follows later inserts and moves.
-               ClickableRecyclerView.this.itemClickListener.onItemClick(view, ClickableRecyclerView.this.e0(view));
+               ClickableRecyclerView.this.itemClickListener.onItemClick(view, ClickableRecyclerView.this.getChildAdapterPosition(view));
             }
 
          }
@@ -124,7 +124,7 @@ public class ClickableRecyclerView extends RecyclerView {
          @Override
          public boolean onLongClick(View view) {
             if (ClickableRecyclerView.this.itemLongClickListener != null) {
-               ClickableRecyclerView.this.itemLongClickListener.onItemLongClick(view, ClickableRecyclerView.this.e0(view));
+               ClickableRecyclerView.this.itemLongClickListener.onItemLongClick(view, ClickableRecyclerView.this.getChildAdapterPosition(view));
             }
 
             // Returning false leaves the long click unconsumed, so a normal click may still

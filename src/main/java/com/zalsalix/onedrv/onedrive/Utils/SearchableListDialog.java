@@ -95,7 +95,7 @@ public class SearchableListDialog extends Dialog {
             }
 
             public void bindItem(ItemViewHolder holder, int position) {
-                holder.itemBinding.text.setText((CharSequence)this.items.get(position));
+                holder.itemBinding.string.setText((CharSequence)this.items.get(position));
             }
 
             @Override

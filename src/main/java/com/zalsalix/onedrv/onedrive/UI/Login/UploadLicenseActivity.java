@@ -13,7 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import binding.UploadLicenseBinding;
+import app.binding.UploadPersonalDocBinding;
 
 import config.AppState;
 
@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class UploadLicenseActivity extends AppCompatActivity implements UploadCallback {
 
-    private UploadLicenseBinding binding;
+    private UploadPersonalDocBinding binding;
     private boolean changeLicense = false;
     private UploadLicenseActivity.LicenseRow carRow, profRow, driverRow;
     private Dialog helpDialog;
@@ -290,7 +290,7 @@ public class UploadLicenseActivity extends AppCompatActivity implements UploadCa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = UploadLicenseBinding.inflateDefault(getLayoutInflater());
+        binding = UploadPersonalDocBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         Intent intent = getIntent();
         driverInfo = (DriverInfo) intent.getSerializableExtra("UPLOAD_DRIVER_INFO");
@@ -311,7 +311,7 @@ public class UploadLicenseActivity extends AppCompatActivity implements UploadCa
     }
 
     private void bindBackButton() {
-        binding.titleBar.backButton.setOnClickListener(view -> onBackClick(view));
+        binding.titleBar.backText.setOnClickListener(view -> onBackClick(view));
     }
 
     private void setupLicenseRows() {
@@ -341,8 +341,8 @@ public class UploadLicenseActivity extends AppCompatActivity implements UploadCa
 
     private void setupNextButton() {
         binding.tvNext.setOnClickListener(view -> onNextClick(view));
-        binding.titleBar.helpButton.setOnClickListener(view -> onHelpClick(view));
-        binding.titleBar.helpButton.setVisibility(View.VISIBLE);
+        binding.titleBar.helpText.setOnClickListener(view -> onHelpClick(view));
+        binding.titleBar.helpText.setVisibility(View.VISIBLE);
     }
 
     class LicenseRow {

@@ -36,7 +36,7 @@ import widget.AdBanner;
 
 import java.util.regex.Pattern;
 
-import loading.DialogFactory;
+import app.loading.DialogFactory;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -436,9 +436,9 @@ public class WaitVerifyActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
 
         binding.llTitle.titleText.setText(R.string.app_describe);
-        binding.llTitle.helpButton.setVisibility(View.VISIBLE);
-        binding.llTitle.helpButton.setOnClickListener(helpClickListener);
-        binding.llTitle.backButton.setVisibility(View.GONE);
+        binding.llTitle.helpText.setVisibility(View.VISIBLE);
+        binding.llTitle.helpText.setOnClickListener(helpClickListener);
+        binding.llTitle.backText.setVisibility(View.GONE);
         progressDialog = DialogFactory.createLoadingDialog(hostActivity);
 
         String content = ResourceUtils.getStringById(

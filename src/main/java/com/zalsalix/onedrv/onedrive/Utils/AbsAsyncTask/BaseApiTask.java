@@ -2,7 +2,7 @@ package com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask;
 
 import android.content.Context;
 
-import app.log.Logger;
+import crashlog.Logger;
 
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.Cancellable;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * 做一些基礎化的呼叫api前置處理
  */
 
-public abstract class BaseApiTask extends BaseAsyncTask implements Cancellable {
+public abstract class BaseApiTask<T> extends BaseAsyncTask<T> implements Cancellable {
     protected static final int RESPONSE_CODE_200 = 200;
     protected static final int RESPONSE_CODE_500 = 500;
 

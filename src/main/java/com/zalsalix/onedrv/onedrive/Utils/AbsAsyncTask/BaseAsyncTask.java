@@ -6,7 +6,7 @@ import android.os.Handler;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public abstract class BaseAsyncTask {
+public abstract class BaseAsyncTask<T> {
     protected ExecutorService executors;
     protected Handler handler;
     protected Context context;

@@ -4,10 +4,10 @@ package com.zalsalix.onedrv.onedrive.Utils.AsyncTask;
  * Http Action Callback
  */
 
-public interface ActionCallback {
+public interface ActionCallback<T> {
 
-    void onSuccess(Object result);
+    void onSuccess(T result);
 
-    void onError(Object obj, String ref, String errMessage, Exception ex);
+    void onError(T obj, String ref, String errMessage, Exception ex);
 
 }

@@ -1,21 +1,21 @@
 package com.zalsalix.onedrv.onedrive.Utils.AsyncTask;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.d0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.os.AsyncTask;
 
 import app.common.HttpUtils;
 import app.common.PrefStore;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.LoadServiceActivity;
 
-import logging.Logger;
+import crashlog.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,19 +45,19 @@ public class CustServicePhoneTask extends AsyncTask {
 
     protected String requestInBackground(String... strings) {
         Logger.log(tag + " LoadService API Started");
-        z_2 client = HttpUtils.newClient();
+        OkHttpClient client = HttpUtils.newClient();
         try {
             // Form body holds only the fleet code, not URL-encoded, so characters such as '&' in
             // it would split the field.
-            String body = "Group=" + AppState.fleetCode;
-            c0_2 bodyObj = c0_2.d(x_2.f("application/x-www-form-urlencoded"), body);
-            b0_2 request = new b0_2.a_2()
-                    .n(url)
-                    .h(bodyObj)
-                    .a("Content-Type", "application/x-www-form-urlencoded").b();
-            final d0_2 response = client.D(request).b();
+            String body = "Group=" + AppState.extraInfo;
+            RequestBody bodyObj = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), body);
+            Request request = new Request.Builder()
+                    .url(url)
+                    .post(bodyObj)
+                    .addHeader("Content-Type", "application/x-www-form-urlencoded").build();
+            final Response response = client.newCall(request).execute();
             requestLog = url + "\n" + "body:" + body;
-            responseBody = response.b().A();
+            responseBody = response.body().string();
         } catch (Exception e) {
             // requestLog may be null or stale when the request itself fails, since it is set only
             // after the response.

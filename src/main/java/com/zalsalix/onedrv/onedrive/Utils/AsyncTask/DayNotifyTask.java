@@ -1,20 +1,20 @@
 package com.zalsalix.onedrv.onedrive.Utils.AsyncTask;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.d0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.os.AsyncTask;
 
 import app.common.HttpUtils;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.LoadServiceActivity;
 
-import logging.Logger;
+import crashlog.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class DayNotifyTask extends AsyncTask {
         json.put("os_type", "android");
         json.put("appVer", "1.10.56");
         json.put("open_target", "1");
-        json.put("fleet", AppState.fleetCode);
+        json.put("fleet", AppState.extraInfo);
         json.put("carno", AppState.origin);
         json.put("mvpn", AppState.queryText);
         json.put("drv_role", AppState.gatewayAddress);
@@ -74,17 +74,17 @@ public class DayNotifyTask extends AsyncTask {
     protected String requestInBackground(String... strings) {
         Logger.log(tag + " LoadService API Started");
         // Uses a 15000 ms client, unlike the other load tasks, which take HttpUtils' default.
-        z_2 client = HttpUtils.newClient(15000L);
+        OkHttpClient client = HttpUtils.newClient(15000L);
         try {
             JSONObject json = buildParams();
-            c0_2 body = c0_2.d(x_2.f("application/json"), json.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString());
 
-            b0_2 request = HttpUtils.buildPost(apiUrl, body);
-            final d0_2 response = client.D(request).b();
+            Request request = HttpUtils.buildPost(apiUrl, body);
+            final Response response = client.newCall(request).execute();
             // requestLog is set only after the call returns, so a failed request leaves it empty
             // for the error log.
             requestLog = apiUrl  + "\n" + "body:" + body.toString();
-            responseBody = response.b().A();
+            responseBody = response.body().string();
 
         } catch (Exception e) {
             e.printStackTrace();

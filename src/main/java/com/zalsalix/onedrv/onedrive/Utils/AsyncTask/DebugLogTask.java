@@ -3,10 +3,10 @@ package com.zalsalix.onedrv.onedrive.Utils.AsyncTask;
 import android.content.Context;
 
 import app.common.HttpUtils;
-import app.config.AppState;
+import config.AppState;
 
-import ah.c0_2;
-import ah.x_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 
@@ -46,12 +46,12 @@ public class DebugLogTask extends BaseApiTask{
         // The response is not read, and failures are only printed.
         try {
                     HttpUtils.getDefaultClient()
-                            .D(HttpUtils.postRequest(
+                            .newCall(HttpUtils.postRequest(
                                     "https://midLogApi.dispatch-svc.example/dphLog/cgi/get.do/midDebugLog",
-                                    c0_2.d(
-                                            x_2.f("application/json"),content.toString())
+                                    RequestBody.create(
+                                            MediaType.parse("application/json"),content.toString())
                             ))
-                            .b();
+                            .execute();
         } catch (Exception e) {
             e.printStackTrace();
         }

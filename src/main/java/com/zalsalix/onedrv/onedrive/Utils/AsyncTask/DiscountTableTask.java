@@ -1,10 +1,10 @@
 package com.zalsalix.onedrv.onedrive.Utils.AsyncTask;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.d0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,7 +13,7 @@ import android.util.Pair;
 
 import app.common.HttpUtils;
 import app.common.PrefStore;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.LoadServiceActivity;
 
@@ -21,7 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import logging.Logger;
+import crashlog.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +44,7 @@ public class DiscountTableTask extends AsyncTask {
         this.callback = callback;
         // The stored version is read once, at construction, and sent so the server can answer
         // "valid" when nothing changed.
-        version = PrefStore.readString(context, PrefStore.discountPrefs, "version", "");
+        version = PrefStore.getString2(context, PrefStore.discountPrefs, "version", "");
     }
 
     private JSONObject buildParams() throws JSONException {
@@ -102,8 +102,8 @@ public class DiscountTableTask extends AsyncTask {
         return pairs;
     }
 
-    private void handleResponse(Context context, d0_2 response) throws JSONException, IOException {
-        String responseBody = response.b().A();
+    private void handleResponse(Context context, Response response) throws JSONException, IOException {
+        String responseBody = response.body().string();
         JSONObject json = new JSONObject(responseBody);
         // A missing "ver_status" counts as "valid", leaving the stored table untouched.
         String verStatus = json.optString("ver_status", "valid");
@@ -142,12 +142,12 @@ public class DiscountTableTask extends AsyncTask {
 
     protected String requestInBackground(String... strings) {
         Logger.log(tag + " LoadService API Started");
-        z_2 client = HttpUtils.newClient();
+        OkHttpClient client = HttpUtils.newClient();
         try {
             JSONObject json = buildParams();
-            c0_2 body = c0_2.d(x_2.f("application/json"), json.toString());
-            b0_2 request = HttpUtils.buildPost(apiUrl, body);
-            final d0_2 response = client.D(request).b();
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString());
+            Request request = HttpUtils.buildPost(apiUrl, body);
+            final Response response = client.newCall(request).execute();
 
             handleResponse(context, response);
             requestLog = apiUrl + "\n" + "body:" + body.toString();

@@ -1,13 +1,13 @@
 package com.zalsalix.onedrv.onedrive.Utils.AsyncTask;
 
-import ah.b0_2;
-import ah.d0_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import app.config.AppState;
+import config.AppState;
 
 import java.io.IOException;
 
@@ -28,19 +28,19 @@ public class DispatchMessageTask extends AsyncTask {
     protected String requestInBackground(String... strings) {
         responseBody = "";
         // Uses its own client built from a new z_2 rather than HttpUtils.
-        z_2 client = new z_2().C().b();
+        OkHttpClient client = new OkHttpClient().newBuilder().build();
 
         try {
             Uri uri = Uri.parse(url);
             Uri.Builder builder = uri.buildUpon();
-            builder.appendQueryParameter("fleetid", AppState.fleetCode);
+            builder.appendQueryParameter("fleetid", AppState.extraInfo);
             builder.appendQueryParameter("carno", AppState.origin);
             builder.appendQueryParameter("appid", "173driver");
             requestUrl = builder.build().toString();
 
-            b0_2 request = new b0_2.a_2().n(requestUrl).d().b();
-            d0_2 response = client.D(request).b();
-            responseBody = response.b().A();
+            Request request = new Request.Builder().url(requestUrl).get().build();
+            Response response = client.newCall(request).execute();
+            responseBody = response.body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
-import app.config.AppState;
+import config.AppState;
 
 import java.io.IOException;
 

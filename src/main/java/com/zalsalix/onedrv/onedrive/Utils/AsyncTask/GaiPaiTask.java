@@ -1,8 +1,8 @@
 package com.zalsalix.onedrv.onedrive.Utils.AsyncTask;
 
-import ah.b0_2;
-import ah.d0_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.net.Uri;
@@ -10,11 +10,11 @@ import android.os.AsyncTask;
 
 import app.common.HttpUtils;
 import app.common.PrefStore;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.LoadServiceActivity;
 
-import logging.Logger;
+import crashlog.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,18 +39,18 @@ public class GaiPaiTask extends AsyncTask {
     protected String requestInBackground(String... strings) {
         Logger.log(tag + " LoadService API Started");
         String gaiPaiApi = "https://subapi.dispatch-service.example/drv_gaipai/cgi/get.do/getGaiPaiMessage";
-        z_2 client = HttpUtils.newClient();
+        OkHttpClient client = HttpUtils.newClient();
         try {
             Uri uri = Uri.parse(gaiPaiApi);
             Uri.Builder builder = uri.buildUpon();
-            builder.appendQueryParameter("fleetid", AppState.fleetCode);
+            builder.appendQueryParameter("fleetid", AppState.extraInfo);
             builder.appendQueryParameter("carno", AppState.origin);
 
             requestUrl = builder.build().toString();
 
-            b0_2 request = new b0_2.a_2().n(requestUrl).d().b();
-            d0_2 response = client.D(request).b();
-            responseBody = response.b().A();
+            Request request = new Request.Builder().url(requestUrl).get().build();
+            Response response = client.newCall(request).execute();
+            responseBody = response.body().string();
 
             // Saved in the background thread; a parse failure here is caught below, and the cache
             // keeps its old value.

@@ -3,7 +3,7 @@ package com.zalsalix.onedrv.onedrive.Utils.AsyncTask;
 import android.content.Context;
 
 import app.common.HttpUtils;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import app.common.HttpUtils;
-import app.config.AppState;
-import app.log.Logger;
+import config.AppState;
+import crashlog.Logger;
 
 import com.zalsalix.onedrv.onedrive.LoadServiceActivity;
 

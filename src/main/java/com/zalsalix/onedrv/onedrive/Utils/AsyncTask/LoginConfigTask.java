@@ -6,13 +6,13 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 
-import ah.c0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import app.common.HttpUtils;
 import app.common.PrefStore;
-import app.config.AppState;
+import config.AppState;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,17 +55,17 @@ public class LoginConfigTask extends AsyncTask<String,Void,String> {
 
 
     protected String doInBackground(String... params) {
-        z_2 client= HttpUtils.getClient();
+        OkHttpClient client= HttpUtils.getClient();
         try {
             // Because this line can throw IOException as far as the compiler knows, the
             // IOException catch below stays valid.
             if(false) throw new IOException();
                 response =client.
-                    D(
+                    newCall(
                             HttpUtils.postRequest("https://oneapi.dispatch-svc.example/oneWeb/cgi/get.do/oneDrvJsonGet",
-                            c0_2.d(x_2.f("application/json"), requestJson.toString()))
-                    ).b().
-                    b().A();
+                            RequestBody.create(MediaType.parse("application/json"), requestJson.toString()))
+                    ).execute().
+                    body().string();
 
         }catch (IOException e){
             e.printStackTrace();

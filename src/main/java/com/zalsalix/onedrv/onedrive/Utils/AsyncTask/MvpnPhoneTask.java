@@ -1,14 +1,14 @@
 package com.zalsalix.onedrv.onedrive.Utils.AsyncTask;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.d0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.os.AsyncTask;
 
-import app.config.AppState;
+import config.AppState;
 
 import java.io.IOException;
 
@@ -45,14 +45,14 @@ public class MvpnPhoneTask extends AsyncTask<String,Void,String> {
 
 
     protected String doInBackground(String... params) {
-        z_2 client= new z_2().C().b();
+        OkHttpClient client= new OkHttpClient().newBuilder().build();
         try {
             if(false) throw new IOException();
-            c0_2 requestBody = c0_2.d(x_2.f("application/json"), buildRequest().toString());
-            d0_2 httpResponse =
-                    client.D(new b0_2.a_2().n(url).h(requestBody).a("Content-Type","application/json").b()).b();
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), buildRequest().toString());
+            Response httpResponse =
+                    client.newCall(new Request.Builder().url(url).post(requestBody).addHeader("Content-Type","application/json").build()).execute();
             requestLog = url + "\nbody:"+requestBody.toString();
-            response = httpResponse.b().A();
+            response = httpResponse.body().string();
         }catch (IOException | JSONException e){
             e.printStackTrace();
         }

@@ -2,7 +2,7 @@ package com.zalsalix.onedrv.onedrive.Utils.AsyncTask;
 
 import android.os.AsyncTask;
 
-import app.config.AppState;
+import config.AppState;
 import app.http.HttpGetRequest;
 
 import java.io.IOException;

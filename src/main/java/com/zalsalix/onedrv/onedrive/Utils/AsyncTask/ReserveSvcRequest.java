@@ -1,9 +1,9 @@
 package com.zalsalix.onedrv.onedrive.Utils.AsyncTask;
 
-import app.config.AppState;
+import config.AppState;
 
-import reserve.BookingCategory;
-import reserve.GroupBean;
+import app.service.BookingCategory;
+import app.service.GroupBean;
 
 import java.util.concurrent.Executors;
 
@@ -48,16 +48,16 @@ public class ReserveSvcRequest {
             // first page.
             params.put("list_cnt", "20");
             params.put("updCmd", "");
-            // Uses the real GPS position when useRealGps is set, otherwise the last stored one.
-            params.put("lat", AppState.useRealGps ? AppState.realLatitude : AppState.lastLatitude);
-            params.put("lng", AppState.useRealGps ? AppState.realLongitude : AppState.lastLongitude);
+            // Uses the test GPS position when useAltLocation is set, otherwise the last stored one.
+            params.put("lat", AppState.useAltLocation ? AppState.altLatitude : AppState.lastLatitude);
+            params.put("lng", AppState.useAltLocation ? AppState.altLongitude : AppState.lastLongitude);
             params.put("chatroom", 1);
 
         } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
 
-                            new PostJsonTask(reserveSvc.getUrl(), params, new ResponseCallback() {
+                            new PostJsonTask(reserveSvc.getKeyUrl(), params, new ResponseCallback() {
                         @Override
                         public void onResult(Object r) {
                             deliver((String) r);

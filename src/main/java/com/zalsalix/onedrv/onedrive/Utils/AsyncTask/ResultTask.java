@@ -8,22 +8,31 @@ import org.json.JSONException;
  * Runs run() off the main thread and reports to the listener on the main thread. Each start()
  * creates a new single-thread executor.
  */
-public abstract class ResultTask extends android.os.AsyncTask<Void, Void, String> {
+public abstract class ResultTask<P, T> extends android.os.AsyncTask<Void, Void, String> {
 
-    public interface ResultListener {
-        void onResult(Object obj);
+    public interface ResultListener<T> {
+        /**
+         * Listeners implement either this or onSuccess; by default the result goes on to
+         * onSuccess.
+         */
+        default void onResult(T obj) {
+            onSuccess(obj);
+        }
+
+        default void onSuccess(T obj) {
+        }
 
         void onFail(String str);
     }
 
-    private final ResultListener listener;
-    private Object result = null;
+    private final ResultListener<? super T> listener;
+    private T result = null;
 
-    public ResultTask(ResultListener listener2) {
+    public ResultTask(ResultListener<? super T> listener2) {
         this.listener = listener2;
     }
 
-    public abstract Object run() throws JSONException;
+    public abstract T run() throws JSONException;
 
     public void start() {
         executeOnExecutor(Executors.newSingleThreadExecutor(), new Void[0]);

@@ -3,7 +3,7 @@ package com.zalsalix.onedrv.onedrive.Utils.AsyncTask;
 import android.os.AsyncTask;
 
 import app.common.HttpUtils;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Exception.ApiErrorException;
 

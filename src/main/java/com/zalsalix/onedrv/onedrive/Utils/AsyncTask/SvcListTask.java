@@ -5,16 +5,16 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import app.common.JsonMessageBuilder;
-import app.config.AppState;
+import config.AppState;
 import app.config.ServiceInfo;
 import app.http.JsonHttp;
 import app.msgstore.JsonStoreWriter;
 
-import reserve.ReserveSvcParser;
+import app.service.ReserveSvcParser;
 
-import qh.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import event.EventMessage;
+import events.EventMessage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,9 +61,9 @@ public class SvcListTask extends AsyncTask<String,Void,String> {
 
             // Posted only after every entry parsed. A JSONException anywhere skips this event, but
             // entries added before the error stay in the list.
-            c_2.c().i(
+            EventBus.getDefault().post(
                     new EventMessage(
-                            JsonMessageBuilder.build(
+                            JsonMessageBuilder.buildRequest(
                                     "system","POST_A1CS","")
                     )
             );

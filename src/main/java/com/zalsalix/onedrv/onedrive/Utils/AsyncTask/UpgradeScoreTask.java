@@ -1,8 +1,8 @@
 package com.zalsalix.onedrv.onedrive.Utils.AsyncTask;
 
-import ah.b0_2;
-import ah.d0_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.net.Uri;
@@ -10,11 +10,11 @@ import android.os.AsyncTask;
 
 import app.common.HttpUtils;
 import app.common.PrefStore;
-import app.config.AppState;
+import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.LoadServiceActivity;
 
-import logging.Logger;
+import crashlog.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,21 +40,21 @@ public class UpgradeScoreTask extends AsyncTask {
         // apiUrl is reassigned to the full query URL below, so it is reset here on each run.
         apiUrl = "https://api.dispatch-service.example/oneLoginAdAndHelp/cgi/get.do/oneDrvJsonGetUpgradeSroce";
         responseBody = "";
-        z_2 client = HttpUtils.newClient();
+        OkHttpClient client = HttpUtils.newClient();
         try {
-            String version = PrefStore.readString(context, PrefStore.rateSuggestPrefs, "version", "");
+            String version = PrefStore.getString2(context, PrefStore.rateSuggestPrefs, "version", "");
             Uri uri = Uri.parse(apiUrl);
             Uri.Builder builder = uri.buildUpon();
-            builder.appendQueryParameter("fleet_id", AppState.fleetCode);
+            builder.appendQueryParameter("fleet_id", AppState.extraInfo);
             builder.appendQueryParameter("drv_role", AppState.gatewayAddress);
             // The stored version lets the server answer "valid" instead of resending the text.
             builder.appendQueryParameter("version", version);
 
             apiUrl = builder.build().toString();
 
-            b0_2 request = HttpUtils.buildGet(apiUrl);
-            final d0_2 response = client.D(request).b();
-            responseBody = response.b().A();
+            Request request = HttpUtils.buildGet(apiUrl);
+            final Response response = client.newCall(request).execute();
+            responseBody = response.body().string();
         } catch (Exception e) {
             e.printStackTrace();
         }

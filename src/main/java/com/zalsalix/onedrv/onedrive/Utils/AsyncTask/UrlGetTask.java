@@ -2,11 +2,11 @@ package com.zalsalix.onedrv.onedrive.Utils.AsyncTask;
 
 import android.os.AsyncTask;
 
-import ah.b0_2;
+import okhttp3.Request;
 
 import app.common.HttpUtils;
 
-import logging.Logger;
+import crashlog.Logger;
 
 public class UrlGetTask extends AsyncTask<String, Void, String> {
     String url;
@@ -24,10 +24,10 @@ public class UrlGetTask extends AsyncTask<String, Void, String> {
         try{
             response =
                     HttpUtils.getDefaultClient().
-                            D(new b0_2.a_2().n(url).d().b()).
-                            b().
-                            b().
-                            A();
+                            newCall(new Request.Builder().url(url).get().build()).
+                            execute().
+                            body().
+                            string();
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logException(e);

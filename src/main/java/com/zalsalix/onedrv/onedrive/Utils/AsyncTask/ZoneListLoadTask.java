@@ -1,10 +1,10 @@
 package com.zalsalix.onedrv.onedrive.Utils.AsyncTask;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.d0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 
 import app.common.HttpUtils;
 import app.common.MapPlace;
-import app.config.AppState;
+import config.AppState;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.zalsalix.onedrv.onedrive.LoadServiceActivity;
@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import crashlog.Logger;
 
 /**
  * Fetches the zone list and rebuilds AppState.chatSessions from it. The cached version is sent so
@@ -108,18 +108,18 @@ public class ZoneListLoadTask extends AsyncTask<String,Void,String> {
     protected String doInBackground(String... params) {
         Logger.log(  logTag+" LoadService API Started") ;
         org.json.JSONObject jsonObject;
-        z_2 client = HttpUtils.getClient();
-        x_2 JSON = x_2.f("application/json");
+        OkHttpClient client = HttpUtils.getClient();
+        MediaType JSON = MediaType.parse("application/json");
         String resultStr = "";
         try {
             jsonObject= buildRequest (context);
-            b0_2 request= HttpUtils.postRequest(url, c0_2.d(JSON,jsonObject.toString()));
+            Request request= HttpUtils.postRequest(url, RequestBody.create(JSON,jsonObject.toString()));
 
-            d0_2 response= client.D(request).b();
+            Response response= client.newCall(request).execute();
             // This is only set once the response has arrived. If posting fails first, the value
             // logged in the catch is null or left over from an earlier run.
             requestInfo =url+"\nbody:"+jsonObject.toString();
-            resultStr =  response.b().A();
+            resultStr =  response.body().string();
         } catch ( Exception e) {
             Logger.log(requestInfo);
             Logger.log("");

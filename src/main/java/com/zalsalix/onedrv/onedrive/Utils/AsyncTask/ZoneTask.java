@@ -1,10 +1,10 @@
 package com.zalsalix.onedrv.onedrive.Utils.AsyncTask;
 
-import ah.b0_2;
-import ah.c0_2;
-import ah.d0_2;
-import ah.x_2;
-import ah.z_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -18,9 +18,9 @@ import java.util.Iterator;
 
 import app.common.HttpUtils;
 import app.common.MapPlace;
-import app.config.AppState;
+import config.AppState;
 
-import logging.Logger;
+import crashlog.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -106,15 +106,15 @@ public class ZoneTask extends AsyncTask {
 
     protected String requestInBackground(String... strings) {
         Logger.log(tag + " LoadService API Started");
-        z_2 client = HttpUtils.newClient();
+        OkHttpClient client = HttpUtils.newClient();
         try {
             JSONObject json = buildParams(context);
-            c0_2 body = c0_2.d(x_2.f("application/json"), json.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), json.toString());
 
-            b0_2 request = HttpUtils.buildPost(url, body);
-            final d0_2 response = client.D(request).b();
+            Request request = HttpUtils.buildPost(url, body);
+            final Response response = client.newCall(request).execute();
             requestLog = url + "\n" + "body:" + json.toString();
-            responseBody = response.b().A();
+            responseBody = response.body().string();
         } catch (Exception e) {
             logError(requestLog, "", e);
             responseBody = "";
@@ -140,7 +140,7 @@ public class ZoneTask extends AsyncTask {
 
                 // Cached only when the list is new and belongs to the driver's own fleet; fresh
                 // data for another fleet is used once without being saved.
-                if (status.equals("OK") && verStatus.equals("new") && AppState.lastError.equals(AppState.fleetCode)) {
+                if (status.equals("OK") && verStatus.equals("new") && AppState.lastError.equals(AppState.extraInfo)) {
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("version", newVersion);
                     editor.putString("data", data);

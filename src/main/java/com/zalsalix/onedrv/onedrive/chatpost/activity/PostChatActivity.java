@@ -19,7 +19,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import chat.ChatMessage;
+import app.chat2.ChatMessage;
 import app.chat2.ChatSelectFragment;
 import app.chatpost.ChatPostStorage;
 import app.chatpost.MarqueeManager;

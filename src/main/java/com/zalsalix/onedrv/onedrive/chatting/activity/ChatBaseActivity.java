@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.core.content.ContextCompat;
 
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 import com.zalsalix.onedrv.onedrive.chatting.item.ChatMessage;
@@ -19,12 +20,12 @@ import com.zalsalix.onedrv.onedrive.chatting.utils.ChatUtils;
 import com.squareup.picasso.Picasso;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 
-import result.PickerRequest;
-import result.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
 
-import contract.PickMediaContract;
-import contract.RequestPermissionContract;
-import contract.TakePictureContract;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
+import androidx.activity.result.contract.ActivityResultContracts.TakePicture;
 
 import upload.FileUtils;
 import upload.UploadTask;
@@ -57,9 +58,9 @@ public abstract class ChatBaseActivity  extends AppCompatActivity
     //Number of selected messages
     private int selectedIndex;
 
-    private ResultLauncher cameraLauncher;
-    private ResultLauncher galleryLauncher;
-    private ResultLauncher permissionLauncher;
+    private ActivityResultLauncher cameraLauncher;
+    private ActivityResultLauncher galleryLauncher;
+    private ActivityResultLauncher permissionLauncher;
 
     //Copies the content of the given Uri into a temporary File
     private static File copyUriToTempFile(Context context, Uri uri) {
@@ -203,17 +204,17 @@ public abstract class ChatBaseActivity  extends AppCompatActivity
         imageLoader = (loadImageInView, url, payload) -> loadImageInto(loadImageInView, url, payload);
 
         //Step 1a: retrieve the result of the camera app
-        cameraLauncher = registerForActivityResult(new TakePictureContract(),
+        cameraLauncher = registerForActivityResult(new TakePicture(),
                 this::onCameraResult
         );
 
         //Step 1b: retrieve the result of the gallery app
-        galleryLauncher = registerForActivityResult(new PickMediaContract(),
+        galleryLauncher = registerForActivityResult(new PickVisualMedia(),
                 this::onGalleryResult
         );
 
         //Step 2: retrieve the result of the permission request, if needed
-        permissionLauncher = registerForActivityResult(new RequestPermissionContract(),
+        permissionLauncher = registerForActivityResult(new RequestPermission(),
                 this::onCameraPermissionResult
         );
     }
@@ -227,7 +228,7 @@ public abstract class ChatBaseActivity  extends AppCompatActivity
 
         // Checks the CAMERA runtime permission first. If it is missing, the request result
         // re-enters through onCameraPermissionResult.
-        boolean permissionGranted = (androidx.core.content.a_2.a(this, Manifest.permission.CAMERA)
+        boolean permissionGranted = (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED);
 
         if (permissionGranted) {
@@ -245,8 +246,8 @@ public abstract class ChatBaseActivity  extends AppCompatActivity
         //Hide the keyboard first
         ChatUtils.dismissInput(this);
         galleryLauncher.launch(
-                new PickerRequest.PickerRequestBuilder()
-                        .setMimeType(PickMediaContract.ImageOnly.INSTANCE)
+                new PickVisualMediaRequest.Builder()
+                        .setMediaType(PickVisualMedia.ImageOnly.INSTANCE)
                         .build()
         );
     }

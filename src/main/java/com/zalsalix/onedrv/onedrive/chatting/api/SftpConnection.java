@@ -21,13 +21,13 @@ public class SftpConnection {
             session.setConfig("StrictHostKeyChecking", "no");
 
             session.setPassword(loginPassword);
-            session.m();
+            session.connect();
             Log.d("[SFC]", "連接成功");
 
             channel = session.openChannel("sftp");
-            channel.c();
+            channel.connect();
             Log.d("[SFC]", "Connected to: " + sshHost + ".");
-            Log.d("[SFC]", "Connect " + (((ChannelSftp) channel).r() ? "successed" : "failed"));
+            Log.d("[SFC]", "Connect " + (((ChannelSftp) channel).isConnected() ? "successed" : "failed"));
 
             InputStream in = ((ChannelSftp) channel).get(privateKeyName);
             FileOutputStream fos = context.openFileOutput(privateKeyName, Context.MODE_PRIVATE);
@@ -43,8 +43,8 @@ public class SftpConnection {
             Log.e("SftpConnection", e.getMessage());
             privateKeyName = null;
         } finally {
-            if (channel != null) ((ChannelSftp)channel).f0();
-            if (session != null) session.o();
+            if (channel != null) ((ChannelSftp)channel).exit();
+            if (session != null) session.disconnect();
         }
         return privateKeyName;
     }

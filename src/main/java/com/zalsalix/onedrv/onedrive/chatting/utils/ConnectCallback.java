@@ -29,10 +29,10 @@ class ConnectCallback implements IMqttActionListener {
         Log.d(MqttManager.TAG, "connectToServer, onSuccess");
         DisconnectedBufferOptions disconnectedBufferOptions =
                 new DisconnectedBufferOptions();
-        disconnectedBufferOptions.e(true);
+        disconnectedBufferOptions.setBufferEnabled(true);
         disconnectedBufferOptions.setBufferSize(100);
-        disconnectedBufferOptions.h(false);
-        disconnectedBufferOptions.g(false);
+        disconnectedBufferOptions.setPersistBuffer(false);
+        disconnectedBufferOptions.setDeleteOldestMessages(false);
         manager.client.setBufferOpts(disconnectedBufferOptions);
         manager.subscribeCmd();
         manager.subscribeSites(manager.context);

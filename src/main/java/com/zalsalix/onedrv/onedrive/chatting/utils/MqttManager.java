@@ -44,13 +44,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a8.e_2;
-import a8.f_2;
-import chat.ChatMessage;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import app.chat.ChatMessage;
 import app.msgstore.DispatchDao;
 import posts.PostData;
 import posts.PostMessage;
-import qh.c_2;
+import org.greenrobot.eventbus.EventBus;
 import events.EventMessage;
 
 public class MqttManager {
@@ -217,7 +217,7 @@ public class MqttManager {
                         fetchList();
                     }
                     Log.d(TAG, ((reconnect) ? "Reconnected to : " : "Connected to: ") + serverUri);
-                    c_2.c().i(new EventMessage(
+                    EventBus.getDefault().post(new EventMessage(
                                             JsonMessageBuilder.buildRequest("system", "MQTT_CONNECTION","1")));
                     connected=true;
                 }
@@ -225,7 +225,7 @@ public class MqttManager {
                 @Override
                 public void connectionLost(Throwable cause) {
                     Log.d(TAG, "The Connection was lost.");
-                    c_2.c().i(new EventMessage(
+                    EventBus.getDefault().post(new EventMessage(
                             JsonMessageBuilder.buildRequest("system", "MQTT_CONNECTION","0")));
                     connected=false;
                 }
@@ -235,10 +235,10 @@ public class MqttManager {
                     Log.d(TAG, "mqtt_msg_arrived, topic="+topic+", msg="+new String(message.getPayload()));
                     if(topic!=null) {
                         if (topic.startsWith("post/")) {
-                            f_2 builder = new f_2();
-                            builder.d(ChatMessage.class, new ChatMessage.ChatMessageAdapter());
-                            e_2 codec = builder.b();
-                            ChatMessage chatMessage = codec.k(new String(message.getPayload()), ChatMessage.class);
+                            GsonBuilder builder = new GsonBuilder();
+                            builder.registerTypeAdapter(ChatMessage.class, new ChatMessage.ChatMessageAdapter());
+                            Gson codec = builder.create();
+                            ChatMessage chatMessage = codec.fromJson(new String(message.getPayload()), ChatMessage.class);
 
                             DispatchDao dao = new DispatchDao(context).open();
                             dao.insert(topic, chatMessage);
@@ -265,8 +265,8 @@ public class MqttManager {
             String ipAddress = AppState.ipAddress;
             String password = mqttInfo.get_password();
             Log. d(TAG, "username=" + fleetCode + ", mid="+ipAddress);
-            connectOptions.s(true);
-            connectOptions.t(false);
+            connectOptions.setAutomaticReconnect(true);
+            connectOptions.setCleanSession(false);
             connectOptions.setUserName(fleetCode);
             connectOptions.setPassword(password.toCharArray());
             if (mode != 0) {
@@ -349,7 +349,7 @@ public class MqttManager {
         Log.d(TAG, "mqtt_msg_publish_post, topic="+topic);
         if (topic != null && obj != null && client != null) {
             PostMessage postMessage = new PostMessage(obj);
-            e_2 codec = new e_2();
+            Gson codec = new Gson();
             mqttInfo = ChatManager.getInstance().getMqttInfoItem();
             if (mqttInfo != null) {
                 String client_id = mqttInfo.get_client_id();

@@ -61,7 +61,7 @@ public class DphPaymentBalanceResultFragment extends PayResultBaseFragment {
                     // If encoding fails, the exception is only printed and the image is left as it
                     // was.
                     Bitmap bmp = new QrCodeWriter().encodeBitmap(id, BarcodeFormat.QR_CODE, 400, 400);
-                    binding.qrcodeImage.setImageBitmap(bmp);
+                    binding.ivPaymentBalanceQrcode.setImageBitmap(bmp);
                 }catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -132,7 +132,7 @@ public class DphPaymentBalanceResultFragment extends PayResultBaseFragment {
         super.onAttach(context);
 
         this.context = context;
-        arguments = y0();
+        arguments = getArguments();
 
         MainApplication application = (MainApplication) context.getApplicationContext();
         taskManager = application.getTaskManager();
@@ -157,54 +157,54 @@ public class DphPaymentBalanceResultFragment extends PayResultBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        binding.titleBar.titleText.setText("通用QR碼");
-        binding.titleBar.backButton.setVisibility(View.GONE);
+        binding.llTitle.tvTitle.setText("通用QR碼");
+        binding.llTitle.tvBack.setVisibility(View.GONE);
 
         // With no "commonqr" generator, the description and QR code are skipped.
-        GeneratorItem generatorItem = (GeneratorItem) AppState.tripRecorder.getGeneratorItems().get("commonqr");
+        GeneratorItem generatorItem = (GeneratorItem) AppState.itemStore.getGeneratorItems().get("commonqr");
 
         if (payResult) {
             String text = balanceInfo.optString("success");
-            binding.resultText.setText(replacePlaceholders(text));
+            binding.tvPaymentBalanceResult.setText(replacePlaceholders(text));
             if (generatorItem != null) {
                 // The range placeholder must be replaced before its parts, or %%max%% and
                 // %%enter%% inside it would be replaced separately. With 150 and 100, all enter
                 // values become 50 and max becomes 100.
-                binding.descText.setText(generatorItem.descriptionTemplate.replaceAll("%%enter%%-%%max%%", String.valueOf(amount - balance))
+                binding.tvPaymentBalanceDesc.setText(generatorItem.descriptionTemplate.replaceAll("%%enter%%-%%max%%", String.valueOf(amount - balance))
                  .replaceAll("%%max%%", String.valueOf(balance))
                  .replaceAll("%%enter%%", String.valueOf(amount - balance)));
                 showQrCode(generatorItem, amount - balance);
             }
 
-            binding.finishButton.setText("完成");
-            binding.finishButton.setBackgroundColor(ResourceUtils.getColor(context, R.color.FragmentPayBlueButtonBackground));
-            binding.finishButton.setTextColor(ResourceUtils.getColor(context, R.color.FragmentPayBlueButtonText));
-            binding.finishButton.setOnClickListener(v -> {
+            binding.btFinish.setText("完成");
+            binding.btFinish.setBackgroundColor(ResourceUtils.getColor(context, R.color.FragmentPayBlueButtonBackground));
+            binding.btFinish.setTextColor(ResourceUtils.getColor(context, R.color.FragmentPayBlueButtonText));
+            binding.btFinish.setOnClickListener(v -> {
                 onCompleteClicked(v);
             });
-            binding.retryButton.setVisibility(View.GONE);
+            binding.btRetry.setVisibility(View.GONE);
         } else {
             String text = balanceInfo.optString("fail");
-            binding.resultText.setText(replacePlaceholders(text));
+            binding.tvPaymentBalanceResult.setText(replacePlaceholders(text));
             if (generatorItem != null) {
                 // Here %%enter%% gets the full amount and the QR asks for it, while the range
                 // placeholder still gets amount minus balance.
-                binding.descText.setText(generatorItem.descriptionTemplate.replaceAll("%%enter%%-%%max%%", String.valueOf(amount - balance))
+                binding.tvPaymentBalanceDesc.setText(generatorItem.descriptionTemplate.replaceAll("%%enter%%-%%max%%", String.valueOf(amount - balance))
                         .replaceAll("%%max%%", String.valueOf(balance))
                         .replaceAll("%%enter%%", String.valueOf(amount)));
                 showQrCode(generatorItem, amount);
             }
-            binding.finishButton.setText("完成");
-            binding.finishButton.setBackgroundColor(ResourceUtils.getColor(context, R.color.FragmentPayGrayButtonBackground));
-            binding.finishButton.setTextColor(ResourceUtils.getColor(context, R.color.FragmentPayGrayButtonText));
-            binding.finishButton.setOnClickListener(v -> {
+            binding.btFinish.setText("完成");
+            binding.btFinish.setBackgroundColor(ResourceUtils.getColor(context, R.color.FragmentPayGrayButtonBackground));
+            binding.btFinish.setTextColor(ResourceUtils.getColor(context, R.color.FragmentPayGrayButtonText));
+            binding.btFinish.setOnClickListener(v -> {
                 onCloseClicked(v);
             });
-            binding.retryButton.setVisibility(View.VISIBLE);
-            binding.retryButton.setText("重試一次");
-            binding.retryButton.setBackgroundColor(ResourceUtils.getColor(context, R.color.FragmentPayBlueButtonBackground));
-            binding.retryButton.setTextColor(ResourceUtils.getColor(context, R.color.FragmentPayBlueButtonText));
-            binding.retryButton.setOnClickListener(v -> {
+            binding.btRetry.setVisibility(View.VISIBLE);
+            binding.btRetry.setText("重試一次");
+            binding.btRetry.setBackgroundColor(ResourceUtils.getColor(context, R.color.FragmentPayBlueButtonBackground));
+            binding.btRetry.setTextColor(ResourceUtils.getColor(context, R.color.FragmentPayBlueButtonText));
+            binding.btRetry.setOnClickListener(v -> {
                 onRetryClicked(v);
             });
         }

@@ -26,7 +26,7 @@ public class DphPaymentBalanceWaitingDialog extends DialogFragment {
         super.onAttach(context);
 
         this.context = context;
-        arguments = y0();
+        arguments = getArguments();
     }
 
     @Override
@@ -34,16 +34,16 @@ public class DphPaymentBalanceWaitingDialog extends DialogFragment {
         binding = PaymentWaitingBinding.inflate(inflater, container, false);
 
         // A transparent background leaves only the inflated layout visible.
-        c3().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Not cancelable, so the user cannot dismiss it. The code that shows it must close it.
-        c3().setCancelable(false);
+        getDialog().setCancelable(false);
 
         return binding.getRoot();
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -46,15 +46,15 @@ import app.fragments.BluetoothMeterFragment;
 
 import java.util.Date;
 
-import loading.LoadingDialog;
+import app.loading.LoadingDialog;
 
 import app.driver.meter.TaxiMeterRecord;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tracking.LocationInfo;
-import tracking.RequestBuilder;
+import app.trip2.LocationInfo;
+import app.trip2.RequestBuilder;
 
 import app.trip.PlaceAddress;
 
@@ -152,11 +152,11 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
         BaseAsyncTask<DiscountCalcTask.DiscountResult> asyncTask =
                 new DiscountCalcTask(mainActivity, amount, inputJson, new ResultCallback<DiscountCalcTask.DiscountResult>() {
                     @Override
-                    public void handleResult(DiscountCalcTask.DiscountResult result) {
-                        // The loading dialog is hidden before the s1() check, so the spinner is
+                    public void onSuccess(DiscountCalcTask.DiscountResult result) {
+                        // The loading dialog is hidden before the isVisible() check, so the spinner is
                         // cleared even when the result is dropped.
                         hideLoading();
-                        if (!s1())
+                        if (!isVisible())
                             return;
                         showPaymentResult(result.getDiscountAmount(), amount, true, result.getMessage());
                     }
@@ -164,7 +164,7 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
                     @Override
                     public void onFail(String msg) {
                         hideLoading();
-                        if (!s1())
+                        if (!isVisible())
                             return;
                         MessageDialog.showDone(mainActivity, "錯誤提示", msg).show();
                         // After the error dialog the flow still continues, with the undiscounted
@@ -256,7 +256,7 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
                 break;
 
             default:
-                u0().Y0().w1("popFragment", new Bundle());
+                getActivity().getSupportFragmentManager().setFragmentResult("popFragment", new Bundle());
                 break;
         }
     }
@@ -299,7 +299,7 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
     private void submitBooking() {
         // The fare check runs only while the service is active. Otherwise the calculation runs
         // directly.
-        if (!AppState.isServiceActive()) {
+        if (!AppState.isVehicleActive()) {
             runCalculation();
             return;
         }
@@ -310,8 +310,8 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
             String city;
             // The origin comes from the first address's lock coordinates and lock time, falling
             // back to the start coordinate texts when a lock value is missing or does not parse.
-            if (AppState.orderInfo.addresses.size() > 0) {
-                PlaceAddress addr = (PlaceAddress) AppState.orderInfo.addresses.get(0);
+            if (AppState.routePoints.addresses.size() > 0) {
+                PlaceAddress addr = (PlaceAddress) AppState.routePoints.addresses.get(0);
                 Date arrTime = null;
                 if (addr.lockDt != null && addr.lockDt.length() != 0)
                     arrTime = DateFormatter.parseDateTime(addr.lockDt);
@@ -348,21 +348,21 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
             builder.setCurrent(currentInfo);
 
 
-            BaseAsyncTask<MeterFareResult> asyncTask = new MeterFareCheckTask(A0(),
+            BaseAsyncTask<MeterFareResult> asyncTask = new MeterFareCheckTask(getContext(),
                     builder, meterCash, city, new ResultCallback<MeterFareResult>() {
                 @Override
-                public void handleResult(MeterFareResult result) {
+                public void onSuccess(MeterFareResult result) {
                     hideLoading();
                     // Status 2 offers only re-entry. Status 1 also lets the driver upload the fare
                     // JSON, which then runs the calculation. Any other status calculates straight
                     // away.
                     if (result.getStatus() == 2) {
-                        MessageDialog.showWithAction(A0(), "提示", result.getAlertMsg(), "返回重新輸入", () -> {
+                        MessageDialog.showWithAction(getContext(), "提示", result.getAlertMsg(), "返回重新輸入", () -> {
                             reenterInput();
                         }).show();
                     } else if (result.getStatus() == 1) {
                         MessageDialog.buildDialog(
-                                A0(),
+                                getContext(),
                                 "提示",
                                 result.getAlertMsg(),
                                 "返回重新輸入",
@@ -404,7 +404,7 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
     private void submitPaymentRecord(JSONObject requestObj) {
         BaseAsyncTask<Void> asyncTask = new DriverFareUploadTask(mainActivity, requestObj, new ResultCallback<Void>() {
             @Override
-            public void handleResult(Void result) {
+            public void onSuccess(Void result) {
                 hideLoading();
                 // The calculation runs only after the upload succeeds.
                 runCalculation();
@@ -439,7 +439,7 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
 
     /* pop back to the previous page */
     private void popBack(View v) {
-        u0().Y0().w1("popFragment", new Bundle());
+        getActivity().getSupportFragmentManager().setFragmentResult("popFragment", new Bundle());
     }
 
     /* receive meter callback */
@@ -454,7 +454,7 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
 
         @Override
         public void onMeterData(TaxiMeterRecord record) {
-            G2().runOnUiThread(() -> applyMeterFare(record));
+            requireActivity().runOnUiThread(() -> applyMeterFare(record));
         }
 
         /* +++++++++++++++++ Internal methods +++++++++++++++++ */
@@ -499,14 +499,14 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
         if (binding == null)
             return;
 
-        binding.topBar.tvMeterStatus.setVisibility(View.VISIBLE);
-        binding.topBar.tvMeterStatus.setText(null);
-        binding.topBar.tvMeterStatus.setOnClickListener(this::openMeterPage);
+        binding.titleBar.tvHelp.setVisibility(View.VISIBLE);
+        binding.titleBar.tvHelp.setText(null);
+        binding.titleBar.tvHelp.setOnClickListener(this::openMeterPage);
 
         if (meterService == null
                 || !meterService.isBluetoothEnabled()
                 || !meterService.isDeviceConnected()) {
-            binding.topBar.tvMeterStatus.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_no_bluetooth, 0);
+            binding.titleBar.tvHelp.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_no_bluetooth, 0);
         }
 
         // States not listed leave drawable at 0, which clears the icon. The setter below replaces
@@ -531,7 +531,7 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
                 drawable = R.drawable.ic_meter_empty;
                 break;
         }
-        binding.topBar.tvMeterStatus.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0);
+        binding.titleBar.tvHelp.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0);
     }
 
     private void setConfirmEnabled(boolean enabled) {
@@ -543,8 +543,8 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
     }
 
     private void setupViews() {
-        binding.topBar.tvTitle.setText("錶跳金額");
-        binding.tvInputHint.setText("請輸入錶跳金額");
+        binding.titleBar.tvTitle.setText("錶跳金額");
+        binding.tvPayTitle.setText("請輸入錶跳金額");
 
         // Prefills the zone amount. With no zone or a zero amount, confirm starts disabled.
         if (AppState.zoneInfo == null || AppState.zoneInfo.getAmount() == 0) {
@@ -559,7 +559,7 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
         binding.tvNext.setOnLongClickListener(this::onConfirmLongClicked);
 
         /* top navigation bar */
-        binding.topBar.ivBack.setOnClickListener(this::popBack);
+        binding.titleBar.tvBack.setOnClickListener(this::popBack);
 
         /* watch for input amount text */
         binding.etInputCash.addTextChangedListener(amountWatcher);
@@ -582,20 +582,20 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
     }
 
     @Override
-    public void D1(Bundle savedInstanceState) {
-        super.D1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The checks run in this order: noResponse, fixed, preset fare with a serial number, queue
         // not "10", then autofix. Each match goes straight to the payment result and returns. A
         // missing inputJson parses as "{}".
-        navArgs = y0();
+        navArgs = getArguments();
         try {
             inputJson = new JSONObject(navArgs.getString("inputJson", "{}"));
             String calType = inputJson.optString("cal");
             if (calType.equals("noResponse")) {
-                if(!AppState.serviceInfo.hasPresetFare())
+                if(!AppState.tripSessionState.hasPresetFare())
                     showPaymentResult(0, 0, false, "");
                 else
-                    showPaymentResult(AppState.serviceInfo.getPresetFare(), 0, false, "");
+                    showPaymentResult(AppState.tripSessionState.getPresetFare(), 0, false, "");
                 return;
             } else if (calType.equals("fixed")) {
                 String fix = inputJson.optString("amt");
@@ -603,8 +603,8 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
                 return;
             }
 
-            if (AppState.serialNo != null && AppState.serviceInfo.hasPresetFare()) {
-                showPaymentResult(AppState.serviceInfo.getPresetFare(), 0, false, "");
+            if (AppState.serialNo != null && AppState.tripSessionState.hasPresetFare()) {
+                showPaymentResult(AppState.tripSessionState.getPresetFare(), 0, false, "");
                 return;
             }
 
@@ -620,7 +620,7 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
                 int fareResult = fix.length() != 0 ? Integer.parseInt(fix) : 0;
 
                 // pop back
-                u0().Y0().w1("popFragment", new Bundle());
+                getActivity().getSupportFragmentManager().setFragmentResult("popFragment", new Bundle());
 
                 // go to payment
                 showPaymentResult(fareResult, 0, false, "");
@@ -640,8 +640,8 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onDetach() {
+        super.onDetach();
         // Drops the confirm callback registered on the shared task manager.
         taskManager.setConfirmCallback(null);
     }
@@ -650,14 +650,14 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // start and connect to background service for device
-        Intent intent = new Intent(H2(), TaxiMeterBleService.class);
-        // Bound here and unbound in K1, so each view lifetime holds exactly one binding.
-        H2().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        Intent intent = new Intent(requireContext(), TaxiMeterBleService.class);
+        // Bound here and unbound in onDestroyView, so each view lifetime holds exactly one binding.
+        requireContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
-    public void Y1() {
-        super.Y1();
+    public void onResume() {
+        super.onResume();
 
         KeyboardUtils.showKeyboard(mainActivity, binding.etInputCash);
 
@@ -668,8 +668,8 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (meterService != null) {
             // The listener is removed before unbinding, so meter callbacks stop reaching this
@@ -678,7 +678,7 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
         }
 
         // unbind the meter service
-        H2().unbindService(serviceConnection);
+        requireContext().unbindService(serviceConnection);
 
         KeyboardUtils.hideKeyboard(mainActivity, binding.etInputCash.getWindowToken());
     }

@@ -29,7 +29,7 @@ import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainApplication;
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.UrlGetTask;
-import com.zalsalix.onedrv.onedrive.Utils.LoginAd.AdItem;
+import app.download.AdItem;
 
 import dialogs.LoginAdDialog2;
 import dialogs.MessageDialog;
@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import crashlog.Logger;
 
 /**
  * Cash-payment finish page: lists the pay methods stored in the cash-pay prefs as buttons and runs
@@ -81,7 +81,7 @@ public class DphPaymentCashMethod extends PayResultBaseFragment {
         Bundle b = new Bundle();
         try {
             info.put("pageId", "cashPayFinish");
-            info.put("isApp", AppState.serviceInfo.isApp());
+            info.put("isApp", AppState.tripSessionState.isApp());
             b.putString("helpInfo", info.toString());
 
         } catch (JSONException e) {
@@ -95,8 +95,8 @@ public class DphPaymentCashMethod extends PayResultBaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        binding.titleBar.titleText.setText("多種支付選擇");
-        binding.titleBar.backButton.setOnClickListener(this::onBackClick);
+        binding.llTitle.tvTitle.setText("多種支付選擇");
+        binding.llTitle.tvBack.setOnClickListener(this::onBackClick);
 
         // This re-reads arguments that onAttach may have left null, so opening the page without
         // arguments throws here.
@@ -105,7 +105,7 @@ public class DphPaymentCashMethod extends PayResultBaseFragment {
         // "Collect %%amount%%" with 250 gives "Collect 250". A missing key gives an empty
         // description.
         String descText = PrefStore.getString2(requireContext(), PrefStore.cashPayPrefs, "ver2_amountText", "").replaceAll("%%amount%%", String.valueOf(amount));
-        binding.descText.setText(descText);
+        binding.tvDesc.setText(descText);
 
         loadPaymentMethods();
     }
@@ -163,14 +163,14 @@ public class DphPaymentCashMethod extends PayResultBaseFragment {
         });
         // show_mode 1 entries stay hidden while the meter info does not enable them
         if (showMode == 1) {
-            if (AppState.meterInfo != null){
-                if (!AppState.meterInfo.enabled){
+            if (AppState.driverInfo != null){
+                if (!AppState.driverInfo.enabled){
                     btn.setVisibility(View.GONE);
                 }
             }
         }
 
-        binding.payMethodLayout.addView(btn);
+        binding.llPayMethod.addView(btn);
     }
 
     private void onMethodClick(String type, String action, View v) {
@@ -204,7 +204,7 @@ public class DphPaymentCashMethod extends PayResultBaseFragment {
                 // Only when the service is stopped and in logged-out mode is the meter sent status
                 // 9 and a cash bill of the current amount recorded; otherwise the trip is
                 // completed through the task manager.
-                if(AppState.isServiceStopped() && AppState.isLoggedOutMode()){
+                if(AppState.isVehicleIdle() && AppState.isLoginMode1Or9()){
                     taskManager.sendStatusCommand("METER", "9");
 
                     SetCustomBillTask billTask = new SetCustomBillTask(

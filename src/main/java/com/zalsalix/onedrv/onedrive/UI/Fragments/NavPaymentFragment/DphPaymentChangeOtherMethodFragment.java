@@ -26,7 +26,7 @@ import app.menu.PaymentMethodItem;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ActionCallback;
-import com.zalsalix.onedrv.onedrive.Utils.LoginAd.AdItem;
+import app.download.AdItem;
 
 import dialogs.LoginAdDialog2;
 import dialogs.MessageDialog;
@@ -248,22 +248,22 @@ public class DphPaymentChangeOtherMethodFragment extends PayResultBaseFragment {
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    binding.titleBar.titleText.setText("乘客改付款方式");
+    binding.llTitle.tvTitle.setText("乘客改付款方式");
 
     MenuAdapter adapter = new MenuAdapter(offsetMethods());
     adapter.setOnItemClickListener(this::onMethodSelected);
-    binding.offsetRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
-    binding.offsetRecycler.setAdapter(adapter);
+    binding.recyclerViewOffset.setLayoutManager(new GridLayoutManager(getContext(), 3));
+    binding.recyclerViewOffset.setAdapter(adapter);
 
     MenuAdapter otherPayAdapter = new MenuAdapter(otherPayMethods());
     otherPayAdapter.setOnItemClickListener(this::onMethodSelected);
-    binding.otherPayRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
-    binding.otherPayRecycler.setAdapter(otherPayAdapter);
+    binding.recyclerViewOtherPay.setLayoutManager(new GridLayoutManager(getContext(), 3));
+    binding.recyclerViewOtherPay.setAdapter(otherPayAdapter);
 
-    binding.titleBar.backButton.setVisibility(View.VISIBLE);
+    binding.llTitle.tvBack.setVisibility(View.VISIBLE);
     // The back button leads to the meter-binding input page, not back through the stack.
-    binding.titleBar.backButton.setOnClickListener(this::onBindMeterClick);
-    binding.useVoucherText.setOnClickListener(this::onVoucherClick);
+    binding.llTitle.tvBack.setOnClickListener(this::onBindMeterClick);
+    binding.tvUseVoucher.setOnClickListener(this::onVoucherClick);
 
   }
 }

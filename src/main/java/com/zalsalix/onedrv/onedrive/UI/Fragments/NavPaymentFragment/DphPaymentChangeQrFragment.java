@@ -72,8 +72,8 @@ public class DphPaymentChangeQrFragment extends PayResultBaseFragment {
   @Override
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    binding.llTitle.titleText.setText("改用乘客掃碼支付");
-    binding.llTitle.backButton.setOnClickListener(this::onBackClick);
+    binding.llTitle.tvTitle.setText("改用乘客掃碼支付");
+    binding.llTitle.tvBack.setOnClickListener(this::onBackClick);
 
     binding.ivQrcode.setOnClickListener(this::onLogoutClick);
 

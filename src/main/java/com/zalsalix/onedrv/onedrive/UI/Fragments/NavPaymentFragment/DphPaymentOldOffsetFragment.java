@@ -95,14 +95,14 @@ public class DphPaymentOldOffsetFragment extends PayResultBaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        binding.titleBar.tvTitle.setText("乘客改付款方式");
+        binding.llTitle.tvTitle.setText("乘客改付款方式");
         // setup recycler view
         MenuAdapter menuAdapter = new MenuAdapter(buildPaymentMethods());
         menuAdapter.setOnItemClickListener(this::onMethodSelected);
-        binding.recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        binding.recyclerView.setAdapter(menuAdapter);
-        binding.titleBar.btnBack.setVisibility(View.VISIBLE);
-        binding.titleBar.btnBack.setOnClickListener(this::onChangeMethodClick);
+        binding.recyclerViewOldOffset.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        binding.recyclerViewOldOffset.setAdapter(menuAdapter);
+        binding.llTitle.tvBack.setVisibility(View.VISIBLE);
+        binding.llTitle.tvBack.setOnClickListener(this::onChangeMethodClick);
     }
 
     private void onChangeMethodClick(View view) {

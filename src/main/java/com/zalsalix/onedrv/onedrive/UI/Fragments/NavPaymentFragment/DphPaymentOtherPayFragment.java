@@ -12,7 +12,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.binding.PaymentEVoucherHelpBinding;
-import app.config.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 import com.google.zxing.BarcodeFormat;
@@ -91,8 +91,8 @@ public class DphPaymentOtherPayFragment extends PayResultBaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         binding.titleLayout.tvTitle.setText("乘客改用其他支付");
-        binding.titleLayout.btnBack.setVisibility(View.INVISIBLE);
-        GeneratorItem qrcodeItem = (GeneratorItem) AppState.tripRecorder.getItem("commonqr");
+        binding.titleLayout.tvBack.setVisibility(View.INVISIBLE);
+        GeneratorItem qrcodeItem = (GeneratorItem) AppState.itemStore.getItem("commonqr");
         HashMap params = new HashMap<>();
         params.put("old", String.valueOf(voucherAmount));
         params.put("dphwid", AppState.serialNo);
@@ -100,13 +100,13 @@ public class DphPaymentOtherPayFragment extends PayResultBaseFragment {
         binding.tvOriginalPrice.setVisibility(View.GONE);
         String desc = qrcodeItem.descShow.replaceAll("%%enter%%", String.valueOf(amount));
         binding.tvDesc.setText(desc);
-        binding.titleLayout.btnBack.setVisibility(View.VISIBLE);
-        binding.titleLayout.btnBack.setOnClickListener(this::onChangeMethodClick);
+        binding.titleLayout.tvBack.setVisibility(View.VISIBLE);
+        binding.titleLayout.tvBack.setOnClickListener(this::onChangeMethodClick);
     }
 
     private void onChangeMethodClick(View view) {
         NavController navController = NavHostFragment.findNavController(this);
-        if (AppState.serviceInfo.isMeterInputRequired()) {
+        if (AppState.tripSessionState.isMeterInputRequired()) {
             navController.navigate(R.id.dphBindPaymentMeterInputFragment, args);
         } else {
             if (hasCalcAmount) {

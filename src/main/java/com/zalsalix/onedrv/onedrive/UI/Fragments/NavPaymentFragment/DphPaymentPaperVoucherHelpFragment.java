@@ -12,8 +12,8 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.binding.PaperVoucherHelpBinding;
-import app.config.AppState;
-import app.info.DriverInfo;
+import config.AppState;
+import app.fare3.DriverInfo;
 
 import com.energyworldlimited.onetaxi.R;
 
@@ -44,8 +44,8 @@ public class DphPaymentPaperVoucherHelpFragment extends PayResultBaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         binding.titleBar.tvTitle.setText("乘客改用紙本簽單");
-        binding.titleBar.btnBack.setVisibility(View.INVISIBLE);
-        DriverInfo driverInfo = AppState.serviceInfo.getDriverInfo();
+        binding.titleBar.tvBack.setVisibility(View.INVISIBLE);
+        DriverInfo driverInfo = AppState.tripSessionState.getDriverInfo();
         if (driverInfo != null && driverInfo.hasOriginalPrice) {
             binding.tvOriginalPrice.setText(
                 "原價: " + driverInfo.originalPrice);
@@ -58,7 +58,7 @@ public class DphPaymentPaperVoucherHelpFragment extends PayResultBaseFragment {
             binding.tvHintText.setText(Html.fromHtml(AppState.chatRoom.getMeterPriceHtml()));
             binding.tvHintText.setVisibility(View.VISIBLE);
         }
-        if (AppState.isLockedFlagSet()) {
+        if (AppState.isLocked()) {
             binding.tvCancelBindHelp.setVisibility(View.VISIBLE);
         }
         binding.btCancelBindHelp.setOnClickListener(this::onVoucherListClick);

@@ -12,7 +12,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.binding.PaymentCheckBinding;
-import app.config.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 
@@ -39,7 +39,7 @@ public class DphPaymentQrAlertFragment extends PayResultBaseFragment {
         try {
             inputJson = new JSONObject(args.getString("inputJson"));
             String qrCodeId = inputJson.getString("qrCodeId");
-            qrConfig = (GeneratorItem)AppState.tripRecorder.getItem(qrCodeId);
+            qrConfig = (GeneratorItem)AppState.itemStore.getItem(qrCodeId);
         } catch (JSONException e) {
             closePage();
         }
@@ -56,7 +56,7 @@ public class DphPaymentQrAlertFragment extends PayResultBaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = PaymentCheckBinding.inflate(inflater, container, false);
-        return binding.getRoot();
+        return binding.getRootView();
     }
 
     private void onBackClick(View view) {
@@ -73,7 +73,7 @@ public class DphPaymentQrAlertFragment extends PayResultBaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         binding.titleBar.tvTitle.setText(qrConfig.titleAlert);
-        binding.titleBar.btnBack.setOnClickListener(this::onBackClick);
+        binding.titleBar.tvBack.setOnClickListener(this::onBackClick);
 
         String strFmt = "車資總計：";
         if (amount > qrConfig.max) {

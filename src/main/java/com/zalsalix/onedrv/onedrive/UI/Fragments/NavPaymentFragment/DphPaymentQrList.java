@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.binding.PaymentQrCodeBinding;
 import app.common.PrefStore;
 import app.common.ResourceUtils;
-import app.config.AppState;
+import config.AppState;
 import app.loadservice.QrCodeRequestTask;
 import app.loadservice.QrPayAdapter;
 
@@ -77,20 +77,20 @@ public class DphPaymentQrList extends PayResultBaseFragment {
                         JSONArray jsonArray = new JSONArray(json);
                         this.items.add(new TitleItem("收款QR碼"));
                         for(int i = 0; i < ((JSONArray)jsonArray).length(); ++i) {
-                                ServiceItem g = (ServiceItem) AppState.tripRecorder.getItemMap().get(jsonArray.get(i));
+                                ServiceItem g = (ServiceItem) AppState.itemStore.getItemMap().get(jsonArray.get(i));
                                 if (g != null) {
                                         this.items.add(g);
                                 }
                         }
 
-                        if (AppState.tripRecorder.getItem("sign") != null || AppState.tripRecorder.getItem("qrSign") != null) {
+                        if (AppState.itemStore.getItem("sign") != null || AppState.itemStore.getItem("qrSign") != null) {
                                 this.items.add(new TitleItem("其他"));
-                                if (AppState.tripRecorder.getItem("sign") != null) {
-                                        this.items.add(AppState.tripRecorder.getItem("sign"));
+                                if (AppState.itemStore.getItem("sign") != null) {
+                                        this.items.add(AppState.itemStore.getItem("sign"));
                                 }
 
-                                if (AppState.tripRecorder.getItem("qrSign") != null) {
-                                        this.items.add(AppState.tripRecorder.getItem("qrSign"));
+                                if (AppState.itemStore.getItem("qrSign") != null) {
+                                        this.items.add(AppState.itemStore.getItem("qrSign"));
                                 }
                         }
                 } catch (JSONException e) {
@@ -101,7 +101,7 @@ public class DphPaymentQrList extends PayResultBaseFragment {
 
         private void onBackClick(View view) {
                 NavController navController = NavHostFragment.findNavController(DphPaymentQrList.this);
-                binding.titleBar.btnBack.setEnabled(false);
+                binding.titleBar.tvBack.setEnabled(false);
                 navController.navigate(R.id.press_back, args);
         }
 
@@ -147,7 +147,7 @@ public class DphPaymentQrList extends PayResultBaseFragment {
         public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
                 super.onViewCreated(view, savedInstanceState);
                 binding.titleBar.tvTitle.setText("多種支付選擇");
-                binding.titleBar.btnBack.setOnClickListener(this::onBackClick);
+                binding.titleBar.tvBack.setOnClickListener(this::onBackClick);
                 int amount = this.args.getInt("amount");
                 binding.llQrcodeToken.setBackgroundColor(
                         ResourceUtils.getColor(
@@ -187,7 +187,7 @@ public class DphPaymentQrList extends PayResultBaseFragment {
                 String amountText = PrefStore.getString2(appContext, PrefStore.cashPayPrefs, "ver2_amountText", "");
                 String qrMessage = PrefStore.getString2(appContext, PrefStore.cashPayPrefs, "ver2_qrMessage", "");
                 binding.titleBar.tvTitle.setText(showTitle);
-                binding.tvQrcodeAlert.setVisibility(AppState.meterInfo.hideInputAlert ? View.GONE : View.VISIBLE);
+                binding.tvQrcodeAlert.setVisibility(AppState.driverInfo.hideInputAlert ? View.GONE : View.VISIBLE);
                 final String amountTxt = amountText.replaceAll("%%amount%%", String.valueOf(amount));
                 binding.tvQrcodeAmount.setText(amountTxt);
                 binding.tvQrcodeMsg.setText(qrMessage);

@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import c0.TransactionResult;
 
-import app.config.AppState;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 import com.google.zxing.BarcodeFormat;
@@ -80,13 +80,13 @@ import app.common.BaseListAdapter;
 import app.common.KeyboardUtils;
 import app.common.ResourceUtils;
 
-import od.DialogFactory;
+import app.loading.DialogFactory;
 
 import app.spinner.DotRingIndicator;
 
 import model.QrSigningItem;
 
-import z9.Logger;
+import crashlog.Logger;
 
 public class DphPaymentScanQrSigningFragment extends MainActivityFragment {
     private final String TAG = DphPaymentScanQrSigningFragment.class.getSimpleName();
@@ -1366,7 +1366,7 @@ public class DphPaymentScanQrSigningFragment extends MainActivityFragment {
      */
     private void startTransaction() {
         progressDialog.show();
-        if (AppState.isLoggedInMode()) {
+        if (AppState.isLoginMode0Or8()) {
             taskManager.sendStatusCommand("METER", "8");
             taskManager.sendCommand("載客除班");
             taskManager.sendStatusCommand("METER", "9");
@@ -1524,7 +1524,7 @@ public class DphPaymentScanQrSigningFragment extends MainActivityFragment {
         super.onViewCreated(view, savedInstanceState);
 
         String qrId = getArguments().getString("qrId");
-        paymentConfig = (QrSigningItem) AppState.tripRecorder.get(qrId);
+        paymentConfig = (QrSigningItem) AppState.itemStore.get(qrId);
 
         backButton = (TextView) view.findViewById(R.id.tv_back);
         titleText = (TextView) view.findViewById(R.id.tv_title);

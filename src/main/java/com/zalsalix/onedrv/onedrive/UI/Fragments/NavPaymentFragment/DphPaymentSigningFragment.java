@@ -23,11 +23,11 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.ResultCallback;
+import app.request.ResultCallback;
 import app.common.BackgroundStyles;
 import app.common.BaseListAdapter;
 import app.common.KeyboardUtils;
-import app.config.AppState;
+import config.AppState;
 import app.spinner.DotRingIndicator;
 
 import result.TransactionResult;
@@ -55,7 +55,7 @@ import java.util.ArrayList;
 
 import model.SigningItem;
 
-import loading.DialogFactory;
+import app.loading.DialogFactory;
 
 public class DphPaymentSigningFragment
     extends PayResultBaseFragment
@@ -470,10 +470,10 @@ public class DphPaymentSigningFragment
 
 	private void popFragment2()
     {
-        if(u0() != null)
+        if(getActivity() != null)
         {
             Bundle bundle = new Bundle();
-            u0().Y0().w1("popFragment", bundle);
+            getActivity().getSupportFragmentManager().setFragmentResult("popFragment", bundle);
         }
     }
 
@@ -703,7 +703,7 @@ public class DphPaymentSigningFragment
         nextButton.setVisibility(0);
         nextButton.setOnClickListener(confirmClickListener);
         refreshTextColors();
-        KeyboardUtils.showKeyboard(G2(), cashInput);
+        KeyboardUtils.showKeyboard(requireActivity(), cashInput);
     }
 
 	private void refreshTextColors()
@@ -956,10 +956,10 @@ public class DphPaymentSigningFragment
 
 	private void refreshUi()
     {
-        // u0 returning null is treated as the fragment having no host, so nothing is drawn.
+        // getActivity returning null is treated as the fragment having no host, so nothing is drawn.
         // Drawing always happens on the UI thread, because network callbacks also call this
         // method.
-        Activity activity = u0();
+        Activity activity = getActivity();
         if(activity == null)
         {
             return;
@@ -980,7 +980,7 @@ public class DphPaymentSigningFragment
         loadingDialog.show();
         // In logged-in mode, meter status 8, then the message, then status 9 are sent in that
         // order, before the transaction request is made.
-        if(AppState.isLoggedInMode())
+        if(AppState.isLoginMode0Or8())
         {
             taskManager.sendStatusCommand("METER", "8");
             taskManager.sendMessage("\u8F09\u5BA2\u9664\u73ED");
@@ -1024,8 +1024,8 @@ public class DphPaymentSigningFragment
     }
 
 	private void openChangeVoucher() {
-        Bundle bundle = this.y0();
-        NavHostFragment.a3(this).P(R.id.dphPaymentChangeVoucherFragment, bundle);
+        Bundle bundle = this.getArguments();
+        NavHostFragment.findNavController(this).navigate(R.id.dphPaymentChangeVoucherFragment, bundle);
     }
 
 	private void initCellView()
@@ -1060,7 +1060,7 @@ public class DphPaymentSigningFragment
         float density = activity.getResources().getDisplayMetrics().density;
         linearLayout.setPadding(0, 0, (int)(density * 10F), 0);
         companyRecycler = (ClickableRecyclerView)companyListView.findViewById(R.id.recycler_view);
-        CompanyAdapter adapter = new CompanyAdapter(H2());
+        CompanyAdapter adapter = new CompanyAdapter(requireContext());
         companyAdapter = adapter;
         companyRecycler.setAdapter(adapter);
     }
@@ -1073,7 +1073,7 @@ public class DphPaymentSigningFragment
         float density = activity.getResources().getDisplayMetrics().density;
         linearLayout.setPadding(0, 0, (int)(density * 10F), 0);
         fixRouteRecycler = (ClickableRecyclerView)fixRouteListView.findViewById(R.id.recycler_view);
-        NegoAdapter adapter = new NegoAdapter(H2());
+        NegoAdapter adapter = new NegoAdapter(requireContext());
         fixRouteAdapter = adapter;
         fixRouteRecycler.setAdapter(adapter);
     }
@@ -1086,7 +1086,7 @@ public class DphPaymentSigningFragment
         float density = activity.getResources().getDisplayMetrics().density;
         linearLayout.setPadding(0, 0, (int)(density * 10F), 0);
         taskRecycler = (ClickableRecyclerView)taskListView.findViewById(R.id.recycler_view);
-        TaskAdapter adapter = new TaskAdapter(H2());
+        TaskAdapter adapter = new TaskAdapter(requireContext());
         taskAdapter = adapter;
         taskRecycler.setAdapter(adapter);
     }
@@ -1109,7 +1109,7 @@ public class DphPaymentSigningFragment
         taskView = (TextView)signingSelectView.findViewById(R.id.tv_task);
         // This adapter is replaced by the one created in initTaskView, which runs after this
         // method.
-        taskAdapter = new TaskAdapter(H2());
+        taskAdapter = new TaskAdapter(requireContext());
     }
 
 	private void initTransDialog()
@@ -1223,7 +1223,7 @@ public class DphPaymentSigningFragment
         // The initial serviceId comes from AppState.serialNo, and is cleared when the passenger
         // chooses another phone.
         serviceId = AppState.serialNo;
-        Bundle bundle = y0();
+        Bundle bundle = getArguments();
         if(bundle != null)
         {
             voucherAmount = bundle.getInt("voucherAmt", 0);
@@ -1294,11 +1294,11 @@ public class DphPaymentSigningFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        Bundle bundle = y0();
+        Bundle bundle = getArguments();
         String qrId = bundle.getString("qrId");
         // paymentInfo is looked up by the "qrId" argument. The init views below read from it, so
         // it must be set first.
-        paymentInfo = (SigningItem)AppState.tripRecorder.get(qrId);
+        paymentInfo = (SigningItem)AppState.itemStore.get(qrId);
         backButton = (TextView)view.findViewById(R.id.tv_back);
         titleView = (TextView)view.findViewById(R.id.tv_title);
         helpView = (TextView)view.findViewById(R.id.tv_help);

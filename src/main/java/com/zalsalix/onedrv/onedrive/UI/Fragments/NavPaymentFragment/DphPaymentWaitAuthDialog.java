@@ -53,8 +53,8 @@ public class DphPaymentWaitAuthDialog extends DialogFragment {
     private void onAuthTimeout() {
         if (callback != null)
             callback.onAuthFinished();
-        if (s1())
-            a3();
+        if (isVisible())
+            dismiss();
     }
 
     /**
@@ -64,7 +64,7 @@ public class DphPaymentWaitAuthDialog extends DialogFragment {
      */
     private void openAuthHelp(View view) {
         args.putLong("authTimeoutTimestamps", authTimeoutAt);
-        NavHostFragment.findNavController(P0()).navigate(R.id.dphPaymentAuthHelpFragment, args);
+        NavHostFragment.findNavController(getParentFragment()).navigate(R.id.dphPaymentAuthHelpFragment, args);
         cancelTimeoutCallbacks();
     }
 
@@ -72,7 +72,7 @@ public class DphPaymentWaitAuthDialog extends DialogFragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         this.context = context;
-        args = y0();
+        args = getArguments();
         if (args != null)
             authMsg = args.getString("authMsg");
         // The deadline is an absolute wall-clock time in milliseconds. Without an argument it
@@ -84,9 +84,9 @@ public class DphPaymentWaitAuthDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = PaymentAuthWaitingBinding.inflate(inflater, container, false);
-        c3().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        c3().setCancelable(false);
-        return binding.getRoot();
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().setCancelable(false);
+        return binding.getRootView();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class DphPaymentWaitingDialog extends DialogFragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         this.context = context;
-        args = y0();
+        args = getArguments();
         if (args != null)
             alertMsg = args.getString("alertMsg");
     }
@@ -37,8 +37,8 @@ public class DphPaymentWaitingDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = PaymentWaitingBinding.inflate(inflater, container, false);
-        c3().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        c3().setCancelable(false);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().setCancelable(false);
         return binding.getRoot();
     }
 

@@ -101,7 +101,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
     private void bindTitle(DphQrCodeAdapter.TitleViewHolder holder, ServiceItem item) {
         TitleItem title = (TitleItem) item;
         holder.titleText.setText(title.title);
-        holder.titleText.setTextColor(ResourceUtils.getColor(fragment.A0(), R.color.NormalTextColor));
+        holder.titleText.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
     }
 
     private void bindItem(DphQrCodeAdapter.ItemViewHolder holder, ServiceItem item) {
@@ -137,7 +137,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
         SigningItem signing = (SigningItem) item;
         String url = signing.getIconUrl();
         holder.nameText.setText(signing.getName());
-        holder.nameText.setTextColor(ResourceUtils.getColor(fragment.A0(), R.color.NormalTextColor));
+        holder.nameText.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context)
                 .load(url)
                 .i(ImageOptions.defaultOptions)
@@ -164,7 +164,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
         GeneratorItem generator = (GeneratorItem) item;
         String url = generator.iconUrl;
         holder.nameText.setText(generator.name);
-        holder.nameText.setTextColor(ResourceUtils.getColor(fragment.A0(), R.color.NormalTextColor));
+        holder.nameText.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context)
                 .load(url)
                 .i(ImageOptions.defaultOptions)
@@ -180,7 +180,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
         PaperItem paper = (PaperItem) item;
         String url = paper.iconUrl;
         holder.nameText.setText(paper.name);
-        holder.nameText.setTextColor(ResourceUtils.getColor(fragment.A0(), R.color.NormalTextColor));
+        holder.nameText.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context)
                 .load(url)
                 .i(ImageOptions.defaultOptions)
@@ -196,7 +196,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
         ThirdPayItem thirdPay = (ThirdPayItem) item;
         String url = thirdPay.getIconUrl();
         holder.nameText.setText(thirdPay.getName());
-        holder.nameText.setTextColor(ResourceUtils.getColor(fragment.A0(), R.color.NormalTextColor));
+        holder.nameText.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context)
                 .load(url)
                 .i(ImageOptions.defaultOptions)
@@ -286,7 +286,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
         WebItem web = (WebItem) item;
         String url = web.iconUrl;
         holder.nameText.setText(web.name);
-        holder.nameText.setTextColor(ResourceUtils.getColor(fragment.A0(), R.color.NormalTextColor));
+        holder.nameText.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context)
                 .load(url)
                 .i(ImageOptions.defaultOptions)

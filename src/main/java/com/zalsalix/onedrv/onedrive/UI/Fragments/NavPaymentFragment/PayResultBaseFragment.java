@@ -51,19 +51,19 @@ public abstract class PayResultBaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Clears help info left by the previous screen; this screen publishes its own on resume.
-        u0().Y0().setFragmentResult("helpInfo", null);
+        getActivity().getSupportFragmentManager().setFragmentResult("helpInfo", null);
 
         //set the result listener
-        u0().Y0().setFragmentResultListener("BH0", this, (requestKey, result) -> onBh0Result(requestKey, result));
-        u0().Y0().setFragmentResultListener("BH4", this, (requestKey, result) -> onBh4Result(requestKey, result));
-        u0().Y0().setFragmentResultListener("BH5", this, (requestKey, result) -> onBh5Result(requestKey, result));
+        getActivity().getSupportFragmentManager().setFragmentResultListener("BH0", this, (requestKey, result) -> onBh0Result(requestKey, result));
+        getActivity().getSupportFragmentManager().setFragmentResultListener("BH4", this, (requestKey, result) -> onBh4Result(requestKey, result));
+        getActivity().getSupportFragmentManager().setFragmentResultListener("BH5", this, (requestKey, result) -> onBh5Result(requestKey, result));
     }
 
     @Override
     public void onResume() {
         super.onResume();
         //回到畫面時 將自己的 help info回傳給主活動
-        u0().Y0().setFragmentResult("helpInfo", createHelpInfo());
+        getActivity().getSupportFragmentManager().setFragmentResult("helpInfo", createHelpInfo());
     }
 
     //基礎 help info
@@ -74,14 +74,14 @@ public abstract class PayResultBaseFragment extends Fragment {
     }
 
     protected void popFragment() {
-        if (u0() != null) {
-            u0().Y0().setFragmentResult("popFragment", new Bundle());
+        if (getActivity() != null) {
+            getActivity().getSupportFragmentManager().setFragmentResult("popFragment", new Bundle());
         }
     }
 
     protected void popFragmentToRoot() {
-        if (u0() != null) {
-            u0().Y0().setFragmentResult("popFragmentToRoot", new Bundle());
+        if (getActivity() != null) {
+            getActivity().getSupportFragmentManager().setFragmentResult("popFragmentToRoot", new Bundle());
         }
     }
 
@@ -100,7 +100,7 @@ public abstract class PayResultBaseFragment extends Fragment {
      * the result callback has returned.
      */
     protected void postPayResult(boolean result, String msg, boolean isOffset) {
-        Bundle bundle = y0();
+        Bundle bundle = getArguments();
         bundle.putBoolean("payResult", result);
         bundle.putString("payResultMsg", msg);
         bundle.putBoolean("isOffset", isOffset);

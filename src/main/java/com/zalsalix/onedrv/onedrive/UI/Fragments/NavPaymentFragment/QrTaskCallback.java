@@ -2,7 +2,7 @@ package com.zalsalix.onedrv.onedrive.UI.Fragments.NavPaymentFragment;
 
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ActionCallback;
 
-import logging.Logger;
+import crashlog.Logger;
 
 // Clears the bid-paid state once the pay redirect request has finished, whatever its outcome
 class QrTaskCallback implements ActionCallback<String> {

@@ -37,10 +37,10 @@ import app.registration.TeamListTask;
 import app.binding.SetCarModeBinding;
 import app.common.PrefStore;
 import app.common.ResourceUtils;
-import dialog.MessageDialog;
+import app.dialog.MessageDialog;
 import app.prinezo.ExamUploadTask;
 
-import loading.DialogFactory;
+import app.loading.DialogFactory;
 
 /**
  * 選車種和駕駛人個人資料
@@ -79,22 +79,22 @@ public class SelectCarModeActivity extends AppCompatActivity {
     private DriverInfo buildDriverInfo() {
         DriverInfo info = new DriverInfo();
 
-        info.setSurname(binding.surnameEdit.getText().toString());
-        info.setPhone(binding.idNumberEdit.getText().toString());
+        info.setSurname(binding.etName.getText().toString());
+        info.setPhone(binding.etIdNo.getText().toString());
 
-        if (binding.yearEdit.getText().length() != 0) {
-            info.setBirthYear(Integer.parseInt(binding.yearEdit.getText().toString()));
+        if (binding.etBirthdayYear.getText().length() != 0) {
+            info.setBirthYear(Integer.parseInt(binding.etBirthdayYear.getText().toString()));
         }
 
-        if (binding.monthEdit.getText().length() != 0) {
-            info.setMonth(Integer.parseInt(binding.monthEdit.getText().toString()));
+        if (binding.etBirthdayMonth.getText().length() != 0) {
+            info.setMonth(Integer.parseInt(binding.etBirthdayMonth.getText().toString()));
         }
 
-        if (binding.dayEdit.getText().length() != 0) {
-            info.setDay(Integer.parseInt(binding.dayEdit.getText().toString()));
+        if (binding.etBirthdayDay.getText().length() != 0) {
+            info.setDay(Integer.parseInt(binding.etBirthdayDay.getText().toString()));
         }
 
-        info.setStartHour(binding.noCarTypeRadio.isChecked() ? DriverInfo.MODE_NO_CAR_TYPE : DriverInfo.MODE_WITH_CAR_TYPE);
+        info.setStartHour(binding.rbTaxi.isChecked() ? DriverInfo.MODE_NO_CAR_TYPE : DriverInfo.MODE_WITH_CAR_TYPE);
 
         info.setLevel(getCarMode());
 
@@ -105,20 +105,20 @@ public class SelectCarModeActivity extends AppCompatActivity {
         info.setScore(parseIntOrDefault(binding.scoreEdit.getText().toString(), DriverInfo.NUMBER_UNSET));
         info.setAge(parseIntOrDefault(binding.ageEdit.getText().toString(), DriverInfo.NUMBER_UNSET));
 
-        info.setCity(binding.plateNumberEdit.getText().toString());
-        info.setAddress(binding.carBrandEdit.getText().toString());
-        info.setDistrict(binding.carModelEdit.getText().toString());
-        info.setCarModel(binding.carColorEdit.getText().toString());
+        info.setCity(binding.etCarNo.getText().toString());
+        info.setAddress(binding.etCarBrand.getText().toString());
+        info.setDistrict(binding.etCarModel.getText().toString());
+        info.setCarModel(binding.etCarColor.getText().toString());
 
         // The seat adapter is set in onCreate before any click listener, so it is always present
         // here. The suffix is stripped, so "7人座" is stored as "7".
-        int seatIdx = binding.seatSpinner.getSelectedItemPosition();
+        int seatIdx = binding.spCarCapacity.getSelectedItemPosition();
         String seatText = (String) seatAdapter.getItem(seatIdx);
         info.setCarColor(seatText.replaceAll("人座", ""));
 
         // countyAdapter is assigned only in the loadCounties callbacks, so this read depends on
         // that request having finished.
-        int countyIdx = binding.countySpinner.getSelectedItemPosition();
+        int countyIdx = binding.spBusinessArea.getSelectedItemPosition();
         String county = (String) countyAdapter.getItem(countyIdx);
         info.setNickname(county);
 
@@ -136,34 +136,34 @@ public class SelectCarModeActivity extends AppCompatActivity {
             rb.setChecked(((String) options.get(i)).equals(preselected));
             rb.setOnClickListener(radioClickListener);
             radioButtons.add(rb);
-            binding.optionGroup.addView(rb);
+            binding.flTeam.addView(rb);
         }
     }
 
     private boolean validateCarBrand() {
-        if (binding.carBrandEdit.getText().toString().isEmpty()) {
-            binding.carBrandError.setVisibility(View.VISIBLE);
+        if (binding.etCarBrand.getText().toString().isEmpty()) {
+            binding.tvCarBrandErrMsg.setVisibility(View.VISIBLE);
             return false;
         }
-        binding.carBrandError.setVisibility(View.GONE);
+        binding.tvCarBrandErrMsg.setVisibility(View.GONE);
         return true;
     }
 
     private boolean validateColor() {
-        if (binding.carColorEdit.getText().toString().isEmpty()) {
-            binding.carColorError.setVisibility(View.VISIBLE);
+        if (binding.etCarColor.getText().toString().isEmpty()) {
+            binding.tvCarColorErrMsg.setVisibility(View.VISIBLE);
             return false;
         }
-        binding.carColorError.setVisibility(View.GONE);
+        binding.tvCarColorErrMsg.setVisibility(View.GONE);
         return true;
     }
 
     private boolean validateCarModel() {
-        if (binding.carModelEdit.getText().toString().isEmpty()) {
-            binding.carModelError.setVisibility(View.VISIBLE);
+        if (binding.etCarModel.getText().toString().isEmpty()) {
+            binding.tvCarModelErrMsg.setVisibility(View.VISIBLE);
             return false;
         }
-        binding.carModelError.setVisibility(View.GONE);
+        binding.tvCarModelErrMsg.setVisibility(View.GONE);
         return true;
     }
 
@@ -194,9 +194,9 @@ public class SelectCarModeActivity extends AppCompatActivity {
      * throws, while 2024/2/29 passes. Years below 1900 are rejected separately.
      */
     private boolean validateDate() {
-        int year  = parseIntOrDefault(binding.yearEdit.getText().toString(), -1);
-        int month = parseIntOrDefault(binding.monthEdit.getText().toString(), -1);
-        int day   = parseIntOrDefault(binding.dayEdit.getText().toString(), -1);
+        int year  = parseIntOrDefault(binding.etBirthdayYear.getText().toString(), -1);
+        int month = parseIntOrDefault(binding.etBirthdayMonth.getText().toString(), -1);
+        int day   = parseIntOrDefault(binding.etBirthdayDay.getText().toString(), -1);
 
         if (1 <= month && month <= 12) {
             month -= 1; // Calendar begins at 0 for January
@@ -214,10 +214,10 @@ public class SelectCarModeActivity extends AppCompatActivity {
         }
 
         if (year < 1900 || (ex != null)) {
-            binding.dateError.setVisibility(View.VISIBLE);
+            binding.tvBirthdayErrMsg.setVisibility(View.VISIBLE);
             return false;
         }
-        binding.dateError.setVisibility(View.GONE);
+        binding.tvBirthdayErrMsg.setVisibility(View.GONE);
         return true;
     }
 
@@ -242,11 +242,11 @@ public class SelectCarModeActivity extends AppCompatActivity {
     }
 
     private boolean validatePlateNo() {
-        if (binding.plateNumberEdit.getText().toString().isEmpty()) {
-            binding.plateNumberError.setVisibility(View.VISIBLE);
+        if (binding.etCarNo.getText().toString().isEmpty()) {
+            binding.tvCarNoErrMsg.setVisibility(View.VISIBLE);
             return false;
         }
-        binding.plateNumberError.setVisibility(View.GONE);
+        binding.tvCarNoErrMsg.setVisibility(View.GONE);
         return true;
     }
 
@@ -255,19 +255,19 @@ public class SelectCarModeActivity extends AppCompatActivity {
      * 1 or 2, then eight digits. For example, "A123456789" matches and "a123456789" does not.
      */
     private boolean validateLicenseId() {
-        String id_no = binding.idNumberEdit.getText().toString();
+        String id_no = binding.etIdNo.getText().toString();
 
-        if(binding.idNumberEdit.getText().length() == 0) {
-            binding.idNumberFormatError.setVisibility(View.VISIBLE);
+        if(binding.etIdNo.getText().length() == 0) {
+            binding.tvIdErrMsg.setVisibility(View.VISIBLE);
             return false;
         }
 
         if (id_no.matches("^[A-Z]{1}[1-2]{1}[0-9]{8}$")) {
-            binding.idNumberFormatError.setVisibility(View.GONE);
+            binding.tvIdErrMsg.setVisibility(View.GONE);
             return true;
         }
 
-        binding.idNumberFormatError.setVisibility(View.VISIBLE);
+        binding.tvIdErrMsg.setVisibility(View.VISIBLE);
 
         return false;
     }
@@ -281,7 +281,7 @@ public class SelectCarModeActivity extends AppCompatActivity {
         if (binding.smallCarRadio.isChecked()) checked_size++;
         if (binding.largeCarRadio.isChecked()) checked_size++;
 
-        if (checked_size != 1 && !binding.noCarTypeRadio.isChecked()) {
+        if (checked_size != 1 && !binding.rbTaxi.isChecked()) {
             binding.carSizeError.setVisibility(View.VISIBLE);
             return false;
         }
@@ -291,7 +291,7 @@ public class SelectCarModeActivity extends AppCompatActivity {
     }
 
     private boolean validateLicenseNotEmpty() {
-        if(binding.idNumberEdit.getText().toString().isEmpty()) {
+        if(binding.etIdNo.getText().toString().isEmpty()) {
             binding.idNumberEmptyError.setVisibility(View.VISIBLE);
             return false;
         }
@@ -303,14 +303,14 @@ public class SelectCarModeActivity extends AppCompatActivity {
         // exactly one of the two mode options has to be checked
         int check_num  = 0;
 
-        if (binding.noCarTypeRadio.isChecked()) check_num++;
-        if (binding.withCarTypeRadio.isChecked()) check_num++;
+        if (binding.rbTaxi.isChecked()) check_num++;
+        if (binding.rbDiverse.isChecked()) check_num++;
 
         if(check_num == 1 ) {
-            binding.modeError.setVisibility(View.GONE);
+            binding.tvMeterTypeErrMsg.setVisibility(View.GONE);
             return true;
         }else{
-            binding.modeError.setVisibility(View.VISIBLE);
+            binding.tvMeterTypeErrMsg.setVisibility(View.VISIBLE);
             return false;
         }
     }
@@ -328,10 +328,10 @@ public class SelectCarModeActivity extends AppCompatActivity {
         }
 
         if (count == 1) {
-            binding.teamError.setVisibility(View.GONE);
+            binding.tvTeamTypeErrMsg.setVisibility(View.GONE);
             return true;
         } else {
-            binding.teamError.setVisibility(View.VISIBLE);
+            binding.tvTeamTypeErrMsg.setVisibility(View.VISIBLE);
             return false;
         }
     }
@@ -375,7 +375,7 @@ public class SelectCarModeActivity extends AppCompatActivity {
                         SelectCarModeActivity.this,
                         R.layout.utils_spinner_layout,
                         countyArray);
-                binding.countySpinner.setAdapter(countyAdapter);
+                binding.spBusinessArea.setAdapter(countyAdapter);
 
                 // Restores the saved county by exact string match. If nothing matches, the spinner
                 // keeps its first entry.
@@ -383,7 +383,7 @@ public class SelectCarModeActivity extends AppCompatActivity {
                     for (int i = 0; i < SelectCarModeActivity.this.counties.size(); i++) {
                         String county = (String) SelectCarModeActivity.this.counties.get(i);
                         if (county.equals(driverInfo.getNickname())) {
-                            binding.countySpinner.setSelection(i);
+                            binding.spBusinessArea.setSelection(i);
                             break;
                         }
                     }
@@ -407,7 +407,7 @@ public class SelectCarModeActivity extends AppCompatActivity {
                         SelectCarModeActivity.this,
                         android.R.layout.simple_spinner_item,
                         countyArray);
-                binding.countySpinner.setAdapter(countyAdapter);
+                binding.spBusinessArea.setAdapter(countyAdapter);
 
                 countiesLoaded = true;
                 dismissLoadingIfReady();
@@ -452,7 +452,7 @@ public class SelectCarModeActivity extends AppCompatActivity {
      * no-car-type mode is selected.
      */
     private int getCarMode() {
-        if (binding.noCarTypeRadio.isChecked()) {
+        if (binding.rbTaxi.isChecked()) {
             return DriverInfo.LEVEL_SMALL_CAR; //無車種預設成小車
         } else if (binding.smallCarRadio.isChecked()) {
             return DriverInfo.LEVEL_SMALL_CAR;  /// 小車
@@ -479,7 +479,7 @@ public class SelectCarModeActivity extends AppCompatActivity {
                                   String selected,
                                   View view) {
         dialog.dismiss();
-        binding.carBrandEdit.setText(selected);
+        binding.etCarBrand.setText(selected);
     }
 
     private void showCarBrandDialog(View view) {
@@ -506,7 +506,7 @@ public class SelectCarModeActivity extends AppCompatActivity {
                                   String selected,
                                   View view) {
         dialog.dismiss();
-        binding.carModelEdit.setText(selected);
+        binding.etCarModel.setText(selected);
     }
 
     private void showCarModelDialog(View view) {
@@ -522,7 +522,7 @@ public class SelectCarModeActivity extends AppCompatActivity {
         dialog.setTitle("輸入車型號");
         dialog.setHint("輸入車型號");
         // The model list is looked up by the brand text currently in the brand field.
-        dialog.setItems(carCatalog.getSubBrands(binding.carBrandEdit.getText().toString()));
+        dialog.setItems(carCatalog.getSubBrands(binding.etCarBrand.getText().toString()));
         dialog.setOnConfirmListener((dlg, selected, v) -> onCarModelPicked(dialog, dlg, selected, v));
         dialog.show();
     }
@@ -538,9 +538,9 @@ public class SelectCarModeActivity extends AppCompatActivity {
         binding.largeCarRadio.setChecked(false);
         binding.smallCarRadio.setEnabled(false);
         binding.largeCarRadio.setEnabled(false);
-        binding.carColorEdit.setEnabled(false);
-        binding.carColorEdit.setAlpha(0.5f);
-        binding.carColorEdit.setText("黃");
+        binding.etCarColor.setEnabled(false);
+        binding.etCarColor.setAlpha(0.5f);
+        binding.etCarColor.setText("黃");
     }
 
     /**
@@ -550,9 +550,9 @@ public class SelectCarModeActivity extends AppCompatActivity {
     private void enableSeatAndColor(View view) {
         binding.smallCarRadio.setEnabled(true);
         binding.largeCarRadio.setEnabled(true);
-        binding.carColorEdit.setEnabled(true);
-        binding.carColorEdit.setAlpha(1.0f);
-        binding.carColorEdit.setText("");
+        binding.etCarColor.setEnabled(true);
+        binding.etCarColor.setAlpha(1.0f);
+        binding.etCarColor.setText("");
     }
 
     /**
@@ -665,34 +665,34 @@ public class SelectCarModeActivity extends AppCompatActivity {
                     this, title, helpText);
         }
 
-        markRequiredLabel(binding.surnameLabel);
-        binding.surnameEdit.setText(driverInfo.getSurname());
+        markRequiredLabel(binding.tvName);
+        binding.etName.setText(driverInfo.getSurname());
 
-        markRequiredLabel(binding.idNumberLabel);
-        binding.idNumberEdit.setAlpha(driverInfo.isPhoneLocked() ? 0.5f : 1.0f);
-        binding.idNumberEdit.setEnabled(!driverInfo.isPhoneLocked());
+        markRequiredLabel(binding.tvIdNo);
+        binding.etIdNo.setAlpha(driverInfo.isPhoneLocked() ? 0.5f : 1.0f);
+        binding.etIdNo.setEnabled(!driverInfo.isPhoneLocked());
         String savedPhone = driverInfo.getPhone();
         // Falls back to the stored "pin10" preference when the saved value is empty.
         String storedPin = PrefStore.getString2(this, PrefStore.recommenderPrefs, "pin10", "");
         String phone = savedPhone.isEmpty() ? storedPin : savedPhone;
-        binding.idNumberEdit.setText(phone);
+        binding.etIdNo.setText(phone);
 
         markRequiredLabel(binding.dateTitleLabel);
-        markRequiredLabel(binding.dateLabel);
-        binding.yearEdit.setAlpha(driverInfo.isBirthDateLocked() ? 0.5f : 1.0f);
-        binding.yearEdit.setEnabled(!driverInfo.isBirthDateLocked());
-        binding.yearEdit.setText((driverInfo.getBirthYear() == DriverInfo.DATE_UNSET)? "":String.valueOf(driverInfo.getBirthYear()));
-        binding.monthEdit.setAlpha(driverInfo.isBirthDateLocked() ? 0.5f : 1.0f);
-        binding.monthEdit.setEnabled(!driverInfo.isBirthDateLocked());
+        markRequiredLabel(binding.tvBirthday);
+        binding.etBirthdayYear.setAlpha(driverInfo.isBirthDateLocked() ? 0.5f : 1.0f);
+        binding.etBirthdayYear.setEnabled(!driverInfo.isBirthDateLocked());
+        binding.etBirthdayYear.setText((driverInfo.getBirthYear() == DriverInfo.DATE_UNSET)? "":String.valueOf(driverInfo.getBirthYear()));
+        binding.etBirthdayMonth.setAlpha(driverInfo.isBirthDateLocked() ? 0.5f : 1.0f);
+        binding.etBirthdayMonth.setEnabled(!driverInfo.isBirthDateLocked());
         // The month is stored 0-based and shown 1-based. For example, a stored 0 is shown as 1.
-        binding.monthEdit.setText((driverInfo.getMonth() == DriverInfo.DATE_UNSET) ? "" : String.valueOf(driverInfo.getMonth() + 1));
-        binding.dayEdit.setAlpha(driverInfo.isBirthDateLocked() ? 0.5f : 1.0f);
-        binding.dayEdit.setEnabled(!driverInfo.isBirthDateLocked());
-        binding.dayEdit.setText((driverInfo.getDay() == DriverInfo.DATE_UNSET) ? "" : String.valueOf(driverInfo.getDay()));
+        binding.etBirthdayMonth.setText((driverInfo.getMonth() == DriverInfo.DATE_UNSET) ? "" : String.valueOf(driverInfo.getMonth() + 1));
+        binding.etBirthdayDay.setAlpha(driverInfo.isBirthDateLocked() ? 0.5f : 1.0f);
+        binding.etBirthdayDay.setEnabled(!driverInfo.isBirthDateLocked());
+        binding.etBirthdayDay.setText((driverInfo.getDay() == DriverInfo.DATE_UNSET) ? "" : String.valueOf(driverInfo.getDay()));
 
-        markRequiredLabel(binding.modeLabel);
-        binding.withCarTypeRadio.setChecked(driverInfo.getStartHour() == DriverInfo.MODE_WITH_CAR_TYPE);
-        binding.noCarTypeRadio.setChecked(driverInfo.getStartHour() == DriverInfo.MODE_NO_CAR_TYPE);
+        markRequiredLabel(binding.tvMeterType);
+        binding.rbDiverse.setChecked(driverInfo.getStartHour() == DriverInfo.MODE_WITH_CAR_TYPE);
+        binding.rbTaxi.setChecked(driverInfo.getStartHour() == DriverInfo.MODE_NO_CAR_TYPE);
 
         markRequiredLabel(binding.carSizeLabel);
         // In no-car-type mode, the size radios stay disabled and unchecked, matching
@@ -705,60 +705,60 @@ public class SelectCarModeActivity extends AppCompatActivity {
             binding.largeCarRadio.setChecked(driverInfo.getLevel() == DriverInfo.LEVEL_LARGE_CAR);
         }
 
-        markRequiredLabel(binding.teamLabel);
+        markRequiredLabel(binding.tvTeam);
         markRequiredLabel(binding.numbersLabel);
         binding.scoreEdit.setText((driverInfo.getScore() == DriverInfo.NUMBER_UNSET)? "":String.valueOf(driverInfo.getScore()));
         binding.ageEdit.setText((driverInfo.getAge() == DriverInfo.NUMBER_UNSET)? "":String.valueOf(driverInfo.getAge()));
-        binding.plateNumberEdit.setText(driverInfo.getCity());
+        binding.etCarNo.setText(driverInfo.getCity());
         // Forces plate input to uppercase as it is typed.
         InputFilter[] all_caps = new InputFilter[] {new InputFilter.AllCaps()};
-        binding.plateNumberEdit.setFilters(all_caps);
-        binding.carBrandEdit.setText(driverInfo.getAddress());
-        binding.carBrandEdit.setOnClickListener(v -> showCarBrandDialog(v));
-        markRequiredLabel(binding.plateNumberLabel);
-        markRequiredLabel(binding.carBrandLabel);
-        markRequiredLabel(binding.carModelLabel);
-        binding.carModelEdit.setText(driverInfo.getDistrict());
-        binding.carModelEdit.setOnClickListener(v -> showCarModelDialog(v));
+        binding.etCarNo.setFilters(all_caps);
+        binding.etCarBrand.setText(driverInfo.getAddress());
+        binding.etCarBrand.setOnClickListener(v -> showCarBrandDialog(v));
+        markRequiredLabel(binding.tvCarNo);
+        markRequiredLabel(binding.tvCarBrand);
+        markRequiredLabel(binding.tvCarModel);
+        binding.etCarModel.setText(driverInfo.getDistrict());
+        binding.etCarModel.setOnClickListener(v -> showCarModelDialog(v));
 
-        markRequiredLabel(binding.carColorLabel);
+        markRequiredLabel(binding.tvCarColor);
         // No-car-type mode fixes the color to "黃" and locks the field. Otherwise the saved value
         // is restored.
         boolean disableBlackAndYellow = driverInfo.getStartHour() == DriverInfo.MODE_NO_CAR_TYPE;
-        binding.carColorEdit.setText(disableBlackAndYellow ? "黃" : driverInfo.getCarModel());
-        binding.carColorEdit.setEnabled(!disableBlackAndYellow);
-        binding.carColorEdit.setAlpha(disableBlackAndYellow ? 0.5f : 1.0f);
+        binding.etCarColor.setText(disableBlackAndYellow ? "黃" : driverInfo.getCarModel());
+        binding.etCarColor.setEnabled(!disableBlackAndYellow);
+        binding.etCarColor.setAlpha(disableBlackAndYellow ? 0.5f : 1.0f);
         String[] seatArray = new String[]{ "5人座", "6人座", "7人座", "8人座", "9人座" };
         seatAdapter = new ArrayAdapter(
                 this,
                 R.layout.utils_spinner_layout,
                 seatArray);
 
-        binding.seatSpinner.setAdapter(seatAdapter);
+        binding.spCarCapacity.setAdapter(seatAdapter);
         // Uses a substring match, so a stored "7" selects "7人座". The last matching entry wins, and
         // index 0 is kept when nothing matches.
         if (driverInfo.getCarColor().length() == 0) {
-            binding.seatSpinner.setSelection(0);
+            binding.spCarCapacity.setSelection(0);
         } else {
-            binding.seatSpinner.setSelection(0);
+            binding.spCarCapacity.setSelection(0);
             for (int i = 0; i < seatArray.length; i++) {
                 if (seatArray[i].contains(driverInfo.getCarColor())) {
-                    binding.seatSpinner.setSelection(i);
+                    binding.spCarCapacity.setSelection(i);
                 }
             }
         }
 
-        binding.noCarTypeRadio.setOnClickListener(SelectCarModeActivity.this::disableSeatAndColor);
-        binding.withCarTypeRadio.setOnClickListener(SelectCarModeActivity.this::enableSeatAndColor);
-        binding.submitButton.setOnClickListener(SelectCarModeActivity.this::onSubmitClicked);
+        binding.rbTaxi.setOnClickListener(SelectCarModeActivity.this::disableSeatAndColor);
+        binding.rbDiverse.setOnClickListener(SelectCarModeActivity.this::enableSeatAndColor);
+        binding.tvNext.setOnClickListener(SelectCarModeActivity.this::onSubmitClicked);
 
-        binding.header.helpButton.setVisibility(View.VISIBLE);
-        binding.header.helpButton.setOnClickListener(SelectCarModeActivity.this::onHelpClicked);
-        binding.header.uploadLicenseButton.setOnClickListener(SelectCarModeActivity.this::onUploadLicenseClicked);
+        binding.titleBinding.helpText.setVisibility(View.VISIBLE);
+        binding.titleBinding.helpText.setOnClickListener(SelectCarModeActivity.this::onHelpClicked);
+        binding.titleBinding.backText.setOnClickListener(SelectCarModeActivity.this::onUploadLicenseClicked);
 
         AdBanner banner = new AdBanner(this, 5);
         banner.setRefreshInterval(3);
-        binding.bannerContainer.addView(banner.getView());
+        binding.llSpb.addView(banner.getView());
 
         // The loading dialog is shown before the three requests start, so each callback's dismiss
         // check has a dialog to close.

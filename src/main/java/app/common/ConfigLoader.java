@@ -1,0 +1,191 @@
+package app.common;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import app.config.AppPrefs;
+import config.AppState;
+import crashlog.Logger;
+import featureflag.FeatureConfig;
+import settings2.DispatchCallback;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches this device's login data and fills AppState with the driver's identity that every
+ * request sends (mid, mvpn, fleet, role, virtual ids, name, car number), the switches and the
+ * function states. The request runs on a background thread; the answer is read and reported on
+ * the main thread.
+ */
+public class ConfigLoader extends AsyncTask<Void, Void, String> {
+
+    /**
+     * Where the login stands; activities pass it to each other as its ordinal under "LOGIN_STATE".
+     */
+    public enum LoginState {
+        NO_LOGIN, WAIT_UPLOAD, WAIT_VERIFY, OPEN_FAILED, LOGIN_OK
+    }
+
+    /**
+     * Exactly one method is called per fetch: onSuccess when the account is open, onState with the
+     * server's state text ("waitUpload", "waitVerify", "openFail") while it is not, onNoLogin when
+     * the server refuses the device, onError when the server cannot be reached, and
+     * onUnknownError when the answer cannot be read.
+     */
+    public interface LoginCallback {
+        void onSuccess();
+
+        void onNoLogin(JSONObject errorData);
+
+        void onUnknownError();
+
+        void onError();
+
+        void onState(String state);
+    }
+
+    private static final String TAG = "ConfigLoader";
+    private static final String LOGIN_URL = "https://api.dispatch.example/oneWeb/cgi/get.do/oneDrvLogin";
+
+    private final Context context;
+    private final JSONObject requestJson;
+    private final LoginCallback callback;
+    private IOException error;
+
+    private ConfigLoader(Context context, String uuid, LoginCallback callback) {
+        this.context = context.getApplicationContext();
+        this.callback = callback;
+        this.requestJson = buildRequest(uuid);
+    }
+
+    public static void fetchLoginData(Context context, String uuid, LoginCallback callback) {
+        new ConfigLoader(context, uuid, callback).execute();
+    }
+
+    private static JSONObject buildRequest(String uuid) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("uuid", uuid);
+            json.put("gprsno", AppState.jsonPayload);
+            json.put("appId", "173driver");
+            json.put("appVer", "1.10.56");
+            json.put("appCode", 1105606);
+            json.put("os_type", "android");
+            json.put("open_target", "1");
+        } catch (JSONException e) {
+            Logger.logBuildError(LOGIN_URL, json, e);
+        }
+        return json;
+    }
+
+    @Override
+    protected String doInBackground(Void... voids) {
+        OkHttpClient client = HttpUtils.getClient();
+        Request request = HttpUtils.buildPostRequest(LOGIN_URL, HttpUtils.jsonBody(requestJson));
+        try (Response response = client.newCall(request).execute()) {
+            return response.body().string();
+        } catch (IOException e) {
+            Logger.logRequestError(LOGIN_URL, e);
+            error = e;
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String body) {
+        if (error != null) {
+            callback.onError();
+            return;
+        }
+        JSONObject answer;
+        String state;
+        try {
+            answer = new JSONObject(body);
+            // Anything but "OK" means the server does not accept this device; the answer, with its
+            // "msg", goes to the caller.
+            if (!answer.optString("status").equals("OK")) {
+                AppState.loginState = LoginState.NO_LOGIN;
+                AppState.loggedIn = false;
+                callback.onNoLogin(answer);
+                return;
+            }
+            state = answer.getString("state");
+            readLogin(answer);
+        } catch (JSONException e) {
+            Logger.logException(TAG, e);
+            callback.onUnknownError();
+            return;
+        }
+        AppState.loginState = toLoginState(state);
+        if (AppState.loginState == LoginState.LOGIN_OK) {
+            AppState.loggedIn = true;
+            AppState.loginTime = System.currentTimeMillis();
+            Logger.setIdentity(AppState.ipAddress, AppState.origin);
+            AppPrefs.saveState(context.getSharedPreferences(PrefStore.dphPrefs, Context.MODE_PRIVATE));
+            callback.onSuccess();
+        } else {
+            callback.onState(state);
+        }
+    }
+
+    private static LoginState toLoginState(String state) {
+        switch (state) {
+            case "openOk":
+                return LoginState.LOGIN_OK;
+            case "openFail":
+                return LoginState.OPEN_FAILED;
+            case "waitUpload":
+                return LoginState.WAIT_UPLOAD;
+            default:
+                return LoginState.WAIT_VERIFY;
+        }
+    }
+
+    /**
+     * Only "mid" is required. Each value is stored under every AppState name its readers use.
+     */
+    private static void readLogin(JSONObject answer) throws JSONException {
+        String mid = answer.getString("mid");
+        AppState.ipAddress = mid;
+        AppState.imei = mid;
+        AppState.queryText = answer.optString("mvpn");
+        AppState.extraInfo = answer.optString("fleet");
+        AppState.fleetCode = answer.optString("name");
+        String role = answer.optString("drv_role");
+        AppState.gatewayAddress = role;
+        AppState.roleCode = role;
+        AppState.uniqueKey = answer.optString("virtualAppId");
+        AppState.trackingMode = answer.optString("virtualOpenTarget", "none");
+        String carNo = answer.optString("carno");
+        AppState.origin = carNo;
+        AppState.orderNo = carNo;
+        AppState.paymentType = answer.optString("carid");
+        AppState.region = answer.optString("pin10");
+        AppState.sourceName = answer.optString("pin12");
+        JSONObject params = answer.optJSONObject("drv_params");
+        AppState.extraJson = params != null ? params : new JSONObject();
+        AppState.vehicleNo = answer.optString("teamRole");
+        AppState.weatherInfo = answer.optString("drvSet");
+        AppState.homeAddress = answer.optString("guarantee_id");
+        AppState.jsonPayload = answer.optString("gprsno", AppState.jsonPayload);
+
+        // Switches the developer tools change and then read back through a new login.
+        AppState.yesNoFlag = answer.optString("noMeter");
+        AppState.queueId = answer.optString("calculator");
+        String chat = answer.optString("chat_fun", "0");
+        AppState.balanceText = chat;
+        AppState.couponText = chat;
+
+        // The app series decides which features this build shows.
+        AppState.popupText = answer.optString("app_series");
+        FeatureConfig.setVersion(AppState.popupText);
+        AppState.setDispatchCallback(new DispatchCallback(answer.optJSONObject("function")));
+    }
+}

@@ -1,0 +1,154 @@
+// Stand-in for the app's backend servers (not rebuilt here): every *.example host of the code reaches
+// this one process on 127.0.0.1 through the JVM hosts file (stubs/backend/hosts). It answers each
+// endpoint with the data file stubs/backend/data/<host><path> and records what it receives.
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class Backend {
+
+    /** One request as the stand-in received it. */
+    public static final class Request {
+        public final String method;
+        public final String host;
+        public final String path;
+        public final String query;
+        public final String body;
+
+        Request(String method, String host, String path, String query, String body) {
+            this.method = method;
+            this.host = host;
+            this.path = path;
+            this.query = query;
+            this.body = body;
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + host + path + (query == null ? "" : "?" + query) + " " + body;
+        }
+    }
+
+    private static Backend running;
+
+    private final File data;
+    private final List<HttpServer> servers = new ArrayList<>();
+    private final List<Request> received = Collections.synchronizedList(new ArrayList<>());
+    private final Map<String, String> answers = Collections.synchronizedMap(new HashMap<>());
+
+    private Backend(File data) {
+        this.data = data;
+    }
+
+    /** Starts the stand-in once per JVM (HTTPS on 443, plain HTTP on 8002 and 8088) and clears its records. */
+    public static synchronized Backend start() throws Exception {
+        if (running == null) {
+            Backend backend = new Backend(new File("stubs/backend/data"));
+            backend.listen();
+            running = backend;
+        }
+        running.received.clear();
+        running.answers.clear();
+        return running;
+    }
+
+    private void listen() throws Exception {
+        InetAddress loopback = InetAddress.getByName("127.0.0.1");
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        servers.add(https);
+        servers.add(HttpServer.create(new InetSocketAddress(loopback, 8002), 0));
+        servers.add(HttpServer.create(new InetSocketAddress(loopback, 8088), 0));
+        for (HttpServer server : servers) {
+            server.createContext("/", this::answer);
+            server.start();
+        }
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("target/backend/server.p12")) {
+            keys.load(in, "backend".toCharArray());
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, "backend".toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** Answers host+path with this text instead of its data file, until the next start(). */
+    public void answer(String host, String path, String text) {
+        answers.put(host.toLowerCase() + path, text);
+    }
+
+    /** What the app sent so far, oldest first. */
+    public List<Request> requests() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    /** The last request to this host and path, or null. */
+    public Request last(String host, String path) {
+        List<Request> all = requests();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            Request request = all.get(i);
+            if (request.host.equals(host.toLowerCase()) && request.path.equals(path)) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
+        String path = exchange.getRequestURI().getPath();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        exchange.getRequestBody().transferTo(body);
+        received.add(new Request(exchange.getRequestMethod(), host, path, exchange.getRequestURI().getRawQuery(),
+                body.toString(StandardCharsets.UTF_8)));
+
+        byte[] reply;
+        int status = 200;
+        String text = answers.get(host + path);
+        File file = new File(data, host + path);
+        if (text != null) {
+            reply = text.getBytes(StandardCharsets.UTF_8);
+        } else if (file.isFile()) {
+            reply = Files.readAllBytes(file.toPath());
+        } else {
+            status = 404;
+            reply = "{}".getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, reply.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply);
+        }
+    }
+}
