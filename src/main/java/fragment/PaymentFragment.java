@@ -173,7 +173,7 @@ public class PaymentFragment extends MainActivityFragment
         // first screen.
         if (navController == null) {
             NavController nC = Navigation.findNavController(binding.navHostFragment);
-            navController = nC.getNavInflater().inflate(R.navigation.nav_payment);
+            navController = nC.getNavInflater().inflate(R.xml.nav_payment);
             Bundle bundle = new Bundle();
             bundle.putString("inputJson", requestJson.toString());
             nC.setGraph(navController, bundle);

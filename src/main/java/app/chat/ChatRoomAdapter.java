@@ -26,7 +26,7 @@ public class ChatRoomAdapter extends FilterableListAdapter {
 
     @Override
     protected boolean matches(Object object, String queryText) {
-        android.support.v4.media.session.b_2.a(object);
+        java.util.Objects.requireNonNull(object);
         // Passes null, not the item, so the item never reaches the match.
         return handleMessage(null, queryText);
     }
@@ -37,7 +37,7 @@ public class ChatRoomAdapter extends FilterableListAdapter {
     }
 
     public void bindChatRoom(ChatRoomHolder holder, int position) {
-        android.support.v4.media.session.b_2.a(getItem(position));
+        java.util.Objects.requireNonNull(getItem(position));
         // The DAO is opened once for every bound row and is never closed here.
         DispatchDao dao = new DispatchDao(context);
         dao.open();

@@ -127,7 +127,7 @@ public abstract class ChatPostStorage {
 
         SharedPreferences.Editor editor = editor();
         Gson adp = new Gson();
-        String json = adp.t(item);
+        String json = adp.toJson(item);
         editor.putString(infoKey(item.getUid()), json);
         editor.commit();
     }
@@ -135,7 +135,7 @@ public abstract class ChatPostStorage {
     private static void saveUserInfo(String uid, Member item) {
         SharedPreferences.Editor editor = editor();
         Gson adp = new Gson();
-        String json = adp.t(item);
+        String json = adp.toJson(item);
         editor.putString(infoKey(uid), json);
         editor.commit();
     }
@@ -221,7 +221,7 @@ public abstract class ChatPostStorage {
         SharedPreferences pre = prefs();
         String json = pre.getString(infoKey(uid), "");
 
-        Member item = (Member) adp.k(json, Member.class);
+        Member item = (Member) adp.fromJson(json, Member.class);
         return item;
     }
 

@@ -35,7 +35,7 @@ public class MarqueeManager {
         ArrayList itemList = ChatPostStorage.loadPostChats(uid);
         if (itemList != null) {
             if (itemList.size() > 0) {
-                android.support.v4.media.session.b_2.a(itemList.get(0));
+                java.util.Objects.requireNonNull(itemList.get(0));
                 throw null;
             }
         }
@@ -55,7 +55,7 @@ public class MarqueeManager {
             SpannableStringBuilder ssBuilder = new SpannableStringBuilder();
 
             if (itemList.size() > 0) {
-                android.support.v4.media.session.b_2.a(itemList.get(0));
+                java.util.Objects.requireNonNull(itemList.get(0));
                 throw null;
             }
 

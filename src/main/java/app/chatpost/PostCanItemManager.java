@@ -39,7 +39,7 @@ public class PostCanItemManager {
         items = list;
         if (items != null) {
             for (Object o : items) {
-                android.support.v4.media.session.b_2.a(o);
+                java.util.Objects.requireNonNull(o);
                 throw null;
             }
         }
@@ -53,7 +53,7 @@ public class PostCanItemManager {
         items = list;
         if (items != null) {
             for (Object o : items) {
-                android.support.v4.media.session.b_2.a(o);
+                java.util.Objects.requireNonNull(o);
                 throw null;
             }
         }
@@ -68,7 +68,7 @@ public class PostCanItemManager {
                 Log.d("[CMM]", "apiGetAllPostCanMsg, result=" + result);
 
                 Gson adp = new Gson();
-                android.support.v4.media.session.b_2.a(adp.k(result, PostCanItem.class));
+                java.util.Objects.requireNonNull(adp.fromJson(result, PostCanItem.class));
             }
         }
 

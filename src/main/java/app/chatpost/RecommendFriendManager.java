@@ -55,7 +55,7 @@ public class RecommendFriendManager {
             // called.
             if (result != null) {
                 Gson adp = new Gson();
-                PostRecmdItem ext = (PostRecmdItem) adp.k(result, PostRecmdItem.class);
+                PostRecmdItem ext = (PostRecmdItem) adp.fromJson(result, PostRecmdItem.class);
                 if (ext != null) {
                     ArrayList itemList = ext.get_userList();
                     // If the response has no user list, the previous recommendList is kept.

@@ -303,17 +303,17 @@ public class ChatListFragment extends Fragment {
     }
 
     private void onSearchItemClicked(View view, int position) {
-        android.support.v4.media.session.b_2.a(friendAdapter.getItem(position));
+        java.util.Objects.requireNonNull(friendAdapter.getItem(position));
         MessageDialog.showConfirmCancel(requireContext(), "提示", "是否加入好友？", new AddFriendAction(this, null), null).show();
     }
 
     private void onFriendOpened(View view, int position) {
-        android.support.v4.media.session.b_2.a(friendAdapter.getItem(position));
+        java.util.Objects.requireNonNull(friendAdapter.getItem(position));
         ((MainActivity) requireActivity()).showFragment(PostChatFragment.newInstance(null));
     }
 
     private void confirmRemoveFriend(View view, int position) {
-        android.support.v4.media.session.b_2.a(friendAdapter.getItem(position));
+        java.util.Objects.requireNonNull(friendAdapter.getItem(position));
         MessageDialog.showConfirmCancel(requireContext(), "提示", "是否刪除好友？", new ActionCallback(this, null, position), null).show();
     }
 

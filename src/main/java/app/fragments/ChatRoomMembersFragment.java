@@ -66,7 +66,7 @@ public class ChatRoomMembersFragment extends Fragment {
         addMemberBtn = view.findViewById(R.id.tv_plus);
         listMember = view.findViewById(R.id.rv_member);
 
-        android.support.v4.media.session.b_2.a(getArguments().getSerializable("room"));
+        java.util.Objects.requireNonNull(getArguments().getSerializable("room"));
 
         loadingDialog = DialogFactory.createDialog(requireContext());
         memberAdapter = new MemberAdapter(requireContext(),null);
@@ -128,7 +128,7 @@ public class ChatRoomMembersFragment extends Fragment {
         listMember.setOnItemLongClickListener(new ClickableRecyclerView.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(View view, int position) {
-                android.support.v4.media.session.b_2.a(memberAdapter.getItem(position));
+                java.util.Objects.requireNonNull(memberAdapter.getItem(position));
 
                 // The loading dialog is shown before the confirmation dialog opens, so it sits
                 // behind that dialog while the user decides.
@@ -197,7 +197,7 @@ public class ChatRoomMembersFragment extends Fragment {
 
         public void bindItem(@NonNull MemberViewHolder holder, int position) {
             if(getItemViewType(position) == 0){
-                android.support.v4.media.session.b_2.a(getItem(position));
+                java.util.Objects.requireNonNull(getItem(position));
                 Glide.with(context);
                 throw null;
             }else {

@@ -589,7 +589,7 @@ public class DphHomeFragment extends BaseJsonFragment
 
         // Registration runs on every onCreateView and onDestroyView unregisters the same three controllers,
         // so the two calls must stay paired.
-        eventBus.m(orderController);
+        eventBus.register(orderController);
         eventBus.register(deliveryController);
         eventBus.register(overlayController);
 
@@ -1373,7 +1373,7 @@ public class DphHomeFragment extends BaseJsonFragment
 
         EventBus eventBus = EventBus.getDefault();
 
-        eventBus.o(orderController);
+        eventBus.unregister(orderController);
         eventBus.unregister(deliveryController);
         eventBus.unregister(overlayController);
     }

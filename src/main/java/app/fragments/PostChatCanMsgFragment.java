@@ -12,7 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.media.session.b_2;
+import java.util.Objects;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +80,7 @@ public class PostChatCanMsgFragment extends Fragment {
 
         public void bindMsg(CanMsgViewHolder vh, int pos) {
             Object item = getItem(pos);
-            b_2.a(item);
+            Objects.requireNonNull(item);
 
             TextView nameView = vh.nameView;
             new StringBuilder().append("名稱：");
@@ -95,7 +95,7 @@ public class PostChatCanMsgFragment extends Fragment {
 
         @Override
         protected boolean matches(Object item, String query) {
-            b_2.a(item);
+            Objects.requireNonNull(item);
             return matchesFilter((ChatUser) null, query);
         }
 
@@ -128,7 +128,7 @@ public class PostChatCanMsgFragment extends Fragment {
         @Override
         public void onItemClick(View child, int position) {
             Object item = fragment.adapter.getItem(position);
-            b_2.a(item);
+            Objects.requireNonNull(item);
             DialogHost.OptionDialog.showOptionDialog(fragment.requireContext(), "", "",
                     new Pair<String, DialogStyles.DismissCallback>("編輯該筆罐頭訊息", new DialogStyles.DismissCallback() {
                         @Override
@@ -269,7 +269,7 @@ public class PostChatCanMsgFragment extends Fragment {
         plusButton = view.findViewById(R.id.tv_plus);
         tabLayout = view.findViewById(R.id.tl_can_msg_type);
         msgList = view.findViewById(R.id.rv_can_msg);
-        b_2.a(getArguments().getSerializable("room"));
+        Objects.requireNonNull(getArguments().getSerializable("room"));
         // Dialog and adapter are built here, after the views are found, because onResume and onStart both use
         // them through setupViews and loadData.
         progressDialog = DialogFactory.createLoadingDialog(requireContext());

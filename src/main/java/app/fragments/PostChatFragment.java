@@ -134,7 +134,7 @@ public class PostChatFragment extends Fragment {
         messageList = view.findViewById(R.id.rv_msg);
         scrollingRecycler = view.findViewById(R.id.rv_scrolling);
 
-        android.support.v4.media.session.b_2.a(getArguments().getSerializable("room"));
+        java.util.Objects.requireNonNull(getArguments().getSerializable("room"));
 
         loadingDialog = DialogFactory.createLoadingDialog(requireContext());
 
@@ -351,7 +351,7 @@ public class PostChatFragment extends Fragment {
         canMsgRecycler.setOnItemClickListener(new ClickableRecyclerView.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                android.support.v4.media.session.b_2.a(cannedAdapter.getItem(position));
+                java.util.Objects.requireNonNull(cannedAdapter.getItem(position));
 
                 throw null;
             }
@@ -441,9 +441,9 @@ public class PostChatFragment extends Fragment {
 
     private void sendMessage(ChatMessage message) {
         new GsonBuilder()
-                .d(ChatMessage.class, new ChatMessage.JsonAdapter())
-                .c()
-                .b();
+                .registerTypeAdapter(ChatMessage.class, new ChatMessage.JsonAdapter())
+                .serializeNulls()
+                .create();
 
         MqttManager.getInstance();
 
@@ -711,7 +711,7 @@ public class PostChatFragment extends Fragment {
             Glide.with(context)
                     .load(message.getLabel())
                     .centerCrop()
-                    .Y(R.drawable.ic_chat_head_default)
+                    .placeholder(R.drawable.ic_chat_head_default)
                     .into(holder.headImage);
 
             holder.nameText.setText(message.getSender());
@@ -862,7 +862,7 @@ public class PostChatFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            android.support.v4.media.session.b_2.a(getItem(position));
+            java.util.Objects.requireNonNull(getItem(position));
             TextView text = (TextView) holder.itemView;
 
             throw null;
@@ -870,7 +870,7 @@ public class PostChatFragment extends Fragment {
 
         @Override
         protected boolean matches(Object item, String token) {
-            android.support.v4.media.session.b_2.a(item);
+            java.util.Objects.requireNonNull(item);
             return matchesText(null, token);
         }
 

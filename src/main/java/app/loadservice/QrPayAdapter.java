@@ -123,7 +123,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         String img_url = v.iconUrl;
         holder.label.setText(v.name);
         holder.label.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
-        com.bumptech.glide.Glide.with(context).load(img_url).i(ImageOptions.DEFAULT)
+        com.bumptech.glide.Glide.with(context).load(img_url).diskCacheStrategy(ImageOptions.DEFAULT)
                 .into(holder.icon);
 
         holder.container.setOnClickListener(view -> onGeneratorClicked(v, view));
@@ -135,7 +135,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         String img_url = v.iconUrl;
         holder.label.setText(v.name);
         holder.label.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
-        com.bumptech.glide.Glide.with(context).load(img_url).i(ImageOptions.DEFAULT)
+        com.bumptech.glide.Glide.with(context).load(img_url).diskCacheStrategy(ImageOptions.DEFAULT)
                 .into(holder.icon);
 
         holder.container.setOnClickListener(view -> onPaperClicked(v, view));
@@ -147,7 +147,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         String img_url = v.getIconUrl();
         holder.label.setText(v.getName());
         holder.label.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
-        com.bumptech.glide.Glide.with(context).load(img_url).i(ImageOptions.DEFAULT)
+        com.bumptech.glide.Glide.with(context).load(img_url).diskCacheStrategy(ImageOptions.DEFAULT)
                 .into(holder.icon);
 
         holder.container.setOnClickListener(view -> onQrSigningClicked(v, view));
@@ -159,7 +159,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         String img_url = v.getIconUrl();
         holder.label.setText(v.getName());
         holder.label.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
-        com.bumptech.glide.Glide.with(context).load(img_url).i(ImageOptions.DEFAULT)
+        com.bumptech.glide.Glide.with(context).load(img_url).diskCacheStrategy(ImageOptions.DEFAULT)
                 .into(holder.icon);
 
         holder.container.setOnClickListener(new View.OnClickListener()
@@ -189,7 +189,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
     private void bindTaishin(ItemViewHolder holder, ServiceItem item)
     {
         // Taishin items cannot be bound; this always throws
-        android.support.v4.media.session.b_2.a(item);
+        java.util.Objects.requireNonNull(item);
         throw null;
     }
 
@@ -199,7 +199,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         String img_url = v.getIconUrl();
         holder.label.setText(v.getName());
         holder.label.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
-        com.bumptech.glide.Glide.with(context).load(img_url).i(ImageOptions.DEFAULT)
+        com.bumptech.glide.Glide.with(context).load(img_url).diskCacheStrategy(ImageOptions.DEFAULT)
                 .into(holder.icon);
 
         holder.container.setOnClickListener(view -> onThirdPayClicked(v, view));
@@ -255,7 +255,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         holder.label.setText(v.name);
         holder.label.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
 
-        com.bumptech.glide.Glide.with(context).load(img_url).i(ImageOptions.DEFAULT)
+        com.bumptech.glide.Glide.with(context).load(img_url).diskCacheStrategy(ImageOptions.DEFAULT)
                 .into(holder.icon);
 
         holder.container.setOnClickListener(view -> onWebClicked(v, view));

@@ -43,7 +43,7 @@ public class FriendListTask extends ResultTask<Void, ArrayList<Map<String, Objec
         // A status of 1 means success. Any other status is thrown with the server's "msg" text,
         // which reaches the caller as a failure.
         if (response.get("status").getAsInt() == 1) {
-            userList = jCodec.h(response.getAsJsonArray("userList"), new TypeToken<ArrayList<Map<String, Object>>>() {}.e());
+            userList = jCodec.fromJson(response.getAsJsonArray("userList"), new TypeToken<ArrayList<Map<String, Object>>>() {}.getType());
         } else {
             throw new RuntimeException(response.get("msg").getAsString());
         }

@@ -48,7 +48,7 @@ public class RecommendFriendTask extends ResultTask<Void, ArrayList<Map<String, 
         // throws with the server's "msg".
         switch (response.get("status").getAsString()) {
             case "OK":
-                userList = jCodec.h(response.getAsJsonArray("userList"), new TypeToken<ArrayList<Map<String, Object>>>() {}.e());
+                userList = jCodec.fromJson(response.getAsJsonArray("userList"), new TypeToken<ArrayList<Map<String, Object>>>() {}.getType());
                 break;
             default:
                 throw new RuntimeException(response.get("msg").getAsString());

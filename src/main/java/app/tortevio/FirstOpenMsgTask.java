@@ -62,7 +62,7 @@ public class FirstOpenMsgTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... voids) {
         OkHttpClient httpClient = new OkHttpClient();
-        // A 5 second connect timeout; other timeouts keep the client defaults.
+        // A 5 second call timeout; other timeouts keep the client defaults.
         httpClient = httpClient.newBuilder()
                 .callTimeout(5000, TimeUnit.MILLISECONDS)
                 .build();

@@ -1,5 +1,7 @@
 package app.ui.styles;
 
+import com.energyworldlimited.onetaxi.R;
+
 /**
  * Attribute resource id arrays, one array per styleable.
  */
@@ -1411,4 +1413,10 @@ public abstract class StyleableIds {
   public static final int[] attrSet217 = {
     2130970179
   };
+
+  /** CornerButton and CornerEditText: 0 fill colour, 1 corner radius, 2 stroke colour, 3 stroke width. */
+  public static final int[] cornerAttrs = R.styleable.CornerView;
+
+  /** ClickableRecyclerView: 0 divider drawable, 1 divider size, 2 maximum height. */
+  public static final int[] ClickableRecyclerView = R.styleable.ClickableRecyclerView;
 }

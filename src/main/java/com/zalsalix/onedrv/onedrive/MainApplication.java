@@ -74,6 +74,7 @@ public class MainApplication extends BaseApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        AppState.appContext = this;
         StartupHooks.init();
         registerActivityLifecycleCallbacks(new ForegroundChecker());
         createChannels();

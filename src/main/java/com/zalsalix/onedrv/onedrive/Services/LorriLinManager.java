@@ -120,9 +120,7 @@ public class LorriLinManager extends ContextWrapper {
     private final ArrayList taskListeners = new ArrayList();
     private MediaPlayer mediaPlayer;
     private Ringtone ringtone;
-    private BaseTask activeTask;
     private String currentWorkId = "";
-    private boolean offMode = false;
     private boolean connected = false;
 
     private DphUiCallback uiCallback;
@@ -416,7 +414,7 @@ public class LorriLinManager extends ContextWrapper {
      */
     public void onConnectionChanged(boolean isConnected) {
         connected = isConnected;
-        AppState.reconnecting = !isConnected;
+        AppState.connectionState = isConnected ? 1 : 0;
         if (isConnected) {
             ArrayList kept;
             synchronized (keptPackets) {
@@ -694,9 +692,13 @@ public class LorriLinManager extends ContextWrapper {
         sendDph("WORK", "-1");
     }
 
+    /**
+     * The power-saving mode: the pages show "off" instead of the connection state.
+     */
     public void setOffMode(boolean off) {
-        offMode = off;
+        AppState.poweredOn = !off;
         sendDph("OFF_MODE", off ? "1" : "0");
+        notifyTaskUpdate();
     }
 
     public void startCollectPayment() {
@@ -1132,7 +1134,7 @@ public class LorriLinManager extends ContextWrapper {
         }
         JSONObject showing = AppState.configJson;
         if (showing != null && popupListener != null && popupListener.hasActiveTask()
-                && !json.optString("workid").equals(showing.optString("workid"))) {
+                && !json.optString("workid").equals(currentWorkId)) {
             synchronized (pendingPopups) {
                 pendingPopups.add(json);
             }
@@ -1245,7 +1247,6 @@ public class LorriLinManager extends ContextWrapper {
         AppState.driveState = 0;
         AppState.heartbeatInterval = 0;
         AppState.serialNo = "";
-        activeTask = null;
         saveState();
         if (taskEventListener != null) {
             taskEventListener.onCancel();
@@ -1276,8 +1277,13 @@ public class LorriLinManager extends ContextWrapper {
         notifyTaskUpdate();
     }
 
+    /**
+     * The task the order screen shows; its shown time is taken now.
+     */
     public void setActiveTask(BaseTask task) {
-        activeTask = task;
+        if (task != null) {
+            task.markShown();
+        }
     }
 
     /**

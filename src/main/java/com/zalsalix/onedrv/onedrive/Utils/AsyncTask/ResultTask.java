@@ -7,6 +7,7 @@ import org.json.JSONException;
 /**
  * Runs run() off the main thread and reports to the listener on the main thread. Each start()
  * creates a new single-thread executor.
+ * P names the input a subclass works on (Void for none); T is the result run() returns.
  */
 public abstract class ResultTask<P, T> extends android.os.AsyncTask<Void, Void, String> {
 

@@ -34,14 +34,14 @@ public class UpdateSigningTask extends ResultTask<Void, Boolean> {
         Gson json = new Gson();
         JsonObject req = new JsonObject();
         req.addProperty("Cmd", "ADD");
-        req.u("PpeComid", signing.getCompanyId());
+        req.addProperty("PpeComid", signing.getCompanyId());
         req.addProperty("MainTel", phone);
-        req.u("PpeId", signing.getId());
+        req.addProperty("PpeId", signing.getId());
         req.addProperty("MainQuota", "-1");
         // The task and fare fields are sent only when a task is given; MeterFare and FixFare are
         // always opposite flags.
         if(task != null) {
-            req.u("TaskId", task.getId());
+            req.addProperty("TaskId", task.getId());
             req.addProperty("MeterFare", isFaraFix ? "N" : "Y");
             req.addProperty("FixFare", isFaraFix ? "Y" : "N");
         }

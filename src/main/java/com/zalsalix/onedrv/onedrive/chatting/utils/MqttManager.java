@@ -2,7 +2,7 @@ package com.zalsalix.onedrv.onedrive.chatting.utils;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.media.session.b_2;
+import java.util.Objects;
 import android.util.Log;
 
 import app.tasks.FriendListTask;
@@ -85,7 +85,7 @@ public class MqttManager {
                 Iterator iterator = list.iterator();
                 // a non-empty list aborts here with a NullPointerException
                 if (iterator.hasNext()) {
-                    b_2.a(iterator.next());
+                    Objects.requireNonNull(iterator.next());
                     getInstance();
                     throw null;
                 }
@@ -356,7 +356,7 @@ public class MqttManager {
                 if (client_id != null)
                     postMessage.setClientId(client_id);
             }
-            String payload = codec.t(postMessage);
+            String payload = codec.toJson(postMessage);
             Log.d(TAG, "mqtt_msg_publish_post, json="+payload);
 
             MqttMessage msg = new MqttMessage();

@@ -129,7 +129,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
 
     // taishin items cannot be bound in this build; this always throws
     private void bindTaishinItem(DphQrCodeAdapter.ItemViewHolder holder, ServiceItem item) {
-        android.support.v4.media.session.b_2.a(item);
+        java.util.Objects.requireNonNull(item);
         throw null;
     }
 
@@ -140,7 +140,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
         holder.nameText.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context)
                 .load(url)
-                .i(ImageOptions.defaultOptions)
+                .diskCacheStrategy(ImageOptions.defaultOptions)
                 .into(holder.logoImage);
 
         holder.rootLayout.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
         holder.nameText.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context)
                 .load(url)
-                .i(ImageOptions.defaultOptions)
+                .diskCacheStrategy(ImageOptions.defaultOptions)
                 .into(holder.logoImage);
         holder.rootLayout.setOnClickListener(v -> onGeneratorClick(generator, v));
     }
@@ -183,7 +183,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
         holder.nameText.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context)
                 .load(url)
-                .i(ImageOptions.defaultOptions)
+                .diskCacheStrategy(ImageOptions.defaultOptions)
                 .into(holder.logoImage);
         holder.rootLayout.setOnClickListener(v -> onPaperClick(paper, v));
     }
@@ -199,7 +199,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
         holder.nameText.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context)
                 .load(url)
-                .i(ImageOptions.defaultOptions)
+                .diskCacheStrategy(ImageOptions.defaultOptions)
                 .into(holder.logoImage);
         holder.rootLayout.setOnClickListener(v -> onThirdPayClick(thirdPay, v));
     }
@@ -289,7 +289,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
         holder.nameText.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context)
                 .load(url)
-                .i(ImageOptions.defaultOptions)
+                .diskCacheStrategy(ImageOptions.defaultOptions)
                 .into(holder.logoImage);
         holder.rootLayout.setOnClickListener(v -> onWebClick(web, v));
     }
