@@ -175,7 +175,7 @@ public class HereRouteTask extends DirectionsTask {
                 // Reached whenever route_api_response exists, even with no routes or sections, so
                 // success can carry an empty point list and zero values.
                 this.route = new Route(this.points, this.duration, this.distance);
-                this.mCallback.onSuccess(this.route);
+                this.callback.onSuccess(this.route);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,7 +185,7 @@ public class HereRouteTask extends DirectionsTask {
             Logger.logException(e);
             // Any parse error, including a bad number in shape or summary, ends here with a fixed
             // message instead of the exception text.
-            this.mCallback.onFail(DphPopupActivity.routeErrorMessage);
+            this.callback.onFail(DphPopupActivity.errorCode);
         }
     }
 

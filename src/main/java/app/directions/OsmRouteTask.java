@@ -158,7 +158,7 @@ public class OsmRouteTask extends DirectionsTask {
                 this.route = new Route(this.points, this.duration, roundedDistance);
                 // optDouble gives NaN when exec_sec is missing.
                 this.route.setCost(json.optDouble("exec_sec"));
-                this.mCallback.onSuccess(this.route);
+                this.callback.onSuccess(this.route);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -166,7 +166,7 @@ public class OsmRouteTask extends DirectionsTask {
             Logger.log("Request:" + this.requestInfo);
             Logger.log("Response:" + response);
             Logger.logException(e);
-            this.mCallback.onFail(e.getMessage());
+            this.callback.onFail(e.getMessage());
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import image.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.common.ResourceUtils;
 import app.driver.ble.BleScanService;
@@ -123,7 +123,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         String img_url = v.iconUrl;
         holder.label.setText(v.name);
         holder.label.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
-        com.bumptech.glide.Glide.with(context).load(img_url).diskCacheStrategy(ImageOptions.DEFAULT)
+        com.bumptech.glide.Glide.with(context).load(img_url).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.icon);
 
         holder.container.setOnClickListener(view -> onGeneratorClicked(v, view));
@@ -135,7 +135,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         String img_url = v.iconUrl;
         holder.label.setText(v.name);
         holder.label.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
-        com.bumptech.glide.Glide.with(context).load(img_url).diskCacheStrategy(ImageOptions.DEFAULT)
+        com.bumptech.glide.Glide.with(context).load(img_url).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.icon);
 
         holder.container.setOnClickListener(view -> onPaperClicked(v, view));
@@ -147,7 +147,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         String img_url = v.getIconUrl();
         holder.label.setText(v.getName());
         holder.label.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
-        com.bumptech.glide.Glide.with(context).load(img_url).diskCacheStrategy(ImageOptions.DEFAULT)
+        com.bumptech.glide.Glide.with(context).load(img_url).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.icon);
 
         holder.container.setOnClickListener(view -> onQrSigningClicked(v, view));
@@ -159,7 +159,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         String img_url = v.getIconUrl();
         holder.label.setText(v.getName());
         holder.label.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
-        com.bumptech.glide.Glide.with(context).load(img_url).diskCacheStrategy(ImageOptions.DEFAULT)
+        com.bumptech.glide.Glide.with(context).load(img_url).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.icon);
 
         holder.container.setOnClickListener(new View.OnClickListener()
@@ -199,7 +199,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         String img_url = v.getIconUrl();
         holder.label.setText(v.getName());
         holder.label.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
-        com.bumptech.glide.Glide.with(context).load(img_url).diskCacheStrategy(ImageOptions.DEFAULT)
+        com.bumptech.glide.Glide.with(context).load(img_url).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.icon);
 
         holder.container.setOnClickListener(view -> onThirdPayClicked(v, view));
@@ -255,7 +255,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
         holder.label.setText(v.name);
         holder.label.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
 
-        com.bumptech.glide.Glide.with(context).load(img_url).diskCacheStrategy(ImageOptions.DEFAULT)
+        com.bumptech.glide.Glide.with(context).load(img_url).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.icon);
 
         holder.container.setOnClickListener(view -> onWebClicked(v, view));

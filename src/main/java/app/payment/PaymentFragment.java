@@ -70,7 +70,7 @@ import protocol.CommandFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
-import qrcode.QrCodeWriter;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import resultparser.PayResultParser;
 import resultmodel.PayResult;
@@ -1030,7 +1030,7 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
         this.backButton.setOnClickListener(view -> goToQrPage(view));
 
         try {
-            QrCodeWriter qrCodeWriter = new QrCodeWriter();
+            BarcodeEncoder qrCodeWriter = new BarcodeEncoder();
             this.payUrl = fillTemplate(this.qrUrl);
             // Half the container width minus 25. For example, width 600 gives 275px.
             int qrSize = this.qrSize / 2 - 25;

@@ -44,7 +44,7 @@ import model.GeneratorItem;
 
 import app.loading.DialogFactory;
 
-import barcode.QrCodeWriter;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import crashlog.Logger;
 
@@ -192,7 +192,7 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
 
         public void showQr(String qrImage) {
             try {
-                Bitmap bitmap = new QrCodeWriter().encode(qrImage, BarcodeFormat.QR_CODE, qrSize, qrSize);
+                Bitmap bitmap = new BarcodeEncoder().encodeBitmap(qrImage, BarcodeFormat.QR_CODE, qrSize, qrSize);
                 qrCodeImage.setImageBitmap(bitmap);
             } catch (Exception e) {
                 e.printStackTrace();

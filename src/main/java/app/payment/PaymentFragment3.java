@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import config.AppState;
 
-import barcode.QrBitmapEncoder;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import com.energyworldlimited.onetaxi.R;
 import com.google.zxing.BarcodeFormat;
@@ -453,7 +453,7 @@ public class PaymentFragment3 extends BaseJsonFragment implements LorriLinManage
     private void saveQrImage(Bitmap bitmap, View v) {
         ImageDialog dialog = new ImageDialog(activity);
         dialog.setImage(bitmap);
-        dialog.display();
+        dialog.show();
     }
 
     private void clearViews() {
@@ -709,7 +709,7 @@ public class PaymentFragment3 extends BaseJsonFragment implements LorriLinManage
         backButton.setOnClickListener((view) -> onDoneBackClicked(view));
 
         try {
-            QrBitmapEncoder writer = new QrBitmapEncoder();
+            BarcodeEncoder writer = new BarcodeEncoder();
             // The QR bitmap is 200 by 200. On a WriterException the stack trace is printed and the
             // image keeps whatever it showed before.
             Bitmap matrix = writer.encodeBitmap(qrContent, BarcodeFormat.QR_CODE, 200, 200);

@@ -9,7 +9,7 @@ import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ActionCallback;
 import dialogs.MessageDialog;
 import dialogs.ImageDialog;
 
-import qrcode.QrCodeWriter;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 /**
  * Receives the QR URL from QrCodeRequestTask and shows it as a 200x200 image dialog. On failure,
@@ -40,12 +40,12 @@ class PaymentQrCallback implements ActionCallback {
 
     public void showQrCode(String qrUrl) {
         try {
-            QrCodeWriter writer = new QrCodeWriter();
+            BarcodeEncoder writer = new BarcodeEncoder();
             Bitmap bitmap = writer.encodeBitmap(qrUrl, BarcodeFormat.QR_CODE, 200, 200);
 
             ImageDialog imageDialog = new ImageDialog(fragment.mainActivity);
             imageDialog.setImage(bitmap);
-            imageDialog.showDialog();
+            imageDialog.show();
 
         } catch (WriterException e) {
 

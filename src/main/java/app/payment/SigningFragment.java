@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.energyworldlimited.onetaxi.R;
 
-import core.TransactionResult;
+import androidx.core.util.Pair;
 
 import config.AppState;
 
@@ -370,8 +370,8 @@ public class SigningFragment extends MainActivityFragment {
             new GetTransResult(transId, new ResultTask.ResultListener() {
                 @Override
                 public void onResult(Object result) {
-                    TransactionResult transResult=(TransactionResult) result;
-                    onTransPollResult((Integer) transResult.code,(String) transResult.message);
+                    Pair transResult=(Pair) result;
+                    onTransPollResult((Integer) transResult.first,(String) transResult.second);
                 }
 
                 @Override

@@ -284,8 +284,8 @@ public class AnswerPopup extends DphPopupBase {
             TextView txt = rootView.findViewById(R.id.tv_bonus_explain);
             txt.setText(AppState.localeTag);
         }
-        // Layout and message styling run last so they see the final visibility of every row.
-        applyLayout();
+        // The countdown and message styling run last so they see the final visibility of every row.
+        startCountdown();
         updateMessageText();
     }
 

@@ -426,13 +426,13 @@ public class BidCountdownPopup extends DphPopupBase implements PopupListener {
 
 
     /**
-     * Ticks every 500 ms while countdownRunning; once remaining drops below zero it fires action 5
+     * Ticks every 500 ms while countdownActive; once remaining drops below zero it fires action 5
      * (timeout) and stops rescheduling.
      */
     Runnable countdownTask2 = new Runnable() {
         @Override
         public void run() {
-            if (!BidCountdownPopup.this.countdownRunning) {
+            if (!BidCountdownPopup.this.countdownActive) {
                 return;
             }
             // Whole seconds left; integer division drops milliseconds, so the display can lag by
@@ -460,8 +460,8 @@ public class BidCountdownPopup extends DphPopupBase implements PopupListener {
         if (remaining < 0) {
             handleAction(5);
             closePopup();
-        } else if (!countdownRunning) {
-            countdownRunning = true;
+        } else if (!countdownActive) {
+            countdownActive = true;
             handler.post(countdownTask2);
         }
     }
@@ -527,7 +527,7 @@ public class BidCountdownPopup extends DphPopupBase implements PopupListener {
     }
 
     @Override
-    public void reread() {
+    public void dismiss() {
         sendBid("q", true);
     }
 

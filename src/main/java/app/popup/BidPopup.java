@@ -290,7 +290,7 @@ public class BidPopup extends DphPopupBase implements PopupListener {
             tv_trip_fare.setVisibility(View.VISIBLE);
         }
 
-        refreshCountdown();
+        startCountdown();
         updateMessageText();
     }
 
@@ -417,7 +417,7 @@ public class BidPopup extends DphPopupBase implements PopupListener {
     }
 
     @Override
-    protected void refreshCountdown() {
+    protected void startCountdown() {
         // expirationTime is compared in whole seconds since the epoch.
         long left = expirationTime - System.currentTimeMillis() / 1000;
         if (left < 0) {
@@ -425,8 +425,8 @@ public class BidPopup extends DphPopupBase implements PopupListener {
             // starting the countdown.
             handleAction(5);
             closePopup();
-        } else if (!countdownRunning) {
-            countdownRunning = true;
+        } else if (!countdownActive) {
+            countdownActive = true;
             handler.post(countdownTask4);
         }
     }
@@ -434,8 +434,8 @@ public class BidPopup extends DphPopupBase implements PopupListener {
     Runnable countdownTask4 = new Runnable() {
         @Override
         public void run() {
-            // Clearing countdownRunning ends the loop at its next tick.
-            if (!countdownRunning) return;
+            // Clearing countdownActive ends the loop at its next tick.
+            if (!countdownActive) return;
 
             int left = (int)(expirationTime - System.currentTimeMillis() / 1000);
             // When time runs out the task reports action 5 and does not re-post itself.
@@ -501,7 +501,7 @@ public class BidPopup extends DphPopupBase implements PopupListener {
             titleView.setTextSize(32);
         }
 
-        refreshCountdown();
+        startCountdown();
         if(taskManager != null){
             LorriLinManager manager = taskManager;
             String currentWorkId = workId;
@@ -530,7 +530,7 @@ public class BidPopup extends DphPopupBase implements PopupListener {
     }
 
     @Override
-    public void onQuery() {
+    public void dismiss() {
         sendBidLog("q", true);
     }
 

@@ -60,7 +60,7 @@ public class ChoicePopup extends DphPopupBase implements PopupListener {
     Runnable countdownTask3 = new Runnable() {
         @Override
         public void run() {
-            if (!countdownRunning) {
+            if (!countdownActive) {
                 return;
             }
             // Whole seconds left, because expirationTime is compared against the current time in
@@ -76,7 +76,7 @@ public class ChoicePopup extends DphPopupBase implements PopupListener {
                     ChoicePopup.this.timeOutView.setText(underlined);
                 }
                 // The 500 ms repost means the display lags a real second boundary by at most half
-                // a second. Clearing countdownRunning is the only thing that ends the loop.
+                // a second. Clearing countdownActive is the only thing that ends the loop.
                 handler.postDelayed(ChoicePopup.this.countdownTask3, 500L);
                 return;
             }
@@ -138,7 +138,7 @@ public class ChoicePopup extends DphPopupBase implements PopupListener {
             return key;
         } else if (actionIndex <= 4) {
             return  "1";
-        } else if (actionIndex == 5 && useAltTimeoutBid) {
+        } else if (actionIndex == 5 && expiresSoon) {
             return "q_3";
         } else if (actionIndex == 5) {
             return  "0";
@@ -413,14 +413,14 @@ public class ChoicePopup extends DphPopupBase implements PopupListener {
     @Override
     protected void startCountdown() {
         // When expiry has already passed, the popup times out right away without ever starting the
-        // ticker. The countdownRunning guard stops a second ticker from being posted when the
+        // ticker. The countdownActive guard stops a second ticker from being posted when the
         // method is called again.
         long remaining = (long) ((double) (expirationTime - (System.currentTimeMillis() / 1000L)));
         if (remaining < 0L) {
             handleAction(5);
             closePopup();
-        } else if (!countdownRunning) {
-            countdownRunning = true;
+        } else if (!countdownActive) {
+            countdownActive = true;
             handler.post(countdownTask3);
         }
     }
@@ -489,7 +489,7 @@ public class ChoicePopup extends DphPopupBase implements PopupListener {
 
 
     @Override
-    public void onAnswerOne() {
+    public void dismiss() {
         reportPopupAction("q", true);
 
     }

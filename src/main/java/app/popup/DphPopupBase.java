@@ -162,7 +162,7 @@ public abstract class DphPopupBase {
         workId = data.optString("workid");
         timeout = data.optInt("timeout", -1);
         baby = data.optString("baby", "0");
-        // A missing expiration_time gives 0. That counts as already expired, so beginCountdown
+        // A missing expiration_time gives 0. That counts as already expired, so startCountdown
         // fires action 5 and closes the popup at once.
         expirationTime = data.optLong("expiration_time");
 
@@ -268,7 +268,7 @@ public abstract class DphPopupBase {
      * Needs handler, which is set by attachActivity. The countdownActive check keeps a second call
      * from posting a second tick loop.
      */
-    protected void beginCountdown() {
+    protected void startCountdown() {
 
         if ((expirationTime - (System.currentTimeMillis() / 1000)) < 0) {
             handleAction(5);
@@ -362,7 +362,7 @@ public abstract class DphPopupBase {
             titleView.setTextSize(16 + AppState.zoneLevel);
         }
 
-        beginCountdown();
+        startCountdown();
 
         if (taskManager != null) {
             // Reports which of the four labels are non-empty. For example, workid 42 with only

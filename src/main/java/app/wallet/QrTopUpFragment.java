@@ -21,7 +21,7 @@ import app.fragments.BaseJsonFragment;
 
 import app.binding.WalletQrBinding;
 
-import app.barcode.QrCodeWriter;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 /**
  * 錢包充值
@@ -94,7 +94,7 @@ public class QrTopUpFragment extends BaseJsonFragment {
             // QR 碼邊長取螢幕高或寬的 40%
             int smallerDimension = AppState.retryStep == 0 ? height : width;
             smallerDimension = (int) (smallerDimension * 0.4);
-            QrCodeWriter qrCodeWriter = new QrCodeWriter();
+            BarcodeEncoder qrCodeWriter = new BarcodeEncoder();
             bitmap = qrCodeWriter.encodeBitmap(url, BarcodeFormat.QR_CODE,
                 smallerDimension, smallerDimension);
 

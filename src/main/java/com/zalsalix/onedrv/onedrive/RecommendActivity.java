@@ -18,7 +18,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import ads.AdBanner;
+import widget.AdBanner;
 
 import com.energyworldlimited.onetaxi.R;
 import com.google.zxing.Result;
@@ -115,17 +115,17 @@ public class RecommendActivity extends AppCompatActivity {
                 binding.rgRecommend.setVisibility(View.GONE);
                 binding.btStartCamera.setVisibility(View.GONE);
             } else if (pak.isNeedPin10()) {
-                // A referral URL, when present, takes priority over a message. If both are null or
+                // A referral, when present, takes priority over a message. If both are null or
                 // empty, nothing is shown and the user gets no prompt.
-                if (pak.getRefUrl() != null) {
+                if (pak.getPak() != null) {
                     // The same callback is passed again, so this dialog can lead to another check
                     // that opens another dialog.
-                    buildIdInputDialogForPak(pak.getRefUrl(), RecommendActivity.this.recommendCallback).show();
+                    buildIdInputDialogForPak(pak.getPak(), RecommendActivity.this.recommendCallback).show();
                 } else if (pak.getRefMessage() != null && !pak.getRefMessage().isEmpty()) {
                     buildIdInputDialogForPin(pak.getRefMessage(), RecommendActivity.this.recommendCallback).show();
                 }
             } else {
-                MessageDialog.showDone(RecommendActivity.this, "提示", pak.getErrorMessage()).show();
+                MessageDialog.showDone(RecommendActivity.this, "提示", pak.getMessage()).show();
             }
         }
     };
@@ -446,7 +446,7 @@ public class RecommendActivity extends AppCompatActivity {
 
     private void setupAdBanner() {
         AdBanner banner = new AdBanner(this, 5);
-        banner.setPosition(1);
+        banner.setStyle(1);
         binding.llSpb.addView(banner.getView());
     }
 
@@ -459,7 +459,7 @@ public class RecommendActivity extends AppCompatActivity {
                 new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                handleDriverInfo((DriverCheckTask.DriverCheckResult) result);
+                handleDriverInfo((DriverCheckTask.CheckResult) result);
             }
 
             @Override
@@ -472,7 +472,7 @@ public class RecommendActivity extends AppCompatActivity {
                 dialog.show();
             }
 
-            public void handleDriverInfo(DriverCheckTask.DriverCheckResult driverInfo) {
+            public void handleDriverInfo(DriverCheckTask.CheckResult driverInfo) {
                 hideLoading();
                 licenseState = driverInfo.getRef();
                 licenseReviewMsg = driverInfo.getReviewMessage();
@@ -511,10 +511,10 @@ public class RecommendActivity extends AppCompatActivity {
         ResultCallback mainPageCallback = new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                handleDriverInfo((DriverCheckTask.DriverCheckResult) result);
+                handleDriverInfo((DriverCheckTask.CheckResult) result);
             }
 
-            public void handleDriverInfo(DriverCheckTask.DriverCheckResult driverInfo) {
+            public void handleDriverInfo(DriverCheckTask.CheckResult driverInfo) {
                 hideLoading();
                 licenseState = driverInfo.getRef();
                 licenseReviewMsg = driverInfo.getReviewMessage();

@@ -187,10 +187,10 @@ public class DphPopupActivity extends AppCompatActivity implements
                 new Handler(getMainLooper()).postDelayed(timeoutTask, 1500);
             }
             routeRequest = DirectionsTask.create(this, routeCallback);
-            routeRequest.setOrigin(String.valueOf(userLat), String.valueOf(userLng));
+            routeRequest.setOriginRaw(String.valueOf(userLat), String.valueOf(userLng));
             // getGpsY is used as the latitude and getGpsX as the longitude, the same pairing
             // onMapReady uses for the marker.
-            routeRequest.setDestination(String.valueOf(popupDelegate.getGpsY()), String.valueOf(popupDelegate.getGpsX()));
+            routeRequest.setDestinationRaw(String.valueOf(popupDelegate.getGpsY()), String.valueOf(popupDelegate.getGpsX()));
             if (routeRequest instanceof OsmRouteTask) {
                 ((OsmRouteTask) routeRequest).setWorkId(popupDelegate.getWorkId());
             }
@@ -422,7 +422,7 @@ public class DphPopupActivity extends AppCompatActivity implements
         {
             return;
         }
-        if(popupDelegate.isFlagStateOn() == false)
+        if(popupDelegate.shouldShow() == false)
         {
             return;
         }
@@ -909,7 +909,7 @@ public class DphPopupActivity extends AppCompatActivity implements
             rootView.post(() -> refreshPopup());
         }
         speakAnnouncement();
-        popupDelegate.onActivityStart(this);
+        popupDelegate.createView(this);
     }
     @Override
     protected void onStop() {

@@ -88,7 +88,7 @@ public class UploadLicenseActivity extends AppCompatActivity implements UploadCa
     }
 
     private ActivityResultLauncher createGalleryLauncher(String docType) {
-        return registerForActivityResult(new ActivityResultContracts.GetContent(),
+        return registerForActivityResult(new ActivityResultContracts.OpenDocument(),
                 uri -> uploadPickedLicense(docType, uri));
     }
 
@@ -321,9 +321,9 @@ public class UploadLicenseActivity extends AppCompatActivity implements UploadCa
         // toVisibility returns View.VISIBLE (0) or View.INVISIBLE (4), and those ints are passed
         // straight in as row statuses: a license already held gives 4 ("change"), a missing one
         // gives 0 ("not uploaded").
-        int drvVis = toVisibility(licenseState.hasDriverLicense());
-        int carVis = toVisibility(licenseState.hasCarLicense());
-        int profVis = toVisibility(licenseState.hasProfLicense());
+        int drvVis = toVisibility(licenseState.getDriverLicense());
+        int carVis = toVisibility(licenseState.getCarLicense());
+        int profVis = toVisibility(licenseState.getProfLicense());
         setRowStatus(driverRow, drvVis);
         setRowStatus(carRow, carVis);
         setRowStatus(profRow, profVis);

@@ -17,7 +17,7 @@ import config.AppState;
 
 import app.binding.WaitVerifyBinding;
 import app.common.ConfigLoader;
-import common.LoginStateTask;
+import app.common.LoginStateTask;
 import app.common.NoticeItem;
 import app.common.PrefStore;
 import app.common.ResourceUtils;

@@ -20,7 +20,7 @@ import app.common.ResourceUtils;
 import config.AppState;
 import app.binding.PaymentBalanceResultBinding;
 import app.loadservice.QrCodeRequestTask;
-import qrcode.QrCodeWriter;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import java.util.concurrent.Executors;
 
@@ -60,7 +60,7 @@ public class DphPaymentBalanceResultFragment extends PayResultBaseFragment {
                 try{
                     // If encoding fails, the exception is only printed and the image is left as it
                     // was.
-                    Bitmap bmp = new QrCodeWriter().encodeBitmap(id, BarcodeFormat.QR_CODE, 400, 400);
+                    Bitmap bmp = new BarcodeEncoder().encodeBitmap(id, BarcodeFormat.QR_CODE, 400, 400);
                     binding.ivPaymentBalanceQrcode.setImageBitmap(bmp);
                 }catch (Exception ex) {
                     ex.printStackTrace();

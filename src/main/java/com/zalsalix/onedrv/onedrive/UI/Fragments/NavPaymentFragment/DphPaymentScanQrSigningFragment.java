@@ -38,7 +38,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c0.TransactionResult;
+import androidx.core.util.Pair;
 
 import config.AppState;
 
@@ -1409,7 +1409,7 @@ public class DphPaymentScanQrSigningFragment extends MainActivityFragment {
             GetTransResult task = new GetTransResult(transId, new ResultTask.ResultListener() {
                 @Override
                 public void onResult(Object result) {
-                    handleResult((TransactionResult) result);
+                    handleResult((Pair) result);
                 }
 
                 @Override
@@ -1422,7 +1422,7 @@ public class DphPaymentScanQrSigningFragment extends MainActivityFragment {
                 // cancelled. Any other code shows the message as an error and stops polling. A
                 // cancel suppresses both the pending and error branches but not the success
                 // branch.
-                public void handleResult(TransactionResult resultPair) {
+                public void handleResult(Pair resultPair) {
                     int code = (Integer) resultPair.first;
                     if (code == 1) {
                         MessageDialog.showDoneWithAction(activity2, "提示", (String) resultPair.second, new DialogStyles.DismissCallback() {

@@ -30,7 +30,7 @@ import app.common.KeyboardUtils;
 import config.AppState;
 import app.spinner.DotRingIndicator;
 
-import result.TransactionResult;
+import androidx.core.util.Pair;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
@@ -319,16 +319,16 @@ public class DphPaymentSigningFragment
 
                     @Override
                     public void onResult(Object value) {
-                        onSuccess((TransactionResult) value);
+                        onSuccess((Pair) value);
                     }
 
-                    public void onSuccess(TransactionResult result) {
+                    public void onSuccess(Pair result) {
                         // Code 1 ends the flow. Code 0 means the transaction is still pending, so
                         // polling goes on every 5 s. Any other code shows the error. Once the
                         // passenger cancels, only code 1 is still acted on.
-                        int resultCode = (Integer) result.code;
+                        int resultCode = (Integer) result.first;
                         if (resultCode == 1) {
-                            MessageDialog.showDoneWithAction(activity, "\u63d0\u793a", (String) result.message, new DialogStyles.DismissCallback() {
+                            MessageDialog.showDoneWithAction(activity, "\u63d0\u793a", (String) result.second, new DialogStyles.DismissCallback() {
                                 @Override
                                 public void onAction() {
                                     popBack();
@@ -338,7 +338,7 @@ public class DphPaymentSigningFragment
                             if (resultCode == 0) {
                                 scheduleTransPoll();
                             } else {
-                                MessageDialog.showDone(activity, "\u932f\u8aa4\u63d0\u793a", (String) result.message).show();
+                                MessageDialog.showDone(activity, "\u932f\u8aa4\u63d0\u793a", (String) result.second).show();
                             }
                         }
                     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import image.ImageOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.common.ResourceUtils;
 import app.fragments.WebViewFragment;
@@ -140,7 +140,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
         holder.nameText.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context)
                 .load(url)
-                .diskCacheStrategy(ImageOptions.defaultOptions)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.logoImage);
 
         holder.rootLayout.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
         holder.nameText.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context)
                 .load(url)
-                .diskCacheStrategy(ImageOptions.defaultOptions)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.logoImage);
         holder.rootLayout.setOnClickListener(v -> onGeneratorClick(generator, v));
     }
@@ -183,7 +183,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
         holder.nameText.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context)
                 .load(url)
-                .diskCacheStrategy(ImageOptions.defaultOptions)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.logoImage);
         holder.rootLayout.setOnClickListener(v -> onPaperClick(paper, v));
     }
@@ -199,7 +199,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
         holder.nameText.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context)
                 .load(url)
-                .diskCacheStrategy(ImageOptions.defaultOptions)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.logoImage);
         holder.rootLayout.setOnClickListener(v -> onThirdPayClick(thirdPay, v));
     }
@@ -289,7 +289,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
         holder.nameText.setTextColor(ResourceUtils.getColor(fragment.getContext(), R.color.NormalTextColor));
         com.bumptech.glide.Glide.with(context)
                 .load(url)
-                .diskCacheStrategy(ImageOptions.defaultOptions)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.logoImage);
         holder.rootLayout.setOnClickListener(v -> onWebClick(web, v));
     }

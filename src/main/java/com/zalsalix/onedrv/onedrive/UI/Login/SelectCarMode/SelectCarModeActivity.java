@@ -21,7 +21,7 @@ import com.zalsalix.onedrv.onedrive.WebViewActivity;
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 import com.zalsalix.onedrv.onedrive.Utils.SearchableListDialog;
 
-import ads.AdBanner;
+import widget.AdBanner;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -94,7 +94,7 @@ public class SelectCarModeActivity extends AppCompatActivity {
             info.setDay(Integer.parseInt(binding.etBirthdayDay.getText().toString()));
         }
 
-        info.setStartHour(binding.rbTaxi.isChecked() ? DriverInfo.MODE_NO_CAR_TYPE : DriverInfo.MODE_WITH_CAR_TYPE);
+        info.setStartHour(binding.rbTaxi.isChecked() ? DriverInfo.FIRST_VALUE : DriverInfo.ZERO_COUNT);
 
         info.setLevel(getCarMode());
 
@@ -102,8 +102,8 @@ public class SelectCarModeActivity extends AppCompatActivity {
 
         // Empty or non-numeric score or age is stored as NUMBER_UNSET. onCreate turns that value
         // back into an empty field.
-        info.setScore(parseIntOrDefault(binding.scoreEdit.getText().toString(), DriverInfo.NUMBER_UNSET));
-        info.setAge(parseIntOrDefault(binding.ageEdit.getText().toString(), DriverInfo.NUMBER_UNSET));
+        info.setScore(parseIntOrDefault(binding.scoreEdit.getText().toString(), DriverInfo.NO_SELECTION));
+        info.setAge(parseIntOrDefault(binding.ageEdit.getText().toString(), DriverInfo.NO_SELECTION));
 
         info.setCity(binding.etCarNo.getText().toString());
         info.setAddress(binding.etCarBrand.getText().toString());
@@ -453,11 +453,11 @@ public class SelectCarModeActivity extends AppCompatActivity {
      */
     private int getCarMode() {
         if (binding.rbTaxi.isChecked()) {
-            return DriverInfo.LEVEL_SMALL_CAR; //無車種預設成小車
+            return DriverInfo.ZERO_FLAG; //無車種預設成小車
         } else if (binding.smallCarRadio.isChecked()) {
-            return DriverInfo.LEVEL_SMALL_CAR;  /// 小車
+            return DriverInfo.ZERO_FLAG;  /// 小車
         } else if (binding.largeCarRadio.isChecked()) {
-            return DriverInfo.LEVEL_LARGE_CAR; /// 大車
+            return DriverInfo.ONE_FLAG; /// 大車
         } else {
             return -1;
         }
@@ -669,8 +669,8 @@ public class SelectCarModeActivity extends AppCompatActivity {
         binding.etName.setText(driverInfo.getSurname());
 
         markRequiredLabel(binding.tvIdNo);
-        binding.etIdNo.setAlpha(driverInfo.isPhoneLocked() ? 0.5f : 1.0f);
-        binding.etIdNo.setEnabled(!driverInfo.isPhoneLocked());
+        binding.etIdNo.setAlpha(driverInfo.hasPhone() ? 0.5f : 1.0f);
+        binding.etIdNo.setEnabled(!driverInfo.hasPhone());
         String savedPhone = driverInfo.getPhone();
         // Falls back to the stored "pin10" preference when the saved value is empty.
         String storedPin = PrefStore.getString2(this, PrefStore.recommenderPrefs, "pin10", "");
@@ -679,36 +679,36 @@ public class SelectCarModeActivity extends AppCompatActivity {
 
         markRequiredLabel(binding.dateTitleLabel);
         markRequiredLabel(binding.tvBirthday);
-        binding.etBirthdayYear.setAlpha(driverInfo.isBirthDateLocked() ? 0.5f : 1.0f);
-        binding.etBirthdayYear.setEnabled(!driverInfo.isBirthDateLocked());
-        binding.etBirthdayYear.setText((driverInfo.getBirthYear() == DriverInfo.DATE_UNSET)? "":String.valueOf(driverInfo.getBirthYear()));
-        binding.etBirthdayMonth.setAlpha(driverInfo.isBirthDateLocked() ? 0.5f : 1.0f);
-        binding.etBirthdayMonth.setEnabled(!driverInfo.isBirthDateLocked());
+        binding.etBirthdayYear.setAlpha(driverInfo.isBirthdaySet() ? 0.5f : 1.0f);
+        binding.etBirthdayYear.setEnabled(!driverInfo.isBirthdaySet());
+        binding.etBirthdayYear.setText((driverInfo.getBirthYear() == DriverInfo.UNSET)? "":String.valueOf(driverInfo.getBirthYear()));
+        binding.etBirthdayMonth.setAlpha(driverInfo.isBirthdaySet() ? 0.5f : 1.0f);
+        binding.etBirthdayMonth.setEnabled(!driverInfo.isBirthdaySet());
         // The month is stored 0-based and shown 1-based. For example, a stored 0 is shown as 1.
-        binding.etBirthdayMonth.setText((driverInfo.getMonth() == DriverInfo.DATE_UNSET) ? "" : String.valueOf(driverInfo.getMonth() + 1));
-        binding.etBirthdayDay.setAlpha(driverInfo.isBirthDateLocked() ? 0.5f : 1.0f);
-        binding.etBirthdayDay.setEnabled(!driverInfo.isBirthDateLocked());
-        binding.etBirthdayDay.setText((driverInfo.getDay() == DriverInfo.DATE_UNSET) ? "" : String.valueOf(driverInfo.getDay()));
+        binding.etBirthdayMonth.setText((driverInfo.getMonth() == DriverInfo.UNSET) ? "" : String.valueOf(driverInfo.getMonth() + 1));
+        binding.etBirthdayDay.setAlpha(driverInfo.isBirthdaySet() ? 0.5f : 1.0f);
+        binding.etBirthdayDay.setEnabled(!driverInfo.isBirthdaySet());
+        binding.etBirthdayDay.setText((driverInfo.getDay() == DriverInfo.UNSET) ? "" : String.valueOf(driverInfo.getDay()));
 
         markRequiredLabel(binding.tvMeterType);
-        binding.rbDiverse.setChecked(driverInfo.getStartHour() == DriverInfo.MODE_WITH_CAR_TYPE);
-        binding.rbTaxi.setChecked(driverInfo.getStartHour() == DriverInfo.MODE_NO_CAR_TYPE);
+        binding.rbDiverse.setChecked(driverInfo.getStartHour() == DriverInfo.ZERO_COUNT);
+        binding.rbTaxi.setChecked(driverInfo.getStartHour() == DriverInfo.FIRST_VALUE);
 
         markRequiredLabel(binding.carSizeLabel);
         // In no-car-type mode, the size radios stay disabled and unchecked, matching
         // disableSeatAndColor.
-        if (driverInfo.getStartHour() == DriverInfo.MODE_NO_CAR_TYPE) {
+        if (driverInfo.getStartHour() == DriverInfo.FIRST_VALUE) {
             binding.smallCarRadio.setEnabled(false);
             binding.largeCarRadio.setEnabled(false);
         } else {
-            binding.smallCarRadio.setChecked(driverInfo.getLevel() == DriverInfo.LEVEL_SMALL_CAR);
-            binding.largeCarRadio.setChecked(driverInfo.getLevel() == DriverInfo.LEVEL_LARGE_CAR);
+            binding.smallCarRadio.setChecked(driverInfo.getLevel() == DriverInfo.ZERO_FLAG);
+            binding.largeCarRadio.setChecked(driverInfo.getLevel() == DriverInfo.ONE_FLAG);
         }
 
         markRequiredLabel(binding.tvTeam);
         markRequiredLabel(binding.numbersLabel);
-        binding.scoreEdit.setText((driverInfo.getScore() == DriverInfo.NUMBER_UNSET)? "":String.valueOf(driverInfo.getScore()));
-        binding.ageEdit.setText((driverInfo.getAge() == DriverInfo.NUMBER_UNSET)? "":String.valueOf(driverInfo.getAge()));
+        binding.scoreEdit.setText((driverInfo.getScore() == DriverInfo.NO_SELECTION)? "":String.valueOf(driverInfo.getScore()));
+        binding.ageEdit.setText((driverInfo.getAge() == DriverInfo.NO_SELECTION)? "":String.valueOf(driverInfo.getAge()));
         binding.etCarNo.setText(driverInfo.getCity());
         // Forces plate input to uppercase as it is typed.
         InputFilter[] all_caps = new InputFilter[] {new InputFilter.AllCaps()};
@@ -724,7 +724,7 @@ public class SelectCarModeActivity extends AppCompatActivity {
         markRequiredLabel(binding.tvCarColor);
         // No-car-type mode fixes the color to "黃" and locks the field. Otherwise the saved value
         // is restored.
-        boolean disableBlackAndYellow = driverInfo.getStartHour() == DriverInfo.MODE_NO_CAR_TYPE;
+        boolean disableBlackAndYellow = driverInfo.getStartHour() == DriverInfo.FIRST_VALUE;
         binding.etCarColor.setText(disableBlackAndYellow ? "黃" : driverInfo.getCarModel());
         binding.etCarColor.setEnabled(!disableBlackAndYellow);
         binding.etCarColor.setAlpha(disableBlackAndYellow ? 0.5f : 1.0f);
@@ -757,7 +757,7 @@ public class SelectCarModeActivity extends AppCompatActivity {
         binding.titleBinding.backText.setOnClickListener(SelectCarModeActivity.this::onUploadLicenseClicked);
 
         AdBanner banner = new AdBanner(this, 5);
-        banner.setRefreshInterval(3);
+        banner.setStyle(3);
         binding.llSpb.addView(banner.getView());
 
         // The loading dialog is shown before the three requests start, so each callback's dismiss
