@@ -52,27 +52,38 @@ public final class Backend {
         }
     }
 
-    private static Backend running;
+    /**
+     * Robolectric loads this class once per sandbox, so the servers and what they record live in JDK
+     * objects kept under this system property: every copy of the class sees the same ones.
+     */
+    private static final String SHARED = "backend.stand-in";
 
-    private final File data;
+    private final File data = new File("stubs/backend/data");
     private final List<HttpServer> servers = new ArrayList<>();
-    private final List<Request> received = Collections.synchronizedList(new ArrayList<>());
-    private final Map<String, String> answers = Collections.synchronizedMap(new HashMap<>());
+    private final List<String[]> received;
+    private final Map<String, String> answers;
 
-    private Backend(File data) {
-        this.data = data;
+    private Backend(List<String[]> received, Map<String, String> answers) {
+        this.received = received;
+        this.answers = answers;
     }
 
     /** Starts the stand-in once per JVM (HTTPS on 443, plain HTTP on 8002 and 8088) and clears its records. */
-    public static synchronized Backend start() throws Exception {
-        if (running == null) {
-            Backend backend = new Backend(new File("stubs/backend/data"));
-            backend.listen();
-            running = backend;
+    @SuppressWarnings("unchecked")
+    public static Backend start() throws Exception {
+        synchronized (System.getProperties()) {
+            Object[] shared = (Object[]) System.getProperties().get(SHARED);
+            if (shared == null) {
+                shared = new Object[] {Collections.synchronizedList(new ArrayList<String[]>()),
+                        Collections.synchronizedMap(new HashMap<String, String>())};
+                new Backend((List<String[]>) shared[0], (Map<String, String>) shared[1]).listen();
+                System.getProperties().put(SHARED, shared);
+            }
+            Backend backend = new Backend((List<String[]>) shared[0], (Map<String, String>) shared[1]);
+            backend.received.clear();
+            backend.answers.clear();
+            return backend;
         }
-        running.received.clear();
-        running.answers.clear();
-        return running;
     }
 
     private void listen() throws Exception {
@@ -107,9 +118,13 @@ public final class Backend {
 
     /** What the app sent so far, oldest first. */
     public List<Request> requests() {
+        List<Request> all = new ArrayList<>();
         synchronized (received) {
-            return new ArrayList<>(received);
+            for (String[] r : received) {
+                all.add(new Request(r[0], r[1], r[2], r[3], r[4]));
+            }
         }
+        return all;
     }
 
     /** The last request to this host and path, or null. */
@@ -130,8 +145,8 @@ public final class Backend {
         String path = exchange.getRequestURI().getPath();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         exchange.getRequestBody().transferTo(body);
-        received.add(new Request(exchange.getRequestMethod(), host, path, exchange.getRequestURI().getRawQuery(),
-                body.toString(StandardCharsets.UTF_8)));
+        received.add(new String[] {exchange.getRequestMethod(), host, path, exchange.getRequestURI().getRawQuery(),
+                body.toString(StandardCharsets.UTF_8)});
 
         byte[] reply;
         int status = 200;

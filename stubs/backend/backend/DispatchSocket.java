@@ -22,35 +22,53 @@ public final class DispatchSocket {
     /** The port the login answer of stubs/backend/data names for the dispatch socket. */
     public static final int PORT = 9180;
 
-    private static DispatchSocket running;
+    /**
+     * Robolectric loads this class once per sandbox, so the server socket, the app's connection and
+     * the packets it sent (as JSON text) live in JDK objects kept under this system property.
+     */
+    private static final String SHARED = "backend.dispatch-socket";
 
     private final ServerSocket server;
-    private final List<JSONObject> received = new ArrayList<>();
-    private volatile Socket client;
+    private final List<String> received;
+    private final Socket[] client;
 
-    private DispatchSocket(ServerSocket server) {
-        this.server = server;
+    private DispatchSocket(Object[] shared) {
+        this.server = (ServerSocket) shared[0];
+        this.received = castList(shared[1]);
+        this.client = (Socket[]) shared[2];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> castList(Object list) {
+        return (List<String>) list;
     }
 
     /** Starts the stand-in once per JVM and clears what it recorded. */
-    public static synchronized DispatchSocket start() throws IOException {
-        if (running == null) {
-            running = new DispatchSocket(new ServerSocket(PORT, 5, InetAddress.getByName("127.0.0.1")));
-            Thread acceptor = new Thread(running::accept, "dispatch-socket-accept");
-            acceptor.setDaemon(true);
-            acceptor.start();
+    public static DispatchSocket start() throws IOException {
+        synchronized (System.getProperties()) {
+            Object[] shared = (Object[]) System.getProperties().get(SHARED);
+            if (shared == null) {
+                shared = new Object[] {new ServerSocket(PORT, 5, InetAddress.getByName("127.0.0.1")),
+                        new ArrayList<String>(), new Socket[1]};
+                DispatchSocket first = new DispatchSocket(shared);
+                Thread acceptor = new Thread(first::accept, "dispatch-socket-accept");
+                acceptor.setDaemon(true);
+                acceptor.start();
+                System.getProperties().put(SHARED, shared);
+            }
+            DispatchSocket socket = new DispatchSocket(shared);
+            synchronized (socket.received) {
+                socket.received.clear();
+            }
+            return socket;
         }
-        synchronized (running.received) {
-            running.received.clear();
-        }
-        return running;
     }
 
     private void accept() {
         while (!server.isClosed()) {
             try {
                 Socket socket = server.accept();
-                client = socket;
+                client[0] = socket;
                 Thread reader = new Thread(() -> read(socket), "dispatch-socket-read");
                 reader.setDaemon(true);
                 reader.start();
@@ -68,9 +86,10 @@ public final class DispatchSocket {
                 in.readFully(header);
                 byte[] payload = new byte[((header[10] & 0xFF) << 8) | (header[11] & 0xFF)];
                 in.readFully(payload);
-                JSONObject packet = new JSONObject(new String(payload, StandardCharsets.UTF_8));
+                String text = new String(payload, StandardCharsets.UTF_8);
+                JSONObject packet = new JSONObject(text);
                 synchronized (received) {
-                    received.add(packet);
+                    received.add(text);
                     received.notifyAll();
                 }
                 JSONObject info = packet.optJSONObject("info");
@@ -80,20 +99,20 @@ public final class DispatchSocket {
                 }
             }
         } catch (IOException | JSONException e) {
-            if (client == socket) {
-                client = null;
+            if (client[0] == socket) {
+                client[0] = null;
             }
         }
     }
 
     /** True while the app holds a connection. */
     public boolean isConnected() {
-        return client != null;
+        return client[0] != null;
     }
 
     /** Sends the app one packet; it must carry "info" and "data.cmd" as SocketClient expects. */
     public void send(JSONObject packet) throws IOException {
-        Socket socket = client;
+        Socket socket = client[0];
         if (socket == null) {
             throw new IOException("the app is not connected");
         }
@@ -118,9 +137,17 @@ public final class DispatchSocket {
 
     /** The packets the app sent so far, oldest first. */
     public List<JSONObject> received() {
+        List<JSONObject> all = new ArrayList<>();
         synchronized (received) {
-            return new ArrayList<>(received);
+            for (String text : received) {
+                try {
+                    all.add(new JSONObject(text));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
+        return all;
     }
 
     /**
@@ -131,7 +158,7 @@ public final class DispatchSocket {
         long end = System.currentTimeMillis() + timeoutMillis;
         synchronized (received) {
             while (true) {
-                for (JSONObject packet : received) {
+                for (JSONObject packet : received()) {
                     JSONObject data = packet.optJSONObject("data");
                     if (data != null && data.optString("cmd").startsWith(cmdPrefix)) {
                         return packet;

@@ -23,7 +23,7 @@ import featureflag.FeatureConfig;
 
 import revenue.RevenueHostFragment;
 
-import geo.GeoUtil;
+import elbero.LicenseInfoFragment;
 
 /**
  * Builds the account panel view, then fetches the bank account state on request and fills the
@@ -50,7 +50,7 @@ public class BankAccountPanel {
 
         // The license row is shown while the drive state is active, or else when the feature flag
         // is on; otherwise it is removed from the layout.
-        if (AppState.getDispatchCallback().isDriveStateActive()) {
+        if (AppState.getDispatchCallback().isSkillFuncType173()) {
             binding.llChangeLicense.setVisibility(View.VISIBLE);
         } else {
             if (FeatureConfig.isEnabled(Feature.USE_DPH_FUNCTION_123_SKILL)) {
@@ -96,7 +96,7 @@ public class BankAccountPanel {
     }
 
     private void openSecondPage(View v) {
-        Fragment hostFragment = new GeoUtil();
+        Fragment hostFragment = new LicenseInfoFragment();
         ((MainActivity)activity).showFragment(hostFragment);
     }
 

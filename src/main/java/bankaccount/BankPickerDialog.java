@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Builds a searchable single-choice list dialog on top of the plain base dialog.
  */
 public abstract class BankPickerDialog extends BaseDialog {
-    public static Dialog createPickerDialog(Activity activity, String title, ArrayList<BankItem> itemList, SetAccountFragment.BankPickCallback listener) {
+    public static Dialog create(Activity activity, String title, ArrayList<BankItem> itemList, SetAccountFragment.BankPickCallback listener) {
         Dialog dialog = BaseDialog.createPlainDialog(activity);
         TextView titleTv = (TextView)dialog.findViewById(R.id.tv_title);
         TextView contentTv = (TextView)dialog.findViewById(R.id.tv_content);

@@ -61,7 +61,7 @@ public class BulletinDetailFragment extends BaseJsonFragment {
     private void onSendClick(View view) {
         // Params are built at click time, so they carry whatever the input view holds at that
         // moment.
-        AsyncTask<Void, Void, String> task = new MapPostTask(
+        MapPostTask task = new MapPostTask(
                 bulletin.getUrl(),
                 bulletin.buildParams(),
                 new ResultTask.ResultListener<>() {
@@ -147,10 +147,10 @@ public class BulletinDetailFragment extends BaseJsonFragment {
         // The mask is set before setText because auto-linking is applied when the text is set.
         binding.messageBinding.messageText.setAutoLinkMask(
                 Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.MAP_ADDRESSES);
-        binding.messageBinding.titleText.setText(bulletin.getMessage().getTitle());
+        binding.messageBinding.titleText.setText(bulletin.getMessage().getCdt());
         binding.messageBinding.titleText.setTextColor(
                 ResourceUtils.getColor(activity, com.energyworldlimited.onetaxi.R.color.NormalTextColor));
-        binding.messageBinding.messageText.setText(bulletin.getMessage().getContent());
+        binding.messageBinding.messageText.setText(bulletin.getMessage().getMsg());
         binding.messageBinding.messageText.setTextColor(
                 ResourceUtils.getColor(activity, com.energyworldlimited.onetaxi.R.color.NormalTextColor));
         BackgroundStyles.setRoundedHexBackground(
@@ -159,8 +159,8 @@ public class BulletinDetailFragment extends BaseJsonFragment {
                 2,
                 "#007AFF",
                 25);
-        binding.messageBinding.replyButton.setText(bulletin.getMessage().getButtonText());
-        binding.messageBinding.replyButton.setTextColor(bulletin.getMessage().getTextColor());
+        binding.messageBinding.replyButton.setText(bulletin.getMessage().getMsgTypeName());
+        binding.messageBinding.replyButton.setTextColor(bulletin.getMessage().getColor());
         binding.messageBinding.choiceLayout.requestLayout();
         binding.messageBinding.replyHint.setVisibility(View.GONE);
 

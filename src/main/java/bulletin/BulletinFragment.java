@@ -45,6 +45,7 @@ import app.tortevio.ReturnMsgAnswerTask;
 
 import tortevio.BulletinListItem;
 import tortevio.DrvAnswer;
+import tortevio.JsonDrvMessage;
 
 import org.json.JSONObject;
 
@@ -81,7 +82,7 @@ public class BulletinFragment extends BaseJsonFragment {
         // Runs with the driver's mid, AppState.ipAddress.
         loadTask = new FirstOpenMsgTask(AppState.ipAddress, "", new ResultTask.ResultListener<>() {
                     @Override
-                    public void onSuccess(ArrayList<BulletinListItem> messages) {
+                    public void onSuccess(ArrayList<JsonDrvMessage> messages) {
                         // Save and refresh hold the repository lock together, so other code that
                         // locks the repository sees both or neither.
                         synchronized (repository) {
@@ -107,7 +108,7 @@ public class BulletinFragment extends BaseJsonFragment {
      * 向Server請求資料同步
      */
     private void fetchRemote(){
-        AsyncTask<Void, Void, ArrayList<String>> needDeleteMsgTask = new NeedDeleteMsgTask(AppState.ipAddress, new ResultTask.ResultListener<>() {
+        NeedDeleteMsgTask needDeleteMsgTask = new NeedDeleteMsgTask(AppState.ipAddress, new ResultTask.ResultListener<>() {
             @Override
             public void onSuccess(ArrayList<String> result) {
                 // The server returns the sns to remove; they are deleted locally before the list
@@ -162,7 +163,7 @@ public class BulletinFragment extends BaseJsonFragment {
                                 markRead(bulletin);
                             }
                             if (!bulletin.isReadOnly()) {
-                                AsyncTask<Void, Void, JSONObject> task = new ReturnMsgAnswerTask(
+                                ReturnMsgAnswerTask task = new ReturnMsgAnswerTask(
                                         bulletin.getMessage().getSn(),
                                         new ResultTask.ResultListener<>() {
                                             @Override
@@ -316,7 +317,7 @@ public class BulletinFragment extends BaseJsonFragment {
                     markRead(bulletin);
                 }
                 if (!bulletin.isReadOnly()) {
-                    AsyncTask<Void, Void, JSONObject> returnMsgTask = new ReturnMsgAnswerTask(
+                    ReturnMsgAnswerTask returnMsgTask = new ReturnMsgAnswerTask(
                             bulletin.getMessage().getSn(),
                             new ResultTask.ResultListener<>() {
                                 @Override
@@ -349,7 +350,7 @@ public class BulletinFragment extends BaseJsonFragment {
         // the same sns locally.
         String ids = adapter.getSelectedIds();
         Log.d("MESSAGE_BULLETIN", ids);
-        AsyncTask<Void, Void, String> deleteMsgTask = new DeleteMsgTask(ids, new ResultTask.ResultListener<>() {
+        DeleteMsgTask deleteMsgTask = new DeleteMsgTask(ids, new ResultTask.ResultListener<>() {
             @Override
             public void onSuccess(String message) {
                 String[] idArray = ids.split(",");
@@ -387,7 +388,7 @@ public class BulletinFragment extends BaseJsonFragment {
     private void markRead(DrvAnswer bulletin){
         // The server is told by serial number, while local state is keyed by sn. On failure the
         // bulletin stays unread.
-        AsyncTask<Void, Void, String> task = new FirstReadMsgTask(bulletin.getMessage().getSerialNo(), new ResultTask.ResultListener<>() {
+        FirstReadMsgTask task = new FirstReadMsgTask(bulletin.getMessage().getSendMsgToDrvSn(), new ResultTask.ResultListener<>() {
             @Override
             public void onSuccess(String message) {
                 adapter.checkItem(bulletin.getMessage().getSn());

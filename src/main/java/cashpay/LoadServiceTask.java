@@ -1,6 +1,6 @@
 package cashpay;
 
-import ah.HttpClient;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.net.Uri;
@@ -27,12 +27,12 @@ public class LoadServiceTask extends AsyncTask<String, Void, String> {
 
     String url = "https://api.service.example/web/cgi/get.do/jsonGet";
     Context context;
-    LoadServiceActivity.LoadCallback callback;
+    LoadServiceActivity.TaskListener callback;
     String result = "";
 
     private final static String TAG = "c";
 
-    public LoadServiceTask(Context context, LoadServiceActivity.LoadCallback callback) {
+    public LoadServiceTask(Context context, LoadServiceActivity.TaskListener callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -223,7 +223,7 @@ public class LoadServiceTask extends AsyncTask<String, Void, String> {
      */
     protected String requestConfig(String... p1) {
         Logger.log(TAG + " LoadService API Started");
-        HttpClient httpClient = HttpUtils.getClient();
+        OkHttpClient httpClient = HttpUtils.getClient();
         try {
             Uri.Builder builder = Uri.parse(url).buildUpon();
             builder.appendQueryParameter("name", "cash_pay_json");

@@ -3,7 +3,7 @@ package config;
 import android.content.Context;
 import android.util.Log;
 
-import chat.ChatRoom;
+import app.msgstore.VoucherConfig;
 
 import com.zalsalix.onedrv.onedrive.MainApplication;
 import com.zalsalix.onedrv.onedrive.chatting.item.MqttInfoItem;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import json.JsonCodec;
+import com.google.gson.Gson;
 
 import app.trip2.LocationTracker;
 import app.trip2.NavigationState;
@@ -94,7 +94,7 @@ public abstract class AppState {
     public static volatile String startLongitudeText;
     public static volatile int extraFlags;
     public static float scaleFactor = 2.0F;
-    public static volatile String callNumber;
+    public static volatile String callNumber = "";
     public static volatile String vehicleNo = "";
     public static volatile int yearCode;
     public static volatile int connectTimeout = 30;
@@ -185,7 +185,7 @@ public abstract class AppState {
     public static volatile ArrayList messageList;
     public static volatile DataManager dataManager;
     public static volatile ArrayList orderList;
-    public static volatile ArrayList historyList;
+    public static volatile ArrayList<WebTab> historyList;
     private static volatile ArrayList registeredKeys;
     public static volatile ArrayList places;
     public static volatile ArrayList notifyList;
@@ -263,7 +263,7 @@ public abstract class AppState {
     public static volatile boolean imsiConfirmed;
     public static volatile boolean orderFound;
     public static volatile boolean deletedFirst;
-    public static volatile ChatRoom chatRoom;
+    public static volatile VoucherConfig chatRoom;
     private static volatile MqttInfoItem mqttInfo;
     public static boolean usePoi;
     public static String lastPlaceName;
@@ -783,7 +783,7 @@ public abstract class AppState {
         // does not do because it replaces it with an empty item.
         if (mqttInfo == null) {
             String mqtt_vars = PrefStore.getString2(context, PrefStore.mqttPrefs, "mqtt_vars", "");
-            JsonCodec codec = new JsonCodec();
+            Gson codec = new Gson();
             MqttInfoItem mqttInfoItem = (MqttInfoItem) codec.fromJson(mqtt_vars, MqttInfoItem.class);
             // A missing or undecodable value falls back to an empty item, so the result is never
             // null.
@@ -941,7 +941,7 @@ public abstract class AppState {
         startLatitudeText = null;
         startLongitudeText = null;
         extraFlags = 0;
-        callNumber = null;
+        callNumber = "";
         yearCode = 0;
         errorCode = 0;
         lastPingTime = 0L;

@@ -36,14 +36,14 @@ public abstract class TransactionDialogs {
         // Vertical mode keeps every option full width regardless of count.
         dialog.setMode(ActionDialog.ButtonLayoutMode.MODE_VERTICAL);
         // Three cases by hail position and timestamps, each offering a different set of answers.
-        if (trip.isHailNearBh5() && trip.hasBh5Timestamps()) {
+        if (trip.hailNearBh5() && trip.hasBh5Timestamps()) {
             dialog.setContent("簽單交易地點與上車點過近。資料異常，會被延款。請補上車點地址。");
             dialog.setContentTextSize(2, 20.0F);
             TextView avWithTab = dialog.createTextView(mainUI, "乘客下車收款我去補上車地", ResourceUtils.getColor(mainUI, R.color.NormalColorBlue));
             TextView avGoodWithTab = dialog.createTextView(mainUI, "這是送貨上車先收單", ResourceUtils.getColor(mainUI, R.color.NormalColorBlue));
             dialog.addButton(avWithTab, (d, v) -> confirmPersonWithTab(trip, mainUI, d, v));
             dialog.addButton(avGoodWithTab, (d, v) -> confirmGoodWithTab(trip, mainUI, d, v));
-        } else if (trip.isHailNearBh5()) {
+        } else if (trip.hailNearBh5()) {
             dialog.setContent("請確認乘客上車時就按路招上車鍵，請注意資料不完整或異常，會被延款。");
             TextView avNoTab = dialog.createTextView(mainUI, "我有在乘客上時按上車鍵", ResourceUtils.getColor(mainUI, R.color.NormalColorBlue));
             TextView avNoTabRecord = dialog.createTextView(mainUI, "我忘了在乘客上時按上車鍵", ResourceUtils.getColor(mainUI, R.color.NormalColorBlue));

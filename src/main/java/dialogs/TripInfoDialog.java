@@ -175,9 +175,9 @@ public abstract class TripInfoDialog extends DialogStyles {
         llButtonArea.setGravity(Gravity.CENTER);
         styleConfirmButton(con,btConfirm,action);
         styleKnowButton(con,tvButtons.get(0));
-        // The edit button is offered only when no drive state is active and the service info has
-        // no status groups.
-        if(!AppState.isActiveInStage1To3()&&AppState.tripSessionState.getStatusGroups()==null){
+        // The edit button is offered only when no drive state is active and the trip state has
+        // no rent-car option.
+        if(!AppState.isActiveInStage1To3()&&AppState.tripSessionState.getRentCarOption()==null){
             if(AppState.yesNoFlag.equals("Y")&&!AppState.driverInfo.hideEditHint&&AppState.driveState >= 5){
                 styleEditButton(act,con,btEdit);
             }else if(!AppState.yesNoFlag.equals("Y")&&!AppState.driverInfo.hideEditHint&&AppState.driveState>=5){
@@ -195,7 +195,7 @@ public abstract class TripInfoDialog extends DialogStyles {
         return con;
     }
     private static String getAddressSuffix(DriverInfo info){
-        return info!=null?"\n"+info.summary:"";
+        return info!=null?"\n"+info.torteVio:"";
     }
     //actions
     private static void onConfirmClick(Dialog con,DismissCallback action,View v){
@@ -213,7 +213,7 @@ public abstract class TripInfoDialog extends DialogStyles {
         MainActivityFragment newFrag = null;
         // The fare-estimate screen is used when yesNoFlag is "Y" or estimates are enabled;
         // otherwise the drop-off address screen is used.
-        if(AppState.yesNoFlag.equals("Y")||AppState.tripSessionState.isEstimateEnabled()){
+        if(AppState.yesNoFlag.equals("Y")||AppState.tripSessionState.isFixFareOn()){
             newFrag = EstimateFareFragment.newInstance(false);
         }else{
             newFrag = OffCarAddressFragment.newInstance(false);

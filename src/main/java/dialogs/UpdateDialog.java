@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import config.AppSettings;
+import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
 
@@ -74,7 +74,7 @@ public abstract class UpdateDialog extends DialogStyles {
     private static String updateButtonText(){
         // Exact match against "[market]" picks the store wording; any other channel shows the
         // download text.
-        return ("[market]".equals(AppSettings.downloadChannel))?"前往商店":"點擊下載";
+        return ("[market]".equals(AppState.lastTripNo))?"前往商店":"點擊下載";
     }
 
     private static void setupCancelButton(Dialog dialog, TextView cancelButton) {

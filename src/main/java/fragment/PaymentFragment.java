@@ -21,6 +21,7 @@ import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 
 import app.common.FixFareTask;
+import app.ads.PayHelpTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,6 +53,9 @@ public class PaymentFragment extends MainActivityFragment
             storeSession(order, meter, fare);
         });
         task.start();
+        // The voucher help texts the payment screens show are loaded once per process into
+        // AppState.chatRoom.
+        new PayHelpTask(activity3, null).execute();
     }
 
     private static void storeSession(RoutePoints order, DriverInfo meter, FareInfo fare) {

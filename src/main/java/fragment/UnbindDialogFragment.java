@@ -21,7 +21,7 @@ import app.binding.DialogIosVersionBinding;
 import com.energyworldlimited.onetaxi.R;
 import config.AppState;
 import dialogs.DialogStyles;
-import util.DisplayUtils;
+import app.common.ThemeColors;
 import app.common.ResourceUtils;
 
 public class UnbindDialogFragment extends DialogFragment {
@@ -41,7 +41,7 @@ public class UnbindDialogFragment extends DialogFragment {
         textView.setBackgroundColor(Color.parseColor("#00000000"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24f);
         // Vertical padding of 20 density-independent pixels, converted with the display density.
-        textView.setPadding(0, (int)(20f * DisplayUtils.getDensity()),0, (int)(20f * DisplayUtils.getDensity()));
+        textView.setPadding(0, (int)(20f * ThemeColors.getDensity()),0, (int)(20f * ThemeColors.getDensity()));
         return textView;
     }
 
@@ -57,7 +57,7 @@ public class UnbindDialogFragment extends DialogFragment {
      */
     private void onConfirmClick(View view) {
         if(callback != null) {
-            callback.onConfirm();
+            callback.onAction();
         }
     }
 

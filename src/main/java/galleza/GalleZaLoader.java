@@ -28,15 +28,15 @@ public class GalleZaLoader
         DispatchCallback callback = AppState.getDispatchCallback();
         // While the dispatch function is in the alert or gone state, no load happens and the
         // listener gets nothing.
-        if(callback.getFunctionState().equals(DispatchCallback.FunctionState.FUNCTION_ALERT) ||
-                callback.getFunctionState().equals(DispatchCallback.FunctionState.FUNCTION_GONE))
+        if(callback.getMapBtn().equals(DispatchCallback.FunctionState.FUNCTION_ALERT) ||
+                callback.getMapBtn().equals(DispatchCallback.FunctionState.FUNCTION_GONE))
         {
             return;
         }
 
-        // This returns when the cache has expired and the cached map has the given id. So an
-        // expired map is never refreshed for its own id.
-        if((lastLoadTime + cacheTime) < System.currentTimeMillis() && (cachedMap != null && cachedMap.getId().equals(id)))
+        // The caller already shows the cached map (same id) and the cache is still fresh: nothing
+        // to do.
+        if((lastLoadTime + cacheTime) > System.currentTimeMillis() && (cachedMap != null && cachedMap.getId().equals(id)))
         {
             return;
         }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Background task that posts the device position to the busy-map endpoint, then turns the reply
- * into a list of BusyCell entries. The outcome goes to the callback in onPostExecute.
+ * into a list of BusyPoint entries. The outcome goes to the callback in onPostExecute.
  */
 public class GalleZaTask
         extends com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask
@@ -144,7 +144,7 @@ public class GalleZaTask
                 }
 
                 int levelIndex = findLevelIndex(Fin,weightConfig1.getLevels());
-                BusyCell attr = new BusyCell(gpsx,gpsy,size,levelIndex);
+                BusyPoint attr = new BusyPoint(gpsx,gpsy,size,levelIndex);
                 result.add(attr);
             }
             catch(JSONException e)

@@ -342,7 +342,7 @@ public class HsrZoneFragment extends BaseJsonFragment implements OnMapReadyCallb
     @Override
     public void onResume() {
         super.onResume();
-        messagePresenter.setShowing(false);
+        messagePresenter.refresh(false);
 
         // This is the only place listeners are attached. onPause removes them, so callbacks arrive only
         // while the fragment is in this state.
@@ -391,7 +391,7 @@ public class HsrZoneFragment extends BaseJsonFragment implements OnMapReadyCallb
 
         // Stops the in-flight fetch, if any, when listeners are detached.
         if (fetchTask != null) {
-            fetchTask.stop();
+            fetchTask.clearCallback();
         }
         // false lets the refresh loop start a new fetch once nextFetchAt passes, even while
         // listeners are detached.
@@ -552,7 +552,7 @@ public class HsrZoneFragment extends BaseJsonFragment implements OnMapReadyCallb
 
     private void openMain() {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).showMainPage();
+            ((MainActivity) getActivity()).hideDialog();
         }
     }
 
@@ -772,7 +772,7 @@ public class HsrZoneFragment extends BaseJsonFragment implements OnMapReadyCallb
     }
 
     private void showEtagConfirm(View view) {
-        ConfirmDialog.build(
+        ConfirmDialog.createConfirmDialog(
                 activity,
                 "確認",
                 "按下確認更換後，會進不了車場，影響您進場載客。",
@@ -827,12 +827,12 @@ public class HsrZoneFragment extends BaseJsonFragment implements OnMapReadyCallb
      * only when the response carries detail.
      */
     private void applyFetchResult(DispatchResponse dispatchResponse) {
-        currentZoneId = dispatchResponse.getZoneId();
+        currentZoneId = dispatchResponse.getVersion();
 
         updateZoneInfo(dispatchResponse);
-        drawZonePolygons(dispatchResponse.getZoneIds());
+        drawZonePolygons(dispatchResponse.getZoneFleetIds());
 
-        if (dispatchResponse.hasDetail()) {
+        if (dispatchResponse.isNewVersion()) {
             zoneAdapter.setData(dispatchResponse);
             carListHelper.refresh();
         }
@@ -847,16 +847,16 @@ public class HsrZoneFragment extends BaseJsonFragment implements OnMapReadyCallb
 
         // Help is offered only in state "to_wait1" with help flag "1". Both getters must be
         // non-null, because equals is called on them.
-        if (dispatchResponse.getState().equals("to_wait1") && dispatchResponse.getHelpFlag().equals("1")) {
+        if (dispatchResponse.getState().equals("to_wait1") && dispatchResponse.getChangeEtag().equals("1")) {
             helpButton.setVisibility(View.VISIBLE);
         } else {
             helpButton.setVisibility(View.INVISIBLE);
         }
 
         // Without detail, the previous tags are kept rather than cleared.
-        if (dispatchResponse.hasDetail()) {
+        if (dispatchResponse.isNewVersion()) {
             zoneTagsLayout.removeAllViews();
-            ArrayList<DispatchResponse.SummaryItem> tags = dispatchResponse.getSummaryItems();
+            ArrayList<DispatchResponse.SummaryItem> tags = dispatchResponse.getSummaries();
 
             for (int i = 0; i < tags.size(); i++) {
                 zoneTagsLayout.addView(createTagView(tags.get(i)));
@@ -871,7 +871,7 @@ public class HsrZoneFragment extends BaseJsonFragment implements OnMapReadyCallb
     private TextView createTagView(DispatchResponse.SummaryItem item) {
         SpannableStringBuilder builder = buildColoredText(
                 new SpannableStringBuilder(),
-                item.getLabel() + " ",
+                item.getName() + " ",
                 String.valueOf(item.getCount()));
 
         TextView textView = new TextView(activity);
@@ -1113,17 +1113,17 @@ public class HsrZoneFragment extends BaseJsonFragment implements OnMapReadyCallb
 
     private void showMessageText(String message, int type) {
         if (messagePresenter != null) {
-            messagePresenter.showText(message, type);
+            messagePresenter.updateEntryCount(message, type);
         }
     }
 
     private void hideMessage() {
-        messagePresenter.setShowing(false);
+        messagePresenter.refresh(false);
     }
 
     private void showMessage(LogEntry logEntry) {
         if (messagePresenter != null) {
-            messagePresenter.showEntry(logEntry);
+            messagePresenter.setCurrentEntry(logEntry);
         }
     }
 }

@@ -26,13 +26,13 @@ public class PlaceDetailTask extends AsyncTask {
      * The urls argument is ignored; the request always goes to the suggestion's detail URL.
      */
     protected Address fetchDetail(String... urls) {
-        HttpRequest httpGet   =   new HttpRequest();
+        HttpRequest httpGet   =   null;
 
         try {
 
-            httpGet.setUrl( place.getDetailNext() );
-            httpGet.execute();
-            JSONObject jo   =   new JSONObject( httpGet.getResponse() );
+            httpGet = new HttpRequest( place.getDetailNext() );
+            httpGet.getWithParams(null);
+            JSONObject jo   =   new JSONObject( httpGet.getResponseBody() );
             Address da  =    new Address(jo,place.getPlaceId(), place.getProperty() );
             return da;
         }

@@ -25,7 +25,7 @@ public class PlaceSearchTask extends AsyncTask{
     }
 
     protected ArrayList search(SearchQuery... Querys) {
-        HttpRequest httpGet   =   new HttpRequest();
+        HttpRequest httpGet   =   null;
         SearchQuery q   =   null;
         try {
             // Only the first query is used; an empty array throws here and the outer catch returns
@@ -39,11 +39,11 @@ public class PlaceSearchTask extends AsyncTask{
                     .toString();
 
 
-            httpGet.setUrl(url);
-            httpGet.execute();
+            httpGet = new HttpRequest(url);
+            httpGet.getWithParams(null);
             Log.i("checkAutoReq", url);
 
-            JSONObject jo = new JSONObject( httpGet.getResponse() );
+            JSONObject jo = new JSONObject( httpGet.getResponseBody() );
 
             // A missing "Results" array throws and yields an empty list rather than null, so
             // callers never see null.

@@ -681,7 +681,7 @@ public class ReserveDetailView extends DetailBase implements ActivityResultHandl
             }
 
             public void showDialogList(DialNumberTask.DialNumberList dialNumberList) {
-                new CallPassengerDialog(activity, dialNumberList).build().show();
+                new CallPassengerDialog(activity, dialNumberList).getDialog().show();
             }
         }).execute();
     }

@@ -95,7 +95,7 @@ public class DayRevenueFragment extends Fragment {
         // week requested last.
         if (loadTask != null)
             loadTask.setListener(null);
-        loadTask = new DayBillByWeekTask(offset, filter, this::onDataLoaded);
+        loadTask = new DayBillByWeekTask(offset, filter, e -> onDataLoaded((Section) e));
         // Each load runs on a new single-thread executor, so loads are not queued behind one
         // another.
         loadTask.executeOnExecutor(Executors.newSingleThreadExecutor());
@@ -158,9 +158,9 @@ public class DayRevenueFragment extends Fragment {
         int cash = 0;
         int book = 0;
         for (int i=0; i<items.size(); i++) {
-            total += ((NamedColor) items.get(i)).getTotal();
-            cash += ((NamedColor) items.get(i)).getCallTrips();
-            book += ((NamedColor) items.get(i)).getBookTrips();
+            total += ((NamedColor) items.get(i)).getRed();
+            cash += ((NamedColor) items.get(i)).getGreen();
+            book += ((NamedColor) items.get(i)).getBlue();
         }
         showTotal(String.valueOf(total));
         setSummaryText(binding.cashText, "電招", cash);

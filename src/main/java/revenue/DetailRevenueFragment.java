@@ -19,7 +19,7 @@ import app.revenue.TripBillGroupTask;
 import app.request.ResultCallback;
 import app.common.PrefStore;
 import dialogs.OptionDialogFragment;
-import listeners.ResultFragmentListener;
+import app.model.StringCallback;
 import app.model2.Credentials;
 
 import java.text.ParseException;
@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
 /**
  * 營收明細：依日期往前逐批載入，最多回溯 60 天。
  */
-public class DetailRevenueFragment extends Fragment implements ResultFragmentListener {
+public class DetailRevenueFragment extends Fragment implements StringCallback {
     /**
      * Extends a history of day groups one earlier day at a time. The date field holds the earliest
      * date already loaded, and an empty date means nothing is loaded yet.
@@ -47,7 +47,7 @@ public class DetailRevenueFragment extends Fragment implements ResultFragmentLis
     private String date = ""; // yyyy/MM/dd
     private Credentials filter = null;
 
-    private ResultCallback savedCallback = this::onItemUpdated;
+    private ResultCallback savedCallback = e -> onItemUpdated((TripBillGroupTask.DayGroup) e);
 
     private void loadRecords() {
         // 以上次載入的日期為準，往前一天載入明細
@@ -80,7 +80,7 @@ public class DetailRevenueFragment extends Fragment implements ResultFragmentLis
         }
         String prevDay = formatter.format(currentDate);
 
-        loadTask = new TripBillGroupTask(prevDay, filter, this::onRecordsLoaded);
+        loadTask = new TripBillGroupTask(prevDay, filter, e -> onRecordsLoaded((TripBillGroupTask.TripBillResult) e));
         loadTask.executeOnExecutor(Executors.newSingleThreadExecutor());
     }
 
@@ -145,8 +145,8 @@ public class DetailRevenueFragment extends Fragment implements ResultFragmentLis
 
     /**
      * First replaces a group that has the same date. Otherwise it tries to insert the group
-     * between neighbours, and finally at either end. Dates here are parsed as yyyy-MM-dd, which
-     * differs from the yyyy/MM/dd format in loadRecords. With an empty list, items.get(0) throws,
+     * between neighbours, and finally at either end. Dates here are parsed as yyyy/MM/dd, the
+     * form the day groups carry. With an empty list, items.get(0) throws,
      * and the exception is caught and printed.
      */
     private void insertItemSorted(TripBillGroupTask.DayGroup item) {
@@ -160,7 +160,7 @@ public class DetailRevenueFragment extends Fragment implements ResultFragmentLis
             }
         }
         if (!isInsert) {
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
             try {
                 Date d = formatter.parse(item.date);
                 for (int i=1; i< items.size(); i++) {
@@ -176,7 +176,7 @@ public class DetailRevenueFragment extends Fragment implements ResultFragmentLis
             }
         }
         if (!isInsert) {
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
             try {
                 Date d1 = formatter.parse(((TripBillGroupTask.DayGroup) items.get(0)).date);
                 Date d3 = formatter.parse(((TripBillGroupTask.DayGroup) items.get(items.size() - 1)).date);
@@ -246,7 +246,7 @@ public class DetailRevenueFragment extends Fragment implements ResultFragmentLis
         }
     }
 
-    // ResultFragmentListener
+    // StringCallback
     @Override
     public void accept(String value) {
         loadDetailFor(value);

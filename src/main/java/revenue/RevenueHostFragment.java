@@ -157,12 +157,12 @@ public class RevenueHostFragment extends BaseJsonFragment implements LorriLinMan
 
     private void showFilterDialog(View view) {
         DialogBuilder builder = new DialogBuilder(activity);
-        builder.setOnStringSelected(e -> showPaymentInfo((String) e));
-        builder.setOnBooleanChanged(e -> setBalanceVisible((Boolean) e));
+        builder.setOnConfirmCallback(e -> showPaymentInfo((String) e));
+        builder.setOnCheckedCallback(e -> setBalanceVisible((Boolean) e));
         // The balance text is treated as shown only when its alpha is exactly 1.
         boolean isOn = binding.mvpnText.getAlpha() == 1.0f;
-        builder.setInitialState(isOn);
-        builder.build().show();
+        builder.setChecked(isOn);
+        builder.getDialog().show();
     }
 
     /**

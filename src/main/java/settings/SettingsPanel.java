@@ -57,9 +57,9 @@ import featureflag.FeatureConfig;
 
 import app.fragments.WebViewFragment;
 import app.fragments.BluetoothMeterFragment;
-import fragments.VipWebViewFragment;
+import app.fragments.WebViewFragment2;
 import app.fragments.FakeGpsFragment;
-import fragments.ApiWebViewFragment;
+import app.fragments.WebViewFragment3;
 
 import app.devtools.DevToolsFragment;
 
@@ -569,7 +569,7 @@ public class SettingsPanel {
     }
 
     private void openWebFragment(View view) {
-        Fragment frg = new VipWebViewFragment();
+        Fragment frg = new WebViewFragment2();
         Bundle args = new Bundle();
         args.putString("url", "https://up.fleet.example/o/sQFey9mM/");
         frg.setArguments(args);
@@ -611,7 +611,7 @@ public class SettingsPanel {
         args.putString("url", "https://wallet-trail.fleet.example/driver/switchtestacc");
         args.putString("method", "API");
         args.putString("postData", "DEFAULT");
-        Fragment frg = new ApiWebViewFragment();
+        Fragment frg = new WebViewFragment3();
         frg.setArguments(args);
         ((MainActivity)activity).showFragment(frg);
     }

@@ -129,7 +129,7 @@ public class DispatchCallback {
 	}
 
 	private static void sendRefAndDismiss(Dialog dialog, @SuppressWarnings("unused") View v) {		
-		EventMessage msg = CommandFactory.create("ref_mypkg", new JSONObject());
+		EventMessage msg = CommandFactory.createJumpTab("ref_mypkg", new JSONObject());
 		EventBus.getDefault().post(msg);
 		dialog.dismiss();
 	}
@@ -143,21 +143,21 @@ public class DispatchCallback {
 			
 		ActionDialog dialog = new ActionDialog(context);
 		dialog.setTitle("提示");
-		dialog.setMessage(message);
-		dialog.addButton(ActionDialog.createButton(
+		dialog.setContent(message);
+		dialog.addButton(ActionDialog.createTextView(
 				context,
 				"確認",
 				ResourceUtils.getColor(context, R.color.NormalColorBlue)),
 				DispatchCallback::dismissDialog
 		);
 		
-		dialog.addButton(CustomDialog.createButton(
+		dialog.addButton(CustomDialog.createTextView(
 				context,
 				"看升級內容",
 				ResourceUtils.getColor(context, R.color.NormalColorBlue)),
 				DispatchCallback::sendRefAndDismiss
 		);
-		return dialog.build();
+		return dialog.getDialog();
 	}
 				
 	/**

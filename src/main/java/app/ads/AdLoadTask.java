@@ -33,10 +33,10 @@ public class AdLoadTask extends AsyncTask {
     String logKey;
     final String tag = AdLoadTask.class.getSimpleName();
     Context context;
-    LoadServiceActivity.LoadCallback callback;
+    LoadServiceActivity.TaskListener callback;
     private final String url = "https://backend.ridefleet.example/api/driver/v1/DrvAd";
 
-    public AdLoadTask(Context context, LoadServiceActivity.LoadCallback callback) {
+    public AdLoadTask(Context context, LoadServiceActivity.TaskListener callback) {
         this.context = context;
         this.callback = callback;
         SharedPreferences sharedPreferences = context.getSharedPreferences("TOP_AD", Context.MODE_PRIVATE);

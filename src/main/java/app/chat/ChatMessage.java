@@ -1,12 +1,12 @@
 package app.chat;
 
-import json.ApiResponse;
-import json.DeserializeContext;
-import json.JsonCodec;
-import json.JsonDeserializer;
-import json.JsonElement;
-import json.JsonSerializer;
-import json.SerializeContext;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializer;
+import com.google.gson.JsonSerializationContext;
 
 import config.AppState;
 
@@ -21,12 +21,17 @@ import java.lang.reflect.Type;
  * plain text, base64 data, or a scrolling banner.
  */
 public class ChatMessage implements Serializable {
+    @JsonField("clientId")
     private String clientId;
+    @JsonField("sender")
     private String sender;
+    @JsonField("id")
     private String id;
     private String text;
+    @JsonField("label")
     private String label;
     private int type;
+    @JsonField("timestamp")
     private long timestamp;
 
     /**
@@ -85,17 +90,17 @@ public class ChatMessage implements Serializable {
     public static class ChatMessageAdapter implements JsonSerializer, JsonDeserializer {
 
         @Override
-        public ChatMessage deserialize(JsonElement e, Type t, DeserializeContext ctx) {
-            ChatMessage message = new JsonCodec().fromJson(e, ChatMessage.class);
-            ApiResponse obj = e.asObject();
+        public ChatMessage deserialize(JsonElement e, Type t, JsonDeserializationContext ctx) {
+            ChatMessage message = new Gson().fromJson(e, ChatMessage.class);
+            JsonObject obj = e.getAsJsonObject();
             // Replies with a top-level "type" are system notices. Their sender, client id and time
             // are overwritten, and type "1" means a scrolling banner.
             if (obj.has("type")) {
                 message.sender = "系統員";
                 message.clientId = "system";
                 message.timestamp = System.currentTimeMillis() / 1000;
-                message.text = obj.get("body").asString();
-                if ("1".equals(obj.get("type").asString())) {
+                message.text = obj.get("body").getAsString();
+                if ("1".equals(obj.get("type").getAsString())) {
                     message.type = SCROLLING;
                 } else {
                     message.type = TEXT;
@@ -105,21 +110,21 @@ public class ChatMessage implements Serializable {
             }
             // Otherwise "chat" must be present. The first key found among text, encodeB64, file
             // and scrolling decides the type, and none of them gives -1.
-            ApiResponse chat = obj.getObject("chat");
+            JsonObject chat = obj.getAsJsonObject("chat");
             if (chat.has("text")) {
                 message.type = TEXT;
-                message.text = chat.get("text").asString();
+                message.text = chat.get("text").getAsString();
             } else if (chat.has("encodeB64")) {
                 message.type = IMAGE;
-                message.text = chat.get("encodeB64").asString();
+                message.text = chat.get("encodeB64").getAsString();
             } else if (chat.has("file")) {
                 message.type = FILE;
-                message.text = chat.get("file").asString();
+                message.text = chat.get("file").getAsString();
             } else if (chat.has("scrolling")) {
                 message.type = SCROLLING;
-                ApiResponse scrolling = chat.getObject("scrolling");
-                message.id = scrolling.get("id").asString();
-                message.text = scrolling.get("text").asString();
+                JsonObject scrolling = chat.getAsJsonObject("scrolling");
+                message.id = scrolling.get("id").getAsString();
+                message.text = scrolling.get("text").getAsString();
             } else {
                 message.type = -1;
             }
@@ -127,7 +132,7 @@ public class ChatMessage implements Serializable {
         }
 
         @Override
-        public JsonElement serialize(Object o, Type t, SerializeContext ctx) {
+        public JsonElement serialize(Object o, Type t, JsonSerializationContext ctx) {
             return serializeMessage((ChatMessage) o, t, ctx);
         }
 
@@ -135,8 +140,8 @@ public class ChatMessage implements Serializable {
          * Copies only the fields annotated with JsonField, then adds a "chat" object that mirrors
          * the layout the deserializer reads.
          */
-        public JsonElement serializeMessage(ChatMessage src, Type t, SerializeContext ctx) {
-            ApiResponse obj = new ApiResponse();
+        public JsonElement serializeMessage(ChatMessage src, Type t, JsonSerializationContext ctx) {
+            JsonObject obj = new JsonObject();
             Field[] fields = ChatMessage.class.getDeclaredFields();
             for (Field field : fields) {
                 JsonField jsonField = field.getAnnotation(JsonField.class);
@@ -145,33 +150,33 @@ public class ChatMessage implements Serializable {
                     try {
                         String name = jsonField.value();
                         JsonElement value = ctx.serialize(field.get(src));
-                        obj.put(name, value);
+                        obj.add(name, value);
                     } catch (IllegalAccessException illegalAccessException) {
                         illegalAccessException.printStackTrace();
                     }
                 }
             }
 
-            ApiResponse chat = new ApiResponse();
+            JsonObject chat = new JsonObject();
             switch (src.type) {
                 case IMAGE:
-                    chat.putString("encodeB64", src.text);
+                    chat.addProperty("encodeB64", src.text);
                     break;
                 case FILE:
-                    chat.putString("file", src.text);
+                    chat.addProperty("file", src.text);
                     break;
                 case SCROLLING: {
-                    ApiResponse scrolling = new ApiResponse();
-                    scrolling.putString("text", src.text);
-                    scrolling.putString("id", src.id);
-                    chat.put("scrolling", scrolling);
+                    JsonObject scrolling = new JsonObject();
+                    scrolling.addProperty("text", src.text);
+                    scrolling.addProperty("id", src.id);
+                    chat.add("scrolling", scrolling);
                     break;
                 }
                 // Any other type, including -1, leaves "chat" as an empty object.
                 case TEXT:
-                    chat.putString("text", src.text);
+                    chat.addProperty("text", src.text);
             }
-            obj.put("chat", chat);
+            obj.add("chat", chat);
             return obj;
         }
 

@@ -1,6 +1,5 @@
 package app.chat2;
 
-import com.zalsalix.onedrv.onedrive.chatting.item.ChatMessageItem;
 
 import java.util.Date;
 
@@ -20,7 +19,7 @@ public abstract class ChatMessageFactory {
 	 * Builds a non-text message: content and media url are empty, selfSent is always true, and the
 	 * item's content becomes the sender name.
 	 */
-	public static ChatMessage fromItem(ChatMessageItem item)
+	public static ChatMessage fromItem(com.zalsalix.onedrv.onedrive.chatting.item.ChatMessage item)
 	{
 		Date time = new Date(item.getTimeStamp());
 		
@@ -41,7 +40,7 @@ public abstract class ChatMessageFactory {
 	}
 	
 	
-	public static ChatMessage fromItemAuto(ChatMessageItem item) {
+	public static ChatMessage fromItemAuto(com.zalsalix.onedrv.onedrive.chatting.item.ChatMessage item) {
 		// Text items keep their content; everything else goes through the sender-name path.
 		if (item.isText())
 			return fromItemFull(item);
@@ -50,7 +49,7 @@ public abstract class ChatMessageFactory {
 	}
 	
 
-	public static ChatMessage fromItemFull(ChatMessageItem item) {
+	public static ChatMessage fromItemFull(com.zalsalix.onedrv.onedrive.chatting.item.ChatMessage item) {
 
 			Date time = new Date(item.getTimeStamp());
 			

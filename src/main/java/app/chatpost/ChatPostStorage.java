@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import ce.ChatMessage;
-import ce.Member;
+import model.PostChatItem;
+import app.postdata.Member;
 
 import com.zalsalix.onedrv.onedrive.MainApplication;
 
@@ -144,7 +144,7 @@ public abstract class ChatPostStorage {
      * Appends to the per-user chat list, creating it on first use. The whole list is rewritten on
      * each add.
      */
-    public static void addPostChat(String uid, ChatMessage chat) {
+    public static void addPostChat(String uid, PostChatItem chat) {
         if (uid == null || chat == null) {
             return;
         }
@@ -182,7 +182,7 @@ public abstract class ChatPostStorage {
             SharedPreferences pre = prefs();
             String json = pre.getString(key, "");
             if (json != null) {
-                TypeToken<ArrayList> token = new TypeToken<ArrayList>() {
+                TypeToken<ArrayList<PostChatItem>> token = new TypeToken<ArrayList<PostChatItem>>() {
                 };
                 list = adp.fromJson(json, token.getType());
             }
@@ -203,7 +203,7 @@ public abstract class ChatPostStorage {
             SharedPreferences pre = prefs();
             String json = pre.getString(key, "");
             if (json != null) {
-                TypeToken<ArrayList> token = new TypeToken<ArrayList>() {
+                TypeToken<ArrayList<PostChatItem>> token = new TypeToken<ArrayList<PostChatItem>>() {
                 };
                 list = adp.fromJson(json, token.getType());
             }

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
+import model.PostChatItem;
+
 /**
  * Lazily created single instance that builds marquee text from the stored post chats.
  */
@@ -36,7 +38,7 @@ public class MarqueeManager {
         if (itemList != null) {
             if (itemList.size() > 0) {
                 java.util.Objects.requireNonNull(itemList.get(0));
-                throw null;
+                text = ((PostChatItem) itemList.get(0)).getText();
             }
         }
         return text;
@@ -56,7 +58,15 @@ public class MarqueeManager {
 
             if (itemList.size() > 0) {
                 java.util.Objects.requireNonNull(itemList.get(0));
-                throw null;
+                for (Object item : itemList) {
+                    String line = ((PostChatItem) item).getText();
+                    if (line != null) {
+                        if (ssBuilder.length() > 0) {
+                            ssBuilder.append("\n");
+                        }
+                        ssBuilder.append(line);
+                    }
+                }
             }
 
             return ssBuilder;

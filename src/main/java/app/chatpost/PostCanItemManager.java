@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 
 import app.recommend.FriendSettingsTask;
 
-import ce.PostCanItem;
+import app.postdata.PostCanItem;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,9 @@ public class PostCanItemManager {
         if (items != null) {
             for (Object o : items) {
                 java.util.Objects.requireNonNull(o);
-                throw null;
+                if (suid != null && suid.equals(((PostCanItem) o).getUid())) {
+                    return true;
+                }
             }
         }
 
@@ -54,7 +56,9 @@ public class PostCanItemManager {
         if (items != null) {
             for (Object o : items) {
                 java.util.Objects.requireNonNull(o);
-                throw null;
+                if (suid != null && suid.equals(((PostCanItem) o).getUid())) {
+                    return (PostCanItem) o;
+                }
             }
         }
 

@@ -1,6 +1,6 @@
 package app.chatpost;
 
-import ce.Member;
+import app.postdata.Member;
 
 import java.util.ArrayList;
 

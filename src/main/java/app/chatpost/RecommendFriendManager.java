@@ -10,7 +10,7 @@ import app.recommend.RecommendFriendsTask;
 import config.AppState;
 import app.config.ServiceInfo;
 
-import ce.Member;
+import app.postdata.Member;
 
 import com.zalsalix.onedrv.onedrive.chatpost.item.PostRecmdItem;
 import com.zalsalix.onedrv.onedrive.chatting.utils.MqttManager;

@@ -222,10 +222,10 @@ public class QrScannerFragment extends BaseJsonFragment {
 
             public void showTeamResult(TeamResult result){
                 hideLoadingDialog();
-                Log.d("INSPECTION", result.getTeamId());
+                Log.d("INSPECTION", result.getGroupId());
                 // An empty team name means the code is not paired. A null name would throw here.
-                if(!result.getTeamName().equals("")){
-                    pendingTeam = new ScannedTeam(result.getTeamName(), result.getTeamId(), result.getTeamCode(), barCode);
+                if(!result.getPin().equals("")){
+                    pendingTeam = new ScannedTeam(result.getPin(), result.getGroupId(), result.getTeamName(), barCode);
                     showTeamLayout();
                 }
                 else

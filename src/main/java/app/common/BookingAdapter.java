@@ -39,7 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
 
-import orders.BookingOrder;
+import app.service.BookingOrder;
 
 public class BookingAdapter extends RecyclerView.Adapter {
     private Context context;

@@ -176,6 +176,13 @@ public class ConfigLoader extends AsyncTask<Void, Void, String> {
         AppState.homeAddress = answer.optString("guarantee_id");
         AppState.jsonPayload = answer.optString("gprsno", AppState.jsonPayload);
 
+        // The dispatch socket that SocketService opens, named like the chat's MQTT info: plain
+        // host and port, TLS host and port, and the encryption mode.
+        AppState.serverUrl = answer.optString("dph_host") + ":" + answer.optString("dph_port");
+        AppState.gpsStatus = answer.optString("dph_ssl_host");
+        AppState.hostName = answer.optString("dph_ssl_port", "0");
+        AppState.fareType = answer.optString("dph_mode", "0");
+
         // Switches the developer tools change and then read back through a new login.
         AppState.yesNoFlag = answer.optString("noMeter");
         AppState.queueId = answer.optString("calculator");

@@ -1,6 +1,13 @@
 package app.common;
 
+import android.app.Activity;
 import android.content.Context;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
+
+import dialogs.ImageDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,6 +53,35 @@ public class DataManager {
 
     public void init(Context context) {
         load(context);
+    }
+
+    /** A notice is held: dispatch has opened a payment for this driver. */
+    public boolean isEnabled() {
+        return pid.length() != 0;
+    }
+
+    /** The notice carries the pin that its QR code shows. */
+    public boolean isReady() {
+        return pin.length() != 0;
+    }
+
+    /** The meter payment needs the work the notice belongs to. */
+    public boolean isMeterPaymentEnabled() {
+        return isEnabled() && workId.length() != 0;
+    }
+
+    /** Shows the notice's pin as a QR code for the passenger to scan; without one nothing shows. */
+    public void showQrCode(Activity activity) {
+        if (!isEnabled() || !isReady()) {
+            return;
+        }
+        try {
+            ImageDialog dialog = new ImageDialog(activity);
+            dialog.setImage(new BarcodeEncoder().encodeBitmap(pin, BarcodeFormat.QR_CODE, 200, 200));
+            dialog.show();
+        } catch (WriterException e) {
+            e.printStackTrace();
+        }
     }
 
     public String getPid() {

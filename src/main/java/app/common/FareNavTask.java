@@ -193,7 +193,7 @@ public class FareNavTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return request((String[]) objects);
+        return request();
     }
 
     @Override

@@ -123,8 +123,8 @@ public class SetOffAddressTask extends AsyncTask {
 
 
         DriverInfo driverInfo = fixFare == null ? new DriverInfo() : new DriverInfo(fixFare);
-        driverInfo.init();
-        driverInfo.meter = AppState.driverInfo.meterValue;
+        driverInfo.uploadFixFareIfNeeded();
+        driverInfo.meter = AppState.driverInfo.meter;
         driverInfo.enabled = true;
 
         // The queue name is set only once; while it holds a value, later responses neither change
@@ -187,7 +187,7 @@ public class SetOffAddressTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return request((String[]) objects);
+        return request();
     }
 
 
@@ -225,7 +225,7 @@ public class SetOffAddressTask extends AsyncTask {
 
             // The three results are stored under workId before the callback runs.
             AppState.tripSessionState.setRoutePoints(workId,points);
-            AppState.tripSessionState.setDriverInfo(workId,driverInfo);
+            AppState.tripSessionState.setFixFare(workId,driverInfo);
             AppState.tripSessionState.setFareInfo(workId,fareInfo);
 
             callback.onResult(points, driverInfo,fareInfo,shape);

@@ -103,7 +103,7 @@ public class TripPointTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return request((String[]) objects);
+        return request();
     }
 
 

@@ -40,7 +40,7 @@ public class StatusGroup implements Serializable {
         return this.seq;
     }
 
-    public ArrayList getButtons() {
+    public ArrayList<StatusButton> getButtons() {
         return this.buttons;
     }
 

@@ -11,7 +11,7 @@ import config.AppState;
 import protocol.CommandHelper;
 import app.fragments.BaseJsonFragment;
 import app.request.StatusCheckRequest;
-import app.util.TransactionResult;
+import android.util.Pair;
 import app.zone.SortColumn;
 import app.zone.ZoneInfo;
 import app.zone.ZoneInfoAdapter;
@@ -216,7 +216,7 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements OnMapReady
 
     // 返回首页
     @Override
-    public void K() {
+    public void onClose() {
         goHome();
     }
 
@@ -235,7 +235,7 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements OnMapReady
 
     // 重新載入車輛列表
     @Override
-    public void N() {
+    public void onRefresh() {
         loadCarQueue();
     }
 
@@ -520,7 +520,7 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements OnMapReady
     // 回到首頁
     private void goHome() {
         if (getActivity() != null)
-            ((MainActivity) getActivity()).backToHome();
+            ((MainActivity) getActivity()).hideDialog();
     }
 
     /**
@@ -537,19 +537,19 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements OnMapReady
             return selectedZoneId;
 
         for (int i = 0; i < zoneList.size(); i++) {
-            if (pointInPolygon(myLocation, ((MapPlace) ((TransactionResult) zoneList.get(i)).place).items)) {
-                selectedZoneId = ((MapPlace) ((TransactionResult) zoneList.get(i)).place).title;
+            if (pointInPolygon(myLocation, ((MapPlace) ((Pair) zoneList.get(i)).first).items)) {
+                selectedZoneId = ((MapPlace) ((Pair) zoneList.get(i)).first).title;
                 break;
             }
         }
         if (selectedZoneId.length() == 0)
-            selectedZoneId = ((MapPlace) ((TransactionResult) zoneList.get(0)).place).title;
+            selectedZoneId = ((MapPlace) ((Pair) zoneList.get(0)).first).title;
 
         return selectedZoneId;
     }
 
     /**
-     * meters is squared because TransactionResult.distance holds squared metres from
+     * meters is squared because each Pair's second holds squared metres from
      * sortZonesByDistance. Stops once maxCount titles are collected. The input must already be
      * sorted for "nearest first" to hold.
      */
@@ -559,9 +559,9 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements OnMapReady
         int counter = 0;
         for (int i = 0; i < srcZoneList.size(); i++) {
             // Strict less-than, so a zone exactly at the limit is excluded.
-            if (!(squareDiff > (Double) ((TransactionResult) srcZoneList.get(i)).distance))
+            if (!(squareDiff > (Double) ((Pair) srcZoneList.get(i)).second))
                 continue;
-            nearbySessions.add(((MapPlace) ((TransactionResult) srcZoneList.get(i)).place).title);
+            nearbySessions.add(((MapPlace) ((Pair) srcZoneList.get(i)).first).title);
             if (++counter >= maxCount)
                 break;
         }
@@ -585,9 +585,9 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements OnMapReady
             // Squared distance with no square root. It is enough for ordering and is compared
             // against meters squared in filterZonesWithin.
             Double dist = latDist * latDist + lngDist * lngDist;
-            zoneList.add(new TransactionResult((MapPlace) AppState.chatSessions.get(i), dist));
+            zoneList.add(new Pair((MapPlace) AppState.chatSessions.get(i), dist));
         }
-        Collections.sort(zoneList, (o1, o2) -> compareDistance((TransactionResult) o1, (TransactionResult) o2));
+        Collections.sort(zoneList, (o1, o2) -> compareDistance((Pair) o1, (Pair) o2));
 
         return zoneList;
     }
@@ -735,10 +735,10 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements OnMapReady
     }
 
     // 排序两个距离远近的排序指令
-    private static int compareDistance(TransactionResult r1, TransactionResult r2) {
+    private static int compareDistance(Pair r1, Pair r2) {
         // Truncates the difference of squared distances to int. Differences under 1 m squared
         // compare equal, and differences beyond int range do not keep their true magnitude.
-        return (int) ((Double) r1.distance - (Double) r2.distance);
+        return (int) ((Double) r1.second - (Double) r2.second);
     }
 
     // 显示错误信息

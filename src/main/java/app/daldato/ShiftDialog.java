@@ -82,7 +82,7 @@ public class ShiftDialog extends CustomDialog {
 
         DispatchCallback dispatchCallback = AppState.getDispatchCallback();
         // With no dispatch callback or a FUNCTION_GONE state the cut-in button is hidden entirely.
-        if ((dispatchCallback == null)||(dispatchCallback.getFunctionState().equals(DispatchCallback.FunctionState.FUNCTION_GONE))) {
+        if ((dispatchCallback == null)||(dispatchCallback.getZone().equals(DispatchCallback.FunctionState.FUNCTION_GONE))) {
             punchInButton.setVisibility(View.GONE);
         }
 
@@ -158,8 +158,8 @@ public class ShiftDialog extends CustomDialog {
         // Guards taps when no dispatch callback existed at build time.
         if(dispatchCallback==null)
             return;
-        if ((dispatchCallback.getFunctionState().equals(DispatchCallback.FunctionState.FUNCTION_ALERT))) {
-            DispatchCallback.createAlertDialog(activity, dispatchCallback.getMessage()).show();
+        if ((dispatchCallback.getZone().equals(DispatchCallback.FunctionState.FUNCTION_ALERT))) {
+            DispatchCallback.createDialog(activity, dispatchCallback.getNoFuncAlert()).show();
         } else {
             punchIn();
         }

@@ -1,5 +1,7 @@
 package app.directions;
 
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -97,6 +99,14 @@ public class Route implements Serializable {
 
     public LatLngBounds getBounds() {
         return this.boundsSet ? null : (new LatLngBounds.Builder()).include(new LatLng(this.northLat, this.northLng)).include(new LatLng(this.southLat, this.southLng)).build();
+    }
+
+    /**
+     * The camera move that shows the whole route, or null without bounds.
+     */
+    public CameraUpdate getCameraUpdate() {
+        LatLngBounds bounds = getBounds();
+        return bounds == null ? null : CameraUpdateFactory.newLatLngBounds(bounds, 100);
     }
 
     public LatLng getNorthEast() {

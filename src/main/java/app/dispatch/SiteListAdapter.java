@@ -81,7 +81,7 @@ public class SiteListAdapter extends RecyclerView.Adapter {
         // reads it.
         items.add(new JSONObject());
         // Callers must still call notifyDataSetChanged after this.
-        items.addAll(response.getDriver().rows);
+        items.addAll(response.getDriver().listItems);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class SiteListAdapter extends RecyclerView.Adapter {
         rowHolder.row.removeAllViews();
         if (position == 0) {
             rowHolder.row.setBackgroundColor(Color.parseColor("#D8D8D8"));
-            ArrayList fields = stations.getDriver().titles;
+            ArrayList fields = stations.getDriver().titleItems;
             rowHolder.row.addView(makeTextCell(context, "排序", (float)0.3));
             for (int i = 0; i < fields.size(); i++) {
                 DispatchResponse.TitleField field = (DispatchResponse.TitleField) fields.get(i);
@@ -123,7 +123,7 @@ public class SiteListAdapter extends RecyclerView.Adapter {
                 textColor = "#FF0000";
             }
 
-            ArrayList fields = stations.getDriver().titles;
+            ArrayList fields = stations.getDriver().titleItems;
             // The row number is the adapter position, which starts at 1 for the first driver.
             rowHolder.row.addView(makeCell(context, String.valueOf(position), 0.3f, textColor));
             for (int i = 0; i < fields.size(); i++) {

@@ -151,8 +151,8 @@ public class DiscountCalcTask extends BaseApiTask {
             params.put("county", "");
 
             // 如果有地點資料，使用第一個地點的座標與縣市
-            if (AppState.tripSessionState.getPlaces() != null) {
-                ArrayList<PlaceAddress> places = AppState.tripSessionState.getPlaces();
+            if (AppState.tripSessionState.getRoutePointList() != null) {
+                ArrayList<PlaceAddress> places = AppState.tripSessionState.getRoutePointList();
                 // Trip places override the start coordinates only when the first place has a lock
                 // time set.
                 if (places.size() > 0 && places.get(0).lockDt != null) {

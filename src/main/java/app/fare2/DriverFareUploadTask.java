@@ -12,7 +12,7 @@ import config.AppState;
 import app.common.HttpUtils;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
-import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.TaskCallback;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,12 +24,12 @@ public class DriverFareUploadTask extends BaseApiTask
 {
     private static String driverFareUrl = "https://custcomp.fleet.example/api/v3.0/driverfare";
 
-    private TaskCallback listener;
+    private ResultCallback listener;
 
     private JSONObject debugFare;
     private JSONObject requestBody;
 
-    public DriverFareUploadTask(Context context, JSONObject debugFare, TaskCallback listener)
+    public DriverFareUploadTask(Context context, JSONObject debugFare, ResultCallback listener)
     {
         super(context);
         this.debugFare = debugFare;

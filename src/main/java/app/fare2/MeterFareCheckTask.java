@@ -57,32 +57,32 @@ public class MeterFareCheckTask extends BaseApiTask {
         JSONObject meterJson = new JSONObject();
         try {
             // ---------- base (基本資料) ----------
-            baseJson.put("on_dt", DateFormatter.formatDateTime(meterInfo.getOnPoint().getTime()));
-            baseJson.put("on_x", meterInfo.getOnPoint().getX());
-            baseJson.put("on_y", meterInfo.getOnPoint().getY());
-            baseJson.put("off_x", meterInfo.getOffPoint().getX());
-            baseJson.put("off_y", meterInfo.getOffPoint().getY());
-            baseJson.put("line_dist", meterInfo.getLineDist());
+            baseJson.put("on_dt", DateFormatter.formatDateTime(meterInfo.getStartPoint().getTime()));
+            baseJson.put("on_x", meterInfo.getStartPoint().getLongitude());
+            baseJson.put("on_y", meterInfo.getStartPoint().getLatitude());
+            baseJson.put("off_x", meterInfo.getEndPoint().getLongitude());
+            baseJson.put("off_y", meterInfo.getEndPoint().getLatitude());
+            baseJson.put("line_dist", meterInfo.getSegmentDistance());
             baseJson.put("gpsInterval", AppState.rowLimit);      // GPS記錄間隔
 
             // ---------- acc (累積資料) ----------
             accJson.put("tm_start", DateFormatter.formatDateTime(meterInfo.getStartTime()));
-            accJson.put("tm_end", DateFormatter.formatDateTime(meterInfo.getOffPoint().getTime()));
-            accJson.put("dist_start", meterInfo.getStartDist());
-            accJson.put("dist", meterInfo.getDist());
-            accJson.put("tm_disappear", meterInfo.getDisappearTime());
-            accJson.put("dist_disappear", meterInfo.getDisappearDist());
+            accJson.put("tm_end", DateFormatter.formatDateTime(meterInfo.getEndPoint().getTime()));
+            accJson.put("dist_start", meterInfo.getDistanceFromStart());
+            accJson.put("dist", meterInfo.getDistance());
+            accJson.put("tm_disappear", meterInfo.getDuration());
+            accJson.put("dist_disappear", meterInfo.getSpeed());
 
             // ---------- meter (計費資料) ----------
             if (AppState.zoneInfo != null) {
                 meterJson.put("fare", AppState.zoneInfo.getFare());                  // 計程費用
-                meterJson.put("distance", AppState.zoneInfo.getDistance());          // 里程
-                meterJson.put("tm_start", DateFormatter.formatDateTime(AppState.zoneInfo.getStartTime().getTime()));
-                meterJson.put("tm_end", DateFormatter.formatDateTime(AppState.zoneInfo.getEndTime().getTime()));
+                meterJson.put("distance", AppState.zoneInfo.getTravelLength());          // 里程
+                meterJson.put("tm_start", DateFormatter.formatDateTime(AppState.zoneInfo.getOnCarTime().getTime()));
+                meterJson.put("tm_end", DateFormatter.formatDateTime(AppState.zoneInfo.getOffCarTime().getTime()));
                 // Duration is the difference in whole seconds, e.g. a span of 125500 ms is sent as
                 // 125.
-                meterJson.put("duration", (AppState.zoneInfo.getEndMillis() - AppState.zoneInfo.getStartMillis()) / 1000);
-                meterJson.put("toll_fare", AppState.zoneInfo.getTollFare());         // 道路費
+                meterJson.put("duration", (AppState.zoneInfo.getOffCarMillis() - AppState.zoneInfo.getOnCarMillis()) / 1000);
+                meterJson.put("toll_fare", AppState.zoneInfo.getTollFee());         // 道路費
                 meterJson.put("stop_duration", AppState.zoneInfo.getStopDuration()); // 停等時間
             }
             json.put("base", baseJson);

@@ -12,7 +12,7 @@ import config.AppState;
 import app.common.HttpUtils;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
-import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.TaskCallback;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
 import org.json.JSONObject;
 
@@ -26,7 +26,7 @@ public class OffsetRegisterTask extends BaseApiTask
 
     private static String registerUrl = "https://ccapi.fleet.example/ccapp/cgi/get.do/midOffsetRegisterBalance";
 
-    private TaskCallback listener;
+    private ResultCallback listener;
     private JSONObject requestBody;
     private OffsetRegisterResponse result;
 
@@ -38,7 +38,7 @@ public class OffsetRegisterTask extends BaseApiTask
     private boolean succeeded = false;
     private String failMessage = "";
 
-    public OffsetRegisterTask(Context context, String workId, int capAmount, int calculatorAmount, int meterAmount, TaskCallback listener)
+    public OffsetRegisterTask(Context context, String workId, int capAmount, int calculatorAmount, int meterAmount, ResultCallback listener)
     {
         super(context);
         this.listener = listener;

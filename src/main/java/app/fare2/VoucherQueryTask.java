@@ -9,7 +9,7 @@ import android.content.Context;
 import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
-import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.TaskCallback;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -30,13 +30,13 @@ public class VoucherQueryTask extends BaseApiTask
 {
     private final String url = "https://payapi.fleet.example/ebill/ppe_exec_sp.php";
 
-    private TaskCallback listener;
+    private ResultCallback listener;
     private JSONObject requestBody;
     private VoucherDetail detail;
     private boolean succeeded = false;
     private String errorMessage;
 
-    public VoucherQueryTask(Context context, long timeMillis, TaskCallback listener)
+    public VoucherQueryTask(Context context, long timeMillis, ResultCallback listener)
     {
         super(context);
         this.listener = listener;

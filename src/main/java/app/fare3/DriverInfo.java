@@ -29,6 +29,16 @@ public class DriverInfo {
     public String fixFareUpdate = "";
     public boolean needsUpload = false;
     public boolean isLocked = false;
+    public boolean enabled = false;
+    public boolean appFare = false;
+    public boolean drvUpd = false;
+    public boolean dialogShown = false;
+    public boolean hideEditHint = false;
+    public boolean hideQrAlert = false;
+    public boolean hasMeter = false;
+    public String tipText = "";
+    public String meter = "";
+    public String meterText = "";
 
     /**
      * With these defaults, uploadFixFareIfNeeded takes the else branch and clears needsUpload.

@@ -19,6 +19,6 @@ public final class ActionCallback implements BaseDialog.DismissCallback {
     }
     @Override
     public final void onAction() {
-        ChatListFragment.startRemoveFriend(owner, null, resultCode);
+        ChatListFragment.requestRemoveFriend(owner, null, resultCode);
     }
 }

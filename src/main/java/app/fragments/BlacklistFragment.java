@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.chat.BaseChatModel;
 import app.common.BaseListAdapter;
 import config.AppState;
-import tasks.MemberPageTask;
+import app.tasks.PagedListTaskB;
 import app.tasks.StringFieldTask;
 
 import com.bumptech.glide.Glide;
@@ -130,7 +130,7 @@ public class BlacklistFragment extends Fragment {
                     // The current item count is the offset of the next page. With 20 loaded, the
                     // next request starts at 20. A rebind while a request is running sends the
                     // same offset again.
-                    new MemberPageTask(null, items.size(), listener).start();
+                    new PagedListTaskB(null, items.size(), listener).start();
                 }
             }
         }
@@ -226,7 +226,7 @@ public class BlacklistFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                InputDialogs.InputDialogBuilder.OnInputConfirmedListener listener = new InputDialogs.InputDialogBuilder.OnInputConfirmedListener() {
+                ChatRoomMembersFragment.InputDialogBuilder.OnInputConfirmedListener listener = new ChatRoomMembersFragment.InputDialogBuilder.OnInputConfirmedListener() {
                     @Override
                     public void onConfirm(String input) {
 
@@ -252,7 +252,7 @@ public class BlacklistFragment extends Fragment {
                     }
                 };
 
-                InputDialogs.InputDialogBuilder.createInputDialog(requireContext(), "新增黑名單成員", "取消", null, "新增", listener).show();
+                ChatRoomMembersFragment.InputDialogBuilder.createInputDialog(requireContext(), "新增黑名單成員", "取消", null, "新增", listener).show();
             }
         });
 

@@ -35,7 +35,7 @@ import com.zalsalix.onedrv.onedrive.Utils.ClickableRecyclerView;
 import dialogs.DialogStyles;
 import dialogs.MessageDialog;
 
-import app.http.HttpRequest;
+import app.upload.MultipartRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -247,7 +247,7 @@ public class BoardPostFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                PostChatFragment.ImagePickerDialog dialog = PostChatFragment.ImagePickerDialog.createPickerDialog(BoardPostFragment.this);
+                Dialog dialog = PostChatFragment.ImagePickerDialog.createPickerDialog(BoardPostFragment.this);
                 dialog.show();
 
             }
@@ -377,14 +377,14 @@ public class BoardPostFragment extends Fragment {
          * success. Any other status throws, with the reply's msg as the exception message.
          */
         public ImageInfo upload() {
-            HashMap<String, HttpRequest.FilePart> parts = new HashMap<>(1);
-            parts.put("file", new HttpRequest.FilePart("file.jpg", file, "image/jpg"));
+            HashMap<String, MultipartRequest.FilePart> parts = new HashMap<>(1);
+            parts.put("file", new MultipartRequest.FilePart("file.jpg", file, "image/jpg"));
 
-            HttpRequest request = new HttpRequest();
+            MultipartRequest request = new MultipartRequest();
             request.setUrl("https://api.example/filepic/noticeboardpicup");
-            request.setMultipart(null, parts);
+            request.setParts(null, parts);
 
-            String response = request.send();
+            String response = request.execute();
             Gson codec = new Gson();
 
             JsonObject status = codec.fromJson(response, JsonObject.class);

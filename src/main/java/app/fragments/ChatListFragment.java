@@ -304,7 +304,7 @@ public class ChatListFragment extends Fragment {
 
     private void onSearchItemClicked(View view, int position) {
         java.util.Objects.requireNonNull(friendAdapter.getItem(position));
-        MessageDialog.showConfirmCancel(requireContext(), "提示", "是否加入好友？", new AddFriendAction(this, null), null).show();
+        MessageDialog.showConfirmCancel(requireContext(), "提示", "是否加入好友？", new ControllerCallback(this, null), null).show();
     }
 
     private void onFriendOpened(View view, int position) {

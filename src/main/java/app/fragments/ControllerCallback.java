@@ -14,7 +14,7 @@ public final class ControllerCallback
 
     @Override
     public final void onAction() {
-        ChatListFragment.startAddFriend(controller, null);
+        ChatListFragment.requestAddFriend(controller, null);
     }
 
     /**

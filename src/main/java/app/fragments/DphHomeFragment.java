@@ -288,8 +288,8 @@ public class DphHomeFragment extends BaseJsonFragment
     }
 
     private void onFunctionClick(DispatchCallback info, View v) {
-        if (info.getPrimaryState().equals(DispatchCallback.FunctionState.FUNCTION_ALERT)) {
-            Dialog alertDialog = DispatchCallback.createAlertDialog(mainActivity, info.getMessage());
+        if (info.getRangeBtn().equals(DispatchCallback.FunctionState.FUNCTION_ALERT)) {
+            Dialog alertDialog = DispatchCallback.createDialog(mainActivity, info.getNoFuncAlert());
             alertDialog.show();
             return;
         }
@@ -337,8 +337,8 @@ public class DphHomeFragment extends BaseJsonFragment
 
     private void onAutoAnswerClick(DispatchCallback info, View v) {
 
-        if (info.getSecondaryState().equals(DispatchCallback.FunctionState.FUNCTION_ALERT)) {
-            Dialog alertDialog = DispatchCallback.createAlertDialog(mainActivity, info.getMessage());
+        if (info.getAutoJcase().equals(DispatchCallback.FunctionState.FUNCTION_ALERT)) {
+            Dialog alertDialog = DispatchCallback.createDialog(mainActivity, info.getNoFuncAlert());
             alertDialog.show();
             return;
         }
@@ -548,7 +548,7 @@ public class DphHomeFragment extends BaseJsonFragment
             DispatchCallback featureCallback = AppState.getDispatchCallback();
 
             // 根據 featureCallback 是否為 null 來決定是否顯示按鈕及設定 Listener
-            if (featureCallback != null && !featureCallback.getSecondaryState().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
+            if (featureCallback != null && !featureCallback.getAutoJcase().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
                 // 如果有有效的 Callback，顯示按鈕並設定 Listener
                 autoAnswerIcon.setOnClickListener(c -> onAutoAnswerClick(featureCallback, c));
             } else {
@@ -563,7 +563,7 @@ public class DphHomeFragment extends BaseJsonFragment
             binding.ivMeterIcon.setVisibility(FeatureConfig.isEnabled(Feature.ENABLE_BLE_METER) ? View.VISIBLE : View.GONE);
             binding.ivMeterIcon.setOnClickListener(this::onMeterClick);
 
-            if (featureCallback == null || featureCallback.getPrimaryState().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
+            if (featureCallback == null || featureCallback.getRangeBtn().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
                 binding.ivDistanceFilter.setVisibility(View.GONE);
             } else {
                 binding.ivDistanceFilter.setOnClickListener(c -> {
@@ -663,7 +663,7 @@ public class DphHomeFragment extends BaseJsonFragment
             ZoneInfo zone = (ZoneInfo) addresses.get(i);
 
             PolygonOptions options = new PolygonOptions();
-            options.addAll(zone.zone.center);
+            options.addAll(zone.zone.items);
             options.strokeWidth(4.0f);
             options.strokeColor(ResourceUtils.getColor(mainActivity, R.color.FragmentDphHomeGuaranteeZoneStroke));
             // Keep only the zone's RGB and force the alpha to 0x90 (144/255, about 56% opaque), so
@@ -692,7 +692,7 @@ public class DphHomeFragment extends BaseJsonFragment
                 Bitmap bmp = label.getDrawingCache();
 
                 MarkerOptions markerOpts = new MarkerOptions();
-                markerOpts.position(zone.zone.labelPosition);
+                markerOpts.position(zone.zone.location);
                 markerOpts.icon(BitmapDescriptorFactory.fromBitmap(bmp));
 
                 Marker overlay = googleMap.addMarker(markerOpts);
@@ -704,7 +704,7 @@ public class DphHomeFragment extends BaseJsonFragment
     }
 
     @Override
-    public void onGalleZaLoaded(GalleZaResult result) {
+    public void onLoaded(GalleZaResult result) {
 
         if (googleMap == null) {
             return;
@@ -907,11 +907,11 @@ public class DphHomeFragment extends BaseJsonFragment
             BackgroundStyles.styleTextButtonHex(mainActivity, binding.tvHeatAlert, "#00FFFFFF", "#FF0000", Gravity.CENTER, 14,
                     "越紅區顧班，小費多、長\n途多、銀牌多、客更愛叫");
         } else if (AppState.isVehicleActive()) {
-            if (AppState.tripSessionState.getCurrentItem() == null || AppState.tripSessionState.getCurrentItem().getText().length() == 0) {
+            if (AppState.tripSessionState.getFareMultiple() == null || AppState.tripSessionState.getFareMultiple().getMultipleMsg().length() == 0) {
                 binding.tvHeatAlert.setVisibility(View.GONE);
             } else {
                 BackgroundStyles.styleTextButtonHex(mainActivity, binding.tvHeatAlert, "#C0FFFFFF", "#FF0000", Gravity.CENTER, 20,
-                        AppState.tripSessionState.getCurrentItem().getText()
+                        AppState.tripSessionState.getFareMultiple().getMultipleMsg()
                 );
                 binding.tvHeatAlert.setVisibility(View.VISIBLE);
             }
@@ -1139,7 +1139,7 @@ public class DphHomeFragment extends BaseJsonFragment
     }
 
     @Override
-    public void onHeatZoneUpdated(PredictData data) {
+    public void onPredictReady(PredictData data) {
 
         if (mainActivity == null) return;
         if (googleMap == null) return;
@@ -1168,12 +1168,12 @@ public class DphHomeFragment extends BaseJsonFragment
 
         // A route counts as known once it has at least two points. The fare screen is then told
         // not to ask for one.
-        boolean isRoutePending = AppState.tripSessionState.getRoutePoints() != null && AppState.tripSessionState.getRoutePoints().size() >= 2;
+        boolean isRoutePending = AppState.tripSessionState.getRoutePointList() != null && AppState.tripSessionState.getRoutePointList().size() >= 2;
 
         // Checked in order: an unconfirmed pending fare, then the Y flag (meter text, then a
         // matching server fix request), then multi-stop orders. Each case falls back to the
         // reminder dialog or opens an address or fare screen.
-        if (AppState.fareInfo.isPending() && !AppState.fareInfo.isConfirmed()) {
+        if (AppState.fareInfo.hasCallFlag() && !AppState.fareInfo.isMeterAdd()) {
             mainActivity.runOnUiThread(this::showCarAlert);
         } else if (AppState.yesNoFlag.equals("Y")) {
             if (AppState.driverInfo != null && AppState.driverInfo.meterText.length() != 0) {
@@ -1190,7 +1190,7 @@ public class DphHomeFragment extends BaseJsonFragment
 
             }
         } else {
-            if (AppState.routePoints != null && AppState.routePoints.places.size() > 1) {
+            if (AppState.routePoints != null && AppState.routePoints.points.size() > 1) {
                 mainActivity.runOnUiThread(this::showCarAlert);
             } else {
 
@@ -1239,7 +1239,7 @@ public class DphHomeFragment extends BaseJsonFragment
             infoDialog.dismiss();
         }
 
-        infoDialog = TripInfoDialog.createTripInfoDialog(mainActivity, AppState.tripSessionState.getTripInfo(),
+        infoDialog = TripInfoDialog.showTripDialog(mainActivity, AppState.tripSessionState.getRoutePoints(),
                 AppState.userName, AppState.queueName);
         infoDialog.show();
 
@@ -1539,17 +1539,17 @@ public class DphHomeFragment extends BaseJsonFragment
 
         // A destination marker is drawn only for type 0 orders with more than one place, at the
         // selected place.
-        if (AppState.routePoints == null || AppState.routePoints.type != 0 || AppState.routePoints.places.size() <= 1) {
+        if (AppState.routePoints == null || AppState.routePoints.status != 0 || AppState.routePoints.points.size() <= 1) {
             return;
         } else {
             // An empty coordinate string would make Double.parseDouble throw, so the destination
             // marker is skipped.
-            if ("".equals(((PlaceAddress) AppState.routePoints.places.get(AppState.routePoints.selectedIndex)).gpsY) || "".equals(((PlaceAddress) AppState.routePoints.places.get(AppState.routePoints.selectedIndex)).gpsX)) {
+            if ("".equals(((PlaceAddress) AppState.routePoints.points.get(AppState.routePoints.dropIndex)).gpsY) || "".equals(((PlaceAddress) AppState.routePoints.points.get(AppState.routePoints.dropIndex)).gpsX)) {
                 return;
             }
         }
 
-        PlaceAddress address = (PlaceAddress) AppState.routePoints.places.get(AppState.routePoints.selectedIndex);
+        PlaceAddress address = (PlaceAddress) AppState.routePoints.points.get(AppState.routePoints.dropIndex);
 
         LatLng position = new LatLng(Double.parseDouble(address.gpsY), Double.parseDouble(address.gpsX));
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.ic_dph_map_vip2);

@@ -20,7 +20,7 @@ import app.common.BackgroundStyles;
 import app.common.KeyboardUtils;
 import app.binding.FragmentRecyclerViewBinding;
 import app.brimelor.AddMemberTask;
-import brimelor.DriverAdapter;
+import app.brimelor.MemberAdapter;
 import app.brimelor.MemberListTask;
 
 import com.energyworldlimited.onetaxi.R;
@@ -34,11 +34,11 @@ import java.util.ArrayList;
 
 import app.loading.DialogFactory;
 
-public class DriverManageFragment extends BaseJsonFragment implements DriverAdapter.MemberCallback {
+public class DriverManageFragment extends BaseJsonFragment implements MemberAdapter.MemberCallback {
     private String groupId = "";
     private String groupName = "";
     private FragmentRecyclerViewBinding binding;
-    private DriverAdapter driverAdapter;
+    private MemberAdapter driverAdapter;
     private MainActivity activity;
     private Dialog loadingDialog;
     private boolean isLoading = false;
@@ -73,7 +73,7 @@ public class DriverManageFragment extends BaseJsonFragment implements DriverAdap
         binding.titleBar.tvHelp.setOnClickListener(this::onAddClicked);
         // Initialize adapter and recycler view
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        driverAdapter = new DriverAdapter(activity, groupId, groupName);
+        driverAdapter = new MemberAdapter(activity, groupId, groupName);
         driverAdapter.setCallback(this);
         binding.recyclerView.setLayoutManager(layoutManager);
         binding.recyclerView.setAdapter(driverAdapter);

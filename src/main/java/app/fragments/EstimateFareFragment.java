@@ -28,9 +28,8 @@ import androidx.appcompat.widget.PopupMenu;
 import org.greenrobot.eventbus.EventBus;
 import app.common.BackgroundStyles;
 import app.common.PrefStore;
-import common.RouteDataTask;
+import app.common.FareNavTask;
 import app.common.SetOffAddressTask;
-import common.TripStatusTask;
 import config.AppState;
 import app.fare3.DriverInfo;
 import app.fare.FixFareTask;
@@ -133,9 +132,9 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
             }
             // With a route id the fixed-fare task is tried first. Without one, or if that task
             // fails, the meter estimate is used instead, with the same address list.
-            if (AppState.tripSessionState.getRouteId() != null) {
+            if (AppState.tripSessionState.getJson() != null) {
                 EventBus.getDefault().post(CommandFactory.buildDebugCommandWithJson("dbg", "ggs", "DBG_TRIP_UPDATE_FIX_ESTIMATE", new JSONObject(), false, false));
-                FixFareTask task = new FixFareTask(activity, AppState.tripSessionState.getRouteId(), addresses, new ResultCallback() {
+                FixFareTask task = new FixFareTask(activity, AppState.tripSessionState.getJson(), addresses, new ResultCallback() {
                     public void handleResult(JSONObject object) {
                         try {
                             // The fixed-fare response goes into SetOffAddressTask together with
@@ -162,18 +161,18 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
                                         // The notify list and message queue are reloaded only when
                                         // the route code has changed. They are still replaced by
                                         // notifyData just below, whichever way this goes.
-                                        if (!AppState.currentRoute.equals(driverInfo.routeCode)) {
+                                        if (!AppState.currentRoute.equals(driverInfo.fareId)) {
                                             AppState.notifyList.clear();
                                             AppState.messageQueue.clear();
                                             loadRouteData(AppState.tripSessionState.getFareId());
                                         }
                                         // Each status result only posts a status command. The
                                         // points, driver and fare values are not used.
-                                        new TripStatusTask(AppState.serialNo, (points, driver, fare) -> postStatusUpdate(points, driver, fare)).start();
+                                        new app.common.FixFareTask(AppState.serialNo, (points, driver, fare) -> postStatusUpdate(points, driver, fare)).start();
                                         AppState.notifyList.clear();
                                         AppState.notifyList.addAll(notifyData);
                                         EventBus.getDefault().post(CommandFactory.createMoreTripDataUpdate());
-                                        TripInfoDialog dialog = TripInfoDialog.createTripDialog(activity, AppState.tripSessionState.getRoutePoints(), AppState.userName, AppState.queueName, () -> showTip());
+                                        Dialog dialog = TripInfoDialog.createTripDialog(activity, AppState.tripSessionState.getRoutePoints(), AppState.userName, AppState.queueName, () -> showTip());
                                         dialog.show();
                                     } else {
                                         Dialog dialog = MessageDialog.showDone(activity, "錯誤提示", "下車地更改失敗");
@@ -276,7 +275,7 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
             if (fareInfo.matchesType(AppState.serialNo)) {
                 AppState.fareInfo = fareInfo;
             }
-            if (!AppState.currentRoute.equals(driverInfo.routeCode)) {
+            if (!AppState.currentRoute.equals(driverInfo.fareId)) {
                 AppState.notifyList.clear();
                 AppState.messageQueue.clear();
                 loadRouteData(AppState.tripSessionState.getFareId());
@@ -284,7 +283,7 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
             AppState.notifyList.clear();
             AppState.notifyList.addAll(notifyData);
             EventBus.getDefault().post(CommandFactory.createMoreTripDataUpdate());
-            TripInfoDialog dialog = TripInfoDialog.createTripDialog(activity, AppState.tripSessionState.getRoutePoints(), AppState.userName, AppState.queueName, () -> showTipDialog());
+            Dialog dialog = TripInfoDialog.createTripDialog(activity, AppState.tripSessionState.getRoutePoints(), AppState.userName, AppState.queueName, () -> showTipDialog());
             dialog.show();
 
         } else {
@@ -321,7 +320,7 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
         infoCloseButton.setOnClickListener(infoCloseClickListener);
         // Without a meter route code the list cannot be dismissed. The driver has to confirm a
         // destination.
-        if (AppState.driverInfo == null || AppState.driverInfo.routeCode.equals("")) {
+        if (AppState.driverInfo == null || AppState.driverInfo.fareId.equals("")) {
             infoCloseButton.setVisibility(View.GONE);
         }
         refreshItemStates();
@@ -381,7 +380,7 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
                 // An empty field hides the suggestions instead of filtering with an empty string.
                 if (charSequence.length() > 0) {
                     setSuggestionVisible(Boolean.TRUE);
-                    suggestionAdapter.filter(charSequence.toString());
+                    suggestionAdapter.search(charSequence.toString());
                 } else {
                     setSuggestionVisible(Boolean.FALSE);
                 }
@@ -468,18 +467,18 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
     private void loadRouteData(String fareId) {
         AppState.notifyList.clear();
         AppState.messageQueue.clear();
-        new RouteDataTask(AppState.appContext, fareId, new ResultTask.Callback() {
-            public void handleResult(RouteDataTask.Result result) {
+        new FareNavTask(AppState.ipAddress, fareId, new ResultTask.ResultListener() {
+            public void handleResult(FareNavTask.NavInfo result) {
                 AppState.notifyList.clear();
-                AppState.notifyList.addAll(result.getNotifyList());
+                AppState.notifyList.addAll(result.getShape());
                 AppState.messageQueue.clear();
-                AppState.messageQueue.addAll(result.getMessageQueue());
+                AppState.messageQueue.addAll(result.getManeuvers());
                 EventBus.getDefault().post(CommandFactory.createMoreTripDataUpdate());
             }
 
             @Override
             public void onSuccess(Object data) {
-                handleResult((RouteDataTask.Result) data);
+                handleResult((FareNavTask.NavInfo) data);
             }
 
             @Override
@@ -568,7 +567,7 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
     }
 
     private void loadItemIntoInput(int index) {
-        suggestionAdapter.reset();
+        suggestionAdapter.clear();
         EstimateFareFragment.AddressItem addItem = (EstimateFareFragment.AddressItem) addressItems.get(index);
         // Suggestions appear only when the row already has a name to filter by.
         addressInput.setText(addItem.routeName.length() == 0 ? "" : addItem.routeName);

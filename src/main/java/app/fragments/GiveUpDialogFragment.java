@@ -253,7 +253,7 @@ public class GiveUpDialogFragment extends BaseJsonFragment {
             // The sub URL comes from saved preferences and is empty if none was stored.
             String giveUpAlertSubUrl = varPrefer.getString("giveUpAlert2", "");
 
-            ((MainActivity) activity).showFragment(GiveUpFragment.newInstance().parseResult(giveUpAlertSubUrl));
+            ((MainActivity) activity).showFragment(GiveUpFragment.newInstance().parseJson(giveUpAlertSubUrl));
         }
     };
 

@@ -217,13 +217,13 @@ public class MeterPaymentFragment extends Fragment {
 
         binding.titleBar.tvHelp.setOnClickListener(v -> onMeterClick(v));
 
-        boolean isBluetoothEnabled = meterService != null && meterService.isBluetoothAvailable() && meterService.isBluetoothEnabled();
+        boolean isBluetoothEnabled = meterService != null && meterService.isBleSupported() && meterService.isBluetoothEnabled();
         if (!isBluetoothEnabled) {
             binding.titleBar.tvHelp.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_no_bluetooth, 0);
             return;
         }
 
-        int meterState = this.meterService.getMeterState();
+        int meterState = this.meterService.getState();
         int drawableRes = 0;
         switch (meterState) {
             case -2:

@@ -176,7 +176,7 @@ public class OffCarAddressFragment extends MainActivityFragment {
                             // The fare is replaced only when its type matches the current
                             // serialNo. Otherwise the previous fare is kept.
                             if (fareInfo.matchesType(AppState.serialNo)) AppState.fareInfo = fareInfo;
-                            AppState.currentRoute = info.route;
+                            AppState.currentRoute = info.fareId;
                             AppState.notifyList.clear();
                             AppState.notifyList.addAll(refMoreInfo);
                             EventBus.getDefault().post(CommandFactory.createMoreTripDataUpdate());

@@ -70,7 +70,7 @@ public class PaymentDoneFragment extends Fragment {
 
             String qrId = args.getString("qrId", "");
 
-            ServiceItem sItem = AppState.itemStore.findItem(qrId);
+            ServiceItem sItem = AppState.itemStore.getItem(qrId);
 
             // The found item is cast to PaperItem, so a non-paper item under the same id throws
             // ClassCastException. If nothing is found, qrInfo stays null.

@@ -99,7 +99,7 @@ public class PaymentFragment extends Fragment {
     // Help dialog
     private void showHelpDialog(View v) {
         TripInfoDialog.showTripDialog(activity,
-                AppState.tripSessionState.getId(),
+                AppState.tripSessionState.getRoutePoints(),
                 AppState.userName,
                 AppState.queueName).show();
     }
@@ -138,7 +138,7 @@ public class PaymentFragment extends Fragment {
         titleView.setText("收款");
 
         mainLayout.addView(confirmView);
-        confirmTitle.setText(AppState.driverInfo.amount);
+        confirmTitle.setText(AppState.driverInfo.drvFare);
         collectHint.setText("確認金額無誤嗎？");
         collectHint.setVisibility(View.VISIBLE);
 

@@ -75,7 +75,8 @@ public class PostChatCanMsgFragment extends Fragment {
         }
 
         protected boolean matchesFilter(ChatUser item, String query) {
-            throw null;
+            // The query is the selected tab's index, which is the canned message's type.
+            return query == null || query.equals(item.getType());
         }
 
         public void bindMsg(CanMsgViewHolder vh, int pos) {
@@ -83,8 +84,11 @@ public class PostChatCanMsgFragment extends Fragment {
             Objects.requireNonNull(item);
 
             TextView nameView = vh.nameView;
-            new StringBuilder().append("名稱：");
-            throw null;
+            ChatUser msg = (ChatUser) item;
+            nameView.setText(new StringBuilder().append("名稱：").append(msg.getName()));
+            vh.sortView.setText(msg.getSort());
+            vh.typeView.setText(msg.getType());
+            vh.msgView.setText(msg.getMsg());
         }
 
         @Override
@@ -96,7 +100,7 @@ public class PostChatCanMsgFragment extends Fragment {
         @Override
         protected boolean matches(Object item, String query) {
             Objects.requireNonNull(item);
-            return matchesFilter((ChatUser) null, query);
+            return matchesFilter((ChatUser) item, query);
         }
 
         @Override
@@ -129,7 +133,7 @@ public class PostChatCanMsgFragment extends Fragment {
         public void onItemClick(View child, int position) {
             Object item = fragment.adapter.getItem(position);
             Objects.requireNonNull(item);
-            DialogHost.OptionDialog.showOptionDialog(fragment.requireContext(), "", "",
+            PostChatFragment.OptionDialog.showOptionDialog(fragment.requireContext(), "", "",
                     new Pair<String, DialogStyles.DismissCallback>("編輯該筆罐頭訊息", new DialogStyles.DismissCallback() {
                         @Override
                         public void onAction() {

@@ -2,9 +2,10 @@ package app.fragments;
 
 import com.google.gson.GsonBuilder;
 
-import chat.CannedMessage;
+import app.chat.ChatUser;
 import app.chat.ChatMessage;
-import chat.ChatRoom;
+import app.chat.BaseChatModel;
+import app.tasks.StringIdTask;
 
 import android.Manifest;
 import android.app.Activity;
@@ -95,7 +96,12 @@ public class PostChatFragment extends Fragment {
     /**
      * The room is stored under the "room" key and read back in onViewCreated.
      */
-    public static PostChatFragment newInstance(ChatRoom room) {
+    /** Takes a member off the room's blacklist through the room's id task; the result is not shown. */
+    public static void removeChatRoomMember(BaseChatModel room, Member member) {
+        new StringIdTask(room, member.getImgUrl(), null).start();
+    }
+
+    public static PostChatFragment newInstance(BaseChatModel room) {
         PostChatFragment fragment = new PostChatFragment();
         Bundle args = new Bundle();
         args.putSerializable("room", room);
@@ -255,9 +261,9 @@ public class PostChatFragment extends Fragment {
                 // isAdmin stays false until UserIdTask reports back, so an early tap opens the
                 // non-admin view.
                 if (isAdmin) {
-                    activity.showFragment(ChatInfoFragment.newInstance((ChatRoom) null, true));
+                    activity.showFragment(ChatInfoFragment.newInstance((BaseChatModel) null, true));
                 } else {
-                    activity.showFragment(ChatInfoFragment.newInstance((ChatRoom) null, false));
+                    activity.showFragment(ChatInfoFragment.newInstance((BaseChatModel) null, false));
                 }
             }
         });
@@ -274,7 +280,7 @@ public class PostChatFragment extends Fragment {
                         public void onAction() {
                             MainActivity activity = (MainActivity) requireActivity();
 
-                            activity.showFragment(ChatRoomMembersFragment.newInstance((ChatRoom) null));
+                            activity.showFragment(ChatRoomMembersFragment.newInstance((BaseChatModel) null));
                         }
                     }));
 
@@ -283,7 +289,7 @@ public class PostChatFragment extends Fragment {
                         public void onAction() {
                             MainActivity activity = (MainActivity) requireActivity();
 
-                            activity.showFragment(BlacklistFragment.newInstance((ChatRoom) null));
+                            activity.showFragment(BlacklistFragment.newInstance((BaseChatModel) null));
                         }
                     }));
 
@@ -292,7 +298,7 @@ public class PostChatFragment extends Fragment {
                         public void onAction() {
                             MainActivity activity = (MainActivity) requireActivity();
 
-                            activity.showFragment(PostChatCanMsgFragment.newInstance((ChatRoom) null));
+                            activity.showFragment(PostChatCanMsgFragment.newInstance((BaseChatModel) null));
                         }
                     }));
 
@@ -441,7 +447,7 @@ public class PostChatFragment extends Fragment {
 
     private void sendMessage(ChatMessage message) {
         new GsonBuilder()
-                .registerTypeAdapter(ChatMessage.class, new ChatMessage.JsonAdapter())
+                .registerTypeAdapter(ChatMessage.class, new ChatMessage.ChatMessageAdapter())
                 .serializeNulls()
                 .create();
 
@@ -865,17 +871,18 @@ public class PostChatFragment extends Fragment {
             java.util.Objects.requireNonNull(getItem(position));
             TextView text = (TextView) holder.itemView;
 
-            throw null;
+            text.setText(((ChatUser) getItem(position)).getMsg());
         }
 
         @Override
         protected boolean matches(Object item, String token) {
             java.util.Objects.requireNonNull(item);
-            return matchesText(null, token);
+            return matchesText((ChatUser) item, token);
         }
 
-        protected boolean matchesText(CannedMessage message, String token) {
-            throw null;
+        protected boolean matchesText(ChatUser message, String token) {
+            // The token is the selected tab's index, which is the canned message's type.
+            return token == null || token.equals(message.getType());
         }
     }
 }

@@ -94,7 +94,7 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
             // An empty JSONObject reaches here when the request timed out, so the function screen
             // must cope with no fields.
             PostFunctionFragment postFunctionFragment = PostFunctionFragment.newInstance(
-                    currentService.getName(), currentService.getSvcId(), currentService.getType(), json);
+                    currentService.getSvcName(), currentService.getSvcId(), currentService.getStatusGroups(), json);
             ((MainActivity) activity).showFragment(postFunctionFragment);
         }
     }
@@ -106,7 +106,7 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
             // Vacant opens the boarding confirmation; occupied ends the trip. Any other state does
             // nothing on tap.
             if (AppState.isLoginMode1Or9()) {
-                Dialog startDialog = BoardConfirmDialog.create(activity, taskManager, primaryButton);
+                Dialog startDialog = BoardConfirmDialog.createDialog(activity, taskManager, primaryButton);
                 startDialog.show();
             } else if (AppState.isLoginMode0Or8()) {
                 if (AppState.dataManager.isMeterPaymentEnabled()) {
@@ -133,15 +133,15 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
             // dialog, which gets this listener and the switch so it can restore or apply the state
             // itself.
             if (isChecked) {
-                currentService.setActive(isChecked);
+                currentService.setEnabled(isChecked);
                 secondaryButton.setClickable(true);
                 secondaryButton.setEnabled(true);
                 secondaryButton.setAlpha(1.0f);
-                taskManager.sendServiceCommand(currentService.getSvcId(), currentService.getActiveCommand(), true);
-                taskManager.setServicePrompt(currentService.getSvcId(), "按『" + currentService.getButtonLabel() + "』");
+                taskManager.sendServiceCommand(currentService.getSvcId(), currentService.getCmdWork1(), true);
+                taskManager.setServicePrompt(currentService.getSvcId(), "按『" + currentService.getNameWork1() + "』");
                 taskManager.activateService(currentService.getSvcId());
             } else {
-                Dialog confirmDialog = RestConfirmDialog.create(activity, taskManager, activeSwitch, checkedChangeListener, secondaryButton, currentService);
+                Dialog confirmDialog = RestConfirmDialog.createDialog(activity, taskManager, activeSwitch, checkedChangeListener, secondaryButton, currentService);
                 confirmDialog.show();
             }
 
@@ -188,7 +188,7 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
             ArrayList<CharSequence> temp = new ArrayList<>();
             int serviceSize = AppState.pendingOrders.size();
             for (int i = 0; i < serviceSize; i++) {
-                temp.add(((ServiceInfo) AppState.pendingOrders.get(i)).getName());
+                temp.add(((ServiceInfo) AppState.pendingOrders.get(i)).getSvcName());
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle("請選擇班區服務");
@@ -200,11 +200,11 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
                     currentService = (ServiceInfo) AppState.pendingOrders.get(which);
                     // Services with a mode other than 0 need a different screen, so the parent
                     // fragment rebuilds. Only mode 0 is refreshed in place.
-                    if (currentService.getMode() != 0) {
+                    if (currentService.getMethodType() != 0) {
                         // Assumes the parent is always a MainContentFragment; any other parent
                         // throws ClassCastException.
                         MainContentFragment parentFragment = (MainContentFragment) getParentFragment();
-                        parentFragment.onServiceChanged();
+                        parentFragment.showCurrentPage();
                     } else {
                         updateServiceHeader();
                         loadPostList();
@@ -217,7 +217,7 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
     };
 
     void syncSwitch() {
-        activeSwitch.setChecked(currentService.isActive());
+        activeSwitch.setChecked(currentService.isEnabled());
     }
 
     @Override
@@ -263,7 +263,7 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
             // The listener is detached while the switch is set from state; otherwise
             // setChecked(false) would open the rest confirmation as if the user had switched off.
             activeSwitch.setOnCheckedChangeListener(null);
-            if (!currentService.isActive()) {
+            if (!currentService.isEnabled()) {
                 secondaryButton.setClickable(false);
                 secondaryButton.setEnabled(false);
                 secondaryButton.setAlpha(0.35f);
@@ -403,7 +403,7 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
     }
 
     private void updateServiceHeader() {
-        titleView.setText(currentService.getName());
+        titleView.setText(currentService.getSvcName());
         titleView.setTextColor(Color.parseColor(AppState.debugMode ? "#FFFFFF" : "#000000"));
         titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
             com.energyworldlimited.onetaxi.R.drawable.icon_down_arrow, 0);
@@ -412,7 +412,7 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
         rootLayout.setBackgroundColor(Color.parseColor(AppState.debugMode ? "#000000" : "#FFFFFF"));
         // Unlike updateActiveSwitch, this runs with the listener still attached; when it is bound,
         // unchecking here can trigger the rest confirmation.
-        if (!currentService.isActive()) {
+        if (!currentService.isEnabled()) {
             secondaryButton.setClickable(false);
             secondaryButton.setEnabled(false);
             secondaryButton.setAlpha(0.35f);
@@ -600,7 +600,7 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
     };
 
     @Override
-    public void onLogEntry(String svcId, LogEntry logEntry) {
+    public void onKeyedData(String svcId, LogEntry logEntry) {
         // Throws NullPointerException if no service is selected when a log entry arrives.
         if (svcId.equals(this.currentService.getSvcId())) {
             posts.add(logEntry);

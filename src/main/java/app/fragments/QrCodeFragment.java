@@ -99,13 +99,13 @@ public class QrCodeFragment extends BaseJsonFragment {
      * that button's value on the event bus.
      */
     class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
-        ArrayList<RecommendItem.QrButton> items = new ArrayList<>();
+        ArrayList<RecommendItem.Button2> items = new ArrayList<>();
 
         /**
          * Copies into the adapter's own list, so later changes to the caller's list do not reach
          * the adapter.
          */
-        public void setItems(ArrayList<RecommendItem.QrButton> items) {
+        public void setItems(ArrayList<RecommendItem.Button2> items) {
             this.items.clear();
             this.items.addAll(items);
         }
@@ -133,7 +133,7 @@ public class QrCodeFragment extends BaseJsonFragment {
             // fragment's view lifecycle.
             Glide
                     .with(mainActivity.getApplicationContext())
-                    .load(items.get(position).getImageUrl())
+                    .load(items.get(position).getIconUrl())
                     .dontTransform()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(image);
@@ -145,7 +145,7 @@ public class QrCodeFragment extends BaseJsonFragment {
             // time, so a rebound or moved holder still posts the button it now shows.
             int n = holder.getAdapterPosition();
 
-            EventMessage message = CommandFactory.create("qr", items.get(n).getValue());
+            EventMessage message = CommandFactory.createJumpTab("qr", items.get(n).getParameter());
             EventBus.getDefault().post(message);
         }
 

@@ -128,8 +128,8 @@ public class QrCodeListFragment extends BaseJsonFragment implements LorriLinMana
                 for (int i = 0; i < this.qrList.length(); i++) {
                     try {
                         String qrCode = this.qrList.getString(i);
-                        if (AppState.itemStore.findItem(qrCode) != null) {
-                            qrPayList.add(AppState.itemStore.findItem(qrCode));
+                        if (AppState.itemStore.getItem(qrCode) != null) {
+                            qrPayList.add(AppState.itemStore.getItem(qrCode));
                         }
                     } catch (JSONException e) {
                         // A non-string entry in qrList aborts view creation instead of being
@@ -138,7 +138,7 @@ public class QrCodeListFragment extends BaseJsonFragment implements LorriLinMana
                     }
                 }
             } else {
-                qrPayList.addAll(AppState.itemStore.getItems());
+                qrPayList.addAll(AppState.itemStore.getVisibleItems());
             }
             // Three columns. spanSizeOf gives "title" items the full width and every other item a
             // single cell.

@@ -162,7 +162,7 @@ public class ReservationFragment2 extends MainActivityFragment {
         if (suggestion != null) {
             // Each selection gets its own single-thread executor. The lookup runs off the UI
             // thread, and its result is handled by onVoucherDetailLoaded.
-            new PlaceDetailTask(suggestion, result -> onVoucherDetailLoaded(suggestion, result))
+            new PlaceDetailTask(suggestion, result -> onVoucherDetailLoaded(suggestion, (Address) result))
                     .executeOnExecutor(Executors.newSingleThreadExecutor());
             // Setting the text fires onTextChanged. That disables Next and re-filters until the
             // detail lookup re-enables it.
@@ -202,7 +202,7 @@ public class ReservationFragment2 extends MainActivityFragment {
                 binding.nextButton.setAlpha(.2f);
                 binding.autocompleteList.setVisibility(charSequence.length() > 0 ? View.VISIBLE : View.GONE);
                 if (charSequence.length() > 0) {
-                    voucherAdapter.filter(charSequence.toString());
+                    voucherAdapter.search(charSequence.toString());
                 }
             }
 

@@ -159,7 +159,7 @@ public class ReserveDetailFragment extends BaseJsonFragment implements UploadLis
                 final ReserveDetailView detailView = new ReserveDetailView(mainActivity, response);
                 serviceHandler = detailView;
                 contentView = detailView.getView();
-                summary = ((ReserveDetailView)serviceHandler).getTitle();
+                summary = ((ReserveDetailView)serviceHandler).getKeyword();
                 
                 // For the taxiCourier format, wid, stId and stName come from the nested "order"
                 // object, while svcId and stGroup stay at the top level.
@@ -180,7 +180,7 @@ public class ReserveDetailFragment extends BaseJsonFragment implements UploadLis
                 contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        int scrollHeight = detailView.getHeightBeforeAnchor();
+                        int scrollHeight = detailView.getAnchorOffset();
 
                         scrollView.smoothScrollTo(0, scrollHeight);
 

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.binding.FragmentReserve2Binding;
-import app.booking.BookingOrder;
+import app.service.BookingOrder;
 import app.callback.SeqListener;
 import app.common.BookingAdapter;
 import app.common.ResourceUtils;
@@ -767,7 +767,7 @@ public class ReserveFragment extends BaseJsonFragment implements BookingAdapter.
                     dummy.setEnabled(false);
                     dummy.setDisplayName(displayName);
                     dummy.setCreatedTime(System.currentTimeMillis());
-                    dummy.setParentId(room.getWorkId());
+                    dummy.setParentId(room.getPubTopic());
                     dummy.setOwnerName("2");
                     dummy.setFileName(room.getSubTopic());
                     dummy.setMimeType("2");
@@ -776,7 +776,7 @@ public class ReserveFragment extends BaseJsonFragment implements BookingAdapter.
                     // The record's modified time is set 30 days ahead: 30 × 86400 × 1000 =
                     // 2,592,000,000 ms, computed in long to avoid int overflow.
                     dummy.setModifiedTime(System.currentTimeMillis() + 30 * 86400 * 1000L);
-                    db.insertRoom(dummy);
+                    db.saveRoom(dummy);
                 }
                 else if (!dummy.getFileId().equals(topic)) {
                     db.updateWorkId2(dummy.getFileId(), topic, dummy.isEnabled());
@@ -824,8 +824,8 @@ public class ReserveFragment extends BaseJsonFragment implements BookingAdapter.
                 if(order.getStatus().equals("accepted")) {
                     ChatStore db = new ChatStore(activity);
                     db.open();
-                    FileTransferInfo dummy = db.getRoomByWorkId(order.getWorkId(), false);
-                    if (dummy.getFileName().isEmpty() || dummy.getParentId().isEmpty()) openChatRoom(order.getWorkId(), order.getName());
+                    FileTransferInfo dummy = db.getRoomByWorkId(order.getWid(), false);
+                    if (dummy.getFileName().isEmpty() || dummy.getParentId().isEmpty()) openChatRoom(order.getWid(), order.getAddress());
                     db.close();
                 }
             }
@@ -865,9 +865,9 @@ public class ReserveFragment extends BaseJsonFragment implements BookingAdapter.
             ArrayList orders = MessageListParser.parseMessageList(new JSONObject(json));
 
             if (orders.size() != 0) {
-                String wid = ((BookingOrder)orders.get(0)).getWorkId();
+                String wid = ((BookingOrder)orders.get(0)).getWid();
                 for (int i = 0; i < reserveList.size(); ++i) {
-                    if (((BookingOrder)reserveList.get(i)).getWorkId().equals(wid)) {
+                    if (((BookingOrder)reserveList.get(i)).getWid().equals(wid)) {
                         if (status.equals("FAIL") || status.equals("OK")) {
                             while (reserveList.size() > i)
                                 reserveList.remove(i);
@@ -948,7 +948,7 @@ public class ReserveFragment extends BaseJsonFragment implements BookingAdapter.
 
         if(AppState.completedOrders.size() == 0) {
             //load all reserve services(groups...)
-            ArrayList reserveSvcs = ReserveSvcParser.parseServices(getAccountId());
+            ArrayList reserveSvcs = ReserveSvcParser.parse(getAccountId());
             return reserveSvcs;
         } else {
             return AppState.completedOrders;

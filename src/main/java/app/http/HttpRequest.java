@@ -1,5 +1,8 @@
 package app.http;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
 import com.google.gson.JsonElement;
 
 import okhttp3.Request;
@@ -49,6 +52,8 @@ public class HttpRequest {
                 .url(url)
                 .post(body)
                 .build();
+        // A network failure comes out unchecked, so the task running the request reports it.
+        try {
         Response response = okHttpClient.newCall(request).execute();
         // Code and body are stored on the instance and returned through this, so callers read them
         // after the call.
@@ -56,6 +61,9 @@ public class HttpRequest {
         // A null body leaves responseBody at its previous value, null for a fresh instance.
         if (response.body() != null)
             responseBody = response.body().string();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return this;
     }
 
@@ -76,10 +84,14 @@ public class HttpRequest {
         if (this.timeoutMs != null)
             okHttpClient = sClient.newBuilder().callTimeout(this.timeoutMs.intValue(), TimeUnit.MILLISECONDS).build();
         Request request = new Request.Builder().url(uri.toString()).build();
+        try {
         Response response = okHttpClient.newCall(request).execute();
         this.responseCode = response.code();
         if (response.body() != null)
             this.responseBody = response.body().string();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         return this;
     }
 

@@ -10,9 +10,9 @@ import com.bumptech.glide.load.model.LazyHeaders;
 import com.bumptech.glide.request.FutureTarget;
 import com.energyworldlimited.onetaxi.R;
 
-import gif.GifDrawableLoader;
-import png.PngDrawableLoader;
-import webp.WebpDrawableLoader;
+import com.github.penfeizhou.animation.gif.GifDrawable;
+import com.github.penfeizhou.animation.apng.APNGDrawable;
+import com.github.penfeizhou.animation.webp.WebPDrawable;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -32,7 +32,7 @@ public abstract class ImageLoader {
     private static void deliverPng(
             final DrawableCallback callback,
             final File file) {
-        callback.onDrawable(PngDrawableLoader.fromPath(file.getAbsolutePath()));
+        callback.onDrawable(APNGDrawable.fromFile(file.getAbsolutePath()));
     }
 
     private static void deliverJpg(
@@ -44,20 +44,20 @@ public abstract class ImageLoader {
     private static void deliverWebp(
             final DrawableCallback callback,
             final File file) {
-        callback.onDrawable(WebpDrawableLoader.fromPath(file.getAbsolutePath()));
+        callback.onDrawable(WebPDrawable.fromFile(file.getAbsolutePath()));
     }
 
     private static void deliverGif(
             final DrawableCallback callback,
             final File file) {
-        callback.onDrawable(GifDrawableLoader.fromPath(file.getAbsolutePath()));
+        callback.onDrawable(GifDrawable.fromFile(file.getAbsolutePath()));
     }
 
     private static void deliverOther(
             final DrawableCallback callback,
             final File file) {
         // Any extension not listed above falls back to the WebP decoder.
-        callback.onDrawable(WebpDrawableLoader.fromPath(file.getAbsolutePath()));
+        callback.onDrawable(WebPDrawable.fromFile(file.getAbsolutePath()));
     }
 
     // 等待下載完成後，依副檔名於主執行緒回傳 Drawable

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import model.ItemStore.ItemEntry;
+import model.ItemStore.Section;
 import model.ServiceItem;
 import model.ThirdPayItem;
 import model.RecommendItem;
@@ -110,7 +110,7 @@ public class LoadServiceTask extends AsyncTask {
     for (int i = 0; i < offset.length(); i++) {
       JSONObject e = offset.optJSONObject(i);
       if (e == null) continue;
-      ItemEntry entry = new ItemEntry(e);
+      Section entry = new Section(e);
       String key = defaultType + i;
       entries.put(key, entry);
     }
@@ -118,7 +118,7 @@ public class LoadServiceTask extends AsyncTask {
 
   private void putRecommend(HashMap entries, JSONObject json, String key) throws JSONException {
     JSONObject re = json.getJSONObject(key);
-    entries.put(key, new ItemEntry(re));
+    entries.put(key, new Section(re));
   }
 
   private ServiceItem parseEntry(JSONObject data) throws JSONException {
@@ -227,7 +227,7 @@ public class LoadServiceTask extends AsyncTask {
         return;
       }
 
-      HashMap<String, ServiceItem> qrMap = AppState.itemStore.getServiceItems();
+      HashMap<String, ServiceItem> qrMap = AppState.itemStore.getItemMap();
       // Shared maps are cleared before refilling; if parsing fails partway, they are left partly
       // filled.
       qrMap.clear();
@@ -246,14 +246,14 @@ public class LoadServiceTask extends AsyncTask {
       }
 
       JSONArray payments = root.getJSONArray("Qr");
-      ArrayList paymentOffset = AppState.itemStore.getPaymentOffsets();
+      ArrayList paymentOffset = AppState.itemStore.getOrder();
       paymentOffset.clear();
       for (int i = 0; i < payments.length(); i++) {
         JSONObject pay = payments.getJSONObject(i);
-        paymentOffset.add(new ItemEntry(pay));
+        paymentOffset.add(new Section(pay));
       }
 
-      HashMap<String, ItemEntry> offsetEntries = AppState.itemStore.getOffsetEntries();
+      HashMap<String, Section> offsetEntries = AppState.itemStore.getSecondaryMap();
       offsetEntries.clear();
 
       putRecommend(offsetEntries, root, "Recommend");

@@ -37,7 +37,7 @@ public abstract class PaymentNoticeDialogs extends DialogStyles {
 
         setLayoutOrientation(llButton, LinearLayout.HORIZONTAL);
 
-        List<TextView> buttonList = new ArrayList<>();
+        ArrayList<TextView> buttonList = new ArrayList<>();
         // One button only, so buttonList.get(0) below is the sole action.
         int count = 1;
         createButtonViews(context, buttonList, count, llButton.getOrientation());

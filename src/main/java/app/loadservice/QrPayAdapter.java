@@ -24,7 +24,7 @@ import app.driver.ble.BleScanService;
 import app.driver.meter.TaxiMeterRecord;
 import app.fragments.PaymentDoneFragment;
 import app.fragments.WebViewFragment;
-import app.payment.PaymentSigningFragment;
+import com.zalsalix.onedrv.onedrive.UI.Fragments.NavPaymentFragment.DphPaymentScanQrSigningFragment;
 import app.payment.SigningFragment;
 
 import com.energyworldlimited.onetaxi.R;
@@ -188,9 +188,11 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
 
     private void bindTaishin(ItemViewHolder holder, ServiceItem item)
     {
-        // Taishin items cannot be bound; this always throws
+        // Taishin items are not supported in this build; a tap only shows a notice
         java.util.Objects.requireNonNull(item);
-        throw null;
+        holder.label.setText("");
+        holder.icon.setImageDrawable(null);
+        holder.container.setOnClickListener(view -> MessageDialog.showDone(context, "提示", "此版本不支援該支付方式。").show());
     }
 
     private void bindThirdPay(ItemViewHolder holder, ServiceItem item)
@@ -306,7 +308,7 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
 
         }
         MainActivity activity = (MainActivity) context;
-        Fragment f = PaymentSigningFragment.newInstance(v.id, amt);
+        Fragment f = DphPaymentScanQrSigningFragment.newInstance(v.id, amt);
         activity.showFragment(f);
     }
 

@@ -17,9 +17,9 @@ public class DphCallbackTask extends BaseTask {
         // Uses optString, so a missing "svcid" gives an empty id instead of throwing.
         super(manager, root);
         this.callback = listener;
-        mSvcId =  mInfo.optString("svcid");
+        mSvcId =  info.optString("svcid");
         if (callback != null) {
-            callback.onEventData(mSvcId, mData);
+            callback.onServiceResponse(mSvcId, data);
         }
     }
 

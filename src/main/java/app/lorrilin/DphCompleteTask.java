@@ -9,7 +9,7 @@ import task.BaseTask;
 
 public class DphCompleteTask extends BaseTask {
 
-    String mSvcId = mInfo.getString("svcid");
+    String mSvcId = info.getString("svcid");
 
     LorriLinManager.JsonListener callback;
 
@@ -25,7 +25,7 @@ public class DphCompleteTask extends BaseTask {
     public void dispatch() {
 
         if (callback != null) {
-            callback.onRideData(mRoot);
+            callback.onRideData(root);
         }
 
     }

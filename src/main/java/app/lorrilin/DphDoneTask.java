@@ -10,10 +10,10 @@ import task.BaseTask;
 public class DphDoneTask extends BaseTask {
 
     /**
-     * Instance initializers run after super(manager, root) returns, so mInfo is already set; a
+     * Instance initializers run after super(manager, root) returns, so info is already set; a
      * missing "svcid" makes the constructor throw JSONException.
      */
-    String mSvcId = mInfo.getString("svcid");
+    String mSvcId = info.getString("svcid");
 
     LorriLinManager.JsonListener callback;
 
@@ -29,7 +29,7 @@ public class DphDoneTask extends BaseTask {
 
     public void dispatch() {
         if (callback != null) {
-            callback.onRideData(mRoot);
+            callback.onRideData(root);
         }
 
     }

@@ -9,7 +9,7 @@ import task.BaseTask;
 
 public class DphErrorTask extends BaseTask {
 
-    String mSvcId = mInfo.getString("svcid");
+    String mSvcId = info.getString("svcid");
 
     LorriLinManager.JsonListener callback;
 
@@ -26,7 +26,7 @@ public class DphErrorTask extends BaseTask {
     public void dispatch() {
 
         if (callback != null) {
-            callback.onPickupData(mRoot);
+            callback.onPickupData(root);
         }
     }
 }

@@ -10,10 +10,10 @@ import task.BaseTask;
 public class DphFailTask extends BaseTask {
 
     /**
-     * Read after the superclass constructor has set mInfo; a missing "svcid" throws JSONException
+     * Read after the superclass constructor has set info; a missing "svcid" throws JSONException
      * before any dispatch.
      */
-    String mSvcId = mInfo.getString("svcid");
+    String mSvcId = info.getString("svcid");
 
     LorriLinManager.JsonListener callback;
 
@@ -31,7 +31,7 @@ public class DphFailTask extends BaseTask {
     public void dispatch() {
 
         if (callback != null) {
-            callback.onPickupData(mRoot);
+            callback.onPickupData(root);
         }
     }
 }

@@ -10,14 +10,14 @@ import org.json.JSONObject;
 import task.BaseTask;
 
 public class DphMessageTask extends BaseTask {
-    String mSvcId = mInfo.optString("svcid");
+    String mSvcId = info.optString("svcid");
 
     /**
      * Both "msg" and "workid" are required; a missing one throws before the ack is sent.
      */
-    String mMessage = mData.getString("msg");
+    String mMessage = data.getString("msg");
 
-    String mWorkId = mData.getString("workid");
+    String mWorkId = data.getString("workid");
 
     public DphMessageTask(LorriLinManager manager, JSONObject root)throws JSONException {
         super(manager, root);
@@ -29,14 +29,14 @@ public class DphMessageTask extends BaseTask {
         // Ack path built from the work id, for example workid 42 gives "Y/0/42/1".
         String url = "Y/0/" + mWorkId + "/1";
 
-        mManager.sendAck(mSvcId, url, false);
+        taskManager.sendAck(mSvcId, url, false);
 
-        mManager.showMessage(mSvcId, mMessage);
+        taskManager.showMessage(mSvcId, mMessage);
 
         // The sound only plays in logged-in mode, while the message is shown either way.
         if (AppState.isLoginMode0Or8()) {
 
-            mManager.playSound("beep_3456_160",1);
+            taskManager.playSound("beep_3456_160",1);
 
         }
     }

@@ -12,33 +12,33 @@ import task.BaseTask;
 
 public class DphNotifyTask extends BaseTask {
 
-    String mSvcId = mInfo.optString("svcid");
+    String mSvcId = info.optString("svcid");
 
-    String mMessage = mData.getString("msg");
+    String mMessage = data.getString("msg");
 
     public DphNotifyTask(LorriLinManager manager, JSONObject root)throws JSONException {
         super(manager, root);
 
         // The raw data is persisted before the in-memory state is updated and before the notice is
         // shown.
-        DataManager.save(manager, mData.toString());
+        DataManager.save(manager, data.toString());
 
 
-        AppState.dataManager.update(mData);
+        AppState.dataManager.update(data);
 
         showNotice();
     }
 
     public void showNotice(){
 
-        mManager.showMessage(mSvcId, mMessage);
+        taskManager.showMessage(mSvcId, mMessage);
 
-        mManager.playSound("beep_3456_160",1);
+        taskManager.playSound("beep_3456_160",1);
 
         // Sent before "STS", so the status request follows the meter command.
-        mManager.sendCommand("METER", "8");
+        taskManager.sendCommand("METER", "8");
 
-        mManager.sendCommand("STS", "");
+        taskManager.sendCommand("STS", "");
 
     }
 

@@ -9,20 +9,20 @@ import task.BaseTask;
 
 public class DphTimedPostTask extends BaseTask {
 
-    String mSvcId = mInfo.optString("svcid");
+    String mSvcId = info.optString("svcid");
 
-    String mMessage = mData.optString("msg");
+    String mMessage = data.optString("msg");
 
-    String mWorkId = mData.getString("workid");
+    String mWorkId = data.getString("workid");
 
-    String mKey1 = mData.getString("key1");
-    String mKey2 = mData.getString("key2");
-    String mKey3 = mData.getString("key3");
-    String mKey4 = mData.getString("key4");
+    String mKey1 = data.getString("key1");
+    String mKey2 = data.getString("key2");
+    String mKey3 = data.getString("key3");
+    String mKey4 = data.getString("key4");
 
-    String mBaby = mData.getString("baby");
+    String mBaby = data.getString("baby");
 
-    int mTimeout = mData.getInt("timeout");
+    int mTimeout = data.getInt("timeout");
 
     /**
      * Absolute expiry in epoch seconds, for example now 1000 plus timeout 30 gives 1030. It is
@@ -75,15 +75,15 @@ public class DphTimedPostTask extends BaseTask {
         if(mTimeout == 0) {
             // no time left: acknowledge as expired
             String url = "Y/1/" + mWorkId + "/-6";
-            mManager.sendAck(mSvcId, url, false);
+            taskManager.sendAck(mSvcId, url, false);
         }
         else{
             //1.show message
-            mManager.showMessage(mSvcId, mMessage);
+            taskManager.showMessage(mSvcId, mMessage);
             //2.enable timer
-            mManager.startTimer(mWorkId, mTimeout, "Z", mSvcId);
+            taskManager.startTimer(mWorkId, mTimeout, "Z", mSvcId);
             //3.send post
-            mManager.handleServerMessage(mRequest);
+            taskManager.handleServerMessage(mRequest);
         }
     }
 }

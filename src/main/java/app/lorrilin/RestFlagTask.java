@@ -11,12 +11,12 @@ import task.BaseTask;
 
 public class RestFlagTask extends BaseTask {
 
-    String mSvcId = mInfo.getString("svcid");
+    String mSvcId = info.getString("svcid");
     /**
      * True only when "rest" is exactly "N"; any other value, including a lowercase "n", disables
      * the matching orders.
      */
-    boolean mRestFlag = mData.getString("rest").equals("N");
+    boolean mRestFlag = data.getString("rest").equals("N");
 
     public RestFlagTask(LorriLinManager manager, JSONObject root) throws JSONException {
         super(manager, root);
@@ -33,7 +33,7 @@ public class RestFlagTask extends BaseTask {
             if (AppState.pendingOrders.get(i).getSvcId().equals(mSvcId)){
                 AppState.pendingOrders.get(i).setEnabled(mRestFlag);
                 AppState.pendingOrders.get(i).setPaused(true);
-                mManager.sendCommand("STS","");
+                taskManager.sendCommand("STS","");
             }
         }
 

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import app.chat.ChatMessage;
-import json.JsonCodec;
+import com.google.gson.Gson;
 
 public class DispatchDao {
 	private DispatchDbHelper helper;
@@ -25,7 +25,7 @@ public class DispatchDao {
 
 	public boolean insert(String topic, ChatMessage logEntry) {
 		ContentValues values = new ContentValues();
-		JsonCodec codec = new JsonCodec();
+		Gson codec = new Gson();
 		values.put("raw", codec.toJson(logEntry));
 		values.put("topic", topic);
 		values.put("time", logEntry.getTimestamp());

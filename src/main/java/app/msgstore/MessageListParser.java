@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import booking.BookingOrder;
+import app.service.BookingOrder;
 
 public abstract class MessageListParser {
 

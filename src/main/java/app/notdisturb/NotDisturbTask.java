@@ -81,6 +81,6 @@ public class NotDisturbTask extends BaseApiTask {
         // The event is posted whether or not the request succeeded, so listeners always re-read
         // the state.
         EventBus dispatcher = EventBus.getDefault();
-        dispatcher.post(CommandFactory.createStateChangedEvent());
+        dispatcher.post(CommandFactory.newCommandHelper());
     }
 }

@@ -79,7 +79,7 @@ public class PayInputFragment extends MainActivityFragment {
         // A fixed route takes priority over a known trip amount when choosing the title.
         if(fixRoute.equals("Y")){
             binding.tvPay.setText("固定路線算車資");
-        }else if(AppState.driverInfo.hasTripAmount){
+        }else if(AppState.driverInfo.needsUpload){
             binding.tvPay.setText("行程金額收款");
         }else{
             binding.tvPay.setText("以人工算車資");

@@ -57,7 +57,7 @@ import app.loadservice.QrCodeRequestTask;
 import app.loadservice.QrPayAdapter;
 
 import cashpay.PayButton;
-import cashpay.PayListItem;
+import cashpay.PayOption;
 
 import featureflag.Feature;
 import featureflag.FeatureConfig;
@@ -72,8 +72,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 
-import resultparser.PayResultParser;
-import resultmodel.PayResult;
+import payparse.PayResultParser;
+import payresult.PayResult;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -182,7 +182,7 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
      */
     int qrSize = 600;
     private boolean hasPayLog = false;
-    private PayListItem firstPayItem;
+    private PayOption firstPayItem;
     /**
      * payMethods, diversifiedItems and qrItems are raw lists. Their element types follow from the
      * casts where they are read (PayButton, ServiceItem).
@@ -510,7 +510,7 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
 
         // Options with show_mode 1 are hidden only when an order exists and it does not allow
         // extra pay methods.
-        if (showMode == 1 && AppState.driverInfo != null && !AppState.driverInfo.showExtraPayMethods)
+        if (showMode == 1 && AppState.driverInfo != null && !AppState.driverInfo.enabled)
             tv.setVisibility(View.GONE);
 
         payMethodBinding.payMethodLayout.addView(tv);
@@ -605,13 +605,13 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
         maxCash = 9999;
 
         try {
-            ArrayList<PayListItem> payListItems = new ArrayList<>();
+            ArrayList<PayOption> payListItems = new ArrayList<>();
 
             JSONArray payMethodList = new JSONArray(PrefStore.getString2(mainActivity, PrefStore.cashPayPrefs, "ver2_pay_list", "[]"));
 
             for (int i = 0; i < payMethodList.length(); i++) {
                 String item = payMethodList.getString(i);
-                PayListItem payListItem = new PayListItem(item);
+                PayOption payListItem = new PayOption(item);
                 payListItems.add(payListItem);
             }
 
@@ -620,7 +620,7 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
             if (payListItems.size() > 0)
                 firstPayItem = payListItems.get(0);
             else
-                firstPayItem = new PayListItem("{}");
+                firstPayItem = new PayOption("{}");
 
             JSONArray payButtonList = new JSONArray(PrefStore.getString2(mainActivity, PrefStore.cashPayPrefs, "DiversifiedPayList", "[]"));
 
@@ -777,7 +777,7 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
     private void showTripDetails(View view) {
         TripInfoDialog.showTripDialog(
                 mainActivity,
-                AppState.tripSessionState.getTripData(),
+                AppState.tripSessionState.getRoutePoints(),
                 AppState.userName,
                 AppState.queueName
 
@@ -878,8 +878,8 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
 
         String infoContent = infoMessage;
         // payNote must not be null, and driverInfo must be set, before this page is shown.
-        if (AppState.driverInfo.payNote.length() != 0)
-            infoContent += "\n\n" + AppState.driverInfo.payNote;
+        if (AppState.driverInfo.torteVio.length() != 0)
+            infoContent += "\n\n" + AppState.driverInfo.torteVio;
         if (discountMsg.length() != 0)
             infoContent += "\n\n" + discountMsg;
         inputInfoView.setText(infoContent);
@@ -911,7 +911,7 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
 
         // Fixed-amount orders, or the driver role, lock the text field and allow changes only in
         // 5-unit steps.
-        if ("Y".equals(AppState.driverInfo.fixedAmount) || AppState.isRoleCode10()) {
+        if ("Y".equals(AppState.driverInfo.fareLock) || AppState.isRoleCode10()) {
 
             cashEditText.setEnabled(false);
             cashEditText.setAlpha(0.8f);
@@ -1216,9 +1216,9 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
         if (requestCode == 100) {
             PayResult payResult = PayResultParser.parse(data);
             if (payResult.isSuccess())
-                MessageDialog.showDone(getHostActivity(), "", payResult.getMessage()).show();
+                MessageDialog.showDone(getActivity(), "", payResult.getMessage()).show();
             else
-                MessageDialog.showDone(getHostActivity(), "錯誤訊息", payResult.getMessage()).show();
+                MessageDialog.showDone(getActivity(), "錯誤訊息", payResult.getMessage()).show();
 
         } else if (requestCode == 101
                 || requestCode == 102
@@ -1238,12 +1238,12 @@ public class PaymentFragment extends MainActivityFragment implements LorriLinMan
                     if (msg != null)
                         errorMessage = msg;
 
-                    MessageDialog.showDone(getHostActivity(), "錯誤訊息", errorMessage).show();
+                    MessageDialog.showDone(getActivity(), "錯誤訊息", errorMessage).show();
                 }
 
             } else {
 
-                MessageDialog.showDone(getHostActivity(), "錯誤訊息", errorMessage).show();
+                MessageDialog.showDone(getActivity(), "錯誤訊息", errorMessage).show();
             }
 
         }

@@ -854,7 +854,7 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
 
     private void showTripDetail(View view) {
         TripInfoDialog.showTripDialog(activity,
-            AppState.tripSessionState.getTripInfo(),
+            AppState.tripSessionState.getRoutePoints(),
             AppState.userName,
             AppState.queueName)
             .show();
@@ -929,7 +929,7 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
         // The QR code here is requested for the full typed amount, while the success page requests
         // only the shortage.
         String failedTemplate = balanceJson.optString("fail");
-        GeneratorItem generatorItem = (GeneratorItem) AppState.itemStore.getGeneratorMap().get("commonqr");
+        GeneratorItem generatorItem = (GeneratorItem) AppState.itemStore.getItemMap().get("commonqr");
         balanceResultText.setText(fillTemplate(failedTemplate));
 
         if (generatorItem != null) {
@@ -983,7 +983,7 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
         titleText.setText("通用QR碼");
         contentLayout.addView(balanceResultView);
         String success = balanceJson.optString("success");
-        GeneratorItem generatorItem = (GeneratorItem) AppState.itemStore.getGeneratorMap().get("commonqr");
+        GeneratorItem generatorItem = (GeneratorItem) AppState.itemStore.getItemMap().get("commonqr");
         balanceResultText.setText(fillTemplate(success));
         if (generatorItem != null) {
             String statement = generatorItem.descShow;
@@ -1067,14 +1067,14 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
             if (remark.length() != 0) {
                 info = info + "\n\n" + remark;
             }
-            if (AppState.driverInfo.extraInfo.length() != 0) {
-                info = info + "\n\n" + AppState.driverInfo.extraInfo;
+            if (AppState.driverInfo.torteVio.length() != 0) {
+                info = info + "\n\n" + AppState.driverInfo.torteVio;
             }
             info = info + "\n\n車資";
             inputInfoText.setVisibility(View.GONE);
             inputTitleText.setText(info);
             inputTitleText.setTextColor(Color.parseColor(AppState.debugMode ? "#000000" : "#FFFFFF"));
-            if ("Y".equals(AppState.driverInfo.fixedFare) || AppState.isRoleCode10()) {
+            if ("Y".equals(AppState.driverInfo.fareLock) || AppState.isRoleCode10()) {
                 cashInput.setEnabled(false);
                 cashInput.setAlpha(0.8f);
                 addButton.setVisibility(View.VISIBLE);
@@ -1117,7 +1117,7 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
         BackgroundStyles.styleTextButton(activity, primaryButton, 3, Gravity.CENTER, 24, "下一步");
         // The minimum-amount hint appears only when the fare is editable, and shows
         // AppState.idleTimeout as %%min%%.
-        if (AppState.driverInfo.fixedFare.equals("Y")) {
+        if (AppState.driverInfo.fareLock.equals("Y")) {
             minCashWarningText.setVisibility(View.GONE);
         } else if (AppState.isRoleCode10()) {
             minCashWarningText.setVisibility(View.GONE);
@@ -1227,7 +1227,7 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
         resultContentText.setText(successMessage);
 
         // The stored alert is shown only when meter alerts are enabled and yesNoFlag is empty.
-        if (!AppState.driverInfo.alertDisabled && AppState.yesNoFlag.equals("")) {
+        if (!AppState.driverInfo.hideQrAlert && AppState.yesNoFlag.equals("")) {
             String alert = PrefStore.getString2(activity,
                 PrefStore.dphPrefs,
                 "ePayInputAlert",
@@ -1281,7 +1281,6 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
         }
     }
 
-    @Override
     public void dismiss() {
         paymentDone = true;
         onPaymentReady();

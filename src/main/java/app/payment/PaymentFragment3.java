@@ -429,7 +429,7 @@ public class PaymentFragment3 extends BaseJsonFragment implements LorriLinManage
     }
 
     private void showTripDetail(View v) {
-        TripInfoDialog.showTripDialog(activity, AppState.tripSessionState.getCurrentTrip(), AppState.userName, AppState.queueName).show();
+        TripInfoDialog.showTripDialog(activity, AppState.tripSessionState.getRoutePoints(), AppState.userName, AppState.queueName).show();
     }
 
     private void onChineseSelected(String text, View v) {
@@ -801,7 +801,7 @@ public class PaymentFragment3 extends BaseJsonFragment implements LorriLinManage
         }
 
         qrId = arguments.getString("qrId", "");
-        ServiceItem item = AppState.itemStore.findItem(qrId);
+        ServiceItem item = AppState.itemStore.getItem(qrId);
         if (item instanceof GeneratorItem) {
             qrOrder = (GeneratorItem) item;
         }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.energyworldlimited.onetaxi.R;
 
-import androidx.core.util.Pair;
+import android.util.Pair;
 
 import config.AppState;
 
@@ -956,9 +956,9 @@ public class SigningFragment extends MainActivityFragment {
         if (cash>0) {
             // Warning text comes from the trip record loaded in onViewCreated. A preset amount
             // selects the preset warning instead of the minimum-amount one.
-            minCashWarningText.setText(transInfo.presetCashWarning);
+            minCashWarningText.setText(transInfo.amountMessageQr);
         } else {
-            minCashWarningText.setText(transInfo.minCashWarning);
+            minCashWarningText.setText(transInfo.amountMessageCash);
         }
 
         if(cash>0)
@@ -1282,7 +1282,7 @@ public class SigningFragment extends MainActivityFragment {
         String tripId=getArguments().getString("qrId");
         // The trip record is looked up by the same id passed as "qrId" to newInstance.
         // showCashPage needs it to be a SigningItem.
-        transInfo= (SigningItem) AppState.itemStore.get(tripId);
+        transInfo= (SigningItem) AppState.itemStore.getItem(tripId);
 
         backButton=view.findViewById(R.id.tv_back);
         titleText=view.findViewById(R.id.tv_title);

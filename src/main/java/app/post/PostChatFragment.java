@@ -38,7 +38,7 @@ import app.chatpost.ChatPostStorage;
 import app.chatpost.PostMemberCache;
 import app.chatpost.RecommendFriendManager;
 
-import ce.Member;
+import app.postdata.Member;
 
 import java.util.ArrayList;
 
@@ -132,7 +132,7 @@ public class PostChatFragment extends Fragment implements
         Member member = PostMemberCache.getInstance().getItem(position);
         if (member != null) {
             final String destMobile = member.getMobile();
-            PostChatActivity.start(getContext(), destMobile, getActivity());
+            PostChatActivity.start2(getContext(), destMobile, getActivity());
         }
     }
 

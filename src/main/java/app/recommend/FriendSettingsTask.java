@@ -13,6 +13,8 @@ import crashlog.Logger;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.json.JSONException;
+
 public class FriendSettingsTask extends AsyncTask<String, Integer, String> {
 
     private final String logTag = "[APC]";
@@ -24,7 +26,7 @@ public class FriendSettingsTask extends AsyncTask<String, Integer, String> {
     String friendId;
     String charId;
 
-    public FriendSettingsTask(String friendId, SettingsListener listener) {
+    public FriendSettingsTask(String friendId, SettingsListener listener) throws JSONException {
         // charId comes from local storage for this friend and is sent alongside friendId.
         String charId = ChatPostStorage.getChatName(friendId);
         // Both ids are concatenated into the query without encoding, so reserved characters in

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class PageInfo {
     private String pageMemo;
     private String memoPlus;
-    private ArrayList buttons = new ArrayList<PageButton>();
+    private ArrayList<PageButton> buttons = new ArrayList<PageButton>();
 
     public PageInfo(JSONObject pageInfo) throws JSONException {
         pageMemo = pageInfo.getString("page_memo");
@@ -28,7 +28,7 @@ public class PageInfo {
     }
 
 
-    public ArrayList getButtons() {
+    public ArrayList<PageButton> getButtons() {
         return buttons;
     }
 

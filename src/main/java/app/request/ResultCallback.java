@@ -3,6 +3,6 @@ package app.request;
 /**
  * Single-method callback used for both success and failure results.
  */
-public  interface ResultCallback {
-		void onResult(Object object);
+public  interface ResultCallback<T> {
+		void onResult(T object);
 	}

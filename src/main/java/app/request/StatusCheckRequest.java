@@ -12,7 +12,7 @@ public class StatusCheckRequest extends HttpGetRequest{
     ResultCallback failCallback;
     Handler handler2;
 
-	public StatusCheckRequest(Context context, String url, ResultCallback successCallback, ResultCallback failCallback) {
+	public StatusCheckRequest(Context context, String url, ResultCallback<JSONObject> successCallback, ResultCallback<JSONObject> failCallback) {
 		super(url);
 		this.context = context;
 		this. successCallback = successCallback;

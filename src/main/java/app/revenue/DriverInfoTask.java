@@ -11,7 +11,7 @@ import app.common.HttpUtils;
 import app.model2.Credentials;
 
 import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.BaseApiTask;
-import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.TaskCallback;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
 import org.json.JSONObject;
 
@@ -24,10 +24,10 @@ public class DriverInfoTask extends BaseApiTask {
     private String requestUrl = "";
     private String mvpn;
     private Credentials driverInfo;
-    private TaskCallback callback;
+    private ResultCallback callback;
     private String errorMessage = "";
 
-    public DriverInfoTask (Context context, String mvpn, TaskCallback callback) {
+    public DriverInfoTask (Context context, String mvpn, ResultCallback callback) {
         super(context);
         this.callback = callback;
         this.mvpn = mvpn;

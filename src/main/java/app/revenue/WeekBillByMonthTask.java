@@ -12,7 +12,7 @@ import app.request.ResultCallback;
 import config.AppState;
 import app.model2.Credentials;
 
-import logging.HttpLogging;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class WeekBillByMonthTask extends AsyncTask {
 
     protected String send(String... urls) {
         OkHttpClient client = new OkHttpClient().newBuilder()
-                .addInterceptor(new HttpLogging().setLevel(HttpLogging.LogLevel.NONE))
+                .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE))
                 .build();
 
         MediaType JSON = MediaType.parse("application/json");

@@ -36,7 +36,6 @@ import app.fragments.WebViewFragment;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.Introducer.IntroducerActivity;
-import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ActionCallback;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.LoginConfigTask;
 import com.zalsalix.onedrv.onedrive.WebViewActivity;
@@ -333,17 +332,13 @@ public class SettingsFragment extends BaseJsonFragment {
                         MessageDialog.showWithButton(requireActivity(), "錯誤訊息", "找不到網址", "確定");
                         return;
                     }
-                    // This path requires the host to be MainActivity, while onAttach requires
-                    // IntroducerActivity. Both casts must hold for the same host.
-                    MainActivity mainActivity = (MainActivity) requireActivity();
                     WebViewFragment webViewFragment = WebViewFragment.newInstance(privacyPolicyUrl);
-                    mainActivity.showFragment(webViewFragment);
+                    activity.setCurrentFragment(webViewFragment);
                 }
             }).execute(new String[0]);
         } else {
-            MainActivity mainActivity = (MainActivity) requireActivity();
             WebViewFragment webViewFragment = WebViewFragment.newInstance(privacyPolicyUrl);
-            mainActivity.showFragment(webViewFragment);
+            activity.setCurrentFragment(webViewFragment);
         }
     }
 

@@ -13,13 +13,13 @@ import org.json.JSONObject;
  * key throws.
  */
 public class SkillOptions {
-    private ArrayList categories = new ArrayList();
+    private ArrayList<SkillCategory> categories = new ArrayList();
     private String titleMemo;
 
     public class SkillCategory {
         private String categoryType;
         private String description;
-        private ArrayList options = new ArrayList();
+        private ArrayList<Pair<String, String>> options = new ArrayList();
 
         /**
          * Each option becomes a Pair of (item, val); a missing options, item or val key throws
@@ -39,7 +39,7 @@ public class SkillOptions {
             }
         }
 
-        public ArrayList getOptions() {
+        public ArrayList<Pair<String, String>> getOptions() {
             return options;
         }
     }
@@ -55,7 +55,7 @@ public class SkillOptions {
         titleMemo = json.getString("title_memo");
     }
 
-    public ArrayList getCategories() {
+    public ArrayList<SkillCategory> getCategories() {
         return categories;
     }
 

@@ -84,9 +84,8 @@ public class SkillOptionsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // The cast is unchecked; calling execute() with arguments that are not a Void[] throws
-        // ClassCastException here.
-        return loadOptions((Void[])params);
+        // The request takes no arguments; params, an Object[] for this raw task, is not passed on.
+        return loadOptions();
     }
 
     @Override

@@ -188,7 +188,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
                 ""
         );
         // The avatar is always empty, and the time comes from the message's own timestamp.
-        chatAdapter.H(chatMessage, true);
+        chatAdapter.addToStart(chatMessage, true);
     }
 
     private void initZoneList() {
@@ -221,7 +221,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
         chatBinding.getRoot().setLayoutParams(params);
         chatBinding.inputBar.setInputListener(new MessageInput.InputListener() {
             @Override
-            public boolean T(CharSequence message) {
+            public boolean onSubmit(CharSequence message) {
                 String topic = "spot/" + spotId + "/up";
                 // The client id must match the id given to MessagesListAdapter and the one
                 // compared in updateChatMsg. Only then are the user's own messages recognised.
@@ -327,7 +327,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
     private TextView createZoneTag(SiteInfo.SumItem item) {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         // The label gets a trailing space so it is kept apart from the enlarged value span.
-        ssb = buildSpan(ssb, item.getLabel() + " ", String.valueOf(item.getValue()));
+        ssb = buildSpan(ssb, item.getName() + " ", String.valueOf(item.getCount()));
         TextView textView = new TextView(mainActivity);
         textView.setText(ssb);
         FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(
@@ -492,7 +492,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
 
     private void goHome() {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).backToHome();
+            ((MainActivity) getActivity()).hideDialog();
         }
     }
 
@@ -501,7 +501,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
     }
 
     private void onEtagClick(View view) {
-        ConfirmDialog.create(
+        ConfirmDialog.createConfirmDialog(
                 mainActivity,
                 "確認",
                 "按下確認更換後，會進不了車場，影響您進場載客。",
@@ -683,7 +683,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
         etag = "";
         fetchZoneInfo();
         // The adapter is passed true before the stored history for this spot is added again.
-        chatAdapter.J(true);
+        chatAdapter.clear(true);
         loadChatHistory();
         // Registered here and unregistered in onPause, so chat updates arrive only between those two
         // calls.
@@ -774,7 +774,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
     }
 
     private void onHomeClick(View view) {
-        mainActivity.backToHome();
+        mainActivity.hideDialog();
     }
 
     private void onEtagStatusClick(View view) {
@@ -905,12 +905,12 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
     }
 
     private void postWebUrl(WebView webView, String url, String postData) {
-        WebViewConfig.setup(mainActivity, webView);
+        WebViewConfig.applyWebSettings(mainActivity, webView);
         webView.postUrl(url, postData.getBytes());
     }
 
     private void loadFaqPage(WebView webView) {
-        WebViewConfig.setup(mainActivity, webView);
+        WebViewConfig.applyWebSettings(mainActivity, webView);
         String url = "https://faq.example/spot/dashboard"
                 + "?virtualAppId=%%vAppId%%&mid=%%mid%%&virtualOpenTarget=%%vOpenTarget%%"
                 + "&app_id=%%appId%%&Name=%%applicant%%&Version=%%appVer%%&Phone=%%gprsno%%"
@@ -1024,12 +1024,12 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
                 true,
                 ""
         );
-        // A message whose client id matches this device's is passed to i0. Every other message is
-        // added with H, the same call addChatMessage uses.
+        // A message whose client id matches this device's is passed to update. Every other message
+        // is added with addToStart, the same call addChatMessage uses.
         if (message.getClientId().equals(("mid.") + AppState.ipAddress)) {
-            chatAdapter.i0(chatMessage);
+            chatAdapter.update(chatMessage);
         } else {
-            chatAdapter.H(chatMessage, true);
+            chatAdapter.addToStart(chatMessage, true);
         }
     }
 

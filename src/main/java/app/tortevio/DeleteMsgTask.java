@@ -20,12 +20,12 @@ import org.json.JSONObject;
  */
 public class DeleteMsgTask extends AsyncTask<Void, Void, Void> {
     private String msgSnArray;
-    private ResultTask.ResultListener callback;
+    private ResultTask.ResultListener<String> callback;
 
     private boolean success = false;
     private String errorMessage = "";
 
-    public DeleteMsgTask(String msgSnArray, ResultTask.ResultListener callback) {
+    public DeleteMsgTask(String msgSnArray, ResultTask.ResultListener<String> callback) {
         this.msgSnArray = msgSnArray;
         this.callback = callback;
     }

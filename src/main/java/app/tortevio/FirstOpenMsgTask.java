@@ -26,14 +26,14 @@ import tortevio.JsonDrvMessage;
 public class FirstOpenMsgTask extends AsyncTask<Void, Void, Void> {
     private String mid;
     private String maxSn;
-    private ResultTask.ResultListener callback;
+    private ResultTask.ResultListener<ArrayList<JsonDrvMessage>> callback;
 
     private ArrayList messages;
 
     private boolean success;
     private String errorMessage;
 
-    public FirstOpenMsgTask(String mid, String maxSn, ResultTask.ResultListener callback) {
+    public FirstOpenMsgTask(String mid, String maxSn, ResultTask.ResultListener<ArrayList<JsonDrvMessage>> callback) {
         this.mid = mid;
         this.maxSn = maxSn;
         this.callback = callback;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class FirstReadMsgTask extends AsyncTask<Void, Integer, Void> {
 
-    private ResultTask.ResultListener callback;
+    private ResultTask.ResultListener<String> callback;
     private String serialNo;
     /**
      * Set only when the server answers HTTP 200 with a parsable body. Any exception leaves it
@@ -32,7 +32,7 @@ public class FirstReadMsgTask extends AsyncTask<Void, Integer, Void> {
     private boolean succeeded = false;
     private String resultMessage = "";
 
-    public FirstReadMsgTask(String serialNo, ResultTask.ResultListener callback) {
+    public FirstReadMsgTask(String serialNo, ResultTask.ResultListener<String> callback) {
         this.serialNo = serialNo;
         this.callback = callback;
     }

@@ -24,12 +24,12 @@ import org.json.JSONObject;
 public class MapPostTask extends AsyncTask<Void, Void, Void> {
     private String url;
     private HashMap params;
-    private ResultTask.ResultListener callback;
+    private ResultTask.ResultListener<String> callback;
 
     private boolean success;
     private String errorMessage;
 
-    public MapPostTask(String url, HashMap params, ResultTask.ResultListener callback) {
+    public MapPostTask(String url, HashMap params, ResultTask.ResultListener<String> callback) {
         this.url = url;
         this.params = params;
         this.callback = callback;

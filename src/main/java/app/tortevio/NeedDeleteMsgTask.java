@@ -22,14 +22,14 @@ import org.json.JSONObject;
  */
 public class NeedDeleteMsgTask extends AsyncTask<Void, Void, Void> {
     String mid;
-    private ResultTask.ResultListener callback;
+    private ResultTask.ResultListener<ArrayList<String>> callback;
 
     private ArrayList deleteMsgList;
 
     private boolean success;
     private String errorMessage;
 
-    public NeedDeleteMsgTask(String mid, ResultTask.ResultListener callback) {
+    public NeedDeleteMsgTask(String mid, ResultTask.ResultListener<ArrayList<String>> callback) {
         this.mid = mid;
         this.callback = callback;
     }

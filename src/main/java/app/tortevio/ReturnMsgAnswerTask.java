@@ -20,14 +20,14 @@ import org.json.JSONObject;
  */
 public class ReturnMsgAnswerTask extends AsyncTask<Void, Void, Void> {
     private String msgSn;
-    private ResultTask.ResultListener callback;
+    private ResultTask.ResultListener<JSONObject> callback;
 
     private boolean success = false;
     private String errorMessage = "";
 
     private JSONObject response;
 
-    public ReturnMsgAnswerTask(String msgSn, ResultTask.ResultListener callback) {
+    public ReturnMsgAnswerTask(String msgSn, ResultTask.ResultListener<JSONObject> callback) {
         this.callback = callback;
         this.msgSn = msgSn;
     }

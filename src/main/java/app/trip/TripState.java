@@ -46,7 +46,7 @@ public class TripState {
 
   public String getFixFareMessage() {
     // Callers get empty or zero defaults while no fare data has arrived for this session.
-    return (driverInfo != null) ? driverInfo.fixFareMsg : "";
+    return (driverInfo != null) ? driverInfo.torteVio : "";
   }
 
   public int getFareValue() {
@@ -81,6 +81,10 @@ public class TripState {
     return offset == null ? "" : offset.getOffset();
   }
 
+  public String getFareId() {
+    return driverInfo == null ? "" : driverInfo.fareId;
+  }
+
   public int getOldFare() {
     return driverInfo == null ? 0 : driverInfo.oldFare;
   }
@@ -112,7 +116,7 @@ public class TripState {
   }
 
   public boolean isFixFareOn() {
-    return driverInfo == null ? false : driverInfo.fixFare;
+    return driverInfo == null ? false : driverInfo.needsUpload;
   }
 
   public PayInfo.GuestLocation getGuestLocation() {
@@ -163,7 +167,7 @@ public class TripState {
       this.driverInfo = driverInfo;
       JSONObject j = new JSONObject();
       try {
-        j.put("isFixFare", driverInfo.fixFare);
+        j.put("isFixFare", driverInfo.needsUpload);
         j.put("isDrvUpd", driverInfo.drvUpd);
         j.put("isApp", driverInfo.appFare);
         j.put("fare", driverInfo.fare);

@@ -180,9 +180,9 @@ public class WalletFragment extends BaseJsonFragment {
 
     private void onWalletMenuClicked(View view) {
         DialogBuilder dialogBuilder = new DialogBuilder(activity);
-        dialogBuilder.setCancelable(false);
-        dialogBuilder.setOnInputListener(e -> loadDriverInfo((String) e));
-        dialogBuilder.create().show();
+        dialogBuilder.setCheckBoxVisible(false);
+        dialogBuilder.setOnConfirmCallback(e -> loadDriverInfo((String) e));
+        dialogBuilder.getDialog().show();
     }
 
     private void loadDriverInfo(String number) {

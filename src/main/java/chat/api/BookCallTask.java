@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import config.AppState;
-import app.http.HttpPostRequest;
+import app.http.JsonHttp;
 
 import com.zalsalix.onedrv.onedrive.chatting.item.BaseChatItem;
 
@@ -44,7 +44,7 @@ public class BookCallTask extends AsyncTask<String, Integer , Boolean> {
             params.put("Ap", "chatroom");
             params.put("Phone", AppState.jsonPayload);
             params.put("Wid", wid);
-            response = HttpPostRequest.post(url, params);
+            response = JsonHttp.post(url, params.toString());
             Log.d(LOG_TAG,"response:"+response);
             Gson codec = new Gson();
             BaseChatItem chatRxItem = (BaseChatItem) codec.fromJson(response, BaseChatItem.class);

@@ -32,7 +32,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import config.AppState;
 import app.config.DphRequests;
 
-import cd.b_2;
+import notice.NotificationBar;
 
 import com.zalsalix.onedrv.onedrive.CornerButton;
 import com.zalsalix.onedrv.onedrive.MainActivity;
@@ -149,7 +149,7 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
         taskManager.setWorkHandler(null);
         AppState.setListDispatchPopupShowing(false);
         EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildDphRequest("POP", "")));
-        b_2.e(mainActivity);
+        NotificationBar.dismiss(mainActivity);
     }
 
     public void bindBasicOrder(MessageTask o) {
@@ -170,7 +170,7 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
         DispatchCallback cb = AppState.getDispatchCallback();
         // The bonus line shows only when dispatch functions are enabled. An empty stored text
         // keeps its space but hides it.
-        if (cb != null && cb.getFunctionState().equals(DispatchCallback.FunctionState.FUNCTION_ENABLED)) {
+        if (cb != null && cb.getAwardCard().equals(DispatchCallback.FunctionState.FUNCTION_ENABLED)) {
             String cheerStr = PrefStore.getString2(mainActivity, PrefStore.dphPrefs, "awardCheer", "");
             binding.tvBonusExplain.setVisibility(cheerStr.length() == 0 ? View.INVISIBLE : View.VISIBLE);
             binding.tvBonusExplain.setText(cheerStr);
@@ -434,11 +434,11 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
                 if (rt.getCameraUpdate() != null) {
                     googleMap.animateCamera(rt.getCameraUpdate());
                 }
-                dst = rt.getTripInfo();
+                dst = rt.getText();
                 binding.tvTripInfo.setText(dst);
 
                 PolylineOptions p = new PolylineOptions();
-                p.addAll(rt.getPolylinePoints());
+                p.addAll(rt.getPoints());
                 p.color(ResourceUtils.getColor(mainActivity, R.color.PopupMapRoute));
                 googleMap.addPolyline(p);
             }
@@ -630,13 +630,13 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
     }
 
     private void showNotifyPopup(String popupText) {
-        b_2.c(mainActivity)
-                .c(R.layout.utils_dph_popup_notification)
-                .d(view -> showNotifyButton(popupText, view))
-                .b(Gravity.TOP)
-                .e(false)
-                .f(false)
-                .g();
+        NotificationBar.with(mainActivity)
+                .layout(R.layout.utils_dph_popup_notification)
+                .onBind(view -> showNotifyButton(popupText, view))
+                .gravity(Gravity.TOP)
+                .cancelable(false)
+                .autoHide(false)
+                .show();
     }
 
     private void showNotifyButton(final String messageText, View view) {
@@ -747,7 +747,7 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
     }
 
     private void dismissDialog() {
-        b_2.e(mainActivity);
+        NotificationBar.dismiss(mainActivity);
     }
 
     /**
@@ -779,7 +779,7 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
         // handled even if the fragment is not destroyed right away.
         AppState.setListDispatchPopupShowing(false);
         EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildDphRequest("POP", "")));
-        b_2.e(mainActivity);
+        NotificationBar.dismiss(mainActivity);
     }
 
 }

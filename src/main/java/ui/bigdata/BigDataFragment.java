@@ -66,7 +66,7 @@ public class BigDataFragment extends BaseJsonFragment {
     }
 
     private void onAdviceClicked(View v) {
-        activity.hideAll();
+        activity.showZoneSuggestions();
     }
 
 

@@ -79,9 +79,8 @@ public class BidQuoteTask extends BaseTask{
             json.put("type","Bx2");
             json.put("workid",this.workId);
             json.put("ext_data",this.extData);
-            // rawJson is presumably inherited from BaseTask, since it is not declared in this
-            // class.
-            json.put("json",this.rawJson);
+            // The packet as the server sent it, kept with the offer.
+            json.put("json",this.root);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -92,7 +92,7 @@ public class BookingQuoteTask extends BaseTask {
             resultJson.put("type", "Bx");
             resultJson.put("workid", workId);
             resultJson.put("ext_data", extData);
-            resultJson.put("json", rawJson);
+            resultJson.put("json", root);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package app.dispatch.work;
 
-import app.taskitem.PollingItem;
+import app.taskitem.BidTask;
 
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 
@@ -11,20 +11,20 @@ import task.BaseTask;
 
 public class PollingTask extends BaseTask {
 
-    private final PollingItem dataPool;
+    private final BidTask dataPool;
 
     public PollingTask(LorriLinManager taskManager, JSONObject set) throws JSONException {
         super(taskManager, set);
         // The item is built once from data. startDispatch submits that same instance on every
         // call, and getDataPool returns it.
-        dataPool = new PollingItem(data);
+        dataPool = new BidTask(data);
     }
 
     public void startDispatch() {
         taskManager.submitTask(null, dataPool);
     }
 
-    public PollingItem getDataPool() {
+    public BidTask getDataPool() {
         return dataPool;
     }
 }

@@ -45,7 +45,6 @@ public class WorkCancelNotice extends BaseTask{
         taskManager.sendBaseStrCmd("dbg","ggs",false,"DBG/curWid/"+AppState.serialNo);
     }
 
-    @Override
     public void handleWork() {
         // Negative workState means the notice is ignored completely, timer included.
         if(AppState.workState < 0) return;
@@ -75,7 +74,7 @@ public class WorkCancelNotice extends BaseTask{
 
                     // With a listener present, configJson is left for the listener; otherwise it
                     // is cleared here on a match.
-                    taskManager.getNotifyListener().onWorkCancelled(workId, message);
+                    taskManager.getNotifyListener().onCommand(workId, message);
                 } else if (showToast) {
                     AppState.configJson = null;
 

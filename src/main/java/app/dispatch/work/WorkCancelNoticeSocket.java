@@ -51,7 +51,6 @@ public class WorkCancelNoticeSocket extends BaseTask{
         }catch (Exception ee){}
     }
 
-    @Override
     public void handleWork() {
         // Negative workState skips both the status report and the timer cancel.
         if(AppState.workState < 0) return;
@@ -81,7 +80,7 @@ public class WorkCancelNoticeSocket extends BaseTask{
 
                 if (taskManager.getNotifyListener() != null) {
 
-                    taskManager.getNotifyListener().onWorkCancelled(workId, message);
+                    taskManager.getNotifyListener().onCommand(workId, message);
                 } else if (showToast) {
                     AppState.configJson = null;
 

@@ -45,7 +45,6 @@ public class WorkCancelNoticeV2 extends BaseTask{
 
     }
 
-    @Override
     public void handleWork() {
         // A negative workState drops the notice entirely, and cancelTimer is not reached either.
         if(AppState.workState < 0) return;
@@ -75,7 +74,7 @@ public class WorkCancelNoticeV2 extends BaseTask{
 
                 if (taskManager.getNotifyListener() != null) {
 
-                    taskManager.getNotifyListener().onWorkCancelled(workId, message);
+                    taskManager.getNotifyListener().onCommand(workId, message);
                 } else if (showToast) {
                     // Clearing configJson only when no notify listener exists leaves that cleanup
                     // to the listener otherwise.

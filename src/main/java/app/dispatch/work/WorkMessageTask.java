@@ -33,7 +33,7 @@ public class WorkMessageTask extends BaseTask {
                 }
                 taskManager.stopRingtone();
                 if (taskManager.getNotifyListener() != null) {
-                    taskManager.getNotifyListener().onNotify(workId, msg);
+                    taskManager.getNotifyListener().onCommand(workId, msg);
                 } else if (needToast) {
                     AppState.configJson = null;
                     taskManager.playSound("beep_5_20", 1);

@@ -26,7 +26,7 @@ import app.binding.DphFunctions2Binding;
 import app.common.PrefStore;
 import app.fragments.BaseJsonFragment;
 import app.fragments.WebViewFragment3;
-import app.checkcar.InspectionFragment;
+import app.checkcar.CheckCarFragment;
 import app.daldato.DphQueryZoneFragment;
 import app.wallet.WalletFragment;
 import blacklist.BlacklistTabFragment;
@@ -82,7 +82,7 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     private void addSimulatorButton() {
         DispatchCallback callback = AppState.getDispatchCallback();
         if (callback == null) { return; }
-        if (callback.getSimulatorState().equals(FunctionState.FUNCTION_GONE)) { return; }
+        if (callback.getSimuBtn().equals(FunctionState.FUNCTION_GONE)) { return; }
         TextView button = new TextView(activity);
         setupButton(button, "模擬器", R.drawable.icon_dph_function_simulator,
                 0L, view -> openEmulator(callback, view));
@@ -122,7 +122,7 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     private void addInspectionButton() {
         DispatchCallback callback = AppState.getDispatchCallback();
         if (callback == null) { return; }
-        if (callback.getInspectionState().equals(FunctionState.FUNCTION_GONE)) { return; }
+        if (callback.getInspectBtn().equals(FunctionState.FUNCTION_GONE)) { return; }
         TextView button = new TextView(activity);
         setupButton(button, "驗車", R.drawable.ic_function_inspection,
                 0L, view -> openInspection(callback, view));
@@ -131,7 +131,7 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     private void addInsuranceButton() {
         DispatchCallback callback = AppState.getDispatchCallback();
         if (callback == null) { return; }
-        if (callback.getInsuranceState().equals(FunctionState.FUNCTION_GONE)) { return; }
+        if (callback.getInsureBtn().equals(FunctionState.FUNCTION_GONE)) { return; }
         TextView button = new TextView(activity);
         setupButton(button, "保險單", R.drawable.icon_dph_function_insurance,
                 0L, view -> openInsurance(callback, view));
@@ -148,7 +148,7 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     private void addGuideButton() {
         DispatchCallback callback = AppState.getDispatchCallback();
         if (callback == null) { return; }
-        if (callback.getGuideState().equals(FunctionState.FUNCTION_GONE)) { return; }
+        if (callback.getOuterGuideBtn().equals(FunctionState.FUNCTION_GONE)) { return; }
         TextView button = new TextView(activity);
         setupButton(button, "新手指南", R.drawable.ic_function_outer_guide,
                 0L, view -> openGuide(callback, view));
@@ -158,7 +158,7 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     private void addPhoneQueryButton() {
         DispatchCallback callback = AppState.getDispatchCallback();
         if (callback == null) { return; }
-        if (callback.getPhoneQueryState().equals(FunctionState.FUNCTION_GONE)) { return; }
+        if (callback.getTelBtn().equals(FunctionState.FUNCTION_GONE)) { return; }
         TextView button = new TextView(activity);
         setupButton(button, "查電話", R.drawable.ic_function_phone_query,
                 phoneQueryTime + 5 * 60 * 1000, view -> queryPhone(callback, view));
@@ -198,7 +198,7 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
         if (callback == null) { return; }
         // This button is gated on the silver state, not a separate bank card state. A
         // FUNCTION_GONE silver state hides both buttons.
-        if (callback.getSilverState().equals(FunctionState.FUNCTION_GONE)) { return; }
+        if (callback.getSilverBtn().equals(FunctionState.FUNCTION_GONE)) { return; }
         TextView button = new TextView(activity);
         setupButton(button, "查銀牌", R.drawable.ic_function_bank_card,
                 bankCardTime + 5 * 60 * 1000, new View.OnClickListener() {
@@ -206,8 +206,8 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
                     public void onClick(View v) {
                         // When the state is FUNCTION_ALERT, only the callback's message is shown.
                         // No request is sent and the cooldown is not started.
-                        if (callback.getSilverState().equals(FunctionState.FUNCTION_ALERT)) {
-                            DispatchCallback.createAlertDialog(activity, callback.getMessage()).show();
+                        if (callback.getSilverBtn().equals(FunctionState.FUNCTION_ALERT)) {
+                            DispatchCallback.createDialog(activity, callback.getNoFuncAlert()).show();
                         } else {
                             // The timestamp is stored before the request and the home refresh, so
                             // the rebuilt button comes up already disabled.
@@ -232,7 +232,7 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     private void addSpotButton() {
         DispatchCallback callback = AppState.getDispatchCallback();
         if (callback == null) { return; }
-        if (callback.getSpotState().equals(FunctionState.FUNCTION_GONE)) { return; }
+        if (callback.getSpotBtn().equals(FunctionState.FUNCTION_GONE)) { return; }
         TextView button = new TextView(activity);
         setupButton(button, "實體班點", R.drawable.ic_function_spot,
                 0L, view -> openSpot(callback, view));
@@ -242,7 +242,7 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     private void addZoneQueryButton() {
         DispatchCallback callback = AppState.getDispatchCallback();
         if (callback == null) { return; }
-        if (callback.getZoneQueryState().equals(FunctionState.FUNCTION_GONE)) { return; }
+        if (callback.getZone().equals(FunctionState.FUNCTION_GONE)) { return; }
         TextView button = new TextView(activity);
         setupButton(button, "空排點查詢", R.drawable.ic_function_zone_query,
                 0L, view -> openZoneQuery(callback, view));
@@ -269,8 +269,8 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
             if (callback == null) { return; }
             // The callback is fetched again at click time, so this reflects the current state
             // rather than the state when the button was built.
-            if (callback.getSilverState().equals(FunctionState.FUNCTION_ALERT)) {
-                DispatchCallback.createAlertDialog(activity, callback.getMessage()).show();
+            if (callback.getSilverBtn().equals(FunctionState.FUNCTION_ALERT)) {
+                DispatchCallback.createDialog(activity, callback.getNoFuncAlert()).show();
             } else {
                 silverTime = System.currentTimeMillis();
                 // The action follows the same quota test that picked the label in addSilverButton.
@@ -289,7 +289,7 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     private void addSilverButton() {
         DispatchCallback callback = AppState.getDispatchCallback();
         if (callback == null) { return; }
-        if (callback.getSilverState().equals(FunctionState.FUNCTION_GONE)) { return; }
+        if (callback.getSilverBtn().equals(FunctionState.FUNCTION_GONE)) { return; }
         TextView button = new TextView(activity);
         // The label and icon depend on AppState.quota. Both branches share one listener, which
         // checks quota again when clicked.
@@ -356,8 +356,8 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     }
 
     private void openBankAccount(DispatchCallback callback, View view) {
-        if (callback.getBankAccountState().equals(FunctionState.FUNCTION_ALERT)) {
-            DispatchCallback.createAlertDialog(activity ,callback.getMessage()).show();
+        if (callback.getBankAccount().equals(FunctionState.FUNCTION_ALERT)) {
+            DispatchCallback.createDialog(activity ,callback.getNoFuncAlert()).show();
         } else {
             try {
                 JSONObject bundle = new JSONObject();
@@ -375,8 +375,8 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     }
 
     private void openBigData(DispatchCallback callback, View view) {
-        if (callback.getBigDataState().equals(FunctionState.FUNCTION_ALERT)) {
-            DispatchCallback.createAlertDialog(activity ,callback.getMessage()).show();
+        if (callback.getBigDataBtn().equals(FunctionState.FUNCTION_ALERT)) {
+            DispatchCallback.createDialog(activity ,callback.getNoFuncAlert()).show();
         } else {
             ((MainActivity) activity).showFragment(new BigDataFragment());
         }
@@ -387,8 +387,8 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     }
 
     private void openDriverLine(DispatchCallback callback, String url, View view) {
-        if (callback.getDriverLineState().equals(FunctionState.FUNCTION_ALERT)) {
-            DispatchCallback.createAlertDialog(activity, callback.getMessage()).show();
+        if (callback.getDrvSvcBtn().equals(FunctionState.FUNCTION_ALERT)) {
+            DispatchCallback.createDialog(activity, callback.getNoFuncAlert()).show();
         } else {
             try {
                 // The URL is parsed as an intent: URI. A string that fails to parse is only
@@ -400,8 +400,8 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     }
 
     private void openEmulator(DispatchCallback callback, View view) {
-        if (callback.getSimulatorState().equals(FunctionState.FUNCTION_ALERT)) {
-            DispatchCallback.createAlertDialog(activity, callback.getMessage()).show();
+        if (callback.getSimuBtn().equals(FunctionState.FUNCTION_ALERT)) {
+            DispatchCallback.createDialog(activity, callback.getNoFuncAlert()).show();
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("url", "https://portal.example/driver/emulator");
@@ -414,14 +414,14 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     }
 
     private void openInspection(DispatchCallback callback, View view) {
-        if (callback.getInspectionState().equals(FunctionState.FUNCTION_ALERT)) {
-            DispatchCallback.createAlertDialog(activity, callback.getMessage()).show();
-        } else { ((MainActivity) activity).showFragment(new InspectionFragment()); }
+        if (callback.getInspectBtn().equals(FunctionState.FUNCTION_ALERT)) {
+            DispatchCallback.createDialog(activity, callback.getNoFuncAlert()).show();
+        } else { ((MainActivity) activity).showFragment(new CheckCarFragment()); }
     }
 
     private void openInsurance(DispatchCallback callback, View view) {
-        if (callback.getInsuranceState().equals(FunctionState.FUNCTION_ALERT)) {
-            DispatchCallback.createAlertDialog(activity, callback.getMessage()).show();
+        if (callback.getInsureBtn().equals(FunctionState.FUNCTION_ALERT)) {
+            DispatchCallback.createDialog(activity, callback.getNoFuncAlert()).show();
         } else { ((MainActivity) activity).showFragment(new PolicyFragment()); }
     }
 
@@ -441,11 +441,11 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     }
 
     private void openGuide(DispatchCallback callback, View view) {
-        if (callback.getGuideState().equals(FunctionState.FUNCTION_ALERT)) {
-            DispatchCallback.createAlertDialog(activity, callback.getMessage()).show();
+        if (callback.getOuterGuideBtn().equals(FunctionState.FUNCTION_ALERT)) {
+            DispatchCallback.createDialog(activity, callback.getNoFuncAlert()).show();
         } else {
             WebViewFragment3 webViewFragment = new WebViewFragment3();
-            String url = callback.getGuideUrl();
+            String url = callback.getOuterGuideBtnLink();
             // buildUpon adds nothing before toString, so the URL passed on is the guide URL as
             // parsed.
             Uri.Builder urlBuider = Uri.parse(url).buildUpon();
@@ -458,8 +458,8 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     }
 
     private void queryPhone(DispatchCallback callback, View view) {
-        if (callback.getPhoneQueryState().equals(FunctionState.FUNCTION_ALERT)) {
-            DispatchCallback.createAlertDialog(activity, callback.getMessage()).show();
+        if (callback.getTelBtn().equals(FunctionState.FUNCTION_ALERT)) {
+            DispatchCallback.createDialog(activity, callback.getNoFuncAlert()).show();
         } else {
             // The cooldown timestamp is stored before the service call, so the rebuilt button
             // appears disabled right away.
@@ -490,16 +490,16 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     }
 
     private void openSpot(DispatchCallback callback, View view) {
-        if (callback.getSpotState().equals(FunctionState.FUNCTION_ALERT)) {
-            DispatchCallback.createAlertDialog(activity, callback.getMessage()).show();
+        if (callback.getSpotBtn().equals(FunctionState.FUNCTION_ALERT)) {
+            DispatchCallback.createDialog(activity, callback.getNoFuncAlert()).show();
         } else {
             ((MainActivity) activity).showFragment(new PhysicalStopFragment());
         }
     }
 
     private void openZoneQuery(DispatchCallback callback, View view) {
-        if (callback.getZoneQueryState().equals(FunctionState.FUNCTION_ALERT)) {
-            DispatchCallback.createAlertDialog(activity, callback.getMessage()).show();
+        if (callback.getZone().equals(FunctionState.FUNCTION_ALERT)) {
+            DispatchCallback.createDialog(activity, callback.getNoFuncAlert()).show();
         } else {
             ((MainActivity) activity).showFragment(new DphQueryZoneFragment());
         }
@@ -562,7 +562,7 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     private void addBankAccountButton() {
         DispatchCallback callback = AppState.getDispatchCallback();
         if (callback == null) { return; }
-        if (callback.getBankAccountState().equals(FunctionState.FUNCTION_GONE)) { return; }
+        if (callback.getBankAccount().equals(FunctionState.FUNCTION_GONE)) { return; }
         TextView button = new TextView(activity);
         setupButton(button, "收款帳號", R.drawable.icon_dph_function_bank_account,
                 0L, view -> openBankAccount(callback, view));
@@ -572,7 +572,7 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     private void addBigDataButton() {
         DispatchCallback callback = AppState.getDispatchCallback();
         if (callback == null) { return; }
-        if (callback.getBigDataState().equals(FunctionState.FUNCTION_GONE)) { return; }
+        if (callback.getBigDataBtn().equals(FunctionState.FUNCTION_GONE)) { return; }
         TextView button = new TextView(activity);
         setupButton(button, "大數據", R.drawable.ic_function_big_data_zone,
                 0L, view -> openBigData(callback, view));
@@ -593,10 +593,10 @@ public class DphFunctionsFragment extends BaseJsonFragment implements LorriLinMa
     private void addDriverLineButton() {
         DispatchCallback callback = AppState.getDispatchCallback();
         if (callback == null) { return; }
-        if (callback.getDriverLineState().equals(FunctionState.FUNCTION_GONE)) { return; }
+        if (callback.getDrvSvcBtn().equals(FunctionState.FUNCTION_GONE)) { return; }
         // An empty driver line URL hides the button completely, even when the state is not
         // FUNCTION_GONE.
-        String url = callback.getDriverLineUrl();
+        String url = callback.getDrvSvcBtnLink();
         if (url.length() == 0) { return; }
         TextView button = new TextView(activity);
         setupButton(button, "司機服務群", R.drawable.icon_dph_function_driver_line,

@@ -126,9 +126,9 @@ public class DphBottomMissionView extends DphBottomPanel {
                 int iCanCallChargeToken = 0;
                 // Popup token: with stops it is the stop number, with exactly two request
                 // locations it is 1. Any other case gives 0, and then no popup is shown.
-                if (AppState.routePoints.hasStops) {
-                    iCanCallChargeToken = AppState.routePoints.stopNo;
-                } else if (AppState.routePoints.requestLocations.size() == 2) {
+                if (AppState.routePoints.multiPoint) {
+                    iCanCallChargeToken = AppState.routePoints.pickIndex;
+                } else if (AppState.routePoints.points.size() == 2) {
                     iCanCallChargeToken = 1;
                 }
                 if (iCanCallChargeToken != 0) {
@@ -146,7 +146,7 @@ public class DphBottomMissionView extends DphBottomPanel {
         public void onClick(View v) {
             // A null fare option list or one with fewer than two entries opens the estimate with
             // true. Two or more entries open it with false.
-            if (AppState.tripSessionState.getFareOptions() == null || AppState.tripSessionState.getFareOptions().size() < 2) {
+            if (AppState.tripSessionState.getRoutePointList() == null || AppState.tripSessionState.getRoutePointList().size() < 2) {
                 DphBottomMissionView.this.mainActivity.showFragment(EstimateFareFragment.newInstance(true));
             } else {
                 DphBottomMissionView.this.mainActivity.showFragment(EstimateFareFragment.newInstance(false));
@@ -187,8 +187,8 @@ public class DphBottomMissionView extends DphBottomPanel {
             DispatchCallback callback = AppState.getDispatchCallback();
             // In alert state only the alert is shown. The seat mode is left unchanged and is not
             // saved.
-            if (callback.getState().equals(DispatchCallback.FunctionState.FUNCTION_ALERT)) {
-                DispatchCallback.createAlertDialog(DphBottomMissionView.this.mainActivity, callback.getAlertMessage()).show();
+            if (callback.getBabyBtn().equals(DispatchCallback.FunctionState.FUNCTION_ALERT)) {
+                DispatchCallback.createDialog(DphBottomMissionView.this.mainActivity, callback.getNoFuncAlert()).show();
                 return;
             }
 
@@ -217,8 +217,8 @@ public class DphBottomMissionView extends DphBottomPanel {
     private final OnClickListener onNextWaypointClickListener = new OnClickListener() {
         public void onClick(View v) {
             // A departing order reports "start" for the current stop number, otherwise "lock".
-            String status = AppState.routePoints.departing ? "start" : "lock";
-            DphBottomMissionView.this.taskManager.showPopup(AppState.serialNo, status, String.valueOf(AppState.routePoints.stopNo), true);
+            String status = AppState.routePoints.hasLock ? "start" : "lock";
+            DphBottomMissionView.this.taskManager.showPopup(AppState.serialNo, status, String.valueOf(AppState.routePoints.pickIndex), true);
         }
     };
     private final OnClickListener onHelpClickListener = new OnClickListener() {
@@ -407,7 +407,7 @@ public class DphBottomMissionView extends DphBottomPanel {
         DispatchCallback dispatchCallback = AppState.getDispatchCallback();
         // The baby-seat toggle replaces the hidden urge button only when dispatch is enabled or in
         // alert state.
-        if (dispatchCallback.getState().equals(DispatchCallback.FunctionState.FUNCTION_ENABLED) || dispatchCallback.getState().equals(DispatchCallback.FunctionState.FUNCTION_ALERT)) {
+        if (dispatchCallback.getBabyBtn().equals(DispatchCallback.FunctionState.FUNCTION_ENABLED) || dispatchCallback.getBabyBtn().equals(DispatchCallback.FunctionState.FUNCTION_ALERT)) {
             if (AppState.seatCount == 0) {
                 this.setStyledButton(this.urgeButton, "不背娃", onBabyModeClickListener, false);
                 this.urgeButton.setTextColor(Color.parseColor("#6B6B6B"));
@@ -438,7 +438,7 @@ public class DphBottomMissionView extends DphBottomPanel {
         String fixRouteWid = PrefStore.getString2(this.mainActivity, PrefStore.dphPrefs, "fixRouteWid", "");
         // Branch order matters here. An active, unfinished fare takes precedence over the no-meter
         // notice, and both come before the stop handling.
-        if (AppState.fareInfo != null && AppState.fareInfo.isEnabled() && !AppState.fareInfo.isFinished()) {
+        if (AppState.fareInfo != null && AppState.fareInfo.hasCallFlag() && !AppState.fareInfo.isMeterAdd()) {
             if (AppState.meterState == 1 && AppState.lockedFlag == 1) {
                 this.setStyledButton(this.mainActionButton, "收款(客綁支付)", this.onCollectClickListener, true);
             } else if (AppState.meterState == 1 && AppState.lockedFlag == 0) {
@@ -446,12 +446,12 @@ public class DphBottomMissionView extends DphBottomPanel {
             } else {
                 this.setStyledButton(this.mainActionButton, "乘客下車", this.onDropOffClickListener, true);
             }
-        } else if (AppState.yesNoFlag.equals("Y") && AppState.tripSessionState.getMeterCount() == 0) {
+        } else if (AppState.yesNoFlag.equals("Y") && AppState.tripSessionState.getFareValue() == 0) {
             this.setHighlightButton(this.mainActionButton, "無車錶需預告車資", this.onNoCarClickListener, true, "#F68A29");
-        } else if (AppState.routePoints == null || AppState.routePoints.completed || !AppState.routePoints.hasStops) {
+        } else if (AppState.routePoints == null || AppState.routePoints.lastIsTarget || !AppState.routePoints.multiPoint) {
             // A single request location without time sync asks for a drop-off address before
             // payment or drop-off is offered.
-            if (!AppState.timeSynced && AppState.routePoints != null && AppState.routePoints.requestLocations.size() == 1) {
+            if (!AppState.timeSynced && AppState.routePoints != null && AppState.routePoints.points.size() == 1) {
                 this.setStyledButton(this.mainActionButton, "填寫下車地", this.onFillDropOffClickListener, true);
             } else if (AppState.meterState == 1 && AppState.lockedFlag == 1) {
                 this.setStyledButton(this.mainActionButton, "收款(客綁支付)", this.onCollectClickListener, true);
@@ -467,15 +467,15 @@ public class DphBottomMissionView extends DphBottomPanel {
             // Example: a departing order with stopIndex 0 and stopCount 3 gives iF 1, so the label
             // is the midway-point text with 1 appended. With stopIndex 1 it gives iF 2, which
             // equals stopCount - 1, so the final drop-off label is shown.
-            if (AppState.routePoints.departing) {
-                iF = AppState.routePoints.stopIndex + 1;
+            if (AppState.routePoints.hasLock) {
+                iF = AppState.routePoints.pickIndex + 1;
             } else {
-                iF = AppState.routePoints.stopIndex;
+                iF = AppState.routePoints.pickIndex;
             }
             if (iF == AppState.routePoints.stopCount - 1) {
                 text = "前往下車地";
             } else {
-                if (AppState.routePoints.departing) {
+                if (AppState.routePoints.hasLock) {
                     prefix = "前往中途點";
                 } else {
                     prefix = "抵達中途點";
@@ -485,7 +485,7 @@ public class DphBottomMissionView extends DphBottomPanel {
             this.setStyledButton(this.mainActionButton, text, this.onNextWaypointClickListener, true);
         }
         DispatchCallback dispatchCallback = AppState.getDispatchCallback();
-        if (dispatchCallback.getState().equals(DispatchCallback.FunctionState.FUNCTION_ENABLED) || dispatchCallback.getState().equals(DispatchCallback.FunctionState.FUNCTION_ALERT)) {
+        if (dispatchCallback.getBabyBtn().equals(DispatchCallback.FunctionState.FUNCTION_ENABLED) || dispatchCallback.getBabyBtn().equals(DispatchCallback.FunctionState.FUNCTION_ALERT)) {
             if (AppState.seatCount == 0) {
                 this.setStyledButton(this.giveUpButton, "不背娃", onBabyModeClickListener, false);
                 this.giveUpButton.setTextColor(Color.parseColor("#6B6B6B"));
@@ -500,7 +500,7 @@ public class DphBottomMissionView extends DphBottomPanel {
             // The rating tip appears only inside the dispatch-enabled block and only while busy,
             // and it replaces the urge button.
             if (AppState.busy) {
-                if (AppState.tripSessionState.isRatingTipEnabled()) {
+                if (AppState.tripSessionState.isAppFare()) {
                     this.setHighlightButton(this.urgeButton, "升評分", this::showRatingHelp, true, "#FFEF00");
                     this.urgeButton.setTextColor(ResourceUtils.getColor(this.mainActivity, R.color.NormalColorDeepBlue));
                 }
@@ -523,7 +523,7 @@ public class DphBottomMissionView extends DphBottomPanel {
         // The app boarding option is added only when passenger info exists and allows it.
         if (AppState.profileInfo != null && AppState.profileInfo.appBoardEnabled) {
             String commandName = "請App乘客按上車";
-            View v = CustomDialog.createOptionView(this.mainActivity, commandName, "#007AFF");
+            View v = CustomDialog.createColoredTextView(this.mainActivity, commandName, "#007AFF");
 
             layout.addView(v);
             v.setOnClickListener(new OnClickListener() {
@@ -539,7 +539,7 @@ public class DphBottomMissionView extends DphBottomPanel {
         ArrayList<PhoneBookEntry> CCGroup = PhoneBookEntry.loadByGroup(this.mainActivity, "drv-cc-dph");
         for (int i = 0; i < CCGroup.size(); i++) {
             final PhoneBookEntry entry = CCGroup.get(i);
-            View v = CustomDialog.createOptionView(this.mainActivity, entry.getName(), "#007AFF");
+            View v = CustomDialog.createColoredTextView(this.mainActivity, entry.getName(), "#007AFF");
             layout.addView(v);
             v.setOnClickListener(new OnClickListener() {
                 @Override
@@ -567,7 +567,7 @@ public class DphBottomMissionView extends DphBottomPanel {
         // The DIAL action only opens the dialer with the number filled in. It does not place the
         // call itself.
         Intent intent = new Intent("android.intent.action.DIAL");
-        intent.setData(Uri.parse("tel:" + entry.getPhoneNumber()));
+        intent.setData(Uri.parse("tel:" + entry.getPhone()));
         this.mainActivity.startActivity(intent);
     }
 

@@ -57,10 +57,10 @@ public class DphBottomNormal extends DphBottomPanel {
     private void updateShiftState() {
         //button1
         DispatchCallback callback = AppState.getDispatchCallback();
-        // A null dispatch callback hides the button instead of failing on getBidFunction.
+        // A null dispatch callback hides the button instead of failing on getMapBtn.
         if (callback == null) {
             button1.setVisibility(View.INVISIBLE);
-        } else if (callback.getBidFunction().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
+        } else if (callback.getMapBtn().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
             button1.setVisibility(View.INVISIBLE);
         } else if (AppState.badgeCount == 0) {
             // A badgeCount other than 0, 1 or 2 matches no branch, so the button keeps whatever
@@ -74,7 +74,7 @@ public class DphBottomNormal extends DphBottomPanel {
         //button2
         if (callback == null) {
             button2.setVisibility(View.INVISIBLE);
-        } else if (callback.getShiftFunction().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
+        } else if (callback.getZone().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
             button2.setVisibility(View.INVISIBLE);
         } else if (AppState.onlineStatus == 1) {
             setupButton(button2, 2131230951, "插班/退班", null);
@@ -152,8 +152,8 @@ public class DphBottomNormal extends DphBottomPanel {
             // The callback is not null-checked here. This listener is attached only in
             // updateWithLayout when the callback is non-null, but it may have become null by the
             // time of the tap.
-            if (callback.getBidFunction().equals(DispatchCallback.FunctionState.FUNCTION_ALERT)) {
-                DispatchCallback.createAlert(activity, callback.getAlertMessage()).show();
+            if (callback.getMapBtn().equals(DispatchCallback.FunctionState.FUNCTION_ALERT)) {
+                DispatchCallback.createDialog(activity, callback.getNoFuncAlert()).show();
                 return;
             }
             if (AppState.badgeCount == 0) {
@@ -175,8 +175,8 @@ public class DphBottomNormal extends DphBottomPanel {
         @Override
         public void onClick(View v) {
             DispatchCallback callback = AppState.getDispatchCallback();
-            if (callback.getShiftFunction().equals(DispatchCallback.FunctionState.FUNCTION_ALERT)) {
-                DispatchCallback.createAlert(activity, callback.getAlertMessage()).show();
+            if (callback.getZone().equals(DispatchCallback.FunctionState.FUNCTION_ALERT)) {
+                DispatchCallback.createDialog(activity, callback.getNoFuncAlert()).show();
                 return;
             }
             if (AppState.onlineStatus == 0) {
@@ -186,7 +186,7 @@ public class DphBottomNormal extends DphBottomPanel {
                 setupButton(button2, 2131230964, "進班", shiftClick);
             } else if (AppState.onlineStatus == 1) {
                 if (activity instanceof MainActivity) {
-                    new ShiftDialog((MainActivity) activity, true).build().show();
+                    new ShiftDialog((MainActivity) activity, true).getDialog().show();
                 } else {
                     MessageDialog2.createMessageDialog(activity, "防誤按，您確定要消班嗎?", "確認消班", new DialogStyles.DismissCallback() {
                         @Override
@@ -209,7 +209,7 @@ public class DphBottomNormal extends DphBottomPanel {
         DispatchCallback callback = AppState.getDispatchCallback();
         if (callback == null) {
             button1.setVisibility(View.INVISIBLE);
-        } else if (callback.getBidFunction().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
+        } else if (callback.getMapBtn().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
             button1.setVisibility(View.INVISIBLE);
         } else if (AppState.badgeCount == 0) {
             setupButton(button1, 2131230955, "一般地圖", null);
@@ -243,7 +243,7 @@ public class DphBottomNormal extends DphBottomPanel {
             //button1
             if (callback == null) {
                 button1.setVisibility(View.INVISIBLE);
-            } else if (callback.getBidFunction().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
+            } else if (callback.getMapBtn().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
                 button1.setVisibility(View.INVISIBLE);
             } else if (AppState.badgeCount == 0) {
                 setupButton(button1, 2131230955, "一般地圖", heatMapClick);
@@ -255,7 +255,7 @@ public class DphBottomNormal extends DphBottomPanel {
             //button2
             if (callback == null) {
                 button2.setVisibility(View.INVISIBLE);
-            } else if (callback.getShiftFunction().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
+            } else if (callback.getZone().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
                 button2.setVisibility(View.INVISIBLE);
             } else if (AppState.onlineStatus == 1) {
                 setupButton(button2, 2131230951, "插班/退班", shiftClick);
@@ -268,7 +268,7 @@ public class DphBottomNormal extends DphBottomPanel {
             //button1
             if (callback == null) {
                 button1.setVisibility(View.INVISIBLE);
-            } else if (callback.getBidFunction().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
+            } else if (callback.getMapBtn().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
                 button1.setVisibility(View.INVISIBLE);
             } else if (AppState.badgeCount == 0) {
                 setupButton(button1, 2131230955, "一般地圖", null);
@@ -280,7 +280,7 @@ public class DphBottomNormal extends DphBottomPanel {
             //button2
             if (callback == null) {
                 button2.setVisibility(View.INVISIBLE);
-            } else if (callback.getShiftFunction().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
+            } else if (callback.getZone().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
                 button2.setVisibility(View.INVISIBLE);
             } else if (AppState.onlineStatus == 1) {
                 setupButton(button2, 2131230951, "插班/退班", null);

@@ -381,8 +381,8 @@ public class DphTopBarController extends BaseTopView {
                     // When the session state is neither GONE nor ALERT, the stored distance is
                     // shown with one decimal. 5.0f is passed as the default, which gives
                     // "5.0km空車自動派".
-                    dphString = (dispatchCallback.getSessionStore().equals(DispatchCallback.FunctionState.FUNCTION_GONE)
-                            || dispatchCallback.getSessionStore().equals(DispatchCallback.FunctionState.FUNCTION_ALERT))
+                    dphString = (dispatchCallback.getAutoJcase().equals(DispatchCallback.FunctionState.FUNCTION_GONE)
+                            || dispatchCallback.getAutoJcase().equals(DispatchCallback.FunctionState.FUNCTION_ALERT))
                             ? "空車自動派"
                             : String.format(
                             Locale.TRADITIONAL_CHINESE,

@@ -13,6 +13,7 @@ import app.common.NavigationLauncher;
 import app.common.TripPointTask;
 import config.AppState;
 import app.fragments.DphHomeFragment;
+import app.trip.PlaceAddress;
 import app.trip.RoutePoints;
 
 import com.energyworldlimited.onetaxi.R;
@@ -88,7 +89,7 @@ public class OnCarTopView extends BaseTopView {
     private TripPointTask.TripPointCallback orderCallback = new TripPointTask.TripPointCallback() {
         @Override
         public void onResult(RoutePoints route) {
-            if (AppState.tripSessionState.getTripData() != null) {
+            if (AppState.tripSessionState.getRoutePoints() != null) {
                 if (DphHomeFragment.infoDialog != null && DphHomeFragment.infoDialog.isShowing()) {
                     // Only a dialog owned by this activity is dismissed; one owned by another
                     // activity is replaced in the static field but left showing.
@@ -97,7 +98,7 @@ public class OnCarTopView extends BaseTopView {
                 }
                 DphHomeFragment.infoDialog = TripInfoDialog.showTripDialog(
                         activity,
-                        AppState.tripSessionState.getTripData(),
+                        AppState.tripSessionState.getRoutePoints(),
                         AppState.userName,
                         AppState.queueName
                 );
@@ -115,7 +116,7 @@ public class OnCarTopView extends BaseTopView {
         public void onClick(View view) {
             // With no trip data the trip is requested first and the dialog is opened from
             // orderCallback; otherwise it opens at once.
-            if (AppState.tripSessionState.getTripData() == null) {
+            if (AppState.tripSessionState.getRoutePoints() == null) {
                 taskManager.showNotification(
                         addressText,
                         "",
@@ -128,7 +129,7 @@ public class OnCarTopView extends BaseTopView {
                     DphHomeFragment.infoDialog.dismiss();
                 DphHomeFragment.infoDialog = TripInfoDialog.showTripDialog(
                         activity,
-                        AppState.tripSessionState.getTripData(),
+                        AppState.tripSessionState.getRoutePoints(),
                         AppState.userName,
                         AppState.queueName
                 );
@@ -223,9 +224,9 @@ public class OnCarTopView extends BaseTopView {
                 route.points.size() != 1 &&
                 route.points.size() != 0 &&
                 route.points.size() != 0) {
-            int idx = route.currentIndex;
+            int idx = route.dropIndex;
             // Assumes currentIndex is within the point list.
-            result = route.points.get(idx).displayName;
+            result = ((PlaceAddress) route.points.get(idx)).displayName;
         }
         return result;
     }
@@ -385,7 +386,7 @@ public class OnCarTopView extends BaseTopView {
                         if (AppState.routePoints != null &&
                                 AppState.routePoints.status == 0 &&
                                 AppState.routePoints.points.size() >= 1) {
-                            destinationView.setText(AppState.routePoints.points.get(0).displayName);
+                            destinationView.setText(((PlaceAddress) AppState.routePoints.points.get(0)).displayName);
                             destinationView.setVisibility(View.VISIBLE);
                         }
                     } else {

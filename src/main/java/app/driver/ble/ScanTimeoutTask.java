@@ -2,19 +2,20 @@ package app.driver.ble;
 
 import android.bluetooth.le.ScanCallback;
 
-// Stops the scan once its timeout has elapsed; the timeout callback is not passed on
+// Stops the scan once its timeout has elapsed and passes the timeout on to its callback
 public final class ScanTimeoutTask implements Runnable {
     public final BleScanService service;
     public final ScanCallback callback;
+    public final BleScanService.ScanTimeoutCallback timeoutCallback;
 
     public ScanTimeoutTask(BleScanService service, ScanCallback callback, BleScanService.ScanTimeoutCallback timeoutCallback) {
         this.service = service;
         this.callback = callback;
+        this.timeoutCallback = timeoutCallback;
     }
 
     @Override
     public final void run() {
-        // Passes null, so a timeout callback given to the constructor is never called.
-        BleScanService.onScanTimeout(service, callback, null);
+        BleScanService.onScanTimeout(service, callback, timeoutCallback);
     }
 }

@@ -2,8 +2,7 @@ package app.driver.random;
 
 import java.io.Serializable;
 
-import platform.PlatformSupport;
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Base for int sources; the shared instance comes from the platform once, at class load.
@@ -32,7 +31,7 @@ public abstract class RandomSource {
         /**
          * The marker is ignored; this only reaches the private constructor.
          */
-        public DelegatingRandom(ConstructorMarker marker) {
+        public DelegatingRandom(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -48,7 +47,7 @@ public abstract class RandomSource {
     }
 
     static {
-        RandomSource platformRandom = PlatformSupport.impl.defaultRandom();
+        RandomSource platformRandom = new ThreadLocalRandomSource();
         SHARED = platformRandom;
     }
 }

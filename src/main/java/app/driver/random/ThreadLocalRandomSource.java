@@ -2,7 +2,7 @@ package app.driver.random;
 
 import java.util.Random;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gives each thread its own Random, so threads do not contend on one instance.
@@ -14,7 +14,7 @@ public final class ThreadLocalRandomSource extends RandomBase {
     public Random getRandom() {
         Object random = this.holder.get();
         // Throws if the holder ever yields null.
-        NullChecks.checkExpressionNotNull(random, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(random, "get(...)");
         return (Random) random;
     }
 }

@@ -74,7 +74,7 @@ import app.wallet.WalletFragment;
 import fragment.PaymentFragment;
 import app.payment.PaymentFragment2;
 import app.payment.PaymentFragment3;
-import trip.TripFragment;
+import app.fragments.EstimateFareFragment;
 
 import ride.offer.OrderDetailFragment;
 
@@ -434,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
                 append(baseTask.getCmd()).
                 append(String.format("\r\nLWID: %.3fs", baseTask.getExecSec()));
         if (baseTask.getBidResult() != null) {
-            sb.append(String.format("\r\n ETA: %.3fs", baseTask.getBidResult().getEtaSec()));
+            sb.append(String.format("\r\n ETA: %.3fs", baseTask.getBidResult().getCost()));
         }
         else sb.append("\r\n ETA: ???");
         sb.append(String.format("\r\nADDR: %s", baseTask.getMdtMsg()));
@@ -642,7 +642,7 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
         this.navigator = builder.build();
         this.bottomBar = this.binding.bottomBar;
         DispatchCallback dispatchCallback = AppState.getDispatchCallback();
-        if (dispatchCallback.getFunctionState().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
+        if (dispatchCallback.getBook().equals(DispatchCallback.FunctionState.FUNCTION_GONE)) {
             this.bottomBar.findViewById(R.id.bb_tab_reserver).setVisibility(View.GONE);
         }
         this.bottomBar.setVisibility(this.bottomBarVisible ? View.VISIBLE : View.GONE);
@@ -668,8 +668,8 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
         if (i == R.id.bb_tab_dph) {
             this.navigator.switchTo(0);
         } else if (i == R.id.bb_tab_reserver) {
-            if (dispatchCallback.getFunctionState().equals(DispatchCallback.FunctionState.FUNCTION_ALERT)) {
-                DispatchCallback.createAlertDialog(this, dispatchCallback.getAlertMessage()).show();
+            if (dispatchCallback.getBook().equals(DispatchCallback.FunctionState.FUNCTION_ALERT)) {
+                DispatchCallback.createDialog(this, dispatchCallback.getNoFuncAlert()).show();
             } else {
                 this.navigator.switchTo(2);
             }
@@ -801,20 +801,20 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
             return;
         }
         if (navigator.getCurrentFragment() instanceof OrderDetailFragment) {
-            if (((OrderDetailFragment) navigator.getCurrentFragment()).isReplaceable()) {
+            if (((OrderDetailFragment) navigator.getCurrentFragment()).isBusy()) {
                 showCommandFragment(baseTask);
             } else {
                 taskManager.showNotice("前景占用，無法顯示");
-                baseTask.setQueued(true);
-                baseTask.setStatus("q");
-                baseTask.setDeferred(true);
+                baseTask.setAnswered(true);
+                baseTask.setAnswer("q");
+                baseTask.setReread(true);
                 DphRequests.sendLatIfReady(taskManager, baseTask);
                 AppState.setAppForeground(true);
             }
-        } else if (navigator.getCurrentFragment() instanceof TripFragment) {
-            baseTask.setQueued(true);
-            baseTask.setStatus("q");
-            baseTask.setDeferred(true);
+        } else if (navigator.getCurrentFragment() instanceof EstimateFareFragment) {
+            baseTask.setAnswered(true);
+            baseTask.setAnswer("q");
+            baseTask.setReread(true);
             DphRequests.sendLatIfReady(taskManager, baseTask);
             AppState.setAppForeground(true);
         } else if (AppState.isVehicleIdle()) {
@@ -902,6 +902,71 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
                 }
             }
         });
+    }
+
+    public void goBack() {
+        popFragment();
+    }
+
+    public void popToRoot() {
+        hideDialog();
+    }
+
+    /**
+     * Closes the pages of the current tab and shows the home tab.
+     */
+    public void backToHome() {
+        popToRoot();
+        selectTab(R.id.bb_tab_dph);
+    }
+
+    public void showMainPage() {
+        backToHome();
+    }
+
+    /**
+     * Closes the pages and shows the zones the last big-data advice suggested.
+     */
+    public void hideAll() {
+        popToRoot();
+        showZoneSuggestions();
+    }
+
+    /**
+     * The driver leaves the payment pages: the passenger pays through the redirect link.
+     */
+    public void beginPayRedirect() {
+        popToRoot();
+    }
+
+    public void showQrPayment() {
+        showFragment(QrCodeListFragment.newInstance(true));
+    }
+
+    public void showHelpInfo(JSONObject jSONObject) {
+        updateHelpButton(jSONObject);
+    }
+
+    /**
+     * A long toast that clearView2 takes down early, for example when an upload has finished.
+     */
+    public void showToast(String str) {
+        clearView2();
+        this.toast = Toast.makeText(this, str, Toast.LENGTH_LONG);
+        this.toast.show();
+    }
+
+    public void clearView2() {
+        if (this.toast != null) {
+            this.toast.cancel();
+        }
+    }
+
+    /**
+     * Nothing follows the copied SMS on this screen.
+     */
+    @Override
+    public void onConfirm() {
     }
 
     /**
@@ -1136,7 +1201,7 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
                             overridePendingTransition(0, 0);
                             if (navigator.getCurrentFragment() instanceof OrderDetailFragment) {
                                 taskManager.showToastMessage("預約、班出、首輪優先單蓋過他單");
-                                ((OrderDetailFragment) navigator.getCurrentFragment()).onPopupShown();
+                                ((OrderDetailFragment) navigator.getCurrentFragment()).onHidden();
                             }
                         }
                     }

@@ -25,6 +25,7 @@ import app.ui.styles.StartupHooks;
 
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 import com.zalsalix.onedrv.onedrive.Services.SocketService;
+import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.SvcListTask;
 
 import config.AppState;
 import crashlog.Logger;
@@ -140,6 +141,8 @@ public class MainApplication extends BaseApplication {
     public void initData() {
         AppState.dataManager.load(this);
         AppState.getMqttInfoItem(this);
+        // The reservation and post service lists (kept in masterJson.db for the next start).
+        new SvcListTask(this).execute();
     }
 
     public void bindSocketService(LoadServiceActivity.ReadyListener listener) {

@@ -22,6 +22,8 @@ import app.ui.styles.ForegroundChecker;
 import app.ui.styles.NotificationChannels;
 import crashlog.Logger;
 import protocol.CommandFactory;
+import config.AppState;
+import chat.api.LoadServiceTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -207,6 +209,12 @@ public class FCMService extends FirebaseMessagingService {
     @Override
     public void onNewToken(@NonNull String token) {
         super.onNewToken(token);
+        // The token travels as "tokenFcm" with the connection parameters request; a driver who is
+        // logged in sends the new one now, otherwise the loading screen sends it after login.
+        AppState.wifiName = token;
+        if (AppState.ipAddress != null && AppState.ipAddress.length() != 0) {
+            new LoadServiceTask(this, () -> Logger.log(TAG + " token sent")).execute();
+        }
     }
 
 }

@@ -53,7 +53,9 @@ import app.lorrilin.DphNotifyTask;
 import app.lorrilin.DphTimedPostTask;
 import app.lorrilin.RestFlagTask;
 import app.msgstore.LogWriter;
+import app.msgstore.MessageSqlWriter;
 import app.msgstore.PostLogSqlWriter;
+import app.pelvovex.PelvoVexTask;
 import app.pelverio.AutoPopupHandler;
 import app.pelverio.BidModeHandler;
 import app.pelverio.CoDriverHandler;
@@ -74,6 +76,7 @@ import app.ui.styles.ForegroundChecker;
 import com.google.android.gms.maps.model.LatLng;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.MainApplication;
+import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 
 import config.AppState;
 import crashlog.Logger;
@@ -414,7 +417,9 @@ public class LorriLinManager extends ContextWrapper {
      */
     public void onConnectionChanged(boolean isConnected) {
         connected = isConnected;
+        // The home panels read the connection as tickCount, the service pages as connectionState.
         AppState.connectionState = isConnected ? 1 : 0;
+        AppState.tickCount = AppState.connectionState;
         if (isConnected) {
             ArrayList kept;
             synchronized (keptPackets) {
@@ -871,8 +876,27 @@ public class LorriLinManager extends ContextWrapper {
         PostLogSqlWriter.getInstance(this).enqueue(entry);
     }
 
+    /**
+     * A message the server sent the driver (MSG, NOTIFY, Z): kept in its service's list and in the
+     * message tab's log.
+     */
     public void showMessage(String svcId, String msg) {
         sendServiceMessage(svcId, msg);
+        logMessage(msg);
+    }
+
+    /**
+     * One entry of the message tab's log (messagelog.db), which MessageListFragment shows.
+     */
+    public void logMessage(String msg) {
+        JSONObject entry = new JSONObject();
+        try {
+            entry.put("msg", msg);
+            entry.put("timestamp", System.currentTimeMillis());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        MessageSqlWriter.getInstance(this).enqueue(entry);
     }
 
     public void setServicePrompt(String svcId, String msg) {
@@ -905,6 +929,25 @@ public class LorriLinManager extends ContextWrapper {
 
     public void sendOffCarVoice() {
         speakText("空車");
+        loadZoneSuggestions();
+    }
+
+    /**
+     * The big data service: once the car is empty, the zones it suggests are fetched into
+     * AppState.pendingTasks and offered to the driver.
+     */
+    public void loadZoneSuggestions() {
+        if (!AppState.isBigDataInfoEnabled()) return;
+        new PelvoVexTask(new ResultTask.ResultListener() {
+            @Override
+            public void onResult(Object zones) {
+                if (uiCallback != null) uiCallback.showZoneSuggestions();
+            }
+
+            @Override
+            public void onFail(String message) {
+            }
+        }).execute(new String[0]);
     }
 
     public void handleOnCar() {
@@ -1138,7 +1181,10 @@ public class LorriLinManager extends ContextWrapper {
             synchronized (pendingPopups) {
                 pendingPopups.add(json);
             }
-            popupListener.onPopupAccept(json.optString("workid"), json.optString("msg"), json.optString("type"));
+            // Only an offer that may cover the one on screen offers the driver to switch to it.
+            if (popupListener.isPending(json.optString("type"))) {
+                popupListener.onPopupAccept(json.optString("workid"), json.optString("msg"), json.optString("type"));
+            }
             return;
         }
         showConfig(json);
@@ -1320,12 +1366,12 @@ public class LorriLinManager extends ContextWrapper {
         });
     }
 
+    /** The services the driver has switched on (by svcId); the service list itself stays whole. */
+    private final ArrayList<String> activeServices = new ArrayList<>();
+
     public void activateService(String svcId) {
-        for (int i = 0; i < AppState.services.size(); i++) {
-            ServiceInfo info = (ServiceInfo) AppState.services.get(i);
-            if (info.getSvcId().equals(svcId) && !AppState.pendingOrders.contains(info)) {
-                AppState.pendingOrders.add(info);
-            }
+        if (!activeServices.contains(svcId)) {
+            activeServices.add(svcId);
         }
         if (readyCallback != null) {
             readyCallback.onActivated();
@@ -1333,11 +1379,7 @@ public class LorriLinManager extends ContextWrapper {
     }
 
     public void removeFromList(String svcId) {
-        for (int i = AppState.pendingOrders.size() - 1; i >= 0; i--) {
-            if (((ServiceInfo) AppState.pendingOrders.get(i)).getSvcId().equals(svcId)) {
-                AppState.pendingOrders.remove(i);
-            }
-        }
+        activeServices.remove(svcId);
         if (readyCallback != null) {
             readyCallback.onActivated();
         }

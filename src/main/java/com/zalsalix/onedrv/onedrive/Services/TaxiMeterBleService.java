@@ -74,11 +74,11 @@ public class TaxiMeterBleService extends BleScanService {
                     int frameLength = parseFrame(buffer, i);
                     if (frameLength > 0) {
                         // Skips past the parsed frame. The buffer is then trimmed to the bytes
-                        // after it, measured from the already advanced index.
+                        // after it, which start at i + 1.
                         i += frameLength - 1;
                         receiveBuffer.reset();
-                        if (i + frameLength < buffer.length) {
-                            receiveBuffer.write(buffer, i + frameLength, buffer.length - i - frameLength);
+                        if (i + 1 < buffer.length) {
+                            receiveBuffer.write(buffer, i + 1, buffer.length - i - 1);
                         }
                     }
                 }

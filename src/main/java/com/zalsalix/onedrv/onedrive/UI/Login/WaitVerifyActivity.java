@@ -408,8 +408,8 @@ public class WaitVerifyActivity extends AppCompatActivity {
             @Override
             public void onFail(String msg) {
                 hideWaitingDialog();
-                binding.tvMainContent.setText(R.string.verify_success_title);
-                binding.tvSubContent.setText(R.string.verify_success_describe);
+                binding.tvMainContent.setText(R.string.verify_waiting_title);
+                binding.tvSubContent.setText(R.string.verify_waiting_describe);
             }
         };
         new LoginStateTask(this, "login_state", state, callback).execute();

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import app.chat2.ChatMessage;
+import app.chat2.ChatUser;
 import app.chat2.ChatSelectFragment;
 import app.chatpost.ChatPostStorage;
 import app.chatpost.MarqueeManager;
@@ -34,14 +35,15 @@ import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 import com.zalsalix.onedrv.onedrive.chatting.activity.ChatBaseActivity;
 import com.zalsalix.onedrv.onedrive.chatting.activity.ChatPhotoActivity;
-import com.zalsalix.onedrv.onedrive.chatting.item.ChatItem;
 import com.zalsalix.onedrv.onedrive.chatting.utils.ChatUtils;
 import com.zalsalix.onedrv.onedrive.chatting.utils.MqttManager;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
+import com.stfalcon.chatkit.messages.MessagesListAdapter;
+import com.stfalcon.chatkit.commons.models.IMessage;
 
 import upload.FileUtils;
-import upload.UploadTask;
+import app.tasks.ImageUploadTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,10 +54,10 @@ import java.util.Date;
  * run before this activity is created.
  */
 public class PostChatActivity extends ChatBaseActivity implements
-        MessageInput.d_2,
-        MessageInput.c_2,
-        MessageInput.f_2,
-        MessageInput.e_2 {
+        MessageInput.InputListener,
+        MessageInput.AttachmentsListener,
+        MessageInput.TypingListener,
+        MessageInput.PostCanMsgListener {
 
     private final String logTag = "[fl][PCA]";
 
@@ -130,13 +132,13 @@ public class PostChatActivity extends ChatBaseActivity implements
     }
 
     @Override
-    public void D() {
+    public void onAddAttachments() {
         Log.d(logTag, "onAddAttachments");
         checkPermissions();
     }
 
     @Override
-    public void b0() {
+    public void onStartTyping() {
     }
 
     @Override
@@ -166,13 +168,13 @@ public class PostChatActivity extends ChatBaseActivity implements
     }
 
     @Override
-    public void m() {
+    public void onPostCanClick() {
         Log.d(logTag, "onPostCanClick");
         togglePostCan(true);
     }
 
     @Override
-    protected void onFileUploaded(ChatItem msg, boolean upSuc) {
+    protected void onFileUploaded(com.zalsalix.onedrv.onedrive.chatting.item.ChatMessage msg, boolean upSuc) {
     }
 
     @Override
@@ -201,7 +203,7 @@ public class PostChatActivity extends ChatBaseActivity implements
     }
 
     @Override
-    public boolean T(CharSequence input) {
+    public boolean onSubmit(CharSequence input) {
         String text = input.toString();
         Log.d(logTag, "onSubmit, input=" + text);
         hideKeyboard();
@@ -210,14 +212,14 @@ public class PostChatActivity extends ChatBaseActivity implements
     }
 
     @Override
-    public void s() {
+    public void onStopTyping() {
     }
 
     @Override
     public void pickImage() {
         Log.d(logTag, "openAlbum");
         hideSelectFragment();
-        ChatUtils.prepareForPick(this);
+        ChatUtils.dismissInput(this);
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -228,7 +230,7 @@ public class PostChatActivity extends ChatBaseActivity implements
     public void takePhoto() {
         Log.d(logTag, "openCamera");
         hideSelectFragment();
-        ChatUtils.prepareForPick(this);
+        ChatUtils.dismissInput(this);
         String path = this.getFilesDir().toString();
         // Every capture writes to the same temp.jpg in internal storage. It is shared through the
         // FileProvider authority packageName + ".provider", which has to match the manifest.
@@ -247,7 +249,7 @@ public class PostChatActivity extends ChatBaseActivity implements
     private void uploadFile(File file) {
         Log.d(logTag, "startUploadFile");
         if (file != null) {
-            UploadTask task = new UploadTask(file, new ResultTask.ResultListener<String>() {
+            ImageUploadTask task = new ImageUploadTask(file, new ResultTask.ResultListener<String>() {
                 @Override
                 public void onResult(String url) {
                     Log.d(logTag, url);
@@ -264,11 +266,18 @@ public class PostChatActivity extends ChatBaseActivity implements
     }
 
     /**
-     * These methods do not render anything. They only publish, and mark the post unread, when the
-     * message is the user's own and is meant to be saved.
+     * These methods show the message in the list. They also publish, and mark the post unread,
+     * when the message is the user's own and is meant to be saved.
      */
     private void showFileMessage(String sContent, Date dwSendTime, boolean bIsOrigin, boolean bSave,
                                  String sSenderName, String sSenderImageUrl) {
+        // A picture has no text; its url travels as the sender name, which the click handler
+        // opens in the photo viewer.
+        ChatMessage message = new ChatMessage(String.valueOf(messageList.getItemCount()), 1,
+                new ChatUser(bIsOrigin ? "0" : "1", sSenderName, sSenderImageUrl, true),
+                null, dwSendTime, bIsOrigin, sContent);
+        message.setSender(new ChatMessage.Sender(sContent));
+        messageList.addToStart(message, true);
         if (bSave && bIsOrigin) {
             publishMessage("file", sContent);
             ChatPostStorage.updateUnread(postUid, true);
@@ -278,6 +287,10 @@ public class PostChatActivity extends ChatBaseActivity implements
     private void showTextMessage(String sContent, Date dwSendTime, boolean bIsOrigin, boolean bSave,
                                  String sSenderName, String sSenderImageUrl) {
         Log.d(logTag, "displayText, name=" + sSenderName);
+        ChatMessage message = new ChatMessage(String.valueOf(messageList.getItemCount()), 0,
+                new ChatUser(bIsOrigin ? "0" : "1", sSenderName, sSenderImageUrl, true),
+                sContent, dwSendTime, bIsOrigin, "");
+        messageList.addToStart(message, true);
         if (bSave && bIsOrigin) {
             publishMessage("text", sContent);
             ChatPostStorage.updateUnread(postUid, true);
@@ -285,20 +298,20 @@ public class PostChatActivity extends ChatBaseActivity implements
     }
 
     private void setupMessagesList() {
-        messagesAdapter = new com.stfalcon.chatkit.messages.c_2("0", imageLoader);
-        messagesAdapter.L(this);
-        messagesAdapter.d0(this);
-        messagesAdapter.b0(R.id.messageUserAvatar, new com.stfalcon.chatkit.messages.c_2.f_2() {
+        messageList = new MessagesListAdapter<ChatMessage>("0", imageLoader);
+        messageList.setLoadMoreListener(this);
+        messageList.enableSelectionMode(this);
+        messageList.setOnMessageViewClickListener(R.id.messageUserAvatar, new MessagesListAdapter.OnMessageViewClickListener() {
             @Override
-            public void a(View view, we.a_2 chatViewable) {
+            public void onMessageViewClick(View view, IMessage chatViewable) {
                 onAvatarClick(view, (ChatMessage) chatViewable);
             }
 
             public void onAvatarClick(View view, ChatMessage msg) {}
         });
-        messagesAdapter.e0(new com.stfalcon.chatkit.messages.c_2.d_2() {
+        messageList.setOnMessageClickListener(new MessagesListAdapter.OnMessageClickListener() {
             @Override
-            public void a(we.a_2 model) {
+            public void onMessageClick(IMessage model) {
                 onMessageClick((ChatMessage) model);
             }
 
@@ -323,7 +336,7 @@ public class PostChatActivity extends ChatBaseActivity implements
             }
         });
         messagesList = (MessagesList) findViewById(R.id.messagesList);
-        messagesList.setAdapter(messagesAdapter);
+        messagesList.setAdapter(messageList);
     }
 
     private void resetState() {
@@ -499,7 +512,7 @@ public class PostChatActivity extends ChatBaseActivity implements
         marqText1 = (TextView) findViewById(R.id.id_post_marq_text1);
         marqText1.setVisibility(View.VISIBLE);
         marqText1.setTag(1);
-        String marqString = MarqueeManager.getInstance().getMarqueeText(postUid);
+        String marqString = MarqueeManager.getInstance().getLatestMarqString(postUid);
         Log.d(logTag, "setupMarqText1, marqString=" + marqString);
         if (marqString != null) {
             marqText1.setText(marqString);
@@ -517,7 +530,7 @@ public class PostChatActivity extends ChatBaseActivity implements
         marqText2 = (TextView) findViewById(R.id.id_post_marq_text2);
         marqText2.setVisibility(View.GONE);
         marqText2.setTag(2);
-        String marqString = MarqueeManager.getInstance().getMarqueeText(postUid);
+        String marqString = MarqueeManager.getInstance().getLatestMarqString(postUid);
         Log.d(logTag, "setupMarqText2, marqString=" + marqString);
         if (marqString != null) {
             marqText2.setText(marqString);
@@ -555,7 +568,7 @@ public class PostChatActivity extends ChatBaseActivity implements
         String marqString;
         if (marqExpanded) {
             marqExpanded = false;
-            marqString = MarqueeManager.getInstance().getMarqueeText(postUid);
+            marqString = MarqueeManager.getInstance().getLatestMarqString(postUid);
             if (marqString != null && marqText1 != null && marqText2 != null) {
                 marqText1.setVisibility(View.VISIBLE);
                 marqText2.setVisibility(View.GONE);
@@ -563,7 +576,7 @@ public class PostChatActivity extends ChatBaseActivity implements
             }
         } else {
             marqExpanded = true;
-            s = MarqueeManager.getInstance().getExpandedText(this, postUid);
+            s = MarqueeManager.getInstance().getWholeMarqString(this, postUid);
             if (s != null && marqText1 != null && marqText2 != null) {
                 marqText1.setVisibility(View.GONE);
                 marqText2.setVisibility(View.VISIBLE);
@@ -581,7 +594,7 @@ public class PostChatActivity extends ChatBaseActivity implements
 
     private void setupInputBar() {
         messageInput = (MessageInput) findViewById(R.id.id_chat_input_bar);
-        messageInput.j(this, true);
+        messageInput.enablePostCanMsg(this, true);
         messageInput.setInputListener(this);
         messageInput.setTypingListener(this);
         messageInput.setAttachmentsListener(this);

@@ -28,9 +28,9 @@ import androidx.activity.result.contract.ActivityResultContracts.RequestPermissi
 import androidx.activity.result.contract.ActivityResultContracts.TakePicture;
 
 import upload.FileUtils;
-import upload.UploadTask;
+import app.tasks.ImageUploadTask;
 
-import loader.ImageLoader;
+import com.stfalcon.chatkit.commons.ImageLoader;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -161,7 +161,7 @@ public abstract class ChatBaseActivity  extends AppCompatActivity
         Log.d(TAG, "startUploadFile");
         if (file != null) {
             //Prepare and start the upload task
-            UploadTask photoUploadTask = new UploadTask(file, new ResultTask.ResultListener() {
+            ImageUploadTask photoUploadTask = new ImageUploadTask(file, new ResultTask.ResultListener() {
                 @Override
                 public void onResult(Object result) {
                     // Assumes the upload result is the uploaded file's id as a String; any other

@@ -59,7 +59,8 @@ public class MqttInfoItem implements Serializable {
     }
 
     public String getSubscribeCmdTopic() {
-        return null;
+        if(this.client_id!=null) return "cmd/" + this.client_id;
+        else return null;
     }
 
     public String get_apiKey() {

@@ -37,7 +37,7 @@ class ConnectCallback implements IMqttActionListener {
         manager.subscribeCmd();
         manager.subscribeSites(manager.context);
         if (AppState.couponText.equals("1")) {
-            ChatPostStorage.init();
+            ChatPostStorage.runInBackground();
             RecommendFriendManager.getInstance().fetchRecommendFriends();
         }
     }

@@ -12,7 +12,6 @@ import config.AppState;
 import com.zalsalix.onedrv.onedrive.MainApplication;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 import com.zalsalix.onedrv.onedrive.chatting.api.SftpConnection;
-import com.zalsalix.onedrv.onedrive.chatting.item.ChatItem;
 import com.zalsalix.onedrv.onedrive.chatting.item.MqttInfoItem;
 
 import info.mqtt.android.service.MqttAndroidClient;
@@ -48,7 +47,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import app.chat.ChatMessage;
 import app.msgstore.DispatchDao;
-import posts.PostData;
+import model.PostChatItem;
 import posts.PostMessage;
 import org.greenrobot.eventbus.EventBus;
 import events.EventMessage;
@@ -83,11 +82,10 @@ public class MqttManager {
             void handleList(ArrayList list) {
                 AppState.selectedItems = list;
                 Iterator iterator = list.iterator();
-                // a non-empty list aborts here with a NullPointerException
-                if (iterator.hasNext()) {
-                    Objects.requireNonNull(iterator.next());
-                    getInstance();
-                    throw null;
+                // Each friend's chat topic is subscribed, so its messages arrive.
+                while (iterator.hasNext()) {
+                    Object friend = Objects.requireNonNull(iterator.next());
+                    getInstance().subscribe((String) ((java.util.Map) friend).get("topic"));
                 }
             }
 
@@ -303,6 +301,7 @@ public class MqttManager {
 
     public void disconnect() {
         running = false;
+        connected = false;
         if (client != null) {
             try {
                 if (client.isConnected())
@@ -322,7 +321,7 @@ public class MqttManager {
         client.publish(topic, msg);
     }
 
-    public void publishChat(String topic, ChatItem obj, IMqttActionListener listener) {
+    public void publishChat(String topic, com.zalsalix.onedrv.onedrive.chatting.item.ChatMessage obj, IMqttActionListener listener) {
         Log.d(TAG, "mqtt_msg_publish_chat, topic="+topic+"   msg="+obj.getText());
         if (topic != null && client != null) {
             try {
@@ -342,7 +341,7 @@ public class MqttManager {
         }
     }
 
-    public void publishPost(String topic, PostData obj, int qos)
+    public void publishPost(String topic, PostChatItem obj, int qos)
     {
         if(client==null)
             return;

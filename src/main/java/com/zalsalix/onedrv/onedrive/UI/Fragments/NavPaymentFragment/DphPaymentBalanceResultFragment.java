@@ -50,9 +50,9 @@ public class DphPaymentBalanceResultFragment extends PayResultBaseFragment {
     private void showQrCode(GeneratorItem generatorItem, int amount) {
         new QrCodeRequestTask(
                 context,
-                generatorItem.generatorId,
+                generatorItem.apiQrGen,
                 String.valueOf(amount),
-                generatorItem.generatorKey, new ActionCallback() {
+                generatorItem.code, new ActionCallback() {
             @Override
             public void onSuccess(Object o) {
                 String id = (String) o;
@@ -161,7 +161,7 @@ public class DphPaymentBalanceResultFragment extends PayResultBaseFragment {
         binding.llTitle.tvBack.setVisibility(View.GONE);
 
         // With no "commonqr" generator, the description and QR code are skipped.
-        GeneratorItem generatorItem = (GeneratorItem) AppState.itemStore.getGeneratorItems().get("commonqr");
+        GeneratorItem generatorItem = (GeneratorItem) AppState.itemStore.getItemMap().get("commonqr");
 
         if (payResult) {
             String text = balanceInfo.optString("success");
@@ -170,7 +170,7 @@ public class DphPaymentBalanceResultFragment extends PayResultBaseFragment {
                 // The range placeholder must be replaced before its parts, or %%max%% and
                 // %%enter%% inside it would be replaced separately. With 150 and 100, all enter
                 // values become 50 and max becomes 100.
-                binding.tvPaymentBalanceDesc.setText(generatorItem.descriptionTemplate.replaceAll("%%enter%%-%%max%%", String.valueOf(amount - balance))
+                binding.tvPaymentBalanceDesc.setText(generatorItem.descShow.replaceAll("%%enter%%-%%max%%", String.valueOf(amount - balance))
                  .replaceAll("%%max%%", String.valueOf(balance))
                  .replaceAll("%%enter%%", String.valueOf(amount - balance)));
                 showQrCode(generatorItem, amount - balance);
@@ -189,7 +189,7 @@ public class DphPaymentBalanceResultFragment extends PayResultBaseFragment {
             if (generatorItem != null) {
                 // Here %%enter%% gets the full amount and the QR asks for it, while the range
                 // placeholder still gets amount minus balance.
-                binding.tvPaymentBalanceDesc.setText(generatorItem.descriptionTemplate.replaceAll("%%enter%%-%%max%%", String.valueOf(amount - balance))
+                binding.tvPaymentBalanceDesc.setText(generatorItem.descShow.replaceAll("%%enter%%-%%max%%", String.valueOf(amount - balance))
                         .replaceAll("%%max%%", String.valueOf(balance))
                         .replaceAll("%%enter%%", String.valueOf(amount)));
                 showQrCode(generatorItem, amount);

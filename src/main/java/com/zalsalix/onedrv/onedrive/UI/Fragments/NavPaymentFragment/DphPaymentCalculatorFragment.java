@@ -179,7 +179,7 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
     private void showPaymentResult(int calcCash, int originMeterCash, boolean showForward, String discountMsg) {
         // When there is an extra service, the success/failure dialog must come first, because its
         // answer adjusts the amounts passed on.
-        if (AppState.fareInfo.hasExtraService()) {
+        if (AppState.fareInfo.hasCallFlag()) {
             showServiceDialog(calcCash, originMeterCash, showForward, discountMsg);
         } else
             navigateToBindPayment(calcCash, originMeterCash, showForward, discountMsg);
@@ -188,15 +188,15 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
     private void showServiceDialog(int calcCash, int originMeterCash, boolean showForward, String discountMsg) {
         // confirmCash is 0 when the service does not charge on success. originMeterCash still
         // carries the meter amount.
-        int confirmCash = AppState.fareInfo.chargesOnSuccess() ? calcCash : 0;
+        int confirmCash = AppState.fareInfo.isMeterAdd() ? calcCash : 0;
 
         (resultDialog = MessageDialog.buildDialog(
                 mainActivity,
                 AppState.fareInfo.getTitle().length() != 0 ? AppState.fareInfo.getTitle() : "額外服務",
-                AppState.fareInfo.getMessage(),
-                AppState.fareInfo.chargesOnSuccess() ? "服務成功要加價" : "服務成功",
+                AppState.fareInfo.getTorteVio(),
+                AppState.fareInfo.isMeterAdd() ? "服務成功要加價" : "服務成功",
                 () -> navigateWithExtraFee(confirmCash, originMeterCash, showForward, discountMsg),
-                AppState.fareInfo.chargesOnSuccess() ? "服務不成功不加價" : "服務不成功",
+                AppState.fareInfo.isMeterAdd() ? "服務不成功不加價" : "服務不成功",
                 () -> navigateWithAdjustment(confirmCash, originMeterCash, showForward, discountMsg)))
                 .setCancelable(false);
         resultDialog.show();
@@ -208,8 +208,8 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
      */
     private void navigateWithExtraFee(int confirmCash, int originMeterCash, boolean showForward, String discountMsg) {
         navigateToBindPayment(
-                confirmCash + AppState.fareInfo.getSuccessAdjustment(),
-                originMeterCash + AppState.fareInfo.getSuccessAdjustment(),
+                confirmCash + AppState.fareInfo.getSvcFee(),
+                originMeterCash + AppState.fareInfo.getSvcFee(),
                 showForward, discountMsg);
     }
 
@@ -218,8 +218,8 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
      */
     private void navigateWithAdjustment(int confirmCash, int originMeterCash, boolean showForward, String discountMsg) {
         navigateToBindPayment(
-                confirmCash + AppState.fareInfo.getFailAdjustment(),
-                originMeterCash + AppState.fareInfo.getFailAdjustment(),
+                confirmCash + AppState.fareInfo.getSvcFeeFail(),
+                originMeterCash + AppState.fareInfo.getSvcFeeFail(),
                 showForward, discountMsg);
     }
 
@@ -310,8 +310,8 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
             String city;
             // The origin comes from the first address's lock coordinates and lock time, falling
             // back to the start coordinate texts when a lock value is missing or does not parse.
-            if (AppState.routePoints.addresses.size() > 0) {
-                PlaceAddress addr = (PlaceAddress) AppState.routePoints.addresses.get(0);
+            if (AppState.routePoints.points.size() > 0) {
+                PlaceAddress addr = (PlaceAddress) AppState.routePoints.points.get(0);
                 Date arrTime = null;
                 if (addr.lockDt != null && addr.lockDt.length() != 0)
                     arrTime = DateFormatter.parseDateTime(addr.lockDt);
@@ -332,20 +332,20 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
                 LocationInfo originInfo = new LocationInfo(originPos,
                         0,
                         arrTime != null ? arrTime.getTime() : 0);
-                builder.setOrigin(originInfo);
+                builder.setStartPoint(originInfo);
                 city = addr.city;
             } else {
                 // With no addresses the origin is 0,0 with time 0, and the city is empty.
-                builder.setOrigin(new LocationInfo(new LatLng(0, 0), 0, 0));
+                builder.setStartPoint(new LocationInfo(new LatLng(0, 0), 0, 0));
                 city = "";
             }
-            builder.setSpeed(AppState.locationTracker.getSpeed());
-            builder.setAccuracy(AppState.locationTracker.getAccuracy());
-            builder.setSatellites(AppState.locationTracker.getSatellites());
-            builder.setAltitude(AppState.locationTracker.getAltitude());
+            builder.setSpeed(AppState.locationTracker.getIdleDistance());
+            builder.setDuration(AppState.locationTracker.getIdleTime());
+            builder.setPoints(AppState.locationTracker.getPoints());
+            builder.setDistance(AppState.locationTracker.getDistance());
             LocationInfo currentInfo = new LocationInfo(new LatLng(AppState.getLatitude(), AppState.getLongitude()),
                     0, System.currentTimeMillis());
-            builder.setCurrent(currentInfo);
+            builder.setEndPoint(currentInfo);
 
 
             BaseAsyncTask<MeterFareResult> asyncTask = new MeterFareCheckTask(getContext(),
@@ -505,7 +505,7 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
 
         if (meterService == null
                 || !meterService.isBluetoothEnabled()
-                || !meterService.isDeviceConnected()) {
+                || meterService.getConnectedDevice() == null) {
             binding.titleBar.tvHelp.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_no_bluetooth, 0);
         }
 
@@ -547,10 +547,10 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
         binding.tvPayTitle.setText("請輸入錶跳金額");
 
         // Prefills the zone amount. With no zone or a zero amount, confirm starts disabled.
-        if (AppState.zoneInfo == null || AppState.zoneInfo.getAmount() == 0) {
+        if (AppState.zoneInfo == null || AppState.zoneInfo.getFare() == 0) {
             setConfirmEnabled(false);
         } else {
-            binding.etInputCash.setText(String.valueOf(AppState.zoneInfo.getAmount()));
+            binding.etInputCash.setText(String.valueOf(AppState.zoneInfo.getFare()));
         }
 
         binding.tvUseVoucher.setOnClickListener(this::openChangeVoucher);
@@ -592,10 +592,10 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
             inputJson = new JSONObject(navArgs.getString("inputJson", "{}"));
             String calType = inputJson.optString("cal");
             if (calType.equals("noResponse")) {
-                if(!AppState.tripSessionState.hasPresetFare())
+                if(!AppState.tripSessionState.isFixFareOn())
                     showPaymentResult(0, 0, false, "");
                 else
-                    showPaymentResult(AppState.tripSessionState.getPresetFare(), 0, false, "");
+                    showPaymentResult(AppState.tripSessionState.getFareValue(), 0, false, "");
                 return;
             } else if (calType.equals("fixed")) {
                 String fix = inputJson.optString("amt");
@@ -603,8 +603,8 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
                 return;
             }
 
-            if (AppState.serialNo != null && AppState.tripSessionState.hasPresetFare()) {
-                showPaymentResult(AppState.tripSessionState.getPresetFare(), 0, false, "");
+            if (AppState.serialNo != null && AppState.tripSessionState.isFixFareOn()) {
+                showPaymentResult(AppState.tripSessionState.getFareValue(), 0, false, "");
                 return;
             }
 
@@ -663,7 +663,7 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
 
         // A non-charging extra service asks for success or failure as soon as the page resumes,
         // with zero amounts.
-        if (AppState.fareInfo.hasExtraService() && !AppState.fareInfo.chargesOnSuccess())
+        if (AppState.fareInfo.hasCallFlag() && !AppState.fareInfo.isMeterAdd())
             showServiceDialog(0, 0, false, "");
     }
 

@@ -81,7 +81,7 @@ public class DphPaymentCashMethod extends PayResultBaseFragment {
         Bundle b = new Bundle();
         try {
             info.put("pageId", "cashPayFinish");
-            info.put("isApp", AppState.tripSessionState.isApp());
+            info.put("isApp", AppState.tripSessionState.isAppFare());
             b.putString("helpInfo", info.toString());
 
         } catch (JSONException e) {

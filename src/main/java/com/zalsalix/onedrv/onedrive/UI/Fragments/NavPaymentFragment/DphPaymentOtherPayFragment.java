@@ -106,7 +106,7 @@ public class DphPaymentOtherPayFragment extends PayResultBaseFragment {
 
     private void onChangeMethodClick(View view) {
         NavController navController = NavHostFragment.findNavController(this);
-        if (AppState.tripSessionState.isMeterInputRequired()) {
+        if (AppState.tripSessionState.isFixFareOn()) {
             navController.navigate(R.id.dphBindPaymentMeterInputFragment, args);
         } else {
             if (hasCalcAmount) {

@@ -45,17 +45,17 @@ public class DphPaymentPaperVoucherHelpFragment extends PayResultBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         binding.titleBar.tvTitle.setText("乘客改用紙本簽單");
         binding.titleBar.tvBack.setVisibility(View.INVISIBLE);
-        DriverInfo driverInfo = AppState.tripSessionState.getDriverInfo();
-        if (driverInfo != null && driverInfo.hasOriginalPrice) {
+        DriverInfo driverInfo = AppState.tripSessionState.getFixFare();
+        if (driverInfo != null && driverInfo.oldFare > 0) {
             binding.tvOriginalPrice.setText(
-                "原價: " + driverInfo.originalPrice);
+                "原價: " + driverInfo.oldFare);
             binding.tvOriginalPrice.setVisibility(View.VISIBLE);
-            binding.tvHintText.setText(Html.fromHtml(AppState.chatRoom.getOriginalPriceHtml()));
+            binding.tvHintText.setText(Html.fromHtml(AppState.chatRoom.getFixVoucherHtml()));
             binding.tvHintText.setVisibility(View.VISIBLE);
         } else {
             binding.tvOriginalPrice.setText("跳錶價: " + fareAmount);
             binding.tvOriginalPrice.setVisibility(View.VISIBLE);
-            binding.tvHintText.setText(Html.fromHtml(AppState.chatRoom.getMeterPriceHtml()));
+            binding.tvHintText.setText(Html.fromHtml(AppState.chatRoom.getMeterVoucherHtml()));
             binding.tvHintText.setVisibility(View.VISIBLE);
         }
         if (AppState.isLocked()) {
@@ -66,8 +66,8 @@ public class DphPaymentPaperVoucherHelpFragment extends PayResultBaseFragment {
     }
 
     private void onVoucherListClick(View view) {
-        if (AppState.chatRoom.getLoginAds().size() != 0) {
-            LoginAdDialog2.createLoginAdDialog(getActivity(), AppState.chatRoom.getLoginAds()).show();
+        if (AppState.chatRoom.getCancelBind().size() != 0) {
+            LoginAdDialog2.createLoginAdDialog(getActivity(), AppState.chatRoom.getCancelBind()).show();
         }
     }
 

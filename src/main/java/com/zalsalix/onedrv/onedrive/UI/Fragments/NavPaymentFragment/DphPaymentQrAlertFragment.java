@@ -41,7 +41,7 @@ public class DphPaymentQrAlertFragment extends PayResultBaseFragment {
             String qrCodeId = inputJson.getString("qrCodeId");
             qrConfig = (GeneratorItem)AppState.itemStore.getItem(qrCodeId);
         } catch (JSONException e) {
-            closePage();
+            popFragment();
         }
     }
 

@@ -187,7 +187,7 @@ public class DphPaymentQrList extends PayResultBaseFragment {
                 String amountText = PrefStore.getString2(appContext, PrefStore.cashPayPrefs, "ver2_amountText", "");
                 String qrMessage = PrefStore.getString2(appContext, PrefStore.cashPayPrefs, "ver2_qrMessage", "");
                 binding.titleBar.tvTitle.setText(showTitle);
-                binding.tvQrcodeAlert.setVisibility(AppState.driverInfo.hideInputAlert ? View.GONE : View.VISIBLE);
+                binding.tvQrcodeAlert.setVisibility(AppState.driverInfo.hideQrAlert ? View.GONE : View.VISIBLE);
                 final String amountTxt = amountText.replaceAll("%%amount%%", String.valueOf(amount));
                 binding.tvQrcodeAmount.setText(amountTxt);
                 binding.tvQrcodeMsg.setText(qrMessage);

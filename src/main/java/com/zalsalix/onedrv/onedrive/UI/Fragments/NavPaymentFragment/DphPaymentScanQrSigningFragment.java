@@ -38,7 +38,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.core.util.Pair;
+import android.util.Pair;
 
 import config.AppState;
 
@@ -748,9 +748,9 @@ public class DphPaymentScanQrSigningFragment extends MainActivityFragment {
 
         // A positive fixed amount switches the note to the fixed-fare message from paymentConfig.
         if (fixedAmount > 0) { // 固定轉程模式
-            minCashWarningText.setText(paymentConfig.fixedMessage);
+            minCashWarningText.setText(paymentConfig.amountMessageQr);
         } else {
-            minCashWarningText.setText(paymentConfig.defaultMessage);
+            minCashWarningText.setText(paymentConfig.amountMessageCash);
         }
 
         if (fixedAmount > 0) {
@@ -1445,6 +1445,20 @@ public class DphPaymentScanQrSigningFragment extends MainActivityFragment {
         }
     };
     /**
+     * Opens the QR signing screen for the pay item qrId outside the payment graph; a non-null
+     * amount is preset as the voucher amount.
+     */
+    public static DphPaymentScanQrSigningFragment newInstance(String qrId, Integer amount) {
+        DphPaymentScanQrSigningFragment fragment = new DphPaymentScanQrSigningFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("qrId", qrId);
+        if (amount != null)
+            bundle.putInt("voucherAmt", amount);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    /**
      * voucherAmount stays -1 unless the arguments carry "voucherAmt"; -1 means non-voucher mode
      * throughout.
      */
@@ -1524,7 +1538,7 @@ public class DphPaymentScanQrSigningFragment extends MainActivityFragment {
         super.onViewCreated(view, savedInstanceState);
 
         String qrId = getArguments().getString("qrId");
-        paymentConfig = (QrSigningItem) AppState.itemStore.get(qrId);
+        paymentConfig = (QrSigningItem) AppState.itemStore.getItem(qrId);
 
         backButton = (TextView) view.findViewById(R.id.tv_back);
         titleText = (TextView) view.findViewById(R.id.tv_title);

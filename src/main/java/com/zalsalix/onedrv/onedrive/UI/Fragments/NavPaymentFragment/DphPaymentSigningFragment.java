@@ -30,7 +30,7 @@ import app.common.KeyboardUtils;
 import config.AppState;
 import app.spinner.DotRingIndicator;
 
-import androidx.core.util.Pair;
+import android.util.Pair;
 
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
@@ -678,9 +678,9 @@ public class DphPaymentSigningFragment
         // A positive default amount selects the message for the voucher case, and zero or less
         // selects the no-voucher message.
         if(amount > 0)
-            minCashWarningView.setText(paymentInfo.amountMessageWithVoucher);
+            minCashWarningView.setText(paymentInfo.amountMessageQr);
         else
-            minCashWarningView.setText(paymentInfo.amountMessageNoVoucher);
+            minCashWarningView.setText(paymentInfo.amountMessageCash);
         if(amount > 0)
             cashInput.setText(String.valueOf(amount));
         if(enteredAmount > 0)
@@ -950,7 +950,7 @@ public class DphPaymentSigningFragment
         // amount.
         if(getSelectedNego() != null)
             amount = selectedNego.getPrice();
-        signingDataView.setText(fillTemplate(paymentInfo.getSigningDataMessage(), amount, phone, selectedSigning.getCompanyName()));
+        signingDataView.setText(fillTemplate(paymentInfo.paymentDetail, amount, phone, selectedSigning.getCompanyName()));
         transDialog.show();
     }
 
@@ -1298,7 +1298,7 @@ public class DphPaymentSigningFragment
         String qrId = bundle.getString("qrId");
         // paymentInfo is looked up by the "qrId" argument. The init views below read from it, so
         // it must be set first.
-        paymentInfo = (SigningItem)AppState.itemStore.get(qrId);
+        paymentInfo = (SigningItem)AppState.itemStore.getItem(qrId);
         backButton = (TextView)view.findViewById(R.id.tv_back);
         titleView = (TextView)view.findViewById(R.id.tv_title);
         helpView = (TextView)view.findViewById(R.id.tv_help);

@@ -127,10 +127,12 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
         }
     }
 
-    // taishin items cannot be bound in this build; this always throws
+    // taishin items are not supported in this build; a tap only shows a notice
     private void bindTaishinItem(DphQrCodeAdapter.ItemViewHolder holder, ServiceItem item) {
         java.util.Objects.requireNonNull(item);
-        throw null;
+        holder.nameText.setText("");
+        holder.logoImage.setImageDrawable(null);
+        holder.rootLayout.setOnClickListener(v -> MessageDialog.showDone(context, "提示", "此版本不支援該支付方式。").show());
     }
 
     private void bindSigningItem(DphQrCodeAdapter.ItemViewHolder holder, ServiceItem item) {

@@ -1,0 +1,105 @@
+package app.drv;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.zalsalix.onedrv.onedrive.MainActivity;
+
+import app.binding.TutorialVideoBinding;
+import app.common.PrefStore;
+import app.download.AdItem;
+import app.download.MenuAdapter;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The tutorial videos: the driver-advertising list the loading screen stored as "AdVideoData",
+ * one row per video; a row opens its link. An "id" argument (a push's tutorialVideo page) opens
+ * that video at once.
+ */
+public class AdVideoFragment extends Fragment {
+
+    private MainActivity activity;
+    private TutorialVideoBinding binding;
+    private final ArrayList<AdItem> items = new ArrayList<>();
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        activity = (MainActivity) context;
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        binding = TutorialVideoBinding.inflate(inflater, container, false);
+        binding.titleBar.tvTitle.setText("教學影片");
+        binding.titleBar.tvBack.setOnClickListener(v -> activity.popFragment());
+        binding.titleBar.tvHelp.setVisibility(View.INVISIBLE);
+
+        loadItems();
+        MenuAdapter adapter = new MenuAdapter(activity);
+        adapter.setItems(items);
+        adapter.setOnItemClickListener((view, position) -> openVideo(items.get(position)));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        binding.recyclerView.setAdapter(adapter);
+        binding.tvNoData.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+
+        String id = getArguments() == null ? null : getArguments().getString("id");
+        if (id != null) {
+            for (AdItem item : items) {
+                if (id.equals(item.mid)) {
+                    openVideo(item);
+                    break;
+                }
+            }
+        }
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        binding = null;
+    }
+
+    /**
+     * Each entry carries the AdItem fields by their names; an entry without a link is skipped.
+     */
+    private void loadItems() {
+        items.clear();
+        try {
+            JSONArray data = new JSONArray(PrefStore.getString2(activity, PrefStore.dphPrefs, "AdVideoData", "[]"));
+            for (int i = 0; i < data.length(); i++) {
+                JSONObject entry = data.optJSONObject(i);
+                if (entry == null || entry.optString("link").isEmpty()) {
+                    continue;
+                }
+                items.add(new AdItem(entry.optString("mid"), entry.optString("title"),
+                        entry.optString("subtitle"), entry.optString("link"), entry.optBoolean("enabled", true)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void openVideo(AdItem item) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.link)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package app.fragments;
+
+import static app.fragments.ScreenHost.fragment;
+import static app.fragments.ScreenHost.waitFor;
+import static app.fragments.ScreenHost.withText;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.energyworldlimited.onetaxi.R;
+import com.zalsalix.onedrv.onedrive.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.Backend;
+
+/**
+ * The message tab: the messages the dispatch server sends the driver, kept in messagelog.db.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageListFragmentTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        ScreenHost.signIn();
+        activity = ScreenHost.start();
+    }
+
+    /** A message as the dispatch socket hands it to the manager. */
+    private void serverSends(String text) throws Exception {
+        JSONObject packet = new JSONObject()
+                .put("info", new JSONObject().put("svcid", "dph").put("path", "ggs"))
+                .put("data", new JSONObject().put("cmd", "MSG").put("msg", text).put("workid", "W20240501009"));
+        activity.getTaskManager().handleServerMessage(packet);
+    }
+
+    private boolean tabShows(String text) {
+        MessageListFragment tab = fragment(activity, MessageListFragment.class);
+        if (tab == null) return false;
+        RecyclerView list = tab.getView().findViewById(R.id.message_recycle_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return withText(list, text) != null;
+    }
+
+    @Test
+    public void aMessageFromTheServerShowsInTheMessageTab() throws Exception {
+        activity.findViewById(R.id.bb_tab_message).performClick();
+        ShadowLooper.idleMainLooper();
+
+        serverSends("請至機場排班區報到");
+
+        waitFor(() -> tabShows("請至機場排班區報到"));
+    }
+
+    @Test
+    public void loggedMessagesShowAgainAfterARestart() throws Exception {
+        serverSends("明早八點車隊集合");
+        activity.findViewById(R.id.bb_tab_message).performClick();
+        waitFor(() -> tabShows("明早八點車隊集合"));
+
+        activity.finish();
+        ShadowLooper.idleMainLooper();
+        activity = ScreenHost.start();
+        activity.findViewById(R.id.bb_tab_message).performClick();
+        waitFor(() -> tabShows("明早八點車隊集合"));
+    }
+}

@@ -1,0 +1,223 @@
+package app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+
+import com.energyworldlimited.onetaxi.R;
+import com.zalsalix.onedrv.onedrive.AppStarter;
+import com.zalsalix.onedrv.onedrive.MainActivity;
+import com.zalsalix.onedrv.onedrive.RecommendActivity;
+import com.zalsalix.onedrv.onedrive.WebViewActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import app.drv.DistanceLimitFragment;
+import app.common.PrefStore;
+import backend.Backend;
+import elbero.LicenseInfoFragment;
+import elbero.SkillFragment;
+import elbero.ValueEditFragment;
+import settings.SkillSettingsFragment;
+
+/**
+ * The settings tab of the main screen and the pages its entries open, against the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTabTest {
+    private static final String LOGIN_HOST = "api.dispatch.example";
+    private static final String LOGIN_PATH = "/oneWeb/cgi/get.do/oneDrvLogin";
+    private static final String GATEWAY = "/oneApi/cgi/get.do/redirdbgw";
+
+    private Backend backend;
+    private AppStarter starter;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        AppStarter.resetProcessState();
+        starter = new AppStarter();
+    }
+
+    /** The login answer of the stand-in, with the skill functions of the 173 series switched on. */
+    private String skillLogin() throws Exception {
+        String known = new String(Files.readAllBytes(Paths.get("stubs/backend/data/" + LOGIN_HOST + LOGIN_PATH)), StandardCharsets.UTF_8);
+        JSONObject login = new JSONObject(known);
+        login.getJSONObject("function").put("skillFuncType", "173");
+        return login.toString();
+    }
+
+    private MainActivity openSettingsTab() throws Exception {
+        MainActivity main = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
+        main.findViewById(R.id.bb_tab_settings).performClick();
+        AppStarter.waitFor("the settings tab", 5000, () -> shown(main, SettingFragment.class) != null);
+        return main;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && fragment.isResumed() && fragment.getView() != null) {
+                return (T) fragment;
+            }
+        }
+        return null;
+    }
+
+    private static View text(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theSettingsTabShowsItsPanelAndThePrivacyPageFromTheStandIn() throws Exception {
+        MainActivity main = openSettingsTab();
+        View tab = shown(main, SettingFragment.class).getView();
+        assertEquals("編號: 0900000001", ((TextView) tab.findViewById(R.id.tv_car_info)).getText().toString());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_privacy_policy).getVisibility());
+
+        tab.findViewById(R.id.tv_privacy_policy).performClick();
+        Intent page = starter.awaitOwnActivity(20000);
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://faq.example/terms", page.getStringExtra("url"));
+        JSONObject asked = new JSONObject(backend.last("oneapi.dispatch-svc.example", "/oneWeb/cgi/get.do/oneDrvJsonGet").body);
+        assertEquals("login_json", asked.getString("name"));
+        assertEquals("https://faq.example/help", PrefStore.getString2(main, PrefStore.loginHelpPrefs, "helpUrl", ""));
+    }
+
+    @Test
+    public void theAccountTabOpensTheLicenceInfoAndItsChange() throws Exception {
+        backend.answer(LOGIN_HOST, LOGIN_PATH, skillLogin());
+        MainActivity main = openSettingsTab();
+        View tab = shown(main, SettingFragment.class).getView();
+        tab.findViewById(R.id.tv_nav_account).performClick();
+        AppStarter.idle();
+        View row = tab.findViewById(R.id.ll_change_license);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        AppStarter.waitFor("the licence info", 20000, () -> shown(main, LicenseInfoFragment.class) != null
+                && text(shown(main, LicenseInfoFragment.class).getView(), "已上傳") != null);
+        assertEquals("sp_redir_team_get_license", new JSONObject(backend.last(LOGIN_HOST, GATEWAY).body).getString("sqlid"));
+        assertEquals("D0001", new JSONObject(backend.last(LOGIN_HOST, GATEWAY).body).getJSONObject("data").getString("mid"));
+
+        // The change goes back through the registration, asked to confirm the memo first.
+        text(shown(main, LicenseInfoFragment.class).getView(), "修改").performClick();
+        AppStarter.idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        text(confirm.getWindow().getDecorView(), "確認修改").performClick();
+        Intent change = starter.awaitOwnActivity(5000);
+        assertEquals(RecommendActivity.class.getName(), change.getComponent().getClassName());
+        assertTrue(change.getBooleanExtra("UPLOAD_IS_CHANGE_LICENSE", false));
+    }
+
+    @Test
+    public void theSkillPagesLoadAndSaveAgainstTheStandIn() throws Exception {
+        MainActivity main = openSettingsTab();
+        main.showFragment(new SkillFragment());
+        AppStarter.waitFor("the contract list", 20000, () -> shown(main, SkillFragment.class) != null
+                && text(shown(main, SkillFragment.class).getView(), "夜間接單") != null);
+
+        text(shown(main, SkillFragment.class).getView(), "專長設定").performClick();
+        AppStarter.waitFor("the skills", 20000, () -> shown(main, SkillSettingsFragment.class) != null
+                && text(shown(main, SkillSettingsFragment.class).getView(), "可載輪椅") != null);
+        View skills = shown(main, SkillSettingsFragment.class).getView();
+        assertTrue(((SwitchCompat) text(skills, "可載寵物")).isChecked());
+        assertFalse(text(skills, "英語服務").isEnabled());
+        ((SwitchCompat) text(skills, "可載輪椅")).setChecked(true);
+        skills.findViewById(R.id.tv_help).performClick();
+        AppStarter.waitFor("the save", 20000, () -> backend.last("api.example", "/api/v1.2/drvskill/upddrvskill") != null
+                && ShadowDialog.getLatestDialog() != null && text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "儲存成功") != null);
+        JSONObject saved = new JSONObject(backend.last("api.example", "/api/v1.2/drvskill/upddrvskill").body);
+        assertEquals("D0001", saved.getString("mid"));
+        JSONObject group = saved.getJSONObject("skill").getJSONObject("svc");
+        assertEquals("[\"pet\",\"wheelchair\"]", group.getJSONArray("on").toString());
+        assertEquals("[\"english\"]", group.getJSONArray("off").toString());
+    }
+
+    @Test
+    public void aContractValueIsChosenAndSent() throws Exception {
+        MainActivity main = openSettingsTab();
+        main.showFragment(new SkillFragment());
+        AppStarter.waitFor("the contract list", 20000, () -> shown(main, SkillFragment.class) != null
+                && text(shown(main, SkillFragment.class).getView(), "夜間接單") != null);
+        text(shown(main, SkillFragment.class).getView(), "夜間接單").performClick();
+        AppStarter.waitFor("the choices", 20000, () -> shown(main, ValueEditFragment.class) != null
+                && text(shown(main, ValueEditFragment.class).getView(), "接") != null);
+        View page = shown(main, ValueEditFragment.class).getView();
+        // The current value is checked from the list.
+        assertTrue(((RadioButton) text(page, "不接")).isChecked());
+        text(page, "接").performClick();
+        page.findViewById(R.id.tv_help).performClick();
+        AppStarter.waitFor("the update", 20000, () -> {
+            Backend.Request last = backend.last(LOGIN_HOST, GATEWAY);
+            return last != null && last.body.contains("sp_redir_team_set_contract");
+        });
+        JSONObject sent = new JSONObject(backend.last(LOGIN_HOST, GATEWAY).body).getJSONObject("data");
+        assertEquals("Y", sent.getString("val"));
+    }
+
+    @Test
+    public void aDispatchRangeChoiceIsSentToTheStandIn() throws Exception {
+        MainActivity main = openSettingsTab();
+        main.showFragment(new DistanceLimitFragment());
+        AppStarter.waitFor("the range page", 5000, () -> shown(main, DistanceLimitFragment.class) != null);
+        ViewGroup city = shown(main, DistanceLimitFragment.class).getView().findViewById(R.id.ll_city_filter);
+        city.getChildAt(2).performClick();
+        AppStarter.waitFor("the range", 20000, () -> backend.last("dphapi.fleetservice.example", "/dphApi/cgi/get.do/midWidRangeSet") != null);
+        JSONObject sent = new JSONObject(backend.last("dphapi.fleetservice.example", "/dphApi/cgi/get.do/midWidRangeSet").body);
+        assertEquals("3000.0", sent.getString("urban_radius"));
+        assertEquals("6000.0", sent.getString("rural_radius"));
+        assertEquals("D0001", sent.getString("mid"));
+        assertNotNull(sent.optString("appVer"));
+    }
+
+    @Test
+    public void theUpdateButtonDownloadsTheNewVersionFromTheStandIn() throws Exception {
+        MainActivity main = openSettingsTab();
+        View tab = shown(main, SettingFragment.class).getView();
+        config.AppState.lastTripNo = "https://appimage.backend.example/driver/onetaxi-1.10.57.apk";
+        org.robolectric.Shadows.shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
+        tab.findViewById(R.id.bt_update).performClick();
+
+        // The installer is the device's; the download ends by handing the file to it.
+        AppStarter.waitFor("the download", 20000, () -> {
+            Intent next = org.robolectric.Shadows.shadowOf(starter.app).peekNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
+        });
+        Intent install = org.robolectric.Shadows.shadowOf(starter.app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        byte[] got = Files.readAllBytes(new java.io.File(main.getFilesDir(), "onetaxi-1.10.57.apk").toPath());
+        byte[] served = Files.readAllBytes(Paths.get("stubs/backend/data/appimage.backend.example/driver/onetaxi-1.10.57.apk"));
+        assertTrue(java.util.Arrays.equals(served, got));
+    }
+}

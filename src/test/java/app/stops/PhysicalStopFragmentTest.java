@@ -1,0 +1,139 @@
+package app.stops;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.Backend;
+import com.energyworldlimited.onetaxi.R;
+import com.zalsalix.onedrv.onedrive.MainActivity;
+import config.AppState;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhysicalStopFragmentTest {
+
+    private static final String HOST = "spot.dispatch.example";
+    private static final String BASE = "/spotApi/cgi/get.do/";
+
+    private Backend backend;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        AppState.ipAddress = "D0001";
+        AppState.queryText = "0900000001";
+        AppState.workState = 0;
+        AppState.heartbeatInterval = 0;
+        AppState.flagState2 = 0;
+        AppState.useAltLocation = false;
+        // beside S001; S002 is about 6.6 km east, beyond the default 5000 m
+        AppState.latitude = AppState.lastLatitude = 25.0630;
+        AppState.longitude = AppState.lastLongitude = 121.5510;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the stops list the way the functions grid does. */
+    private PhysicalStopFragment open() throws InterruptedException {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PhysicalStopFragment fragment = new PhysicalStopFragment();
+        activity.showFragment(fragment);
+        waitFor(() -> fragment.getView() != null);
+        return fragment;
+    }
+
+    private static RecyclerView list(Fragment fragment) {
+        RecyclerView list = fragment.getView().findViewById(R.id.rv_stop);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1000);
+        return list;
+    }
+
+    private ZoneInfoFragment shownStop() {
+        return (ZoneInfoFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ZoneInfoFragment).findFirst().orElse(null);
+    }
+
+    @Test
+    public void nearbyStopsLoadAndAStopOpensItsPageWhereTheETagPressIsPosted() throws Exception {
+        PhysicalStopFragment fragment = open();
+        waitFor(() -> list(fragment).getAdapter().getItemCount() > 0);
+
+        assertEquals("0900000001", new JSONObject(backend.last(HOST, BASE + "midLogin").body).getString("mvpn"));
+        RecyclerView list = list(fragment);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getLayoutManager().findViewByPosition(0);
+        assertEquals("松山機場", ((TextView) row.findViewById(R.id.tv_zone_name)).getText().toString());
+
+        row.performClick();
+        waitFor(() -> shownStop() != null && backend.last(HOST, BASE + "siteMvpnListGet") != null);
+        ZoneInfoFragment stop = shownStop();
+        assertEquals("S001", new JSONObject(backend.last(HOST, BASE + "siteMvpnListGet").body).getString("site"));
+        TextView name = stop.getView().findViewById(R.id.zone_info).findViewById(R.id.tv_zone_name);
+        waitFor(() -> name.getText().toString().equals("松山機場"));
+        TextView action = stop.getView().findViewById(R.id.zone_info).findViewById(R.id.tv_action);
+        assertEquals("進場", action.getText().toString());
+
+        // state to_wait1 with change_etag 1 offers the new eTag
+        TextView useNewEtag = stop.getView().findViewById(R.id.tv_help);
+        assertEquals(View.VISIBLE, useNewEtag.getVisibility());
+        useNewEtag.performClick();
+        waitFor(() -> backend.last(HOST, BASE + "midEtagChangePress") != null);
+        waitFor(() -> useNewEtag.getVisibility() == View.INVISIBLE);
+        assertEquals("D0001", new JSONObject(backend.last(HOST, BASE + "midEtagChangePress").body).getString("mid"));
+    }
+
+    @Test
+    public void aFailedLoginTellsTheDriverAndLeavesTheList() throws Exception {
+        backend.answer(HOST, BASE + "midLogin", "{\"status\":\"ERR\",\"msg\":\"\"}");
+        PhysicalStopFragment fragment = open();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("目前查無實體班點"));
+        assertEquals(0, list(fragment).getAdapter().getItemCount());
+        assertNull(shownStop());
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+}

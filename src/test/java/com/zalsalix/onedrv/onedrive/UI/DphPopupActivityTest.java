@@ -1,0 +1,284 @@
+package com.zalsalix.onedrv.onedrive.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.energyworldlimited.onetaxi.R;
+import com.zalsalix.onedrv.onedrive.AppStarter;
+import com.zalsalix.onedrv.onedrive.MainActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.fragments.DphHomeFragment;
+import app.popup.AnswerPopup;
+import app.popup.BidCountdownPopup;
+import app.popup.BidPopup;
+import backend.Backend;
+import backend.DispatchSocket;
+import config.AppState;
+
+/**
+ * Job offers as the dispatch socket delivers them to a logged-in driver on the home screen: the
+ * offer opens its popup kind, the driver's key goes back as the answer of that kind, and the state
+ * the server then sends shows the job on the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DphPopupActivityTest {
+
+    private final Map<DphPopupActivity, ActivityController<DphPopupActivity>> controllers = new HashMap<>();
+    private DispatchSocket dispatch;
+    private AppStarter starter;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        dispatch = DispatchSocket.start();
+        AppStarter.resetProcessState();
+        starter = new AppStarter();
+        main = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
+        starter.connectSocket(dispatch);
+        dispatch.send(AppStarter.idleState());
+        AppStarter.waitFor("the idle state", 10000, () -> AppState.loginMode == 0 && AppState.workState == 0);
+    }
+
+    @After
+    public void tearDown() {
+        starter.shutdown();
+    }
+
+    @Test
+    public void aListenOfferOpensTheAnswerPopupAndTheChosenKeyIsTheAnswer() throws Exception {
+        DphPopupActivity popup = offer(server("B1", new JSONObject().put("bid_workid", "W100")
+                .put("bid_msg_B1", "[搶]台北市中正區忠孝西路一段49號").put("msg2", "").put("timeout", "30")
+                .put("key1", "3分鐘").put("key2", "6分鐘").put("key3", "9分鐘").put("key4", "15分鐘")
+                .put("bid_gpsx", "25047700").put("bid_gpsy", "121517000")));
+
+        assertTrue(popup.popupDelegate instanceof AnswerPopup);
+        assertEquals("[搶]台北市中正區忠孝西路一段49號", text(popup, R.id.messageText));
+        assertNotNull(awaitSent(data -> data.optString("cmd").startsWith("AB1/W100/")));
+
+        press(popup, R.id.button2);
+
+        JSONObject answer = awaitSent(data -> data.optString("cmd").startsWith("At/W100/2/"));
+        assertNotNull(answer);
+        assertTrue(popup.isFinishing());
+        assertNull(AppState.configJson);
+        // The job is taken: further offers are not answered until the server's state arrives.
+        assertEquals(1, AppState.workState);
+    }
+
+    @Test
+    public void aCountdownRunningOutAnswersTheOfferWithTheTimeoutKey() throws Exception {
+        DphPopupActivity popup = offer(server("B1", new JSONObject().put("bid_workid", "W101")
+                .put("bid_msg_B1", "[搶]台北市大安區復興南路一段1號").put("msg2", "").put("timeout", "2")
+                .put("key1", "3分鐘").put("key2", "6分鐘").put("key3", "9分鐘").put("key4", "15分鐘")
+                .put("bid_gpsx", "25041000").put("bid_gpsy", "121543000")));
+
+        JSONObject answer = awaitSent(data -> data.optString("cmd").startsWith("At/W101/0/"));
+
+        assertNotNull(answer);
+        assertTrue(popup.isFinishing());
+        assertEquals(0, AppState.workState);
+        assertNull(awaitSent(data -> data.optString("cmd").matches("At/W101/[1-4]/.*"), 300));
+    }
+
+    @Test
+    public void aFirstRoundOfferOpensTheBidPopupAndTheBidGoesBackAsAListAnswer() throws Exception {
+        DphPopupActivity popup = offer(server("Bx", new JSONObject().put("cmd", "Bx")
+                .put("data", listOrder("Bx_201", "[正車]{台北市中山區南京東路二段100號}"))));
+
+        assertTrue(popup.popupDelegate instanceof BidPopup);
+        assertNotNull(awaitSent(data -> "ABx".equals(data.optString("cmd")) && "Bx_201".equals(data.optString("wid"))));
+
+        press(popup, R.id.button1);
+
+        JSONObject bid = awaitSent(data -> "lAt".equals(data.optString("cmd")) && "Bx_201".equals(data.optString("wid"))
+                && "1".equals(data.optString("bid")));
+        assertNotNull(bid);
+        assertEquals("D0001", bid.getString("mid"));
+        assertEquals("ABC-1234", bid.getString("carno"));
+        assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void aShiftOfferOverAFirstRoundOfferOffersTheSwitchAndCoversIt() throws Exception {
+        DphPopupActivity first = offer(server("Bx", new JSONObject().put("cmd", "Bx")
+                .put("data", listOrder("Bx_301", "[副車]{台北市松山區八德路四段1號}"))));
+        dispatch.send(server("BP", new JSONObject().put("cmd", "BP").put("data", listOrder("BP_302", "[班BP]{台北市成都路81號}"))));
+        AppStarter.waitFor("the switch offer", 10000,
+                () -> first.findViewById(R.id.bt_notify) != null && first.findViewById(R.id.bt_notify).isShown());
+        assertNull(starter.awaitOwnActivity(300));
+
+        first.findViewById(R.id.bt_notify).performClick();
+        AppStarter.idle();
+
+        // The covered offer is reported as pushed aside ("q"); once its popup has closed the
+        // shift offer shows.
+        assertNotNull(awaitSent(data -> "lAt".equals(data.optString("cmd")) && "Bx_301".equals(data.optString("wid"))
+                && "q".equals(data.optString("bid"))));
+        assertTrue(first.isFinishing());
+        close(first);
+        DphPopupActivity second = awaitPopup();
+        assertTrue(second.popupDelegate instanceof BidCountdownPopup);
+        assertEquals("BP_302", AppState.configJson.optString("workid"));
+    }
+
+    @Test
+    public void aCancelNoticeClosesThePopupOfItsJobOnly() throws Exception {
+        DphPopupActivity popup = offer(server("Bx", new JSONObject().put("cmd", "Bx")
+                .put("data", listOrder("Bx_401", "[正車]{台北市信義區松高路1號}"))));
+
+        dispatch.send(server("Bd", new JSONObject().put("workid", "Bx_999").put("msg", "客戶取消，不必前往").put("msg2", "")));
+        for (int i = 0; i < 5; i++) {
+            AppStarter.idle();
+        }
+        assertFalse(popup.isFinishing());
+
+        dispatch.send(server("Bd", new JSONObject().put("workid", "Bx_401").put("msg", "客戶取消，不必前往").put("msg2", "")));
+        AppStarter.waitFor("the popup to close", 10000, popup::isFinishing);
+        assertNull(AppState.configJson);
+    }
+
+    @Test
+    public void theHomePanelsShowTheJobTheServerConfirms() throws Exception {
+        DphHomeFragment home = (DphHomeFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DphHomeFragment).findFirst().orElse(null);
+        assertNotNull(home);
+        View bottom = home.getView().findViewById(R.id.ll_bottom_view);
+        assertTrue(allText(bottom).contains("更多"));
+
+        dispatch.send(new JSONObject().put("info", new JSONObject().put("svcid", "dph").put("path", "ggs").put("mid", "D0001"))
+                .put("data", new JSONObject().put("cmd", "STS").put("sts_dph_state", 1).put("sts_meter_state", 0)
+                        .put("bid_state", 1).put("bid_workid", "W500").put("bid_msg_B1", "[搶]台北市中正區重慶南路一段122號")
+                        .put("sts_show_hurry", 0).put("sts_show_abort", 0)));
+        AppStarter.waitFor("the job state", 10000, () -> AppState.driveState == 1 && AppState.workState == 1);
+
+        String buttons = allText(bottom);
+        assertTrue(buttons, buttons.contains("車抵達"));
+        assertTrue(buttons, buttons.contains("乘客上車"));
+        assertFalse(buttons, buttons.contains("更多"));
+        assertEquals("W500", AppState.serialNo);
+    }
+
+    // >>> helpers
+
+    private static JSONObject server(String cmd, JSONObject data) throws Exception {
+        return new JSONObject().put("info", new JSONObject().put("svcid", "dph").put("path", "ggs").put("mid", "D0001"))
+                .put("data", data.put("cmd", cmd));
+    }
+
+    private static JSONObject listOrder(String wid, String msg) throws Exception {
+        return new JSONObject().put("wid", wid).put("msg", msg).put("to_msg", "測試乘客").put("mdt_msg", msg)
+                .put("key1", "3").put("key1_txt", "3分鐘").put("key2", "5").put("key2_txt", "5分鐘")
+                .put("key3", "7").put("key3_txt", "7分鐘").put("key4", "9").put("key4_txt", "9分鐘")
+                .put("gpsx", 121.5170).put("gpsy", 25.0477).put("countdown", 30).put("class_no", 20);
+    }
+
+    /** The dispatch socket delivers the offer; the main screen opens the popup it makes. */
+    private DphPopupActivity offer(JSONObject packet) throws Exception {
+        dispatch.send(packet);
+        return awaitPopup();
+    }
+
+    private DphPopupActivity awaitPopup() throws Exception {
+        Intent intent = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (intent == null && System.currentTimeMillis() < end) {
+            Intent next = starter.awaitOwnActivity(end - System.currentTimeMillis());
+            if (next != null && next.getComponent().getClassName().equals(DphPopupActivity.class.getName())) {
+                intent = next;
+            }
+        }
+        assertNotNull("no popup was opened", intent);
+        ActivityController<DphPopupActivity> controller = Robolectric.buildActivity(DphPopupActivity.class, intent).setup();
+        controllers.put(controller.get(), controller);
+        DphPopupActivity popup = controller.get();
+        AppStarter.idle();
+        // Keys are taken only a moment after the popup shows.
+        Thread.sleep(400);
+        AppStarter.idle();
+        return popup;
+    }
+
+    /** The system destroys a finished popup; its end is reported ("PF") and the next offer may show. */
+    private void close(DphPopupActivity popup) {
+        controllers.get(popup).pause().stop().destroy();
+        AppStarter.idle();
+    }
+
+    private static void press(DphPopupActivity popup, int buttonId) {
+        View button = popup.findViewById(buttonId);
+        View target = button.findViewById(R.id.ll_popup_bg);
+        (target != null && target.hasOnClickListeners() ? target : button).performClick();
+        AppStarter.idle();
+    }
+
+    private JSONObject awaitSent(Predicate<JSONObject> match) {
+        return awaitSent(match, 10000);
+    }
+
+    /** The data of the first packet the app sent on the socket that matches, or null. */
+    private JSONObject awaitSent(Predicate<JSONObject> match, long timeoutMillis) {
+        JSONObject[] found = new JSONObject[1];
+        try {
+            AppStarter.waitFor("a packet", timeoutMillis, () -> {
+                for (JSONObject packet : dispatch.received()) {
+                    JSONObject data = packet.optJSONObject("data");
+                    if (data != null && match.test(data)) {
+                        found[0] = data;
+                        return true;
+                    }
+                }
+                return false;
+            });
+        } catch (AssertionError e) {
+            return null;
+        }
+        return found[0];
+    }
+
+    private static String text(DphPopupActivity popup, int id) {
+        return ((TextView) popup.findViewById(id)).getText().toString();
+    }
+
+    private static String allText(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), text);
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.zalsalix.onedrv.onedrive.Utils.AsyncTask;
+
+import static app.fragments.ScreenHost.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import com.zalsalix.onedrv.onedrive.MainApplication;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.fragments.ScreenHost;
+import app.msgstore.JsonStoreWriter;
+import app.service.BookingCategory;
+import backend.Backend;
+import config.AppState;
+
+/**
+ * The service lists the start loads, and the copy masterJson.db keeps of them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SvcListTaskTest {
+
+    private static final String HOST = "getsvc-api.dispatch-svc.example";
+    private static final String PATH = "/GetSvcJson/api/project/doact";
+
+    @Test
+    public void theKeptServiceListIsUsedWhenTheServerFailsAtTheNextStart() throws Exception {
+        Backend backend = Backend.start();
+        ScreenHost.signIn();
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        AppState.completedOrders.clear();
+        app.initData();
+        waitFor(() -> AppState.completedOrders.size() == 1
+                && !JsonStoreWriter.getInstance(app).getMasterJson().isEmpty());
+        JSONObject asked = new JSONObject(backend.last(HOST, PATH).body);
+        assertEquals("D0001", asked.getString("mid"));
+
+        // The next start sends the kept lastUpdate, and a failed answer falls back to the kept list.
+        AppState.completedOrders.clear();
+        backend.answer(HOST, PATH, "{\"status\":\"fail\"}");
+        app.initData();
+        waitFor(() -> AppState.completedOrders.size() == 1);
+        assertEquals("2024-05-01 08:00:00", new JSONObject(backend.last(HOST, PATH).body).getString("lastUpdate"));
+        assertEquals("bookCar", ((BookingCategory) AppState.completedOrders.get(0)).getSvcId());
+    }
+}

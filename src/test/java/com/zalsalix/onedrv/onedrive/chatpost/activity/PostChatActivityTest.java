@@ -1,0 +1,136 @@
+package com.zalsalix.onedrv.onedrive.chatpost.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.chatpost.ChatPostStorage;
+import app.common.PrefStore;
+import app.postdata.Member;
+import backend.Backend;
+import backend.MqttBroker;
+import backend.SftpServer;
+import config.AppState;
+import model.PostChatItem;
+
+import com.energyworldlimited.onetaxi.R;
+import com.google.gson.Gson;
+import com.stfalcon.chatkit.messages.MessageInput;
+import com.stfalcon.chatkit.messages.MessagesList;
+import com.stfalcon.chatkit.messages.MessagesListAdapter;
+import com.zalsalix.onedrv.onedrive.chatting.utils.MqttManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostChatActivityTest {
+
+    private static final String UID = "0900000002";
+    private static final String TOPIC = "post/F01/0900000002";
+
+    private MqttBroker broker;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        broker = MqttBroker.start();
+        SftpServer.start();
+        AppState.ipAddress = "D0001";
+        AppState.fleetCode = "Driver One";
+        AppState.couponText = "0";
+        AppState.setMqttInfoItem(null);
+        String vars = new String(Files.readAllBytes(new File(
+                "stubs/backend/data/mqtt.example/ccMqtt/cgi.py36/get.do/midGetConnParam").toPath()), StandardCharsets.UTF_8);
+        PrefStore.putString(RuntimeEnvironment.getApplication(), PrefStore.mqttPrefs, "mqtt_vars", vars);
+
+        // A group the driver joined, and two posts of its room kept from before.
+        Member member = new Gson().fromJson("{\"uid\":\"" + UID + "\",\"name\":\"Airport Queue\",\"topic\":\"" + TOPIC + "\",\"status\":1}", Member.class);
+        ChatPostStorage.addToChatList(member);
+        ChatPostStorage.addPostChat(UID, post("Queue is short now", "Driver Two", false));
+        ChatPostStorage.addPostChat(UID, post("Thanks", "Driver One", true));
+    }
+
+    @After
+    public void tearDown() {
+        MqttManager.destroyInstance();
+    }
+
+    private static PostChatItem post(String text, String sender, boolean mine) {
+        PostChatItem item = new PostChatItem();
+        item.setText(text);
+        item.setSenderName(sender);
+        item.setTime("1700000000");
+        item.setMine(mine);
+        return item;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the room as the main screen's post chat tab does when a member row is tapped. */
+    private PostChatActivity openRoom() {
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        PostChatActivity.start2(main, UID, main);
+        Intent started = Shadows.shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(PostChatActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void roomShowsTheGroupAndItsStoredPosts() {
+        PostChatActivity activity = openRoom();
+
+        assertEquals("Airport Queue", ((TextView) activity.findViewById(R.id.id_post_title)).getText().toString());
+        MessagesListAdapter adapter = (MessagesListAdapter) ((MessagesList) activity.findViewById(R.id.messagesList)).getAdapter();
+        assertEquals(2, adapter.getItemCount());
+        // Newest first: the driver's own reply, then the other driver's post.
+        assertEquals("Thanks", adapter.getItem(0).getText());
+        assertEquals("0", adapter.getItem(0).getUser().getId());
+        assertEquals("Queue is short now", adapter.getItem(1).getText());
+        assertEquals("Driver Two", adapter.getItem(1).getUser().getName());
+    }
+
+    @Test
+    public void submittedPostIsPublishedOnTheGroupTopicAndKept() throws Exception {
+        MqttManager.getInstance();
+        waitFor(MqttManager::isConnected);
+        PostChatActivity activity = openRoom();
+        MessageInput input = activity.findViewById(R.id.id_chat_input_bar);
+
+        input.getInputEditText().setText("Two cars waiting");
+        input.getButton().performClick();
+
+        waitFor(() -> broker.published().stream().anyMatch(p -> p.topic.equals(TOPIC)));
+        String payload = broker.published().stream().filter(p -> p.topic.equals(TOPIC)).findFirst().get().payload;
+        assertTrue(payload, payload.contains("\"text\":\"Two cars waiting\""));
+        assertTrue(payload, payload.contains("\"clientId\":\"mid.D0001\""));
+        assertTrue(payload, payload.contains("\"sender\":\"Driver One\""));
+        assertEquals(3, ChatPostStorage.loadPostChatList(UID).size());
+        assertEquals("Two cars waiting", ((PostChatItem) ChatPostStorage.loadPostChatList(UID).get(2)).getText());
+        MessagesListAdapter adapter = (MessagesListAdapter) ((MessagesList) activity.findViewById(R.id.messagesList)).getAdapter();
+        assertEquals(3, adapter.getItemCount());
+    }
+}

@@ -1,0 +1,131 @@
+package ui.bigdata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Dialog;
+import android.view.View;
+
+import app.pelvovex.BigDataLoginTask;
+import backend.Backend;
+import com.zalsalix.onedrv.onedrive.MainActivity;
+import config.AppState;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class BigDataFragmentTest {
+
+    private static final String HOST = "zone.dispatch.example";
+    private static final String LOGIN = "/zoneApi/cgi/get.do/midPelvoVexLogin";
+    private static final String SUGGEST = "/zoneApi/cgi/get.do/midPelvoVexGet";
+
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        AppState.ipAddress = "D0001";
+        AppState.queryText = "0900000001";
+        AppState.pendingTasks.clear();
+        AppState.setBigDataInfoEnabled(true);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the login the way LoadServiceActivity runs its start tasks. */
+    private void login() throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        new BigDataLoginTask(RuntimeEnvironment.getApplication(), () -> done.set(true))
+                .executeOnExecutor(Executors.newSingleThreadExecutor(), new String[0]);
+        waitFor(done::get);
+    }
+
+    /** Opens the page the way the functions grid does. */
+    private BigDataFragment open() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BigDataFragment fragment = new BigDataFragment();
+        activity.showFragment(fragment);
+        waitFor(() -> fragment.getView() != null);
+        return fragment;
+    }
+
+    @Test
+    public void anUnpaidDriverSeesOnlyTheGate() throws Exception {
+        login();
+        BigDataFragment fragment = open();
+
+        assertEquals(View.INVISIBLE, fragment.binding.titleBar.tvHelp.getVisibility());
+        assertEquals(View.GONE, fragment.binding.tvButton1.getVisibility());
+        assertEquals(View.GONE, fragment.binding.tvButton2.getVisibility());
+        assertTrue(fragment.binding.tvContent.getText().toString().startsWith("您大數據服務截止日:"));
+    }
+
+    @Test
+    public void aPaidDriverSeesTheServiceMessageAndTheLastSuggestion() throws Exception {
+        backend.answer(HOST, LOGIN, "{\"status\":\"OK\",\"msg\":\"大數據服務至2099/12/31\",\"vip_flag\":\"N\","
+                + "\"expire_dt\":\"2099/12/31 23:59:59\"}");
+        login();
+        BigDataFragment fragment = open();
+        // the car turns empty: the big data service suggests zones
+        ((MainActivity) fragment.getActivity()).getTaskManager().sendOffCarVoice();
+        waitFor(() -> AppState.pendingTasks.size() == 2);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.VISIBLE, fragment.binding.titleBar.tvHelp.getVisibility());
+        assertEquals("最近一次建議", fragment.binding.titleBar.tvHelp.getText().toString());
+        assertEquals("大數據服務至2099/12/31", fragment.binding.tvContent.getText().toString());
+        assertEquals("D0001", new org.json.JSONObject(backend.last(HOST, SUGGEST).body).getString("mid"));
+
+        fragment.binding.titleBar.tvHelp.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("台北車站"));
+    }
+
+    @Test
+    public void theVipFlagAloneOpensTheServiceAndAFailedLoginKeepsWhatWasStored() throws Exception {
+        backend.answer(HOST, LOGIN, "{\"status\":\"OK\",\"msg\":\"\",\"vip_flag\":\"1\",\"expire_dt\":\"2000/01/01 00:00:00\"}");
+        login();
+        backend.answer(HOST, LOGIN, "{\"status\":\"ERR\",\"msg\":\"\",\"vip_flag\":\"N\",\"expire_dt\":\"\"}");
+        login();
+        BigDataFragment fragment = open();
+
+        assertEquals(View.VISIBLE, fragment.binding.titleBar.tvHelp.getVisibility());
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof android.widget.TextView) {
+            sb.append(((android.widget.TextView) view).getText()).append('\n');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                sb.append(texts(group.getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for the dispatch system's SFTP server (not rebuilt here), from which the app fetches the CA
+// certificate of the MQTT broker's TLS port: a served Apache MINA sshd SFTP server in this process on
+// 127.0.0.1:2222, with the user, password and file the MQTT info answer of stubs/backend/data names. The
+// file served is the backend's test certificate (target/backend/backend.cer), which signs the broker's TLS.
+package backend;
+
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+
+public final class SftpServer {
+
+    public static final int PORT = 2222;
+    public static final String USER = "mqttca";
+    public static final String PASSWORD = "ca-D0001";
+    public static final String CA_FILE = "mqtt_ca.cer";
+
+    private static SftpServer running;
+
+    private final SshServer server = SshServer.setUpDefaultServer();
+
+    private SftpServer() {
+    }
+
+    /** Starts the server once per JVM. */
+    public static synchronized SftpServer start() throws Exception {
+        if (running == null) {
+            SftpServer sftp = new SftpServer();
+            sftp.listen();
+            running = sftp;
+        }
+        return running;
+    }
+
+    private void listen() throws Exception {
+        Path root = Files.createTempDirectory("backend-sftp");
+        Files.copy(new File("target/backend/backend.cer").toPath(), root.resolve(CA_FILE), StandardCopyOption.REPLACE_EXISTING);
+        server.setHost("127.0.0.1");
+        server.setPort(PORT);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(root.resolveSibling(root.getFileName() + ".hostkey")));
+        server.setPasswordAuthenticator((username, password, session) -> USER.equals(username) && PASSWORD.equals(password));
+        server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        server.setFileSystemFactory(new VirtualFileSystemFactory(root));
+        server.start();
+    }
+}

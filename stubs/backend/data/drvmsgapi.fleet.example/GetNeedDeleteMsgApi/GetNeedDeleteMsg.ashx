@@ -1,0 +1,3 @@
+{
+ "delete_msg_list": []
+}

@@ -1,0 +1,4 @@
+{
+ "is_ans": false,
+ "ans": ""
+}

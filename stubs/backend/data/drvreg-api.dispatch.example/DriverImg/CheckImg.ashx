@@ -1,0 +1,1 @@
+{"drvLicense":"N","carLicense":"N","profLicense":"N","recommender":"","pkgcode":"","pkggroup":"","drv_name":"Driver One","pin10":"A123456789","birthday":"1980/05/07","drv_class":"NORMAL","drv_meter":"10","team":"","product_date":"201903","board_number":"ABC-1234","brand":"","sub_brand":"","color":"","passger_number":"5","BusinessArea":"","review_msg":""}
