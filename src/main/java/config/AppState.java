@@ -86,7 +86,7 @@ public abstract class AppState {
     public static volatile String userId;
     public static volatile String jobNo;
     public static volatile String userName;
-    public static volatile String bidPrice;
+    public static volatile String bidPrice = "";
     public static volatile String licenseNo;
     public static volatile String queueId;
     public static volatile String fleetCode;

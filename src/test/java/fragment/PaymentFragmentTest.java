@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import app.fragments.PaymentResultFragment;
+import app.fragments.ScreenHost;
 import backend.Backend;
 import com.energyworldlimited.onetaxi.R;
 import com.google.zxing.BinaryBitmap;
@@ -39,7 +40,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +56,7 @@ public class PaymentFragmentTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
+        ScreenHost.signIn();
         AppState.ipAddress = "D0001";
         AppState.queryText = "0900000001";
         AppState.serialNo = "W0001";
@@ -97,7 +98,7 @@ public class PaymentFragmentTest {
 
     /** Opens payment the way the home screen does when the trip's end command arrives. */
     private void endTrip(String json) throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = ScreenHost.start();
         host = PaymentFragment.newInstance(new JSONObject(json));
         activity.showFragment(host);
     }

@@ -15,23 +15,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.PrefStore;
-import app.dispatch.LoginTask;
-import app.dispatch.ZoneFetchTask;
 import backend.Backend;
 import com.energyworldlimited.onetaxi.R;
+import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import config.AppState;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,14 +40,18 @@ public class HsrZoneFragmentTest {
     private static final String BASE = "/hsrail/cgi/get.do/";
 
     private Backend backend;
+    private AppStarter starter;
 
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
-        AppState.ipAddress = "D0001";
-        AppState.queryText = "0900000001";
-        AppState.workState = 0;
-        AppState.heartbeatInterval = 0;
+        AppStarter.resetProcessState();
+        starter = new AppStarter();
+    }
+
+    @After
+    public void tearDown() {
+        starter.shutdown();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -64,13 +64,15 @@ public class HsrZoneFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Opens the page the way the functions grid does for the "HSR" service. */
-    private HsrZoneFragment open() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Starts the program, then opens the page the way the functions grid does for "HSR". */
+    private HsrZoneFragment open() throws Exception {
+        MainActivity activity = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
+        AppState.workState = 0;
+        AppState.heartbeatInterval = 0;
         HsrZoneFragment fragment = new HsrZoneFragment();
         Bundle bundle = new Bundle();
         bundle.putString("svcId", "HSR");
-        bundle.putInt("fetchPeriod", 10);
+        bundle.putInt("fetchPeriod", PrefStore.getInt2(activity, PrefStore.hsrPrefs, "fetchPeriod", 10));
         fragment.setArguments(bundle);
         activity.showFragment(fragment);
         waitFor(() -> fragment.getView() != null);
@@ -90,12 +92,8 @@ public class HsrZoneFragmentTest {
 
     @Test
     public void theStartTasksStoreTheServicesAndTheZoneShapes() throws Exception {
+        starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
         Context context = RuntimeEnvironment.getApplication();
-        AtomicInteger done = new AtomicInteger();
-        // run the way LoadServiceActivity runs its start tasks
-        new LoginTask(context, done::incrementAndGet).executeOnExecutor(Executors.newSingleThreadExecutor(), new String[0]);
-        new ZoneFetchTask(context, done::incrementAndGet).executeOnExecutor(Executors.newSingleThreadExecutor(), new String[0]);
-        waitFor(() -> done.get() == 2);
 
         assertEquals("[\"HSR\"]", PrefStore.getString2(context, PrefStore.hsrPrefs, "svcIds", ""));
         assertEquals(10, PrefStore.getInt2(context, PrefStore.hsrPrefs, "fetchPeriod", 0));

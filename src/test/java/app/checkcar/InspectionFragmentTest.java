@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.fragments.ScreenHost;
 import backend.Backend;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -29,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,6 +47,7 @@ public class InspectionFragmentTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
+        ScreenHost.signIn();
         AppState.ipAddress = "D0001";
         AppState.queryText = "0900000001";
     }
@@ -74,7 +75,7 @@ public class InspectionFragmentTest {
 
     /** Opens a page of the check-car menu of the functions grid. */
     private <T extends Fragment> T open(int button, Class<T> type) throws InterruptedException {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = ScreenHost.start();
         activity.showFragment(new CheckCarFragment());
         shown(CheckCarFragment.class).getView().findViewById(button).performClick();
         return shown(type);

@@ -18,6 +18,7 @@ import app.common.MapPlace;
 import backend.Backend;
 import com.energyworldlimited.onetaxi.R;
 import com.google.android.gms.maps.model.LatLng;
+import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import config.AppState;
 
@@ -26,10 +27,10 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,24 +41,27 @@ public class DphQueryZoneFragmentTest {
     private static final String BASE = "/zoneInformation/cgi/get.do/";
 
     private Backend backend;
+    private AppStarter starter;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
-        AppState.imei = "IMEI0001";
-        AppState.queryText = "0900000001";
+        AppStarter.resetProcessState();
+        starter = new AppStarter();
+    }
+
+    /** Where the driver is and the zones the start loaded: inside Z001, with Z009 about 10 km north. */
+    private static void place() {
         AppState.onlineStatus = 0;
         AppState.workState = 0;
         AppState.heartbeatInterval = 0;
         AppState.deviceToken = "";
-        AppState.retryLimit = 5;
         AppState.useAltLocation = false;
         AppState.latitude = AppState.lastLatitude = 25.0477;
         AppState.longitude = AppState.lastLongitude = 121.517;
         AppState.chatSessions = new ArrayList();
         AppState.deletedIds = new ArrayList();
-        // the driver stands inside Z001; Z009 lies about 10 km north
         AppState.chatSessions.add(zone("Z009", 25.1377, 121.517));
         AppState.chatSessions.add(zone("Z001", 25.0477, 121.517));
     }
@@ -67,6 +71,11 @@ public class DphQueryZoneFragmentTest {
         ArrayList corners = new ArrayList(Arrays.asList(new LatLng(lat - d, lng - d), new LatLng(lat - d, lng + d),
                 new LatLng(lat + d, lng + d), new LatLng(lat + d, lng - d)));
         return new MapPlace(id, id, "", corners, new LatLng(lat, lng));
+    }
+
+    @After
+    public void tearDown() {
+        starter.shutdown();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -79,9 +88,15 @@ public class DphQueryZoneFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Opens the zone query the way the functions grid does. */
-    private DphQueryZoneFragment open() throws InterruptedException {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private DphQueryZoneFragment open() throws Exception {
+        return open(() -> { });
+    }
+
+    /** Starts the program, then opens the zone query the way the functions grid does. */
+    private DphQueryZoneFragment open(Runnable before) throws Exception {
+        activity = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
+        place();
+        before.run();
         DphQueryZoneFragment fragment = new DphQueryZoneFragment();
         activity.showFragment(fragment);
         waitFor(() -> fragment.getView() != null);
@@ -111,7 +126,7 @@ public class DphQueryZoneFragmentTest {
                 && backend.last(HOST, BASE + "getZoneMsg") != null);
 
         assertEquals("Z001", query(backend.last(HOST, BASE + "getZoneStatistic")).getString("zoneid"));
-        assertEquals("IMEI0001", query(backend.last(HOST, BASE + "getZoneStatistic")).getString("mid"));
+        assertEquals(AppState.imei, query(backend.last(HOST, BASE + "getZoneStatistic")).optString("mid", null));
         assertEquals("台北車站", ((TextView) info.findViewById(R.id.tv_zone_name)).getText().toString());
         LinearLayout chips = info.findViewById(R.id.ll_zone_info);
         assertEquals(2, chips.getChildCount());
@@ -155,8 +170,7 @@ public class DphQueryZoneFragmentTest {
 
     @Test
     public void theCarQueueMarksTheDriversOwnCar() throws Exception {
-        AppState.queryText = "B5678";
-        DphQueryZoneFragment fragment = open();
+        DphQueryZoneFragment fragment = open(() -> AppState.queryText = "B5678");
         fragment.getView().findViewById(R.id.bt_car_list).performClick();
         waitFor(() -> list(fragment).getAdapter().getItemCount() == 3);
 
@@ -171,13 +185,13 @@ public class DphQueryZoneFragmentTest {
 
     @Test
     public void favouritesAreCappedAtTheLimitAndAFullListOffersNoAddRow() throws Exception {
-        AppState.retryLimit = 2;
-        app.common.PrefStore.putString(org.robolectric.RuntimeEnvironment.getApplication(), app.common.PrefStore.dphPrefs,
-                "favoriteZone", "[\"Z003\",\"Z004\",\"Z005\"]");
         backend.answer(HOST, BASE + "getNearbyZoneStatistic", "{\"status\":\"OK\",\"nearby\":[],\"star\":["
                 + "{\"zoneid\":\"Z003\",\"zonename\":\"中山站\",\"staticdesc\":[]},"
                 + "{\"zoneid\":\"Z004\",\"zonename\":\"雙連站\",\"staticdesc\":[]}]}");
-        DphQueryZoneFragment fragment = open();
+        DphQueryZoneFragment fragment = open(() -> {
+            AppState.retryLimit = 2;
+            app.common.PrefStore.putString(activity, app.common.PrefStore.dphPrefs, "favoriteZone", "[\"Z003\",\"Z004\",\"Z005\"]");
+        });
         fragment.getView().findViewById(R.id.bt_near_zone).performClick();
         waitFor(() -> list(fragment).getAdapter().getItemCount() > 0);
 

@@ -24,7 +24,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +39,7 @@ public class QrCodeListFragmentTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
+        ScreenHost.signIn();
         AppState.ipAddress = "D0001";
         AppState.queryText = "0900000001";
         AppState.itemStore.clearAll();
@@ -76,7 +76,7 @@ public class QrCodeListFragmentTest {
 
     /** Opens the list the way the driver's QR payment button does. */
     private QrCodeListFragment open() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = ScreenHost.start();
         activity.showQrPayment();
         QrCodeListFragment[] found = new QrCodeListFragment[1];
         waitFor(() -> {

@@ -14,13 +14,14 @@ import androidx.fragment.app.Fragment;
 
 import app.fragments.QrCodeListFragment;
 import app.loadservice.LoadServiceTask;
+import app.fragments.ScreenHost;
 import backend.Backend;
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import config.AppState;
 
-import java.time.Duration;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -28,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +47,7 @@ public class SigningFragmentTest {
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
+        ScreenHost.signIn();
         AppState.ipAddress = "D0001";
         AppState.queryText = "0900000001";
         AppState.serialNo = "W0001";
@@ -103,7 +104,7 @@ public class SigningFragmentTest {
 
     /** Picks the e-voucher item of the driver's QR pay menu. */
     private SigningFragment openSigning() throws InterruptedException {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = ScreenHost.start();
         activity.showQrPayment();
         QrCodeListFragment list = shown(QrCodeListFragment.class);
         ((View) findText(list.getView(), "企業簽單").getParent()).findViewById(R.id.ll_root).performClick();
@@ -148,7 +149,7 @@ public class SigningFragmentTest {
         assertEquals("C001", start.getJSONObject("voucher").getString("ppe_comid"));
 
         // The result is polled five seconds after the transaction starts.
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(5));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         waitFor(() -> dialogText("好行科技簽單扣款 350 元成功") != null);
         assertEquals("T0001", new JSONObject(backend.last(PAY_HOST, RESULT).body).getString("work_id"));
     }
@@ -158,10 +159,10 @@ public class SigningFragmentTest {
         backend.answer(PAY_HOST, RESULT, "{\"status\":\"OK\",\"state\":0,\"msg\":\"\"}");
         chargeThePassenger(openSigning());
 
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(5));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         waitFor(() -> backend.requests().stream().filter(r -> r.path.equals(RESULT)).count() == 1);
         backend.answer(PAY_HOST, RESULT, "{\"status\":\"OK\",\"state\":2,\"msg\":\"乘客拒絕扣款\"}");
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(5));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         waitFor(() -> dialogText("乘客拒絕扣款") != null);
         assertNotNull(dialogText("錯誤提示"));
     }

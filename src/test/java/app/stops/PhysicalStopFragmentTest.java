@@ -15,16 +15,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 import com.energyworldlimited.onetaxi.R;
+import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import config.AppState;
 
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,20 +37,29 @@ public class PhysicalStopFragmentTest {
     private static final String BASE = "/spotApi/cgi/get.do/";
 
     private Backend backend;
+    private AppStarter starter;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
-        AppState.ipAddress = "D0001";
-        AppState.queryText = "0900000001";
+        AppStarter.resetProcessState();
+        starter = new AppStarter();
+    }
+
+    /** Beside S001; S002 is about 6.6 km east, beyond the default 5000 m. */
+    private static void place() {
         AppState.workState = 0;
         AppState.heartbeatInterval = 0;
         AppState.flagState2 = 0;
         AppState.useAltLocation = false;
-        // beside S001; S002 is about 6.6 km east, beyond the default 5000 m
         AppState.latitude = AppState.lastLatitude = 25.0630;
         AppState.longitude = AppState.lastLongitude = 121.5510;
+    }
+
+    @After
+    public void tearDown() {
+        starter.shutdown();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -62,9 +72,10 @@ public class PhysicalStopFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Opens the stops list the way the functions grid does. */
-    private PhysicalStopFragment open() throws InterruptedException {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Starts the program, then opens the stops list the way the functions grid does. */
+    private PhysicalStopFragment open() throws Exception {
+        activity = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
+        place();
         PhysicalStopFragment fragment = new PhysicalStopFragment();
         activity.showFragment(fragment);
         waitFor(() -> fragment.getView() != null);
@@ -89,6 +100,12 @@ public class PhysicalStopFragmentTest {
         waitFor(() -> list(fragment).getAdapter().getItemCount() > 0);
 
         assertEquals("0900000001", new JSONObject(backend.last(HOST, BASE + "midLogin").body).getString("mvpn"));
+        // the start loaded the stops' zone shapes, keyed by fleet and then fleet + site
+        JSONObject shape = new JSONObject(app.common.PrefStore.getString2(activity, app.common.PrefStore.spotPrefs, "spot_zone", "{}"))
+                .getJSONObject("F01").getJSONObject("F01S001");
+        assertEquals(1, shape.getInt("colorCode"));
+        assertEquals(25.0635, shape.getDouble("yCenter"), 1e-9);
+        assertEquals(25.062, shape.getJSONArray("points").getJSONObject(0).getDouble("lat"), 1e-9);
         RecyclerView list = list(fragment);
         assertEquals(1, list.getAdapter().getItemCount());
         View row = list.getLayoutManager().findViewByPosition(0);

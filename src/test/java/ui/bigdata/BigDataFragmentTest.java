@@ -9,6 +9,7 @@ import android.view.View;
 
 import app.pelvovex.BigDataLoginTask;
 import backend.Backend;
+import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import config.AppState;
 
@@ -16,10 +17,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,14 +34,20 @@ public class BigDataFragmentTest {
     private static final String SUGGEST = "/zoneApi/cgi/get.do/midPelvoVexGet";
 
     private Backend backend;
+    private AppStarter starter;
 
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
-        AppState.ipAddress = "D0001";
-        AppState.queryText = "0900000001";
+        AppStarter.resetProcessState();
+        starter = new AppStarter();
         AppState.pendingTasks.clear();
         AppState.setBigDataInfoEnabled(true);
+    }
+
+    @After
+    public void tearDown() {
+        starter.shutdown();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -53,7 +60,12 @@ public class BigDataFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the login the way LoadServiceActivity runs its start tasks. */
+    /** Starts the program up to the main screen; its start tasks include the big data login. */
+    private MainActivity start() throws Exception {
+        return starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
+    }
+
+    /** Runs the login again, the way LoadServiceActivity runs its start tasks. */
     private void login() throws InterruptedException {
         AtomicBoolean done = new AtomicBoolean();
         new BigDataLoginTask(RuntimeEnvironment.getApplication(), () -> done.set(true))
@@ -62,8 +74,7 @@ public class BigDataFragmentTest {
     }
 
     /** Opens the page the way the functions grid does. */
-    private BigDataFragment open() throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private BigDataFragment open(MainActivity activity) throws InterruptedException {
         BigDataFragment fragment = new BigDataFragment();
         activity.showFragment(fragment);
         waitFor(() -> fragment.getView() != null);
@@ -72,8 +83,7 @@ public class BigDataFragmentTest {
 
     @Test
     public void anUnpaidDriverSeesOnlyTheGate() throws Exception {
-        login();
-        BigDataFragment fragment = open();
+        BigDataFragment fragment = open(start());
 
         assertEquals(View.INVISIBLE, fragment.binding.titleBar.tvHelp.getVisibility());
         assertEquals(View.GONE, fragment.binding.tvButton1.getVisibility());
@@ -85,12 +95,11 @@ public class BigDataFragmentTest {
     public void aPaidDriverSeesTheServiceMessageAndTheLastSuggestion() throws Exception {
         backend.answer(HOST, LOGIN, "{\"status\":\"OK\",\"msg\":\"大數據服務至2099/12/31\",\"vip_flag\":\"N\","
                 + "\"expire_dt\":\"2099/12/31 23:59:59\"}");
-        login();
-        BigDataFragment fragment = open();
+        MainActivity main = start();
         // the car turns empty: the big data service suggests zones
-        ((MainActivity) fragment.getActivity()).getTaskManager().sendOffCarVoice();
+        main.getTaskManager().sendOffCarVoice();
         waitFor(() -> AppState.pendingTasks.size() == 2);
-        ShadowLooper.idleMainLooper();
+        BigDataFragment fragment = open(main);
 
         assertEquals(View.VISIBLE, fragment.binding.titleBar.tvHelp.getVisibility());
         assertEquals("最近一次建議", fragment.binding.titleBar.tvHelp.getText().toString());
@@ -107,10 +116,10 @@ public class BigDataFragmentTest {
     @Test
     public void theVipFlagAloneOpensTheServiceAndAFailedLoginKeepsWhatWasStored() throws Exception {
         backend.answer(HOST, LOGIN, "{\"status\":\"OK\",\"msg\":\"\",\"vip_flag\":\"1\",\"expire_dt\":\"2000/01/01 00:00:00\"}");
-        login();
+        MainActivity main = start();
         backend.answer(HOST, LOGIN, "{\"status\":\"ERR\",\"msg\":\"\",\"vip_flag\":\"N\",\"expire_dt\":\"\"}");
         login();
-        BigDataFragment fragment = open();
+        BigDataFragment fragment = open(main);
 
         assertEquals(View.VISIBLE, fragment.binding.titleBar.tvHelp.getVisibility());
     }
