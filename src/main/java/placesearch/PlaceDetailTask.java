@@ -62,9 +62,8 @@ public class PlaceDetailTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // Callers must pass String arguments for this cast to succeed, even though they are not
-        // used.
-        return  fetchDetail( (String[]) params );
+        // The arguments are not used.
+        return  fetchDetail();
     }
 
     @Override

@@ -76,8 +76,8 @@ public class PlaceSearchTask extends AsyncTask{
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // Callers must pass SearchQuery objects; the cast fails for any other argument type.
-        return  search( (SearchQuery[]) params );
+        // Callers must pass SearchQuery objects; the copy fails for any other argument type.
+        return  search( java.util.Arrays.copyOf(params, params.length, SearchQuery[].class) );
     }
 
     @Override

@@ -114,7 +114,7 @@ public class HsrZoneFragmentTest {
         TextView name = root.findViewById(R.id.zone_info).findViewById(R.id.tv_zone_name);
         waitFor(() -> name.getText().toString().equals("高鐵台北站"));
         assertEquals("", new JSONObject(backend.last(HOST, BASE + "siteMvpnListGet").body).getString("version"));
-        LinearLayout tags = root.findViewById(R.id.zone_info).findViewById(R.id.ll_zone_info);
+        ViewGroup tags = root.findViewById(R.id.zone_info).findViewById(R.id.ll_zone_info);
         assertEquals("排班 2", ((TextView) tags.getChildAt(0)).getText().toString());
 
         root.findViewById(R.id.bt_car_list).performClick();

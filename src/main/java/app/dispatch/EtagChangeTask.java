@@ -97,7 +97,7 @@ public class EtagChangeTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return runInBackground((Void[]) objects);
+        return runInBackground();
     }
 
     @Override

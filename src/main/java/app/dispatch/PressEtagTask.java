@@ -88,7 +88,7 @@ public class PressEtagTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return runInBackground((Void[]) objects);
+        return runInBackground();
     }
 
     @Override

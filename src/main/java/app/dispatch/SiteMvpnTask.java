@@ -95,7 +95,7 @@ public class SiteMvpnTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return runInBackground((Void[]) objects);
+        return runInBackground();
     }
 
     protected void handleResult(Boolean ok) {

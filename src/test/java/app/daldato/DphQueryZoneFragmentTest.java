@@ -128,7 +128,7 @@ public class DphQueryZoneFragmentTest {
         assertEquals("Z001", query(backend.last(HOST, BASE + "getZoneStatistic")).getString("zoneid"));
         assertEquals(AppState.imei, query(backend.last(HOST, BASE + "getZoneStatistic")).optString("mid", null));
         assertEquals("台北車站", ((TextView) info.findViewById(R.id.tv_zone_name)).getText().toString());
-        LinearLayout chips = info.findViewById(R.id.ll_zone_info);
+        ViewGroup chips = info.findViewById(R.id.ll_zone_info);
         assertEquals(2, chips.getChildCount());
         assertEquals("排班 5", ((TextView) chips.getChildAt(0)).getText().toString());
         waitFor(() -> ((TextView) fragment.getView().findViewById(R.id.tv_map_msg)).getVisibility() == View.VISIBLE);

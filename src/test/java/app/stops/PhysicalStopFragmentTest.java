@@ -130,15 +130,20 @@ public class PhysicalStopFragmentTest {
     }
 
     @Test
-    public void aFailedLoginTellsTheDriverAndLeavesTheList() throws Exception {
+    public void aFailedLoginIsReportedAndListsNoStop() throws Exception {
         backend.answer(HOST, BASE + "midLogin", "{\"status\":\"ERR\",\"msg\":\"\"}");
         PhysicalStopFragment fragment = open();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> showing("目前查無實體班點"));
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("目前查無實體班點"));
         assertEquals(0, list(fragment).getAdapter().getItemCount());
         assertNull(shownStop());
+    }
+
+    private static boolean showing(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) return true;
+        }
+        return false;
     }
 
     private static String texts(View view) {

@@ -96,6 +96,8 @@ public class BigDataFragmentTest {
         backend.answer(HOST, LOGIN, "{\"status\":\"OK\",\"msg\":\"大數據服務至2099/12/31\",\"vip_flag\":\"N\","
                 + "\"expire_dt\":\"2099/12/31 23:59:59\"}");
         MainActivity main = start();
+        // the dispatch server's state: a car without a meter (sts_meter_state 0)
+        AppState.loginMode = 0;
         // the car turns empty: the big data service suggests zones
         main.getTaskManager().sendOffCarVoice();
         waitFor(() -> AppState.pendingTasks.size() == 2);
@@ -108,9 +110,14 @@ public class BigDataFragmentTest {
 
         fragment.binding.titleBar.tvHelp.performClick();
         ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("台北車站"));
+        assertTrue(showing("大數據服務") && showing("台北車站") && showing("中山站"));
+    }
+
+    private static boolean showing(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) return true;
+        }
+        return false;
     }
 
     @Test

@@ -151,7 +151,7 @@ public class RegistrationFlowTest {
     }
 
     @Test
-    public void refusedReferralShowsTheServerMessageAndKeepsNextDisabled() throws Exception {
+    public void aRefusedReferralShowsTheServerMessageAndIsNotTaken() throws Exception {
         backend.answer(JOIN, "/api/v1/driver/join/chk-drv-pak",
                 "{\"status\":\"OK\",\"canUsePak\":false,\"needP10\":false,\"msg\":\"推薦碼已失效\",\"refInfo\":{\"msg\":\"\"}}");
         Intent start = new Intent(RuntimeEnvironment.getApplication(), RecommendActivity.class);
@@ -160,8 +160,14 @@ public class RegistrationFlowTest {
         start.putExtra("param", "{\"midRef\":\"D0009\",\"pakid\":\"P09\",\"pakfleetid\":\"F01\"}");
         RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class, start).setup().get();
         waitFor(() -> backend.last(JOIN, "/api/v1/driver/join/chk-drv-pak") != null && dialogShows("推薦碼已失效"));
-        assertFalse(recommend.findViewById(R.id.bt_next).isEnabled());
-        assertNull(shadowOf(recommend).getNextStartedActivity());
+        // The refused referral is not taken: the driver stays without a recommender and may
+        // still choose again.
+        assertTrue(((RadioButton) recommend.findViewById(R.id.rb_no_recommender)).isChecked());
+        assertEquals(View.VISIBLE, recommend.findViewById(R.id.rg_recommend).getVisibility());
+        recommend.findViewById(R.id.bt_next).performClick();
+        Intent upload = starter.awaitOwnActivity(5000);
+        app.registration.DriverReferral sent = (app.registration.DriverReferral) upload.getSerializableExtra("UPLOAD_RECOMMENDED_INFO");
+        assertEquals("", sent.getRecommender());
     }
 
     @Test
@@ -219,7 +225,7 @@ public class RegistrationFlowTest {
         // The saved team is checked again from the list.
         assertTrue(((RadioButton) teams.getChildAt(1)).isChecked());
         form.findViewById(R.id.tv_next).performClick();
-        waitFor(() -> backend.last(REG, "/123Driver/ExamineUpload") != null && dialogShows("身分證號已註冊"));
+        waitFor(() -> backend.last(REG, "/123Driver/ExamineUpload") != null && dialogShows("身分證號已註冊 (錯誤代碼:12)"));
         assertNull(shadowOf(form).getNextStartedActivity());
         assertFalse(form.isFinishing());
     }

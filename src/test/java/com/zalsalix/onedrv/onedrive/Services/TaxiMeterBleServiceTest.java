@@ -113,6 +113,7 @@ public class TaxiMeterBleServiceTest {
     }
 
     private static DphPaymentCalculatorFragment calculator(PaymentFragment host) {
+        if (!host.isAdded()) return null;
         NavHostFragment nav = (NavHostFragment) host.getChildFragmentManager().findFragmentById(R.id.nav_host_fragment);
         Fragment screen = nav == null ? null : nav.getChildFragmentManager().getPrimaryNavigationFragment();
         return screen instanceof DphPaymentCalculatorFragment ? (DphPaymentCalculatorFragment) screen : null;
