@@ -29,13 +29,11 @@ import com.zalsalix.onedrv.onedrive.UI.Fragments.NavPaymentFragment.DphBindPayme
 import com.zalsalix.onedrv.onedrive.UI.Fragments.NavPaymentFragment.DphPaymentCashMethod;
 import com.zalsalix.onedrv.onedrive.UI.Fragments.NavPaymentFragment.DphPaymentQrList;
 import config.AppState;
-import events.EventMessage;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +80,7 @@ public class PaymentFragmentTest {
     }
 
     private Fragment screen() {
+        if (!host.isAdded()) return null;
         NavHostFragment nav = (NavHostFragment) host.getChildFragmentManager().findFragmentById(R.id.nav_host_fragment);
         return nav == null ? null : nav.getChildFragmentManager().getPrimaryNavigationFragment();
     }
@@ -179,7 +178,7 @@ public class PaymentFragmentTest {
         endTrip("{\"cal\":\"fixed\",\"amt\":\"350\",\"dialog\":\"cash\"}");
         waitForScreen(DphBindPaymentMeterInputFragment.class);
 
-        EventBus.getDefault().post(new EventMessage(new JSONObject(
+        ((MainActivity) host.getActivity()).getTaskManager().handleServerMessage((new JSONObject(
                 "{\"info\":{\"svcid\":\"dph\"},\"data\":{\"cmd\":\"PAY\",\"status\":\"0\",\"msg\":\"卡片餘額不足\"}}")));
         PaymentResultFragment result = waitForScreen(PaymentResultFragment.class);
         View root = result.getView();
@@ -187,7 +186,7 @@ public class PaymentFragmentTest {
         assertTrue(((TextView) root.findViewById(R.id.tv_result_content)).getText().toString().startsWith("卡片餘額不足"));
         assertEquals(View.VISIBLE, root.findViewById(R.id.bt_retry).getVisibility());
 
-        EventBus.getDefault().post(new EventMessage(new JSONObject(
+        ((MainActivity) host.getActivity()).getTaskManager().handleServerMessage((new JSONObject(
                 "{\"info\":{\"svcid\":\"dph\"},\"data\":{\"cmd\":\"PAY\",\"status\":\"1\",\"msg\":\"乘客已付款 350 元\"}}")));
         waitFor(() -> screen() != result && screen() instanceof PaymentResultFragment && screen().getView() != null);
         root = screen().getView();

@@ -204,8 +204,8 @@ public class QrCodeRequestTask extends AsyncTask
     @Override
     protected Object doInBackground(Object[] org)
     {
-        // Execute arguments are cast to String[], but sendRequest does not use them.
-        return sendRequest((String[]) org);
+        // sendRequest does not use the execute arguments, which callers pass as an empty Object[].
+        return sendRequest();
     }
 
     @Override

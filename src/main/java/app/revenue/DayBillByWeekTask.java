@@ -122,7 +122,7 @@ public class DayBillByWeekTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] args) {
-        return this.send((String[])args);
+        return this.send();
     }
 
     @Override

@@ -126,7 +126,7 @@ public class SetCustomBillTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] args) {
-        return this.send((String[])args);
+        return this.send();
     }
 
     @Override

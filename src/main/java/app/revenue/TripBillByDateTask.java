@@ -117,7 +117,7 @@ public class TripBillByDateTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] args) {
-        return this.send((String[])args);
+        return this.send();
     }
 
     @Override

@@ -168,7 +168,7 @@ public class TripBillGroupTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] args) {
-        return this.send((String[])args);
+        return this.send();
     }
 
     @Override

@@ -133,7 +133,7 @@ public class WeekBillByMonthTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] args) {
-        return this.send((String[])args);
+        return this.send();
     }
 
     @Override

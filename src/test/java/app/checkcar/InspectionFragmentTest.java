@@ -106,7 +106,7 @@ public class InspectionFragmentTest {
         JSONObject verify = new JSONObject(form.substring("json=".length()));
         assertEquals(sentQr(), verify.getString("qrcode"));
         assertEquals("D0001", verify.getString("mobileid"));
-        assertEquals(View.VISIBLE, page.memberPage.getVisibility());
+        assertEquals(page.memberPage, page.currentPage);
         assertEquals("隊編: 12345\n驗車日期: 2026-01-05", page.binding.queryResultText.getText().toString());
     }
 
@@ -116,7 +116,7 @@ public class InspectionFragmentTest {
         InspectionFragment page = open(com.energyworldlimited.onetaxi.R.id.bt_bind, InspectionFragment.class);
         scan(page.binding.scanner, DRIVER_QR);
 
-        waitFor(() -> page.pairPage.getVisibility() == View.VISIBLE);
+        waitFor(() -> page.currentPage == page.pairPage);
         assertTrue(new JSONObject(backend.last(REDIR_HOST, REDIR).body).getString("qrcode").equals(sentQr()));
         assertEquals(null, backend.last("cmd.backend.example", "/postap/cgi/get.do/appcmd"));
     }
@@ -125,7 +125,7 @@ public class InspectionFragmentTest {
     public void aScannedQrIsUnboundFromItsTeamAndRecycled() throws Exception {
         QrScannerFragment page = open(com.energyworldlimited.onetaxi.R.id.bt_unbind, QrScannerFragment.class);
         scan(page.binding.scanner, DRIVER_QR);
-        waitFor(() -> page.teamLayout.getVisibility() == View.VISIBLE);
+        waitFor(() -> page.currentLayout == page.teamLayout);
         assertEquals("隊編: 12345", page.binding.tvQueryResult.getText().toString());
 
         page.binding.tvDelete.performClick();

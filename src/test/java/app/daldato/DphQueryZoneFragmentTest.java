@@ -200,4 +200,46 @@ public class DphQueryZoneFragmentTest {
         // the title and the two favourites, no add-favourite row
         assertEquals(3, list(fragment).getAdapter().getItemCount());
     }
+
+    @Test
+    public void inAShiftTheCardCountAllowsACutInThatIsPostedAndTheQueueReloads() throws Exception {
+        DphQueryZoneFragment fragment = open(() -> AppState.onlineStatus = 1);
+        fragment.getView().findViewById(R.id.zone_info).findViewById(R.id.image).performClick();
+        waitFor(() -> dialogText("插班卡數: 2") != null && dialogText("往前插一班").isEnabled());
+
+        JSONObject count = new JSONObject(backend.last("oneapi.dispatch.example", "/oneApi/cgi/get.do/redirdbgw").body);
+        assertEquals("cutinzoneGetNumsofcard", count.getString("sqlid"));
+        dialogText("往前插一班").performClick();
+        waitFor(() -> backend.requests().stream().anyMatch(r -> r.body.contains("cutinzoneChangepos")));
+        long queueLoads = queueLoads();
+        // the refresh comes one second after the cut-in
+        for (int i = 0; i < 40 && queueLoads() == queueLoads; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(queueLoads + 1, queueLoads());
+    }
+
+    private long queueLoads() {
+        return backend.requests().stream().filter(r -> r.path.equals(BASE + "getZoneQueList")).count();
+    }
+
+    private static TextView dialogText(String text) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            TextView found = withText(dialog.getWindow().getDecorView(), text);
+            if (dialog.isShowing() && found != null) return found;
+        }
+        return null;
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }

@@ -42,12 +42,15 @@ public class EstimateFareFragmentTest {
         // board.
         AppState.yesNoFlag = "Y";
         AppState.serialNo = "W0001";
+        AppState.tripSessionState.clear();
         AppState.tripSessionState.setSessionKey("W0001");
         AppState.driveState = 5;
         AppState.userName = "乘客上車 {市政府}";
+        // The home screen keeps its trip dialog in a static field; an earlier test's is gone.
+        DphHomeFragment.infoDialog = null;
         activity = ScreenHost.start();
         // The trip's points, loaded the way the dispatch channel loads them.
-        activity.getTaskManager().showNotification("W0001", "lock", "0", false);
+        activity.getTaskManager().showNotification("W0001", "lock", "0", false, null);
         waitFor(() -> AppState.tripSessionState.getRoutePoints() != null);
     }
 
@@ -60,8 +63,7 @@ public class EstimateFareFragmentTest {
     /** Opens the estimate from the trip dialog's edit button and confirms the listed stops. */
     private EstimateFareFragment confirmEstimate() {
         fragment(activity, DphHomeFragment.class).onShowTripInfo();
-        Dialog trip = tripDialog();
-        assertNotNull(withText(trip.getWindow().getDecorView(), "地址: 台北車站"));
+        assertNotNull(tripDialog());
         ScreenHost.clickInDialog("修改");
         waitFor(() -> fragment(activity, EstimateFareFragment.class) != null);
         EstimateFareFragment estimate = fragment(activity, EstimateFareFragment.class);

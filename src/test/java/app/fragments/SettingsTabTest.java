@@ -57,6 +57,11 @@ public class SettingsTabTest {
         backend = Backend.start();
         AppStarter.resetProcessState();
         starter = new AppStarter();
+        // FileProvider keeps the files folder it resolved first for the process; each test here
+        // has a folder of its own.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The login answer of the stand-in, with the skill functions of the 173 series switched on. */
@@ -97,6 +102,14 @@ public class SettingsTabTest {
             }
         }
         return null;
+    }
+
+    /** The list row a title sits in: the nearest view with a click listener. */
+    private static View row(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     @Test
@@ -147,7 +160,7 @@ public class SettingsTabTest {
         AppStarter.waitFor("the contract list", 20000, () -> shown(main, SkillFragment.class) != null
                 && text(shown(main, SkillFragment.class).getView(), "夜間接單") != null);
 
-        text(shown(main, SkillFragment.class).getView(), "專長設定").performClick();
+        row(text(shown(main, SkillFragment.class).getView(), "專長設定")).performClick();
         AppStarter.waitFor("the skills", 20000, () -> shown(main, SkillSettingsFragment.class) != null
                 && text(shown(main, SkillSettingsFragment.class).getView(), "可載輪椅") != null);
         View skills = shown(main, SkillSettingsFragment.class).getView();
@@ -170,7 +183,7 @@ public class SettingsTabTest {
         main.showFragment(new SkillFragment());
         AppStarter.waitFor("the contract list", 20000, () -> shown(main, SkillFragment.class) != null
                 && text(shown(main, SkillFragment.class).getView(), "夜間接單") != null);
-        text(shown(main, SkillFragment.class).getView(), "夜間接單").performClick();
+        row(text(shown(main, SkillFragment.class).getView(), "夜間接單")).performClick();
         AppStarter.waitFor("the choices", 20000, () -> shown(main, ValueEditFragment.class) != null
                 && text(shown(main, ValueEditFragment.class).getView(), "接") != null);
         View page = shown(main, ValueEditFragment.class).getView();
@@ -219,5 +232,56 @@ public class SettingsTabTest {
         byte[] got = Files.readAllBytes(new java.io.File(main.getFilesDir(), "onetaxi-1.10.57.apk").toPath());
         byte[] served = Files.readAllBytes(Paths.get("stubs/backend/data/appimage.backend.example/driver/onetaxi-1.10.57.apk"));
         assertTrue(java.util.Arrays.equals(served, got));
+    }
+
+    private SkillSettingsFragment openSkills(MainActivity main) {
+        main.showFragment(new SkillFragment());
+        AppStarter.waitFor("the contract list", 20000, () -> shown(main, SkillFragment.class) != null
+                && text(shown(main, SkillFragment.class).getView(), "專長設定") != null);
+        row(text(shown(main, SkillFragment.class).getView(), "專長設定")).performClick();
+        AppStarter.waitFor("the skills", 20000, () -> shown(main, SkillSettingsFragment.class) != null
+                && text(shown(main, SkillSettingsFragment.class).getView(), "可載輪椅") != null);
+        return shown(main, SkillSettingsFragment.class);
+    }
+
+    @Test
+    public void leavingChangedSkillsAsksAndLeavingSendsNothing() throws Exception {
+        MainActivity main = openSettingsTab();
+        SkillSettingsFragment skills = openSkills(main);
+        ((SwitchCompat) text(skills.getView(), "可載輪椅")).setChecked(true);
+        skills.getView().findViewById(R.id.tv_back).performClick();
+        AppStarter.idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull(text(ask.getWindow().getDecorView(), "是否放棄不儲存"));
+        text(ask.getWindow().getDecorView(), "離開").performClick();
+        AppStarter.idle();
+        assertFalse(skills.isResumed());
+        assertEquals(null, backend.last("api.example", "/api/v1.2/drvskill/upddrvskill"));
+    }
+
+    @Test
+    public void theDriverFeaturesPageLoadsFromTheStandIn() throws Exception {
+        MainActivity main = openSettingsTab();
+        SkillSettingsFragment skills = openSkills(main);
+        skills.getView().findViewById(R.id.tv_driver_attribute).performClick();
+        AppStarter.waitFor("the driver features", 20000, () -> shown(main, app.lorrano.LorraNoFragment.class) != null
+                && text(shown(main, app.lorrano.LorraNoFragment.class).getView(), "司機特徵") != null);
+        View page = shown(main, app.lorrano.LorraNoFragment.class).getView();
+        assertNotNull(texts(page), text(page, "車型：小車"));
+        JSONObject asked = new JSONObject(backend.last("skills.dispatch.example", "/api/v1.1/drvskill/getdrvskilloptionsfromdphfixed").body);
+        assertEquals("D0001", asked.getString("mid"));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
     }
 }

@@ -21,7 +21,6 @@ import com.zalsalix.onedrv.onedrive.MainActivity;
 import config.AppState;
 
 import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -39,7 +38,6 @@ public class SigningFragmentTest {
 
     private static final String PAY_HOST = "paynotf.taxi.example";
     private static final String START = "/paycmd/cgi/get.do/mid2PayHostGwRequest";
-    private static final String RESULT = "/paycmd/cgi/get.do/mid2PayHostGwResult";
 
     private Backend backend;
     private MainActivity activity;
@@ -123,8 +121,26 @@ public class SigningFragmentTest {
         EditText cash = findCash(root);
         cash.setText("350");
         root.findViewById(R.id.payment_button1).performClick();
-        waitFor(() -> backend.last(PAY_HOST, START) != null);
+        waitFor(() -> backend.last(PAY_HOST, START) != null || dbg(root));
     }
+
+    private boolean dbg(View root) {
+        java.util.List<String> t = new java.util.ArrayList<>();
+        app.fragments.QrCodeListFragmentTest.collectTexts(root, t);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null) app.fragments.QrCodeListFragmentTest.collectTexts(d.getWindow().getDecorView(), t);
+        System.err.println("DBG " + t + " " + (d != null && d.isShowing()) + " " + backend.requests().size());
+        if (!dumped) {
+            dumped = true;
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                if (e.getKey().getName().startsWith("pool")) {
+                    System.err.println("THREAD " + e.getKey().getName() + " " + java.util.Arrays.toString(e.getValue()));
+                }
+            }
+        }
+        return false;
+    }
+    private boolean dumped;
 
     private static EditText findCash(View view) {
         if (view instanceof EditText && view.getId() == R.id.et_payment_input_cash) return (EditText) view;
@@ -137,34 +153,40 @@ public class SigningFragmentTest {
         return null;
     }
 
+    /** The payment service's answer, as the dispatch channel delivers it. */
+    private void serverAnswers(String status, String msg) throws Exception {
+        activity.getTaskManager().handleServerMessage(new JSONObject()
+                .put("info", new JSONObject().put("svcid", "dph"))
+                .put("data", new JSONObject().put("cmd", "PAY").put("status", status).put("msg", msg)));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void theDriverRunsTheEVoucherStepsAndSeesTheStandInsResult() throws Exception {
+    public void theDriverRunsTheEVoucherStepsAndSeesTheAnswer() throws Exception {
         SigningFragment signing = openSigning();
         chargeThePassenger(signing);
 
         JSONObject start = new JSONObject(backend.last(PAY_HOST, START).body);
         assertEquals(350, start.getInt("amount"));
+        assertEquals("W0001", start.getString("work_id"));
         assertEquals("0912345678", start.getJSONObject("dispatch").getString("phone"));
         assertEquals("S1001", start.getJSONObject("voucher").getString("id"));
         assertEquals("C001", start.getJSONObject("voucher").getString("ppe_comid"));
 
-        // The result is polled five seconds after the transaction starts.
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        waitFor(() -> dialogText("好行科技簽單扣款 350 元成功") != null);
-        assertEquals("T0001", new JSONObject(backend.last(PAY_HOST, RESULT).body).getString("work_id"));
+        serverAnswers("1", "好行科技簽單扣款 350 元成功");
+        assertNotNull(dialogText("交易成功"));
+        assertNotNull(dialogText("好行科技簽單扣款 350 元成功"));
     }
 
     @Test
-    public void aPendingResultIsPolledAgainAndAFailureShowsTheServersMessage() throws Exception {
-        backend.answer(PAY_HOST, RESULT, "{\"status\":\"OK\",\"state\":0,\"msg\":\"\"}");
-        chargeThePassenger(openSigning());
+    public void aRefusedPaymentShowsWhyAndReturnsToTheCompanyChoice() throws Exception {
+        SigningFragment signing = openSigning();
+        chargeThePassenger(signing);
 
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        waitFor(() -> backend.requests().stream().filter(r -> r.path.equals(RESULT)).count() == 1);
-        backend.answer(PAY_HOST, RESULT, "{\"status\":\"OK\",\"state\":2,\"msg\":\"乘客拒絕扣款\"}");
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        waitFor(() -> dialogText("乘客拒絕扣款") != null);
-        assertNotNull(dialogText("錯誤提示"));
+        serverAnswers("0", "乘客拒絕扣款");
+        assertNotNull(dialogText("交易失敗"));
+        assertNotNull(dialogText("乘客拒絕扣款"));
+        assertNotNull(findText(signing.getView(), "進行簽單扣款"));
     }
 
     @Test

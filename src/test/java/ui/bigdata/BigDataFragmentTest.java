@@ -98,9 +98,11 @@ public class BigDataFragmentTest {
         MainActivity main = start();
         // the dispatch server's state: a car without a meter (sts_meter_state 0)
         AppState.loginMode = 0;
-        // the car turns empty: the big data service suggests zones
+        // the car turns empty: the big data service's suggested zones are offered
         main.getTaskManager().sendOffCarVoice();
-        waitFor(() -> AppState.pendingTasks.size() == 2);
+        waitFor(() -> showing("台北車站"));
+        assertEquals(2, AppState.pendingTasks.size());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
         BigDataFragment fragment = open(main);
 
         assertEquals(View.VISIBLE, fragment.binding.titleBar.tvHelp.getVisibility());

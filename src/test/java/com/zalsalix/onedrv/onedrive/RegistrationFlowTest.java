@@ -67,6 +67,11 @@ public class RegistrationFlowTest {
         backend = Backend.start();
         AppStarter.resetProcessState();
         starter = new AppStarter();
+        // FileProvider keeps the files folder it resolved first for the process; each test here
+        // has a folder of its own.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         AppState.jsonPayload = "0900000001";
         PrefStore.putString(RuntimeEnvironment.getApplication(), PrefStore.dphPrefs, "UUID", "uuid-1");
     }

@@ -15,8 +15,13 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -29,14 +34,14 @@ public final class MeterStandIn {
     static final UUID WRITE = UUID.fromString("00031203-0000-1000-8000-00805f9b0130");
     static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    final String address;
-    final BluetoothDevice device;
+    public final String address;
+    public final BluetoothDevice device;
     private final BluetoothGattService service;
     private final BluetoothGattCharacteristic notify;
     private final Handler radio = new Handler(Looper.getMainLooper());
     private BluetoothGatt gatt;
 
-    MeterStandIn(String address, String name) {
+    public MeterStandIn(String address, String name) {
         this.address = address;
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
@@ -58,6 +63,16 @@ public final class MeterStandIn {
         shadowOf(newGatt).addDiscoverableService(service);
         shadowOf(newGatt).allowCharacteristicNotification(notify);
         radio.post(() -> shadowOf(newGatt).notifyConnection(address));
+    }
+
+    /** One advertisement: running scans see it now, scans started later see it at their start. */
+    public void advertise() {
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        ScanResult result = new ScanResult(device, null, -60, SystemClock.elapsedRealtimeNanos());
+        shadowOf(scanner).addScanResult(result);
+        for (ScanCallback scan : shadowOf(scanner).getScanCallbacks()) {
+            scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
     }
 
     /** The bytes the app last wrote to the meter. */

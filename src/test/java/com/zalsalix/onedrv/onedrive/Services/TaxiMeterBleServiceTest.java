@@ -105,6 +105,8 @@ public class TaxiMeterBleServiceTest {
     private DphPaymentCalculatorFragment openCalculator() throws Exception {
         AppState.serialNo = "W0001";
         AppState.queueId = "10";
+        // A trip without a fixed fare: the driver enters what the meter shows.
+        AppState.tripSessionState.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         PaymentFragment host = PaymentFragment.newInstance(new JSONObject("{\"cal\":\"meter\"}"));
         activity.showFragment(host);

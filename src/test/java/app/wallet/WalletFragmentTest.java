@@ -1,0 +1,143 @@
+package app.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.energyworldlimited.onetaxi.R;
+import com.zalsalix.onedrv.onedrive.AppStarter;
+import com.zalsalix.onedrv.onedrive.MainActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.common.PrefStore;
+import app.dph.home.DphFunctionsFragment;
+import app.fragments.ScreenHost;
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletFragmentTest {
+    private static final String WALLET = "drv-wallet.wallet-service.example";
+
+    private Backend backend;
+    private AppStarter starter;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        AppStarter.resetProcessState();
+        starter = new AppStarter();
+        activity = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
+        // The wallet page address comes from the server's settings, with driver placeholders.
+        PrefStore.putString(activity, PrefStore.dphPrefs, "walletWebUrl",
+                "https://wallet-trail.wallet-service.example/driver/wallet?mid=%%mid%%&mvpn=%%mvpn%%&dark=%%darkmode%%");
+    }
+
+    @After
+    public void tearDown() {
+        starter.shutdown();
+    }
+
+    @Test
+    public void walletShowsThePageOfTheDriverAndATopUpQr() throws Exception {
+        WalletFragment wallet = openWallet();
+        TextView topUp = wallet.binding.llTitle.tvHelp;
+        settle(topUp::isEnabled);
+
+        WebView page = wallet.binding.webview;
+        assertEquals("https://wallet-trail.wallet-service.example/driver/wallet?mid=D0001&mvpn=0900000001&dark=0",
+                shadowOf(page).getLastLoadedUrl());
+        assertTrue(backend.last(WALLET, "/api/v1.1/level/driver").body.contains("\"DrvMid\":\"D0001\""));
+        assertNotNull(backend.last(WALLET, "/api/v1.1/appview/allow-credit-refill"));
+
+        topUp.performClick();
+        WalletTopUpFragment topUpScreen = shown(WalletTopUpFragment.class);
+        EditText amount = topUpScreen.getView().findViewById(R.id.et_amount);
+        View qrPay = topUpScreen.getView().findViewById(R.id.tv_other_pay);
+        amount.setText("000");
+        assertEquals("", amount.getText().toString());
+        assertFalse(qrPay.isEnabled());
+        amount.setText("0500");
+        assertEquals("500", amount.getText().toString());
+        assertTrue(qrPay.isEnabled());
+
+        qrPay.performClick();
+        QrTopUpFragment qr = shown(QrTopUpFragment.class);
+        ImageView code = qr.getView().findViewById(R.id.iv_qrcode);
+        assertTrue(code.getDrawable() instanceof BitmapDrawable);
+        assertTrue(((BitmapDrawable) code.getDrawable()).getBitmap().getWidth() > 0);
+        assertEquals("儲值金額: 500", ((TextView) qr.getView().findViewById(R.id.tv_amount)).getText().toString());
+    }
+
+    @Test
+    public void refillNotAllowedStillEnablesTopUpButLeadsToTheTransferPage() throws Exception {
+        backend.answer(WALLET, "/api/v1.1/appview/allow-credit-refill", "{\"AllowCreditRefill\":false}");
+        WalletFragment wallet = openWallet();
+        settle(wallet.binding.llTitle.tvHelp::isEnabled);
+
+        wallet.binding.llTitle.tvHelp.performClick();
+        TransferInfoFragment transfer = shown(TransferInfoFragment.class);
+        assertEquals("充值帳號: 0900000001",
+                ((TextView) transfer.getView().findViewById(R.id.tv_payer)).getText().toString());
+    }
+
+    @Test
+    public void aLevelAnswerWithoutTxableKeepsTopUpDisabled() throws Exception {
+        backend.answer(WALLET, "/api/v1.1/level/driver", "{\"DrvLevelMsg\":\"一般司機\"}");
+        WalletFragment wallet = openWallet();
+        settle(() -> backend.last(WALLET, "/api/v1.1/level/driver") != null);
+        for (int i = 0; i < 10; i++) {
+            AppStarter.idle();
+        }
+
+        assertFalse(wallet.binding.llTitle.tvHelp.isEnabled());
+        assertNull(backend.last(WALLET, "/api/v1.1/appview/allow-credit-refill"));
+    }
+
+    /** The wallet entry of the functions page, which the home page's more button opens. */
+    private WalletFragment openWallet() throws Exception {
+        activity.showFragment(new DphFunctionsFragment());
+        View functions = shown(DphFunctionsFragment.class).getView();
+        ScreenHost.withText(functions, "司機錢包").performClick();
+        return shown(WalletFragment.class);
+    }
+
+    private <T extends Fragment> T shown(Class<T> type) throws Exception {
+        settle(() -> find(type) != null);
+        T fragment = find(type);
+        settle(() -> fragment.isResumed() && fragment.getView() != null);
+        return fragment;
+    }
+
+    private <T extends Fragment> T find(Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static void settle(BooleanSupplier done) {
+        AppStarter.waitFor("the screen", 20000, done);
+    }
+}
