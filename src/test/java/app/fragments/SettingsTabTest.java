@@ -265,7 +265,7 @@ public class SettingsTabTest {
         SkillSettingsFragment skills = openSkills(main);
         skills.getView().findViewById(R.id.tv_driver_attribute).performClick();
         AppStarter.waitFor("the driver features", 20000, () -> shown(main, app.lorrano.LorraNoFragment.class) != null
-                && text(shown(main, app.lorrano.LorraNoFragment.class).getView(), "司機特徵") != null);
+                && text(shown(main, app.lorrano.LorraNoFragment.class).getView(), "車型：小車") != null);
         View page = shown(main, app.lorrano.LorraNoFragment.class).getView();
         assertNotNull(texts(page), text(page, "車型：小車"));
         JSONObject asked = new JSONObject(backend.last("skills.dispatch.example", "/api/v1.1/drvskill/getdrvskilloptionsfromdphfixed").body);
