@@ -23,7 +23,7 @@ import featureflag.FeatureConfig;
 
 import revenue.RevenueHostFragment;
 
-import elbero.LicenseInfoFragment;
+import elbero.SkillFragment;
 
 /**
  * Builds the account panel view, then fetches the bank account state on request and fills the
@@ -96,7 +96,7 @@ public class BankAccountPanel {
     }
 
     private void openSecondPage(View v) {
-        Fragment hostFragment = new LicenseInfoFragment();
+        Fragment hostFragment = new SkillFragment();
         ((MainActivity)activity).showFragment(hostFragment);
     }
 

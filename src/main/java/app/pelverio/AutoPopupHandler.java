@@ -120,9 +120,7 @@ public abstract class AutoPopupHandler extends PopupActionBase {
         if (isAccept) {
             broadcastPopupDone(true);
         } else {
-            // Posted as the raw built message, not wrapped in EventMessage like the "STS" post
-            // above.
-            EventBus.getDefault().post(JsonMessageBuilder.build("PF", ""));
+            EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.build("PF", "")));
         }
     }
 }

@@ -54,7 +54,7 @@ public abstract class BidModeHandler extends PopupActionBase {
         if (isAccept) {
             broadcastPopupDone(true);
         } else {
-            EventBus.getDefault().post(JsonMessageBuilder.build("PF", ""));
+            EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.build("PF", "")));
         }
     }
 }

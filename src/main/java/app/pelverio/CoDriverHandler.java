@@ -61,8 +61,7 @@ public abstract class CoDriverHandler extends PopupActionBase {
         if (isAccept) {
             broadcastPopupDone(true);
         } else {
-            // Non-accept posts the raw built message rather than an EventMessage.
-            EventBus.getDefault().post(JsonMessageBuilder.build("PF", ""));
+            EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.build("PF", "")));
         }
     }
 }

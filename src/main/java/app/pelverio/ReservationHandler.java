@@ -3,6 +3,7 @@ package app.pelverio;
 import android.util.Log;
 
 import config.AppState;
+import events.EventMessage;
 
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 
@@ -60,7 +61,7 @@ public abstract class ReservationHandler extends PopupActionBase {
         if (isAccept) {
             broadcastPopupDone(true);
         } else {
-            EventBus.getDefault().post(JsonMessageBuilder.build("PF", ""));
+            EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.build("PF", "")));
         }
     }
 }

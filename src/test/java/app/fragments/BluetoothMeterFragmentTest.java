@@ -10,6 +10,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,6 +41,8 @@ public class BluetoothMeterFragmentTest {
         ScreenHost.signIn();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        // A phone with Bluetooth LE, switched on.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         meter = new MeterStandIn("00:11:22:AA:BB:CC", "BLERS232");
         meter.advertise();
@@ -66,10 +69,12 @@ public class BluetoothMeterFragmentTest {
         layout(screen);
 
         RecyclerView devices = screen.findViewById(R.id.recycler_view);
-        meter.advertise();
-        android.bluetooth.le.BluetoothLeScanner sc = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
-        System.out.println("DBG sel=" + types.getSelectedItemPosition() + " items=" + devices.getAdapter().getItemCount() + " cbs=" + shadowOf(sc).getScanCallbacks() + " name=" + meter.device.getName() + " frag=" + fragment(activity, BluetoothMeterFragment.class));
-        waitFor(() -> devices.getAdapter().getItemCount() == 1);
+        // The meter advertises again and again; the type's selection restarts the scan and clears
+        // the list whenever it runs, so the list is read once an advertisement came after that.
+        waitFor(() -> {
+            meter.advertise();
+            return devices.getAdapter().getItemCount() == 1;
+        });
         layout(screen);
         devices.getChildAt(0).performClick();
         waitFor(() -> {

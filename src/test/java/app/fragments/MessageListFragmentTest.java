@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,9 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.Backend;
+import protocol.CommandFactory;
 
 /**
- * The message tab: the messages the dispatch server sends the driver, kept in messagelog.db.
+ * The message tab: the messages the dispatch server sends the driver, kept in messagelog.db; and
+ * the home screen's log, kept in msglog.db.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListFragmentTest {
@@ -45,8 +48,15 @@ public class MessageListFragmentTest {
 
     private boolean tabShows(String text) {
         MessageListFragment tab = fragment(activity, MessageListFragment.class);
-        if (tab == null) return false;
-        RecyclerView list = tab.getView().findViewById(R.id.message_recycle_view);
+        return tab != null && shows(tab.getView().findViewById(R.id.message_recycle_view), text);
+    }
+
+    private boolean homeShows(String text) {
+        DphHomeFragment home = fragment(activity, DphHomeFragment.class);
+        return home != null && shows(home.getView().findViewById(R.id.recycler_msg), text);
+    }
+
+    private static boolean shows(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
@@ -74,5 +84,17 @@ public class MessageListFragmentTest {
         activity = ScreenHost.start();
         activity.findViewById(R.id.bb_tab_message).performClick();
         waitFor(() -> tabShows("明早八點車隊集合"));
+    }
+
+    @Test
+    public void theHomeLogShowsAgainAfterARestart() {
+        // A message the app adds to the home log, as the set-off address task posts it.
+        EventBus.getDefault().post(CommandFactory.createAddMsg("※台北車站排班", ""));
+        waitFor(() -> homeShows("※台北車站排班"));
+
+        activity.finish();
+        ShadowLooper.idleMainLooper();
+        activity = ScreenHost.start();
+        waitFor(() -> homeShows("※台北車站排班"));
     }
 }

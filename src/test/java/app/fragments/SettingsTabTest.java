@@ -79,6 +79,21 @@ public class SettingsTabTest {
         return main;
     }
 
+    /** The account tab's skill row, shown for the 173 series, opens the skill list. */
+    private MainActivity openSkillList(String waitText) throws Exception {
+        backend.answer(LOGIN_HOST, LOGIN_PATH, skillLogin());
+        MainActivity main = openSettingsTab();
+        View tab = shown(main, SettingFragment.class).getView();
+        tab.findViewById(R.id.tv_nav_account).performClick();
+        AppStarter.idle();
+        View row = tab.findViewById(R.id.ll_change_license);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        AppStarter.waitFor("the contract list", 20000, () -> shown(main, SkillFragment.class) != null
+                && text(shown(main, SkillFragment.class).getView(), waitText) != null);
+        return main;
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -130,14 +145,8 @@ public class SettingsTabTest {
 
     @Test
     public void theAccountTabOpensTheLicenceInfoAndItsChange() throws Exception {
-        backend.answer(LOGIN_HOST, LOGIN_PATH, skillLogin());
-        MainActivity main = openSettingsTab();
-        View tab = shown(main, SettingFragment.class).getView();
-        tab.findViewById(R.id.tv_nav_account).performClick();
-        AppStarter.idle();
-        View row = tab.findViewById(R.id.ll_change_license);
-        assertEquals(View.VISIBLE, row.getVisibility());
-        row.performClick();
+        MainActivity main = openSkillList("證照資料修改");
+        row(text(shown(main, SkillFragment.class).getView(), "證照資料修改")).performClick();
         AppStarter.waitFor("the licence info", 20000, () -> shown(main, LicenseInfoFragment.class) != null
                 && text(shown(main, LicenseInfoFragment.class).getView(), "已上傳") != null);
         assertEquals("sp_redir_team_get_license", new JSONObject(backend.last(LOGIN_HOST, GATEWAY).body).getString("sqlid"));
@@ -155,15 +164,7 @@ public class SettingsTabTest {
 
     @Test
     public void theSkillPagesLoadAndSaveAgainstTheStandIn() throws Exception {
-        MainActivity main = openSettingsTab();
-        main.showFragment(new SkillFragment());
-        AppStarter.waitFor("the contract list", 20000, () -> shown(main, SkillFragment.class) != null
-                && text(shown(main, SkillFragment.class).getView(), "夜間接單") != null);
-
-        row(text(shown(main, SkillFragment.class).getView(), "專長設定")).performClick();
-        AppStarter.waitFor("the skills", 20000, () -> shown(main, SkillSettingsFragment.class) != null
-                && text(shown(main, SkillSettingsFragment.class).getView(), "可載輪椅") != null);
-        View skills = shown(main, SkillSettingsFragment.class).getView();
+        View skills = openSkills().getView();
         assertTrue(((SwitchCompat) text(skills, "可載寵物")).isChecked());
         assertFalse(text(skills, "英語服務").isEnabled());
         ((SwitchCompat) text(skills, "可載輪椅")).setChecked(true);
@@ -179,10 +180,7 @@ public class SettingsTabTest {
 
     @Test
     public void aContractValueIsChosenAndSent() throws Exception {
-        MainActivity main = openSettingsTab();
-        main.showFragment(new SkillFragment());
-        AppStarter.waitFor("the contract list", 20000, () -> shown(main, SkillFragment.class) != null
-                && text(shown(main, SkillFragment.class).getView(), "夜間接單") != null);
+        MainActivity main = openSkillList("夜間接單");
         row(text(shown(main, SkillFragment.class).getView(), "夜間接單")).performClick();
         AppStarter.waitFor("the choices", 20000, () -> shown(main, ValueEditFragment.class) != null
                 && text(shown(main, ValueEditFragment.class).getView(), "接") != null);
@@ -201,8 +199,10 @@ public class SettingsTabTest {
 
     @Test
     public void aDispatchRangeChoiceIsSentToTheStandIn() throws Exception {
-        MainActivity main = openSettingsTab();
-        main.showFragment(new DistanceLimitFragment());
+        // The range page opens from the dispatch tab's filter button.
+        MainActivity main = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
+        AppStarter.waitFor("the dispatch tab", 5000, () -> shown(main, DphHomeFragment.class) != null);
+        shown(main, DphHomeFragment.class).getView().findViewById(R.id.iv_distance_filter).performClick();
         AppStarter.waitFor("the range page", 5000, () -> shown(main, DistanceLimitFragment.class) != null);
         ViewGroup city = shown(main, DistanceLimitFragment.class).getView().findViewById(R.id.ll_city_filter);
         city.getChildAt(2).performClick();
@@ -234,10 +234,8 @@ public class SettingsTabTest {
         assertTrue(java.util.Arrays.equals(served, got));
     }
 
-    private SkillSettingsFragment openSkills(MainActivity main) {
-        main.showFragment(new SkillFragment());
-        AppStarter.waitFor("the contract list", 20000, () -> shown(main, SkillFragment.class) != null
-                && text(shown(main, SkillFragment.class).getView(), "專長設定") != null);
+    private SkillSettingsFragment openSkills() throws Exception {
+        MainActivity main = openSkillList("專長設定");
         row(text(shown(main, SkillFragment.class).getView(), "專長設定")).performClick();
         AppStarter.waitFor("the skills", 20000, () -> shown(main, SkillSettingsFragment.class) != null
                 && text(shown(main, SkillSettingsFragment.class).getView(), "可載輪椅") != null);
@@ -246,8 +244,7 @@ public class SettingsTabTest {
 
     @Test
     public void leavingChangedSkillsAsksAndLeavingSendsNothing() throws Exception {
-        MainActivity main = openSettingsTab();
-        SkillSettingsFragment skills = openSkills(main);
+        SkillSettingsFragment skills = openSkills();
         ((SwitchCompat) text(skills.getView(), "可載輪椅")).setChecked(true);
         skills.getView().findViewById(R.id.tv_back).performClick();
         AppStarter.idle();
@@ -261,8 +258,8 @@ public class SettingsTabTest {
 
     @Test
     public void theDriverFeaturesPageLoadsFromTheStandIn() throws Exception {
-        MainActivity main = openSettingsTab();
-        SkillSettingsFragment skills = openSkills(main);
+        SkillSettingsFragment skills = openSkills();
+        MainActivity main = (MainActivity) skills.getActivity();
         skills.getView().findViewById(R.id.tv_driver_attribute).performClick();
         AppStarter.waitFor("the driver features", 20000, () -> shown(main, app.lorrano.LorraNoFragment.class) != null
                 && text(shown(main, app.lorrano.LorraNoFragment.class).getView(), "車型：小車") != null);
