@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import config.AppState;
 
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -79,10 +82,24 @@ public class SigningFragmentTest {
         return null;
     }
 
+    /**
+     * The newest dialog this test's activity shows, or null. Screens of earlier tests live on and
+     * their late results may open dialogs too; those are skipped.
+     */
+    private Dialog front() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context owner = shown.get(i).getContext();
+            while (owner != activity && owner instanceof ContextWrapper) owner = ((ContextWrapper) owner).getBaseContext();
+            if (owner == activity && shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
     /** A text of the dialog in front, or null. */
-    private static TextView dialogText(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : findText(dialog.getWindow().getDecorView(), text);
+    private TextView dialogText(String text) {
+        Dialog dialog = front();
+        return dialog == null ? null : findText(dialog.getWindow().getDecorView(), text);
     }
 
     private <T extends Fragment> T shown(Class<T> type) throws InterruptedException {
@@ -109,7 +126,7 @@ public class SigningFragmentTest {
         return shown(SigningFragment.class);
     }
 
-    /** Confirms the authorized phone, chooses the first company and confirms 350. */
+    /** Confirms the authorized phone, keeps the first company and confirms 350. */
     private void chargeThePassenger(SigningFragment signing) throws Exception {
         waitFor(() -> dialogText("確認乘客手機號用簽單") != null);
         dialogText("確認乘客手機號用簽單").performClick();
@@ -121,26 +138,9 @@ public class SigningFragmentTest {
         EditText cash = findCash(root);
         cash.setText("350");
         root.findViewById(R.id.payment_button1).performClick();
-        waitFor(() -> backend.last(PAY_HOST, START) != null || dbg(root));
+        // The transaction page waits for the passenger once the stand-in has taken the request.
+        waitFor(() -> dialogText("0912345678") != null);
     }
-
-    private boolean dbg(View root) {
-        java.util.List<String> t = new java.util.ArrayList<>();
-        app.fragments.QrCodeListFragmentTest.collectTexts(root, t);
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null) app.fragments.QrCodeListFragmentTest.collectTexts(d.getWindow().getDecorView(), t);
-        System.err.println("DBG " + t + " " + (d != null && d.isShowing()) + " " + backend.requests().size());
-        if (!dumped) {
-            dumped = true;
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                if (e.getKey().getName().startsWith("pool")) {
-                    System.err.println("THREAD " + e.getKey().getName() + " " + java.util.Arrays.toString(e.getValue()));
-                }
-            }
-        }
-        return false;
-    }
-    private boolean dumped;
 
     private static EditText findCash(View view) {
         if (view instanceof EditText && view.getId() == R.id.et_payment_input_cash) return (EditText) view;
@@ -197,8 +197,9 @@ public class SigningFragmentTest {
         dialogText("確認乘客手機號用簽單").performClick();
 
         waitFor(() -> dialogText("無簽單企業，請檢查乘客手機門號是否正確。") != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        findText(dialog.getWindow().getDecorView(), "完成").performClick();
+        dialogText("完成").performClick();
         waitFor(() -> backend.last("openapi.dispatch-svc.example", "/openApi/cgi/get.do/oneDrvDelMvpnBindPhone") != null);
+        // Unbound, the screen asks again which phone the passenger authorized.
+        waitFor(() -> dialogText("確認乘客手機號用簽單") != null);
     }
 }

@@ -15,11 +15,13 @@ import com.zalsalix.onedrv.onedrive.RecommendActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -42,6 +44,7 @@ public class WaitVerifyActivityTest {
 
     private Backend backend;
     private AppStarter starter;
+    private ActivityController<WaitVerifyActivity> opened;
 
     @Before
     public void setUp() throws Exception {
@@ -59,7 +62,14 @@ public class WaitVerifyActivityTest {
 
     private WaitVerifyActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WaitVerifyActivity.class);
-        return Robolectric.buildActivity(WaitVerifyActivity.class, intent).setup().get();
+        opened = Robolectric.buildActivity(WaitVerifyActivity.class, intent).setup();
+        return opened.get();
+    }
+
+    /** Stops the screen's countdown thread, which would otherwise poll into later tests. */
+    @After
+    public void tearDown() {
+        if (opened != null) opened.pause().stop().destroy();
     }
 
     private static String text(WaitVerifyActivity activity, int id) {
