@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.BiConsumer;
+import java.util.function.Supplier;
 
 public final class MqttBroker {
 
@@ -49,28 +51,45 @@ public final class MqttBroker {
         }
     }
 
-    private static MqttBroker running;
+    /**
+     * Robolectric loads this class once per sandbox, so what the broker records and the means to publish
+     * through it and list its clients live in JDK objects kept under this system property: every copy of
+     * the class sees the one broker.
+     */
+    private static final String SHARED = "backend.mqtt-broker";
 
-    private final Server server = new Server();
-    private final List<Published> published = Collections.synchronizedList(new ArrayList<>());
-    private final List<String> subscribed = Collections.synchronizedList(new ArrayList<>());
+    private final List<String[]> published;
+    private final List<String> subscribed;
+    private final BiConsumer<String, String> publisher;
+    private final Supplier<List<String>> clients;
 
-    private MqttBroker() {
+    @SuppressWarnings("unchecked")
+    private MqttBroker(Object[] shared) {
+        this.published = (List<String[]>) shared[0];
+        this.subscribed = (List<String>) shared[1];
+        this.publisher = (BiConsumer<String, String>) shared[2];
+        this.clients = (Supplier<List<String>>) shared[3];
     }
 
     /** Starts the broker once per JVM and clears its records. */
-    public static synchronized MqttBroker start() throws Exception {
-        if (running == null) {
-            MqttBroker broker = new MqttBroker();
-            broker.listen();
-            running = broker;
+    public static MqttBroker start() throws Exception {
+        synchronized (System.getProperties()) {
+            Object[] shared = (Object[]) System.getProperties().get(SHARED);
+            if (shared == null) {
+                shared = listen();
+                System.getProperties().put(SHARED, shared);
+            }
+            MqttBroker broker = new MqttBroker(shared);
+            broker.published.clear();
+            broker.subscribed.clear();
+            return broker;
         }
-        running.published.clear();
-        running.subscribed.clear();
-        return running;
     }
 
-    private void listen() throws Exception {
+    private static Object[] listen() throws Exception {
+        Server server = new Server();
+        List<String[]> published = Collections.synchronizedList(new ArrayList<>());
+        List<String> subscribed = Collections.synchronizedList(new ArrayList<>());
         Properties props = new Properties();
         props.setProperty("host", "127.0.0.1");
         props.setProperty("port", String.valueOf(PORT));
@@ -94,8 +113,8 @@ public final class MqttBroker {
 
             @Override
             public void onPublish(InterceptPublishMessage msg) {
-                published.add(new Published(msg.getClientID(), msg.getTopicName(),
-                        msg.getPayload().toString(StandardCharsets.UTF_8)));
+                published.add(new String[] {msg.getClientID(), msg.getTopicName(),
+                        msg.getPayload().toString(StandardCharsets.UTF_8)});
                 super.onPublish(msg);
             }
 
@@ -108,22 +127,32 @@ public final class MqttBroker {
             public void onSessionLoopError(Throwable error) {
             }
         }), null, authenticator, null);
+        BiConsumer<String, String> publisher = (topic, text) -> server.internalPublish(new MqttPublishMessage(
+                new MqttFixedHeader(MqttMessageType.PUBLISH, false, MqttQoS.AT_LEAST_ONCE, false, 0),
+                new MqttPublishVariableHeader(topic, 0),
+                Unpooled.copiedBuffer(text, StandardCharsets.UTF_8)), "backend");
+        Supplier<List<String>> clients = () -> {
+            List<String> ids = new ArrayList<>();
+            server.listConnectedClients().forEach(c -> ids.add(c.getClientID()));
+            return ids;
+        };
+        return new Object[] {published, subscribed, publisher, clients};
     }
 
     /** Publishes text to a topic as the dispatch system does, at QoS 1. */
     public void publish(String topic, String text) {
-        MqttPublishMessage message = new MqttPublishMessage(
-                new MqttFixedHeader(MqttMessageType.PUBLISH, false, MqttQoS.AT_LEAST_ONCE, false, 0),
-                new MqttPublishVariableHeader(topic, 0),
-                Unpooled.copiedBuffer(text, StandardCharsets.UTF_8));
-        server.internalPublish(message, "backend");
+        publisher.accept(topic, text);
     }
 
     /** What clients published so far, oldest first. */
     public List<Published> published() {
+        List<Published> all = new ArrayList<>();
         synchronized (published) {
-            return new ArrayList<>(published);
+            for (String[] p : published) {
+                all.add(new Published(p[0], p[1], p[2]));
+            }
         }
+        return all;
     }
 
     /** "clientId topicFilter" of each subscription made so far, oldest first. */
@@ -135,8 +164,6 @@ public final class MqttBroker {
 
     /** The ids of the clients connected now. */
     public List<String> connectedClients() {
-        List<String> ids = new ArrayList<>();
-        server.listConnectedClients().forEach(c -> ids.add(c.getClientID()));
-        return ids;
+        return clients.get();
     }
 }

@@ -22,24 +22,27 @@ public final class SftpServer {
     public static final String PASSWORD = "ca-D0001";
     public static final String CA_FILE = "mqtt_ca.cer";
 
-    private static SftpServer running;
-
-    private final SshServer server = SshServer.setUpDefaultServer();
+    /**
+     * Robolectric loads this class once per sandbox, so the running server is kept under this system
+     * property: a second copy of the class finds it there and does not try to take the port again.
+     */
+    private static final String SHARED = "backend.sftp-server";
 
     private SftpServer() {
     }
 
     /** Starts the server once per JVM. */
-    public static synchronized SftpServer start() throws Exception {
-        if (running == null) {
-            SftpServer sftp = new SftpServer();
-            sftp.listen();
-            running = sftp;
+    public static SftpServer start() throws Exception {
+        synchronized (System.getProperties()) {
+            if (System.getProperties().get(SHARED) == null) {
+                System.getProperties().put(SHARED, listen());
+            }
+            return new SftpServer();
         }
-        return running;
     }
 
-    private void listen() throws Exception {
+    private static SshServer listen() throws Exception {
+        SshServer server = SshServer.setUpDefaultServer();
         Path root = Files.createTempDirectory("backend-sftp");
         Files.copy(new File("target/backend/backend.cer").toPath(), root.resolve(CA_FILE), StandardCopyOption.REPLACE_EXISTING);
         server.setHost("127.0.0.1");
@@ -49,5 +52,6 @@ public final class SftpServer {
         server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         server.setFileSystemFactory(new VirtualFileSystemFactory(root));
         server.start();
+        return server;
     }
 }

@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.chatpost.ChatPostStorage;
+import app.chatpost.PostMemberCache;
+import app.chatpost.RecommendFriendManager;
 import app.common.PrefStore;
+import app.config.ServiceInfo;
+import app.fragments.ScreenHost;
+import app.post.PostChatFragment;
 import app.postdata.Member;
 import backend.Backend;
 import backend.MqttBroker;
@@ -22,13 +29,16 @@ import com.google.gson.Gson;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
+import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.chatting.utils.MqttManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,17 +55,22 @@ public class PostChatActivityTest {
     private static final String UID = "0900000002";
     private static final String TOPIC = "post/F01/0900000002";
 
+    private Backend backend;
     private MqttBroker broker;
+    private ServiceInfo chatService;
+    private int chosenService;
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
+        backend = Backend.start();
         broker = MqttBroker.start();
         SftpServer.start();
-        AppState.ipAddress = "D0001";
-        AppState.fleetCode = "Driver One";
-        AppState.couponText = "0";
         AppState.setMqttInfoItem(null);
+        // The start leaves its manager running (connected or not): it is dropped, and with no parameters
+        // left a late result of its tasks cannot start it again; each test connects its own once the
+        // broker has let the earlier one go.
+        MqttManager.destroyInstance();
+        waitFor(() -> !broker.connectedClients().contains("mid.D0001"));
         String vars = new String(Files.readAllBytes(new File(
                 "stubs/backend/data/mqtt.example/ccMqtt/cgi.py36/get.do/midGetConnParam").toPath()), StandardCharsets.UTF_8);
         PrefStore.putString(RuntimeEnvironment.getApplication(), PrefStore.mqttPrefs, "mqtt_vars", vars);
@@ -65,11 +80,21 @@ public class PostChatActivityTest {
         ChatPostStorage.addToChatList(member);
         ChatPostStorage.addPostChat(UID, post("Queue is short now", "Driver Two", false));
         ChatPostStorage.addPostChat(UID, post("Thanks", "Driver One", true));
+        // A fresh process has no recommendations loaded yet.
+        for (Class<?> type : new Class<?>[] {RecommendFriendManager.class, PostMemberCache.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @After
     public void tearDown() {
         MqttManager.destroyInstance();
+        if (chatService != null) {
+            AppState.pendingOrders.remove(chatService);
+            AppState.retryCount = chosenService;
+        }
     }
 
     private static PostChatItem post(String text, String sender, boolean mine) {
@@ -91,16 +116,37 @@ public class PostChatActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Opens the room as the main screen's post chat tab does when a member row is tapped. */
-    private PostChatActivity openRoom() {
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        PostChatActivity.start2(main, UID, main);
+    /**
+     * Opens the room from MainActivity: with the chat function on and the driver chat service chosen, the
+     * main screen's chat tab lists the groups joined once MQTT has connected, and a row is tapped.
+     */
+    private PostChatActivity openRoom() throws Exception {
+        String login = new String(Files.readAllBytes(new File(
+                "stubs/backend/data/api.dispatch.example/oneWeb/cgi/get.do/oneDrvLogin").toPath()), StandardCharsets.UTF_8);
+        backend.answer("api.dispatch.example", "/oneWeb/cgi/get.do/oneDrvLogin", login.replace("\"chat_fun\": \"0\"", "\"chat_fun\": \"1\""));
+        ScreenHost.signIn();
+        chosenService = AppState.retryCount;
+        chatService = new ServiceInfo(new JSONObject("{\"svcId\":\"POST\",\"svcName\":\"Driver chat\",\"workrest\":[],\"listKey\":[]}"));
+        AppState.retryCount = AppState.pendingOrders.size();
+        AppState.pendingOrders.add(chatService);
+        MqttManager.getInstance();
+        MainActivity main = ScreenHost.start();
+        waitFor(() -> RecommendFriendManager.getInstance().loaded);
+
+        main.switchPostFragment();
+        ShadowLooper.idleMainLooper();
+        RecyclerView members = ScreenHost.fragment(main, PostChatFragment.class).getView().findViewById(R.id.id_postchat_list);
+        members.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        members.layout(0, 0, 480, 2000);
+        assertEquals(1, members.getAdapter().getItemCount());
+        members.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent started = Shadows.shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(PostChatActivity.class, started).setup().get();
     }
 
     @Test
-    public void roomShowsTheGroupAndItsStoredPosts() {
+    public void roomOpensFromTheMainScreenAndShowsTheGroupAndItsStoredPosts() throws Exception {
         PostChatActivity activity = openRoom();
 
         assertEquals("Airport Queue", ((TextView) activity.findViewById(R.id.id_post_title)).getText().toString());
@@ -115,8 +161,6 @@ public class PostChatActivityTest {
 
     @Test
     public void submittedPostIsPublishedOnTheGroupTopicAndKept() throws Exception {
-        MqttManager.getInstance();
-        waitFor(MqttManager::isConnected);
         PostChatActivity activity = openRoom();
         MessageInput input = activity.findViewById(R.id.id_chat_input_bar);
 

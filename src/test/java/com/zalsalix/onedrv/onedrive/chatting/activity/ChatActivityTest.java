@@ -56,6 +56,11 @@ public class ChatActivityTest {
         AppState.fleetCode = "Driver One";
         AppState.couponText = "0";
         AppState.setMqttInfoItem(null);
+        // The start leaves its manager running (connected or not): it is dropped, and with no parameters
+        // left a late result of its tasks cannot start it again; each test connects its own once the
+        // broker has let the earlier one go.
+        MqttManager.destroyInstance();
+        waitFor(() -> !broker.connectedClients().contains("mid.D0001"));
         // The connection parameters as the start stores them from the MQTT info answer.
         String vars = new String(Files.readAllBytes(new File(
                 "stubs/backend/data/mqtt.example/ccMqtt/cgi.py36/get.do/midGetConnParam").toPath()), StandardCharsets.UTF_8);

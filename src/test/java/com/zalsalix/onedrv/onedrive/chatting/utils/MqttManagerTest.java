@@ -40,6 +40,11 @@ public class MqttManagerTest {
         AppState.fleetCode = "Driver One";
         AppState.couponText = "0";
         AppState.setMqttInfoItem(null);
+        // The start leaves its manager running (connected or not): it is dropped, and with no parameters
+        // left a late result of its tasks cannot start it again; each test connects its own once the
+        // broker has let the earlier one go.
+        MqttManager.destroyInstance();
+        waitFor(() -> !broker.connectedClients().contains("mid.D0001"));
     }
 
     @After
