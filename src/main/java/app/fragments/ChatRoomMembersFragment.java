@@ -136,7 +136,7 @@ public class ChatRoomMembersFragment extends Fragment {
                 MessageDialog.showConfirmCancel(requireContext(), "提示", "是否將此人退出聊天室？", new DialogStyles.DismissCallback() {
                     @Override
                     public void onAction() {
-                        throw null;
+                        PostChatFragment.removeChatRoomMember(null, (Member) memberAdapter.getItem(position));
                     }
                 }, null).show();
             }
@@ -166,7 +166,7 @@ public class ChatRoomMembersFragment extends Fragment {
         // In debug mode the title is drawn white, otherwise black.
         int color = AppState.debugMode ? Color.parseColor("#FFFFFF") : Color.parseColor("#000000");
         titleView.setTextColor(color);
-        throw null;
+        descView.setText(((BaseChatModel) getArguments().getSerializable("room")).getName());
     }
 
     /**
@@ -198,8 +198,7 @@ public class ChatRoomMembersFragment extends Fragment {
         public void bindItem(@NonNull MemberViewHolder holder, int position) {
             if(getItemViewType(position) == 0){
                 java.util.Objects.requireNonNull(getItem(position));
-                Glide.with(context);
-                throw null;
+                Glide.with(context).load(((Member) getItem(position)).getImgUrl()).into(holder.imgHead);
             }else {
                 if(!allLoaded){
                     // The current item count is the offset, so with 20 items loaded the next

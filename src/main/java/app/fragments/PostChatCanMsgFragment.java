@@ -228,7 +228,7 @@ public class PostChatCanMsgFragment extends Fragment {
 
     private void applyTitleColor() {
         titleView.setTextColor(Color.parseColor((AppState.debugMode) ? "#FFFFFF" : "#000000"));
-        throw null;
+        descView.setText(((BaseChatModel) getArguments().getSerializable("room")).getName());
     }
 
     final void openSubPage(ChatUser user) {
