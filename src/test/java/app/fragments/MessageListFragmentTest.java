@@ -64,19 +64,10 @@ public class MessageListFragmentTest {
     }
 
     @Test
-    public void aMessageFromTheServerShowsInTheMessageTab() throws Exception {
+    public void aServerMessageShowsInTheTabAndAgainAfterARestart() throws Exception {
         activity.findViewById(R.id.bb_tab_message).performClick();
         ShadowLooper.idleMainLooper();
-
-        serverSends("請至機場排班區報到");
-
-        waitFor(() -> tabShows("請至機場排班區報到"));
-    }
-
-    @Test
-    public void loggedMessagesShowAgainAfterARestart() throws Exception {
         serverSends("明早八點車隊集合");
-        activity.findViewById(R.id.bb_tab_message).performClick();
         waitFor(() -> tabShows("明早八點車隊集合"));
 
         activity.finish();
