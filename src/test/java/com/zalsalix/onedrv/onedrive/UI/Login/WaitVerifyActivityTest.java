@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -102,8 +103,15 @@ public class WaitVerifyActivityTest {
 
     @Test
     public void aRefusedAccountShowsWhyAndOffersTheRegistrationAgain() throws Exception {
-        backend.answer(LOGIN_HOST, LOGIN_PATH, login("openFail"));
+        // The screen fetches its waiting notice on start and again after the login answer; the
+        // refusal is pushed once both are in, so no late waiting notice covers it.
+        backend.answer(LOGIN_HOST, LOGIN_PATH, login("waitVerify"));
         WaitVerifyActivity waiting = open();
+        AppStarter.waitFor("the waiting notices", 20000, () -> backend.requests().stream()
+                .filter(r -> r.path.equals("/oneWeb/cgi/get.do/oneDrvJsonGet")).count() == 2
+                && !ShadowDialog.getLatestDialog().isShowing() && text(waiting, R.id.tv_main_content).equals("審核進行中"));
+        backend.answer(LOGIN_HOST, LOGIN_PATH, login("openFail"));
+        EventBus.getDefault().post(CommandFactory.createJumpTab("wait_inspect", new JSONObject()));
         AppStarter.waitFor("the refusal notice", 20000, () -> text(waiting, R.id.tv_main_content).equals("審核未通過"));
         assertEquals("請更新資料後重新送出。", text(waiting, R.id.tv_sub_content));
         assertEquals("更新資料", text(waiting, R.id.tv_button1));
