@@ -76,7 +76,7 @@ public class WaitVerifyActivityTest {
         if (opened != null) opened.pause().stop().destroy();
         int seen = -1;
         long end = System.currentTimeMillis() + 10000;
-        for (long quietSince = 0; System.currentTimeMillis() - quietSince < 1000 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long quietSince = System.currentTimeMillis(); System.currentTimeMillis() - quietSince < 1000 && System.currentTimeMillis() < end; Thread.sleep(50)) {
             AppStarter.idle();
             if (backend.requests().size() != seen) {
                 seen = backend.requests().size();
