@@ -124,8 +124,8 @@ public class WaitVerifyActivityTest {
                 && !ShadowDialog.getLatestDialog().isShowing() && text(waiting, R.id.tv_main_content).equals("審核進行中"));
         backend.answer(LOGIN_HOST, LOGIN_PATH, login("openFail"));
         EventBus.getDefault().post(CommandFactory.createJumpTab("wait_inspect", new JSONObject()));
-        AppStarter.waitFor("the refusal notice", 20000, () -> text(waiting, R.id.tv_main_content).equals("審核未通過"));
-        assertEquals("請更新資料後重新送出。", text(waiting, R.id.tv_sub_content));
+        AppStarter.waitFor("the refusal notice", 20000, () -> text(waiting, R.id.tv_main_content).equals("審核未通過")
+                && text(waiting, R.id.tv_sub_content).equals("請更新資料後重新送出。"));
         assertEquals("更新資料", text(waiting, R.id.tv_button1));
 
         waiting.findViewById(R.id.tv_button1).performClick();
