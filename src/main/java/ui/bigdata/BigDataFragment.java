@@ -30,7 +30,7 @@ public class BigDataFragment extends BaseJsonFragment {
     /**
      * Active when the VIP flag is "1" or the stored expiry time is still in the future.
      */
-    private boolean isServiceActive() {
+    public static boolean isServiceActive(Context activity) {
         // 取得 bigdata 到期日與 vipFlag
         String expireDtStr = PrefStore.getString2(activity, PrefStore.dphPrefs, "bigDataExpireDt", "");
         String vipFlag = PrefStore.getString2(activity, PrefStore.dphPrefs, "bigDataVipFlag", "");
@@ -66,7 +66,7 @@ public class BigDataFragment extends BaseJsonFragment {
     }
 
     private void onAdviceClicked(View v) {
-        activity.showZoneSuggestions();
+        activity.hideAll();
     }
 
 
@@ -89,7 +89,7 @@ public class BigDataFragment extends BaseJsonFragment {
         binding.titleBar.tvTitle.setText("購買大數據");
         binding.titleBar.tvBack.setOnClickListener((View.OnClickListener) this::onBuyClicked);
 
-        if (isServiceActive()) {
+        if (isServiceActive(activity)) {
             binding.titleBar.tvHelp.setText("最近一次建議");
             binding.titleBar.tvHelp.setOnClickListener((View.OnClickListener) this::onAdviceClicked);
             binding.titleBar.tvHelp.setVisibility(View.VISIBLE);

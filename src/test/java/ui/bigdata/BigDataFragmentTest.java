@@ -1,22 +1,32 @@
 package ui.bigdata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
+
+import com.energyworldlimited.onetaxi.R;
 
 import app.pelvovex.BigDataLoginTask;
 import backend.Backend;
+import backend.DispatchSocket;
 import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import config.AppState;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class BigDataFragmentTest {
@@ -34,15 +45,16 @@ public class BigDataFragmentTest {
     private static final String SUGGEST = "/zoneApi/cgi/get.do/midPelvoVexGet";
 
     private Backend backend;
+    private DispatchSocket dispatch;
     private AppStarter starter;
 
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
+        dispatch = DispatchSocket.start();
         AppStarter.resetProcessState();
         starter = new AppStarter();
         AppState.pendingTasks.clear();
-        AppState.setBigDataInfoEnabled(true);
     }
 
     @After
@@ -82,8 +94,11 @@ public class BigDataFragmentTest {
     }
 
     @Test
-    public void anUnpaidDriverSeesOnlyTheGate() throws Exception {
-        BigDataFragment fragment = open(start());
+    public void anUnpaidDriverIsOfferedNoZonesAtTheTripsEndAndSeesOnlyTheGate() throws Exception {
+        MainActivity main = endTrip(start());
+        assertNull(backend.last(HOST, SUGGEST));
+        assertFalse(showing("大數據服務"));
+        BigDataFragment fragment = open(main);
 
         assertEquals(View.INVISIBLE, fragment.binding.titleBar.tvHelp.getVisibility());
         assertEquals(View.GONE, fragment.binding.tvButton1.getVisibility());
@@ -92,27 +107,73 @@ public class BigDataFragmentTest {
     }
 
     @Test
-    public void aPaidDriverSeesTheServiceMessageAndTheLastSuggestion() throws Exception {
+    public void aPaidDriverIsOfferedTheZonesAtTheTripsEndAndAgainFromTheLastSuggestion() throws Exception {
         backend.answer(HOST, LOGIN, "{\"status\":\"OK\",\"msg\":\"大數據服務至2099/12/31\",\"vip_flag\":\"N\","
                 + "\"expire_dt\":\"2099/12/31 23:59:59\"}");
-        MainActivity main = start();
-        // the dispatch server's state: a car without a meter (sts_meter_state 0)
-        AppState.loginMode = 0;
-        // the car turns empty: the big data service's suggested zones are offered
-        main.getTaskManager().sendOffCarVoice();
-        waitFor(() -> showing("台北車站"));
-        assertEquals(2, AppState.pendingTasks.size());
+        MainActivity main = endTrip(start());
+        assertEquals("D0001", new org.json.JSONObject(backend.last(HOST, SUGGEST).body).getString("mid"));
+        waitFor(() -> showing("台北車站") && showing("中山站"));
         for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
         BigDataFragment fragment = open(main);
 
-        assertEquals(View.VISIBLE, fragment.binding.titleBar.tvHelp.getVisibility());
         assertEquals("最近一次建議", fragment.binding.titleBar.tvHelp.getText().toString());
         assertEquals("大數據服務至2099/12/31", fragment.binding.tvContent.getText().toString());
-        assertEquals("D0001", new org.json.JSONObject(backend.last(HOST, SUGGEST).body).getString("mid"));
-
+        // the page closes and the last suggestion shows again
         fragment.binding.titleBar.tvHelp.performClick();
+        waitFor(() -> showing("大數據服務") && showing("台北車站") && !fragment.isAdded());
+    }
+
+    /**
+     * 路招上車, then 路招下車 on the home screen's top bar; the test answers each meter command as
+     * the dispatch server, with the state it sends. The tasks the last tap starts are held until
+     * the empty car's state has arrived, then run to their end.
+     */
+    private MainActivity endTrip(MainActivity main) throws Exception {
+        starter.connectSocket(dispatch);
+        dispatch.send(AppStarter.idleState());
+        waitFor(() -> AppState.loginMode == 0 && "路招上車".equals(carStatus(main).getText().toString()));
+        carStatus(main).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(showing("大數據服務") && showing("台北車站") && showing("中山站"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View confirm = dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), "確認上車") : null;
+            if (confirm != null) confirm.performClick();
+        }
+        assertNotNull(dispatch.await("METER", 10000));
+        dispatch.send(state(1));
+        waitFor(() -> "路招下車".equals(carStatus(main).getText().toString()));
+
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        carStatus(main).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        dispatch.send(state(0));
+        waitFor(() -> AppState.loginMode == 0);
+        for (Runnable task : held) task.run();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+    /** The street-hail button of the home screen's top bar, in whichever panel shows. */
+    private static TextView carStatus(MainActivity main) {
+        return main.findViewById(R.id.ll_top_view).findViewById(R.id.tv_car_status);
+    }
+
+    /** The dispatch server's state for an empty car (meter state 0) or a street-hail trip (1). */
+    private static JSONObject state(int meter) throws Exception {
+        JSONObject state = AppStarter.idleState();
+        state.getJSONObject("data").put("sts_meter_state", meter);
+        return state;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static boolean showing(String text) {

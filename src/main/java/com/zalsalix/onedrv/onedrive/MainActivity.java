@@ -51,6 +51,7 @@ import app.binding.MainActivityBinding;
 import app.floating.FloatingView;
 import app.taskitem.BaseTask;
 import app.pelvovex.ZoneItem;
+import ui.bigdata.BigDataFragment;
 import app.chatpost.RecommendFriendManager;
 import app.post.PostChatFragment;
 import app.common.JsonMessageBuilder;
@@ -1765,6 +1766,9 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
     @Override
     public void showZoneSuggestions() {
         if (AppState.pendingTasks.isEmpty()) {
+            return;
+        }
+        if (!BigDataFragment.isServiceActive(this)) {
             return;
         }
         if (AppState.isLoginMode1Or9()) {

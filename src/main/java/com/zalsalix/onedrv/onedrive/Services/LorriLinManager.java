@@ -56,6 +56,7 @@ import app.msgstore.LogWriter;
 import app.msgstore.MessageSqlWriter;
 import app.msgstore.PostLogSqlWriter;
 import app.pelvovex.PelvoVexTask;
+import ui.bigdata.BigDataFragment;
 import app.pelverio.AutoPopupHandler;
 import app.pelverio.BidModeHandler;
 import app.pelverio.CoDriverHandler;
@@ -934,10 +935,11 @@ public class LorriLinManager extends ContextWrapper {
 
     /**
      * The big data service: once the car is empty, the zones it suggests are fetched into
-     * AppState.pendingTasks and offered to the driver.
+     * AppState.pendingTasks and offered to the driver, while the driver's service is paid or not
+     * yet expired.
      */
     public void loadZoneSuggestions() {
-        if (!AppState.isBigDataInfoEnabled()) return;
+        if (!AppState.isBigDataInfoEnabled() || !BigDataFragment.isServiceActive(this)) return;
         new PelvoVexTask(new ResultTask.ResultListener() {
             @Override
             public void onResult(Object zones) {
