@@ -552,7 +552,7 @@ public class HsrZoneFragment extends BaseJsonFragment implements OnMapReadyCallb
 
     private void openMain() {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).hideDialog();
+            ((MainActivity) getActivity()).showMainPage();
         }
     }
 

@@ -520,7 +520,7 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements OnMapReady
     // 回到首頁
     private void goHome() {
         if (getActivity() != null)
-            ((MainActivity) getActivity()).hideDialog();
+            ((MainActivity) getActivity()).backToHome();
     }
 
     /**

@@ -492,7 +492,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
 
     private void goHome() {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).hideDialog();
+            ((MainActivity) getActivity()).backToHome();
         }
     }
 
@@ -774,7 +774,7 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
     }
 
     private void onHomeClick(View view) {
-        mainActivity.hideDialog();
+        mainActivity.backToHome();
     }
 
     private void onEtagStatusClick(View view) {
