@@ -86,14 +86,6 @@ public class BottomBar extends LinearLayout {
         addView(tab, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
     }
 
-    public int getTabCount() {
-        return tabs.size();
-    }
-
-    public BottomBarTab getTabAtPosition(int position) {
-        return tabs.get(position);
-    }
-
     public BottomBarTab getTabWithId(int tabId) {
         for (BottomBarTab tab : tabs) {
             if (tab.getId() == tabId) {
@@ -105,10 +97,6 @@ public class BottomBar extends LinearLayout {
 
     public int getCurrentTabId() {
         return currentTabId;
-    }
-
-    public BottomBarTab getCurrentTab() {
-        return getTabWithId(currentTabId);
     }
 
     public void selectTabWithId(int tabId) {
@@ -125,10 +113,6 @@ public class BottomBar extends LinearLayout {
         if (selectListener != null) {
             selectListener.onTabSelected(tabId);
         }
-    }
-
-    public void selectTabAtPosition(int position) {
-        selectTabWithId(tabs.get(position).getId());
     }
 
     private void setCurrent(int tabId) {

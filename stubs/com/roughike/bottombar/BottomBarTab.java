@@ -21,7 +21,6 @@ public class BottomBarTab extends LinearLayout {
     private final TextView titleView;
     private final TextView badgeView;
     private final String title;
-    private int badgeCount = 0;
 
     BottomBarTab(Context context, int id, String title, int iconResId) {
         super(context);
@@ -69,25 +68,16 @@ public class BottomBarTab extends LinearLayout {
         return title;
     }
 
-    public int getBadgeCount() {
-        return badgeCount;
-    }
-
     /**
      * A count of zero or less hides the badge.
      */
     public void setBadgeCount(int count) {
-        badgeCount = count;
         if (count <= 0) {
             badgeView.setVisibility(GONE);
         } else {
             badgeView.setText(String.valueOf(count));
             badgeView.setVisibility(VISIBLE);
         }
-    }
-
-    public void removeBadge() {
-        setBadgeCount(0);
     }
 
     void setActive(boolean active) {

@@ -65,17 +65,6 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
         }
     }
 
-    /** Adds older messages after the ones shown; reverse says the list is oldest first. */
-    public void addToEnd(List<MESSAGE> messages, boolean reverse) {
-        List<MESSAGE> older = new ArrayList<>(messages);
-        if (reverse) {
-            java.util.Collections.reverse(older);
-        }
-        int start = items.size();
-        items.addAll(older);
-        notifyItemRangeInserted(start, older.size());
-    }
-
     /** Replaces the message with the same id; false when there is none. */
     public boolean update(MESSAGE message) {
         int position = indexOf(message.getId());
