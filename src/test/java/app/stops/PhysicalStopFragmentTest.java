@@ -127,6 +127,11 @@ public class PhysicalStopFragmentTest {
         waitFor(() -> backend.last(HOST, BASE + "midEtagChangePress") != null);
         waitFor(() -> useNewEtag.getVisibility() == View.INVISIBLE);
         assertEquals("D0001", new JSONObject(backend.last(HOST, BASE + "midEtagChangePress").body).getString("mid"));
+
+        // the title's back button closes the pages and shows the home tab
+        stop.getView().findViewById(R.id.ll_title).findViewById(R.id.tv_back).performClick();
+        waitFor(() -> shownStop() == null && !fragment.isAdded());
+        assertEquals(R.id.bb_tab_dph, ((com.roughike.bottombar.BottomBar) activity.findViewById(R.id.bottomBar)).getCurrentTabId());
     }
 
     @Test
