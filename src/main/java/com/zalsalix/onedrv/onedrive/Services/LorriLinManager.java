@@ -43,6 +43,7 @@ import app.dispatch.work.WorkCancelNotice;
 import app.dispatch.work.WorkCancelNoticeSocket;
 import app.dispatch.work.WorkCancelNoticeV2;
 import app.dispatch.work.WorkMessageTask;
+import app.fare2.MeterAmountUploadTask;
 import app.lorrilin.DphCallbackTask;
 import app.lorrilin.DphCompleteTask;
 import app.lorrilin.DphDoneTask;
@@ -1516,6 +1517,12 @@ public class LorriLinManager extends ContextWrapper {
                 return true;
             case "upRecAud":
                 new AudioUploadTask(this, root).uploadPendingAudio();
+                return true;
+            // >>> the meter: a new fare read off it is uploaded for the job; on car and off car go
+            // on to the server
+            case "METER_TRIGGER":
+                if (!"GET_FARE".equals(data.optString("argStr"))) return false;
+                new MeterAmountUploadTask(this, AppState.zoneInfo.getFare()).execute();
                 return true;
             // >>> job and payment events
             case "Bc":

@@ -51,6 +51,7 @@ public class TaxiMeterBleServiceTest {
     private static final long ON_CAR = 1714550400L;   // 2024-05-01 08:00:00 UTC
     private static final long OFF_CAR = ON_CAR + 1260;
 
+    private Backend backend;
     private MeterStandIn meter;
     private TaxiMeterBleService service;
     private final List<String> triggers = new ArrayList<>();
@@ -65,7 +66,7 @@ public class TaxiMeterBleServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
+        backend = Backend.start();
         ScreenHost.signIn();
         AppState.zoneInfo = null;
         Application app = RuntimeEnvironment.getApplication();
@@ -145,6 +146,12 @@ public class TaxiMeterBleServiceTest {
 
         TextView cash = calculator.getView().findViewById(R.id.et_input_cash);
         assertEquals("420", cash.getText().toString());
+        // The dispatch manager uploads the new fare for the job.
+        waitFor(() -> backend.last("dphWatApi.fleet.example", "/dphWatApi/cgi/get.do/midWidMeterAmtUp") != null);
+        JSONObject upload = new JSONObject(backend.last("dphWatApi.fleet.example", "/dphWatApi/cgi/get.do/midWidMeterAmtUp").body);
+        assertEquals("420", upload.getString("amount"));
+        assertEquals("W0001", upload.getString("work_id"));
+        assertEquals("D0001", upload.getString("mid"));
     }
 
     @Test
