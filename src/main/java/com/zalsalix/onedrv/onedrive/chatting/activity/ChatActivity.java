@@ -11,6 +11,7 @@ import app.chat2.ChatMessageFactory;
 import app.chat2.ChatMultiController;
 import app.chat2.ChatSelectFragment;
 import app.quararo.ChatStore;
+import chat.api.ChatRingTask;
 import config.AppState;
 
 import com.energyworldlimited.onetaxi.R;
@@ -25,6 +26,7 @@ import com.zalsalix.onedrv.onedrive.chatting.utils.MqttManager;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.json.JSONException;
 
 import java.util.ArrayList;
 
@@ -114,6 +116,15 @@ public class ChatActivity extends ChatBaseActivity implements ChatCallbacks,
         }
         ChatMultiController.getInstance().refresh();
         ChatManager.getInstance().checkChatIconState();
+        // A room the other side has not answered yet has no topics: it is rung, and its answer
+        // opens the room (ChatManager).
+        if (room.getFileName().isEmpty()) {
+            try {
+                new ChatRingTask(workId, isAgent, AppState.ipAddress, null).start();
+            } catch (JSONException e) {
+                ChatRingTask.reportJsonError(e);
+            }
+        }
     }
 
     @Override

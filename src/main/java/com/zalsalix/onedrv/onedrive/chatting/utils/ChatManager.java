@@ -14,12 +14,14 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import app.common.PrefStore;
+import app.pickup.PickupInfoTask;
 import app.quararo.ChatStore;
 import app.quararo.QuaraRoStore;
 import chat.api.ChatAnswerTask;
 import config.AppState;
 
 import com.zalsalix.onedrv.onedrive.MainApplication;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 import com.zalsalix.onedrv.onedrive.chatting.activity.ChatActivity;
 import com.zalsalix.onedrv.onedrive.chatting.item.ChatMessage;
 import com.zalsalix.onedrv.onedrive.chatting.item.ChatMessageRequest;
@@ -264,6 +266,21 @@ public class ChatManager {
         store.close();
         MqttManager.getInstance().subscribe(subTopic);
         checkChatIconState();
+        // The chat list shows the room with the work's pickup address.
+        new PickupInfoTask(context(), workId, new ResultCallback() {
+            @Override
+            public void onSuccess(Object address) {
+                ChatStore store = new ChatStore(context());
+                store.open();
+                store.updateOnCarAddr(workId, isAgent, (String) address);
+                store.close();
+            }
+
+            @Override
+            public void onFail(String errorMessage) {
+                Log.d(TAG, "pickup address: " + errorMessage);
+            }
+        }).execute();
     }
 
     private void markRead(String pubTopic, String msgId) {

@@ -24,11 +24,13 @@ import com.zalsalix.onedrv.onedrive.chatting.item.FileTransferInfo;
 import com.zalsalix.onedrv.onedrive.chatting.utils.MqttManager;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,11 +47,12 @@ public class ChatActivityTest {
     private static final String SUB = "chat/W100/mid.D0001";
     private static final String PUB = "chat/W100/user";
 
+    private Backend backend;
     private MqttBroker broker;
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
+        backend = Backend.start();
         broker = MqttBroker.start();
         SftpServer.start();
         AppState.ipAddress = "D0001";
@@ -160,5 +163,38 @@ public class ChatActivityTest {
         waitFor(() -> adapter.getItemCount() >= 1);
         assertEquals(1, adapter.getItemCount());
         assertEquals(1, storedMessages().size());
+    }
+
+    @Test
+    public void aRoomNobodyAnsweredIsRungAndTheAnswerOpensItWithThePickupAddress() throws Exception {
+        MqttManager.getInstance();
+        waitFor(MqttManager::isConnected);
+        waitFor(() -> broker.subscribed().contains("mid.D0001 cmd/mid.D0001"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("wid", "W200");
+        intent.putExtra("isAgent", false);
+        Robolectric.buildActivity(ChatActivity.class, intent).setup();
+
+        waitFor(() -> backend.last("mqtt.example", "/ccMqtt/cgi.py36/get.do/widChatRing") != null);
+        String query = URLDecoder.decode(backend.last("mqtt.example", "/ccMqtt/cgi.py36/get.do/widChatRing").query, "UTF-8");
+        JSONObject ring = new JSONObject(query.substring("json=".length()));
+        assertEquals("W200", ring.getString("work_id"));
+        assertEquals("mid.D0001", ring.getString("client_id"));
+        assertEquals("user", ring.getString("ring_id"));
+
+        // The passenger answers on the driver's command topic with the room's topics.
+        broker.publish("cmd/mid.D0001", "{\"cmd\":\"answer\",\"work_id\":\"W200\","
+                + "\"topic\":{\"publish\":\"chat/W200/user\",\"subscribe\":\"chat/W200/mid.D0001\"}}");
+        waitFor(() -> "臺北市松山區敦化北路340號".equals(room("W200").getDisplayName()));
+        assertEquals("chat/W200/user", room("W200").getParentId());
+        assertTrue(backend.last("driver.frontend.example", "/api/Driver/v1/GetPickupInfo").query.contains("workId=W200"));
+    }
+
+    private static FileTransferInfo room(String workId) {
+        ChatStore store = new ChatStore(RuntimeEnvironment.getApplication());
+        store.open();
+        FileTransferInfo room = store.getRoom(workId, false);
+        store.close();
+        return room;
     }
 }
