@@ -19,14 +19,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.binding.ChatBinding;
 import app.binding.DphEtagChangeBinding;
 import app.binding.SpotQueryZoneBinding;
+import app.binding.VhItemStringBinding;
 import app.binding.WebViewBinding;
 import app.chat2.ChatMessage;
 import app.chat2.ChatUser;
 import app.common.BackgroundStyles;
+import app.common.BaseListAdapter;
 import app.common.ListViewHelper;
 import app.common.PrefStore;
 import app.common.ResourceUtils;
@@ -44,6 +47,7 @@ import app.spot.SiteInfo;
 import app.spot.SiteListTask;
 import app.spot.SummaryAdapter;
 import app.quararo.QuaraRoStore;
+import chat.api.CannedMessageTask;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -59,6 +63,7 @@ import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.MainApplication;
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ActionCallback;
+import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 import com.zalsalix.onedrv.onedrive.chatting.item.ChatMessageRequest;
 import com.zalsalix.onedrv.onedrive.chatting.utils.MqttManager;
 import com.squareup.picasso.Picasso;
@@ -255,6 +260,45 @@ public class ZoneInfoFragment extends BaseJsonFragment implements OnMapReadyCall
         );
         chatBinding.messagesList.setAdapter(chatAdapter);
         loadChatHistory();
+        loadCannedMessages();
+    }
+
+    /**
+     * The chat room's canned messages, listed under the chat; a tap sends one as if it was typed.
+     */
+    private void loadCannedMessages() {
+        BaseListAdapter adapter = new BaseListAdapter(mainActivity) {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(VhItemStringBinding.inflate(LayoutInflater.from(context), parent, false).getRoot()) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                String text = (String) getItem(position);
+                VhItemStringBinding.bind(holder.itemView).string.setText(text);
+                holder.itemView.setOnClickListener(v -> sendCannedMessage(text));
+            }
+        };
+        chatBinding.recyclerCanMsg.setLayoutManager(new LinearLayoutManager(mainActivity));
+        chatBinding.recyclerCanMsg.setAdapter(adapter);
+        new CannedMessageTask(mainActivity, new ResultTask.ResultListener<ArrayList<String>>() {
+            @Override
+            public void onResult(ArrayList<String> messages) {
+                adapter.setItems(messages);
+            }
+
+            @Override
+            public void onFail(String message) {
+                Log.d("CannedMessage", message);
+            }
+        }).start();
+    }
+
+    private void sendCannedMessage(String text) {
+        chatBinding.inputBar.getInputEditText().setText(text);
+        chatBinding.inputBar.getButton().performClick();
     }
 
     private void initWalletWeb() {
