@@ -10,11 +10,14 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.zalsalix.onedrv.onedrive.MainActivity;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 
 import app.binding.DphAddIncomeBinding;
 import app.common.PrefStore;
 import config.AppState;
 import protocol.CommandFactory;
+import zenlafen.ScoreMessage;
+import zenlafen.ZenlaFenTask;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -57,6 +60,20 @@ public class DphToolsFragment extends Fragment {
         binding.scoreTitleText.setText(PrefStore.getString2(activity, PrefStore.rateSuggestPrefs, "title", "如何讓乘客給高評分"));
         binding.scoreBodyText.setText(PrefStore.getString2(activity, PrefStore.rateSuggestPrefs, "text", ""));
         binding.scoreLayout.setVisibility(binding.scoreBodyText.length() == 0 ? View.GONE : View.VISIBLE);
+        // The driver's own score message takes the place once it arrives.
+        new ZenlaFenTask(activity, new ResultCallback<ScoreMessage>() {
+            @Override
+            public void onSuccess(ScoreMessage message) {
+                if (binding == null) return;
+                binding.scoreTitleText.setText(message.getTitle());
+                binding.scoreBodyText.setText(message.getBody());
+                binding.scoreLayout.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onFail(String errorMessage) {
+            }
+        }).execute();
         return binding.getRootView();
     }
 
