@@ -1,7 +1,7 @@
 package app.drv;
 
+import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
 import app.binding.TutorialVideoBinding;
+import app.binding.VideoPlayerBinding;
 import app.common.PrefStore;
 import app.download.AdItem;
 import app.download.MenuAdapter;
@@ -27,8 +28,8 @@ import org.json.JSONObject;
 
 /**
  * The tutorial videos: the driver-advertising list the loading screen stored as "AdVideoData",
- * one row per video; a row opens its link. An "id" argument (a push's tutorialVideo page) opens
- * that video at once.
+ * one row per video; a row plays it in the player. An "id" argument (a push's tutorialVideo page)
+ * plays that video at once.
  */
 public class AdVideoFragment extends Fragment {
 
@@ -95,11 +96,16 @@ public class AdVideoFragment extends Fragment {
         }
     }
 
+    /**
+     * The video plays in the player (activity_video_player) over the list; its close button ends it.
+     */
     private void openVideo(AdItem item) {
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.link)));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        Dialog player = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        VideoPlayerBinding video = VideoPlayerBinding.inflate(getLayoutInflater());
+        player.setContentView(video.getRoot());
+        video.btClose.setOnClickListener(v -> player.dismiss());
+        video.videoView.setVideoURI(Uri.parse(item.link));
+        video.videoView.start();
+        player.show();
     }
 }
