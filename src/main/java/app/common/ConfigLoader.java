@@ -189,6 +189,8 @@ public class ConfigLoader extends AsyncTask<Void, Void, String> {
         String chat = answer.optString("chat_fun", "0");
         AppState.balanceText = chat;
         AppState.couponText = chat;
+        // A test account, reported back as "IsTestAccount", sees the settings' test rows.
+        AppState.eventState2 = answer.optBoolean("IsTestAccount") ? 1 : 0;
 
         // The app series decides which features this build shows.
         AppState.popupText = answer.optString("app_series");

@@ -9,6 +9,8 @@ import android.util.Log;
 
 import java.util.Locale;
 
+import config.AppState;
+
 /**
  * One shared TextToSpeech engine for the app. The start activities check the voice data with
  * checkTtsData and pass the result to initTts; speak creates the engine on first use if that
@@ -52,13 +54,20 @@ public abstract class TtsHelper {
         if (tts != null && !initFailed) return;
         initFailed = false;
         // The application context, so the engine outlives the activity that started it.
-        tts = new TextToSpeech(context.getApplicationContext(), status -> onInit(status));
+        Context app = context.getApplicationContext();
+        tts = new TextToSpeech(app, status -> onInit(app, status));
     }
 
-    private static synchronized void onInit(int status) {
+    private static synchronized void onInit(Context context, int status) {
         if (status == TextToSpeech.SUCCESS) {
             tts.setLanguage(Locale.TRADITIONAL_CHINESE);
             ready = true;
+            // With a working engine the settings' speaker switch can be used ("ttsSpeaker" -1 keeps
+            // it disabled); it starts off until the driver turns it on.
+            if (AppState.cancelCount <= -1) {
+                AppState.cancelCount = 0;
+                PrefStore.putInt(context, PrefStore.dphPrefs, "ttsSpeaker", AppState.cancelCount);
+            }
             if (pendingText != null) {
                 tts.speak(pendingText, TextToSpeech.QUEUE_FLUSH, null, TAG);
                 pendingText = null;

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -64,14 +63,6 @@ public class SettingsTabTest {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** The login answer of the stand-in, with the skill functions of the 173 series switched on. */
-    private String skillLogin() throws Exception {
-        String known = new String(Files.readAllBytes(Paths.get("stubs/backend/data/" + LOGIN_HOST + LOGIN_PATH)), StandardCharsets.UTF_8);
-        JSONObject login = new JSONObject(known);
-        login.getJSONObject("function").put("skillFuncType", "173");
-        return login.toString();
-    }
-
     private MainActivity openSettingsTab() throws Exception {
         MainActivity main = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
         main.findViewById(R.id.bb_tab_settings).performClick();
@@ -79,9 +70,8 @@ public class SettingsTabTest {
         return main;
     }
 
-    /** The account tab's skill row, shown for the 173 series, opens the skill list. */
+    /** The account tab's skill row, shown for the driver's 173 skill functions, opens the skill list. */
     private MainActivity openSkillList(String waitText) throws Exception {
-        backend.answer(LOGIN_HOST, LOGIN_PATH, skillLogin());
         MainActivity main = openSettingsTab();
         View tab = shown(main, SettingFragment.class).getView();
         tab.findViewById(R.id.tv_nav_account).performClick();
@@ -141,6 +131,38 @@ public class SettingsTabTest {
         JSONObject asked = new JSONObject(backend.last("oneapi.dispatch-svc.example", "/oneWeb/cgi/get.do/oneDrvJsonGet").body);
         assertEquals("login_json", asked.getString("name"));
         assertEquals("https://faq.example/help", PrefStore.getString2(main, PrefStore.loginHelpPrefs, "helpUrl", ""));
+    }
+
+    @Test
+    public void theStandInsTestAccountOpensTheDevToolsAndChoosesTheSpeaker() throws Exception {
+        MainActivity main = openSettingsTab();
+        View tab = shown(main, SettingFragment.class).getView();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.ll_test_gps).getVisibility());
+        // The device's speech engine reported ready at the start, so the speaker can be chosen.
+        android.widget.CompoundButton speaker = tab.findViewById(R.id.sw_text_speaker);
+        assertTrue(speaker.isEnabled());
+        assertFalse(speaker.isChecked());
+        speaker.performClick();
+        assertEquals(1, PrefStore.getInt2(main, PrefStore.dphPrefs, "ttsSpeaker", -1));
+
+        tab.findViewById(R.id.ll_driver).performClick();
+        AppStarter.waitFor("the dev tools", 5000, () -> shown(main, app.devtools.DevToolsFragment.class) != null);
+        // The stand-in's driver has the calculator on ("10"); the switch asks the server to turn it off.
+        row(text(shown(main, app.devtools.DevToolsFragment.class).getView(), "計算器開關")).performClick();
+        AppStarter.waitFor("the switch", 20000, () -> backend.last(LOGIN_HOST, "/oneWeb/cgi/get.do/midFunctionSet") != null);
+        JSONObject set = new JSONObject(backend.last(LOGIN_HOST, "/oneWeb/cgi/get.do/midFunctionSet").body);
+        assertEquals("calculator", set.getString("function"));
+        assertEquals("01", set.getString("val"));
+    }
+
+    @Test
+    public void aDriverWhoIsNoTestAccountHasNoTestRows() throws Exception {
+        JSONObject login = new JSONObject(new String(
+                Files.readAllBytes(Paths.get("stubs/backend/data/" + LOGIN_HOST + LOGIN_PATH)), "UTF-8"));
+        backend.answer(LOGIN_HOST, LOGIN_PATH, login.put("IsTestAccount", false).toString());
+        View tab = shown(openSettingsTab(), SettingFragment.class).getView();
+        assertEquals(View.GONE, tab.findViewById(R.id.ll_test_gps).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.ll_driver).getVisibility());
     }
 
     @Test

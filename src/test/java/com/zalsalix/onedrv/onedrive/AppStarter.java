@@ -9,8 +9,11 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,9 +33,13 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import app.common.TtsHelper;
 
 import backend.DispatchSocket;
 import config.AppState;
@@ -76,6 +83,12 @@ public final class AppStarter {
         AppState.setLastActionTime(0);
         AppState.connectionState = 0;
         AppState.tickCount = 0;
+        AppState.cancelCount = -1;
+        for (String name : new String[] {"tts", "ready", "initFailed"}) {
+            Field field = TtsHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("tts") ? null : Boolean.FALSE);
+        }
     }
 
     /** Runs the main looper's due tasks, then lets 100 ms of its clock pass. */
@@ -164,6 +177,37 @@ public final class AppStarter {
     }
 
     /**
+     * The device's speech engine: its voice data check is an activity of the engine's own package.
+     */
+    private void installSpeechEngine() {
+        ResolveInfo check = new ResolveInfo();
+        check.activityInfo = new ActivityInfo();
+        check.activityInfo.packageName = "speech.engine";
+        check.activityInfo.name = "speech.engine.CheckVoiceData";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), check);
+    }
+
+    /**
+     * Answers the voice data check a screen started as the engine does (the data is there); the
+     * engine the screen then creates reports that it is ready. A screen that has already finished
+     * gets no result, as on a device.
+     */
+    private static void answerVoiceCheck(Activity screen) {
+        ShadowActivity shadow = shadowOf(screen);
+        ShadowActivity.IntentForResult started;
+        while ((started = shadow.getNextStartedActivityForResult()) != null) {
+            if (TextToSpeech.Engine.ACTION_CHECK_TTS_DATA.equals(started.intent.getAction()) && !screen.isFinishing()) {
+                shadow.receiveResult(started.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, new Intent());
+                TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+                if (engine != null) {
+                    shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+                }
+                idle();
+            }
+        }
+    }
+
+    /**
      * The socket service the loading screen binds: created now, bound through its own binder.
      * The taxi meter has no device here, so its service cannot be bound.
      */
@@ -189,9 +233,11 @@ public final class AppStarter {
             throw new AssertionError("StartPage did not go on after the login");
         }
         grantPermissions();
+        installSpeechEngine();
         prepareServices();
         while (true) {
             Activity screen = open(next);
+            answerVoiceCheck(screen);
             listener.onScreen(screen);
             if (screen instanceof MainActivity) {
                 return (MainActivity) screen;

@@ -121,9 +121,6 @@ public class PostChatActivityTest {
      * main screen's chat tab lists the groups joined once MQTT has connected, and a row is tapped.
      */
     private PostChatActivity openRoom() throws Exception {
-        String login = new String(Files.readAllBytes(new File(
-                "stubs/backend/data/api.dispatch.example/oneWeb/cgi/get.do/oneDrvLogin").toPath()), StandardCharsets.UTF_8);
-        backend.answer("api.dispatch.example", "/oneWeb/cgi/get.do/oneDrvLogin", login.replace("\"chat_fun\": \"0\"", "\"chat_fun\": \"1\""));
         ScreenHost.signIn();
         chosenService = AppState.retryCount;
         chatService = new ServiceInfo(new JSONObject("{\"svcId\":\"POST\",\"svcName\":\"Driver chat\",\"workrest\":[],\"listKey\":[]}"));
