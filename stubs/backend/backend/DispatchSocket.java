@@ -1,7 +1,10 @@
 // Stand-in for the dispatch server's socket (the dispatch system commands drivers and is not rebuilt
 // here): a plain TCP server on 127.0.0.1 that speaks app/common/SocketClient's framing (12-byte header,
-// payload length big-endian in bytes 10-11, then the JSON), answers the app's GPS keep-alives, records
-// every packet the app sends and can send the app a command, such as a dispatch offer or a cancel notice.
+// payload length big-endian in bytes 10-11, then the JSON), answers the app's GPS keep-alives, answers
+// the state request ("STS") the app makes on connecting with the driver's state, records every packet
+// the app sends and can send the app a command, such as a dispatch offer or a cancel notice. The
+// driver's state starts as the data file stubs/backend/data/dispatch-socket/STS and takes in each state
+// the stand-in sends.
 package backend;
 
 import java.io.DataInputStream;
@@ -11,7 +14,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONException;
@@ -31,11 +37,14 @@ public final class DispatchSocket {
     private final ServerSocket server;
     private final List<String> received;
     private final Socket[] client;
+    /** The driver's state packet, as JSON text. */
+    private final String[] state;
 
     private DispatchSocket(Object[] shared) {
         this.server = (ServerSocket) shared[0];
         this.received = castList(shared[1]);
         this.client = (Socket[]) shared[2];
+        this.state = (String[]) shared[3];
     }
 
     @SuppressWarnings("unchecked")
@@ -49,7 +58,7 @@ public final class DispatchSocket {
             Object[] shared = (Object[]) System.getProperties().get(SHARED);
             if (shared == null) {
                 shared = new Object[] {new ServerSocket(PORT, 5, InetAddress.getByName("127.0.0.1")),
-                        new ArrayList<String>(), new Socket[1]};
+                        new ArrayList<String>(), new Socket[1], new String[1]};
                 DispatchSocket first = new DispatchSocket(shared);
                 Thread acceptor = new Thread(first::accept, "dispatch-socket-accept");
                 acceptor.setDaemon(true);
@@ -59,6 +68,10 @@ public final class DispatchSocket {
             DispatchSocket socket = new DispatchSocket(shared);
             synchronized (socket.received) {
                 socket.received.clear();
+            }
+            synchronized (socket.state) {
+                socket.state[0] = new String(Files.readAllBytes(Paths.get("stubs/backend/data/dispatch-socket/STS")),
+                        StandardCharsets.UTF_8);
             }
             return socket;
         }
@@ -79,6 +92,7 @@ public final class DispatchSocket {
     }
 
     private void read(Socket socket) {
+        boolean stateSent = false;
         try {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             while (true) {
@@ -96,6 +110,14 @@ public final class DispatchSocket {
                 if (info != null && "gps".equals(info.optString("path"))) {
                     send(socket, new JSONObject().put("info", new JSONObject().put("path", "gps"))
                             .put("data", new JSONObject().put("cmd", "GPS")));
+                }
+                JSONObject data = packet.optJSONObject("data");
+                if (!stateSent && info != null && "ggs".equals(info.optString("path")) && data != null
+                        && "STS".equals(data.optString("cmd")) && data.optString("argStr").isEmpty()) {
+                    stateSent = true;
+                    synchronized (state) {
+                        send(socket, new JSONObject(state[0]));
+                    }
                 }
             }
         } catch (IOException | JSONException e) {
@@ -116,7 +138,28 @@ public final class DispatchSocket {
         if (socket == null) {
             throw new IOException("the app is not connected");
         }
+        JSONObject data = packet.optJSONObject("data");
+        if (data != null && "STS".equals(data.optString("cmd"))) {
+            keepState(data);
+        }
         send(socket, packet);
+    }
+
+    /** The fields of a state sent to the app replace those of the driver's state. */
+    private void keepState(JSONObject data) {
+        synchronized (state) {
+            try {
+                JSONObject kept = new JSONObject(state[0]);
+                Iterator<String> keys = data.keys();
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    kept.getJSONObject("data").put(key, data.get(key));
+                }
+                state[0] = kept.toString();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static void send(Socket socket, JSONObject packet) throws IOException {

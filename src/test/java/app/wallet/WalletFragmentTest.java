@@ -32,6 +32,7 @@ import app.common.PrefStore;
 import app.dph.home.DphFunctionsFragment;
 import app.fragments.ScreenHost;
 import backend.Backend;
+import backend.DispatchSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletFragmentTest {
@@ -46,10 +47,11 @@ public class WalletFragmentTest {
         backend = Backend.start();
         AppStarter.resetProcessState();
         starter = new AppStarter();
+        DispatchSocket dispatch = DispatchSocket.start();
         activity = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
-        // The wallet page address comes from the server's settings, with driver placeholders.
-        PrefStore.putString(activity, PrefStore.dphPrefs, "walletWebUrl",
-                "https://wallet-trail.wallet-service.example/driver/wallet?mid=%%mid%%&mvpn=%%mvpn%%&dark=%%darkmode%%");
+        // The wallet settings come with the driver's state, sent by the dispatch server on connect.
+        starter.connectSocket(dispatch);
+        settle(() -> !PrefStore.getString2(activity, PrefStore.dphPrefs, "walletWebUrl", "").isEmpty());
     }
 
     @After
@@ -98,6 +100,8 @@ public class WalletFragmentTest {
         TransferInfoFragment transfer = shown(TransferInfoFragment.class);
         assertEquals("充值帳號: 0900000001",
                 ((TextView) transfer.getView().findViewById(R.id.tv_payer)).getText().toString());
+        assertEquals("請以 ATM 或臨櫃存款至帳號 81200900000001，入帳後點數自動加值。",
+                ((TextView) transfer.getView().findViewById(R.id.tv_desc)).getText().toString());
     }
 
     @Test
