@@ -1,6 +1,7 @@
 // Stand-in for the app's backend servers (not rebuilt here): every *.example host of the code reaches
 // this one process on 127.0.0.1 through the JVM hosts file (stubs/backend/hosts). It answers each
-// endpoint with the data file stubs/backend/data/<host><path> and records what it receives.
+// endpoint with the data file stubs/backend/data/<host><path> (<host><path>/index where longer paths
+// go on from it) and records what it receives.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -152,6 +153,10 @@ public final class Backend {
         int status = 200;
         String text = answers.get(host + path);
         File file = new File(data, host + path);
+        if (file.isDirectory()) {
+            // A path that also leads to longer paths keeps its own answer in its folder as "index".
+            file = new File(file, "index");
+        }
         if (text != null) {
             reply = text.getBytes(StandardCharsets.UTF_8);
         } else if (file.isFile()) {

@@ -25,12 +25,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 import backend.DispatchSocket;
+import backend.MqttBroker;
+import backend.SftpServer;
 
 /**
- * Starts the program: the backend and dispatch socket stand-ins, then the launcher activity of the
- * manifest under Robolectric. It logs in as the stand-in's driver through StartPage, grants the
- * permissions, passes the loading screen to MainActivity and shows each of its tabs. For every
- * screen it prints the visible texts and writes target/screens/<n>-<Activity>.png.
+ * Starts the program: the backend, dispatch socket, MQTT broker and SFTP stand-ins, then the
+ * launcher activity of the manifest under Robolectric. It logs in as the stand-in's driver through
+ * StartPage, grants the permissions, passes the loading screen to MainActivity and shows each of
+ * its tabs. For every screen it prints the visible texts and writes target/screens/<n>-<Activity>.png.
  * Run with: mvn -q test -Dtest=StartRunner -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,13 +46,14 @@ public class StartRunner {
     public void start() throws Exception {
         Backend.start();
         DispatchSocket dispatch = DispatchSocket.start();
+        MqttBroker.start();
+        SftpServer.start();
         AppStarter.resetProcessState();
         new File("target/screens").mkdirs();
 
         AppStarter starter = new AppStarter();
         MainActivity main = starter.startToMain(AppStarter.DRIVER_PHONE, this::show);
         starter.connectSocket(dispatch);
-        dispatch.send(AppStarter.idleState());
         AppStarter.waitFor("the driver's state", 10000, () -> config.AppState.loginMode == 0);
 
         BottomBar bar = main.findViewById(R.id.bottomBar);
