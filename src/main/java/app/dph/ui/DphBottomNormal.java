@@ -141,7 +141,7 @@ public class DphBottomNormal extends DphBottomPanel {
     };
 
     /**
-     * Toggles badgeCount only between 0 and 1. At 2 it changes nothing and just calls
+     * Steps badgeCount through the three map layers, 0 to 1 to 2 and back to 0, then calls
      * listener.refresh(), which throws if setListener was never called.
      */
     private final View.OnClickListener heatMapClick = new View.OnClickListener() {
@@ -160,6 +160,9 @@ public class DphBottomNormal extends DphBottomPanel {
                 AppState.badgeCount = 1;
                 setupButton(button1, 2131230950, "熱區地圖", heatMapClick);
             } else if (AppState.badgeCount == 1) {
+                AppState.badgeCount = 2;
+                setupButton(button1, 2131230967, "預測地圖", heatMapClick);
+            } else if (AppState.badgeCount == 2) {
                 AppState.badgeCount = 0;
                 setupButton(button1, 2131230955, "一般地圖", heatMapClick);
             }
