@@ -26,4 +26,8 @@ public class ZoneItem {
     public String getZoneName() {
         return zoneName;
     }
+
+    public int getDistance() {
+        return distance;
+    }
 }

@@ -1710,6 +1710,9 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
                     this.toast = Toast.makeText(this, (String) busEvent.payload, Toast.LENGTH_LONG);
                     this.toast.show();
                 }
+            } else if (str.equals("GPS_ENABLED") || (str.equals("PERMISSION_GRANT") && busEvent.code == 34)) {
+                // The location is on, or may now be read: the position updates start again.
+                ((MainApplication) getApplication()).initServices();
             }
         } else {
             handleLocationResolution(busEvent.payload, busEvent.code);

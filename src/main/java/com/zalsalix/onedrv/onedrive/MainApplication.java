@@ -86,6 +86,8 @@ public class MainApplication extends BaseApplication {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.createNotificationChannel(new NotificationChannel("getWork", "派車", NotificationManager.IMPORTANCE_HIGH));
         manager.createNotificationChannel(new NotificationChannel(SocketService.CHANNEL_ID, "連線", NotificationManager.IMPORTANCE_LOW));
+        // FCMService posts the pushes on this one.
+        manager.createNotificationChannel(new NotificationChannel("push", "推播", NotificationManager.IMPORTANCE_HIGH));
     }
 
     public static MainApplication getInstance() {

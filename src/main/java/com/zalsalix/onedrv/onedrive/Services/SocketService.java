@@ -115,6 +115,19 @@ public class SocketService extends Service {
         opener.start();
     }
 
+    /**
+     * The power-saving mode: the connection closes and, with soundEnabled cleared, its workers do
+     * not reconnect until reopen.
+     */
+    public void close() {
+        AppState.soundEnabled = false;
+        client.disconnect();
+    }
+
+    public void reopen() {
+        open();
+    }
+
     public void send(JSONObject packet) {
         client.enqueue(packet);
     }
