@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
@@ -55,7 +56,9 @@ import app.lorrilin.RestFlagTask;
 import app.msgstore.LogWriter;
 import app.msgstore.MessageSqlWriter;
 import app.msgstore.PostLogSqlWriter;
+import app.payment.PaymentFragment3;
 import app.pelvovex.PelvoVexTask;
+import app.pelvovex.ZoneItem;
 import app.pelverio.AutoPopupHandler;
 import app.pelverio.BidModeHandler;
 import app.pelverio.CoDriverHandler;
@@ -66,20 +69,25 @@ import app.pelverio.ReservationHandler;
 import app.pelverio.ReservationSpeechHandler;
 import app.pelverio.TimeoutHandler;
 import app.pelverio.TimeoutSpeechHandler;
+import app.prinezo.PakCheckTask;
 import app.prinezo.PakCheckTask.PakResult;
+import app.registration.DriverReferral;
 import app.sync.BroadcastCommandTask;
 import app.sync.ListUploadTask;
 import app.taskitem.BaseTask;
 import app.trip.RoutePoints;
 import app.ui.styles.ForegroundChecker;
 
+import com.energyworldlimited.onetaxi.R;
 import com.google.android.gms.maps.model.LatLng;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.MainApplication;
+import com.zalsalix.onedrv.onedrive.Utils.AbsAsyncTask.ResultCallback;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 
 import config.AppState;
 import crashlog.Logger;
+import events.BusEvent;
 import events.EventMessage;
 import message.DebugCommand;
 import protocol.CommandFactory;
@@ -693,16 +701,30 @@ public class LorriLinManager extends ContextWrapper {
         sendDph("WORK", "0");
     }
 
+    /**
+     * Leaves the power-saving mode (上線 or 休息 chosen while it is on): the connection opens again
+     * and the server's state follows.
+     */
     public void goOffline() {
-        sendDph("WORK", "-1");
+        SocketService service = MainApplication.serviceInstance;
+        if (!AppState.poweredOn && service != null) {
+            AppState.poweredOn = true;
+            service.reopen();
+        }
     }
 
     /**
-     * The power-saving mode: the pages show "off" instead of the connection state.
+     * The power-saving mode (關機, with or without pushes): the server is told whether pushes stay
+     * off, then the connection closes and does not reconnect, so the pages read the mode as
+     * tickCount 0 and show "off" instead of the connection state. goOffline leaves it.
      */
     public void setOffMode(boolean off) {
-        AppState.poweredOn = !off;
+        AppState.poweredOn = false;
         sendDph("OFF_MODE", off ? "1" : "0");
+        SocketService service = MainApplication.serviceInstance;
+        if (service != null) {
+            service.close();
+        }
         notifyTaskUpdate();
     }
 
@@ -769,6 +791,14 @@ public class LorriLinManager extends ContextWrapper {
     }
 
     public void showStarAlertWithId(String msg, int isMark, int maskMode, String workId) {
+        showStarAlertWithId(msg, isMark, maskMode, workId, "", new JSONObject());
+    }
+
+    /**
+     * An entry with a page: its row offers to open it (LogAdapter posts it as JUMP_TAB). While
+     * another tab is shown, the home tab's badge counts the new entries.
+     */
+    public void showStarAlertWithId(String msg, int isMark, int maskMode, String workId, String page, JSONObject param) {
         JSONObject entry = new JSONObject();
         try {
             entry.put("db", "log");
@@ -778,12 +808,15 @@ public class LorriLinManager extends ContextWrapper {
             entry.put("timestamp", System.currentTimeMillis());
             entry.put("maskMode", maskMode);
             entry.put("wid", workId);
-            entry.put("page", "");
-            entry.put("param", new JSONObject());
+            entry.put("page", page);
+            entry.put("param", param);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         LogWriter.getInstance(this).enqueue(entry);
+        if (uiCallback != null) {
+            uiCallback.increaseTabBadge(R.id.bb_tab_dph);
+        }
     }
 
     public void showStarAlert(String msg) {
@@ -897,6 +930,9 @@ public class LorriLinManager extends ContextWrapper {
             e.printStackTrace();
         }
         MessageSqlWriter.getInstance(this).enqueue(entry);
+        if (uiCallback != null) {
+            uiCallback.increaseTabBadge(R.id.bb_tab_message);
+        }
     }
 
     public void setServicePrompt(String svcId, String msg) {
@@ -925,6 +961,8 @@ public class LorriLinManager extends ContextWrapper {
 
     public void sendOnCarVoice() {
         speakText("載客");
+        // The suggested zones of the empty car leave the home map.
+        if (locationListener != null) locationListener.onDeparted();
     }
 
     public void sendOffCarVoice() {
@@ -941,6 +979,7 @@ public class LorriLinManager extends ContextWrapper {
         new PelvoVexTask(new ResultTask.ResultListener() {
             @Override
             public void onResult(Object zones) {
+                showZonesOnMap();
                 if (uiCallback != null) uiCallback.showZoneSuggestions();
             }
 
@@ -948,6 +987,17 @@ public class LorriLinManager extends ContextWrapper {
             public void onFail(String message) {
             }
         }).execute(new String[0]);
+    }
+
+    /**
+     * The suggested zones on the home map, each with its name and coloured by its distance.
+     */
+    private void showZonesOnMap() {
+        if (locationListener == null) return;
+        for (int i = 0; i < AppState.pendingTasks.size(); i++) {
+            ZoneItem zone = (ZoneItem) AppState.pendingTasks.get(i);
+            locationListener.onLocation(zone.getLocation(), zone.getDistance(), zone.getZoneName());
+        }
     }
 
     public void handleOnCar() {
@@ -1300,6 +1350,7 @@ public class LorriLinManager extends ContextWrapper {
         if (locationListener != null) {
             locationListener.onMissionCleared();
         }
+        notifyTaskUpdate();
     }
 
     public void resetState() {
@@ -1412,6 +1463,24 @@ public class LorriLinManager extends ContextWrapper {
         }
     }
 
+    /**
+     * Status events of the app: a fake position switched on, off or moved is reported at once
+     * and the home map follows it; the test row's ping goes out on the dispatch channel.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onStatusEvent(BusEvent event) {
+        switch (event.type) {
+            case "TOGGLE_FAKE_GPS":
+            case "SET_GPS_FAKE_LOCATION":
+                sendGpsReport();
+                if (locationListener != null) locationListener.onDrop();
+                break;
+            case "SEND_PING_PONG":
+                sendStatusCommand("PING", "");
+                break;
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDebugCommand(DebugCommand command) {
         if ("sBaseUpCmdJson".equals(command.method)) {
@@ -1481,6 +1550,11 @@ public class LorriLinManager extends ContextWrapper {
                 return true;
             // >>> service channels
             case "Z":
+                // A push (FCMService) is a message only: no answer keys and no timeout.
+                if (!data.has("timeout")) {
+                    new DphMessageTask(this, root);
+                    return true;
+                }
                 new DphTimedPostTask(this, root);
                 return true;
             case "MSG":
@@ -1537,6 +1611,7 @@ public class LorriLinManager extends ContextWrapper {
                 if (finishListener != null) finishListener.onFinished();
                 if (locationListener != null) locationListener.onEnd();
                 showMessage(data.optString("msg"));
+                askRating(data.optString("msg"));
                 return true;
             case "PAY":
                 if (!data.has("status")) return false;
@@ -1546,6 +1621,11 @@ public class LorriLinManager extends ContextWrapper {
                 if (chatListener != null) {
                     chatListener.onJson(data);
                     chatListener.onMessage(data.optString("msg"));
+                }
+                // A payment made before the passenger has boarded: the driver says whether it is
+                // the fare of the current job.
+                if ("1".equals(data.optString("status")) && AppState.isActiveInStage1To3() && uiCallback != null) {
+                    uiCallback.confirmPayment();
                 }
                 return true;
             case "ERR":
@@ -1588,7 +1668,7 @@ public class LorriLinManager extends ContextWrapper {
                         uiCallback.showConfigPopup();
                     }
                 } else if (uiCallback != null) {
-                    uiCallback.openPage(data);
+                    jumpTo(data);
                 }
                 return true;
             case "POP_TO_ROOT":
@@ -1596,11 +1676,29 @@ public class LorriLinManager extends ContextWrapper {
                     uiCallback.hideDialog();
                 }
                 return true;
+            case "TBCLR":
+                // A tab has been opened (argStr is its id): its badge is cleared.
+                if (uiCallback != null) uiCallback.showBadge(Integer.parseInt(data.optString("argStr")));
+                return true;
+            case "GPS_UPDATE":
+                // A new position: the home map follows the car.
+                if (locationListener != null) locationListener.onDrop();
+                return true;
             case "ADD_MSG":
-                showMessage(data.optString("msg"));
+                showStarAlertWithId(data.optString("msg"), 0, 0, "", data.optString("page"),
+                        data.has("param") ? data.getJSONObject("param") : new JSONObject());
                 if (!data.optString("sound").isEmpty()) {
                     playSound(data.optString("sound"), 1);
                 }
+                return true;
+            // >>> popups the server sends as they are: the command names the kind
+            case "M1":
+            case "M2":
+            case "Q":
+            case "P1":
+            case "B2":
+            case "BOOK_Z_1":
+                handleServerMessage(popupConfig(svcId, cmd, data));
                 return true;
             default:
                 return false;
@@ -1608,10 +1706,81 @@ public class LorriLinManager extends ContextWrapper {
     }
 
     /**
+     * A popup of a kind that has no task of its own: its data, with the kind, the service it
+     * answers and, from its timeout, the time its answer runs out.
+     */
+    private static JSONObject popupConfig(String svcId, String type, JSONObject data) throws JSONException {
+        JSONObject config = new JSONObject(data.toString());
+        config.put("type", type);
+        config.put("svcid", svcId);
+        if (!config.has("expiration_time")) {
+            config.put("expiration_time", System.currentTimeMillis() / 1000 + data.optInt("timeout"));
+        }
+        return config;
+    }
+
+    /**
+     * A page the app, a notification or the server names (JUMP_TAB): a tab of the settings, the
+     * QR code of a pay item, the driver's own package, a reservation service and its group, or
+     * else the page its param.target names.
+     */
+    private void jumpTo(JSONObject data) {
+        JSONObject param = data.optJSONObject("param");
+        if (param == null) param = new JSONObject();
+        switch (data.optString("page")) {
+            case "setting":
+                uiCallback.openSettingsTab(param.optString("tab"));
+                break;
+            case "qr":
+                Bundle args = new Bundle();
+                args.putString("qrId", param.optString("Id"));
+                args.putString("amount", param.optString("cash"));
+                Fragment qrPage = new PaymentFragment3();
+                qrPage.setArguments(args);
+                uiCallback.showFragment(qrPage);
+                break;
+            case "ref_mypkg":
+                new PakCheckTask(this, new DriverReferral(), new ResultCallback() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        if (uiCallback != null) uiCallback.showPakResult((PakResult) result);
+                    }
+
+                    @Override
+                    public void onFail(String message) {
+                        if (!message.isEmpty()) showToastMessage(message);
+                    }
+                }).execute();
+                break;
+            default:
+                if (param.has("svcId") && param.has("stGroup")) {
+                    uiCallback.openReservationTab(param.optString("svcId"), param.optString("stGroup"));
+                } else {
+                    uiCallback.openPage(data);
+                }
+                break;
+        }
+    }
+
+    /**
+     * The trip's end: the driver rates the passenger of the job. The request stays in the prefs
+     * until it is answered, so MainActivity asks again when it resumes; the home screen asks now.
+     */
+    private void askRating(String info) {
+        String workId = AppState.serialNo;
+        if (workId == null || workId.isEmpty()) return;
+        PrefStore.putString(this, PrefStore.dphPrefs, "rateWorkid", workId);
+        PrefStore.putString(this, PrefStore.dphPrefs, "rateInfo", info);
+        PrefStore.removeKey(this, PrefStore.dphPrefs, "rateCorrectAddressSent");
+        if (taskEventListener != null) taskEventListener.onMessage(workId, info);
+    }
+
+    /**
      * The server's state: the fields it sends are stored under the same preference keys the app
      * keeps them in, then read back into AppState.
      */
     private void applyStatus(JSONObject data) {
+        int lastDriveState = AppState.driveState;
         AppState.workState = data.optInt("sts_dph_state", AppState.workState);
         SharedPreferences prefs = getSharedPreferences(PrefStore.dphPrefs, Context.MODE_PRIVATE);
         AppPrefs.saveState(prefs);
@@ -1643,6 +1812,10 @@ public class LorriLinManager extends ContextWrapper {
             AppPrefs.loadState(prefs);
         } catch (ClassCastException e) {
             Logger.logError(e);
+        }
+        // The passenger has boarded: the home screen asks for what the trip still needs.
+        if (AppState.isVehicleActive() && AppState.driveState == 5 && lastDriveState != 5 && taskEventListener != null) {
+            taskEventListener.onRateRefresh();
         }
         notifyTaskUpdate();
     }
