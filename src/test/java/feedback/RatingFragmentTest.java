@@ -18,6 +18,7 @@ import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.common.PrefStore;
 import backend.Backend;
+import backend.DispatchSocket;
+import config.AppState;
 
 /**
- * The rating the main screen asks for after a trip, sent to the stand-in.
+ * The rating the app asks for at the end of a trip that the dispatch server drives, sent to the
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RatingFragmentTest {
@@ -36,16 +40,25 @@ public class RatingFragmentTest {
     private static final String PATH = "/oneWeb/cgi/get.do/drvCommentUser";
 
     private Backend backend;
+    private DispatchSocket dispatch;
     private AppStarter starter;
 
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
+        dispatch = DispatchSocket.start();
         AppStarter.resetProcessState();
         starter = new AppStarter();
-        // The last trip left its rating request behind.
-        PrefStore.putString(RuntimeEnvironment.getApplication(), PrefStore.dphPrefs, "rateWorkid", "W0001");
-        PrefStore.putString(RuntimeEnvironment.getApplication(), PrefStore.dphPrefs, "rateInfo", "台北車站 → 松山機場");
+    }
+
+    @After
+    public void tearDown() {
+        starter.shutdown();
+    }
+
+    private static JSONObject server(String cmd, JSONObject data) throws Exception {
+        return new JSONObject().put("info", new JSONObject().put("svcid", "dph").put("path", "ggs").put("mid", "D0001"))
+                .put("data", data.put("cmd", cmd));
     }
 
     private static RatingFragment shown(MainActivity main) {
@@ -57,9 +70,16 @@ public class RatingFragmentTest {
         return null;
     }
 
+    /** The passenger of job W0001 is on board; the server ends the trip. */
     private RatingFragment openPrompt() throws Exception {
         MainActivity main = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
-        AppStarter.waitFor("the rating prompt", 5000, () -> shown(main) != null);
+        starter.connectSocket(dispatch);
+        dispatch.send(server("STS", new JSONObject().put("sts_dph_state", 1).put("sts_meter_state", 0).put("bid_state", 5)
+                .put("bid_workid", "W0001").put("bid_msg_B1", "[搶]台北車站")));
+        AppStarter.waitFor("the trip", 10000, () -> AppState.driveState == 5);
+        assertTrue(!pending());
+        dispatch.send(server("END", new JSONObject().put("msg", "台北車站 → 松山機場")));
+        AppStarter.waitFor("the rating prompt", 10000, () -> shown(main) != null);
         return shown(main);
     }
 

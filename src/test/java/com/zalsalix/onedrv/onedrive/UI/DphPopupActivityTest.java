@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.energyworldlimited.onetaxi.R;
+import com.roughike.bottombar.BottomBar;
 import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
@@ -32,6 +33,12 @@ import app.fragments.DphHomeFragment;
 import app.popup.AnswerPopup;
 import app.popup.BidCountdownPopup;
 import app.popup.BidPopup;
+import app.popup.GiveUpPopup;
+import app.popup.ReplyPopupA;
+import app.popup.ReplyPopupB;
+import app.popup.ReplyPopupC;
+import app.popup.SilentReplyPopup;
+import app.popup.SimplePopup;
 import backend.Backend;
 import backend.DispatchSocket;
 import config.AppState;
@@ -45,13 +52,14 @@ import config.AppState;
 public class DphPopupActivityTest {
 
     private final Map<DphPopupActivity, ActivityController<DphPopupActivity>> controllers = new HashMap<>();
+    private Backend backend;
     private DispatchSocket dispatch;
     private AppStarter starter;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
+        backend = Backend.start();
         dispatch = DispatchSocket.start();
         AppStarter.resetProcessState();
         starter = new AppStarter();
@@ -180,7 +188,40 @@ public class DphPopupActivityTest {
         assertEquals("W500", AppState.serialNo);
     }
 
+    @Test
+    public void eachPopupKindOpensFromTheCommandThatCarriesIt() throws Exception {
+        String[] kinds = {"M2", "Q", "P1", "BOOK_Z_1", "B2"};
+        Class<?>[] popups = {ReplyPopupB.class, ReplyPopupC.class, SilentReplyPopup.class, GiveUpPopup.class,
+                SimplePopup.class};
+        for (int i = 0; i < kinds.length; i++) {
+            DphPopupActivity popup = offer(server(kinds[i], popupData("K" + i)));
+            assertTrue(kinds[i], popups[i].isInstance(popup.popupDelegate));
+            assertEquals("訊息K" + i, text(popup, R.id.messageText));
+            press(popup, R.id.button1);
+            assertTrue(kinds[i], popup.isFinishing());
+            close(popup);
+            // A popup shows at most every three seconds.
+            Thread.sleep(3100);
+        }
+        // A reservation's key answers it and takes the driver to the service and group it names.
+        DphPopupActivity reservation = offer(server("M1", popupData("K9").put("key1Action", new JSONObject()
+                .put("action", "TAB").put("page", "book").put("para", new JSONObject().put("svcId", "bookCar").put("stGroup", "gpCfm")))));
+        assertTrue(reservation.popupDelegate instanceof ReplyPopupA);
+        press(reservation, R.id.button1);
+        JSONObject answer = awaitSent(data -> "At".equals(data.optString("cmd")) && "K9".equals(data.optString("wid")));
+        assertEquals("1", answer.getString("press_key"));
+        BottomBar bar = main.findViewById(R.id.bottomBar);
+        AppStarter.waitFor("the reservation tab", 10000, () -> bar.getCurrentTabId() == R.id.bb_tab_reserver);
+        AppStarter.waitFor("the group's list", 10000, () -> backend.last("oneapi.dispatch-svc.example", "/oneBook/cgi/get.do/bookSvcAct") != null
+                && backend.last("oneapi.dispatch-svc.example", "/oneBook/cgi/get.do/bookSvcAct").body.contains("gpCfm"));
+    }
+
     // >>> helpers
+
+    private static JSONObject popupData(String workId) throws Exception {
+        return new JSONObject().put("workid", workId).put("msg", "訊息" + workId).put("timeout", 30)
+                .put("key1", "接受").put("key2", "").put("key3", "").put("key4", "");
+    }
 
     private static JSONObject server(String cmd, JSONObject data) throws Exception {
         return new JSONObject().put("info", new JSONObject().put("svcid", "dph").put("path", "ggs").put("mid", "D0001"))

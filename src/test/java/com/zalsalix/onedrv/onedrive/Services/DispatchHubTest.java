@@ -1,0 +1,356 @@
+package com.zalsalix.onedrv.onedrive.Services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationRequest;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.energyworldlimited.onetaxi.R;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.messaging.RemoteMessage;
+import com.roughike.bottombar.BottomBar;
+import com.zalsalix.onedrv.onedrive.AppStarter;
+import com.zalsalix.onedrv.onedrive.MainActivity;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.fragments.DphHomeFragment;
+import app.fragments.FakeGpsFragment;
+import app.fragments.OffCarAddressFragment;
+import app.fragments.QrCodeListFragment;
+import app.fragments.ScreenHost;
+import app.fragments.SettingFragment;
+import app.payment.PaymentFragment3;
+import backend.Backend;
+import backend.DispatchSocket;
+import config.AppState;
+import revenue.RevenueHostFragment;
+
+/**
+ * The dispatch hub as the driver meets it from the start: the server's commands, the app's own
+ * events and the pages they name reach the screens that handle them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DispatchHubTest {
+
+    private Backend backend;
+    private DispatchSocket dispatch;
+    private AppStarter starter;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        dispatch = DispatchSocket.start();
+        AppStarter.resetProcessState();
+        starter = new AppStarter();
+        main = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
+        starter.connectSocket(dispatch);
+        dispatch.send(AppStarter.idleState());
+        AppStarter.waitFor("the idle state", 10000, () -> AppState.loginMode == 0 && AppState.workState == 0);
+    }
+
+    @After
+    public void tearDown() {
+        starter.shutdown();
+    }
+
+    @Test
+    public void aPaymentBeforeBoardingIsConfirmedAndBoardingAsksForTheDropOff() throws Exception {
+        dispatch.send(job("W600", 1));
+        AppStarter.waitFor("the job", 10000, () -> AppState.driveState == 1);
+
+        dispatch.send(server("PAY", new JSONObject().put("status", "1").put("msg", "支付成功")));
+        AppStarter.waitFor("the question", 10000, () -> dialogWith("交易成功") != null);
+        ScreenHost.clickInDialog("是");
+        assertNotNull(sent(data -> data.optString("cmd").equals("PAY_YES")));
+
+        dispatch.send(job("W600", 5));
+        AppStarter.waitFor("the drop-off page", 10000, () -> ScreenHost.fragment(main, OffCarAddressFragment.class) != null);
+    }
+
+    @Test
+    public void theCustomersCancelClearsTheJobFromTheHomeButtons() throws Exception {
+        View bottom = home().getView().findViewById(R.id.ll_bottom_view);
+        dispatch.send(job("W500", 1));
+        AppStarter.waitFor("the job's buttons", 10000, () -> allText(bottom).contains("乘客上車"));
+
+        dispatch.send(server("Bd", new JSONObject().put("workid", "W500").put("msg", "客戶取消，不必前往").put("msg2", "")));
+        AppStarter.waitFor("the empty car's buttons", 10000, () -> allText(bottom).contains("更多"));
+        assertFalse(allText(bottom).contains("乘客上車"));
+    }
+
+    @Test
+    public void tabBadgesCountNewMessagesUntilTheTabIsOpened() throws Exception {
+        BottomBar bar = main.findViewById(R.id.bottomBar);
+        dispatch.send(server("MSG", new JSONObject().put("workid", "N1").put("msg", "明日起調整費率")));
+        AppStarter.waitFor("the message badge", 10000, () -> bar.getTabWithId(R.id.bb_tab_message).getBadgeCount() == 1);
+        assertEquals(0, bar.getTabWithId(R.id.bb_tab_dph).getBadgeCount());
+
+        bar.getTabWithId(R.id.bb_tab_message).performClick();
+        AppStarter.waitFor("the cleared badge", 10000, () -> bar.getTabWithId(R.id.bb_tab_message).getBadgeCount() == 0);
+        dispatch.send(server("ADD_MSG", new JSONObject().put("msg", "請至台北車站排班")));
+        AppStarter.waitFor("the home badge", 10000, () -> bar.getTabWithId(R.id.bb_tab_dph).getBadgeCount() == 1);
+    }
+
+    @Test
+    public void pagesTheAppPostsOpenTheirScreens() throws Exception {
+        // 更多 → 營收 → the bank account: the settings tab opens on its 帳號 tab.
+        ScreenHost.withText(home().getView(), "更多").performClick();
+        AppStarter.waitFor("the functions", 10000, () -> ScreenHost.fragment(main, app.dph.home.DphFunctionsFragment.class) != null);
+        ScreenHost.withText(ScreenHost.fragment(main, app.dph.home.DphFunctionsFragment.class).getView(), "營收").performClick();
+        AppStarter.waitFor("the revenue", 10000, () -> ScreenHost.fragment(main, RevenueHostFragment.class) != null);
+        ScreenHost.fragment(main, RevenueHostFragment.class).getView().findViewById(R.id.tv_bank_account).performClick();
+        int chosen = main.getColor(R.color.NormalColorBlue);
+        AppStarter.waitFor("the account tab", 10000, () -> ScreenHost.fragment(main, SettingFragment.class) != null
+                && ScreenHost.withText(ScreenHost.fragment(main, SettingFragment.class).getView(), "帳號").getCurrentTextColor() == chosen);
+
+        // The home QR list's 通用QR碼: its code screen opens over the list.
+        main.findViewById(R.id.bb_tab_dph).performClick();
+        while (home() == null) {
+            main.onBackPressed();
+            AppStarter.idle();
+        }
+        home().getView().findViewById(R.id.iv_add_value).performClick();
+        AppStarter.waitFor("the QR list", 10000, () -> ScreenHost.fragment(main, QrCodeListFragment.class) != null);
+        View row = (View) ScreenHost.withText(ScreenHost.fragment(main, QrCodeListFragment.class).getView(), "通用QR碼").getParent();
+        row.findViewById(R.id.ll_root).performClick();
+        AppStarter.waitFor("the QR code screen", 10000, () -> ScreenHost.fragment(main, PaymentFragment3.class) != null);
+    }
+
+    @Test
+    public void aHomeEntryWithAPageOpensIt() throws Exception {
+        backend.answer("wallet-trail.dispatch.example", "/api/v1/driver/join/chk-drv-pak",
+                "{\"status\":\"OK\",\"title\":\"升級方案\",\"msg\":\"可升級為進階方案\",\"canUsePak\":false,"
+                        + "\"button\":[{\"display\":\"看方案\",\"action\":\"UpgradePak\",\"value\":\"https://faq.example/help\"}]}");
+        dispatch.send(server("ADD_MSG", new JSONObject().put("msg", "您的方案可升級").put("page", "ref_mypkg")
+                .put("param", new JSONObject())));
+        RecyclerView list = home().getView().findViewById(R.id.recycler_msg);
+        AppStarter.waitFor("the entry", 10000, () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 720, list.getMeasuredHeight());
+            return openPageButton(list) != null;
+        });
+        openPageButton(list).performClick();
+
+        AppStarter.waitFor("the package", 20000, () -> dialogWith("可升級為進階方案") != null);
+        JSONObject asked = new JSONObject(backend.last("wallet-trail.dispatch.example", "/api/v1/driver/join/chk-drv-pak").body);
+        assertEquals("D0001", asked.getJSONObject("appInfo").getString("mid"));
+        ScreenHost.clickInDialog("看方案");
+        Intent web = starter.awaitOwnActivity(5000);
+        assertEquals("https://faq.example/help", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void powerSavingClosesTheConnectionAndOnlineOpensIt() throws Exception {
+        TextView state = home().getView().findViewById(R.id.tv_state_work);
+        assertEquals("上線", state.getText().toString());
+        state.performClick();
+        AppStarter.idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.tv_offline_without_push).performClick();
+
+        assertNotNull(sent(data -> data.optString("cmd").equals("OFF_MODE") && data.optString("argStr").equals("1")));
+        AppStarter.waitFor("the off mode", 10000, () -> !dispatch.isConnected() && "關機".contentEquals(state.getText()));
+
+        state.performClick();
+        AppStarter.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_work).performClick();
+        AppStarter.waitFor("the connection", 20000, () -> dispatch.isConnected() && AppState.tickCount == 1);
+        dispatch.send(AppStarter.idleState());
+        AppStarter.waitFor("the online switch", 10000, () -> "上線".contentEquals(state.getText()));
+    }
+
+    @Test
+    public void aPushIsShownOnItsChannelAndInTheMessageTab() throws Exception {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel("push"));
+
+        Bundle push = new Bundle();
+        push.putString("svcId", "message");
+        push.putString("msg", "颱風天請注意行車安全");
+        Robolectric.buildService(FCMService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        BottomBar bar = main.findViewById(R.id.bottomBar);
+        AppStarter.waitFor("the message badge", 10000, () -> bar.getTabWithId(R.id.bb_tab_message).getBadgeCount() == 1);
+        assertNotNull(sent(data -> data.optString("cmd").equals("Y/0/NOTIFY/1")));
+    }
+
+    @Test
+    public void theLayerButtonStepsThroughTheThreeMaps() throws Exception {
+        TextView layer = home().getView().findViewById(R.id.image_button_1);
+        assertEquals("一般地圖", layer.getText().toString());
+        layer.performClick();
+        assertEquals("熱區地圖", layer.getText().toString());
+        layer.performClick();
+        assertEquals("預測地圖", layer.getText().toString());
+        assertEquals(2, AppState.badgeCount);
+        layer.performClick();
+        assertEquals("一般地圖", layer.getText().toString());
+    }
+
+    @Test
+    public void aFakePositionAndThePingGoOutAtOnce() throws Exception {
+        main.findViewById(R.id.bb_tab_settings).performClick();
+        AppStarter.waitFor("the settings", 10000, () -> ScreenHost.fragment(main, SettingFragment.class) != null);
+        View settings = ScreenHost.fragment(main, SettingFragment.class).getView();
+        settings.findViewById(R.id.sw_ping_pong).performClick();
+        assertNotNull(sent(data -> data.optString("cmd").equals("PING")));
+
+        settings.findViewById(R.id.sw_test_gps).performClick();
+        settings.findViewById(R.id.ll_gps_coordinate).performClick();
+        AppStarter.waitFor("the fake position page", 10000, () -> ScreenHost.fragment(main, FakeGpsFragment.class) != null);
+        View page = ScreenHost.fragment(main, FakeGpsFragment.class).getView();
+        ((EditText) page.findViewById(R.id.et_gps)).setText("24.5,120.75");
+        page.findViewById(R.id.tv_help).performClick();
+        // Sent at once, not with the next 12-second report: the looper's clock does not move.
+        String position = "GPS" + AppState.buildPositionString();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(dispatch.await(position, 5000));
+    }
+
+    @Test
+    public void theDriverTurningTheLocationOnStartsThePositionUpdatesAgain() throws Exception {
+        LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        List<LocationRequest> before = new ArrayList<>(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER));
+        // The system's answer to the location-settings request (code 1): the driver agreed.
+        Method result = MainActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        result.setAccessible(true);
+        result.invoke(main, 1, Activity.RESULT_OK, null);
+        AppStarter.idle();
+        List<LocationRequest> after = shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER);
+        assertEquals(1, after.size());
+        assertTrue("the updates were not asked for again", before.get(0) != after.get(0));
+    }
+
+    @Test
+    public void theHomeMapHearsOfTheCarsMoves() throws Exception {
+        List<String> heard = new ArrayList<>();
+        main.getTaskManager().setLocationListener(new LorriLinManager.MapListener() {
+            public void onLocation(LatLng location, double distance, String name) { heard.add("location " + name); }
+            public void onDrop() { heard.add("drop"); }
+            public void onArrived() { }
+            public void onDeparted() { heard.add("departed"); }
+            public void onEnd() { }
+            public void onMissionCleared() { }
+            public void onFail2() { }
+            public void onAssigned() { }
+        });
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.0478);
+        fix.setLongitude(121.5170);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppStarter.waitFor("the map following the car", 10000, () -> heard.contains("drop"));
+
+        // 路招上車: the empty car's suggested zones leave the map.
+        home().getView().findViewById(R.id.tv_car_status).performClick();
+        AppStarter.idle();
+        assertTrue(heard.toString(), heard.contains("departed"));
+    }
+
+    // >>> helpers
+
+    private static JSONObject server(String cmd, JSONObject data) throws Exception {
+        return new JSONObject().put("info", new JSONObject().put("svcid", "dph").put("path", "ggs").put("mid", "D0001"))
+                .put("data", data.put("cmd", cmd));
+    }
+
+    private static JSONObject job(String workId, int bidState) throws Exception {
+        return server("STS", new JSONObject().put("sts_dph_state", 1).put("sts_meter_state", 0).put("bid_state", bidState)
+                .put("bid_workid", workId).put("bid_msg_B1", "[搶]台北市中正區重慶南路一段122號")
+                .put("sts_show_hurry", 0).put("sts_show_abort", 0));
+    }
+
+    private DphHomeFragment home() {
+        return ScreenHost.fragment(main, DphHomeFragment.class);
+    }
+
+    /** The data of the first packet the app sent that matches, waiting up to ten seconds; or null. */
+    private JSONObject sent(Predicate<JSONObject> match) {
+        JSONObject[] found = new JSONObject[1];
+        try {
+            AppStarter.waitFor("a packet", 10000, () -> {
+                for (JSONObject packet : dispatch.received()) {
+                    JSONObject data = packet.optJSONObject("data");
+                    if (data != null && match.test(data)) {
+                        found[0] = data;
+                        return true;
+                    }
+                }
+                return false;
+            });
+        } catch (AssertionError e) {
+            return null;
+        }
+        return found[0];
+    }
+
+    private static Dialog dialogWith(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && allText(dialog.getWindow().getDecorView()).contains(text) ? dialog : null;
+    }
+
+    private static View openPageButton(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View button = list.getChildAt(i).findViewById(R.id.tv_open_page);
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    private static String allText(View view) {
+        StringBuilder text = new StringBuilder();
+        collect(view, text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
