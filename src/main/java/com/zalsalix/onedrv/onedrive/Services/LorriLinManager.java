@@ -1696,8 +1696,9 @@ public class LorriLinManager extends ContextWrapper {
             case "ADD_MSG":
                 showStarAlertWithId(data.optString("msg"), 0, 0, "", data.optString("page"),
                         data.has("param") ? data.getJSONObject("param") : new JSONObject());
-                if (!data.optString("sound").isEmpty()) {
-                    playSound(data.optString("sound"), 1);
+                // CommandFactory.createAddMsg puts the sound under "type".
+                if (!data.optString("type").isEmpty()) {
+                    playSound(data.optString("type"), 1);
                 }
                 return true;
             // >>> popups the server sends as they are: the command names the kind

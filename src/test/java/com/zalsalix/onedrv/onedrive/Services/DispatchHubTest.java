@@ -116,13 +116,13 @@ public class DispatchHubTest {
     public void tabBadgesCountNewMessagesUntilTheTabIsOpened() throws Exception {
         BottomBar bar = main.findViewById(R.id.bottomBar);
         dispatch.send(server("MSG", new JSONObject().put("workid", "N1").put("msg", "明日起調整費率")));
-        AppStarter.waitFor("the message badge", 10000, () -> bar.getTabWithId(R.id.bb_tab_message).getBadgeCount() == 1);
-        assertEquals(0, bar.getTabWithId(R.id.bb_tab_dph).getBadgeCount());
+        AppStarter.waitFor("the message badge", 10000, () -> badge(bar, R.id.bb_tab_message).equals("1"));
+        assertEquals("", badge(bar, R.id.bb_tab_dph));
 
         bar.getTabWithId(R.id.bb_tab_message).performClick();
-        AppStarter.waitFor("the cleared badge", 10000, () -> bar.getTabWithId(R.id.bb_tab_message).getBadgeCount() == 0);
+        AppStarter.waitFor("the cleared badge", 10000, () -> badge(bar, R.id.bb_tab_message).isEmpty());
         dispatch.send(server("ADD_MSG", new JSONObject().put("msg", "請至台北車站排班")));
-        AppStarter.waitFor("the home badge", 10000, () -> bar.getTabWithId(R.id.bb_tab_dph).getBadgeCount() == 1);
+        AppStarter.waitFor("the home badge", 10000, () -> badge(bar, R.id.bb_tab_dph).equals("1"));
     }
 
     @Test
@@ -206,7 +206,7 @@ public class DispatchHubTest {
         push.putString("msg", "颱風天請注意行車安全");
         Robolectric.buildService(FCMService.class).create().get().onMessageReceived(new RemoteMessage(push));
         BottomBar bar = main.findViewById(R.id.bottomBar);
-        AppStarter.waitFor("the message badge", 10000, () -> bar.getTabWithId(R.id.bb_tab_message).getBadgeCount() == 1);
+        AppStarter.waitFor("the message badge", 10000, () -> badge(bar, R.id.bb_tab_message).equals("1"));
         assertNotNull(sent(data -> data.optString("cmd").equals("Y/0/NOTIFY/1")));
     }
 
@@ -332,6 +332,11 @@ public class DispatchHubTest {
             }
         }
         return null;
+    }
+
+    // The count in the tab's corner, as the driver sees it: the tab's shown text less its title.
+    private static String badge(BottomBar bar, int tab) {
+        return allText(bar.getTabWithId(tab)).replace(bar.getTabWithId(tab).getTitle(), "").trim();
     }
 
     private static String allText(View view) {
