@@ -35,8 +35,8 @@ public class PostCanAdapter extends BaseAdapter {
 
         CanMessage canMsg = messageAt(position);
 
-        // Only the background is set; the message fetched above is not shown in the text.
         textView.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_can_msg_btn));
+        textView.setText(canMsg.getText());
     }
 
     public CanMessage messageAt(int position) {
