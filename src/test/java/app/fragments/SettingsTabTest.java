@@ -143,6 +143,72 @@ public class SettingsTabTest {
         assertEquals("https://faq.example/help", PrefStore.getString2(main, PrefStore.loginHelpPrefs, "helpUrl", ""));
     }
 
+    /** A title the user can read: shown, with its label, and with a size. */
+    private static void assertLabelled(View root, int id, String label) {
+        TextView view = root.findViewById(id);
+        assertTrue(label, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        assertEquals(label, view.getText().toString());
+    }
+
+    @Test
+    public void theSettingsEntriesShowTheirLabelsAndOpenTheirChoices() throws Exception {
+        MainActivity main = openSettingsTab();
+        View tab = shown(main, SettingFragment.class).getView();
+        assertLabelled(tab, R.id.sw_night_mode, "夜間模式");
+        assertLabelled(tab, R.id.sw_brightness, "亮度跟隨系統");
+        assertLabelled(tab, R.id.sw_text_speaker, "語音播報");
+        assertLabelled(tab, R.id.tv_volume, "音量");
+        assertLabelled(tab, R.id.tv_register, "註冊");
+        assertEquals(tab.findViewById(R.id.ll_register), row(tab.findViewById(R.id.tv_register)));
+        int[] entries = {R.id.tv_brightness, R.id.tv_dph_times, R.id.tv_orientate_screen, R.id.tv_font_size};
+        String[] titles = {"亮度", "派遣響次", "螢幕方向", "文字大小"};
+        for (int i = 0; i < entries.length; i++) {
+            assertLabelled(tab, entries[i], titles[i]);
+            tab.findViewById(entries[i]).performClick();
+            AppStarter.idle();
+            Dialog choice = ShadowDialog.getLatestDialog();
+            assertNotNull(titles[i], text(choice.getWindow().getDecorView(), titles[i]));
+            choice.dismiss();
+        }
+        // The test rows, the fake GPS switch among them, stay hidden for a driver's account.
+        assertFalse(tab.findViewById(R.id.sw_test_gps).isShown());
+
+        assertLabelled(tab, R.id.tv_second_phone, "更換電話");
+        tab.findViewById(R.id.tv_second_phone).performClick();
+        AppStarter.waitFor("the phone change", 20000, () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_tel) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertLabelled(tab, R.id.tv_ble_meter, "藍芽車錶");
+        tab.findViewById(R.id.tv_ble_meter).performClick();
+        AppStarter.waitFor("the meter page", 5000, () -> shown(main, app.fragments.BluetoothMeterFragment.class) != null);
+    }
+
+    @Test
+    public void theAccountTabRowsShowTheirTitlesAndOpenTheirPages() throws Exception {
+        backend.answer(LOGIN_HOST, LOGIN_PATH, skillLogin());
+        MainActivity main = openSettingsTab();
+        View tab = shown(main, SettingFragment.class).getView();
+        tab.findViewById(R.id.tv_nav_account).performClick();
+        AppStarter.waitFor("the account state", 20000, () -> ((TextView) tab.findViewById(R.id.tv_account_state)).length() > 0);
+        assertLabelled(tab, R.id.tv_account, "收款帳號");
+        int[] rows = {R.id.ll_bank_account, R.id.ll_change_license, R.id.ll_revenue_record, R.id.ll_invoice};
+        int[] titles = {R.id.tv_account, R.id.tv_change_license, R.id.tv_revenue, R.id.tv_invoice};
+        String[] labels = {"收款帳號", "接派專長", "營收", "發票紀錄"};
+        Class<?>[] pages = {app.fragments.SetAccountFragment.class, SkillFragment.class, revenue.RevenueHostFragment.class,
+                app.fragments.WebViewFragment.class};
+        for (int i = 0; i < rows.length; i++) {
+            assertLabelled(tab, titles[i], labels[i]);
+            assertEquals(tab.findViewById(rows[i]), row(tab.findViewById(titles[i])));
+            row(tab.findViewById(titles[i])).performClick();
+            Class<? extends Fragment> page = pages[i].asSubclass(Fragment.class);
+            AppStarter.waitFor(labels[i], 5000, () -> shown(main, page) != null);
+            if (i == rows.length - 1) {
+                assertEquals("https://billing.example/InvoiceRecord", shown(main, page).getArguments().getString("url"));
+            }
+            main.popFragment();
+            AppStarter.idle();
+        }
+    }
+
     @Test
     public void theAccountTabOpensTheLicenceInfoAndItsChange() throws Exception {
         MainActivity main = openSkillList("證照資料修改");
