@@ -174,7 +174,6 @@ public class SettingsTabTest {
 
     @Test
     public void theAccountTabRowsShowTheirTitlesAndOpenTheirPages() throws Exception {
-        backend.answer(LOGIN_HOST, LOGIN_PATH, skillLogin());
         MainActivity main = openSettingsTab();
         View tab = shown(main, SettingFragment.class).getView();
         tab.findViewById(R.id.tv_nav_account).performClick();
