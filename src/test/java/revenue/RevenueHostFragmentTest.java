@@ -73,7 +73,7 @@ public class RevenueHostFragmentTest {
         assertTrue(backend.last(BILL, BILLS + "getTripBillV2").body.contains("\"mid\":\"D0001\""));
 
         // 日: the days of this week
-        host.binding.weekText.performClick();
+        ScreenHost.withText(host.getView(), "日").performClick();
         settle(() -> host.dayFragment != null && host.dayFragment.getView() != null
                 && text(host.dayFragment.getView(), R.id.tv_total).endsWith("3480"));
         View week = host.dayFragment.getView();
@@ -88,7 +88,7 @@ public class RevenueHostFragmentTest {
         assertTrue(week.findViewById(R.id.iv_right_arrow).isEnabled());
 
         // 週: the weeks of this month
-        host.binding.monthText.performClick();
+        ScreenHost.withText(host.getView(), "週").performClick();
         settle(() -> host.weekFragment != null && host.weekFragment.getView() != null
                 && text(host.weekFragment.getView(), R.id.tv_total).endsWith("8600"));
         View month = host.weekFragment.getView();
@@ -145,7 +145,7 @@ public class RevenueHostFragmentTest {
         // fetched and stored by the loading screen's start tasks
         settle(() -> PrefStore.getString2(activity, PrefStore.dphPrefs, "remittanceRules", "").length() != 0);
 
-        host.detailFragment.getView().findViewById(R.id.tv_remittance_rules).performClick();
+        ScreenHost.withText(host.detailFragment.getView(), "何時匯款").performClick();
         settle(() -> {
             OptionDialogFragment rules = find(OptionDialogFragment.class);
             List<String> shown = new ArrayList<>();
