@@ -108,6 +108,8 @@ public class InspectionFragmentTest {
         assertEquals("D0001", verify.getString("mobileid"));
         assertEquals(page.memberPage, page.currentPage);
         assertEquals("隊編: 12345\n驗車日期: 2026-01-05", page.binding.queryResultText.getText().toString());
+        // one page at a time: the pairing form waits hidden until it is asked for
+        assertEquals(android.view.View.GONE, page.pairPage.getVisibility());
     }
 
     @Test
