@@ -72,7 +72,7 @@ public class WalletFragmentTest {
         topUp.performClick();
         WalletTopUpFragment topUpScreen = shown(WalletTopUpFragment.class);
         EditText amount = topUpScreen.getView().findViewById(R.id.et_amount);
-        View qrPay = topUpScreen.getView().findViewById(R.id.tv_other_pay);
+        View qrPay = ScreenHost.withText(topUpScreen.getView(), "他人代付");
         amount.setText("000");
         assertEquals("", amount.getText().toString());
         assertFalse(qrPay.isEnabled());
