@@ -196,8 +196,13 @@ public class RegistrationFlowTest {
         SelectCarModeActivity form = Robolectric.buildActivity(SelectCarModeActivity.class, intent).setup().get();
         waitForLists();
         ((TextView) form.findViewById(R.id.et_id_no)).setText("a123456789");
+        // the taxi type and the car size are two separate choices
+        form.findViewById(R.id.rb_diverse).performClick();
+        form.findViewById(R.id.rb_small_car).performClick();
         form.findViewById(R.id.tv_next).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, form.findViewById(R.id.tv_meter_type_err_msg).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.tv_car_size_err_msg).getVisibility());
         assertEquals(View.VISIBLE, form.findViewById(R.id.tv_id_err_msg).getVisibility());
         assertEquals(View.VISIBLE, form.findViewById(R.id.tv_team_type_err_msg).getVisibility());
         assertEquals(View.VISIBLE, form.findViewById(R.id.tv_car_no_err_msg).getVisibility());
