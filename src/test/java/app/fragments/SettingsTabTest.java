@@ -160,8 +160,8 @@ public class SettingsTabTest {
             assertNotNull(titles[i], text(choice.getWindow().getDecorView(), titles[i]));
             choice.dismiss();
         }
-        // The test rows, the fake GPS switch among them, stay hidden for a driver's account.
-        assertFalse(tab.findViewById(R.id.sw_test_gps).isShown());
+        // The stand-in's driver is a test account: the test rows show, the fake GPS switch among them.
+        assertTrue(tab.findViewById(R.id.sw_test_gps).isShown());
 
         assertLabelled(tab, R.id.tv_second_phone, "更換電話");
         tab.findViewById(R.id.tv_second_phone).performClick();
