@@ -130,7 +130,7 @@ public class DispatchRedoTask extends AsyncTask implements Cancellable {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return sendRequest((String[]) params);
+        return sendRequest();
     }
 
     @Override

@@ -127,7 +127,7 @@ public class DispatchStateTask extends AsyncTask implements Cancellable {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return sendRequest((String[]) params);
+        return sendRequest();
     }
 
     @Override

@@ -127,8 +127,8 @@ public class RedoCancelTask extends AsyncTask implements Cancellable {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        // Any executor arguments are cast to String[] but ignored by sendRequest.
-        return sendRequest((String[]) params);
+        // The executor's arguments are not used.
+        return sendRequest();
     }
 
     @Override
