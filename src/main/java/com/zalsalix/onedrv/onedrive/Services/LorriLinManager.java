@@ -1520,6 +1520,9 @@ public class LorriLinManager extends ContextWrapper {
             // >>> job and payment events
             case "Bc":
                 applyStatus(data);
+                // The trip begins: its route, fixed fare and fare info are kept under its work id.
+                AppState.tripSessionState.clear();
+                AppState.tripSessionState.setSessionKey(AppState.serialNo);
                 if (!data.has("bid_state")) {
                     AppState.driveState = 1;
                     saveState();
@@ -1595,6 +1598,11 @@ public class LorriLinManager extends ContextWrapper {
                 if (uiCallback != null) {
                     uiCallback.hideDialog();
                 }
+                return true;
+            case "MORE_TRIP_DATA_UPDATE":
+                // The trip's stops, fare or route changed: its pages and routes show them.
+                notifyTaskUpdate();
+                if (locationListener != null) locationListener.onArrived();
                 return true;
             case "ADD_MSG":
                 showMessage(data.optString("msg"));
