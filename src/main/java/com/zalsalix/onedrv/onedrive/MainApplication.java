@@ -19,10 +19,12 @@ import app.base.BaseApplication;
 import app.common.ConfigLoader;
 import app.common.PrefStore;
 import app.config.AppPrefs;
+import app.trip2.LocationInfo;
 import app.ui.styles.ForegroundChecker;
 import app.ui.styles.ShutdownHooks;
 import app.ui.styles.StartupHooks;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 import com.zalsalix.onedrv.onedrive.Services.SocketService;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.SvcListTask;
@@ -67,6 +69,12 @@ public class MainApplication extends BaseApplication {
             AppState.lastLatitude = location.getLatitude();
             AppState.lastLongitude = location.getLongitude();
             AppState.gpsAvailable = true;
+            if (AppState.navigationState.isRecording()) {
+                // A point of the trip under way, for its route log.
+                LocationInfo point = new LocationInfo(new LatLng(location.getLatitude(), location.getLongitude()));
+                AppState.navigationState.addPoint(AppState.serialNo, point);
+                AppState.locationTracker.addPoint(AppState.serialNo, point);
+            }
             EventBus.getDefault().post(CommandFactory.createGpsUpdate(location));
         }
     };

@@ -71,6 +71,7 @@ import app.sync.BroadcastCommandTask;
 import app.sync.ListUploadTask;
 import app.taskitem.BaseTask;
 import app.trip.RoutePoints;
+import app.trip2.RouteLogUploadTask;
 import app.ui.styles.ForegroundChecker;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -1539,6 +1540,9 @@ public class LorriLinManager extends ContextWrapper {
                 if (!svcId.equals("dph") || !data.has("msg")) return false;
                 if (finishListener != null) finishListener.onFinished();
                 if (locationListener != null) locationListener.onEnd();
+                // The trip's route log goes to the server.
+                AppState.navigationState.stopRecording();
+                new RouteLogUploadTask(this, AppState.navigationState).execute();
                 showMessage(data.optString("msg"));
                 return true;
             case "PAY":
@@ -1620,6 +1624,7 @@ public class LorriLinManager extends ContextWrapper {
      * keeps them in, then read back into AppState.
      */
     private void applyStatus(JSONObject data) {
+        int driveState = AppState.driveState;
         AppState.workState = data.optInt("sts_dph_state", AppState.workState);
         SharedPreferences prefs = getSharedPreferences(PrefStore.dphPrefs, Context.MODE_PRIVATE);
         AppPrefs.saveState(prefs);
@@ -1651,6 +1656,11 @@ public class LorriLinManager extends ContextWrapper {
             AppPrefs.loadState(prefs);
         } catch (ClassCastException e) {
             Logger.logError(e);
+        }
+        if (AppState.driveState == 5 && driveState != 5) {
+            // The passenger is on board: the trip's route log starts.
+            AppState.navigationState.reset();
+            AppState.navigationState.startRecording();
         }
         notifyTaskUpdate();
     }
