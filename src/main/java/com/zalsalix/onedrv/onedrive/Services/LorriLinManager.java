@@ -78,6 +78,7 @@ import app.sync.BroadcastCommandTask;
 import app.sync.ListUploadTask;
 import app.taskitem.BaseTask;
 import app.trip.RoutePoints;
+import app.trip2.RouteLogUploadTask;
 import app.ui.styles.ForegroundChecker;
 
 import com.energyworldlimited.onetaxi.R;
@@ -1603,6 +1604,9 @@ public class LorriLinManager extends ContextWrapper {
             // >>> job and payment events
             case "Bc":
                 applyStatus(data);
+                // The trip begins: its route, fixed fare and fare info are kept under its work id.
+                AppState.tripSessionState.clear();
+                AppState.tripSessionState.setSessionKey(AppState.serialNo);
                 if (!data.has("bid_state")) {
                     AppState.driveState = 1;
                     saveState();
@@ -1619,6 +1623,9 @@ public class LorriLinManager extends ContextWrapper {
                 if (!svcId.equals("dph") || !data.has("msg")) return false;
                 if (finishListener != null) finishListener.onFinished();
                 if (locationListener != null) locationListener.onEnd();
+                // The trip's route log goes to the server.
+                AppState.navigationState.stopRecording();
+                new RouteLogUploadTask(this, AppState.navigationState).execute();
                 showMessage(data.optString("msg"));
                 askRating(data.optString("msg"));
                 return true;
@@ -1692,6 +1699,11 @@ public class LorriLinManager extends ContextWrapper {
             case "GPS_UPDATE":
                 // A new position: the home map follows the car.
                 if (locationListener != null) locationListener.onDrop();
+                return true;
+            case "MORE_TRIP_DATA_UPDATE":
+                // The trip's stops, fare or route changed: its pages and routes show them.
+                notifyTaskUpdate();
+                if (locationListener != null) locationListener.onArrived();
                 return true;
             case "ADD_MSG":
                 showStarAlertWithId(data.optString("msg"), 0, 0, "", data.optString("page"),
@@ -1822,6 +1834,11 @@ public class LorriLinManager extends ContextWrapper {
             AppPrefs.loadState(prefs);
         } catch (ClassCastException e) {
             Logger.logError(e);
+        }
+        if (AppState.driveState == 5 && lastDriveState != 5) {
+            // The passenger is on board: the trip's route log starts.
+            AppState.navigationState.reset();
+            AppState.navigationState.startRecording();
         }
         // The passenger has boarded: the home screen asks for what the trip still needs.
         if (AppState.isVehicleActive() && AppState.driveState == 5 && lastDriveState != 5 && taskEventListener != null) {
