@@ -175,6 +175,8 @@ public class ConfigLoader extends AsyncTask<Void, Void, String> {
         AppState.weatherInfo = answer.optString("drvSet");
         AppState.homeAddress = answer.optString("guarantee_id");
         AppState.jsonPayload = answer.optString("gprsno", AppState.jsonPayload);
+        // The number passengers text to authorise their phone for e-vouchers.
+        AppState.phone = answer.optString("sms_phone");
 
         // The dispatch socket that SocketService opens, named like the chat's MQTT info: plain
         // host and port, TLS host and port, and the encryption mode.

@@ -1,0 +1,197 @@
+package com.zalsalix.onedrv.onedrive.UI.Fragments.NavPaymentFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import app.fragments.PaymentResultFragment;
+import backend.Backend;
+import backend.DispatchSocket;
+import com.energyworldlimited.onetaxi.R;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.zalsalix.onedrv.onedrive.AppStarter;
+import com.zalsalix.onedrv.onedrive.MainActivity;
+import config.AppState;
+import fragment.PaymentFragment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The voucher ways of paying the calculator offers at a trip's end, from the program's start: the
+ * dispatch server's trip-end command opens the calculator, the driver types the meter's fare and
+ * the passenger pays by QR voucher, phone e-voucher or another payment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoucherPaymentTest {
+
+    private static final String PAY = "paynotf.taxi.example";
+    private static final String TRANS = "/paycmd/cgi/get.do/mid2PayHostGwRequest";
+
+    private Backend backend;
+    private DispatchSocket dispatch;
+    private AppStarter starter;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+        dispatch = DispatchSocket.start();
+        AppStarter.resetProcessState();
+        starter = new AppStarter();
+        main = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
+        starter.connectSocket(dispatch);
+        dispatch.send(AppStarter.idleState());
+        AppStarter.waitFor("the idle state", 10000, () -> AppState.loginMode == 0);
+    }
+
+    @After
+    public void tearDown() {
+        starter.shutdown();
+    }
+
+    private static JSONObject server(JSONObject data) throws Exception {
+        return new JSONObject().put("info", new JSONObject().put("svcid", "dph").put("path", "ggs").put("mid", "D0001"))
+                .put("data", data);
+    }
+
+    /** The trip's end as the dispatch server sends it; the driver types the meter's 350. */
+    private DphPaymentCalculatorFragment calculator() throws Exception {
+        dispatch.send(server(new JSONObject().put("cmd", "Bc").put("cal", "meter").put("dialog", "cash")));
+        DphPaymentCalculatorFragment calculator = screen(DphPaymentCalculatorFragment.class);
+        ((TextView) calculator.getView().findViewById(R.id.et_input_cash)).setText("350");
+        return calculator;
+    }
+
+    private Fragment current() {
+        for (Fragment host : main.getSupportFragmentManager().getFragments()) {
+            if (host instanceof PaymentFragment && host.isAdded()) {
+                NavHostFragment nav = (NavHostFragment) host.getChildFragmentManager().findFragmentById(R.id.nav_host_fragment);
+                if (nav != null) return nav.getChildFragmentManager().getPrimaryNavigationFragment();
+            }
+        }
+        return null;
+    }
+
+    private <T extends Fragment> T screen(Class<T> type) {
+        AppStarter.waitFor(type.getSimpleName(), 10000, () -> type.isInstance(current()) && current().getView() != null);
+        View root = current().getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        return type.cast(current());
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A text of a dialog that shows, or null. */
+    private static TextView dialogText(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                TextView found = findText(shown.get(i).getWindow().getDecorView(), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The payment service's answer, as the dispatch channel delivers it. */
+    private void serverAnswers(String status, String msg) throws Exception {
+        dispatch.send(server(new JSONObject().put("cmd", "PAY").put("status", status).put("msg", msg)));
+    }
+
+    /** Stand-in for the camera feed: hands the decoded text to the scanner's result handler. */
+    private static void scan(ZXingScannerView scanner, String text) throws Exception {
+        Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
+        handler.setAccessible(true);
+        ((ZXingScannerView.ResultHandler) handler.get(scanner)).handleResult(
+                new Result(text, null, null, BarcodeFormat.QR_CODE));
+    }
+
+    @Test
+    public void aScannedQrVoucherPaysTheMeterFare() throws Exception {
+        calculator().getView().findViewById(R.id.tv_use_qr_voucher).performClick();
+        DphPaymentScanQrSigningFragment signing = screen(DphPaymentScanQrSigningFragment.class);
+        AppStarter.waitFor("the scanner", 10000, () -> signing.getView().findViewById(R.id.scanner) != null);
+
+        scan(signing.getView().findViewById(R.id.scanner), "P0912345678");
+        AppStarter.waitFor("the company", 10000, () -> findText(signing.getView(), "好行科技 - 單號 S1001") != null);
+        signing.getView().findViewById(R.id.payment_button1).performClick();
+        AppStarter.waitFor("the request", 10000, () -> backend.last(PAY, TRANS) != null);
+
+        JSONObject sent = new JSONObject(backend.last(PAY, TRANS).body);
+        assertEquals(350, sent.getInt("amount"));
+        assertEquals("S1001", sent.getJSONObject("voucher").getString("id"));
+        serverAnswers("1", "好行科技簽單扣款 350 元成功");
+        AppStarter.waitFor("the result", 10000, () -> dialogText("交易成功") != null);
+        assertNotNull(dialogText("好行科技簽單扣款 350 元成功"));
+    }
+
+    @Test
+    public void thePhoneEVoucherPaysTheMeterFare() throws Exception {
+        calculator().getView().findViewById(R.id.tv_use_voucher).performClick();
+        findText(screen(DphPaymentChangeVoucherFragment.class).getView(), "手機門號使用電子簽單").performClick();
+        DphPaymentSigningFragment signing = screen(DphPaymentSigningFragment.class);
+        AppStarter.waitFor("the phone", 10000, () -> dialogText("確認乘客手機號用簽單") != null);
+        dialogText("確認乘客手機號用簽單").performClick();
+        AppStarter.waitFor("the company", 10000, () -> findText(signing.getView(), "好行科技 - 單號 S1001") != null);
+
+        signing.getView().findViewById(R.id.payment_button1).performClick();
+        AppStarter.idle();
+        signing.getView().findViewById(R.id.payment_button1).performClick();
+        AppStarter.waitFor("the request", 10000, () -> backend.last(PAY, TRANS) != null);
+
+        JSONObject sent = new JSONObject(backend.last(PAY, TRANS).body);
+        assertEquals(350, sent.getInt("amount"));
+        assertEquals("0912345678", sent.getJSONObject("dispatch").getString("phone"));
+        serverAnswers("1", "好行科技簽單扣款 350 元成功");
+        AppStarter.waitFor("the result", 10000, () -> dialogText("交易成功") != null);
+    }
+
+    @Test
+    public void anotherPaymentShowsItsQrAndTheServersAnswer() throws Exception {
+        calculator().getView().findViewById(R.id.tv_use_voucher).performClick();
+        findText(screen(DphPaymentChangeVoucherFragment.class).getView(), "乘客改用其他支付").performClick();
+        DphPaymentOtherPayFragment other = screen(DphPaymentOtherPayFragment.class);
+        AppStarter.waitFor("the QR request", 10000, () -> backend.last("payment.taxi-service.example", "/qr/gen") != null);
+
+        JSONObject sent = new JSONObject(backend.last("payment.taxi-service.example", "/qr/gen").body);
+        assertEquals("350", sent.getString("amount"));
+        assertEquals("350", sent.getString("old"));
+        assertNotNull(findText(other.getView(), "請乘客掃碼支付 350 元"));
+
+        serverAnswers("1", "乘客已付款 350 元");
+        View result = screen(PaymentResultFragment.class).getView();
+        assertEquals("交易成功", ((TextView) result.findViewById(R.id.tv_result_title)).getText().toString());
+    }
+}
