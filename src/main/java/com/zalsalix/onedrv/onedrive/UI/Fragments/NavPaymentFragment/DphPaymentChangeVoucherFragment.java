@@ -63,6 +63,7 @@ public class DphPaymentChangeVoucherFragment extends PayResultBaseFragment {
 
         binding.useVoucherText.setText("手機門號使用電子簽單");
         binding.useVoucherText.setOnClickListener(this::onPhoneVoucherClick);
+        binding.hintText.setVisibility(View.GONE);
         binding.okText.setText("乘客改用其他支付");
         binding.okText.setOnClickListener(this::onOtherPayClick);
     }
