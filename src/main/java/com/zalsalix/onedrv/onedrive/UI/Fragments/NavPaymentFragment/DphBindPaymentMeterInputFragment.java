@@ -88,10 +88,12 @@ public class DphBindPaymentMeterInputFragment extends PayResultBaseFragment {
     }
 
     private void onOtherPayClick(View view) {
-        // The other ways of paying (and the vouchers beyond them) collect this screen's fare.
+        // The other ways of paying, and the vouchers beyond them, collect this screen's fare.
         String text = binding.etPaymentInputCash.getText().toString();
-        if (!text.isEmpty())
+        if (!text.isEmpty()) {
             args.putInt("calcAmt", Integer.parseInt(text));
+            args.putInt("voucherAmt", Integer.parseInt(text));
+        }
         NavController navController = NavHostFragment.findNavController(this);
         navController.navigate(R.id.dphPaymentChangeOtherMethodFragment, args);
     }

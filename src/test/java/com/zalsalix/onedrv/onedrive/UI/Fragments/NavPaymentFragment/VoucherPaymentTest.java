@@ -36,9 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The voucher ways of paying the calculator offers at a trip's end, from the program's start: the
- * dispatch server's trip-end command opens the calculator, the driver types the meter's fare and
- * the passenger pays by QR voucher, phone e-voucher or another payment.
+ * The voucher ways of paying at a trip's end, from the program's start: the dispatch server's
+ * trip-end command opens the calculator, the driver types the meter's fare and the passenger pays
+ * by QR voucher or phone e-voucher, or, once the fare is calculated, by another payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherPaymentTest {
@@ -179,8 +179,10 @@ public class VoucherPaymentTest {
     }
 
     @Test
-    public void anotherPaymentShowsItsQrAndTheServersAnswer() throws Exception {
-        calculator().getView().findViewById(R.id.tv_use_voucher).performClick();
+    public void anotherPaymentOfTheCalculatedFareShowsItsQrAndTheServersAnswer() throws Exception {
+        calculator().getView().findViewById(R.id.tv_next).performClick();
+        screen(DphBindPaymentMeterInputFragment.class).getView().findViewById(R.id.tv_other_pay).performClick();
+        screen(DphPaymentChangeOtherMethodFragment.class).getView().findViewById(R.id.tv_use_voucher).performClick();
         findText(screen(DphPaymentChangeVoucherFragment.class).getView(), "乘客改用其他支付").performClick();
         DphPaymentOtherPayFragment other = screen(DphPaymentOtherPayFragment.class);
         AppStarter.waitFor("the QR request", 10000, () -> backend.last("payment.taxi-service.example", "/qr/gen") != null);
