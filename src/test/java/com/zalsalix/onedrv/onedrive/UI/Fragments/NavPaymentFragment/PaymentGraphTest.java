@@ -36,12 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The voucher ways of paying at a trip's end, from the program's start: the dispatch server's
- * trip-end command opens the calculator, the driver types the meter's fare and the passenger pays
- * by QR voucher or phone e-voucher, or, once the fare is calculated, by another payment.
+ * The ways of paying at a trip's end, from the program's start: the dispatch server's trip-end
+ * command opens the calculator, the driver types the meter's fare and the passenger pays by QR
+ * voucher or phone e-voucher, or, once the fare is calculated, by another payment or the bound
+ * payment the service charges.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VoucherPaymentTest {
+public class PaymentGraphTest {
 
     private static final String PAY = "paynotf.taxi.example";
     private static final String TRANS = "/paycmd/cgi/get.do/mid2PayHostGwRequest";
@@ -75,7 +76,11 @@ public class VoucherPaymentTest {
 
     /** The trip's end as the dispatch server sends it; the driver types the meter's 350. */
     private DphPaymentCalculatorFragment calculator() throws Exception {
-        dispatch.send(server(new JSONObject().put("cmd", "Bc").put("cal", "meter").put("dialog", "cash")));
+        return calculator(new JSONObject().put("dialog", "cash"));
+    }
+
+    private DphPaymentCalculatorFragment calculator(JSONObject trip) throws Exception {
+        dispatch.send(server(trip.put("cmd", "Bc").put("cal", "meter")));
         DphPaymentCalculatorFragment calculator = screen(DphPaymentCalculatorFragment.class);
         ((TextView) calculator.getView().findViewById(R.id.et_input_cash)).setText("350");
         return calculator;
@@ -195,5 +200,40 @@ public class VoucherPaymentTest {
         serverAnswers("1", "乘客已付款 350 元");
         View result = screen(PaymentResultFragment.class).getView();
         assertEquals("交易成功", ((TextView) result.findViewById(R.id.tv_result_title)).getText().toString());
+    }
+
+    /** A trip paid by the passenger's bound wallet with the given balance, up to its charge. */
+    private void chargeBoundPayment(String balance) throws Exception {
+        calculator(new JSONObject().put("dialog", "payment").put("payMode", "wallet").put("digits", balance))
+                .getView().findViewById(R.id.tv_next).performClick();
+        screen(DphBindPaymentMeterInputFragment.class).getView().findViewById(R.id.bt_payment).performClick();
+    }
+
+    @Test
+    public void theBoundPaymentIsChargedWhileTheDriverWaits() throws Exception {
+        chargeBoundPayment("9999");
+        JSONObject start = dispatch.await("PAY_START", 10000).getJSONObject("data");
+        assertEquals("350", start.getString("argStr"));
+        assertEquals("wallet", start.getString("pay_mode"));
+        AppStarter.waitFor("the waiting", 10000, () -> dialogText("交易處理中...") != null);
+
+        serverAnswers("1", "錢包扣款 350 元成功");
+        View result = screen(PaymentResultFragment.class).getView();
+        assertEquals("錢包扣款 350 元成功", ((TextView) result.findViewById(R.id.tv_result_content)).getText().toString());
+    }
+
+    @Test
+    public void aFareOverTheBalanceChargesTheBalanceAndAsksTheRestByQr() throws Exception {
+        chargeBoundPayment("200");
+        View balance = screen(DphPaymentBalanceFragment.class).getView();
+        assertNotNull(findText(balance, "錢包餘額 200 元，先扣 200 元，其餘 150 元請乘客另付"));
+        balance.findViewById(R.id.bt_next).performClick();
+        assertEquals("200", dispatch.await("PAY_START", 10000).getJSONObject("data").getString("argStr"));
+
+        serverAnswers("1", "錢包扣款 200 元成功");
+        View result = screen(DphPaymentBalanceResultFragment.class).getView();
+        assertNotNull(findText(result, "錢包已扣 200 元，其餘 150 元請乘客掃碼支付"));
+        AppStarter.waitFor("the QR request", 10000, () -> backend.last("payment.taxi-service.example", "/qr/gen") != null);
+        assertEquals("150", new JSONObject(backend.last("payment.taxi-service.example", "/qr/gen").body).getString("amount"));
     }
 }
