@@ -414,6 +414,11 @@ public class DphPaymentScanQrSigningFragment extends MainActivityFragment {
     }
 
     private void navigateToCalculator(View view) {
+        // Opened from a pay list outside the payment graph (newInstance), back leaves the screen.
+        if (!(getParentFragment() instanceof NavHostFragment)) {
+            goToHome();
+            return;
+        }
         NavController navController = NavHostFragment.findNavController(this);
         if (voucherAmount==-1) {
             navController.navigate(R.id.DphPaymentCalculatorFragment, getArguments());
@@ -426,6 +431,11 @@ public class DphPaymentScanQrSigningFragment extends MainActivityFragment {
      * calculator.
      */
     private void navigateToVoucher(View view) {
+        // Opened from a pay list outside the payment graph (newInstance), back leaves the screen.
+        if (!(getParentFragment() instanceof NavHostFragment)) {
+            goToHome();
+            return;
+        }
         NavController navController = NavHostFragment.findNavController(this);
         if (voucherAmount==-1){
             navController.navigate(R.id.DphPaymentCalculatorFragment, getArguments());

@@ -236,4 +236,24 @@ public class PaymentGraphTest {
         AppStarter.waitFor("the QR request", 10000, () -> backend.last("payment.taxi-service.example", "/qr/gen") != null);
         assertEquals("150", new JSONObject(backend.last("payment.taxi-service.example", "/qr/gen").body).getString("amount"));
     }
+
+    @Test
+    public void theQrVoucherOfTheCollectionListReturnsToTheListOnBack() throws Exception {
+        calculator().getView().findViewById(R.id.tv_next).performClick();
+        screen(DphBindPaymentMeterInputFragment.class).getView().findViewById(R.id.bt_payment).performClick();
+        findText(screen(DphPaymentCashMethod.class).getView(), "掃碼支付").performClick();
+        View list = screen(DphPaymentQrList.class).getView();
+        ((View) findText(list, "掃碼簽單").getParent()).findViewById(R.id.ll_root).performClick();
+
+        // The pay list opens the QR voucher over the payment screens, outside their graph.
+        DphPaymentScanQrSigningFragment[] signing = new DphPaymentScanQrSigningFragment[1];
+        AppStarter.waitFor("the QR voucher", 10000, () -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DphPaymentScanQrSigningFragment && f.isResumed()) signing[0] = (DphPaymentScanQrSigningFragment) f;
+            }
+            return signing[0] != null;
+        });
+        signing[0].getView().findViewById(R.id.tv_back).performClick();
+        screen(DphPaymentQrList.class);
+    }
 }
