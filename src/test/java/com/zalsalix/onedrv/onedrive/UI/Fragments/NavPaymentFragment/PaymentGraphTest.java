@@ -64,9 +64,19 @@ public class PaymentGraphTest {
         AppStarter.waitFor("the idle state", 10000, () -> AppState.loginMode == 0);
     }
 
+    /** Lets the requests the screens started finish here, not in the next test. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         starter.shutdown();
+        int seen = -1;
+        long end = System.currentTimeMillis() + 5000;
+        for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 500 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            AppStarter.idle();
+            if (backend.requests().size() != seen) {
+                seen = backend.requests().size();
+                quiet = System.currentTimeMillis();
+            }
+        }
     }
 
     private static JSONObject server(JSONObject data) throws Exception {
