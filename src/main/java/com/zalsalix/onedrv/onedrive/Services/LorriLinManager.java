@@ -1603,6 +1603,12 @@ public class LorriLinManager extends ContextWrapper {
                 return true;
             // >>> job and payment events
             case "Bc":
+                // A request for the fare, with the way it is worked out ("cal") that the payment
+                // screens read, opens them on the trip as it stands; any other Bc awards a job.
+                if (data.has("cal")) {
+                    if (taskEventListener != null) taskEventListener.onCommand(data);
+                    return true;
+                }
                 applyStatus(data);
                 // The trip begins: its route, fixed fare and fare info are kept under its work id.
                 AppState.tripSessionState.clear();
@@ -1612,7 +1618,6 @@ public class LorriLinManager extends ContextWrapper {
                     saveState();
                 }
                 if (locationListener != null) locationListener.onAssigned();
-                if (taskEventListener != null) taskEventListener.onCommand(data);
                 return true;
             case "ARRIVE":
                 if (!svcId.equals("dph")) return false;
