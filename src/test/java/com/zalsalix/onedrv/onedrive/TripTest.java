@@ -79,10 +79,8 @@ public class TripTest {
         takeTrip();
         tap("乘客上車");
         AppStarter.waitFor("the trip's stops", 10000, () -> AppState.routePoints.loaded);
+        // On board, a car without a meter is asked for the fare to the drop-off at once.
         dispatch.send(server("STS", state(5)));
-        AppStarter.waitFor("the passenger on board", 10000, () -> shown("無車錶需預告車資") != null);
-
-        tap("無車錶需預告車資");
         AppStarter.waitFor("the estimate", 10000, () -> ScreenHost.fragment(main, EstimateFareFragment.class) != null);
         View estimate = ScreenHost.fragment(main, EstimateFareFragment.class).getView();
         // The drop-off's row opens the editor, which suggests addresses for its text; one is picked.
