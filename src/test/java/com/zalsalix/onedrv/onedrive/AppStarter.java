@@ -26,12 +26,16 @@ import com.zalsalix.onedrv.onedrive.UI.DphPopupActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -61,6 +65,9 @@ public final class AppStarter {
         void onScreen(Activity activity);
     }
 
+    /** The screens opened in this process and not yet destroyed. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     public final Application app = RuntimeEnvironment.getApplication();
     public ServiceController<SocketService> socketService;
 
@@ -72,6 +79,7 @@ public final class AppStarter {
         Field instance = EventBus.class.getDeclaredField("defaultInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        OPENED.clear();
         AppState.reset();
         AppState.configJson = null;
         LorriLinManager.active = false;
@@ -144,9 +152,18 @@ public final class AppStarter {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        // The system destroys a screen that finished once the next one shows, with its dialogs.
+        for (Iterator<ActivityController<?>> it = OPENED.iterator(); it.hasNext(); ) {
+            ActivityController<?> previous = it.next();
+            if (previous.get().isFinishing()) {
+                previous.pause().stop().destroy();
+                it.remove();
+            }
+        }
+        OPENED.add(controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** The launcher activity of the manifest, opened with its launch intent. */
