@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.energyworldlimited.onetaxi.R;
+import com.zalsalix.onedrv.onedrive.UI.Fragments.NavPaymentFragment.DphBindPaymentMeterInputFragment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -98,6 +99,13 @@ public class TripTest {
         assertEquals("100台北市中正區北平西路3號", sent.getJSONArray("points").getJSONObject(1).getString("display"));
         AppStarter.waitFor("the fare's route", 10000, () -> backend.last("api.example", "/oneWeb/cgi/get.do/estFareNavInfoGet") != null);
         assertTrue(backend.last("api.example", "/oneWeb/cgi/get.do/estFareNavInfoGet").body.contains("F0420"));
+
+        // The server asks for the fare: the payment screens take the trip's fixed fare.
+        dispatch.send(server("Bc", new JSONObject().put("cal", "meter").put("dialog", "cash")));
+        AppStarter.waitFor("the fare to collect", 10000, () -> {
+            DphBindPaymentMeterInputFragment pay = ScreenHost.fragment(main, DphBindPaymentMeterInputFragment.class);
+            return pay != null && "420".contentEquals(((TextView) pay.getView().findViewById(R.id.et_payment_input_cash)).getText());
+        });
     }
 
     @Test
