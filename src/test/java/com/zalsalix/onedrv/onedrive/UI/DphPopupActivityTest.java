@@ -212,8 +212,10 @@ public class DphPopupActivityTest {
         assertEquals("1", answer.getString("press_key"));
         BottomBar bar = main.findViewById(R.id.bottomBar);
         AppStarter.waitFor("the reservation tab", 10000, () -> bar.getCurrentTabId() == R.id.bb_tab_reserver);
-        AppStarter.waitFor("the group's list", 10000, () -> backend.last("oneapi.dispatch-svc.example", "/oneBook/cgi/get.do/bookSvcAct") != null
-                && backend.last("oneapi.dispatch-svc.example", "/oneBook/cgi/get.do/bookSvcAct").body.contains("gpCfm"));
+        // The tab asks for its first group's list and the named group's at once; they may arrive in
+        // either order.
+        AppStarter.waitFor("the group's list", 10000, () -> backend.requests().stream().anyMatch(r -> r.path.equals("/oneBook/cgi/get.do/bookSvcAct")
+                && r.body.contains("\"svcId\":\"bookCar\"") && r.body.contains("\"stGroup\":\"gpCfm\"")));
     }
 
     // >>> helpers
