@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -63,10 +64,13 @@ public final class Backend {
     private final List<HttpServer> servers = new ArrayList<>();
     private final List<String[]> received;
     private final Map<String, String> answers;
+    /** The requests being answered. */
+    private final AtomicInteger answering;
 
-    private Backend(List<String[]> received, Map<String, String> answers) {
+    private Backend(List<String[]> received, Map<String, String> answers, AtomicInteger answering) {
         this.received = received;
         this.answers = answers;
+        this.answering = answering;
     }
 
     /** Starts the stand-in once per JVM (HTTPS on 443, plain HTTP on 8002 and 8088) and clears its records. */
@@ -76,11 +80,11 @@ public final class Backend {
             Object[] shared = (Object[]) System.getProperties().get(SHARED);
             if (shared == null) {
                 shared = new Object[] {Collections.synchronizedList(new ArrayList<String[]>()),
-                        Collections.synchronizedMap(new HashMap<String, String>())};
-                new Backend((List<String[]>) shared[0], (Map<String, String>) shared[1]).listen();
+                        Collections.synchronizedMap(new HashMap<String, String>()), new AtomicInteger()};
+                new Backend((List<String[]>) shared[0], (Map<String, String>) shared[1], (AtomicInteger) shared[2]).listen();
                 System.getProperties().put(SHARED, shared);
             }
-            Backend backend = new Backend((List<String[]>) shared[0], (Map<String, String>) shared[1]);
+            Backend backend = new Backend((List<String[]>) shared[0], (Map<String, String>) shared[1], (AtomicInteger) shared[2]);
             backend.received.clear();
             backend.answers.clear();
             return backend;
@@ -140,7 +144,22 @@ public final class Backend {
         return null;
     }
 
+    /** True while the stand-in is answering a request. */
+    public static boolean answering() {
+        Object[] shared = (Object[]) System.getProperties().get(SHARED);
+        return shared != null && ((AtomicInteger) shared[2]).get() > 0;
+    }
+
     private void answer(HttpExchange exchange) throws IOException {
+        answering.incrementAndGet();
+        try {
+            reply(exchange);
+        } finally {
+            answering.decrementAndGet();
+        }
+    }
+
+    private void reply(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
         host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase();
         String path = exchange.getRequestURI().getPath();

@@ -24,6 +24,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.UI.Fragments.NavPaymentFragment.DphBindPaymentMeterInputFragment;
 import com.zalsalix.onedrv.onedrive.UI.Fragments.NavPaymentFragment.DphPaymentCashMethod;
@@ -35,6 +36,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,6 +144,12 @@ public class PaymentFragmentTest {
         assertEquals("350", ((TextView) root.findViewById(R.id.et_payment_input_cash)).getText().toString());
         root.findViewById(R.id.bt_payment).performClick();
         return waitForScreen(DphPaymentCashMethod.class);
+    }
+
+    /** The app's work ends with its test. */
+    @After
+    public void settle() {
+        AppStarter.settle();
     }
 
     @Test

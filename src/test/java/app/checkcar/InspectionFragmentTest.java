@@ -15,6 +15,7 @@ import app.fragments.ScreenHost;
 import backend.Backend;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import config.AppState;
 
@@ -27,6 +28,7 @@ import java.util.function.BooleanSupplier;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +96,12 @@ public class InspectionFragmentTest {
 
     private static String sentQr() {
         return Base64.getEncoder().encodeToString(DRIVER_QR.getBytes(StandardCharsets.UTF_8)).replaceAll("/", "_");
+    }
+
+    /** The app's work ends with its test. */
+    @After
+    public void settle() {
+        AppStarter.settle();
     }
 
     @Test

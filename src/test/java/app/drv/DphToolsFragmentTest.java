@@ -9,8 +9,10 @@ import android.widget.TextView;
 import app.fragments.ScreenHost;
 import backend.Backend;
 import com.energyworldlimited.onetaxi.R;
+import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,12 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DphToolsFragmentTest {
+
+    /** The app's work ends with its test. */
+    @After
+    public void settle() {
+        AppStarter.settle();
+    }
 
     @Test
     public void theIncomePageShowsTheDriversScoreMessage() throws Exception {

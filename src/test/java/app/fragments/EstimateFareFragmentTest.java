@@ -12,9 +12,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.energyworldlimited.onetaxi.R;
+import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +73,12 @@ public class EstimateFareFragmentTest {
         assertTrue(confirm.isEnabled());
         confirm.performClick();
         return estimate;
+    }
+
+    /** The app's work ends with its test. */
+    @After
+    public void settle() {
+        AppStarter.settle();
     }
 
     @Test

@@ -21,12 +21,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import com.zalsalix.onedrv.onedrive.AppStarter;
 
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeListFragmentTest {
@@ -90,6 +92,12 @@ public class QrCodeListFragmentTest {
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
         return found[0];
+    }
+
+    /** The app's work ends with its test. */
+    @After
+    public void settle() {
+        AppStarter.settle();
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.zalsalix.onedrv.onedrive.RecommendActivity;
 import com.zalsalix.onedrv.onedrive.WebViewActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +116,12 @@ public class SettingsTabTest {
             view = (View) view.getParent();
         }
         return view;
+    }
+
+    /** The app's work ends with its test. */
+    @After
+    public void settle() {
+        AppStarter.settle();
     }
 
     @Test

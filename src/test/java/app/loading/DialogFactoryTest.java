@@ -12,8 +12,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.energyworldlimited.onetaxi.R;
+import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,12 @@ import bulletin.BulletinFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogFactoryTest {
+
+    /** The app's work ends with its test. */
+    @After
+    public void settle() {
+        AppStarter.settle();
+    }
 
     @Test
     public void theBulletinScreenShowsTheLoadingDialogUntilItsListArrives() throws Exception {

@@ -19,6 +19,7 @@ import app.loadservice.LoadServiceTask;
 import app.fragments.ScreenHost;
 import backend.Backend;
 import com.energyworldlimited.onetaxi.R;
+import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import config.AppState;
 
@@ -28,6 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,6 +161,12 @@ public class SigningFragmentTest {
                 .put("info", new JSONObject().put("svcid", "dph"))
                 .put("data", new JSONObject().put("cmd", "PAY").put("status", status).put("msg", msg)));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The app's work ends with its test. */
+    @After
+    public void settle() {
+        AppStarter.settle();
     }
 
     @Test

@@ -15,6 +15,7 @@ import backend.Backend;
 import backend.MqttBroker;
 import backend.SftpServer;
 import com.energyworldlimited.onetaxi.R;
+import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.chatting.utils.MqttManager;
 
@@ -38,6 +39,7 @@ public class StopChatCannedMessageTest {
 
     @After
     public void tearDown() {
+        AppStarter.settle();
         MqttManager.destroyInstance();
     }
 

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -29,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import app.common.TtsHelper;
 
+import backend.Backend;
 import backend.DispatchSocket;
 import config.AppState;
 
@@ -277,14 +280,48 @@ public final class AppStarter {
 
     /**
      * Stops the socket service, as the system would at the end of the process, so its connection
-     * does not outlive the test.
+     * does not outlive the test: it is closed on a thread of its own, where the close waits for its
+     * workers, and what they posted runs here; then the app's other work is let finish.
      */
     public void shutdown() {
         if (socketService != null) {
+            Thread closer = new Thread(socketService.get()::close);
+            closer.start();
+            try {
+                closer.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             socketService.destroy();
             socketService = null;
         }
-        idle();
+        settle();
+    }
+
+    /**
+     * Lets the work the app started finish within its test: its background tasks, the requests
+     * the backend stand-in is answering and what they post to the main looper, until none has been
+     * seen for a moment. Work left running would post into the next test, even into its start
+     * before its application exists.
+     */
+    public static void settle() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 200; ) {
+            ShadowLooper.idleMainLooper();
+            if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || Backend.answering()
+                    || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quiet = System.currentTimeMillis();
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app's background work did not end");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The dispatch server's state for an empty car waiting for jobs. */

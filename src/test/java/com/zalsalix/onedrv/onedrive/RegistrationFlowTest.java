@@ -30,6 +30,7 @@ import com.zalsalix.onedrv.onedrive.UI.Login.UploadLicenseActivity;
 import com.zalsalix.onedrv.onedrive.UI.Login.WaitVerifyActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,12 @@ public class RegistrationFlowTest {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
         AppState.jsonPayload = "0900000001";
         PrefStore.putString(RuntimeEnvironment.getApplication(), PrefStore.dphPrefs, "UUID", "uuid-1");
+    }
+
+    /** The app's work ends with its test. */
+    @After
+    public void settle() {
+        AppStarter.settle();
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.energyworldlimited.onetaxi.R;
+import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.UI.Fragments.NavPaymentFragment.DphPaymentCalculatorFragment;
 
@@ -89,6 +90,7 @@ public class TaxiMeterBleServiceTest {
 
     @After
     public void tearDown() {
+        AppStarter.settle();
         EventBus.getDefault().unregister(this);
     }
 

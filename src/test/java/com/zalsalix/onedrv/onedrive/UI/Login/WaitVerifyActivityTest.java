@@ -69,20 +69,12 @@ public class WaitVerifyActivityTest {
 
     /**
      * Stops the screen's countdown thread, which would otherwise poll into later tests, and lets the
-     * requests the screen has started finish (the stand-in quiet for a second) before the next test.
+     * requests the screen has started finish before the next test.
      */
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         if (opened != null) opened.pause().stop().destroy();
-        int seen = -1;
-        long end = System.currentTimeMillis() + 10000;
-        for (long quietSince = System.currentTimeMillis(); System.currentTimeMillis() - quietSince < 1000 && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            AppStarter.idle();
-            if (backend.requests().size() != seen) {
-                seen = backend.requests().size();
-                quietSince = System.currentTimeMillis();
-            }
-        }
+        AppStarter.settle();
     }
 
     private static String text(WaitVerifyActivity activity, int id) {

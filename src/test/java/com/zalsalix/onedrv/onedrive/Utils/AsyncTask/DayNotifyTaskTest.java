@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.fragments.ScreenHost;
 import backend.Backend;
 import config.AppState;
+import com.zalsalix.onedrv.onedrive.AppStarter;
 
 /**
  * The daily notice, one of the loading screen's startup tasks, run as LoadServiceActivity runs it
@@ -39,6 +41,12 @@ public class DayNotifyTaskTest {
         AppState.extraInfo = "";
         ScreenHost.signIn();
         done = 0;
+    }
+
+    /** The app's work ends with its test. */
+    @After
+    public void settle() {
+        AppStarter.settle();
     }
 
     @Test

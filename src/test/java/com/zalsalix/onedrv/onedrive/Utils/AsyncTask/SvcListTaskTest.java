@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import com.zalsalix.onedrv.onedrive.MainApplication;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,7 @@ import app.msgstore.JsonStoreWriter;
 import app.service.BookingCategory;
 import backend.Backend;
 import config.AppState;
+import com.zalsalix.onedrv.onedrive.AppStarter;
 
 /**
  * The service lists the start loads, and the copy masterJson.db keeps of them.
@@ -25,6 +27,12 @@ public class SvcListTaskTest {
 
     private static final String HOST = "getsvc-api.dispatch-svc.example";
     private static final String PATH = "/GetSvcJson/api/project/doact";
+
+    /** The app's work ends with its test. */
+    @After
+    public void settle() {
+        AppStarter.settle();
+    }
 
     @Test
     public void theKeptServiceListIsUsedWhenTheServerFailsAtTheNextStart() throws Exception {

@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
+import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.chatting.utils.MqttManager;
 
@@ -90,6 +91,7 @@ public class PostChatActivityTest {
 
     @After
     public void tearDown() {
+        AppStarter.settle();
         MqttManager.destroyInstance();
         if (chatService != null) {
             AppState.pendingOrders.remove(chatService);

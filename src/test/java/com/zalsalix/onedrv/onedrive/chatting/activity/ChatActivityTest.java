@@ -19,6 +19,7 @@ import com.energyworldlimited.onetaxi.R;
 import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
+import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.chatting.item.ChatMessage;
 import com.zalsalix.onedrv.onedrive.chatting.item.FileTransferInfo;
 import com.zalsalix.onedrv.onedrive.chatting.utils.MqttManager;
@@ -78,6 +79,7 @@ public class ChatActivityTest {
 
     @After
     public void tearDown() {
+        AppStarter.settle();
         MqttManager.destroyInstance();
     }
 

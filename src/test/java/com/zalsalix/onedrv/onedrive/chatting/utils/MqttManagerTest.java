@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import com.zalsalix.onedrv.onedrive.AppStarter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MqttManagerTest {
@@ -49,6 +50,7 @@ public class MqttManagerTest {
 
     @After
     public void tearDown() {
+        AppStarter.settle();
         MqttManager.destroyInstance();
     }
 

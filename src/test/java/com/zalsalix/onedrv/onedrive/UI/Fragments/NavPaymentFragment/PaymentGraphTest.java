@@ -66,17 +66,8 @@ public class PaymentGraphTest {
 
     /** Lets the requests the screens started finish here, not in the next test. */
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         starter.shutdown();
-        int seen = -1;
-        long end = System.currentTimeMillis() + 5000;
-        for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 500 && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            AppStarter.idle();
-            if (backend.requests().size() != seen) {
-                seen = backend.requests().size();
-                quiet = System.currentTimeMillis();
-            }
-        }
     }
 
     private static JSONObject server(JSONObject data) throws Exception {
