@@ -162,8 +162,10 @@ public class PaymentFragmentTest {
         DphPaymentQrList list = waitForScreen(DphPaymentQrList.class);
         assertNotNull(findText(list.getView(), "電子錢包"));
 
+        // The login's update dialog may already show.
+        Dialog before = ShadowDialog.getLatestDialog();
         ((View) findText(list.getView(), "通用QR碼").getParent()).findViewById(R.id.ll_root).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
 
         JSONObject sent = new JSONObject(backend.last(PAY_HOST, "/qr/gen").body);
         assertEquals("commonqr", sent.getString("id"));

@@ -21,8 +21,8 @@ import org.json.JSONObject;
 /**
  * Fetches this device's login data and fills AppState with the driver's identity that every
  * request sends (mid, mvpn, fleet, role, virtual ids, name, car number), the switches and the
- * function states. The request runs on a background thread; the answer is read and reported on
- * the main thread.
+ * function states and the newer version it announces. The request runs on a background thread;
+ * the answer is read and reported on the main thread.
  */
 public class ConfigLoader extends AsyncTask<Void, Void, String> {
 
@@ -191,6 +191,17 @@ public class ConfigLoader extends AsyncTask<Void, Void, String> {
         AppState.couponText = chat;
         // A test account, reported back as "IsTestAccount", sees the settings' test rows.
         AppState.eventState2 = answer.optBoolean("IsTestAccount") ? 1 : 0;
+
+        // The newer version the server announces to this appVer/appCode, under the names of
+        // UpdateDialog.createUpdateDialog's parameters (updateRequired: "0" or "" none, "1"
+        // suggested, "2" forced; updateContent: its text) and of UpdateDialog's first
+        // AppSettings.downloadChannel (the apk's address, or "[market]" for the store).
+        // MainActivity shows the update dialog whenever one is announced.
+        String updateRequired = answer.optString("updateRequired");
+        AppState.bidPrice = updateRequired;
+        AppState.routeCode = answer.optString("updateContent");
+        AppState.lastTripNo = answer.optString("downloadChannel");
+        AppState.mockGps = !updateRequired.equals("0") && !updateRequired.equals("");
 
         // The app series decides which features this build shows.
         AppState.popupText = answer.optString("app_series");

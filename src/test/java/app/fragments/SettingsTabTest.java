@@ -236,24 +236,71 @@ public class SettingsTabTest {
         assertNotNull(sent.optString("appVer"));
     }
 
-    @Test
-    public void theUpdateButtonDownloadsTheNewVersionFromTheStandIn() throws Exception {
-        MainActivity main = openSettingsTab();
-        View tab = shown(main, SettingFragment.class).getView();
-        config.AppState.lastTripNo = "https://appimage.backend.example/driver/onetaxi-1.10.57.apk";
-        org.robolectric.Shadows.shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
-        tab.findViewById(R.id.bt_update).performClick();
+    /** The dialog showing this title. */
+    private static Dialog shownDialog(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && text(dialog.getWindow().getDecorView(), title) != null) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no dialog " + title);
+    }
 
-        // The installer is the device's; the download ends by handing the file to it.
-        AppStarter.waitFor("the download", 20000, () -> {
-            Intent next = org.robolectric.Shadows.shadowOf(starter.app).peekNextStartedActivity();
-            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
-        });
-        Intent install = org.robolectric.Shadows.shadowOf(starter.app).getNextStartedActivity();
-        assertEquals("application/vnd.android.package-archive", install.getType());
+    /** The next page opened for viewing (a download's installer, the store), skipping others. */
+    private Intent awaitViewIntent() {
+        Intent next;
+        while ((next = starter.awaitStartedActivity(20000)) != null && !Intent.ACTION_VIEW.equals(next.getAction())) {
+        }
+        assertNotNull("nothing was opened for viewing", next);
+        return next;
+    }
+
+    /** The download ends by handing the file to the device's installer. */
+    private void assertDownloaded(MainActivity main) throws Exception {
+        assertEquals("application/vnd.android.package-archive", awaitViewIntent().getType());
         byte[] got = Files.readAllBytes(new java.io.File(main.getFilesDir(), "onetaxi-1.10.57.apk").toPath());
         byte[] served = Files.readAllBytes(Paths.get("stubs/backend/data/appimage.backend.example/driver/onetaxi-1.10.57.apk"));
         assertTrue(java.util.Arrays.equals(served, got));
+        new java.io.File(main.getFilesDir(), "onetaxi-1.10.57.apk").delete();
+    }
+
+    @Test
+    public void theNewVersionTheLoginAnnouncesIsOfferedAndDownloadedFromTheStandIn() throws Exception {
+        MainActivity main = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
+        org.robolectric.Shadows.shadowOf(main.getPackageManager()).setCanRequestPackageInstalls(true);
+        Dialog update = shownDialog("建議更新");
+        assertEquals("1.10.57 版已推出，建議更新。", ((TextView) update.findViewById(R.id.tv_content)).getText().toString());
+        text(update.getWindow().getDecorView(), "點擊下載").performClick();
+        assertDownloaded(main);
+        text(update.getWindow().getDecorView(), "取消").performClick();
+
+        main.findViewById(R.id.bb_tab_settings).performClick();
+        AppStarter.waitFor("the settings tab", 5000, () -> shown(main, SettingFragment.class) != null);
+        assertEquals("有新版本", ((TextView) shown(main, SettingFragment.class).getView().findViewById(R.id.bt_update)).getText().toString());
+
+        main.findViewById(R.id.bb_tab_dph).performClick();
+        AppStarter.waitFor("the dispatch tab", 5000, () -> shown(main, DphHomeFragment.class) != null);
+        View home = shown(main, DphHomeFragment.class).getView();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_update).getVisibility());
+        home.findViewById(R.id.tv_update).performClick();
+        assertDownloaded(main);
+        assertEquals(View.GONE, home.findViewById(R.id.ll_update).getVisibility());
+    }
+
+    @Test
+    public void aForcedUpdateFromTheStoreOffersOnlyTheStore() throws Exception {
+        JSONObject login = new JSONObject(new String(
+                Files.readAllBytes(Paths.get("stubs/backend/data/" + LOGIN_HOST + LOGIN_PATH)), "UTF-8"));
+        backend.answer(LOGIN_HOST, LOGIN_PATH, login.put("updateRequired", "2").put("downloadChannel", "[market]").toString());
+        MainActivity main = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
+        View dialog = shownDialog("強制更新").getWindow().getDecorView();
+        assertEquals(null, text(dialog, "取消"));
+        // Only a suggested update has the home banner.
+        AppStarter.waitFor("the dispatch tab", 5000, () -> shown(main, DphHomeFragment.class) != null);
+        assertEquals(View.GONE, shown(main, DphHomeFragment.class).getView().findViewById(R.id.ll_update).getVisibility());
+
+        text(dialog, "前往商店").performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=" + main.getPackageName(), awaitViewIntent().getDataString());
     }
 
     private SkillSettingsFragment openSkills() throws Exception {
