@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import app.config.AppPrefs;
 import config.AppState;
+import config.WebTab;
 import crashlog.Logger;
 import featureflag.FeatureConfig;
 import settings2.DispatchCallback;
@@ -15,14 +16,15 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Fetches this device's login data and fills AppState with the driver's identity that every
  * request sends (mid, mvpn, fleet, role, virtual ids, name, car number), the switches and the
- * function states and the newer version it announces. The request runs on a background thread;
- * the answer is read and reported on the main thread.
+ * function states, the newer version it announces and the settings' web tabs. The request runs
+ * on a background thread; the answer is read and reported on the main thread.
  */
 public class ConfigLoader extends AsyncTask<Void, Void, String> {
 
@@ -202,6 +204,18 @@ public class ConfigLoader extends AsyncTask<Void, Void, String> {
         AppState.routeCode = answer.optString("updateContent");
         AppState.lastTripNo = answer.optString("downloadChannel");
         AppState.mockGps = !updateRequired.equals("0") && !updateRequired.equals("");
+
+        // The settings screen's web tabs (SettingFragment.initTabs), each with WebTab's fields.
+        AppState.historyList.clear();
+        JSONArray tabs = answer.optJSONArray("tabs");
+        for (int i = 0; tabs != null && i < tabs.length(); i++) {
+            JSONObject item = tabs.getJSONObject(i);
+            WebTab tab = new WebTab();
+            tab.title = item.optString("title");
+            tab.url = item.optString("url");
+            tab.postData = item.optString("postData");
+            AppState.historyList.add(tab);
+        }
 
         // The app series decides which features this build shows.
         AppState.popupText = answer.optString("app_series");

@@ -303,6 +303,21 @@ public class SettingsTabTest {
         assertEquals("https://play.google.com/store/apps/details?id=" + main.getPackageName(), awaitViewIntent().getDataString());
     }
 
+    @Test
+    @org.robolectric.annotation.Config(shadows = WebEngineStandIn.class)
+    public void theLoginsWebTabShowsItsPageFromTheStandIn() throws Exception {
+        MainActivity main = openSettingsTab();
+        View tab = shown(main, SettingFragment.class).getView();
+        text(tab, "最新消息").performClick();
+        AppStarter.idle();
+        android.webkit.WebView page = tab.findViewById(R.id.web_view);
+        assertTrue(page.isShown());
+        WebEngineStandIn engine = org.robolectric.shadow.api.Shadow.extract(page);
+        assertEquals("https://faq.example/news", engine.getLastLoadedUrl());
+        assertEquals("<html><body><h1>News</h1></body></html>\n", engine.getPage());
+        assertEquals("mid=D0001&mvpn=0900000001&appVer=1.10.56", backend.last("faq.example", "/news").body);
+    }
+
     private SkillSettingsFragment openSkills() throws Exception {
         MainActivity main = openSkillList("專長設定");
         row(text(shown(main, SkillFragment.class).getView(), "專長設定")).performClick();
