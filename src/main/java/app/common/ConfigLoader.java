@@ -23,8 +23,9 @@ import org.json.JSONObject;
 /**
  * Fetches this device's login data and fills AppState with the driver's identity that every
  * request sends (mid, mvpn, fleet, role, virtual ids, name, car number), the switches and the
- * function states, the newer version it announces and the settings' web tabs. The request runs
- * on a background thread; the answer is read and reported on the main thread.
+ * function states, the newer version it announces, the settings' web tabs and the recordings' SFTP
+ * login. The request runs on a background thread; the answer is read and reported on
+ * the main thread.
  */
 public class ConfigLoader extends AsyncTask<Void, Void, String> {
 
@@ -215,6 +216,20 @@ public class ConfigLoader extends AsyncTask<Void, Void, String> {
             tab.url = item.optString("url");
             tab.postData = item.optString("postData");
             AppState.historyList.add(tab);
+        }
+
+        // The SFTP login the recordings are uploaded with (AudioUploadTask), named like the chat's
+        // MQTT info "sftp" (username, password, port), with the host and upload path under the
+        // names AudioUploadTask reports them back ("host", "pwd_path").
+        JSONObject sftp = answer.optJSONObject("sftp");
+        if (sftp != null) {
+            AppState.keyCode = sftp.optString("username");
+            AppState.licenseNo = sftp.optString("password");
+            String host = sftp.optString("host");
+            AppState.jobNo = host;
+            AppState.bookingId = host;
+            AppState.meterReading = sftp.optInt("port", 22);
+            AppState.nickname = sftp.optString("pwd_path");
         }
 
         // The app series decides which features this build shows.

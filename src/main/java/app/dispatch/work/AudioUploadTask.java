@@ -160,7 +160,7 @@ public class AudioUploadTask extends BaseTask {
         if (fileList.size() == 0) {
             JSONObject uploadResult = buildUploadResult("NOT_FOUND");
             AudioUploadStatusTask uploadStatusTask = new AudioUploadStatusTask(uploadResult);
-            uploadStatusTask.execute();
+            uploadStatusTask.execute(new String[0]);
             reportStatus(workId, "File Not Found.");
             return;
         }
@@ -189,7 +189,7 @@ public class AudioUploadTask extends BaseTask {
                 uploadResult = buildUploadResult("ERROR");
             }
             AudioUploadStatusTask uploadStatusTask = new AudioUploadStatusTask(uploadResult);
-            uploadStatusTask.execute();
+            uploadStatusTask.execute(new String[0]);
         } catch (JSchException e) {
             e.printStackTrace();
         }

@@ -1518,7 +1518,8 @@ public class LorriLinManager extends ContextWrapper {
                 new ListUploadTask(this, root);
                 return true;
             case "upRecAud":
-                new AudioUploadTask(this, root).uploadPendingAudio();
+                // The SFTP upload blocks on the network, which the main thread may not.
+                new Thread(new AudioUploadTask(this, root)::uploadPendingAudio).start();
                 return true;
             // >>> the meter: a new fare read off it is uploaded for the job; on car and off car go
             // on to the server
