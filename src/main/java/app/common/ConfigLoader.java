@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import app.config.AppPrefs;
 import config.AppState;
+import config.WebTab;
 import crashlog.Logger;
 import featureflag.FeatureConfig;
 import settings2.DispatchCallback;
@@ -15,13 +16,15 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Fetches this device's login data and fills AppState with the driver's identity that every
  * request sends (mid, mvpn, fleet, role, virtual ids, name, car number), the switches and the
- * function states. The request runs on a background thread; the answer is read and reported on
+ * function states, the newer version it announces, the settings' web tabs and the recordings' SFTP
+ * login. The request runs on a background thread; the answer is read and reported on
  * the main thread.
  */
 public class ConfigLoader extends AsyncTask<Void, Void, String> {
@@ -193,6 +196,43 @@ public class ConfigLoader extends AsyncTask<Void, Void, String> {
         AppState.couponText = chat;
         // A test account, reported back as "IsTestAccount", sees the settings' test rows.
         AppState.eventState2 = answer.optBoolean("IsTestAccount") ? 1 : 0;
+
+        // The newer version the server announces to this appVer/appCode, under the names of
+        // UpdateDialog.createUpdateDialog's parameters (updateRequired: "0" or "" none, "1"
+        // suggested, "2" forced; updateContent: its text) and of UpdateDialog's first
+        // AppSettings.downloadChannel (the apk's address, or "[market]" for the store).
+        // MainActivity shows the update dialog whenever one is announced.
+        String updateRequired = answer.optString("updateRequired");
+        AppState.bidPrice = updateRequired;
+        AppState.routeCode = answer.optString("updateContent");
+        AppState.lastTripNo = answer.optString("downloadChannel");
+        AppState.mockGps = !updateRequired.equals("0") && !updateRequired.equals("");
+
+        // The settings screen's web tabs (SettingFragment.initTabs), each with WebTab's fields.
+        AppState.historyList.clear();
+        JSONArray tabs = answer.optJSONArray("tabs");
+        for (int i = 0; tabs != null && i < tabs.length(); i++) {
+            JSONObject item = tabs.getJSONObject(i);
+            WebTab tab = new WebTab();
+            tab.title = item.optString("title");
+            tab.url = item.optString("url");
+            tab.postData = item.optString("postData");
+            AppState.historyList.add(tab);
+        }
+
+        // The SFTP login the recordings are uploaded with (AudioUploadTask), named like the chat's
+        // MQTT info "sftp" (username, password, port), with the host and upload path under the
+        // names AudioUploadTask reports them back ("host", "pwd_path").
+        JSONObject sftp = answer.optJSONObject("sftp");
+        if (sftp != null) {
+            AppState.keyCode = sftp.optString("username");
+            AppState.licenseNo = sftp.optString("password");
+            String host = sftp.optString("host");
+            AppState.jobNo = host;
+            AppState.bookingId = host;
+            AppState.meterReading = sftp.optInt("port", 22);
+            AppState.nickname = sftp.optString("pwd_path");
+        }
 
         // The app series decides which features this build shows.
         AppState.popupText = answer.optString("app_series");
