@@ -2,15 +2,30 @@ package app.dispatch.work;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.widget.TextView;
 
+import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
+import com.zalsalix.onedrv.onedrive.MainApplication;
+import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
+
+import config.AppState;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import backend.Backend;
 import backend.DispatchSocket;
@@ -82,6 +98,64 @@ public class AudioUploadTaskTest {
         assertEquals("voice D0001_20240502083000.amr", new String(Files.readAllBytes(folder.resolve("D0001_20240502083000.amr")), "UTF-8"));
         // Only the recording within the work's times goes.
         assertFalse(Files.exists(folder.resolve("D0001_20240502100000.amr")));
+    }
+
+    /** The street-hail button of the home screen's top bar, in whichever panel shows. */
+    private TextView carStatus() {
+        return main.findViewById(R.id.ll_top_view).findViewById(R.id.tv_car_status);
+    }
+
+    /** 路招上車 on the empty car's top bar. */
+    private void board() throws Exception {
+        dispatch.send(AppStarter.idleState());
+        AppStarter.waitFor("the empty car", 10000, () -> AppState.loginMode == 0 && "路招上車".equals(carStatus().getText().toString()));
+        carStatus().performClick();
+        assertNotNull(dispatch.await("METER", 10000));
+    }
+
+    /** The recorder of the dispatch hub, while a recording runs. */
+    private MediaRecorder recorder() throws Exception {
+        Field field = LorriLinManager.class.getDeclaredField("recorder");
+        field.setAccessible(true);
+        return (MediaRecorder) field.get(((MainApplication) main.getApplication()).getTaskManager());
+    }
+
+    @Test
+    public void aStreetHailTripIsRecordedAndItsRecordingUploadedWhenTheServerAsks() throws Exception {
+        board();
+        MediaRecorder recorder = recorder();
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        File recording = new File(shadowOf(recorder).getOutputPath());
+        assertEquals(new File(main.getFilesDir(), "audio"), recording.getParentFile());
+        assertTrue(recording.getName(), recording.getName().matches("D0001_\\d{14}\\.amr"));
+
+        // 路招下車 once the server has the passenger on board.
+        JSONObject onBoard = AppStarter.idleState();
+        onBoard.getJSONObject("data").put("sts_meter_state", 1);
+        dispatch.send(onBoard);
+        AppStarter.waitFor("the trip", 10000, () -> "路招下車".equals(carStatus().getText().toString()));
+        carStatus().performClick();
+        AppStarter.idle();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertNull(recorder());
+
+        // Robolectric's recorder writes no audio: the file stands for what a device records.
+        Files.write(recording.toPath(), "voice".getBytes("UTF-8"));
+        long start = new SimpleDateFormat("yyyyMMddHHmmss").parse(recording.getName().substring(6, 20)).getTime();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        dispatch.send(new JSONObject().put("info", new JSONObject().put("svcid", "dph").put("path", "ggs").put("mid", "D0001"))
+                .put("data", new JSONObject().put("cmd", "upRecAud").put("work_id", "W0003")
+                        .put("sdt", format.format(new Date(start - 60000))).put("edt", format.format(new Date(start + 60000)))));
+        assertEquals("OK", awaitStatus().getQueryParameter("status"));
+        Path uploaded = sftp.uploads().resolve(recording.getName().substring(6, 14)).resolve("D0001").resolve(recording.getName());
+        assertEquals("voice", new String(Files.readAllBytes(uploaded), "UTF-8"));
+    }
+
+    @Test
+    public void nothingIsRecordedWithoutTheMicrophonePermission() throws Exception {
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        board();
+        assertNull(recorder());
     }
 
     @Test

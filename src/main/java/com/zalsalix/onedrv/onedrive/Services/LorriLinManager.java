@@ -1,5 +1,6 @@
 package com.zalsalix.onedrv.onedrive.Services;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -7,8 +8,10 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -20,6 +23,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.audio.AudioListTask;
@@ -95,7 +99,10 @@ import events.EventMessage;
 import message.DebugCommand;
 import protocol.CommandFactory;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -133,6 +140,8 @@ public class LorriLinManager extends ContextWrapper {
     private final ArrayList keptPackets = new ArrayList();
     private final ArrayList taskListeners = new ArrayList();
     private MediaPlayer mediaPlayer;
+    // The trip's recording, between the app's start_record and stop_record.
+    private MediaRecorder recorder;
     private Ringtone ringtone;
     private String currentWorkId = "";
     private boolean connected = false;
@@ -420,6 +429,7 @@ public class LorriLinManager extends ContextWrapper {
             cancelTimer((String) it.next());
         }
         stopRingtone();
+        stopRecording();
     }
 
     /**
@@ -1067,6 +1077,46 @@ public class LorriLinManager extends ContextWrapper {
     }
 
     /**
+     * The passenger has boarded: the trip is recorded into files/audio as <mid>_<start time>.amr,
+     * the name AudioUploadTask looks for when the server asks for a work's recordings. Without
+     * the microphone permission, or while a recording runs, nothing starts.
+     */
+    private void startRecording() {
+        if (recorder != null || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
+                != PackageManager.PERMISSION_GRANTED) return;
+        File folder = new File(getFilesDir(), "audio");
+        folder.mkdirs();
+        String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        recorder = new MediaRecorder();
+        try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            recorder.setOutputFile(new File(folder, AppState.ipAddress + "_" + time + ".amr").getPath());
+            recorder.prepare();
+            recorder.start();
+        } catch (Exception e) {
+            Logger.logError(e);
+            recorder.release();
+            recorder = null;
+        }
+    }
+
+    /**
+     * The trip has ended (or the manager stops): the recording is closed.
+     */
+    private void stopRecording() {
+        if (recorder == null) return;
+        try {
+            recorder.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        recorder.release();
+        recorder = null;
+    }
+
+    /**
      * The bid's own buzzer (buz_param digits for buz_time), or the default bid buzzer when either
      * is not set.
      */
@@ -1595,6 +1645,14 @@ public class LorriLinManager extends ContextWrapper {
             case "upRecAud":
                 // The SFTP upload blocks on the network, which the main thread may not.
                 new Thread(new AudioUploadTask(this, root)::uploadPendingAudio).start();
+                return true;
+            case "start_record":
+                if (!svcId.equals("system")) return false;
+                startRecording();
+                return true;
+            case "stop_record":
+                if (!svcId.equals("system")) return false;
+                stopRecording();
                 return true;
             // >>> the meter: a new fare read off it is uploaded for the job; on car and off car go
             // on to the server
