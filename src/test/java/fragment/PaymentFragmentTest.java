@@ -181,7 +181,7 @@ public class PaymentFragmentTest {
         waitForScreen(DphBindPaymentMeterInputFragment.class);
 
         ((MainActivity) host.getActivity()).getTaskManager().handleServerMessage((new JSONObject(
-                "{\"info\":{\"svcid\":\"dph\"},\"data\":{\"cmd\":\"PAY\",\"status\":\"0\",\"msg\":\"卡片餘額不足\"}}")));
+                "{\"info\":{\"svcid\":\"dph\"},\"data\":{\"cmd\":\"PAY\",\"state\":\"0\",\"msg\":\"卡片餘額不足\"}}")));
         PaymentResultFragment result = waitForScreen(PaymentResultFragment.class);
         View root = result.getView();
         assertEquals("交易失敗", ((TextView) root.findViewById(R.id.tv_result_title)).getText().toString());
@@ -189,7 +189,7 @@ public class PaymentFragmentTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.bt_retry).getVisibility());
 
         ((MainActivity) host.getActivity()).getTaskManager().handleServerMessage((new JSONObject(
-                "{\"info\":{\"svcid\":\"dph\"},\"data\":{\"cmd\":\"PAY\",\"status\":\"1\",\"msg\":\"乘客已付款 350 元\"}}")));
+                "{\"info\":{\"svcid\":\"dph\"},\"data\":{\"cmd\":\"PAY\",\"state\":\"1\",\"msg\":\"乘客已付款 350 元\"}}")));
         waitFor(() -> screen() != result && screen() instanceof PaymentResultFragment && screen().getView() != null);
         root = screen().getView();
         assertEquals("交易成功", ((TextView) root.findViewById(R.id.tv_result_title)).getText().toString());

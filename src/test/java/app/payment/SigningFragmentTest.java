@@ -157,7 +157,7 @@ public class SigningFragmentTest {
     private void serverAnswers(String status, String msg) throws Exception {
         activity.getTaskManager().handleServerMessage(new JSONObject()
                 .put("info", new JSONObject().put("svcid", "dph"))
-                .put("data", new JSONObject().put("cmd", "PAY").put("status", status).put("msg", msg)));
+                .put("data", new JSONObject().put("cmd", "PAY").put("state", status).put("msg", msg)));
         ShadowLooper.idleMainLooper();
     }
 

@@ -1631,17 +1631,20 @@ public class LorriLinManager extends ContextWrapper {
                 askRating(data.optString("msg"));
                 return true;
             case "PAY":
-                if (!data.has("status")) return false;
+                // Without a state the packet is the payment service's notice while the passenger
+                // authorises; with one it is the result, which the payment screens read from the packet.
+                if (!data.has("state")) {
+                    if (!data.has("msg")) return false;
+                    if (chatListener != null) chatListener.onMessage(data.optString("msg"));
+                    return true;
+                }
                 if (confirmListener != null) {
-                    confirmListener.onConfirm(data.optString("status"), data.optString("msg"), data.optBoolean("done"));
+                    confirmListener.onConfirm(data.optString("state"), data.optString("msg"), data.optBoolean("done"));
                 }
-                if (chatListener != null) {
-                    chatListener.onJson(data);
-                    chatListener.onMessage(data.optString("msg"));
-                }
+                if (chatListener != null) chatListener.onJson(root);
                 // A payment made before the passenger has boarded: the driver says whether it is
                 // the fare of the current job.
-                if ("1".equals(data.optString("status")) && AppState.isActiveInStage1To3() && uiCallback != null) {
+                if ("1".equals(data.optString("state")) && AppState.isActiveInStage1To3() && uiCallback != null) {
                     uiCallback.confirmPayment();
                 }
                 return true;

@@ -92,7 +92,7 @@ public class DispatchHubTest {
         dispatch.send(job("W600", 1));
         AppStarter.waitFor("the job", 10000, () -> AppState.driveState == 1);
 
-        dispatch.send(server("PAY", new JSONObject().put("status", "1").put("msg", "支付成功")));
+        dispatch.send(server("PAY", new JSONObject().put("state", "1").put("msg", "支付成功")));
         AppStarter.waitFor("the question", 10000, () -> dialogWith("交易成功") != null);
         ScreenHost.clickInDialog("是");
         assertNotNull(sent(data -> data.optString("cmd").equals("PAY_YES")));

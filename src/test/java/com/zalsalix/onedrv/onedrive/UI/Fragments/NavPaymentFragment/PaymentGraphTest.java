@@ -2,8 +2,10 @@ package com.zalsalix.onedrv.onedrive.UI.Fragments.NavPaymentFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import config.AppState;
 import fragment.PaymentFragment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -142,7 +145,7 @@ public class PaymentGraphTest {
 
     /** The payment service's answer, as the dispatch channel delivers it. */
     private void serverAnswers(String status, String msg) throws Exception {
-        dispatch.send(server(new JSONObject().put("cmd", "PAY").put("status", status).put("msg", msg)));
+        dispatch.send(server(new JSONObject().put("cmd", "PAY").put("state", status).put("msg", msg)));
     }
 
     /** Stand-in for the camera feed: hands the decoded text to the scanner's result handler. */
@@ -226,6 +229,26 @@ public class PaymentGraphTest {
         assertEquals("350", start.getString("argStr"));
         assertEquals("wallet", start.getString("pay_mode"));
         AppStarter.waitFor("the waiting", 10000, () -> dialogText("交易處理中...") != null);
+
+        serverAnswers("1", "錢包扣款 350 元成功");
+        View result = screen(PaymentResultFragment.class).getView();
+        assertEquals("錢包扣款 350 元成功", ((TextView) result.findViewById(R.id.tv_result_content)).getText().toString());
+    }
+
+    @Test
+    public void theDriverWaitsOnThePassengersAuthorisationWithItsHelp() throws Exception {
+        chargeBoundPayment("9999");
+        AppStarter.waitFor("the waiting", 10000, () -> dialogText("交易處理中...") != null);
+
+        dispatch.send(server(new JSONObject().put("cmd", "PAY").put("msg", "請乘客於手機授權付款")));
+        AppStarter.waitFor("the authorisation", 10000, () -> dialogText("請乘客於手機授權付款") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(View.VISIBLE, dialogText("說明").getVisibility());
+        dialogText("說明").performClick();
+        View help = screen(DphPaymentAuthHelpFragment.class).getView();
+        assertNotNull(findText(help, "交易幫助"));
+        findText(help, "繼續等待乘客授權").performClick();
+        AppStarter.waitFor("the authorisation again", 10000, () -> dialogText("請乘客於手機授權付款") != null);
 
         serverAnswers("1", "錢包扣款 350 元成功");
         View result = screen(PaymentResultFragment.class).getView();
