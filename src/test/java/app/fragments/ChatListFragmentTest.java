@@ -13,10 +13,6 @@ import com.roughike.bottombar.BottomBar;
 import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +30,10 @@ public class ChatListFragmentTest {
         starter.shutdown();
     }
 
-    /** With the chat function on, the post tab's service list offers the drivers' friends list. */
+    /** The stand-in's driver has chat on, and the post tab's service list offers the drivers' friends list. */
     @Test
     public void driverFriendsChosenInThePostTabShowsFriendsAndRecommendations() throws Exception {
-        Backend backend = Backend.start();
-        String login = read("api.dispatch.example/oneWeb/cgi/get.do/oneDrvLogin");
-        backend.answer("api.dispatch.example", "/oneWeb/cgi/get.do/oneDrvLogin", login.replace("\"chat_fun\": \"0\"", "\"chat_fun\": \"1\""));
-        String services = read("getsvc-api.dispatch-svc.example/GetSvcJson/api/project/doact");
-        backend.answer("getsvc-api.dispatch-svc.example", "/GetSvcJson/api/project/doact", services.replace("\"listSvcId\": []",
-                "\"listSvcId\": [{\"svcId\":\"Q1\",\"svcName\":\"Airport Queue\",\"workrest\":[],\"listKey\":[]},"
-                        + "{\"svcId\":\"POST\",\"svcName\":\"司機好友\",\"workrest\":[],\"listKey\":[]}]"));
+        Backend.start();
         AppStarter.resetProcessState();
         starter = new AppStarter();
         MainActivity main = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
@@ -63,9 +53,5 @@ public class ChatListFragmentTest {
         tabs.getTabAt(1).view.performClick();
         RecyclerView list = ScreenHost.fragment(main, ChatListFragment.class).getView().findViewById(R.id.recycler_view);
         AppStarter.waitFor("the recommendations", 10000, () -> list.getAdapter().getItemCount() == 2);
-    }
-
-    private static String read(String path) throws Exception {
-        return new String(Files.readAllBytes(new File("stubs/backend/data/" + path).toPath()), StandardCharsets.UTF_8);
     }
 }
