@@ -22,7 +22,6 @@ import app.notdisturb.NotDisturbTask;
 import app.binding.DphTopWaitBinding;
 import app.binding.DphWorkStateListBinding;
 
-import app.common.JsonMessageBuilder;
 import app.common.PrefStore;
 import app.common.ResourceUtils;
 
@@ -31,14 +30,10 @@ import settings2.DispatchCallback;
 import dialogs.DialogStyles;
 import dialogs.MessageDialog2;
 
-import events.EventMessage;
-
 import featureflag.Feature;
 import featureflag.FeatureConfig;
 
 import java.util.Locale;
-
-import org.greenrobot.eventbus.EventBus;
 
 public class DphTopBarController extends BaseTopView {
     private Activity activity;
@@ -75,7 +70,6 @@ public class DphTopBarController extends BaseTopView {
                     endShift();
                 }
             } else if (AppState.isLoginMode1Or9()) {
-                EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildRequest("system", "stop_record", "")));
                 taskManager.sendStatusCommand("METER", "9");
                 taskManager.sendOffCarVoice();
 
@@ -143,7 +137,6 @@ public class DphTopBarController extends BaseTopView {
      */
     private void endShift() {
         AppState.onlineStatus = 0;
-        EventBus.getDefault().post(new EventMessage(JsonMessageBuilder.buildRequest("system", "start_record", "")));
         taskManager.sendStatusCommand("METER", "8");
         taskManager.sendStatusNote("載客除班");
         taskManager.sendOnCarVoice();

@@ -18,6 +18,9 @@ import com.zalsalix.onedrv.onedrive.MainActivity;
 import com.zalsalix.onedrv.onedrive.MainApplication;
 import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 
+import app.fragments.PostHomeFragment;
+import app.fragments.ScreenHost;
+
 import config.AppState;
 
 import java.io.File;
@@ -105,11 +108,18 @@ public class AudioUploadTaskTest {
         return main.findViewById(R.id.ll_top_view).findViewById(R.id.tv_car_status);
     }
 
-    /** 路招上車 on the empty car's top bar. */
+    /** The 動態 tab's 上車鍵, confirmed with 上車, once the server has the meter on. */
     private void board() throws Exception {
-        dispatch.send(AppStarter.idleState());
-        AppStarter.waitFor("the empty car", 10000, () -> AppState.loginMode == 0 && "路招上車".equals(carStatus().getText().toString()));
-        carStatus().performClick();
+        JSONObject onBoard = AppStarter.idleState();
+        onBoard.getJSONObject("data").put("sts_meter_state", 1);
+        dispatch.send(onBoard);
+        AppStarter.waitFor("the meter", 10000, () -> AppState.loginMode == 1);
+        main.findViewById(R.id.bb_tab_post).performClick();
+        AppStarter.waitFor("the post tab", 10000, () -> ScreenHost.fragment(main, PostHomeFragment.class) != null);
+        TextView key = ScreenHost.fragment(main, PostHomeFragment.class).getView().findViewById(R.id.button1);
+        assertEquals("上車鍵", key.getText().toString());
+        key.performClick();
+        ScreenHost.clickInDialog("上車");
         assertNotNull(dispatch.await("METER", 10000));
     }
 
@@ -129,11 +139,9 @@ public class AudioUploadTaskTest {
         assertEquals(new File(main.getFilesDir(), "audio"), recording.getParentFile());
         assertTrue(recording.getName(), recording.getName().matches("D0001_\\d{14}\\.amr"));
 
-        // 路招下車 once the server has the passenger on board.
-        JSONObject onBoard = AppStarter.idleState();
-        onBoard.getJSONObject("data").put("sts_meter_state", 1);
-        dispatch.send(onBoard);
-        AppStarter.waitFor("the trip", 10000, () -> "路招下車".equals(carStatus().getText().toString()));
+        // 路招下車 on the home screen's top bar.
+        main.findViewById(R.id.bb_tab_dph).performClick();
+        AppStarter.waitFor("the trip", 10000, () -> main.findViewById(R.id.ll_top_view) != null && "路招下車".equals(carStatus().getText().toString()));
         carStatus().performClick();
         AppStarter.idle();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
