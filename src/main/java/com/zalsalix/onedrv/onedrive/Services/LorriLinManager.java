@@ -32,6 +32,7 @@ import app.common.JsonMessageBuilder;
 import app.common.NotificationFactory;
 import app.common.PrefStore;
 import app.common.TripPointTask;
+import app.common.TripState;
 import app.common.TtsHelper;
 import app.config.AppPrefs;
 import app.config.DphRequests;
@@ -411,6 +412,8 @@ public class LorriLinManager extends ContextWrapper {
     public void start() {
         if (active) return;
         active = true;
+        // The trip's e-voucher record outlives the process.
+        AppState.getTripState().load(this);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -484,6 +487,38 @@ public class LorriLinManager extends ContextWrapper {
             }
         } else {
             Log.d(TAG, "not connected, dropped: " + packet);
+        }
+        if ("METER".equals(data.optString("cmd"))) {
+            recordMeter(data.optString("argStr"));
+        }
+    }
+
+    /**
+     * The trip's record for its e-voucher (AppState.getTripState()): the boarding (METER 8) and the
+     * alighting (METER 9) the app reports, from whichever button or screen, are kept with the
+     * car's position and the time.
+     */
+    private void recordMeter(String mode) {
+        TripState trip = AppState.getTripState();
+        if ("8".equals(mode)) {
+            trip.setHail(this, AppState.getLatitude(), AppState.getLongitude(), System.currentTimeMillis());
+        } else if ("9".equals(mode)) {
+            trip.setOffCar(this, AppState.getLatitude(), AppState.getLongitude(), System.currentTimeMillis());
+        }
+    }
+
+    /**
+     * An e-voucher's payment (a result that carries its payid) has gone through: the transaction's
+     * position and time and the pay id join the trip's record. Where the record lacks the boarding
+     * or has it at the transaction's place, the driver is asked to complete it (交易成功); the
+     * payment screen's own result, shown after, lies over that question.
+     */
+    private void recordVoucher(String payId) {
+        TripState trip = AppState.getTripState();
+        trip.setPayId(this, payId);
+        trip.setBh5(this, AppState.getLatitude(), AppState.getLongitude(), System.currentTimeMillis());
+        if ((!trip.hasHailTimestamps() || trip.hailNearBh5()) && uiCallback != null) {
+            uiCallback.showCompletionDialog();
         }
     }
 
@@ -1695,6 +1730,9 @@ public class LorriLinManager extends ContextWrapper {
                     if (!data.has("msg")) return false;
                     if (chatListener != null) chatListener.onMessage(data.optString("msg"));
                     return true;
+                }
+                if ("1".equals(data.optString("state")) && data.has("payid")) {
+                    recordVoucher(data.optString("payid"));
                 }
                 if (confirmListener != null) {
                     confirmListener.onConfirm(data.optString("state"), data.optString("msg"), data.optBoolean("done"));

@@ -1,0 +1,1 @@
+{"Svc":1,"Api_ret":1,"Msg":"OK","Status":"0"}
