@@ -170,8 +170,10 @@ public class PaymentFragmentTest {
         DphPaymentQrList list = waitForScreen(DphPaymentQrList.class);
         assertNotNull(findText(list.getView(), "電子錢包"));
 
+        // The login's update dialog may already show.
+        Dialog before = ShadowDialog.getLatestDialog();
         ((View) findText(list.getView(), "通用QR碼").getParent()).findViewById(R.id.ll_root).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
 
         JSONObject sent = new JSONObject(backend.last(PAY_HOST, "/qr/gen").body);
         assertEquals("commonqr", sent.getString("id"));
@@ -187,7 +189,7 @@ public class PaymentFragmentTest {
         waitForScreen(DphBindPaymentMeterInputFragment.class);
 
         ((MainActivity) host.getActivity()).getTaskManager().handleServerMessage((new JSONObject(
-                "{\"info\":{\"svcid\":\"dph\"},\"data\":{\"cmd\":\"PAY\",\"status\":\"0\",\"msg\":\"卡片餘額不足\"}}")));
+                "{\"info\":{\"svcid\":\"dph\"},\"data\":{\"cmd\":\"PAY\",\"state\":\"0\",\"msg\":\"卡片餘額不足\"}}")));
         PaymentResultFragment result = waitForScreen(PaymentResultFragment.class);
         View root = result.getView();
         assertEquals("交易失敗", ((TextView) root.findViewById(R.id.tv_result_title)).getText().toString());
@@ -195,7 +197,7 @@ public class PaymentFragmentTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.bt_retry).getVisibility());
 
         ((MainActivity) host.getActivity()).getTaskManager().handleServerMessage((new JSONObject(
-                "{\"info\":{\"svcid\":\"dph\"},\"data\":{\"cmd\":\"PAY\",\"status\":\"1\",\"msg\":\"乘客已付款 350 元\"}}")));
+                "{\"info\":{\"svcid\":\"dph\"},\"data\":{\"cmd\":\"PAY\",\"state\":\"1\",\"msg\":\"乘客已付款 350 元\"}}")));
         waitFor(() -> screen() != result && screen() instanceof PaymentResultFragment && screen().getView() != null);
         root = screen().getView();
         assertEquals("交易成功", ((TextView) root.findViewById(R.id.tv_result_title)).getText().toString());

@@ -1,5 +1,6 @@
 package com.zalsalix.onedrv.onedrive.Services;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -7,8 +8,10 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -20,6 +23,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.audio.AudioListTask;
@@ -28,6 +32,7 @@ import app.common.JsonMessageBuilder;
 import app.common.NotificationFactory;
 import app.common.PrefStore;
 import app.common.TripPointTask;
+import app.common.TripState;
 import app.common.TtsHelper;
 import app.config.AppPrefs;
 import app.config.DphRequests;
@@ -95,7 +100,10 @@ import events.EventMessage;
 import message.DebugCommand;
 import protocol.CommandFactory;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -133,6 +141,8 @@ public class LorriLinManager extends ContextWrapper {
     private final ArrayList keptPackets = new ArrayList();
     private final ArrayList taskListeners = new ArrayList();
     private MediaPlayer mediaPlayer;
+    // The trip's recording, between the app's start_record and stop_record.
+    private MediaRecorder recorder;
     private Ringtone ringtone;
     private String currentWorkId = "";
     private boolean connected = false;
@@ -402,6 +412,8 @@ public class LorriLinManager extends ContextWrapper {
     public void start() {
         if (active) return;
         active = true;
+        // The trip's e-voucher record outlives the process.
+        AppState.getTripState().load(this);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -420,6 +432,7 @@ public class LorriLinManager extends ContextWrapper {
             cancelTimer((String) it.next());
         }
         stopRingtone();
+        stopRecording();
     }
 
     /**
@@ -474,6 +487,38 @@ public class LorriLinManager extends ContextWrapper {
             }
         } else {
             Log.d(TAG, "not connected, dropped: " + packet);
+        }
+        if ("METER".equals(data.optString("cmd"))) {
+            recordMeter(data.optString("argStr"));
+        }
+    }
+
+    /**
+     * The trip's record for its e-voucher (AppState.getTripState()): the boarding (METER 8) and the
+     * alighting (METER 9) the app reports, from whichever button or screen, are kept with the
+     * car's position and the time.
+     */
+    private void recordMeter(String mode) {
+        TripState trip = AppState.getTripState();
+        if ("8".equals(mode)) {
+            trip.setHail(this, AppState.getLatitude(), AppState.getLongitude(), System.currentTimeMillis());
+        } else if ("9".equals(mode)) {
+            trip.setOffCar(this, AppState.getLatitude(), AppState.getLongitude(), System.currentTimeMillis());
+        }
+    }
+
+    /**
+     * An e-voucher's payment (a result that carries its payid) has gone through: the transaction's
+     * position and time and the pay id join the trip's record. Where the record lacks the boarding
+     * or has it at the transaction's place, the driver is asked to complete it (交易成功); the
+     * payment screen's own result, shown after, lies over that question.
+     */
+    private void recordVoucher(String payId) {
+        TripState trip = AppState.getTripState();
+        trip.setPayId(this, payId);
+        trip.setBh5(this, AppState.getLatitude(), AppState.getLongitude(), System.currentTimeMillis());
+        if ((!trip.hasHailTimestamps() || trip.hailNearBh5()) && uiCallback != null) {
+            uiCallback.showCompletionDialog();
         }
     }
 
@@ -1067,6 +1112,46 @@ public class LorriLinManager extends ContextWrapper {
     }
 
     /**
+     * The passenger has boarded: the trip is recorded into files/audio as <mid>_<start time>.amr,
+     * the name AudioUploadTask looks for when the server asks for a work's recordings. Without
+     * the microphone permission, or while a recording runs, nothing starts.
+     */
+    private void startRecording() {
+        if (recorder != null || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
+                != PackageManager.PERMISSION_GRANTED) return;
+        File folder = new File(getFilesDir(), "audio");
+        folder.mkdirs();
+        String time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        recorder = new MediaRecorder();
+        try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            recorder.setOutputFile(new File(folder, AppState.ipAddress + "_" + time + ".amr").getPath());
+            recorder.prepare();
+            recorder.start();
+        } catch (Exception e) {
+            Logger.logError(e);
+            recorder.release();
+            recorder = null;
+        }
+    }
+
+    /**
+     * The trip has ended (or the manager stops): the recording is closed.
+     */
+    private void stopRecording() {
+        if (recorder == null) return;
+        try {
+            recorder.stop();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        recorder.release();
+        recorder = null;
+    }
+
+    /**
      * The bid's own buzzer (buz_param digits for buz_time), or the default bid buzzer when either
      * is not set.
      */
@@ -1593,7 +1678,16 @@ public class LorriLinManager extends ContextWrapper {
                 new ListUploadTask(this, root);
                 return true;
             case "upRecAud":
-                new AudioUploadTask(this, root).uploadPendingAudio();
+                // The SFTP upload blocks on the network, which the main thread may not.
+                new Thread(new AudioUploadTask(this, root)::uploadPendingAudio).start();
+                return true;
+            case "start_record":
+                if (!svcId.equals("system")) return false;
+                startRecording();
+                return true;
+            case "stop_record":
+                if (!svcId.equals("system")) return false;
+                stopRecording();
                 return true;
             // >>> the meter: a new fare read off it is uploaded for the job; on car and off car go
             // on to the server
@@ -1635,17 +1729,23 @@ public class LorriLinManager extends ContextWrapper {
                 askRating(data.optString("msg"));
                 return true;
             case "PAY":
-                if (!data.has("status")) return false;
+                // Without a state the packet is the payment service's notice while the passenger
+                // authorises; with one it is the result, which the payment screens read from the packet.
+                if (!data.has("state")) {
+                    if (!data.has("msg")) return false;
+                    if (chatListener != null) chatListener.onMessage(data.optString("msg"));
+                    return true;
+                }
+                if ("1".equals(data.optString("state")) && data.has("payid")) {
+                    recordVoucher(data.optString("payid"));
+                }
                 if (confirmListener != null) {
-                    confirmListener.onConfirm(data.optString("status"), data.optString("msg"), data.optBoolean("done"));
+                    confirmListener.onConfirm(data.optString("state"), data.optString("msg"), data.optBoolean("done"));
                 }
-                if (chatListener != null) {
-                    chatListener.onJson(data);
-                    chatListener.onMessage(data.optString("msg"));
-                }
+                if (chatListener != null) chatListener.onJson(root);
                 // A payment made before the passenger has boarded: the driver says whether it is
                 // the fare of the current job.
-                if ("1".equals(data.optString("status")) && AppState.isActiveInStage1To3() && uiCallback != null) {
+                if ("1".equals(data.optString("state")) && AppState.isActiveInStage1To3() && uiCallback != null) {
                     uiCallback.confirmPayment();
                 }
                 return true;
