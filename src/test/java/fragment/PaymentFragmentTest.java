@@ -104,19 +104,6 @@ public class PaymentFragmentTest {
         activity.showFragment(host);
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static ImageView findImage(View view) {
         if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
             return (ImageView) view;
@@ -155,9 +142,9 @@ public class PaymentFragmentTest {
     @Test
     public void theTripsEndOpensItsFareAndTheDriverTakesCash() throws Exception {
         DphPaymentCashMethod methods = openCashMethods();
-        assertNotNull(findText(methods.getView(), "車資 350 元"));
+        assertNotNull(AppStarter.findText(methods.getView(), "車資 350 元"));
 
-        findText(methods.getView(), "收現金").performClick();
+        AppStarter.findText(methods.getView(), "收現金").performClick();
         waitFor(() -> backend.last(PAY_HOST, "/payLog") != null);
 
         // The cash is logged with the driver, the trip and the fare, from the stand-in's template.
@@ -166,13 +153,13 @@ public class PaymentFragmentTest {
 
     @Test
     public void aCollectionQrIsRequestedAndDrawnFromTheStandIn() throws Exception {
-        findText(openCashMethods().getView(), "掃碼支付").performClick();
+        AppStarter.findText(openCashMethods().getView(), "掃碼支付").performClick();
         DphPaymentQrList list = waitForScreen(DphPaymentQrList.class);
-        assertNotNull(findText(list.getView(), "電子錢包"));
+        assertNotNull(AppStarter.findText(list.getView(), "電子錢包"));
 
         // The login's update dialog may already show.
         Dialog before = ShadowDialog.getLatestDialog();
-        ((View) findText(list.getView(), "通用QR碼").getParent()).findViewById(R.id.ll_root).performClick();
+        ((View) AppStarter.findText(list.getView(), "通用QR碼").getParent()).findViewById(R.id.ll_root).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
 
         JSONObject sent = new JSONObject(backend.last(PAY_HOST, "/qr/gen").body);

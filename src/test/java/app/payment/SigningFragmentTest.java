@@ -71,19 +71,6 @@ public class SigningFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /**
      * The newest dialog this test's activity shows, or null. Screens of earlier tests live on and
      * their late results may open dialogs too; those are skipped.
@@ -101,7 +88,7 @@ public class SigningFragmentTest {
     /** A text of the dialog in front, or null. */
     private TextView dialogText(String text) {
         Dialog dialog = front();
-        return dialog == null ? null : findText(dialog.getWindow().getDecorView(), text);
+        return dialog == null ? null : AppStarter.findText(dialog.getWindow().getDecorView(), text);
     }
 
     private <T extends Fragment> T shown(Class<T> type) throws InterruptedException {
@@ -124,7 +111,7 @@ public class SigningFragmentTest {
         activity = ScreenHost.start();
         activity.showQrPayment();
         QrCodeListFragment list = shown(QrCodeListFragment.class);
-        ((View) findText(list.getView(), "企業簽單").getParent()).findViewById(R.id.ll_root).performClick();
+        ((View) AppStarter.findText(list.getView(), "企業簽單").getParent()).findViewById(R.id.ll_root).performClick();
         return shown(SigningFragment.class);
     }
 
@@ -133,7 +120,7 @@ public class SigningFragmentTest {
         waitFor(() -> dialogText("確認乘客手機號用簽單") != null);
         dialogText("確認乘客手機號用簽單").performClick();
         View root = signing.getView();
-        waitFor(() -> findText(root, "好行科技 - 單號 S1001") != null);
+        waitFor(() -> AppStarter.findText(root, "好行科技 - 單號 S1001") != null);
 
         root.findViewById(R.id.payment_button1).performClick();
         ShadowLooper.idleMainLooper();
@@ -194,7 +181,7 @@ public class SigningFragmentTest {
         serverAnswers("0", "乘客拒絕扣款");
         assertNotNull(dialogText("交易失敗"));
         assertNotNull(dialogText("乘客拒絕扣款"));
-        assertNotNull(findText(signing.getView(), "進行簽單扣款"));
+        assertNotNull(AppStarter.findText(signing.getView(), "進行簽單扣款"));
     }
 
     @Test

@@ -47,10 +47,7 @@ public class WorkStateMenuTest {
         DispatchSocket dispatch = DispatchSocket.start();
         AppStarter.resetProcessState();
         starter = new AppStarter();
-        MainActivity main = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
-        starter.connectSocket(dispatch);
-        dispatch.send(AppStarter.idleState());
-        AppStarter.waitFor("the idle state", 10000, () -> AppState.workState == 0);
+        MainActivity main = starter.startIdle(dispatch);
 
         AppStarter.waitFor("the work switch", 10000, () -> main.findViewById(R.id.tv_state_work) != null
                 && "上線".contentEquals(((TextView) main.findViewById(R.id.tv_state_work)).getText()));

@@ -15,7 +15,10 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -279,6 +282,18 @@ public final class AppStarter {
     }
 
     /**
+     * From the launcher to MainActivity as the stand-in's driver, connected to the dispatch socket
+     * stand-in, whose state is an empty car waiting for jobs.
+     */
+    public MainActivity startIdle(DispatchSocket dispatch) throws Exception {
+        MainActivity main = startToMain(DRIVER_PHONE, screen -> { });
+        connectSocket(dispatch);
+        dispatch.send(idleState());
+        waitFor("the idle state", 10000, () -> AppState.loginMode == 0 && AppState.workState == 0);
+        return main;
+    }
+
+    /**
      * Stops the socket service, as the system would at the end of the process, so its connection
      * does not outlive the test: it is closed on a thread of its own, where the close waits for its
      * workers, and what they posted runs here; then the app's other work is let finish.
@@ -322,6 +337,20 @@ public final class AppStarter {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The TextView under the view that shows exactly the text, or null. */
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The dispatch server's state for an empty car waiting for jobs. */

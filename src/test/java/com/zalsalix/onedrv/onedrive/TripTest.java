@@ -193,10 +193,7 @@ public class TripTest {
 
     /** From the start to the home screen, where the server awards the job W0001. */
     private void takeTrip() throws Exception {
-        main = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
-        starter.connectSocket(dispatch);
-        dispatch.send(AppStarter.idleState());
-        AppStarter.waitFor("the idle state", 10000, () -> AppState.loginMode == 0 && AppState.workState == 0);
+        main = starter.startIdle(dispatch);
         dispatch.send(server("Bc", state(1).put("bid_workid", "W0001").put("bid_msg_B1", "[搶]台北市信義區市府路1號 {市政府}")
                 .put("bid_gpsx", "121.5645").put("bid_gpsy", "25.0375")));
         AppStarter.waitFor("the job", 10000, () -> AppState.driveState == 1 && shown("車抵達") != null);

@@ -63,10 +63,7 @@ public class DphPopupActivityTest {
         dispatch = DispatchSocket.start();
         AppStarter.resetProcessState();
         starter = new AppStarter();
-        main = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
-        starter.connectSocket(dispatch);
-        dispatch.send(AppStarter.idleState());
-        AppStarter.waitFor("the idle state", 10000, () -> AppState.loginMode == 0 && AppState.workState == 0);
+        main = starter.startIdle(dispatch);
     }
 
     @After

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,7 +20,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
-import config.AppState;
 import fragment.PaymentFragment;
 
 import java.lang.reflect.Field;
@@ -61,10 +59,7 @@ public class PaymentGraphTest {
         dispatch = DispatchSocket.start();
         AppStarter.resetProcessState();
         starter = new AppStarter();
-        main = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
-        starter.connectSocket(dispatch);
-        dispatch.send(AppStarter.idleState());
-        AppStarter.waitFor("the idle state", 10000, () -> AppState.loginMode == 0);
+        main = starter.startIdle(dispatch);
     }
 
     /** Lets the requests the screens started finish here, not in the next test. */
@@ -109,25 +104,12 @@ public class PaymentGraphTest {
         return type.cast(current());
     }
 
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** A text of a dialog that shows, or null. */
     private static TextView dialogText(String text) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing()) {
-                TextView found = findText(shown.get(i).getWindow().getDecorView(), text);
+                TextView found = AppStarter.findText(shown.get(i).getWindow().getDecorView(), text);
                 if (found != null) return found;
             }
         }
@@ -154,7 +136,7 @@ public class PaymentGraphTest {
         AppStarter.waitFor("the scanner", 10000, () -> signing.getView().findViewById(R.id.scanner) != null);
 
         scan(signing.getView().findViewById(R.id.scanner), "P0912345678");
-        AppStarter.waitFor("the company", 10000, () -> findText(signing.getView(), "好行科技 - 單號 S1001") != null);
+        AppStarter.waitFor("the company", 10000, () -> AppStarter.findText(signing.getView(), "好行科技 - 單號 S1001") != null);
         signing.getView().findViewById(R.id.payment_button1).performClick();
         AppStarter.waitFor("the request", 10000, () -> backend.last(PAY, TRANS) != null);
 
@@ -169,11 +151,11 @@ public class PaymentGraphTest {
     @Test
     public void thePhoneEVoucherPaysTheMeterFare() throws Exception {
         calculator().getView().findViewById(R.id.tv_use_voucher).performClick();
-        findText(screen(DphPaymentChangeVoucherFragment.class).getView(), "手機門號使用電子簽單").performClick();
+        AppStarter.findText(screen(DphPaymentChangeVoucherFragment.class).getView(), "手機門號使用電子簽單").performClick();
         DphPaymentSigningFragment signing = screen(DphPaymentSigningFragment.class);
         AppStarter.waitFor("the phone", 10000, () -> dialogText("確認乘客手機號用簽單") != null);
         dialogText("確認乘客手機號用簽單").performClick();
-        AppStarter.waitFor("the company", 10000, () -> findText(signing.getView(), "好行科技 - 單號 S1001") != null);
+        AppStarter.waitFor("the company", 10000, () -> AppStarter.findText(signing.getView(), "好行科技 - 單號 S1001") != null);
 
         signing.getView().findViewById(R.id.payment_button1).performClick();
         AppStarter.idle();
@@ -192,14 +174,14 @@ public class PaymentGraphTest {
         calculator().getView().findViewById(R.id.tv_next).performClick();
         screen(DphBindPaymentMeterInputFragment.class).getView().findViewById(R.id.tv_other_pay).performClick();
         screen(DphPaymentChangeOtherMethodFragment.class).getView().findViewById(R.id.tv_use_voucher).performClick();
-        findText(screen(DphPaymentChangeVoucherFragment.class).getView(), "乘客改用其他支付").performClick();
+        AppStarter.findText(screen(DphPaymentChangeVoucherFragment.class).getView(), "乘客改用其他支付").performClick();
         DphPaymentOtherPayFragment other = screen(DphPaymentOtherPayFragment.class);
         AppStarter.waitFor("the QR request", 10000, () -> backend.last("payment.taxi-service.example", "/qr/gen") != null);
 
         JSONObject sent = new JSONObject(backend.last("payment.taxi-service.example", "/qr/gen").body);
         assertEquals("350", sent.getString("amount"));
         assertEquals("350", sent.getString("old"));
-        assertNotNull(findText(other.getView(), "請乘客掃碼支付 350 元"));
+        assertNotNull(AppStarter.findText(other.getView(), "請乘客掃碼支付 350 元"));
 
         serverAnswers("1", "乘客已付款 350 元");
         View result = screen(PaymentResultFragment.class).getView();
@@ -237,8 +219,8 @@ public class PaymentGraphTest {
         assertEquals(View.VISIBLE, dialogText("說明").getVisibility());
         dialogText("說明").performClick();
         View help = screen(DphPaymentAuthHelpFragment.class).getView();
-        assertNotNull(findText(help, "交易幫助"));
-        findText(help, "繼續等待乘客授權").performClick();
+        assertNotNull(AppStarter.findText(help, "交易幫助"));
+        AppStarter.findText(help, "繼續等待乘客授權").performClick();
         AppStarter.waitFor("the authorisation again", 10000, () -> dialogText("請乘客於手機授權付款") != null);
 
         serverAnswers("1", "錢包扣款 350 元成功");
@@ -250,13 +232,13 @@ public class PaymentGraphTest {
     public void aFareOverTheBalanceChargesTheBalanceAndAsksTheRestByQr() throws Exception {
         chargeBoundPayment("200");
         View balance = screen(DphPaymentBalanceFragment.class).getView();
-        assertNotNull(findText(balance, "錢包餘額 200 元，先扣 200 元，其餘 150 元請乘客另付"));
+        assertNotNull(AppStarter.findText(balance, "錢包餘額 200 元，先扣 200 元，其餘 150 元請乘客另付"));
         balance.findViewById(R.id.bt_next).performClick();
         assertEquals("200", dispatch.await("PAY_START", 10000).getJSONObject("data").getString("argStr"));
 
         serverAnswers("1", "錢包扣款 200 元成功");
         View result = screen(DphPaymentBalanceResultFragment.class).getView();
-        assertNotNull(findText(result, "錢包已扣 200 元，其餘 150 元請乘客掃碼支付"));
+        assertNotNull(AppStarter.findText(result, "錢包已扣 200 元，其餘 150 元請乘客掃碼支付"));
         AppStarter.waitFor("the QR request", 10000, () -> backend.last("payment.taxi-service.example", "/qr/gen") != null);
         assertEquals("150", new JSONObject(backend.last("payment.taxi-service.example", "/qr/gen").body).getString("amount"));
     }
@@ -265,9 +247,9 @@ public class PaymentGraphTest {
     public void theQrVoucherOfTheCollectionListReturnsToTheListOnBack() throws Exception {
         calculator().getView().findViewById(R.id.tv_next).performClick();
         screen(DphBindPaymentMeterInputFragment.class).getView().findViewById(R.id.bt_payment).performClick();
-        findText(screen(DphPaymentCashMethod.class).getView(), "掃碼支付").performClick();
+        AppStarter.findText(screen(DphPaymentCashMethod.class).getView(), "掃碼支付").performClick();
         View list = screen(DphPaymentQrList.class).getView();
-        ((View) findText(list, "掃碼簽單").getParent()).findViewById(R.id.ll_root).performClick();
+        ((View) AppStarter.findText(list, "掃碼簽單").getParent()).findViewById(R.id.ll_root).performClick();
 
         // The pay list opens the QR voucher over the payment screens, outside their graph.
         DphPaymentScanQrSigningFragment[] signing = new DphPaymentScanQrSigningFragment[1];
