@@ -3,7 +3,6 @@ package app.common;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.config.AppPrefs;
 import config.AppState;
 import config.WebTab;
 import crashlog.Logger;
@@ -57,19 +56,17 @@ public class ConfigLoader extends AsyncTask<Void, Void, String> {
     private static final String TAG = "ConfigLoader";
     private static final String LOGIN_URL = "https://api.dispatch.example/oneWeb/cgi/get.do/oneDrvLogin";
 
-    private final Context context;
     private final JSONObject requestJson;
     private final LoginCallback callback;
     private IOException error;
 
-    private ConfigLoader(Context context, String uuid, LoginCallback callback) {
-        this.context = context.getApplicationContext();
+    private ConfigLoader(String uuid, LoginCallback callback) {
         this.callback = callback;
         this.requestJson = buildRequest(uuid);
     }
 
     public static void fetchLoginData(Context context, String uuid, LoginCallback callback) {
-        new ConfigLoader(context, uuid, callback).execute();
+        new ConfigLoader(uuid, callback).execute();
     }
 
     private static JSONObject buildRequest(String uuid) {
@@ -131,7 +128,6 @@ public class ConfigLoader extends AsyncTask<Void, Void, String> {
             AppState.loggedIn = true;
             AppState.loginTime = System.currentTimeMillis();
             Logger.setIdentity(AppState.ipAddress, AppState.origin);
-            AppPrefs.saveState(context.getSharedPreferences(PrefStore.dphPrefs, Context.MODE_PRIVATE));
             callback.onSuccess();
         } else {
             callback.onState(state);

@@ -180,6 +180,22 @@ public class SettingsTabTest {
     }
 
     @Test
+    public void aSettingTheDriverChoseIsKeptAtTheNextStart() throws Exception {
+        MainActivity main = openSettingsTab();
+        shown(main, SettingFragment.class).getView().findViewById(R.id.tv_dph_times).performClick();
+        AppStarter.idle();
+        androidx.appcompat.app.AlertDialog times = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.SeekBar) times.findViewById(R.id.slider)).setProgress(6);
+        times.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStarter.settle();
+
+        AppStarter.resetProcessState();
+        new AppStarter().startToMain(AppStarter.DRIVER_PHONE, screen -> { });
+        assertEquals(7, PrefStore.getInt2(main, PrefStore.dphPrefs, "dphTimes", 1));
+        assertEquals(7, config.AppState.extraFlags);
+    }
+
+    @Test
     public void theAccountTabRowsShowTheirTitlesAndOpenTheirPages() throws Exception {
         MainActivity main = openSettingsTab();
         View tab = shown(main, SettingFragment.class).getView();
