@@ -224,7 +224,9 @@ public class ChatManager {
             answerRing(codec.fromJson(payload, ChatRxRingItem.class));
         } else if (obj.has("topic")) {
             ChatRxAnsItem answer = codec.fromJson(payload, ChatRxAnsItem.class);
-            openRoom(answer.get_work_id(), false, answer.getSubscribeTopic(), answer.getPublishTopic(), null);
+            JSONObject from = obj.optJSONObject("from");
+            openRoom(answer.get_work_id(), false, answer.getSubscribeTopic(), answer.getPublishTopic(),
+                    from != null ? from.optString("username", null) : null);
         }
     }
 

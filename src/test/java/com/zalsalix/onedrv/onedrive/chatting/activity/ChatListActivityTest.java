@@ -2,6 +2,7 @@ package com.zalsalix.onedrv.onedrive.chatting.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -74,6 +75,8 @@ public class ChatListActivityTest {
         Intent next = starter.awaitOwnActivity(5000);
         assertEquals(ChatListActivity.class.getName(), next.getComponent().getClassName());
         ChatListActivity list = AppStarter.open(next);
+        // The room carries the passenger's name from their answer.
+        assertNotNull(ScreenHost.withText(list.getWindow().getDecorView(), "乘客：Passenger"));
         ScreenHost.withText(list.getWindow().getDecorView(), "全部已讀").performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStarter.idle();
