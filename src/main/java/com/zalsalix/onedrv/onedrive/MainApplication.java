@@ -96,6 +96,8 @@ public class MainApplication extends BaseApplication {
         manager.createNotificationChannel(new NotificationChannel(SocketService.CHANNEL_ID, "連線", NotificationManager.IMPORTANCE_LOW));
         // FCMService posts the pushes on this one.
         manager.createNotificationChannel(new NotificationChannel("push", "推播", NotificationManager.IMPORTANCE_HIGH));
+        // ApkDownloader shows the update's download progress on this one.
+        manager.createNotificationChannel(new NotificationChannel("download", "下載", NotificationManager.IMPORTANCE_LOW));
     }
 
     public static MainApplication getInstance() {
