@@ -183,8 +183,8 @@ public class QrRedirectTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        // The cast keeps the Void-typed request method callable from the raw AsyncTask signature.
-        return requestRedirect((Void[]) objects);
+        // The executor's arguments are not used.
+        return requestRedirect();
     }
 
     @Override

@@ -121,7 +121,7 @@ public class InspectionFragmentTest {
     }
 
     @Test
-    public void anUnpairedQrOpensThePairingForm() throws Exception {
+    public void anUnpairedQrIsPairedWithTheTeamCodeTyped() throws Exception {
         backend.answer(REDIR_HOST, REDIR, "{\"status\":\"OK\",\"pkt_json\":[{\"rtid\":\"0\",\"rtusermsg\":\"查無資料\"}]}");
         InspectionFragment page = open(com.energyworldlimited.onetaxi.R.id.bt_bind, InspectionFragment.class);
         scan(page.binding.scanner, DRIVER_QR);
@@ -129,6 +129,23 @@ public class InspectionFragmentTest {
         waitFor(() -> page.currentPage == page.pairPage);
         assertTrue(new JSONObject(backend.last(REDIR_HOST, REDIR).body).getString("qrcode").equals(sentQr()));
         assertEquals(null, backend.last("cmd.backend.example", "/postap/cgi/get.do/appcmd"));
+
+        // 配對: the typed team code is confirmed, looked up at the gateway and the driver's info updated.
+        page.binding.pairMvpnEditText.setText("12345");
+        page.binding.confirmText.performClick();
+        assertEquals("您要配對的隊編五碼是12345", page.binding.confirmDescText.getText().toString());
+        backend.answer(REDIR_HOST, REDIR, new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/backend/data/redir.backend.example/redir/get.do/redir")), StandardCharsets.UTF_8));
+        page.binding.pairText.performClick();
+        // The result shows, and the team is looked up again with the paired QR.
+        waitFor(() -> page.currentPage == page.memberPage);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> findText(d.getWindow().getDecorView(), "完成")));
+        JSONObject lookup = new JSONObject(backend.last("gateway.example", REDIR).body);
+        assertEquals("12345", lookup.getString("mvpn"));
+        JSONObject update = new JSONObject(backend.requests().stream()
+                .filter(r -> r.body.contains("sp_mid_upd_drv_info_s")).findFirst().get().body);
+        assertEquals("G0001", update.getString("grpid"));
+        assertEquals("Q0001", update.getString("qrid"));
     }
 
     @Test
