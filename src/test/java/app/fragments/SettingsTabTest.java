@@ -199,6 +199,10 @@ public class SettingsTabTest {
             AppStarter.waitFor(labels[i], 5000, () -> shown(main, page) != null);
             if (i == rows.length - 1) {
                 assertEquals("https://billing.example/InvoiceRecord", shown(main, page).getArguments().getString("url"));
+                // The invoice page is asked for with the driver's pins from the login.
+                android.webkit.WebView web = shown(main, page).getView().findViewById(R.id.qrcode_web_view);
+                String loaded = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+                assertTrue(loaded, loaded.endsWith("&pin10=A123456789&pin12=P00000000001"));
             }
             main.popFragment();
             AppStarter.idle();
