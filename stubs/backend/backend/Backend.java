@@ -6,9 +6,8 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -17,6 +16,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -93,14 +94,80 @@ public final class Backend {
 
     private void listen() throws Exception {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        // HTTPS on 443 hands each request on to this plain server (see relay).
+        HttpServer https = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
         servers.add(https);
         servers.add(HttpServer.create(new InetSocketAddress(loopback, 8002), 0));
         servers.add(HttpServer.create(new InetSocketAddress(loopback, 8088), 0));
         for (HttpServer server : servers) {
             server.createContext("/", this::answer);
             server.start();
+        }
+        ServerSocket tls = sslContext().getServerSocketFactory().createServerSocket(443, 50, loopback);
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = tls.accept();
+                    Thread one = new Thread(() -> relay(client, https.getAddress().getPort()));
+                    one.setDaemon(true);
+                    one.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "backend-https");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /**
+     * Takes one request of an HTTPS connection and hands it on to the plain server, which answers it
+     * and closes. The JDK's server refuses a request line with characters a URI may not hold, which
+     * the app's servers take (the app sends some JSON queries unencoded, "?json={...}"): those are
+     * percent-encoded on the way.
+     */
+    private static void relay(Socket client, int port) {
+        try (Socket in = client; Socket out = new Socket(InetAddress.getByName("127.0.0.1"), port)) {
+            InputStream from = new BufferedInputStream(in.getInputStream());
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int b = from.read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            String[] lines = head.toString().split("\r\n");
+            int start = lines[0].indexOf(' ');
+            int end = lines[0].lastIndexOf(' ');
+            StringBuilder target = new StringBuilder();
+            for (char c : lines[0].substring(start + 1, end).toCharArray()) {
+                if (c < 0x80 && (Character.isLetterOrDigit(c) || "-_.!~*'();/?:@&=+$,[]%".indexOf(c) >= 0)) {
+                    target.append(c);
+                } else {
+                    target.append(String.format("%%%02X", (int) c));
+                }
+            }
+            StringBuilder sent = new StringBuilder(lines[0].substring(0, start + 1) + target + lines[0].substring(end) + "\r\n");
+            for (int i = 1; i < lines.length; i++) {
+                if (!lines[i].toLowerCase().startsWith("connection:")) {
+                    sent.append(lines[i]).append("\r\n");
+                }
+            }
+            sent.append("Connection: close\r\n\r\n");
+            out.getOutputStream().write(sent.toString().getBytes(StandardCharsets.ISO_8859_1));
+            Thread body = new Thread(() -> {
+                try {
+                    from.transferTo(out.getOutputStream());
+                } catch (IOException ignored) {
+                    // The answer came and both ends are closed.
+                }
+            });
+            body.setDaemon(true);
+            body.start();
+            out.getInputStream().transferTo(in.getOutputStream());
+        } catch (IOException ignored) {
+            // The app closed the connection.
         }
     }
 

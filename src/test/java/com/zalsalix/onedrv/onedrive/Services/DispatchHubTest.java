@@ -133,18 +133,40 @@ public class DispatchHubTest {
         int chosen = main.getColor(R.color.NormalColorBlue);
         AppStarter.waitFor("the account tab", 10000, () -> ScreenHost.fragment(main, SettingFragment.class) != null
                 && ScreenHost.withText(ScreenHost.fragment(main, SettingFragment.class).getView(), "帳號").getCurrentTextColor() == chosen);
+    }
 
-        // The home QR list's 通用QR碼: its code screen opens over the list.
-        main.findViewById(R.id.bb_tab_dph).performClick();
-        while (home() == null) {
-            main.onBackPressed();
-            AppStarter.idle();
-        }
+    @Test
+    public void theHomeQrListsCodeTakesAnAmountUpToItsLimitAndShowsTheQr() throws Exception {
         home().getView().findViewById(R.id.iv_add_value).performClick();
         AppStarter.waitFor("the QR list", 10000, () -> ScreenHost.fragment(main, QrCodeListFragment.class) != null);
         View row = (View) ScreenHost.withText(ScreenHost.fragment(main, QrCodeListFragment.class).getView(), "通用QR碼").getParent();
         row.findViewById(R.id.ll_root).performClick();
         AppStarter.waitFor("the QR code screen", 10000, () -> ScreenHost.fragment(main, PaymentFragment3.class) != null);
+        View pay = ScreenHost.fragment(main, PaymentFragment3.class).getView();
+        TextView next = pay.findViewById(R.id.payment_button1);
+
+        // Over the item's entry limit (5000) the amount is refused; over its QR limit (2000) the
+        // rest is asked in cash.
+        EditText amount = pay.findViewById(R.id.et_payment_input_cash);
+        amount.setText("6000");
+        assertFalse(next.isEnabled());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.tv_warning).getVisibility());
+        amount.setText("2500");
+        assertTrue(next.isEnabled());
+        next.performClick();
+        AppStarter.idle();
+        assertTrue(allText(pay).contains("超過 2000 元的部分請收現金"));
+        next.performClick();
+        AppStarter.waitFor("the QR", 10000, () -> allText(pay).contains("請乘客掃碼支付 2500 元"));
+        assertEquals("A123456789", new JSONObject(backend.last("payment.taxi-service.example", "/qr/gen").body).getString("pin10"));
+
+        // 已收款並返回 and the notice's 知道了 tell the payment gateway and close the screen.
+        assertEquals("已收款並返回", next.getText().toString());
+        next.performClick();
+        AppStarter.idle();
+        ScreenHost.clickInDialog("知道了");
+        AppStarter.waitFor("the close", 10000, () -> ScreenHost.fragment(main, PaymentFragment3.class) == null);
+        assertTrue(backend.last("paygw.taxi-service.example", "/redir/get.do/tohgw").query.contains("pay_hgw"));
     }
 
     @Test
