@@ -143,6 +143,7 @@ public class PaymentGraphTest {
         JSONObject sent = new JSONObject(backend.last(PAY, TRANS).body);
         assertEquals(350, sent.getInt("amount"));
         assertEquals("S1001", sent.getJSONObject("voucher").getString("id"));
+        assertNotNull(dialogText("已送出簽單扣款，請乘客確認"));
         serverAnswers("1", "好行科技簽單扣款 350 元成功");
         AppStarter.waitFor("the result", 10000, () -> dialogText("交易成功") != null);
         assertNotNull(dialogText("好行科技簽單扣款 350 元成功"));
