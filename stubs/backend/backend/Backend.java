@@ -1,5 +1,6 @@
-// Stand-in for the app's backend servers (not rebuilt here): every *.example host of the code reaches
-// this one process on 127.0.0.1 through the JVM hosts file (stubs/backend/hosts). It answers each
+// Stand-in for the app's backend servers (not rebuilt here): every *.example host of the code, and the
+// directions service the job offers ask for their route (maps.googleapis.com), reach this one process
+// on 127.0.0.1 through the JVM hosts file (stubs/backend/hosts). It answers each
 // endpoint with the data file stubs/backend/data/<host><path> (<host><path>/index where longer paths
 // go on from it) and records what it receives.
 package backend;

@@ -81,6 +81,8 @@ public class DphPopupActivityTest {
         assertTrue(popup.popupDelegate instanceof AnswerPopup);
         assertEquals("[搶]台北市中正區忠孝西路一段49號", text(popup, R.id.messageText));
         assertNotNull(awaitSent(data -> data.optString("cmd").startsWith("AB1/W100/")));
+        // The route to the pick-up, from the directions service, gives the offer its distance and time.
+        AppStarter.waitFor("the route", 10000, () -> AppStarter.findText(popup.getWindow().getDecorView(), "距離：1.9 公里 　約7 分鐘") != null);
 
         press(popup, R.id.button2);
 
