@@ -171,9 +171,6 @@ public class DispatchHubTest {
 
     @Test
     public void aHomeEntryWithAPageOpensIt() throws Exception {
-        backend.answer("wallet-trail.dispatch.example", "/api/v1/driver/join/chk-drv-pak",
-                "{\"status\":\"OK\",\"title\":\"升級方案\",\"msg\":\"可升級為進階方案\",\"canUsePak\":false,"
-                        + "\"button\":[{\"display\":\"看方案\",\"action\":\"UpgradePak\",\"value\":\"https://faq.example/help\"}]}");
         dispatch.send(server("ADD_MSG", new JSONObject().put("msg", "您的方案可升級").put("page", "ref_mypkg")
                 .put("param", new JSONObject())));
         RecyclerView list = home().getView().findViewById(R.id.recycler_msg);
@@ -185,12 +182,13 @@ public class DispatchHubTest {
         });
         openPageButton(list).performClick();
 
-        AppStarter.waitFor("the package", 20000, () -> dialogWith("可升級為進階方案") != null);
+        AppStarter.waitFor("the package", 20000, () -> dialogWith("推薦人 D0002 可使用新人方案") != null);
         JSONObject asked = new JSONObject(backend.last("wallet-trail.dispatch.example", "/api/v1/driver/join/chk-drv-pak").body);
         assertEquals("D0001", asked.getJSONObject("appInfo").getString("mid"));
+        assertEquals("A123456789", asked.getString("p10"));
         ScreenHost.clickInDialog("看方案");
         Intent web = starter.awaitOwnActivity(5000);
-        assertEquals("https://faq.example/help", web.getStringExtra("url"));
+        assertEquals("https://faq.example/package", web.getStringExtra("url"));
     }
 
     @Test
