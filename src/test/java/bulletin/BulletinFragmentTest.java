@@ -19,6 +19,7 @@ import com.energyworldlimited.onetaxi.R;
 import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.fragments.ScreenHost;
 import backend.Backend;
+import backend.DispatchSocket;
 
 /**
  * The driver's bulletins: fetched from the stand-in, kept in bulletin_message.db, read, answered
@@ -42,16 +44,24 @@ public class BulletinFragmentTest {
 
     private Backend backend;
     private MainActivity activity;
+    private AppStarter starter;
 
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
-        ScreenHost.signIn();
-        activity = ScreenHost.start();
     }
 
+    /** The list over a MainActivity started signed in. */
     private RecyclerView open() {
+        if (activity == null) {
+            ScreenHost.signIn();
+            activity = ScreenHost.start();
+        }
         activity.showFragment(new BulletinFragment());
+        return list();
+    }
+
+    private RecyclerView list() {
         waitFor(() -> fragment(activity, BulletinFragment.class) != null);
         RecyclerView list = fragment(activity, BulletinFragment.class).getView().findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
@@ -93,17 +103,32 @@ public class BulletinFragmentTest {
     /** The app's work ends with its test. */
     @After
     public void settle() {
-        AppStarter.settle();
+        if (starter != null) {
+            starter.shutdown();
+        } else {
+            AppStarter.settle();
+        }
     }
 
     @Test
-    public void theListComesFromTheStandInAndOpeningOneMarksItRead() {
-        RecyclerView list = open();
+    public void theListComesFromTheStandInAndOpeningOneMarksItRead() throws Exception {
+        // From the start: the dispatch server's page for the bulletins opens the list.
+        DispatchSocket dispatch = DispatchSocket.start();
+        AppStarter.resetProcessState();
+        starter = new AppStarter();
+        activity = starter.startIdle(dispatch);
+        dispatch.send(new JSONObject().put("info", new JSONObject().put("svcid", "dph").put("path", "ggs").put("mid", "D0001"))
+                .put("data", new JSONObject().put("cmd", "JUMP_TAB").put("page", "showPage").put("id", "")
+                        .put("param", new JSONObject().put("target", "survey"))));
+        RecyclerView list = list();
         assertEquals("mid=D0001&max_sn=", backend.last(MSG_HOST, "/GetMsgApi/GetFirstOpenMsg.ashx").body);
         View unread = row(list, "明日早上機場排班暫停。");
         assertEquals(View.VISIBLE, unread.findViewById(R.id.tv_new).getVisibility());
 
-        unread.findViewById(R.id.ll_bg).performClick();
+        // The row's texts are inside the view that takes its tap.
+        View bg = unread.findViewById(R.id.ll_bg);
+        assertTrue(bg.getHeight() > 0 && withText(bg, "明日早上機場排班暫停。") != null);
+        bg.performClick();
         waitFor(() -> backend.last("msg.dispatch.example", "/ReadMsgApi/FirstReadMsg.ashx") != null);
         // The server is told by the message's send_msg_to_drv_sn.
         assertEquals("send_msg_to_drv_sn=5101", backend.last("msg.dispatch.example", "/ReadMsgApi/FirstReadMsg.ashx").body);
