@@ -142,10 +142,11 @@ public class RegistrationFlowTest {
         teams.getChildAt(0).performClick();
         assertTrue(((RadioButton) teams.getChildAt(0)).isChecked());
         form.findViewById(R.id.et_car_brand).performClick();
-        Dialog brands = ShadowDialog.getLatestDialog();
-        ((TextView) brands.findViewById(R.id.edittext)).setText("Brand A");
-        brands.findViewById(R.id.tv_ok).performClick();
-        ((TextView) form.findViewById(R.id.et_car_model)).setText("Model A1");
+        pickFromList("Brand A");
+        // The two pickers open at most once a second.
+        Thread.sleep(1000);
+        form.findViewById(R.id.et_car_model).performClick();
+        pickFromList("Model A1");
         form.findViewById(R.id.tv_next).performClick();
         Intent waiting = starter.awaitOwnActivity(20000);
 
@@ -156,6 +157,7 @@ public class RegistrationFlowTest {
         assertEquals("1980/05/07", exam.getString("Birthday"));
         assertEquals("2019/03", exam.getString("ProductDate"));
         assertEquals("Brand A", exam.getString("Brand"));
+        assertEquals("Model A1", exam.getString("SubBrand"));
         assertEquals("黃", exam.getString("Color"));
         assertEquals("Fleet One", exam.getString("Team"));
         assertEquals("D0002", exam.getString("recommender"));
@@ -258,6 +260,21 @@ public class RegistrationFlowTest {
         writePicture(picture);
         shadowOf(upload).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitForStatus(upload, rowId);
+    }
+
+    /** Taps the row with this text in the picker's list and confirms it. */
+    private static void pickFromList(String text) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        View list = picker.findViewById(R.id.list_autocomplete);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 240);
+        View row = findText(list, text);
+        assertNotNull("no row \"" + text + "\" in the list", row);
+        assertTrue(row.getHeight() > 0);
+        ((View) row.getParent()).performClick();
+        assertEquals(text, ((TextView) picker.findViewById(R.id.edittext)).getText().toString());
+        picker.findViewById(R.id.tv_ok).performClick();
     }
 
     /** The form's loading dialog closes once the team, area and brand lists have all answered. */
