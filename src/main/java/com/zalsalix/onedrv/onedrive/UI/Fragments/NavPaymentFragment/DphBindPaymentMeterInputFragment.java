@@ -16,6 +16,7 @@ import com.zalsalix.onedrv.onedrive.MainActivity;
 
 import app.binding.PaymentInputMeterBinding;
 import app.common.PrefStore;
+import config.AppState;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +59,8 @@ public class DphBindPaymentMeterInputFragment extends PayResultBaseFragment {
         binding.tvPaymentDesc1.setText(desc);
         binding.tvPaymentDesc2.setText(discountMsg);
         binding.tvPaymentDesc2.setVisibility(discountMsg.isEmpty() ? View.GONE : View.VISIBLE);
-        binding.tvMinCashWarning.setText(PrefStore.getString2(requireContext(), PrefStore.cashPayPrefs, "enterWarning", ""));
+        binding.tvMinCashWarning.setText(PrefStore.getString2(requireContext(), PrefStore.cashPayPrefs, "enterWarning", "")
+                .replaceAll("%%min%%", String.valueOf(AppState.idleTimeout)));
 
         // calcCash -1 (or none) means the calculator had no fare, so the meter amount is shown and
         // may be typed over.

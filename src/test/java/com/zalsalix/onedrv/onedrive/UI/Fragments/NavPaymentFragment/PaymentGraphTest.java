@@ -2,11 +2,13 @@ package com.zalsalix.onedrv.onedrive.UI.Fragments.NavPaymentFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -156,6 +158,12 @@ public class PaymentGraphTest {
         AppStarter.waitFor("the phone", 10000, () -> dialogText("確認乘客手機號用簽單") != null);
         dialogText("確認乘客手機號用簽單").performClick();
         AppStarter.waitFor("the company", 10000, () -> AppStarter.findText(signing.getView(), "好行科技 - 單號 S1001") != null);
+        // The passenger's companies are listed; the driver taps the one the passenger chooses.
+        AppStarter.findText(signing.getView(), "好行科技 - 單號 S1001").performClick();
+        View company = AppStarter.findText(screen(DphPaymentSigningFragment.class).getView(), "好行科技");
+        assertTrue(company.isShown() && company.getHeight() > 0);
+        ((View) company.getParent()).performClick();
+        AppStarter.waitFor("the chosen company", 10000, () -> AppStarter.findText(signing.getView(), "好行科技 - 單號 S1001") != null);
 
         signing.getView().findViewById(R.id.payment_button1).performClick();
         AppStarter.idle();
@@ -172,7 +180,9 @@ public class PaymentGraphTest {
     @Test
     public void anotherPaymentOfTheCalculatedFareShowsItsQrAndTheServersAnswer() throws Exception {
         calculator().getView().findViewById(R.id.tv_next).performClick();
-        screen(DphBindPaymentMeterInputFragment.class).getView().findViewById(R.id.tv_other_pay).performClick();
+        View input = screen(DphBindPaymentMeterInputFragment.class).getView();
+        assertEquals("金額至少 10 元", ((TextView) input.findViewById(R.id.tv_min_cash_warning)).getText().toString());
+        input.findViewById(R.id.tv_other_pay).performClick();
         screen(DphPaymentChangeOtherMethodFragment.class).getView().findViewById(R.id.tv_use_voucher).performClick();
         AppStarter.findText(screen(DphPaymentChangeVoucherFragment.class).getView(), "乘客改用其他支付").performClick();
         DphPaymentOtherPayFragment other = screen(DphPaymentOtherPayFragment.class);
@@ -226,6 +236,25 @@ public class PaymentGraphTest {
         serverAnswers("1", "錢包扣款 350 元成功");
         View result = screen(PaymentResultFragment.class).getView();
         assertEquals("錢包扣款 350 元成功", ((TextView) result.findViewById(R.id.tv_result_content)).getText().toString());
+    }
+
+    @Test
+    public void aStoppedAuthorisationShowsTheQrThePassengerScans() throws Exception {
+        chargeBoundPayment("9999");
+        AppStarter.waitFor("the waiting", 10000, () -> dialogText("交易處理中...") != null);
+        dispatch.send(server(new JSONObject().put("cmd", "PAY").put("msg", "請乘客於手機授權付款")));
+        AppStarter.waitFor("the authorisation", 10000, () -> dialogText("請乘客於手機授權付款") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        dialogText("說明").performClick();
+        AppStarter.findText(screen(DphPaymentAuthHelpFragment.class).getView(), "中止交易").performClick();
+
+        View page = screen(DphPaymentChangeQrFragment.class).getView();
+        assertNotNull(AppStarter.findText(page, "改用乘客掃碼支付"));
+        ImageView qr = page.findViewById(R.id.iv_qrcode);
+        assertTrue(qr.isShown() && qr.getHeight() > 0 && qr.getDrawable() != null);
+        // The passenger has scanned it: the payment screens close.
+        qr.performClick();
+        AppStarter.waitFor("the payment screens to close", 10000, () -> current() == null);
     }
 
     @Test
