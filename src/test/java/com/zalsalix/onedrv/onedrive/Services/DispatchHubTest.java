@@ -232,7 +232,22 @@ public class DispatchHubTest {
         settings.findViewById(R.id.ll_gps_coordinate).performClick();
         AppStarter.waitFor("the fake position page", 10000, () -> ScreenHost.fragment(main, FakeGpsFragment.class) != null);
         View page = ScreenHost.fragment(main, FakeGpsFragment.class).getView();
-        ((EditText) page.findViewById(R.id.et_gps)).setText("24.5,120.75");
+        // A place of the driver's own is added below the fifteen given ones and picked.
+        View add = page.findViewById(R.id.bt_add_point);
+        layOut(page);
+        assertTrue(add.isShown() && add.getHeight() > 0);
+        add.performClick();
+        AppStarter.idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) hinted(dialog, "輸入地點")).setText("車隊");
+        ((EditText) hinted(dialog, "輸入緯度")).setText("24.5");
+        ((EditText) hinted(dialog, "輸入經度")).setText("120.75");
+        ScreenHost.clickInDialog("新增");
+        View place = AppStarter.findText(page, "車隊(24.5,120.75)");
+        layOut(page);
+        assertTrue(place.isShown() && place.getHeight() > 0);
+        place.performClick();
+        assertEquals("24.5,120.75", ((EditText) page.findViewById(R.id.et_gps)).getText().toString());
         page.findViewById(R.id.tv_help).performClick();
         // Sent at once, not with the next 12-second report: the looper's clock does not move.
         String position = "GPS" + AppState.buildPositionString();
@@ -314,6 +329,27 @@ public class DispatchHubTest {
             return null;
         }
         return found[0];
+    }
+
+    /** Lays the page out on a phone-sized screen. */
+    private static void layOut(View page) {
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 480, 800);
+    }
+
+    /** The field under the view that asks for this, or null. */
+    private static TextView hinted(View view, String hint) {
+        if (view instanceof TextView && hint.contentEquals(((TextView) view).getHint() == null ? "" : ((TextView) view).getHint())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = hinted(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static Dialog dialogWith(String text) {
