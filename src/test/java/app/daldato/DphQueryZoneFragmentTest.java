@@ -171,7 +171,15 @@ public class DphQueryZoneFragmentTest {
     @Test
     public void theCarQueueMarksTheDriversOwnCar() throws Exception {
         DphQueryZoneFragment fragment = open(() -> AppState.queryText = "B5678");
-        fragment.getView().findViewById(R.id.bt_car_list).performClick();
+        // The tabs stay below the list the page shows: from the nearby zones to the car queue.
+        fragment.getView().findViewById(R.id.bt_near_zone).performClick();
+        waitFor(() -> list(fragment).getAdapter().getItemCount() > 0);
+        View page = fragment.getView();
+        page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 480, 800);
+        View carList = page.findViewById(R.id.bt_car_list);
+        assertTrue(carList.isShown() && carList.getHeight() > 0);
+        carList.performClick();
         waitFor(() -> list(fragment).getAdapter().getItemCount() == 3);
 
         RecyclerView list = list(fragment);
