@@ -80,6 +80,9 @@ public class DphPopupActivityTest {
 
         assertTrue(popup.popupDelegate instanceof AnswerPopup);
         assertEquals("[搶]台北市中正區忠孝西路一段49號", text(popup, R.id.messageText));
+        // Only the offer's own answers show: the single-answer row keeps its buttons hidden.
+        assertFalse(popup.findViewById(R.id.bt_one_answer).isShown());
+        assertFalse(popup.findViewById(R.id.bt_one_give_up).isShown());
         assertNotNull(awaitSent(data -> data.optString("cmd").startsWith("AB1/W100/")));
 
         press(popup, R.id.button2);
@@ -194,6 +197,7 @@ public class DphPopupActivityTest {
             DphPopupActivity popup = offer(server(kinds[i], popupData("K" + i)));
             assertTrue(kinds[i], popups[i].isInstance(popup.popupDelegate));
             assertEquals("訊息K" + i, text(popup, R.id.messageText));
+            assertFalse(kinds[i], popup.findViewById(R.id.bt_one_answer).isShown());
             press(popup, R.id.button1);
             assertTrue(kinds[i], popup.isFinishing());
             close(popup);
