@@ -167,6 +167,7 @@ public class ReservationFragment extends BaseJsonFragment {
         super.onViewCreated(view, savedInstanceState);
         binding.titleBar.tvTitle.setText("預約區域");
         // The title bar action saves the checked districts rather than going back.
+        binding.titleBar.tvHelp.setText("儲存");
         binding.titleBar.tvHelp.setOnClickListener(v -> { onReserveClick(v); });
 
         LinearLayoutManager manager = new LinearLayoutManager(activity);

@@ -42,14 +42,20 @@ public class ReservationSettingsTest {
     private static final String GROUPS = "/api/v1/driverbookinggroup";
 
     private Backend backend;
+    private AppStarter starter;
     private MainActivity activity;
 
+    /** From the start to the reservation tab's settings button. */
     @Before
     public void setUp() throws Exception {
         backend = Backend.start();
-        ScreenHost.signIn();
-        activity = ScreenHost.start();
-        activity.showFragment(new ReservationSettingsFragment());
+        AppStarter.resetProcessState();
+        starter = new AppStarter();
+        activity = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
+        activity.findViewById(R.id.bb_tab_reserver).performClick();
+        waitFor(() -> fragment(activity, ReserveFragment.class) != null
+                && fragment(activity, ReserveFragment.class).getView().findViewById(R.id.bt_book_setting).isShown());
+        fragment(activity, ReserveFragment.class).getView().findViewById(R.id.bt_book_setting).performClick();
         waitFor(() -> fragment(activity, ReservationSettingsFragment.class) != null);
     }
 
@@ -63,7 +69,7 @@ public class ReservationSettingsTest {
     /** The app's work ends with its test. */
     @After
     public void settle() {
-        AppStarter.settle();
+        starter.shutdown();
     }
 
     @Test
@@ -77,7 +83,7 @@ public class ReservationSettingsTest {
         SwitchCompat second = laidOut(list, 1).findViewById(R.id.sw_area);
         assertEquals("台北市信義區", second.getText().toString());
         second.performClick();
-        screen.findViewById(R.id.tv_help).performClick();
+        withText(screen, "儲存").performClick();
         waitFor(() -> backend.last("driverapi.fleet.example", DISTRICTS) != null
                 && "POST".equals(backend.last("driverapi.fleet.example", DISTRICTS).method));
 
