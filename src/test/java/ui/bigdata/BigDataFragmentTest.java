@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.energyworldlimited.onetaxi.R;
 
+import app.fragments.DphHomeFragment;
 import app.pelvovex.BigDataLoginTask;
 import backend.Backend;
 import backend.DispatchSocket;
@@ -20,6 +21,7 @@ import com.zalsalix.onedrv.onedrive.AppStarter;
 import com.zalsalix.onedrv.onedrive.MainActivity;
 import config.AppState;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -113,6 +115,7 @@ public class BigDataFragmentTest {
         MainActivity main = endTrip(start());
         assertEquals("D0001", new org.json.JSONObject(backend.last(HOST, SUGGEST).body).getString("mid"));
         waitFor(() -> showing("台北車站") && showing("中山站"));
+        assertEquals("the zones' markers on the home map", 2, zoneMarkers().size());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) dialog.dismiss();
         BigDataFragment fragment = open(main);
 
@@ -121,6 +124,9 @@ public class BigDataFragmentTest {
         // the page closes and the last suggestion shows again
         fragment.binding.titleBar.tvHelp.performClick();
         waitFor(() -> showing("大數據服務") && showing("台北車站") && !fragment.isAdded());
+        // 路招上車: the suggested zones leave the home map
+        streetHail(main);
+        assertTrue(zoneMarkers().isEmpty());
     }
 
     /**
@@ -132,12 +138,7 @@ public class BigDataFragmentTest {
         starter.connectSocket(dispatch);
         dispatch.send(AppStarter.idleState());
         waitFor(() -> AppState.loginMode == 0 && "路招上車".equals(carStatus(main).getText().toString()));
-        carStatus(main).performClick();
-        ShadowLooper.idleMainLooper();
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            View confirm = dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), "確認上車") : null;
-            if (confirm != null) confirm.performClick();
-        }
+        streetHail(main);
         assertNotNull(dispatch.await("METER", 10000));
         dispatch.send(state(1));
         waitFor(() -> "路招下車".equals(carStatus(main).getText().toString()));
@@ -152,6 +153,23 @@ public class BigDataFragmentTest {
         ShadowLooper.idleMainLooper();
         return main;
     }
+    /** 路招上車 on the home screen's top bar, confirmed. */
+    private static void streetHail(MainActivity main) {
+        carStatus(main).performClick();
+        ShadowLooper.idleMainLooper();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View confirm = dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), "確認上車") : null;
+            if (confirm != null) confirm.performClick();
+        }
+    }
+
+    /** The suggested zones' markers on the home map. */
+    private static List<?> zoneMarkers() throws Exception {
+        Field markers = DphHomeFragment.class.getDeclaredField("markerList");
+        markers.setAccessible(true);
+        return (List<?>) markers.get(null);
+    }
+
     /** The street-hail button of the home screen's top bar, in whichever panel shows. */
     private static TextView carStatus(MainActivity main) {
         return main.findViewById(R.id.ll_top_view).findViewById(R.id.tv_car_status);

@@ -98,6 +98,7 @@ public final class AppStarter {
         AppState.connectionState = 0;
         AppState.tickCount = 0;
         AppState.cancelCount = -1;
+        AppState.badgeCount = 0;
         for (String name : new String[] {"tts", "ready", "initFailed"}) {
             Field field = TtsHelper.class.getDeclaredField(name);
             field.setAccessible(true);

@@ -255,28 +255,13 @@ public class DispatchHubTest {
     }
 
     @Test
-    public void theHomeMapHearsOfTheCarsMoves() throws Exception {
-        List<String> heard = new ArrayList<>();
-        main.getTaskManager().setLocationListener(new LorriLinManager.MapListener() {
-            public void onLocation(LatLng location, double distance, String name) { heard.add("location " + name); }
-            public void onDrop() { heard.add("drop"); }
-            public void onArrived() { }
-            public void onDeparted() { heard.add("departed"); }
-            public void onEnd() { }
-            public void onMissionCleared() { }
-            public void onFail2() { }
-            public void onAssigned() { }
-        });
+    public void theHomeMapFollowsTheCar() throws Exception {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(25.0478);
         fix.setLongitude(121.5170);
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        AppStarter.waitFor("the map following the car", 10000, () -> heard.contains("drop"));
-
-        // 路招上車: the empty car's suggested zones leave the map.
-        home().getView().findViewById(R.id.tv_car_status).performClick();
-        AppStarter.idle();
-        assertTrue(heard.toString(), heard.contains("departed"));
+        LatLng car = new LatLng(25.0478, 121.5170);
+        AppStarter.waitFor("the home map following the car", 10000, () -> car.equals(MapHostStandIn.camera));
     }
 
     // >>> helpers
