@@ -102,10 +102,6 @@ public final class DispatchSocket {
                 in.readFully(payload);
                 String text = new String(payload, StandardCharsets.UTF_8);
                 JSONObject packet = new JSONObject(text);
-                synchronized (received) {
-                    received.add(text);
-                    received.notifyAll();
-                }
                 JSONObject info = packet.optJSONObject("info");
                 if (info != null && "gps".equals(info.optString("path"))) {
                     send(socket, new JSONObject().put("info", new JSONObject().put("path", "gps"))
@@ -118,6 +114,11 @@ public final class DispatchSocket {
                     synchronized (state) {
                         send(socket, new JSONObject(state[0]));
                     }
+                }
+                // Recorded once answered, so that a test that saw the request sends after the answer.
+                synchronized (received) {
+                    received.add(text);
+                    received.notifyAll();
                 }
             }
         } catch (IOException | JSONException e) {

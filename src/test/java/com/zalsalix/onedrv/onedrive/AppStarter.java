@@ -275,11 +275,19 @@ public final class AppStarter {
 
     /**
      * Starts the socket service as MainActivity asked for it and waits for its connection to the
-     * dispatch socket stand-in.
+     * dispatch socket stand-in and for the stand-in's answer to the app's state request.
      */
     public void connectSocket(DispatchSocket dispatch) {
         socketService.startCommand(0, 1);
         waitFor("the dispatch socket connection", 20000, () -> dispatch.isConnected() && AppState.connectionState == 1);
+        // The state the stand-in answers to the app's request on connecting comes before any later command.
+        try {
+            if (dispatch.await("STS", 20000) == null) {
+                throw new AssertionError("the app did not ask for its state");
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
