@@ -85,11 +85,12 @@ public class WaitVerifyActivityTest {
     public void theWaitingScreenMovesOnWhenTheStandInOpensTheAccount() throws Exception {
         backend.answer(LOGIN_HOST, LOGIN_PATH, login("waitVerify"));
         WaitVerifyActivity waiting = open();
+        // The screen shows its waiting notice before it asks; the login's answer sets the state.
         AppStarter.waitFor("the waiting notice", 20000, () -> backend.last(LOGIN_HOST, LOGIN_PATH) != null
-                && text(waiting, R.id.tv_main_content).equals("審核進行中"));
+                && text(waiting, R.id.tv_main_content).equals("審核進行中")
+                && AppState.loginState == ConfigLoader.LoginState.WAIT_VERIFY);
         assertEquals("uuid-1", new JSONObject(backend.last(LOGIN_HOST, LOGIN_PATH).body).getString("uuid"));
         assertEquals("離開APP", text(waiting, R.id.tv_button1));
-        assertEquals(ConfigLoader.LoginState.WAIT_VERIFY, AppState.loginState);
 
         // The stand-in now answers with an opened account; the push tells the screen to look.
         backend.answer(LOGIN_HOST, LOGIN_PATH, login("openOk"));
