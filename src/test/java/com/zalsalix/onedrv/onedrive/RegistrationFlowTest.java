@@ -142,11 +142,11 @@ public class RegistrationFlowTest {
         teams.getChildAt(0).performClick();
         assertTrue(((RadioButton) teams.getChildAt(0)).isChecked());
         form.findViewById(R.id.et_car_brand).performClick();
-        pickFromList("Brand A");
+        pickFromList(" A", "Brand A");
         // The two pickers open at most once a second.
         Thread.sleep(1000);
         form.findViewById(R.id.et_car_model).performClick();
-        pickFromList("Model A1");
+        pickFromList("A1", "Model A1");
         form.findViewById(R.id.tv_next).performClick();
         Intent waiting = starter.awaitOwnActivity(20000);
 
@@ -262,18 +262,24 @@ public class RegistrationFlowTest {
         waitForStatus(upload, rowId);
     }
 
-    /** Taps the row with this text in the picker's list and confirms it. */
-    private static void pickFromList(String text) {
+    /**
+     * Types into the picker's search field, which lies above its list and leaves it the one row that
+     * holds the typed text; taps that row and confirms it.
+     */
+    private static void pickFromList(String typed, String text) {
         Dialog picker = ShadowDialog.getLatestDialog();
-        View list = picker.findViewById(R.id.list_autocomplete);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 240);
+        TextView search = picker.findViewById(R.id.edittext);
+        androidx.recyclerview.widget.RecyclerView list = picker.findViewById(R.id.list_autocomplete);
+        ShadowLooper.idleMainLooper();
+        assertTrue(search.getHeight() > 0 && list.getTop() >= search.getBottom());
+        search.setText(typed);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getItemCount());
         View row = findText(list, text);
         assertNotNull("no row \"" + text + "\" in the list", row);
         assertTrue(row.getHeight() > 0);
         ((View) row.getParent()).performClick();
-        assertEquals(text, ((TextView) picker.findViewById(R.id.edittext)).getText().toString());
+        assertEquals(text, search.getText().toString());
         picker.findViewById(R.id.tv_ok).performClick();
     }
 

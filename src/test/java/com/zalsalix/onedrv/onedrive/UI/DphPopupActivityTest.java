@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.fragments.DphHomeFragment;
 import app.popup.AnswerPopup;
@@ -40,6 +44,7 @@ import app.popup.ReplyPopupC;
 import app.popup.SilentReplyPopup;
 import app.popup.SimplePopup;
 import backend.Backend;
+import ride.offer.OrderDetailFragment;
 import backend.DispatchSocket;
 import config.AppState;
 
@@ -95,6 +100,67 @@ public class DphPopupActivityTest {
         assertNull(AppState.configJson);
         // The job is taken: further offers are not answered until the server's state arrives.
         assertEquals(1, AppState.workState);
+    }
+
+    @Test
+    public void aLandscapeOfferShowsEveryKeyBesideTheMapAndTakesTheKeyOrTheGiveUp() throws Exception {
+        // The driver turns the offers to landscape in the settings tab.
+        main.findViewById(R.id.bb_tab_settings).performClick();
+        AppStarter.idle();
+        main.findViewById(R.id.tv_orientate_screen).performClick();
+        AppStarter.idle();
+        androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 1, 1);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The phone turns as the offer asks.
+        RuntimeEnvironment.setQualifiers("w914dp-h411dp-land-xxhdpi");
+
+        String[] keys = {"W110", "W111"};
+        int[] pressed = {R.id.button2, R.id.button6};
+        for (int i = 0; i < keys.length; i++) {
+            DphPopupActivity popup = offer(server("B1", new JSONObject().put("bid_workid", keys[i])
+                    .put("bid_msg_B1", "[搶]台北市中正區忠孝西路一段49號").put("msg2", "").put("timeout", "30")
+                    .put("key1", "3分鐘").put("key2", "6分鐘").put("key3", "9分鐘").put("key4", "15分鐘")
+                    .put("bid_gpsx", "25047700").put("bid_gpsy", "121517000")));
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, popup.getRequestedOrientation());
+            View root = popup.getWindow().getDecorView();
+            for (int id : new int[]{R.id.messageText, R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button6}) {
+                View view = popup.findViewById(id);
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                        && at[1] + view.getHeight() <= root.getHeight());
+            }
+            // 放棄 is taken a second after the popup shows.
+            Thread.sleep(i == 0 ? 0 : 700);
+            press(popup, pressed[i]);
+            String answer = "At/" + keys[i] + (i == 0 ? "/2/" : "/b/");
+            assertNotNull(answer, awaitSent(data -> data.optString("cmd").startsWith(answer)));
+            assertTrue(popup.isFinishing());
+            close(popup);
+            AppState.workState = 0;
+            Thread.sleep(3100);
+        }
+    }
+
+    @Test
+    public void anAwardShowsItsDetailWithOnlyItsOwnAnswers() throws Exception {
+        dispatch.send(server("award", new JSONObject().put("data", new JSONObject().put("wid", "AW_501")
+                .put("msg", "台北市中正區重慶南路一段122號").put("to_msg", "測試乘客").put("gpsx", 121.5170).put("gpsy", 25.0477))));
+        AppStarter.waitFor("the award", 10000, () -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof OrderDetailFragment && f.isResumed()));
+        View detail = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof OrderDetailFragment).findFirst().get().getView();
+        assertTrue(allText(detail), allText(detail).contains("搶單\n放棄"));
+        // The key panel of list offers stays hidden under the award's own answers.
+        for (int id : new int[]{R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6}) {
+            assertFalse(detail.findViewById(id).isShown());
+        }
+        Thread.sleep(400);
+        AppStarter.idle();
+        detail.findViewById(R.id.bt_one_answer).performClick();
+        assertNotNull(awaitSent(data -> "lAt".equals(data.optString("cmd")) && "AW_501".equals(data.optString("wid"))
+                && "1".equals(data.optString("bid"))));
     }
 
     @Test
