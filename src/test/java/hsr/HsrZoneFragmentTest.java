@@ -108,6 +108,7 @@ public class HsrZoneFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = app.fragments.WebEngineStandIn.class)
     public void theStationLoadsWithItsCarListAndTheETagPressAndChangeArePosted() throws Exception {
         HsrZoneFragment fragment = open();
         View root = fragment.getView();
@@ -146,6 +147,12 @@ public class HsrZoneFragmentTest {
         waitFor(() -> backend.last(HOST, BASE + "midEtagChange") != null
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "申請成功") != null);
         assertEquals("1", new JSONObject(backend.last(HOST, BASE + "midEtagChange").body).getString("flag"));
+
+        // 站務: the station's page, posted for the driver as the page opened
+        root.findViewById(R.id.bt_station_business).performClick();
+        app.fragments.WebEngineStandIn engine = org.robolectric.shadow.api.Shadow.extract(root.findViewById(R.id.web_view));
+        assertEquals("<html><body><h1>站務</h1></body></html>\n", engine.getPage());
+        assertTrue(backend.last("faq.example", "/station").body.contains("&mid=D0001&"));
     }
 
     @Test

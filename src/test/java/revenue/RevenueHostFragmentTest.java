@@ -60,6 +60,7 @@ public class RevenueHostFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = app.fragments.WebEngineStandIn.class)
     public void revenueShowsDayWeekAndMonthBills() throws Exception {
         RevenueHostFragment host = openRevenue();
 
@@ -96,6 +97,14 @@ public class RevenueHostFragmentTest {
         assertEquals("電招 23 趟", text(month, R.id.tv_cash));
         assertEquals("約單 8 趟", text(month, R.id.tv_book));
         assertEquals(0, minus(BILLS + "getWeekBillByMonth", "minus_month"));
+
+        // 查詢車資: the fare search page, asked for with the driver's details
+        ScreenHost.withText(host.getView(), "查詢車資").performClick();
+        settle(() -> find(app.fragments.WebViewFragment.class) != null && find(app.fragments.WebViewFragment.class).getView() != null);
+        app.fragments.WebEngineStandIn engine = org.robolectric.shadow.api.Shadow.extract(
+                find(app.fragments.WebViewFragment.class).getView().findViewById(R.id.qrcode_web_view));
+        assertEquals("<html><body><h1>查詢車資</h1></body></html>\n", engine.getPage());
+        assertTrue(backend.last("payments.example", "/paysearch").query.contains("&mid=D0001&"));
     }
 
     @Test

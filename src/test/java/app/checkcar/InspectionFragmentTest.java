@@ -105,6 +105,7 @@ public class InspectionFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = app.fragments.WebEngineStandIn.class)
     public void aScannedInspectionQrIsVerifiedAgainstTheStandIn() throws Exception {
         InspectionFragment page = open(com.energyworldlimited.onetaxi.R.id.bt_bind, InspectionFragment.class);
         scan(page.binding.scanner, DRIVER_QR);
@@ -118,6 +119,12 @@ public class InspectionFragmentTest {
         assertEquals("隊編: 12345\n驗車日期: 2026-01-05", page.binding.queryResultText.getText().toString());
         // one page at a time: the pairing form waits hidden until it is asked for
         assertEquals(android.view.View.GONE, page.pairPage.getVisibility());
+
+        // 驗車 opens the inspection page of the team's car.
+        page.binding.inspectionText.performClick();
+        assertEquals(page.checkPage, page.currentPage);
+        app.fragments.WebEngineStandIn engine = org.robolectric.shadow.api.Shadow.extract(page.binding.webView);
+        assertEquals("<html><body><h1>驗車</h1></body></html>\n", engine.getPage());
     }
 
     @Test

@@ -1,6 +1,7 @@
-// Stand-in for the device's web engine posting a page, which Robolectric's WebView shadow does not
-// take (it has no postUrl): the page is posted with its body to its address, as the engine does, and
-// what came back is kept as the page shown.
+// Stand-in for the device's web engine loading and posting a page, which Robolectric's WebView shadow
+// does not fetch (it has no postUrl, and its loadUrl only notes the address): the page is asked for at
+// its address, or posted with its body, as the engine does, and what came back, whatever its status,
+// is kept as the page shown.
 package app.fragments;
 
 import android.webkit.WebView;
@@ -8,6 +9,7 @@ import android.webkit.WebView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -21,20 +23,40 @@ public class WebEngineStandIn extends ShadowWebView {
     private String page;
 
     @Implementation
-    protected void postUrl(String url, byte[] postData) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(postData);
-        }
-        try (InputStream in = connection.getInputStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    @Override
+    protected void loadUrl(String url) {
+        if (url.startsWith("http")) {
+            try {
+                page = fetch(url, null);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
         super.loadUrl(url);
     }
 
-    /** The page the last post brought back. */
+    @Implementation
+    protected void postUrl(String url, byte[] postData) throws IOException {
+        page = fetch(url, postData);
+        super.loadUrl(url);
+    }
+
+    private static String fetch(String url, byte[] postData) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (postData != null) {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(postData);
+            }
+        }
+        // An engine shows the server's answer whatever its status.
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The page the last load or post brought back. */
     public String getPage() {
         return page;
     }

@@ -95,6 +95,7 @@ public class PhysicalStopFragmentTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = app.fragments.WebEngineStandIn.class)
     public void nearbyStopsLoadAndAStopOpensItsPageWhereTheETagPressIsPosted() throws Exception {
         PhysicalStopFragment fragment = open();
         waitFor(() -> list(fragment).getAdapter().getItemCount() > 0);
@@ -127,6 +128,12 @@ public class PhysicalStopFragmentTest {
         waitFor(() -> backend.last(HOST, BASE + "midEtagChangePress") != null);
         waitFor(() -> useNewEtag.getVisibility() == View.INVISIBLE);
         assertEquals("D0001", new JSONObject(backend.last(HOST, BASE + "midEtagChangePress").body).getString("mid"));
+
+        // 統計: the stop's in and out count, posted for the driver and the stop as the page opened
+        stop.getView().findViewById(R.id.bt_count).performClick();
+        app.fragments.WebEngineStandIn engine = org.robolectric.shadow.api.Shadow.extract(stop.getView().findViewById(R.id.web_view));
+        assertEquals("<html><body><h1>進出場統計</h1></body></html>\n", engine.getPage());
+        assertEquals("mid=D0001&spotid=S001", backend.last("wallet.example", "/spot/inoutsum").body);
 
         // the title's back button closes the pages and shows the home tab
         stop.getView().findViewById(R.id.ll_title).findViewById(R.id.tv_back).performClick();

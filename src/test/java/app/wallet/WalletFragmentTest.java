@@ -27,10 +27,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 import app.common.PrefStore;
 import app.dph.home.DphFunctionsFragment;
 import app.fragments.ScreenHost;
+import app.fragments.WebEngineStandIn;
+import app.fragments.WebViewFragment;
+import app.fragments.WebViewFragment3;
 import backend.Backend;
 import backend.DispatchSocket;
 
@@ -60,6 +65,7 @@ public class WalletFragmentTest {
     }
 
     @Test
+    @Config(shadows = WebEngineStandIn.class)
     public void walletShowsThePageOfTheDriverAndATopUpQr() throws Exception {
         WalletFragment wallet = openWallet();
         TextView topUp = wallet.binding.llTitle.tvHelp;
@@ -68,6 +74,7 @@ public class WalletFragmentTest {
         WebView page = wallet.binding.webview;
         assertEquals("https://wallet-trail.wallet-service.example/driver/wallet?mid=D0001&mvpn=0900000001&dark=0",
                 shadowOf(page).getLastLoadedUrl());
+        assertEquals("<html><body><h1>司機錢包</h1></body></html>\n", ((WebEngineStandIn) Shadow.extract(page)).getPage());
         assertTrue(backend.last(WALLET, "/api/v1.1/level/driver").body.contains("\"DrvMid\":\"D0001\""));
         assertNotNull(backend.last(WALLET, "/api/v1.1/appview/allow-credit-refill"));
 
@@ -88,9 +95,17 @@ public class WalletFragmentTest {
         assertTrue(code.getDrawable() instanceof BitmapDrawable);
         assertTrue(((BitmapDrawable) code.getDrawable()).getBitmap().getWidth() > 0);
         assertEquals("儲值金額: 500", ((TextView) qr.getView().findViewById(R.id.tv_amount)).getText().toString());
+
+        // 自行付款: the payment page of the top-up, for the amount and the driver
+        activity.popFragment();
+        settle(() -> find(QrTopUpFragment.class) == null && topUpScreen.isResumed());
+        ScreenHost.withText(topUpScreen.getView(), "自行付款").performClick();
+        assertEquals("<html><body><h1>錢包充值付款</h1></body></html>\n", webPage(WebViewFragment.class));
+        assertTrue(backend.last("payment.taxi-service.example", "/PayFee").query.contains("&xd=500&"));
     }
 
     @Test
+    @Config(shadows = WebEngineStandIn.class)
     public void refillNotAllowedStillEnablesTopUpButLeadsToTheTransferPage() throws Exception {
         backend.answer(WALLET, "/api/v1.1/appview/allow-credit-refill", "{\"AllowCreditRefill\":false}");
         WalletFragment wallet = openWallet();
@@ -102,6 +117,15 @@ public class WalletFragmentTest {
                 ((TextView) transfer.getView().findViewById(R.id.tv_payer)).getText().toString());
         assertEquals("請以 ATM 或臨櫃存款至帳號 81200900000001，入帳後點數自動加值。",
                 ((TextView) transfer.getView().findViewById(R.id.tv_desc)).getText().toString());
+
+        ScreenHost.withText(transfer.getView(), "問題解答").performClick();
+        assertEquals("<html><body><h1>問題解答</h1></body></html>\n", webPage(WebViewFragment3.class));
+    }
+
+    /** The page the web page shown on top holds. */
+    private String webPage(Class<? extends Fragment> type) throws Exception {
+        WebEngineStandIn engine = Shadow.extract(shown(type).getView().findViewById(R.id.qrcode_web_view));
+        return engine.getPage();
     }
 
     @Test

@@ -1,0 +1,1 @@
+<html><body><h1>驗車</h1></body></html>
