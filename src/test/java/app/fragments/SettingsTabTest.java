@@ -35,6 +35,7 @@ import java.nio.file.Paths;
 import app.drv.DistanceLimitFragment;
 import app.common.PrefStore;
 import backend.Backend;
+import backend.DispatchSocket;
 import elbero.LicenseInfoFragment;
 import elbero.SkillFragment;
 import elbero.ValueEditFragment;
@@ -121,7 +122,7 @@ public class SettingsTabTest {
     /** The app's work ends with its test. */
     @After
     public void settle() {
-        AppStarter.settle();
+        starter.shutdown();
     }
 
     @Test
@@ -225,7 +226,16 @@ public class SettingsTabTest {
         }
     }
 
+    /** The page the web page shown on top holds, once it has come. */
+    private static WebEngineStandIn webPage(MainActivity main, Class<? extends Fragment> type) {
+        AppStarter.waitFor(type.getSimpleName(), 10000, () -> shown(main, type) != null);
+        WebEngineStandIn engine = org.robolectric.shadow.api.Shadow.extract(shown(main, type).getView().findViewById(R.id.qrcode_web_view));
+        AppStarter.waitFor("the page", 10000, () -> engine.getPage() != null || engine.getLastLoadDataWithBaseURL() != null);
+        return engine;
+    }
+
     @Test
+    @org.robolectric.annotation.Config(shadows = WebEngineStandIn.class)
     public void theStandInsTestAccountOpensTheDevToolsAndChoosesTheSpeaker() throws Exception {
         MainActivity main = openSettingsTab();
         View tab = shown(main, SettingFragment.class).getView();
@@ -245,6 +255,36 @@ public class SettingsTabTest {
         JSONObject set = new JSONObject(backend.last(LOGIN_HOST, "/oneWeb/cgi/get.do/midFunctionSet").body);
         assertEquals("calculator", set.getString("function"));
         assertEquals("01", set.getString("val"));
+
+        // 切換測試帳號: the page the server answers to the driver's details
+        main.popFragment();
+        AppStarter.waitFor("the settings tab", 5000, () -> shown(main, SettingFragment.class) != null);
+        row(text(tab, "切換測試帳號")).performClick();
+        assertEquals("<html><body><h1>切換測試帳號</h1></body></html>\n",
+                webPage(main, WebViewFragment3.class).getLastLoadDataWithBaseURL().data);
+        assertEquals("D0001", new JSONObject(backend.last("wallet-trail.fleet.example", "/driver/switchtestacc").body)
+                .getJSONObject("info").getString("mid"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = WebEngineStandIn.class)
+    public void aCarTheDispatchServerListsForVipOpensTheVipPage() throws Exception {
+        DispatchSocket dispatch = DispatchSocket.start();
+        MainActivity main = starter.startToMain(AppStarter.DRIVER_PHONE, screen -> { });
+        starter.connectSocket(dispatch);
+        JSONObject state = AppStarter.idleState();
+        state.getJSONObject("data").put("vipCallCarList", "[\"0900000001\"]");
+        dispatch.send(state);
+        AppStarter.waitFor("the state", 10000, () -> !PrefStore.getString2(main, PrefStore.dphPrefs, "vipCallCarList", "").isEmpty());
+
+        main.findViewById(R.id.bb_tab_settings).performClick();
+        AppStarter.waitFor("the settings tab", 5000, () -> shown(main, SettingFragment.class) != null);
+        View tab = shown(main, SettingFragment.class).getView();
+        assertLabelled(tab, R.id.tv_vip, "VIP");
+        tab.findViewById(R.id.tv_vip).performClick();
+        WebEngineStandIn vip = webPage(main, WebViewFragment2.class);
+        assertEquals("<html><body><h1>VIP</h1></body></html>\n", vip.getPage());
+        assertEquals("https://up.fleet.example/o/sQFey9mM/D0001", vip.getLastLoadedUrl());
     }
 
     @Test
