@@ -81,7 +81,7 @@ public class PaymentGraphTest {
     }
 
     private DphPaymentCalculatorFragment calculator(JSONObject trip) throws Exception {
-        dispatch.send(server(trip.put("cmd", "Bc").put("cal", "meter")));
+        dispatch.send(server(trip.put("cmd", "Bc").put("cal", trip.optString("cal", "meter"))));
         DphPaymentCalculatorFragment calculator = screen(DphPaymentCalculatorFragment.class);
         ((TextView) calculator.getView().findViewById(R.id.et_input_cash)).setText("350");
         return calculator;
@@ -197,6 +197,39 @@ public class PaymentGraphTest {
         serverAnswers("1", "乘客已付款 350 元");
         View result = screen(PaymentResultFragment.class).getView();
         assertEquals("交易成功", ((TextView) result.findViewById(R.id.tv_result_title)).getText().toString());
+    }
+
+    /** The trip's end on a dispatched job with its boarding place, whose fare the server checks first. */
+    private DphPaymentCalculatorFragment calculatorOfAJob(JSONObject trip) throws Exception {
+        dispatch.send(server(AppStarter.idleState().getJSONObject("data").put("sts_dph_state", 1)
+                .put("bid_gpsx", "25.0478").put("bid_gpsy", "121.5170")));
+        AppStarter.waitFor("the job", 10000, () -> config.AppState.workState == 1);
+        return calculator(trip);
+    }
+
+    @Test
+    public void aJobsFareIsCheckedAndADiscountTheLocalTableLacksIsTheServers() throws Exception {
+        calculatorOfAJob(new JSONObject().put("dialog", "cash").put("cal", "discount").put("dFlag", "D1"))
+                .getView().findViewById(R.id.tv_next).performClick();
+        View input = screen(DphBindPaymentMeterInputFragment.class).getView();
+        assertEquals("300", ((TextView) input.findViewById(R.id.et_payment_input_cash)).getText().toString());
+        assertEquals("折扣後車資 300 元", ((TextView) input.findViewById(R.id.tv_payment_desc2)).getText().toString());
+        assertEquals(350, new JSONObject(backend.last("api.example", "/oneWeb/cgi/get.do/midMeterFareChk").body).getInt("old_fare"));
+        assertEquals(350, new JSONObject(backend.last("api.example", "/oneWeb/cgi/get.do/discountCalc").body).getInt("amt"));
+        // The amounts passed on go to the debug log.
+        AppStarter.waitFor("the log", 10000, () -> backend.last("midlogapi.dispatch-svc.example", "/dphLog/cgi/get.do/midDebugLog") != null);
+        assertTrue(backend.last("midlogapi.dispatch-svc.example", "/dphLog/cgi/get.do/midDebugLog").body.contains("\"calcCash\":300"));
+    }
+
+    @Test
+    public void aFareTheCheckQuestionsIsUploadedWhenTheDriverComparesItAtTheOffice() throws Exception {
+        backend.answer("api.example", "/oneWeb/cgi/get.do/midMeterFareChk", "{\"fare_status\":\"ERR1\",\"alert_msg\":\"車資與行程不符\"}");
+        calculatorOfAJob(new JSONObject().put("dialog", "cash")).getView().findViewById(R.id.tv_next).performClick();
+        AppStarter.waitFor("the check", 10000, () -> dialogText("車資與行程不符") != null);
+        dialogText("我回隊部比對").performClick();
+        screen(DphBindPaymentMeterInputFragment.class);
+        JSONObject upload = new JSONObject(backend.last("custcomp.fleet.example", "/api/v3.0/driverfare").body);
+        assertEquals("ERR1", upload.getJSONObject("DbgFare").getString("fare_status"));
     }
 
     /** A trip paid by the passenger's bound wallet with the given balance, up to its charge. */
