@@ -3,6 +3,7 @@ package app.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -65,5 +66,35 @@ public class PostHomeFragmentTest {
         JSONObject work = dispatch.await("TIA_CAR/work", 10000);
         assertNotNull(work);
         assertEquals("TIA", work.getJSONObject("info").getString("svcid"));
+    }
+
+    @Test
+    public void aPaymentTheDispatchServerOpensIsPaidWithTheFareTheDriverTypes() throws Exception {
+        Backend backend = Backend.start();
+        DispatchSocket dispatch = DispatchSocket.start();
+        AppStarter.resetProcessState();
+        MainActivity main = starter.startIdle(dispatch);
+        dispatch.send(new JSONObject().put("info", new JSONObject().put("svcid", "TIA").put("path", "ggs").put("mid", "D0001"))
+                .put("data", new JSONObject().put("cmd", "NOTIFY").put("msg", "請收取車資").put("pid", "P0001")
+                        .put("pin", "PIN0001").put("workid", "W0001")));
+        AppStarter.waitFor("the payment", 10000, () -> config.AppState.dataManager.isMeterPaymentEnabled());
+
+        main.findViewById(R.id.bb_tab_post).performClick();
+        AppStarter.waitFor("the post tab", 5000, () -> shown(main) != null);
+        TextView end = shown(main).getView().findViewById(R.id.button1);
+        assertEquals("下車/收款", end.getText().toString());
+        end.performClick();
+        AppStarter.waitFor("the fare", 5000, () -> ScreenHost.fragment(main, MeterPaymentFragment.class) != null);
+        View fare = ScreenHost.fragment(main, MeterPaymentFragment.class).getView();
+        ((TextView) fare.findViewById(R.id.et_input_cash)).setText("350");
+        fare.findViewById(R.id.tv_next).performClick();
+
+        AppStarter.waitFor("the result", 10000, () -> ScreenHost.fragment(main, PaymentResultFragment.class) != null);
+        View result = ScreenHost.fragment(main, PaymentResultFragment.class).getView();
+        assertEquals("交易成功", ((TextView) result.findViewById(R.id.tv_result_title)).getText().toString());
+        assertEquals("乘客付款成功", ((TextView) result.findViewById(R.id.tv_result_content)).getText().toString());
+        JSONObject sent = new JSONObject(backend.last("booking.service.example", "/api/appointment/update-amt").body);
+        assertEquals("350", sent.getString("amt"));
+        assertEquals("W0001", sent.getString("workId"));
     }
 }
