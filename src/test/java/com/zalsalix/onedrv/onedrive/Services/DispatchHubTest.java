@@ -173,13 +173,12 @@ public class DispatchHubTest {
     public void aHomeEntryWithAPageOpensIt() throws Exception {
         dispatch.send(server("ADD_MSG", new JSONObject().put("msg", "您的方案可升級").put("page", "ref_mypkg")
                 .put("param", new JSONObject())));
+        // The entry shows in the home page's message bar, and a tap on the bar shows the message list.
+        View bar = home().getView().findViewById(R.id.ll_tv_msg);
+        AppStarter.waitFor("the bar", 10000, () -> bar.isShown() && AppStarter.findText(bar, "您的方案可升級") != null);
+        bar.performClick();
         RecyclerView list = home().getView().findViewById(R.id.recycler_msg);
-        AppStarter.waitFor("the entry", 10000, () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
-            list.layout(0, 0, 720, list.getMeasuredHeight());
-            return openPageButton(list) != null;
-        });
+        AppStarter.waitFor("the entry", 10000, () -> list.isShown() && openPageButton(list) != null);
         openPageButton(list).performClick();
 
         AppStarter.waitFor("the package", 20000, () -> dialogWith("推薦人 D0002 可使用新人方案") != null);
