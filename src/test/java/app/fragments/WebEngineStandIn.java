@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -26,22 +25,27 @@ public class WebEngineStandIn extends ShadowWebView {
     @Override
     protected void loadUrl(String url) {
         if (url.startsWith("http")) {
-            try {
-                page = fetch(url, null);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+            page = fetch(url, null);
         }
         super.loadUrl(url);
     }
 
     @Implementation
-    protected void postUrl(String url, byte[] postData) throws IOException {
+    protected void postUrl(String url, byte[] postData) {
         page = fetch(url, postData);
         super.loadUrl(url);
     }
 
-    private static String fetch(String url, byte[] postData) throws IOException {
+    private static String fetch(String url, byte[] postData) {
+        try {
+            return read(url, postData);
+        } catch (IOException e) {
+            // An engine that reaches no server shows its error page.
+            return e.toString();
+        }
+    }
+
+    private static String read(String url, byte[] postData) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         if (postData != null) {
             connection.setRequestMethod("POST");
