@@ -233,9 +233,9 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
             Fragment fragment = null;
             if (string.equals("survey")) {
                 Bundle bundle = new Bundle();
-                // For survey, the id is read from the outer object. For tutorialVideo it is read
-                // from param.
-                bundle.putString("id", jSONObject.getString("id"));
+                // For survey, the id is read from the outer object; the app's own jumps carry
+                // none, which shows the list. For tutorialVideo it is read from param.
+                bundle.putString("id", jSONObject.optString("id"));
                 fragment = new BulletinFragment();
                 fragment.setArguments(bundle);
             } else if (string.equals("tutorialVideo")) {

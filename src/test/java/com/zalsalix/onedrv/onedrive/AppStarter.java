@@ -173,6 +173,25 @@ public final class AppStarter {
         return controller.get();
     }
 
+    /**
+     * The phone turns to these qualifiers: the system makes each open screen anew in the new
+     * configuration. Returns the main screen as it now is.
+     */
+    public static MainActivity turn(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        MainActivity main = null;
+        for (ActivityController<?> controller : OPENED) {
+            if (!controller.get().isDestroyed()) {
+                controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+                // Robolectric makes the screen anew without showing its window, which the system does.
+                if (!controller.get().getWindow().getDecorView().isAttachedToWindow()) controller.visible();
+                main = controller.get() instanceof MainActivity ? (MainActivity) controller.get() : main;
+            }
+        }
+        idle();
+        return main;
+    }
+
     /** The launcher activity of the manifest, opened with its launch intent. */
     public Activity launch() throws ClassNotFoundException {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

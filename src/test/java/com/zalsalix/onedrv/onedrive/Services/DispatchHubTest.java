@@ -55,6 +55,7 @@ import app.fragments.SettingFragment;
 import app.payment.PaymentFragment3;
 import backend.Backend;
 import backend.DispatchSocket;
+import bulletin.BulletinFragment;
 import config.AppState;
 import revenue.RevenueHostFragment;
 
@@ -178,8 +179,8 @@ public class DispatchHubTest {
         AppStarter.waitFor("the bar", 10000, () -> bar.isShown() && AppStarter.findText(bar, "您的方案可升級") != null);
         bar.performClick();
         RecyclerView list = home().getView().findViewById(R.id.recycler_msg);
-        AppStarter.waitFor("the entry", 10000, () -> list.isShown() && openPageButton(list) != null);
-        openPageButton(list).performClick();
+        AppStarter.waitFor("the entry", 10000, () -> list.isShown() && openPageButton(list, "您的方案可升級") != null);
+        openPageButton(list, "您的方案可升級").performClick();
 
         AppStarter.waitFor("the package", 20000, () -> dialogWith("推薦人 D0002 可使用新人方案") != null);
         JSONObject asked = new JSONObject(backend.last("wallet-trail.dispatch.example", "/api/v1/driver/join/chk-drv-pak").body);
@@ -188,6 +189,22 @@ public class DispatchHubTest {
         ScreenHost.clickInDialog("看方案");
         Intent web = starter.awaitOwnActivity(5000);
         assertEquals("https://faq.example/package", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void aSurveyHomeEntryOpensTheBulletins() throws Exception {
+        // The app's own jump carries the page's target only, with no id of a bulletin.
+        dispatch.send(server("ADD_MSG", new JSONObject().put("msg", "車隊問卷調查").put("page", "showPage")
+                .put("param", new JSONObject().put("target", "survey"))));
+        View bar = home().getView().findViewById(R.id.ll_tv_msg);
+        AppStarter.waitFor("the bar", 10000, () -> bar.isShown() && AppStarter.findText(bar, "車隊問卷調查") != null);
+        bar.performClick();
+        RecyclerView list = home().getView().findViewById(R.id.recycler_msg);
+        AppStarter.waitFor("the entry", 10000, () -> list.isShown() && openPageButton(list, "車隊問卷調查") != null);
+        openPageButton(list, "車隊問卷調查").performClick();
+
+        AppStarter.waitFor("the bulletins", 10000, () -> ScreenHost.fragment(main, BulletinFragment.class) != null
+                && backend.last("drvmsgapi.fleet.example", "/GetMsgApi/GetFirstOpenMsg.ashx") != null);
     }
 
     @Test
@@ -361,9 +378,11 @@ public class DispatchHubTest {
         return dialog != null && dialog.isShowing() && allText(dialog.getWindow().getDecorView()).contains(text) ? dialog : null;
     }
 
-    private static View openPageButton(RecyclerView list) {
+    /** The 開啟頁面 of the entry with this text, or null. */
+    private static View openPageButton(RecyclerView list, String entry) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            View button = list.getChildAt(i).findViewById(R.id.tv_open_page);
+            View button = AppStarter.findText(list.getChildAt(i), entry) == null ? null
+                    : list.getChildAt(i).findViewById(R.id.tv_open_page);
             if (button != null && button.getVisibility() == View.VISIBLE) {
                 return button;
             }

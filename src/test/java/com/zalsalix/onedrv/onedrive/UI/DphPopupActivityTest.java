@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -104,16 +103,7 @@ public class DphPopupActivityTest {
 
     @Test
     public void aLandscapeOfferShowsEveryKeyBesideTheMapAndTakesTheKeyOrTheGiveUp() throws Exception {
-        // The driver turns the offers to landscape in the settings tab.
-        main.findViewById(R.id.bb_tab_settings).performClick();
-        AppStarter.idle();
-        main.findViewById(R.id.tv_orientate_screen).performClick();
-        AppStarter.idle();
-        androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        choice.getListView().performItemClick(null, 1, 1);
-        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The phone turns as the offer asks.
-        RuntimeEnvironment.setQualifiers("w914dp-h411dp-land-xxhdpi");
+        turnLandscape();
 
         String[] keys = {"W110", "W111"};
         int[] pressed = {R.id.button2, R.id.button6};
@@ -145,13 +135,9 @@ public class DphPopupActivityTest {
 
     @Test
     public void anAwardShowsItsDetailWithOnlyItsOwnAnswers() throws Exception {
-        dispatch.send(server("award", new JSONObject().put("data", new JSONObject().put("wid", "AW_501")
-                .put("msg", "台北市中正區重慶南路一段122號").put("to_msg", "測試乘客").put("gpsx", 121.5170).put("gpsy", 25.0477))));
-        AppStarter.waitFor("the award", 10000, () -> main.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof OrderDetailFragment && f.isResumed()));
-        View detail = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof OrderDetailFragment).findFirst().get().getView();
+        View detail = award("AW_501");
         assertTrue(allText(detail), allText(detail).contains("搶單\n放棄"));
+        assertFalse(allText(detail), allText(detail).contains("通知"));
         // The key panel of list offers stays hidden under the award's own answers.
         for (int id : new int[]{R.id.button1, R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6}) {
             assertFalse(detail.findViewById(id).isShown());
@@ -161,6 +147,26 @@ public class DphPopupActivityTest {
         detail.findViewById(R.id.bt_one_answer).performClick();
         assertNotNull(awaitSent(data -> "lAt".equals(data.optString("cmd")) && "AW_501".equals(data.optString("wid"))
                 && "1".equals(data.optString("bid"))));
+    }
+
+    @Test
+    public void anAwardsDetailInLandscapeShowsEachTextAndKeyInsideTheWindow() throws Exception {
+        turnLandscape();
+        View detail = award("AW_502");
+        AppStarter.waitFor("the route", 10000, () -> ((TextView) detail.findViewById(R.id.tv_trip_info)).length() > 0);
+        View root = main.getWindow().getDecorView();
+        for (int id : new int[]{R.id.bt_one_answer, R.id.bt_one_give_up, R.id.messageText, R.id.tv_time_out,
+                R.id.tv_trip_info, R.id.bt_no_button}) {
+            View view = detail.findViewById(id);
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(view.getResources().getResourceEntryName(id), view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                    && at[1] + view.getHeight() <= root.getHeight());
+        }
+        Thread.sleep(400);
+        AppStarter.idle();
+        detail.findViewById(R.id.bt_one_answer).performClick();
+        assertNotNull(awaitSent(data -> "lAt".equals(data.optString("cmd")) && "AW_502".equals(data.optString("wid"))));
     }
 
     @Test
@@ -304,6 +310,29 @@ public class DphPopupActivityTest {
                 .put("key1", "3").put("key1_txt", "3分鐘").put("key2", "5").put("key2_txt", "5分鐘")
                 .put("key3", "7").put("key3_txt", "7分鐘").put("key4", "9").put("key4_txt", "9分鐘")
                 .put("gpsx", 121.5170).put("gpsy", 25.0477).put("countdown", 30).put("class_no", 20);
+    }
+
+    /** The driver turns the offers to landscape in the settings tab, and the phone turns as they ask. */
+    private void turnLandscape() {
+        main.findViewById(R.id.bb_tab_settings).performClick();
+        AppStarter.idle();
+        main.findViewById(R.id.tv_orientate_screen).performClick();
+        AppStarter.idle();
+        androidx.appcompat.app.AlertDialog choice = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getListView().performItemClick(null, 1, 1);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStarter.idle();
+        main = AppStarter.turn("w914dp-h411dp-land-xxhdpi");
+    }
+
+    /** The dispatch server awards a job; its detail opens on the main screen. */
+    private View award(String wid) throws Exception {
+        dispatch.send(server("award", new JSONObject().put("data", new JSONObject().put("wid", wid)
+                .put("msg", "台北市中正區重慶南路一段122號").put("to_msg", "測試乘客").put("gpsx", 121.5170).put("gpsy", 25.0477))));
+        AppStarter.waitFor("the award", 10000, () -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof OrderDetailFragment && f.isResumed()));
+        return main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof OrderDetailFragment).findFirst().get().getView();
     }
 
     /** The dispatch socket delivers the offer; the main screen opens the popup it makes. */

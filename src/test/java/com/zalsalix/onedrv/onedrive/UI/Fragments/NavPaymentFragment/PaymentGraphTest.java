@@ -133,7 +133,8 @@ public class PaymentGraphTest {
 
     @Test
     public void aScannedQrVoucherPaysTheMeterFare() throws Exception {
-        calculator().getView().findViewById(R.id.tv_use_qr_voucher).performClick();
+        // The driver tells the two voucher keys apart by their labels.
+        AppStarter.findText(calculator().getView(), "掃碼簽單").performClick();
         DphPaymentScanQrSigningFragment signing = screen(DphPaymentScanQrSigningFragment.class);
         AppStarter.waitFor("the scanner", 10000, () -> signing.getView().findViewById(R.id.scanner) != null);
 
@@ -153,7 +154,7 @@ public class PaymentGraphTest {
 
     @Test
     public void thePhoneEVoucherPaysTheMeterFare() throws Exception {
-        calculator().getView().findViewById(R.id.tv_use_voucher).performClick();
+        AppStarter.findText(calculator().getView(), "簽單").performClick();
         AppStarter.findText(screen(DphPaymentChangeVoucherFragment.class).getView(), "手機門號使用電子簽單").performClick();
         DphPaymentSigningFragment signing = screen(DphPaymentSigningFragment.class);
         AppStarter.waitFor("the phone", 10000, () -> dialogText("確認乘客手機號用簽單") != null);
