@@ -172,15 +172,7 @@ public class DispatchHubTest {
 
     @Test
     public void aHomeEntryWithAPageOpensIt() throws Exception {
-        dispatch.send(server("ADD_MSG", new JSONObject().put("msg", "您的方案可升級").put("page", "ref_mypkg")
-                .put("param", new JSONObject())));
-        // The entry shows in the home page's message bar, and a tap on the bar shows the message list.
-        View bar = home().getView().findViewById(R.id.ll_tv_msg);
-        AppStarter.waitFor("the bar", 10000, () -> bar.isShown() && AppStarter.findText(bar, "您的方案可升級") != null);
-        bar.performClick();
-        RecyclerView list = home().getView().findViewById(R.id.recycler_msg);
-        AppStarter.waitFor("the entry", 10000, () -> list.isShown() && openPageButton(list, "您的方案可升級") != null);
-        openPageButton(list, "您的方案可升級").performClick();
+        openEntry("您的方案可升級", "ref_mypkg", new JSONObject());
 
         AppStarter.waitFor("the package", 20000, () -> dialogWith("推薦人 D0002 可使用新人方案") != null);
         JSONObject asked = new JSONObject(backend.last("wallet-trail.dispatch.example", "/api/v1/driver/join/chk-drv-pak").body);
@@ -194,14 +186,7 @@ public class DispatchHubTest {
     @Test
     public void aSurveyHomeEntryOpensTheBulletins() throws Exception {
         // The app's own jump carries the page's target only, with no id of a bulletin.
-        dispatch.send(server("ADD_MSG", new JSONObject().put("msg", "車隊問卷調查").put("page", "showPage")
-                .put("param", new JSONObject().put("target", "survey"))));
-        View bar = home().getView().findViewById(R.id.ll_tv_msg);
-        AppStarter.waitFor("the bar", 10000, () -> bar.isShown() && AppStarter.findText(bar, "車隊問卷調查") != null);
-        bar.performClick();
-        RecyclerView list = home().getView().findViewById(R.id.recycler_msg);
-        AppStarter.waitFor("the entry", 10000, () -> list.isShown() && openPageButton(list, "車隊問卷調查") != null);
-        openPageButton(list, "車隊問卷調查").performClick();
+        openEntry("車隊問卷調查", "showPage", new JSONObject().put("target", "survey"));
 
         AppStarter.waitFor("the bulletins", 10000, () -> ScreenHost.fragment(main, BulletinFragment.class) != null
                 && backend.last("drvmsgapi.fleet.example", "/GetMsgApi/GetFirstOpenMsg.ashx") != null);
@@ -376,6 +361,20 @@ public class DispatchHubTest {
     private static Dialog dialogWith(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && allText(dialog.getWindow().getDecorView()).contains(text) ? dialog : null;
+    }
+
+    /**
+     * The server adds a home entry naming a page: it shows in the home page's message bar, a tap on
+     * the bar shows the message list, and the entry's 開啟頁面 is tapped.
+     */
+    private void openEntry(String msg, String page, JSONObject param) throws Exception {
+        dispatch.send(server("ADD_MSG", new JSONObject().put("msg", msg).put("page", page).put("param", param)));
+        View bar = home().getView().findViewById(R.id.ll_tv_msg);
+        AppStarter.waitFor("the bar", 10000, () -> bar.isShown() && AppStarter.findText(bar, msg) != null);
+        bar.performClick();
+        RecyclerView list = home().getView().findViewById(R.id.recycler_msg);
+        AppStarter.waitFor("the entry", 10000, () -> list.isShown() && openPageButton(list, msg) != null);
+        openPageButton(list, msg).performClick();
     }
 
     /** The 開啟頁面 of the entry with this text, or null. */
