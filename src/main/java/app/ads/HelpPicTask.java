@@ -8,6 +8,7 @@ import app.http.HttpGetRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,10 +66,10 @@ public class HelpPicTask extends AsyncTask {
 
         try {
             JSONObject jsonObject = new JSONObject(response);
-            // A missing status counts as "ERR"; in that case neither callback is called.
+            // A missing status counts as "ERR"; in that case the error is sent to onError.
             String status = jsonObject.optString("status", "ERR");
             if (status.equals("ERR")) {
-                return;
+                throw new JSONException("status: " + status);
             }
             // getJSONArray throws when "pay_help" is missing, which sends the error to onError and
             // not onSuccess.
@@ -87,7 +88,7 @@ public class HelpPicTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetch((String[]) params);
+        return fetch(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
