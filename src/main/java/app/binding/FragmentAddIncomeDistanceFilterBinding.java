@@ -91,9 +91,9 @@ public final class FragmentAddIncomeDistanceFilterBinding {
         break missingId;
       }
 
-      // The title bar is looked up under the ll_title ID. Any layout change has to keep that ID on
+      // The title bar is looked up under the title_bar ID. Any layout change has to keep that ID on
       // the view that HelpTitleBarBinding expects.
-      id = R.id.ll_title;
+      id = R.id.title_bar;
       View titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
