@@ -60,6 +60,9 @@ public class GroupAdapter extends RecyclerView.Adapter {
             holder.binding.actionButton.setOnClickListener(view -> {
                 this.openGroupDetail(groupInfo, view);
             });
+        } else {
+            holder.binding.actionButton.setText("");
+            holder.binding.actionButton.setOnClickListener(null);
         }
     }
     @Override
