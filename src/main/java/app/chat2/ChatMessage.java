@@ -96,9 +96,8 @@ public class ChatMessage implements ChatViewable, ChatContent.ChatContentListene
     // Switches the shown content between the original text and the media url
     public void toggleContent()
     {
-    	// Throws NullPointerException when content is null; after toggling to a null mediaUrl, the
-    	// next toggle fails the same way.
-    	if (content.equals(originalContent))
+    	// A null content or mediaUrl is compared safely, so toggling back to the original text works.
+    	if (content == null ? originalContent == null : content.equals(originalContent))
     	{
     		content = mediaUrl;
     	}
