@@ -72,7 +72,11 @@ public class PostCanItemManager {
                 Log.d("[CMM]", "apiGetAllPostCanMsg, result=" + result);
 
                 Gson adp = new Gson();
-                java.util.Objects.requireNonNull(adp.fromJson(result, PostCanItem.class));
+                PostCanItem item = java.util.Objects.requireNonNull(adp.fromJson(result, PostCanItem.class));
+                if (list == null) {
+                    list = new ArrayList();
+                }
+                list.add(item);
             }
         }
 
