@@ -514,7 +514,7 @@ public class InspectionFragment extends BaseJsonFragment {
                     try {
                         // If "json" is missing or a key is absent, JSONException is thrown and
                         // only logged. The current page has already been hidden at that point.
-                        JSONObject json = new JSONObject(result_json);
+                        JSONObject json = new JSONObject(result_json == null ? "" : result_json);
                         String checkResult = json.getString("rt_car_ck_result");
                         String mvpn = json.getString("rt_mvpn");
                         String carId = json.getString("rt_carid");
