@@ -66,7 +66,7 @@ public class ApkDownloader {
 
 
     private void showProgressCompat(Context context){
-        int progress = downloadedBytes*100/totalBytes;
+        int progress = totalBytes > 0 ? downloadedBytes*100/totalBytes : 0;
         NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification busyNotification = new NotificationCompat.Builder(context)
@@ -82,7 +82,7 @@ public class ApkDownloader {
     }
 
     private void showProgressChannel(Context context){
-        int progress = downloadedBytes*100/totalBytes;
+        int progress = totalBytes > 0 ? downloadedBytes*100/totalBytes : 0;
         NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification busyNotification = NotificationChannels.createBuilder(context, "download")
