@@ -185,6 +185,8 @@ public class FareNavTask extends AsyncTask {
         }
         catch (JSONException e){
             e.printStackTrace();
+            // An unreadable reply is reported like a non-"OK" status: an empty NavInfo.
+            callback.onResult(new NavInfo());
         }
 
     }
