@@ -268,8 +268,18 @@ public class SocketClient {
 
     private synchronized void closeSocket() {
         Log.d("socket", "close socket");
-        // If no worker is active there is nothing to stop, so only the close listener is notified.
+        // If no worker is active there is nothing to stop, so the finished threads are forgotten,
+        // the socket is closed and the close listener is notified.
         if (!receiving && !sending && !checkingGps) {
+            recvThread = null;
+            sendThread = null;
+            gpsCheckThread = null;
+            try {
+                if (socket != null)
+                    socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (closeListener != null) {
                 closeListener.onResult(new JSONObject());
             }
