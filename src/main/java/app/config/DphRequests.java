@@ -48,10 +48,12 @@ public abstract class DphRequests {
             json.put("app_duration", -1);
             json.put("gpsy", AppState.getLatitude());
             json.put("gpsx", AppState.getLongitude());
-            // If ext_data is missing or not valid JSON, the constructor throws. The fields not yet
-            // put, from "mvpn" onward including cmd, are then missing, but the partial payload is
-            // still sent.
-            json.put("ext_dat", new JSONObject(resp.optString("ext_data")));
+            // If ext_data is missing or not valid JSON, the constructor throws. Then only ext_dat
+            // is left out, and the remaining fields are still put.
+            try {
+                json.put("ext_dat", new JSONObject(resp.optString("ext_data")));
+            } catch (JSONException e) {
+            }
             json.put("mvpn", AppState.queryText);
             json.put("carno", AppState.origin);
             json.put("pin12", AppState.sourceName);
