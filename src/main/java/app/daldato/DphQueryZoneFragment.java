@@ -705,17 +705,14 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements OnMapReady
 
     // 得到班区信息响应
     private void onZoneInfoResponse(JSONObject response) {
-        // Both guards return before zoneInfoLoading is reset. A response that lands while the view
-        // is gone or stopped leaves the flag set, and refreshZone is not polled again.
-        if (!viewReady)
-            return;
-        if (!started)
-            return;
+        // A response that lands while the view is gone or stopped is kept but not bound; the
+        // loading flag is still reset so polling continues.
         try {
             zoneInfo = new ZoneInfo(response, false);
-            bindZoneInfo(zoneInfo);
             zoneInfoTime = System.currentTimeMillis();
             zoneInfoLoading = false;
+            if (viewReady && started)
+                bindZoneInfo(zoneInfo);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -724,14 +721,14 @@ public class DphQueryZoneFragment extends BaseJsonFragment implements OnMapReady
 
     // 载入班区信息失败，自动重试
     private void onZoneInfoError(JSONObject response) {
+        // Retry in about 10 s (60000 - 50000), also when the error lands while stopped. The shift
+        // button is also re-enabled here because a failed load leaves no response to do it.
+        zoneInfoTime = System.currentTimeMillis() - 50000;
+        zoneInfoLoading = false;
         if (!started)
             return;
         zoneInfoBinding.image.setAlpha(1.0f);
         zoneInfoBinding.image.setEnabled(true);
-        // Retry in about 10 s (60000 - 50000). The shift button is also re-enabled here because a
-        // failed load leaves no response to do it.
-        zoneInfoTime = System.currentTimeMillis() - 50000;
-        zoneInfoLoading = false;
     }
 
     // 排序两个距离远近的排序指令
