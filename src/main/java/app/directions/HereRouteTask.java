@@ -176,6 +176,8 @@ public class HereRouteTask extends DirectionsTask {
                 // success can carry an empty point list and zero values.
                 this.route = new Route(this.points, this.duration, this.distance);
                 this.callback.onSuccess(this.route);
+            } else {
+                this.callback.onFail(DphPopupActivity.errorCode);
             }
         } catch (Exception e) {
             e.printStackTrace();
