@@ -132,7 +132,7 @@ public class OsmRouteTask extends DirectionsTask {
             exception.printStackTrace();
             // On failure the exception message is returned as if it were the body, so parsing
             // fails and its message goes to onFail; a null message becomes a parse failure too.
-            result = exception.getMessage();
+            result = String.valueOf(exception.getMessage());
         }
         return result;
     }
