@@ -98,7 +98,7 @@ public class Route implements Serializable {
     }
 
     public LatLngBounds getBounds() {
-        return this.boundsSet ? null : (new LatLngBounds.Builder()).include(new LatLng(this.northLat, this.northLng)).include(new LatLng(this.southLat, this.southLng)).build();
+        return !this.boundsSet ? null : (new LatLngBounds.Builder()).include(new LatLng(this.northLat, this.northLng)).include(new LatLng(this.southLat, this.southLng)).build();
     }
 
     /**
@@ -205,5 +205,6 @@ public class Route implements Serializable {
         this.northLng = northeast.longitude;
         this.southLat = southwest.latitude;
         this.southLng = southwest.longitude;
+        this.boundsSet = true;
     }
 }
