@@ -2,6 +2,7 @@ package app.district;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -90,9 +91,16 @@ public class DistrictAdapter extends RecyclerView.Adapter {
     public void setItems(ArrayList items) {
         // A copy is kept, so later changes to the caller's list are not seen, but the District
         // objects themselves are shared.
-        this.items.clear();
-        this.items.addAll(items);
-        scheduleRefresh();
+        final ArrayList copy = new ArrayList(items);
+        Runnable apply = () -> {
+            this.items.clear();
+            this.items.addAll(copy);
+            refresh();
+        };
+        if (Looper.myLooper() == handler.getLooper())
+            apply.run();
+        else
+            handler.post(apply);
     }
 
     @Override
