@@ -91,6 +91,11 @@ public class DownloadTask extends AsyncTask {
 
         try {
             Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                callback.onFail("HTTP " + response.code());
+                return null;
+            }
 
             ResponseBody responseBody = response.body();
             // With no body, neither onResult nor onFail is called, so a waiting DownloadManager
@@ -103,9 +108,9 @@ public class DownloadTask extends AsyncTask {
                 if (fileToSave.exists()) {
                     fileToSave.delete();
                 }
-                // A missing or non-numeric content-length throws a runtime exception that the
-                // IOException catch does not handle.
-                long fileLength = Long.parseLong(response.header("content-length"));
+                // The length is -1 when the server does not send it, so the logged percentage is
+                // then not meaningful.
+                long fileLength = responseBody.contentLength();
 
                 InputStream input = new BufferedInputStream(responseBody.byteStream());
                 FileOutputStream output = new FileOutputStream(fileToSave);
