@@ -130,6 +130,7 @@ public class DphBottomNormal extends DphBottomPanel {
             // commit() writes synchronously on the UI thread, so the stored value is in place
             // before the next refresh reads it.
             editor.commit();
+            updateBabyState();
         }
     };
 
