@@ -193,6 +193,10 @@ public class OnCarTopView extends BaseTopView {
             // further ticks.
             if (!timerRunning)
                 return;
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                timerRunning = false;
+                return;
+            }
             long now = System.currentTimeMillis();
             // dispatchTime is in seconds; a deadline 95 s away gives diff 95000 and shows "限時
             // 1:35", and 95 s past it shows "已逾時 1:35".
