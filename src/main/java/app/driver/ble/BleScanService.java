@@ -72,8 +72,9 @@ public abstract class BleScanService extends Service {
             handler.postDelayed(timeoutTask, 10000L);
             return;
         }
-        // Can be null when Bluetooth is off, which would make startScan throw here.
+        // Can be null when Bluetooth is off; no scan is started then.
         BluetoothLeScanner scanner = this.adapter.getBluetoothLeScanner();
+        if (scanner == null) return;
         ScanTimeoutTask timeoutTask = new ScanTimeoutTask(this, callback, cb);
         // Timeout is posted before the scan starts and the map entry is added afterwards.
         this.handler.postDelayed(timeoutTask, 10000L);
