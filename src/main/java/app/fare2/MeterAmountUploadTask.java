@@ -79,7 +79,7 @@ public class MeterAmountUploadTask extends BaseApiTask
         try
         {
             // The response is discarded and failures are only passed to parserException.
-            httpClient.newCall(request).execute();
+            httpClient.newCall(request).execute().close();
         }
         catch (Exception ex)
         {
