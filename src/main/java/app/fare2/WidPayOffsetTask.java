@@ -103,13 +103,15 @@ public class WidPayOffsetTask extends BaseApiTask {
 
             JSONObject respJson = new JSONObject(respBody);
 
-            // A missing status throws here, and any exception below is rethrown as
-            // RuntimeException rather than reported through the callback.
+            // A missing status throws here, and any exception below is reported
+            // through the callback as a failure.
             success = (respJson.getString("status").equals("OK"));
             message = respJson.optString("msg");
 
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
+            success = false;
+            message = e.toString();
         }
     }
 
