@@ -264,8 +264,6 @@ public class BlacklistFragment extends Fragment {
                 // the member that was pressed.
                 final Member member = (Member) adapter.getItem(adapterPosition);
 
-                loadingDialog.show();
-
                 MessageDialog.showConfirmCancel(requireContext(), "提示", "是否將此人退出黑名單？", new DialogStyles.DismissCallback() {
                     @Override
                     public void onAction() {
