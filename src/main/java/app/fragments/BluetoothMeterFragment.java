@@ -200,9 +200,6 @@ public class BluetoothMeterFragment extends Fragment {
         super.onAttach(context);
         // The host activity must be a MainActivity, or this cast throws.
         activity = (MainActivity) context;
-        Intent serviceIntent = new Intent(activity, TaxiMeterBleService.class);
-        // Binding is asynchronous, and service stays null until onServiceConnected runs.
-        activity.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 
         // The server list replaces the built-in list set in onViewCreated. Errors are swallowed,
         // for example when the view is already gone. On failure the built-in list stays.
@@ -291,6 +288,7 @@ public class BluetoothMeterFragment extends Fragment {
             requireContext().unbindService(serviceConnection);
         } catch (Exception ignore) {
         }
+        service = null;
     }
 
     private final ScanCallback scanCallback = new ScanCallback() {
@@ -678,5 +676,8 @@ public class BluetoothMeterFragment extends Fragment {
         setupModelSpinner();
         setupRefresh();
         setupRecyclerView();
+        // Bound for each new view and unbound in onDestroyView. Binding is asynchronous, and
+        // service stays null until onServiceConnected runs.
+        activity.bindService(new Intent(activity, TaxiMeterBleService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 }
