@@ -112,10 +112,10 @@ public class ChatInfoFragment extends Fragment {
         plusText = view.findViewById(R.id.tv_plus);
         boardView = view.findViewById(R.id.rv_board);
         loadingDialog = DialogFactory.createLoading(requireContext());
-        getArguments().getSerializable("room");
+        BaseChatModel room = (BaseChatModel) getArguments().getSerializable("room");
         // A missing flag counts as not a manager.
         isManager = getArguments().getBoolean("is_manager", false);
-        chatAdapter = new ChatBoardAdapter(requireContext(), null);
+        chatAdapter = new ChatBoardAdapter(requireContext(), room);
         boardView.setAdapter(chatAdapter);
     }
 
@@ -125,9 +125,11 @@ public class ChatInfoFragment extends Fragment {
      */
     private static class ChatBoardAdapter extends BaseListAdapter {
         private boolean noMoreItems = false;
+        private final BaseChatModel room;
 
         public ChatBoardAdapter(Context context, BaseChatModel room) {
             super(context);
+            this.room = room;
         }
 
         @Override
@@ -161,7 +163,7 @@ public class ChatInfoFragment extends Fragment {
                 if (noMoreItems) return;
                 // items.size() is passed in, so each request reflects how many items are already
                 // loaded.
-                new PagedListTask(null, items.size(), new ResultTask.ResultListener() {
+                new PagedListTask(room, items.size(), new ResultTask.ResultListener() {
                     public void onItemsLoaded(ArrayList data) {
                         // An empty result ends paging, and a non-empty one is appended.
                         if (data.isEmpty()) {
