@@ -1906,7 +1906,7 @@ public class DphHomeFragment extends BaseJsonFragment
 
         }
 
-        LatLng position = new LatLng(AppState.targetLongitude, AppState.targetLatitude);
+        LatLng position = new LatLng(AppState.targetLatitude, AppState.targetLongitude);
 
         if (googleMap == null) {
 
