@@ -528,9 +528,10 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
         }
         if (addressItems.size() > 0) {
             EstimateFareFragment.AddressItem addItem = (EstimateFareFragment.AddressItem) addressItems.get(0);
-            // Applied after the listeners were attached. This only changes later refresh logic,
-            // not whether the first row's click listener was set.
+            // Applied after the listeners were attached, so the first row's click listener is
+            // removed here as well.
             addItem.editable = false;
+            addItem.addressText.setOnClickListener(null);
         }
         refreshItemStates();
     }
@@ -743,9 +744,8 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
 
     @Override
     public void onFinished() {
-        // driverInfo is read without a null check, so it must be set by the time the task manager
-        // finishes.
-        if (AppState.driverInfo.dialogShown) {
+        // driverInfo may not be set yet when the task manager finishes.
+        if (AppState.driverInfo != null && AppState.driverInfo.dialogShown) {
             activity.hideDialog();
         }
     }
