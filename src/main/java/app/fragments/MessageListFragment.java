@@ -182,8 +182,13 @@ public class MessageListFragment extends  BaseJsonFragment
 
     @Override
     public void onData(LogEntry entry) {
-        // May run off the UI thread, but only the redraw is posted to the UI thread; the list
-        // itself is changed on the calling thread.
+        // May run off the UI thread, so the list change and the redraw are posted to the UI
+        // thread; when detached the entry is dropped and onResume reloads from storage.
+        Activity activity = getActivity();
+        if (null == activity) {
+            return;
+        }
+        activity.runOnUiThread(() -> {
         messages.add(entry);
         final int maxMessages = 200;
         // Keeps at most 199 entries: once adding one reaches 200, the oldest is dropped. For
@@ -192,6 +197,7 @@ public class MessageListFragment extends  BaseJsonFragment
             messages.remove(0);
         }
         refreshView();
+        });
     }
 
     public void reloadMessages() {
