@@ -116,9 +116,14 @@ public class MeterPaymentFragment extends Fragment {
                 return;
             }
 
-            // This can throw on input that is not an int, such as text too long for int. During an
+            // Input that is not an int, such as text too long for int, is treated as over the limit. During an
             // event, leading zeros are kept and still parse, so "007" gives 7.
-            int amount = Integer.valueOf(s.toString());
+            int amount;
+            try {
+                amount = Integer.valueOf(s.toString());
+            } catch (NumberFormatException e) {
+                amount = Integer.MAX_VALUE;
+            }
             updateAmountState(amount);
         }
     };
