@@ -278,8 +278,8 @@ public class OffCarAddressFragment extends MainActivityFragment {
         }
         addrItem = new AddressItem(AppState.startLatitudeText, AppState.startLongitudeText, displayName);
         addrItem.menuIcon.setOnClickListener(createIconClickListener());
-        // The tap listener is attached from the editable value at creation time. Later changes to
-        // editable, such as locking row 0, do not remove a listener that was already set.
+        // The tap listener is attached from the editable value at creation time. Locking row 0
+        // later removes its listener as well.
         addrItem.addressText.setOnClickListener(addrItem.editable ? createAddressClickListener() : null);
         rootLayout.addView(addrItem.rowView);
         addressItems.add(addrItem);
@@ -322,6 +322,7 @@ public class OffCarAddressFragment extends MainActivityFragment {
         if (addressItems.size() > 0) {
             AddressItem startEntry = (AddressItem) addressItems.get(0);
             startEntry.editable = false;
+            startEntry.addressText.setOnClickListener(null);
         }
         refreshItems();
     }
