@@ -137,7 +137,7 @@ public class PostChatCanMsgFragment extends Fragment {
                     new Pair<String, DialogStyles.DismissCallback>("編輯該筆罐頭訊息", new DialogStyles.DismissCallback() {
                         @Override
                         public void onAction() {
-                        fragment.openSubPage(null);
+                        fragment.openSubPage((ChatUser) item);
                         }
                     }),
                     new Pair<String, DialogStyles.DismissCallback>("刪除該筆罐頭訊息", new DialogStyles.DismissCallback() {
@@ -152,7 +152,7 @@ public class PostChatCanMsgFragment extends Fragment {
                                     MessageDialog.showDone(fragment.requireContext(),"提示", "刪除成功").show();
                                     // The item leaves the list only after the server reports
                                     // success; on failure the list is unchanged.
-                                    fragment.adapter.removeItem(null);
+                                    fragment.adapter.removeItem((ChatUser) item);
                                     fragment.progressDialog.dismiss();
                                 }
 
