@@ -82,6 +82,11 @@ public class PostChatFragment extends Fragment {
 
     private boolean isAdmin = false;
 
+    private BaseChatModel room;
+
+    private RecyclerView.AdapterDataObserver scrollObserver;
+    private View.OnLayoutChangeListener layoutChangeListener;
+
     private MqttManager.MessageListener messageListener = new MqttManager.MessageListener() {
 
         @Override
@@ -140,7 +145,7 @@ public class PostChatFragment extends Fragment {
         messageList = view.findViewById(R.id.rv_msg);
         scrollingRecycler = view.findViewById(R.id.rv_scrolling);
 
-        java.util.Objects.requireNonNull(getArguments().getSerializable("room"));
+        room = (BaseChatModel) java.util.Objects.requireNonNull(getArguments().getSerializable("room"));
 
         loadingDialog = DialogFactory.createLoadingDialog(requireContext());
 
@@ -161,6 +166,21 @@ public class PostChatFragment extends Fragment {
         // Views are prepared and listeners attached each time this runs. The listeners replace the
         // earlier ones rather than adding to them.
         initViews();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        if (scrollObserver != null) {
+            chatAdapter.unregisterAdapterDataObserver(scrollObserver);
+            scrollObserver = null;
+        }
+
+        if (layoutChangeListener != null) {
+            messageList.removeOnLayoutChangeListener(layoutChangeListener);
+            layoutChangeListener = null;
+        }
     }
 
     @Override
@@ -226,10 +246,26 @@ public class PostChatFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == ImagePickerDialog.PERMISSIONS_FOR_CAMERA) {
-            ImagePickerDialog.startCamera(this);
+            if (allGranted(grantResults)) {
+                ImagePickerDialog.startCamera(this);
+            }
         } else if (requestCode == ImagePickerDialog.PERMISSIONS_FOR_ALBUM) {
-            ImagePickerDialog.startGalleryPick(this);
+            if (allGranted(grantResults)) {
+                ImagePickerDialog.startGalleryPick(this);
+            }
         }
+    }
+
+    private static boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void initViews() {
@@ -261,9 +297,9 @@ public class PostChatFragment extends Fragment {
                 // isAdmin stays false until UserIdTask reports back, so an early tap opens the
                 // non-admin view.
                 if (isAdmin) {
-                    activity.showFragment(ChatInfoFragment.newInstance((BaseChatModel) null, true));
+                    activity.showFragment(ChatInfoFragment.newInstance(room, true));
                 } else {
-                    activity.showFragment(ChatInfoFragment.newInstance((BaseChatModel) null, false));
+                    activity.showFragment(ChatInfoFragment.newInstance(room, false));
                 }
             }
         });
@@ -280,7 +316,7 @@ public class PostChatFragment extends Fragment {
                         public void onAction() {
                             MainActivity activity = (MainActivity) requireActivity();
 
-                            activity.showFragment(ChatRoomMembersFragment.newInstance((BaseChatModel) null));
+                            activity.showFragment(ChatRoomMembersFragment.newInstance(room));
                         }
                     }));
 
@@ -289,7 +325,7 @@ public class PostChatFragment extends Fragment {
                         public void onAction() {
                             MainActivity activity = (MainActivity) requireActivity();
 
-                            activity.showFragment(BlacklistFragment.newInstance((BaseChatModel) null));
+                            activity.showFragment(BlacklistFragment.newInstance(room));
                         }
                     }));
 
@@ -298,7 +334,7 @@ public class PostChatFragment extends Fragment {
                         public void onAction() {
                             MainActivity activity = (MainActivity) requireActivity();
 
-                            activity.showFragment(PostChatCanMsgFragment.newInstance((BaseChatModel) null));
+                            activity.showFragment(PostChatCanMsgFragment.newInstance(room));
                         }
                     }));
 
@@ -395,7 +431,7 @@ public class PostChatFragment extends Fragment {
         });
 
         // follow new messages only while the list is already at its bottom
-        chatAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        scrollObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 super.onItemRangeInserted(positionStart, itemCount);
@@ -408,10 +444,11 @@ public class PostChatFragment extends Fragment {
                     messageList.scrollToPosition(messageList.getAdapter().getItemCount() - itemCount);
                 }
             }
-        });
+        };
+        chatAdapter.registerAdapterDataObserver(scrollObserver);
 
         // keep the last messages in view when the list gets shorter
-        messageList.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        layoutChangeListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // When the list gets shorter, for instance when the soft keyboard opens, scroll by
@@ -421,7 +458,8 @@ public class PostChatFragment extends Fragment {
                     messageList.scrollBy(0, oldBottom - bottom);
                 }
             }
-        });
+        };
+        messageList.addOnLayoutChangeListener(layoutChangeListener);
 
         scrollingRecycler.setOnItemClickListener(new ClickableRecyclerView.OnItemClickListener() {
             @Override
@@ -432,7 +470,7 @@ public class PostChatFragment extends Fragment {
     }
 
     private void loadMessages() {
-        new RecentListTask(null, new ResultTask.ResultListener<ArrayList>() {
+        new RecentListTask(room, new ResultTask.ResultListener<ArrayList>() {
             @Override
             public void onResult(ArrayList data) {
                 cannedAdapter.setItems(data);
@@ -477,7 +515,7 @@ public class PostChatFragment extends Fragment {
     }
 
     private void checkAdminStatus() {
-        new UserIdTask(null, new ResultTask.ResultListener<Boolean>() {
+        new UserIdTask(room, new ResultTask.ResultListener<Boolean>() {
             @Override
             public void onResult(Boolean isAdmin1) {
                 // The Boolean is unboxed here, so a null result would throw.
@@ -728,6 +766,11 @@ public class PostChatFragment extends Fragment {
             holder.msgText.setVisibility(View.GONE);
             holder.msgImage.setVisibility(View.GONE);
 
+            if (holder.imageTarget != null) {
+                Glide.with(context).clear(holder.imageTarget);
+                holder.imageTarget = null;
+            }
+
             switch (message.getType()) {
                 case 0: {
                     BackgroundStyles.styleTextButtonHex(context, holder.msgText, "#007AFF", "#FFFFFF", 17, 20, message.getText());
@@ -736,7 +779,7 @@ public class PostChatFragment extends Fragment {
                 }
 
                 case 1: {
-                    Glide.with(context)
+                    holder.imageTarget = Glide.with(context)
                             .load(message.getText())
                             .into(new CustomTarget() {
                                 @Override
@@ -768,6 +811,7 @@ public class PostChatFragment extends Fragment {
         private static class MessageViewHolder extends RecyclerView.ViewHolder {
             private final ImageView headImage, msgImage;
             private final TextView nameText, msgText, timeText;
+            private CustomTarget imageTarget;
 
             public MessageViewHolder(View view) {
                 super(view);
