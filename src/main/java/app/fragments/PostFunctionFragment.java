@@ -30,6 +30,7 @@ import com.zalsalix.onedrv.onedrive.Services.LorriLinManager;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -406,10 +407,11 @@ public class PostFunctionFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Together with onViewStateRestored, these restore items and svcId after the fragment is recreated through
+        // Together with onViewStateRestored, these restore items, svcId and statusData after the fragment is recreated through
         // the no-argument constructor.
         outState.putSerializable("list", items);
         outState.putString("svcId", this.svcId);
+        outState.putString("statusData", statusData != null ? statusData.toString() : "{}");
     }
 
     @Override
@@ -432,6 +434,11 @@ public class PostFunctionFragment extends Fragment {
                 String svcId = savedInstanceState.getString("svcId");
                 this.items.addAll(list);
                 this.svcId = svcId;
+                try {
+                    this.statusData = new JSONObject(savedInstanceState.getString("statusData", "{}"));
+                } catch (JSONException e) {
+                    this.statusData = new JSONObject();
+                }
             }
     }
 
