@@ -83,7 +83,7 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
     public void handleResponse(String svcId, JSONObject json) {
         // Responses for any service other than the one on screen are ignored, so a late reply
         // after switching services opens nothing.
-        if (currentService.getSvcId().equals(svcId)) {
+        if (waiting && currentService.getSvcId().equals(svcId)) {
             waiting = false;
             loadingDialog.dismiss();
             // Clears every pending callback on this handler, including the 5-second timeout posted
@@ -206,9 +206,11 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
                         MainContentFragment parentFragment = (MainContentFragment) getParentFragment();
                         parentFragment.showCurrentPage();
                     } else {
+                        activeSwitch.setOnCheckedChangeListener(null);
                         updateServiceHeader();
                         loadPostList();
                         syncSwitch();
+                        activeSwitch.setOnCheckedChangeListener(checkedChangeListener);
                     }
                 }
             });
@@ -325,9 +327,8 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
     }
 
     private void loadCurrentService() {
-        if (AppState.pendingOrders != null) {
-            // Assumes retryCount is within range; an empty list throws
-            // IndexOutOfBoundsException here.
+        if (AppState.pendingOrders != null && AppState.pendingOrders.size() > 0) {
+            // Assumes retryCount is within range.
             this.currentService = (ServiceInfo) AppState.pendingOrders.get(AppState.retryCount);
         }
     }
@@ -410,14 +411,17 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
         subTitleView.setText("");
         subTitleView.setTextColor(Color.parseColor(AppState.debugMode ? "#8C8C8C" : "#737373"));
         rootLayout.setBackgroundColor(Color.parseColor(AppState.debugMode ? "#000000" : "#FFFFFF"));
-        // Unlike updateActiveSwitch, this runs with the listener still attached; when it is bound,
-        // unchecking here can trigger the rest confirmation.
+        // Unlike updateActiveSwitch, this leaves the listener as it is; the title list detaches it
+        // first, so changing services does not trigger the rest confirmation or activation.
         if (!currentService.isEnabled()) {
             secondaryButton.setClickable(false);
             secondaryButton.setEnabled(false);
             secondaryButton.setAlpha(0.35f);
             activeSwitch.setChecked(false);
         } else {
+            secondaryButton.setClickable(true);
+            secondaryButton.setEnabled(true);
+            secondaryButton.setAlpha(1.0f);
             activeSwitch.setChecked(true);
         }
     }
@@ -603,14 +607,17 @@ public class PostHomeFragment extends Fragment implements LorriLinManager.TaskLi
     public void onKeyedData(String svcId, LogEntry logEntry) {
         // Throws NullPointerException if no service is selected when a log entry arrives.
         if (svcId.equals(this.currentService.getSvcId())) {
-            posts.add(logEntry);
-            // Keeps the list below 200 entries: adding the 200th drops the oldest, so at most 199
-            // remain.
-            if (200 <= posts.size()) {
-                posts.remove(0);
-            }
-            if (this.activity != null) {
-                this.activity.runOnUiThread(refreshRunnable);
+            final Activity host = this.activity;
+            if (host != null) {
+                host.runOnUiThread(() -> {
+                    posts.add(logEntry);
+                    // Keeps the list below 200 entries: adding the 200th drops the oldest, so at most 199
+                    // remain.
+                    if (200 <= posts.size()) {
+                        posts.remove(0);
+                    }
+                    refreshPosts();
+                });
             }
         }
     }
