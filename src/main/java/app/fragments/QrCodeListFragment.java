@@ -232,7 +232,9 @@ public class QrCodeListFragment extends BaseJsonFragment implements LorriLinMana
     @Override
     public void onStop() {
         super.onStop();
-        this.taskManager.setConfirmCallback(null);
+        if (taskManager != null) {
+            this.taskManager.setConfirmCallback(null);
+        }
     }
 
     /**
