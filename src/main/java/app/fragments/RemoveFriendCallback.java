@@ -16,10 +16,12 @@ class RemoveFriendCallback implements ResultTask.ResultListener<Boolean> {
     RemoveFriendCallback(ChatListFragment fragment, int position, BaseChatModel friendItem) {
         this.fragment = fragment;
         this.position = position;
+        this.friendItem = friendItem;
     }
 
     final ChatListFragment fragment;
     final int position;
+    final BaseChatModel friendItem;
 
     @Override
     public void onResult(Boolean result) {
@@ -36,7 +38,7 @@ class RemoveFriendCallback implements ResultTask.ResultListener<Boolean> {
         // Removes by index from the shared list, so position must still match the list as it stood
         // when the long-press happened.
         AppState.selectedItems.remove(position);
-        fragment.friendAdapter.removeItem(null);
+        fragment.friendAdapter.removeItem(friendItem);
         fragment.loadingDialog.dismiss();
     }
 }
