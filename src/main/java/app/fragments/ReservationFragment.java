@@ -53,9 +53,9 @@ public class ReservationFragment extends BaseJsonFragment {
             public void onFail(String message) {
                 loadingDialog.dismiss();
                 loading = false;
-                // The dialog's action pops the fragment again, even though the fragment is already
+                // The dialog's action leaves navigation alone, since the fragment is already
                 // popped just after the dialog is shown.
-                Dialog dialog = MessageDialog.showWithAction(activity, "提示", message, "了解", () -> { popBack(); });
+                Dialog dialog = MessageDialog.showWithAction(activity, "提示", message, "了解", () -> { });
 
                 if (!activity.isFinishing()) {
                     dialog.show();
