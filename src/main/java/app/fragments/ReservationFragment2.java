@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import app.autocomplete.SuggestionAdapter;
 
@@ -67,8 +68,8 @@ public class ReservationFragment2 extends MainActivityFragment {
             public void handleSuccess(Void result) {
                 if (progressDialog != null) progressDialog.dismiss();
                 activity11.hideDialog();
-                // The same cleanup runs on success and on final failure. The dialogs close, and
-                // TripState is cleared only when the "needClearVoucher" argument was true.
+                // On success the dialogs close, and TripState is cleared only when the
+                // "needClearVoucher" argument was true.
                 if (clearVoucher) {
                     orderManager.clear(activity11);
                 }
@@ -81,14 +82,12 @@ public class ReservationFragment2 extends MainActivityFragment {
 
             @Override
             public void onFail(String error) {
-                // After the last allowed failure the error string is dropped. The screen closes
-                // its dialogs exactly as on success, so the user sees no difference.
+                // After the last allowed failure the screen closes its dialogs, keeps TripState
+                // and shows the error string to the user.
                 if (attempt >= 3) {
                     if (progressDialog != null) progressDialog.dismiss();
                     activity11.hideDialog();
-                    if (clearVoucher) {
-                        orderManager.clear(activity11);
-                    }
+                    Toast.makeText(activity11, error, Toast.LENGTH_LONG).show();
                 } else {
                     retryLoad(attempt + 1);
                 }
