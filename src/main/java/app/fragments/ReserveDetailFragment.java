@@ -82,6 +82,7 @@ public class ReserveDetailFragment extends BaseJsonFragment implements UploadLis
     private TextView screenshotButton;
     private View contentView;
     private LorriLinManager taskManager;
+    private Handler sheetHandler;
 
     public interface ReserveListener {
         void reloadList(String serviceId);
@@ -236,10 +237,8 @@ public class ReserveDetailFragment extends BaseJsonFragment implements UploadLis
         }
 
 
-            // Only indices below the action count are visited, so the INVISIBLE branch for
-            // out-of-range indices never runs; buttons beyond the action count keep whatever state
-            // the layout gave them.
-            for(int i = 0; i < group.getKeysDetail().size(); i++) {
+            // Every button is visited; buttons beyond the action count are hidden.
+            for(int i = 0; i < actionButtons.length; i++) {
                 if(i >= group.getKeysDetail().size()) {
                     actionButtons[i].setVisibility(View.INVISIBLE);
                     continue;
@@ -533,13 +532,14 @@ public class ReserveDetailFragment extends BaseJsonFragment implements UploadLis
         bh.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         final Handler handler = new Handler(getActivity().getMainLooper());
+        sheetHandler = handler;
 
         // Delay of 100ms (you can adjust this value)
         final int delayNum = 100;
         {
-        // The runnable re-posts itself every 100 ms with no removal shown, so it keeps running for
-        // the life of the handler's looper; it shows the summary sheet only while the scroll
-        // position is within 30 scaled pixels of the top and hides it otherwise.
+        // The runnable re-posts itself every 100 ms until the view is destroyed; it shows the
+        // summary sheet only while the scroll position is within 30 scaled pixels of the top and
+        // hides it otherwise.
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -600,6 +600,15 @@ public class ReserveDetailFragment extends BaseJsonFragment implements UploadLis
         super.onStop();
     }
     
+    @Override
+    public void onDestroyView() {
+        if (sheetHandler != null) {
+            sheetHandler.removeCallbacksAndMessages(null);
+            sheetHandler = null;
+        }
+        super.onDestroyView();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
