@@ -134,6 +134,8 @@ public class ReserveFragment extends BaseJsonFragment implements BookingAdapter.
         view.setBackgroundColor(ResourceUtils.getColor(appContext, R.color.ReserveButtonPressedBackgroundColor));
 
         selectGroup(groupBean);
+        selectedServiceId = selectedService.getSvcId();
+        selectedGroupId = groupBean.getStGroup();
     }
 
     private void reloadCurrentGroup() {
@@ -227,6 +229,8 @@ public class ReserveFragment extends BaseJsonFragment implements BookingAdapter.
                 if (AppState.completedOrders.size() == 0) return;
 
                 reloadList(((BookingCategory) AppState.completedOrders.get(position)).getSvcId());
+                selectedServiceId = selectedService.getSvcId();
+                selectedGroupId = currentGroup.getStGroup();
             }
 
             @Override
@@ -423,10 +427,10 @@ public class ReserveFragment extends BaseJsonFragment implements BookingAdapter.
                     }
                     else if ("OK".equals(status)) {
 
-                        // The requested group id is written into the OK response, but
-                        // applyReserveResponse below receives the original json string, so it
-                        // never sees this field.
+                        // The requested group id is written into the OK response, and
+                        // applyReserveResponse below receives the updated json string.
                         jsonObject.put("stGroup", grpBean.getStGroup());
+                        json = jsonObject.toString();
 
                         String msg = jsonObject.optString("alert_msg");
                         String svcId = jsonObject.optString("svcId");
@@ -503,9 +507,9 @@ public class ReserveFragment extends BaseJsonFragment implements BookingAdapter.
             if (hasService(serviceBefore)) {
                 selectedServiceId = serviceBefore;
                 selectedService = findService(serviceBefore);
+                groups = selectedService.getGroups();
 
-                // hasGroup looks in the groups of the previously chosen service, not the one just
-                // found.
+                // hasGroup looks in the groups of the service just found.
                 if(hasGroup(gid)) {
                     selectedGroupId = gid;
                     currentGroup = findGroup(gid);
@@ -971,14 +975,21 @@ public class ReserveFragment extends BaseJsonFragment implements BookingAdapter.
         serviceTitles = extractTitles(AppState.completedOrders);
 
         // Defaults to the first service and its first group; a pending restore then overrides
-        // them, and either may become null if its id is not found.
+        // them, keeping the defaults for any id that is not found.
         selectedService = (BookingCategory) AppState.completedOrders.get(0);
         groups = selectedService.getGroups();
         currentGroup = selectedGroup = groups.get(0);
 
         if(restorePending) {
-            selectedService = findService(selectedServiceId);
-            currentGroup = selectedGroup = findGroup(selectedGroupId);
+            BookingCategory restoredService = findService(selectedServiceId);
+            if (restoredService != null) {
+                selectedService = restoredService;
+                groups = selectedService.getGroups();
+            }
+            GroupBean restoredGroup = findGroup(selectedGroupId);
+            currentGroup = selectedGroup = restoredGroup != null ? restoredGroup : groups.get(0);
+            selectedServiceId = selectedService.getSvcId();
+            selectedGroupId = currentGroup.getStGroup();
         } else {
             // Without a restore the chosen ids are recorded so a later applySelection reselects
             // the same service and group.
