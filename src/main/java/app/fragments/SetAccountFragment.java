@@ -305,6 +305,7 @@ public class SetAccountFragment extends BaseJsonFragment {
 
             @Override
             public void onError(String result, String errorCode, String description, Exception e) {
+                confirmButton.setEnabled(true);
                 denyCallback(result, errorCode, description, e);
             }
 
@@ -447,8 +448,9 @@ public class SetAccountFragment extends BaseJsonFragment {
                 String newUser = userEdit.getText().toString();
                 String newAccount = accountEdit.getText().toString();
                 // Sends the codes as stored, which may be empty after a bank change or null from
-                // the arguments. The controls are not locked and no loading dialog is shown, so
-                // repeated taps send repeated requests.
+                // the arguments. The confirm button stays disabled until the request fails, so
+                // repeated taps send one request.
+                confirmButton.setEnabled(false);
                 AccountSetTask setAccountTask = new AccountSetTask(bankCode, bankDeptCode, newAccount,newUser, saveCallback());
                 setAccountTask.execute();
             }
