@@ -281,6 +281,7 @@ public class WebViewFragment extends Fragment {
 
         // A null Uri means the user cancelled. The page gets null so its chooser can be used
         // again.
+        if (filePathCallback == null) return;
         if (uri == null) {
             filePathCallback.onReceiveValue(null);
             filePathCallback = null;
