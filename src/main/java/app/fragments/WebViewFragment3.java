@@ -290,19 +290,19 @@ public class WebViewFragment3 extends Fragment {
                         ResolveInfo info = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                         if (info != null) {
                             context.startActivity(intent);
+                            isIntent = true;
                         } else {
                             // When no activity matches, the link's browser_fallback_url extra is
                             // loaded in place of the intent.
                             String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                             webView.loadUrl(fallbackUrl);
+                            return true;
                         }
-                        isIntent = true;
                     }
 
-                    // After the intent is handled, this page is closed, whether an app was
-                    // launched or the fallback URL was loaded.
+                    // After an app is launched for the intent, this page is closed.
                     if (isIntent) {
-                        ((MainActivity) activity).popFragment();
+                        exitWebPage();
                         return true;
                     }
                 } catch (Exception e) {
