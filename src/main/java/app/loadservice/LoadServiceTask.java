@@ -18,6 +18,7 @@ import com.zalsalix.onedrv.onedrive.LoadServiceActivity;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -279,7 +280,7 @@ public class LoadServiceTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object[] objs) {
-    String[] params = (String[]) objs;
+    String[] params = Arrays.copyOf(objs, objs.length, String[].class);
 
     return requestService(params);
   }
