@@ -434,9 +434,8 @@ public abstract class QrPayAdapter extends RecyclerView.Adapter
     @Override
     public int getItemViewType(int position)
     {
-        // Compares references with ==, so only a "title" string that is the same object as the
-        // literal matches. An equal but separate String gets the item layout.
-        if (((ServiceItem) items.get(position)).type == "title")
+        // Compares by value, so any String equal to "title" gets the title layout.
+        if ("title".equals(((ServiceItem) items.get(position)).type))
             return 0;
         else
             return 1;
