@@ -119,6 +119,7 @@ public class BulletinDao {
 	}
 
 	public ArrayList loadAll() {
+		synchronized (instance) {
 		openDb();
 		ArrayList list = new ArrayList();
 		Cursor curs;
@@ -138,9 +139,11 @@ public class BulletinDao {
 		}
 		closeDb();
 		return list;
+		}
 	}
 
 	public DrvAnswer getBySn(String Sn) {
+		synchronized (instance) {
 		openDb();
 
 		Cursor curs = db.query("BulletinMessageTable", new String[] { "Sn",
@@ -174,6 +177,7 @@ public class BulletinDao {
 		closeDb();
 		// Returns null when no row has this Sn.
 		return answer;
+		}
 	}
 
 	public int getUnreadCount() {
