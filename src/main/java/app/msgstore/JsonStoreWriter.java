@@ -62,7 +62,9 @@ public class JsonStoreWriter {
 		// database.
 		synchronized (db) {
 			JSONObject msgObj; 
-			msgObj = (JSONObject) queue.get(0);
+			synchronized (queue) {
+				msgObj = (JSONObject) queue.get(0);
+			}
 			db.open();
 			try {
 				String svcType = msgObj.getString("type");
@@ -76,7 +78,9 @@ public class JsonStoreWriter {
 			db.close();
 			// The head is removed even when a key is missing, so a malformed message is dropped
 			// rather than tried again.
-			queue.remove(0);
+			synchronized (queue) {
+				queue.remove(0);
+			}
 		}
 	}
 
