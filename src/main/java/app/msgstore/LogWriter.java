@@ -31,6 +31,8 @@ public class LogWriter {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -78,8 +80,7 @@ public class LogWriter {
 	void processNext() throws JSONException {
 		JSONObject message;
 		synchronized (queue) {
-			message = (JSONObject) queue.get(0);
-			queue.remove(0);
+			message = (JSONObject) queue.remove(0);
 		}
 		String table = message.getString("db");
 		// Messages whose db is neither "log" nor "masterJson" are dropped.
