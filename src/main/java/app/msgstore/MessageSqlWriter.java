@@ -66,10 +66,21 @@ public class MessageSqlWriter {
 	void writeNext() throws JSONException {
 		synchronized (db) {
 			JSONObject msgInfo; 
-			msgInfo = (JSONObject) queue.get(0);
+			synchronized (queue) {
+				msgInfo = (JSONObject) queue.get(0);
+			}
+			String message;
+			long timestamp;
+			try {
+				message = getMessage(msgInfo);
+				timestamp = getTimestamp(msgInfo);
+			} catch (JSONException e) {
+				synchronized (queue) {
+					queue.remove(0);
+				}
+				throw e;
+			}
 			db.open();
-			String message = getMessage(msgInfo);;
-			long timestamp = getTimestamp(msgInfo);;
 			int seq = db.getLastSeqNo();
 			// Sequence numbers cycle through 0 to 300: a last number of 299 gives 300, and a last
 			// number of 300 gives 0.
@@ -79,9 +90,10 @@ public class MessageSqlWriter {
 			
 			if (listener != null) listener.onData(new LogEntry(message, 0));
 			// The head is removed only after the save and the listener call. If reading "msg" or
-			// "timestamp" throws, the message stays at the head and is tried again on the next
-			// pass.
-			queue.remove(0);
+			// "timestamp" throws, the message is dropped from the head and not saved.
+			synchronized (queue) {
+				queue.remove(0);
+			}
 		}
 	}
 
