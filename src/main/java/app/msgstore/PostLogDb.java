@@ -94,9 +94,9 @@ public class PostLogDb {
 	    	values.put("IsMark", isMark);
 			Log.d("PostDb", "seq = " + seq);
 
-	    	// The update matches on SeqNo alone. A new row is inserted only when no row has this
-	    	// number.
-	    	int n = db.update("MsgLog", values, "SeqNo = " + seq, null);
+	    	// The update matches on SvcId and SeqNo. A new row is inserted only when this service
+	    	// has no row with this number.
+	    	int n = db.update("MsgLog", values, "SvcId=? AND SeqNo = " + seq, new String[]{svcId});
 	    	if(n==0) {
 	    		db.insert("MsgLog", null, values);
 	    	}
