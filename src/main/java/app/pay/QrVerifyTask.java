@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import com.zalsalix.onedrv.onedrive.Utils.AsyncTask.ResultTask;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import crashlog.Logger;
@@ -63,7 +64,7 @@ public class QrVerifyTask extends AsyncTask<Void, Void, String> {
 
             // the JSON payload is sent as a form field named "json"
             String rawJson = buildRequest().toString();
-            RequestBody body = RequestBody.create(contentType, "json=" + rawJson);
+            RequestBody body = RequestBody.create(contentType, "json=" + URLEncoder.encode(rawJson, "UTF-8"));
 
             Request request = new Request
                     .Builder()
