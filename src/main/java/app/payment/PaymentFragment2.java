@@ -339,6 +339,7 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
                     taskManager.startDphPayment(amount,
                         String.valueOf(fareAmount),
                         payChannel);
+                    handler.removeCallbacks(timeoutRunnable);
                     handler.postDelayed(timeoutRunnable,
                         timeout * 1000);
                 } else {
@@ -350,6 +351,7 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
                         taskManager.startDphPayment(String.valueOf(balanceAmount),
                             String.valueOf(fareAmount),
                             payChannel);
+                        handler.removeCallbacks(timeoutRunnable);
                         handler.postDelayed(timeoutRunnable, timeout * 1000);
                     }
                 }
@@ -692,6 +694,7 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         activity.showBottomBar();
         KeyboardUtils.hideKeyboard(activity,
             cashInput.getWindowToken());
@@ -1301,6 +1304,7 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
                     resultState = object.getJSONObject("data").getString("state");
                     resultMessage = object.getJSONObject("data").getString("msg");
                     AppState.sequenceNo = 5;
+                    handler.removeCallbacks(timeoutRunnable);
                     // Refresh is posted before dismiss, so the result page is drawn first and then
                     // the progress dialog closes.
                     handler.post(refreshRunnable);
