@@ -414,6 +414,10 @@ public class PaymentFragment3 extends BaseJsonFragment implements LorriLinManage
     }
 
     private void onRestartClicked(View v) {
+        if (qrOrder == null) {
+            goBack();
+            return;
+        }
         state = stateCashInput;
         refreshState();
     }
