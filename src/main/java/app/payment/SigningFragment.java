@@ -189,6 +189,9 @@ public class SigningFragment extends MainActivityFragment {
 
                 @Override
                 public void onFail(String error) {
+                    fixRadio.setEnabled(false);
+                    fixRadio.setTextColor(Color.parseColor(AppState.debugMode?"#A4A4A4":"#D4D4D4"));
+
                     loadingDialog.dismiss();
                 }
             }).start();
@@ -1088,9 +1091,14 @@ public class SigningFragment extends MainActivityFragment {
             } else if (s.charAt(0) =='0'&&!AppState.isEventActive()) {
                 s.delete(0, 1);
             } else {
-                // The text is parsed with Integer.valueOf, so digits beyond the int range throw
-                // NumberFormatException instead of reaching the maxCash check.
-                int cash= Integer.valueOf(s.toString());
+                // The text is parsed with Integer.valueOf. Digits beyond the int range are treated
+                // as above maxCash.
+                int cash;
+                try {
+                    cash= Integer.valueOf(s.toString());
+                } catch (NumberFormatException e) {
+                    cash= Integer.MAX_VALUE;
+                }
 
                 if (cash > maxCash) {
                     payButton.setAlpha(0.2f);
@@ -1189,9 +1197,9 @@ public class SigningFragment extends MainActivityFragment {
                     }
 
                     public void onSuccess(Boolean result) {
-                        startTrans();
-
                         loadingDialog.dismiss();
+
+                        startTrans();
                     }
 
                     @Override
