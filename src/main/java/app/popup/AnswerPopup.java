@@ -335,8 +335,10 @@ public class AnswerPopup extends DphPopupBase {
             answerButton.setOnClickListener(v -> onAnswerWithModeClicked(buttonMode, v));
         }
 
-        answerRow.setVisibility(View.VISIBLE);
-        firstRow.setVisibility(View.GONE);
+        if (answerRow != null) {
+            answerRow.setVisibility(View.VISIBLE);
+            firstRow.setVisibility(View.GONE);
+        }
         // Unlike setupViews, secondRow is rebound to the two-row layout here before hiding it.
         secondRow = rootView.findViewById(R.id.ll_button_two_row);
         if (secondRow != null) {
