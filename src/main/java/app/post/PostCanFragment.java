@@ -134,7 +134,11 @@ public class PostCanFragment extends Fragment {
 
     private void refreshGrid(){
 
-        // This assumes setupGridView created the adapter and grid; refreshGrid relies on that.
+        // If setupGridView returned early, the adapter and grid are created here for the new tab.
+        if (adapter == null) {
+            setupGridView(getView());
+            return;
+        }
         items = currentItems();
 
         // A null list for the new tab is ignored by setItems, so the old tab's messages stay
