@@ -192,6 +192,7 @@ public class ChatStore {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     /* ChatRoomInfo(
@@ -262,6 +263,7 @@ public class ChatStore {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         logChatInfo("QUERY", chatRoomInfo);
         return chatRoomInfo;
     }
@@ -445,6 +447,7 @@ public class ChatStore {
                 messages.add(msg);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return messages;
     }
 
@@ -492,6 +495,7 @@ public class ChatStore {
             }
         }
 
+        cursor.close();
         return msg;
     }
 
@@ -537,6 +541,7 @@ public class ChatStore {
 
             }
         }
+        cursor.close();
         return chatRoomInfo;
     }
 
@@ -579,6 +584,7 @@ public class ChatStore {
                         requestTime, finishTime, deleteTime, visibled  );
             }
         }
+        cursor.close();
         return chatRoomInfo;
     }
 
@@ -617,6 +623,7 @@ public class ChatStore {
                 msg = new ChatMessage(kindValue, sequenceValue, ((isMineValue == 1) ? true : false), displayNameValue, fromUser, fromClientId, msgIdValue, timestampValue);
             }
         }
+        cursor.close();
         return msg;
     }
 
@@ -683,6 +690,7 @@ public class ChatStore {
                 chatRoomInfos.add(chatRoomInfo);
             }
         }
+        cursor.close();
         return chatRoomInfos;
     }
 
@@ -704,6 +712,7 @@ public class ChatStore {
             maxNumber = cursor.getInt(0);
             maxNumber = (maxNumber + 1) % 500;
         }
+        cursor.close();
         return maxNumber;
     }
 
@@ -750,6 +759,7 @@ public class ChatStore {
             }
         }
 
+        cursor.close();
         return messages;
     }
 
@@ -813,6 +823,7 @@ public class ChatStore {
             }
         }
 
+        cursor.close();
         return chatRoomInfos;
     }
 
@@ -837,6 +848,7 @@ public class ChatStore {
                 db.update("ChatRoomInfo", values, "WorkId=? and IsAgent=?", new String[]{workId, String.valueOf(isAgent)});
             }
         }
+        cursor.close();
     }
 
     /**
@@ -937,9 +949,9 @@ public class ChatStore {
         ContentValues values = new ContentValues();
         Log.d("CHAT_DB_UPDATE", "workId: " + workId + "  is finish." );
         long now = System.currentTimeMillis();
-        // Every status change restamps A6Timestamp, so any room that has had a status set here is
-        // a candidate for deleteExpiredRooms.
-        values.put("A6Timestamp", now);
+        // Only status 5 (FINISH) stamps A6Timestamp; any other status clears it to 0, so only
+        // finished rooms are candidates for deleteExpiredRooms.
+        values.put("A6Timestamp", (status == 5) ? now : 0L);
         values.put("RoomStatus", status);
 
         db.update("ChatRoomInfo", values, "(WorkId=? or WorkId2=?) and IsAgent=?", new String[]{ workId, workId, String.valueOf(isAgent ? 1 : 0)} );
