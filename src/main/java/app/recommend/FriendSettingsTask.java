@@ -29,9 +29,10 @@ public class FriendSettingsTask extends AsyncTask<String, Integer, String> {
     public FriendSettingsTask(String friendId, SettingsListener listener) throws JSONException {
         // charId comes from local storage for this friend and is sent alongside friendId.
         String charId = ChatPostStorage.getChatName(friendId);
-        // Both ids are concatenated into the query without encoding, so reserved characters in
-        // them change the URL.
-        Uri.Builder uriBuilder = Uri.parse("https://carpool.service.example/openfire/findsettingall?charId=" + charId + "&friendId=" + friendId).buildUpon();
+        // Both ids are added as encoded query parameters.
+        Uri.Builder uriBuilder = Uri.parse("https://carpool.service.example/openfire/findsettingall").buildUpon()
+                .appendQueryParameter("charId", charId)
+                .appendQueryParameter("friendId", friendId);
         this.url = uriBuilder.toString();
         this.listener = listener;
         this.charId = charId;
