@@ -60,9 +60,9 @@ public class DriverInfoTask extends BaseApiTask {
                 // On 400 the server's Message field becomes the error text. A 400 without it
                 // throws and goes through parserException.
                 this.errorMessage = json.getString("Message");
-            } else if (response.code() == 500) {
-                // Other codes besides 200, 400 and 500 leave errorMessage empty, so onSuccess
-                // fires with a null driverInfo.
+            } else {
+                // Any code other than 200 and 400 is reported as a server response error,
+                // so onFail fires instead of onSuccess.
                 this.errorMessage = "伺服器回應錯誤";
             }
         } catch (Exception e) {
