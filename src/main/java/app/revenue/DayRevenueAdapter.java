@@ -42,10 +42,11 @@ public class DayRevenueAdapter extends RecyclerView.Adapter {
 
 
     public void replaceItems(ArrayList items) {
-        // Clearing first makes it wrong to pass this.items itself, because addAll would then add
-        // nothing.
+        // The incoming list is copied before clearing, so the adapter's own list may be passed
+        // here.
+        ArrayList copy = new ArrayList(items);
         this.items.clear();
-        this.items.addAll(items);
+        this.items.addAll(copy);
         this.notifyDataSetChanged();
     }
 

@@ -41,10 +41,11 @@ public class WeekRevenueAdapter extends RecyclerView.Adapter {
 
 
     public void replaceItems(ArrayList items) {
-        // Passing the adapter's own list here would empty it, because it is cleared before being
-        // copied.
+        // The incoming list is copied before clearing, so the adapter's own list may be passed
+        // here.
+        ArrayList copy = new ArrayList(items);
         this.items.clear();
-        this.items.addAll(items);
+        this.items.addAll(copy);
         this.notifyDataSetChanged();
     }
 
