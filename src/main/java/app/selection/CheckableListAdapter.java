@@ -272,12 +272,13 @@ public class CheckableListAdapter extends RecyclerView.Adapter<CheckableListAdap
     }
 
     /**
-     * Removes at most one item per id. selectedCount is not adjusted for removed checked items.
+     * Removes at most one item per id. selectedCount is reduced for each removed checked item.
      */
     public void removeItems(ArrayList<String> ids) {
         for (int i = 0; i < ids.size(); i++) {
             for(int j = 0; j < items.size(); j++) {
                 if(ids.get(i).equals(items.get(j).getMessageId())) {
+                    if(items.get(j).isChecked()) selectedCount--;
                     items.remove(j);
                     break;
                 }
@@ -285,6 +286,7 @@ public class CheckableListAdapter extends RecyclerView.Adapter<CheckableListAdap
         }
         handler.post(()->{
             notifyDataSetChanged();
+            notifySelectionChanged();
         });
     }
 }
