@@ -46,9 +46,9 @@ public class WakeTask extends BaseTask {
             obj.put("reread", reread ? "1" : "");
             obj.put("app_distance", appDistance);
             obj.put("app_duration", appDuration);
-            // gpsy gets the longitude and gpsx gets the latitude, the reverse of the other tasks.
-            obj.put("gpsy", AppState.getLongitude());
-            obj.put("gpsx", AppState.getLatitude());
+            // gpsy gets the latitude and gpsx gets the longitude, as in the other tasks.
+            obj.put("gpsy", AppState.getLatitude());
+            obj.put("gpsx", AppState.getLongitude());
             obj.put("ext_dat", getExtJson());
             obj.put("mvpn", AppState.queryText);
             obj.put("carno", AppState.origin);
