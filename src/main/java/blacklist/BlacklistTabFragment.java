@@ -90,6 +90,7 @@ public class BlacklistTabFragment extends BaseJsonFragment {
             }
         };
 
+        binding.tabLayout.clearOnTabSelectedListeners();
         binding.tabLayout.addOnTabSelectedListener(listener);
     }
 }
