@@ -187,6 +187,8 @@ public class BulletinFragment extends BaseJsonFragment {
                                             }
                                         });
                                 task.executeOnExecutor(Executors.newSingleThreadExecutor());
+                            } else {
+                                openDetail(bulletin);
                             }
                         }
                     }
@@ -337,6 +339,8 @@ public class BulletinFragment extends BaseJsonFragment {
                                 }
                             });
                     returnMsgTask.executeOnExecutor(Executors.newSingleThreadExecutor());
+                } else {
+                    openDetail(bulletin);
                 }
             }
         }
