@@ -310,12 +310,19 @@ public class LoadPermissionActivity extends AppCompatActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    // The state is checked once per instance, so coming back from settings or a dialog does not
-    // restart the flow.
+    // The full check runs once per instance; afterwards, as when coming back from settings, the
+    // flow only moves on if a location grant has changed.
     if (!stateChecked) {
       refreshPermissionState();
       advancePermissions();
       stateChecked = true;
+    } else {
+      boolean hadFineLocation = hasFineLocation;
+      boolean hadBackgroundLocation = hasBackgroundLocation;
+      refreshPermissionState();
+      if (hasFineLocation != hadFineLocation || hasBackgroundLocation != hadBackgroundLocation) {
+        advancePermissions();
+      }
     }
   }
 }
