@@ -880,12 +880,15 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
                     pendingActions.add(pendingAction);
                     return;
                 }
-                // This loop pops until the stack is empty, but no pop happens while the fragment
-                // manager reports saved state.
-                while (!navigator.isEmpty()) {
-                    if (!MainActivity.this.getSupportFragmentManager().isStateSaved()) {
-                        navigator.pop();
+                // This loop pops until the stack is empty, at most once per entry. While the
+                // fragment manager reports saved state, the whole-stack pop is queued as POP_ROOT.
+                int remaining = navigator.getStack().size();
+                while (!navigator.isEmpty() && remaining-- > 0) {
+                    if (MainActivity.this.getSupportFragmentManager().isStateSaved()) {
+                        pendingActions.add(new PendingAction("POP_ROOT", (Fragment) null));
+                        break;
                     }
+                    navigator.pop();
                 }
             }
         });
