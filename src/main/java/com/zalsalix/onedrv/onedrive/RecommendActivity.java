@@ -519,9 +519,9 @@ public class RecommendActivity extends AppCompatActivity {
                 licenseState = driverInfo.getRef();
                 licenseReviewMsg = driverInfo.getReviewMessage();
                 RecommendActivity.this.driverInfo = driverInfo.getDriver();
-                // driverInfo.getPak() must not be null here, or this throws. An empty recommender
-                // is treated the same as having no referral.
-                recommendInfo = driverInfo.getPak().getRecommender().isEmpty()? null:driverInfo.getPak();
+                // A missing referral or an empty recommender is treated the same as having no
+                // referral.
+                recommendInfo = (driverInfo.getPak() == null || driverInfo.getPak().getRecommender().isEmpty())? null:driverInfo.getPak();
                 if (recommendInfo == null)
                 {
                     DriverReferral savedPref = loadSavedRecommend();
