@@ -41,7 +41,7 @@ public class DphPaymentBalanceResultFragment extends PayResultBaseFragment {
     LorriLinManager taskManager;
 
     private JSONObject inputJson;
-    private JSONObject balanceInfo;
+    private JSONObject balanceInfo = new JSONObject();
     private int amount;
     private int balance;
     private boolean payResult;
