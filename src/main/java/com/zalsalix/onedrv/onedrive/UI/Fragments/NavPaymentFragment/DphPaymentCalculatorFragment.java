@@ -390,7 +390,8 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
 
                 @Override
                 public void onFail(String msg) {
-
+                    hideLoading();
+                    runCalculation();
                 }
             });
             showLoading();
@@ -412,7 +413,10 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
 
             @Override
             public void onFail(String msg) {
-
+                hideLoading();
+                if (!isVisible())
+                    return;
+                MessageDialog.showDone(mainActivity, "錯誤提示", msg).show();
             }
         });
         showLoading();
