@@ -98,9 +98,8 @@ public class DphPaymentCashMethod extends PayResultBaseFragment {
         binding.llTitle.tvTitle.setText("多種支付選擇");
         binding.llTitle.tvBack.setOnClickListener(this::onBackClick);
 
-        // This re-reads arguments that onAttach may have left null, so opening the page without
-        // arguments throws here.
-        int amount = args.getInt("amount");
+        // This uses the amount read in onAttach, which stays 0 when the page has no arguments.
+        int amount = this.amount;
         // The prefs template has every %%amount%% replaced with the integer amount; for example
         // "Collect %%amount%%" with 250 gives "Collect 250". A missing key gives an empty
         // description.
