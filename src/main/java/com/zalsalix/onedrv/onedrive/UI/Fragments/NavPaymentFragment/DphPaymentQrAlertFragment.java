@@ -40,6 +40,9 @@ public class DphPaymentQrAlertFragment extends PayResultBaseFragment {
             inputJson = new JSONObject(args.getString("inputJson"));
             String qrCodeId = inputJson.getString("qrCodeId");
             qrConfig = (GeneratorItem)AppState.itemStore.getItem(qrCodeId);
+            if (qrConfig == null) {
+                popFragment();
+            }
         } catch (JSONException e) {
             popFragment();
         }
@@ -72,6 +75,9 @@ public class DphPaymentQrAlertFragment extends PayResultBaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (qrConfig == null) {
+            return;
+        }
         binding.titleBar.tvTitle.setText(qrConfig.titleAlert);
         binding.titleBar.tvBack.setOnClickListener(this::onBackClick);
 
