@@ -302,6 +302,7 @@ public class DphPaymentScanQrSigningFragment extends MainActivityFragment {
      */
     private void onSigningListLoaded(ArrayList signingList) {
         if (signingType == 7) {
+            selectedSigning = null;
             pageState = 0;
             refreshState();
         } else if (signingList.size() == 0) {
@@ -584,8 +585,8 @@ public class DphPaymentScanQrSigningFragment extends MainActivityFragment {
                             }
 
                             public void onSuccess(Boolean success) {
-                                startTransaction();
                                 progressDialog.dismiss();
+                                startTransaction();
                             }
 
                         });
@@ -619,8 +620,8 @@ public class DphPaymentScanQrSigningFragment extends MainActivityFragment {
                             }
 
                             public void onSuccess(Boolean success) {
-                                startTransaction();
                                 progressDialog.dismiss();
+                                startTransaction();
                             }
                         });
                 updateTask.start();
@@ -902,10 +903,14 @@ public class DphPaymentScanQrSigningFragment extends MainActivityFragment {
                         onNegoLoaded((ArrayList<SigningNegoBean>) result);
                     }
 
-                    // On failure only the progress dialog closes; the fare controls keep their
-                    // earlier state.
+                    // On failure the fixed fare is turned off, so no earlier company's route can
+                    // be picked, and the progress dialog closes.
                     @Override
                     public void onFail(String message) {
+                        fixRadio.setEnabled(false);
+                        fixRadio.setTextColor(
+                                Color.parseColor(AppState.debugMode ? "#A4A4A4" : "#D4D4D4")
+                        );
                         progressDialog.dismiss();
                     }
 
@@ -1513,6 +1518,12 @@ public class DphPaymentScanQrSigningFragment extends MainActivityFragment {
         }
         cleanupHandler.removeCallbacksAndMessages(null);
         if(this.scannerBinding != null) this.scannerBinding.scanner.stopCamera();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (this.scannerBinding != null) this.scannerBinding.scanner.stopCamera();
     }
 
     @Override
