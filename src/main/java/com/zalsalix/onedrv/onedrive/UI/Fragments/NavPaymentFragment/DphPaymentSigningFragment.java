@@ -170,8 +170,8 @@ public class DphPaymentSigningFragment
 
                         public void onSuccess(Boolean value)
                         {
-                            startTrans();
                             loadingDialog.dismiss();
+                            startTrans();
                         }
 
                         @Override
@@ -775,8 +775,8 @@ public class DphPaymentSigningFragment
         selectedSigning = signing;
         signingCompanyView.setText((new StringBuilder()).append(signing.getCompanyName()).append(" - \u55AE\u865F ").append(signing.getId()).toString());
         // Clearing the route first re-checks the meter radio, so a route from the previous company
-        // never carries over. Clearing it also turns the fixed-fare radio off until the new route
-        // list has loaded.
+        // never carries over. The fixed-fare radio is then set by the new route list, and turned
+        // off if that list is empty or fails to load.
         selectNego((SigningNegoBean)null);
         if(signing.isNego())
         {
@@ -809,6 +809,8 @@ public class DphPaymentSigningFragment
                 @Override
                 public void onFail(String message)
                 {
+                    fixRadio.setEnabled(false);
+                    fixRadio.setTextColor(Color.parseColor(AppState.debugMode ? "#A4A4A4" : "#D4D4D4"));
                     loadingDialog.dismiss();
                 }
 
