@@ -77,7 +77,7 @@ public class DphPaymentWaitAuthDialog extends DialogFragment {
             authMsg = args.getString("authMsg");
         // The deadline is an absolute wall-clock time in milliseconds. Without an argument it
         // defaults to two minutes after attach.
-        authTimeoutAt = args.getLong("authTimeoutTimestamps", System.currentTimeMillis() + 120000L); //自動timeout 2分鐘
+        authTimeoutAt = args != null ? args.getLong("authTimeoutTimestamps", System.currentTimeMillis() + 120000L) : System.currentTimeMillis() + 120000L; //自動timeout 2分鐘
         timeoutHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -92,6 +92,7 @@ public class DphPaymentWaitAuthDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        cancelTimeoutCallbacks();
         long currentTime = System.currentTimeMillis();
         // The remaining time is measured again on each resume, so coming back late shortens both
         // delays. Example: with 120000 ms left, the help button appears after 30000 ms and the
