@@ -31,7 +31,7 @@ public class DphPaymentWaitingDialog extends DialogFragment {
         this.context = context;
         args = getArguments();
         if (args != null)
-            alertMsg = args.getString("alertMsg");
+            alertMsg = args.getString("alertMsg", "");
     }
 
     @Override
