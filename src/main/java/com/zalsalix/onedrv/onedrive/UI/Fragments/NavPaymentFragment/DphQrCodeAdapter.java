@@ -63,7 +63,7 @@ public class DphQrCodeAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         ServiceItem item = (ServiceItem) items.get(position);
-        if (item.type == "title")
+        if ("title".equals(item.type))
             return 0;
         else
             return 1;
