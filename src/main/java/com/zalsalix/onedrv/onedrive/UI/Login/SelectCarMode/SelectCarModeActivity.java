@@ -490,6 +490,9 @@ public class SelectCarModeActivity extends AppCompatActivity {
             return;
         }
         lastClickTime = System.currentTimeMillis();
+        if (carCatalog == null) {
+            return;
+        }
 
         SearchableListDialog dialog = new SearchableListDialog(
                 SelectCarModeActivity.this,
@@ -515,6 +518,9 @@ public class SelectCarModeActivity extends AppCompatActivity {
             return;
         }
         lastClickTime = System.currentTimeMillis();
+        if (carCatalog == null) {
+            return;
+        }
 
         SearchableListDialog dialog = new SearchableListDialog(
                 SelectCarModeActivity.this,
