@@ -126,11 +126,14 @@ public class UploadLicenseActivity extends AppCompatActivity implements UploadCa
                 FileInputStream in = new FileInputStream(
                         context.getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor());
                 FileOutputStream out = new FileOutputStream(tempFile);
-                // Reads at most available() bytes in a single read call; the copy relies on the
+                // Reads in a loop until end of stream, so the copy does not depend on the
                 // descriptor reporting the whole file size.
-                byte[] buf = new byte[in.available()];
-                new BufferedInputStream(in).read(buf, 0, buf.length);
-                out.write(buf);
+                byte[] buf = new byte[8192];
+                BufferedInputStream bin = new BufferedInputStream(in);
+                int n;
+                while ((n = bin.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
                 in.close();
                 out.close();
             } catch (IOException e) {
@@ -244,8 +247,8 @@ public class UploadLicenseActivity extends AppCompatActivity implements UploadCa
             startActivity(intent);
         } else {
             // helpDialog is only built when the help text resource is non-empty; with no URL and
-            // no text it stays null.
-            helpDialog.show();
+            // no text it stays null and nothing is shown.
+            if (helpDialog != null) helpDialog.show();
         }
     }
 
