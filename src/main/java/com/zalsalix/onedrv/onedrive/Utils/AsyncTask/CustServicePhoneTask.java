@@ -9,6 +9,8 @@ import okhttp3.OkHttpClient;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.util.Arrays;
+
 import app.common.HttpUtils;
 import app.common.PrefStore;
 import config.AppState;
@@ -93,7 +95,7 @@ public class CustServicePhoneTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestInBackground((String[]) objects);
+        return requestInBackground(Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override
