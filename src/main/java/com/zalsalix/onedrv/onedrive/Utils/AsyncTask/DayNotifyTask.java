@@ -63,7 +63,7 @@ public class DayNotifyTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestInBackground((String[]) objects);
+        return requestInBackground();
     }
 
     @Override
