@@ -156,8 +156,8 @@ public class SvcListTask extends AsyncTask<String,Void,String> {
     protected void onPostExecute( String resultStr ) {
         super.onPostExecute( resultStr );
         try {
-            // An empty string from a failed request throws here and is caught below, with no cache
-            // fallback.
+            // An empty string from a failed request throws here and is caught below, where the
+            // cached lists are loaded instead.
             JSONObject resultObj = new JSONObject(resultStr);
             Log.d("MASTER_JSON",resultStr);
 
@@ -196,6 +196,8 @@ public class SvcListTask extends AsyncTask<String,Void,String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            masterFromCache();
+            masterToPost();
         }
     }
 }
