@@ -65,6 +65,15 @@ public class UploadImageTask extends AsyncTask<String, Void, String> {
                         .endObject();
                 callback.onResult(jsonStringer.toString());
 
+            } else {
+                JSONStringer jsonStringer = new JSONStringer();
+                jsonStringer.object()
+                        .key("state").value("OK")
+                        .key("type").value(uploadType)
+                        .key("code").value(2)
+                        .key("data").value(_jsonResult)
+                        .endObject();
+                callback.onResult(jsonStringer.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
