@@ -14,6 +14,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.zalsalix.onedrv.onedrive.LoadServiceActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import app.common.HttpUtils;
@@ -192,7 +193,7 @@ public class ZoneTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestInBackground((String[]) objects);
+        return requestInBackground(Arrays.copyOf(objects, objects.length, String[].class));
     }
 
     @Override
