@@ -71,16 +71,15 @@ public abstract class ChatBaseActivity  extends AppCompatActivity
                 //Temporary file container for loading item
                 FileInputStream input = new FileInputStream(context.getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor());
                 FileOutputStream output = new FileOutputStream(file);
-                // Sizes the buffer from available() and does one read, which can copy fewer bytes
-                // than the source holds. On IOException the streams stay open and a file is still
-                // returned.
-                int len = input.available();
-                byte[] buffer = new byte[len];
+                // Copies the source in chunks until the end of the stream. On IOException the
+                // streams stay open and a file is still returned.
+                byte[] buffer = new byte[8192];
                 BufferedInputStream bins = new BufferedInputStream(input);
-                bins.read(buffer, 0, len);
-
-                //Write buffer to output file
-                output.write(buffer);
+                int len;
+                while ((len = bins.read(buffer)) != -1) {
+                    //Write buffer to output file
+                    output.write(buffer, 0, len);
+                }
                 //Close the input and output files
                 input.close();
                 output.close();
