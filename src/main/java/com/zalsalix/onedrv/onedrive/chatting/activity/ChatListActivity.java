@@ -99,8 +99,7 @@ public class ChatListActivity extends AppCompatActivity implements ChatCallbacks
     @Override
     public void onBackPressed() {
         Log.d("[fl][CLA]", "onBackPressed");
-        navigateToMain();
-        finish();
+        CLABackAction(null);
     }
 
     /**
