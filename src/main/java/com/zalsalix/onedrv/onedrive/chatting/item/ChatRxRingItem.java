@@ -75,7 +75,7 @@ public class ChatRxRingItem implements Serializable {
         this.from = from;
     }
 
-    protected class RingItem {
+    protected class RingItem implements Serializable {
         private String client_id = null;
         private String username = null;
         private String work_id = null;
@@ -105,7 +105,7 @@ public class ChatRxRingItem implements Serializable {
         }
     }
 
-    protected class FromItem {
+    protected class FromItem implements Serializable {
         private String id = null;
         private String username = null;
         private String client_id = null;
