@@ -55,7 +55,7 @@ public class ChatTxAnsItem implements Serializable {
         this.topic_list = topic_list;
     }
 
-    protected class TopicItem {
+    protected class TopicItem implements Serializable {
         private String publish = null;
         private String subscribe = null;
         private int pub_qos = 0;
