@@ -45,7 +45,7 @@ public class ChatTxRingItem implements Serializable {
         this.ring = ring;
     }
 
-    protected class RingItem {
+    protected class RingItem implements Serializable {
         private String client_id = null;
         private String username = null;
         private String work_id = null;
