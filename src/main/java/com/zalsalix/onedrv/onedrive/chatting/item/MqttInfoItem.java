@@ -107,7 +107,7 @@ public class MqttInfoItem implements Serializable {
 
     }
 
-    protected class SftpItem {
+    protected class SftpItem implements Serializable {
         private String username = null;
         private String password = null;
         private String doman = null;
