@@ -180,7 +180,7 @@ public class CarSwitchDialog extends DialogStyles {
 
     /**
      * Each of the four keys is required; the first missing one throws and stops loading, so states
-     * loaded after it stay absent and the matching show method fails when it reads a null entry.
+     * not yet loaded are filled with empty entries that show blank texts.
      */
     private void loadStates(JSONObject jsonObject) {
         try {
@@ -195,6 +195,11 @@ public class CarSwitchDialog extends DialogStyles {
             putState("FAILED", jsonObject2);
         } catch (JSONException e) {
             e.printStackTrace();
+            for (String id : new String[]{"SUCCESS", "CONFIRM", "HANDLING", "FAILED"}) {
+                if (!states.containsKey(id)) {
+                    putState(id, new JSONObject());
+                }
+            }
         }
     }
 
@@ -208,7 +213,6 @@ public class CarSwitchDialog extends DialogStyles {
         reasonInput.setVisibility(View.VISIBLE);
         loadingIndicator.setVisibility(View.GONE);
         actionButton.setVisibility(View.VISIBLE);
-        // A missing CONFIRM state makes this cast produce null and the field access throw.
         statusText.setText(((StateInfo) states.get("CONFIRM")).content);
         actionButton.setText(((StateInfo) states.get("CONFIRM")).buttonText);
         // Submit is the only way to leave the confirm state apart from the close button.
@@ -294,7 +298,7 @@ public class CarSwitchDialog extends DialogStyles {
         View divider = (View) dialog.findViewById(R.id.divide_buttons);
         LinearLayout llButton = (LinearLayout) dialog.findViewById(R.id.ll_button);
         LinearLayout llContent = (LinearLayout) dialog.findViewById(R.id.ll_content);
-        // Falls back to an empty object, which leaves all states unloaded because loadStates fails
+        // Falls back to an empty object, which leaves all states empty because loadStates fails
         // at the first key.
         String statesData = PrefStore.getString2(activity, PrefStore.dphPrefs, "gaiPai", "{}");
         JSONObject jsonObject = new JSONObject(statesData);
