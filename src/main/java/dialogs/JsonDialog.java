@@ -44,7 +44,7 @@ public abstract class JsonDialog extends DialogStyles {
         createButtonViews(context, buttonViews, buttonCount, buttonLayout.getOrientation());
         addButtonsWithDividers(context, buttonLayout, buttonViews, buttonLayout.getOrientation());
         buttonLayout.setGravity(17);
-        bindButtons(dialog, buttonViews, data);
+        bindButtons(dialog, buttonViews, data, handler);
         // The "msg" field is required; a missing field throws before the dialog is returned.
         setupCountdown(dialog, title, data.getString("msg"), content, data, handler);
         // Not cancelable, so the dialog closes only through a button or the countdown.
@@ -86,13 +86,13 @@ public abstract class JsonDialog extends DialogStyles {
         }
     }
 
-    static void bindButton(final Dialog dialog, TextView button, String key, final String id, final String prefix, final JSONObject action) {
+    static void bindButton(final Dialog dialog, TextView button, String key, final String id, final String prefix, final JSONObject action, final Handler handler) {
         button.setText(key);
         button.setTextColor(Color.parseColor(blueColor));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onButtonPressed(prefix, id, action, dialog, v);
+                onButtonPressed(prefix, id, action, dialog, v, handler);
             }
         });
     }
@@ -101,7 +101,7 @@ public abstract class JsonDialog extends DialogStyles {
      * Buttons are filled in order, skipping keys whose text is empty, so the view index advances
      * only for shown keys. Example: key1 "", key2 "A" puts A into view 0.
      */
-    static void bindButtons(Dialog dialog, ArrayList<TextView> buttonViews, JSONObject data) throws JSONException {
+    static void bindButtons(Dialog dialog, ArrayList<TextView> buttonViews, JSONObject data, Handler handler) throws JSONException {
         int index = 0;
         String id = data.getString("type");
         String key1 = data.getString("key1");
@@ -109,7 +109,7 @@ public abstract class JsonDialog extends DialogStyles {
         int index1 = index;
         // key1 to key4 use getString and must be present even when empty; giveUpKey is optional.
         if (!"".equals(key1)) {
-            bindButton(dialog, buttonViews.get(index), key1, id, "1", action1);
+            bindButton(dialog, buttonViews.get(index), key1, id, "1", action1, handler);
             index1 = 1;
         }
 
@@ -117,7 +117,7 @@ public abstract class JsonDialog extends DialogStyles {
         JSONObject action2 = data.optJSONObject("key2Action");
         int index2 = index1;
         if (!"".equals(key2)) {
-            bindButton(dialog, buttonViews.get(index1), key2, id, "2", action2);
+            bindButton(dialog, buttonViews.get(index1), key2, id, "2", action2, handler);
             index2 = index1 + 1;
         }
 
@@ -125,7 +125,7 @@ public abstract class JsonDialog extends DialogStyles {
         JSONObject action3 = data.optJSONObject("key3Action");
         int index3 = index2;
         if (!"".equals(key3)) {
-            bindButton(dialog, buttonViews.get(index2), key3, id, "3", action3);
+            bindButton(dialog, buttonViews.get(index2), key3, id, "3", action3, handler);
             index3 = index2 + 1;
         }
 
@@ -133,14 +133,14 @@ public abstract class JsonDialog extends DialogStyles {
         JSONObject action4 = data.optJSONObject("key4Action");
         int index4 = index3;
         if (!"".equals(key4)) {
-            bindButton(dialog, buttonViews.get(index3), key4, id, "4", action4);
+            bindButton(dialog, buttonViews.get(index3), key4, id, "4", action4, handler);
             index4 = index3 + 1;
         }
 
         String giveUpKey = data.optString("giveUpKey");
         if (!"".equals(giveUpKey)) {
             // The give-up button reports code "6" and has no follow-up action.
-            bindButton(dialog, buttonViews.get(index4), giveUpKey, id, "6", null);
+            bindButton(dialog, buttonViews.get(index4), giveUpKey, id, "6", null, handler);
             buttonViews.get(index4).setTextColor(Color.parseColor(redColor));
         }
 
@@ -179,7 +179,9 @@ public abstract class JsonDialog extends DialogStyles {
         return count1;
     }
 
-    private static void onButtonPressed(String key, String id, JSONObject action, Dialog dialog, View v) {
+    private static void onButtonPressed(String key, String id, JSONObject action, Dialog dialog, View v, Handler handler) {
+        // An answered dialog stops its countdown, so no give-up answer follows.
+        handler.removeCallbacksAndMessages(null);
         EventBus messageBus = EventBus.getDefault();
         // The user's choice is posted before the dialog pop request and any follow-up action, so
         // listeners see the answer first.
