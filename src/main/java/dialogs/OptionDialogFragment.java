@@ -38,6 +38,10 @@ public class OptionDialogFragment extends DialogFragment {
     private ArrayList<OptionItem> options = new ArrayList<OptionItem>();
     private Orientation orientation = Orientation.ORIENTATION_DEFAULT;
 
+    public OptionDialogFragment() {
+        this("", "");
+    }
+
     public OptionDialogFragment(String title, String message) {
         // Defaults the single option to "關閉" with no callback.
         this(title, message, "關閉", null);
@@ -126,10 +130,8 @@ public class OptionDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The binding is kept across calls, so a recreated view reuses the first inflated tree.
-        if (binding == null) {
-            binding = DialogIosVersionBinding.inflate(inflater, container, false);
-        }
+        // A fresh tree is inflated for every view, so a recreated view starts empty.
+        binding = DialogIosVersionBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
 
