@@ -176,11 +176,12 @@ public class TtsPromptDialog extends BaseDialog {
             // release, and null lands in the catch.
             mediaPlayer = MediaPlayer.create(context, uri);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            // create has already prepared the player, so this prepared listener may never fire and
-            // the beep may not start.
+            // create has already prepared the player, so this prepared listener may never fire;
+            // the beep is started directly below.
             mediaPlayer.setOnPreparedListener(mp -> onMediaPrepared(mp));
             mediaPlayer.setOnCompletionListener(mp -> onMediaCompleted(mp));
             mediaPlayer.setOnErrorListener((mp, what, extra) -> onMediaError(mp, what, extra));
+            mediaPlayer.start();
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -223,6 +224,8 @@ public class TtsPromptDialog extends BaseDialog {
         ttsActive = false;
         if (tts != null) {
             tts.stop();
+            tts.shutdown();
+            tts = null;
         }
     }
 
