@@ -15,8 +15,7 @@ public abstract class FeatureConfig {
     }
 
     /**
-     * Only "173" and "123" count as legacy, but setVersion never sets "173", so only "123" can
-     * actually reach this branch through it.
+     * Only "173" and "123" count as legacy.
      */
     public static boolean isLegacyVersion() {
         return version.equals("123") || version.equals("173");
@@ -29,7 +28,7 @@ public abstract class FeatureConfig {
     public static void setVersion(String versionToSet) {
         enabledFeatures.clear();
 
-        // Anything other than "178" or "168", including "173" and unknown values, ends up as
+        // Anything other than "178", "168" or "173", including unknown values, ends up as
         // "123". A null argument throws NullPointerException.
         if (versionToSet.equals("178")) {
             version = "178";
@@ -37,6 +36,8 @@ public abstract class FeatureConfig {
             version = "123";
         } else if (versionToSet.equals("168")) {
             version = "168";
+        } else if (versionToSet.equals("173")) {
+            version = "173";
         } else {
             version = "123";
         }
