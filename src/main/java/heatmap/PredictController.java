@@ -220,6 +220,7 @@ public class PredictController {
      */
     public void requestPredict() {
         Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(baseTime);
         int curHour = c.get(Calendar.HOUR_OF_DAY);
 
         String timeText = formatHour(curHour,progress);
