@@ -99,7 +99,7 @@ public class GeneratorItem extends ServiceItem {
 
             @Override
             public void onFail(String reason) {
-
+                callback.onFail(reason);
             }
         });
         task.execute();
