@@ -885,7 +885,7 @@ public class ReserveDetailView extends DetailBase implements ActivityResultHandl
 
         // 3001 is the camera request and 3002 is the album request. A result code of -1 equals
         // Activity.RESULT_OK. On success the key is cleared only by the upload callback. An
-        // exception thrown here is only logged and leaves the key set.
+        // exception thrown here is logged, clears the key and shows a failure message.
         if (requestCode == 3001) {
             if (resultCode == -1) {
                 try {
@@ -894,6 +894,8 @@ public class ReserveDetailView extends DetailBase implements ActivityResultHandl
                 }
                 catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    pendingPhotoKey = "";
+                    MessageDialog.showDone(activity, "提示", "上傳失敗").show();
                 }
             }
             else {
@@ -908,14 +910,15 @@ public class ReserveDetailView extends DetailBase implements ActivityResultHandl
                     File inputFile = new File(activity.getFilesDir() + "/book_voucher.jpg");
                     FileOutputStream baos = new FileOutputStream(inputFile);
 
-                    // available() is used as the full size of the picked content, and the bytes
-                    // are copied into book_voucher.jpg before resizing.
-                    int length = fos.available();
-                    byte[] buffer = new byte[length];
+                    // The picked content is read to its end, and the bytes are copied into
+                    // book_voucher.jpg before resizing.
+                    byte[] buffer = new byte[8192];
+                    int length;
 
                     BufferedInputStream bs = new BufferedInputStream(fos);
-                    bs.read(buffer, 0, length);
-                    baos.write(buffer);
+                    while ((length = bs.read(buffer)) != -1) {
+                        baos.write(buffer, 0, length);
+                    }
                     fos.close();
                     baos.close();
                     resizeVoucherPhoto();
@@ -923,6 +926,8 @@ public class ReserveDetailView extends DetailBase implements ActivityResultHandl
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    pendingPhotoKey = "";
+                    MessageDialog.showDone(activity, "提示", "上傳失敗").show();
                 }
             }
             else {
