@@ -70,7 +70,9 @@ public class AmountInputFragment extends BaseJsonFragment {
 
     final void setInputsEnabled(boolean enabled) {
         for (int i = 0; i < keypadButtons.length; ++i) {
-            setViewEnabled(enabled, keypadButtons[i]);
+            if (keypadButtons[i] != null) {
+                setViewEnabled(enabled, keypadButtons[i]);
+            }
         }
 
         setViewEnabled(enabled && canEditDate, binding.tvDate);
