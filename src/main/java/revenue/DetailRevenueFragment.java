@@ -46,6 +46,7 @@ public class DetailRevenueFragment extends Fragment implements StringCallback {
     private ArrayList items = new ArrayList<>();
     private String date = ""; // yyyy/MM/dd
     private Credentials filter = null;
+    private int loadGeneration = 0;
 
     private ResultCallback savedCallback = e -> onItemUpdated((TripBillGroupTask.DayGroup) e);
 
@@ -80,7 +81,11 @@ public class DetailRevenueFragment extends Fragment implements StringCallback {
         }
         String prevDay = formatter.format(currentDate);
 
-        loadTask = new TripBillGroupTask(prevDay, filter, e -> onRecordsLoaded((TripBillGroupTask.TripBillResult) e));
+        final int generation = loadGeneration;
+        loadTask = new TripBillGroupTask(prevDay, filter, e -> {
+            if (generation == loadGeneration)
+                onRecordsLoaded((TripBillGroupTask.TripBillResult) e);
+        });
         loadTask.executeOnExecutor(Executors.newSingleThreadExecutor());
     }
 
@@ -146,8 +151,8 @@ public class DetailRevenueFragment extends Fragment implements StringCallback {
     /**
      * First replaces a group that has the same date. Otherwise it tries to insert the group
      * between neighbours, and finally at either end. Dates here are parsed as yyyy/MM/dd, the
-     * form the day groups carry. With an empty list, items.get(0) throws,
-     * and the exception is caught and printed.
+     * form the day groups carry, and the list is kept newest first. With an empty list, the
+     * group is simply added.
      */
     private void insertItemSorted(TripBillGroupTask.DayGroup item) {
         boolean isInsert = false;
@@ -166,7 +171,7 @@ public class DetailRevenueFragment extends Fragment implements StringCallback {
                 for (int i=1; i< items.size(); i++) {
                     Date d1 = formatter.parse(((TripBillGroupTask.DayGroup) items.get(i-1)).date);
                     Date d2 = formatter.parse(((TripBillGroupTask.DayGroup) items.get(i)).date);
-                    if (d1.before(d) && d2.after(d)) {
+                    if (d1.after(d) && d2.before(d)) {
                         items.add(i, item);
                         isInsert = true;
                     }
@@ -175,16 +180,18 @@ public class DetailRevenueFragment extends Fragment implements StringCallback {
                 e.printStackTrace();
             }
         }
-        if (!isInsert) {
+        if (!isInsert && items.isEmpty()) {
+            items.add(item);
+        } else if (!isInsert) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd");
             try {
                 Date d1 = formatter.parse(((TripBillGroupTask.DayGroup) items.get(0)).date);
                 Date d3 = formatter.parse(((TripBillGroupTask.DayGroup) items.get(items.size() - 1)).date);
                 Date d = formatter.parse(item.date);
-                if (d1.after(d)) {
+                if (d1.before(d)) {
                     items.add(0, item);
                 }
-                else if (d3.before(d)) {
+                else if (d3.after(d)) {
                     items.add(items.size(), item);
                 }
             } catch (Exception e) {
@@ -237,6 +244,7 @@ public class DetailRevenueFragment extends Fragment implements StringCallback {
      */
     public void applyFilter(Credentials filter) {
         this.filter = filter;
+        loadGeneration++;
         if (isAdded() && adapter != null) {
             items.clear();
             adapter.setGroups(items);
