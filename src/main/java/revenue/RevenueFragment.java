@@ -152,6 +152,7 @@ public class RevenueFragment extends Fragment {
         }
 
         showTotal(monthOffset, String.valueOf(totalCash));
+        binding.summaryLayout.setVisibility(View.VISIBLE);
 
         setSummaryText(binding.cashText, "電招", totalE);
         setSummaryText(binding.bookText, "約單", totalR);
