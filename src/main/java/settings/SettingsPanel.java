@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.view.LayoutInflater;
@@ -764,10 +765,10 @@ public class SettingsPanel {
         View inputLayout = inflater.inflate(R.layout.dialog_edit_text, null);
         input = inputLayout.findViewById(R.id.editText);
         input.setText(AppState.lastError);
-        // Only uppercase letters and digits can be typed. setMaxWidth(4) limits the view width in
-        // pixels, not the number of characters.
+        // Only uppercase letters and digits can be typed. The length filter limits the entry to
+        // four characters.
         input.setKeyListener(DigitsKeyListener.getInstance("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"));
-        input.setMaxWidth(4);
+        input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
         // setInputType runs after setKeyListener and may replace the digits-only listener with a
         // plain text one.
         input.setInputType(InputType.TYPE_CLASS_TEXT);
