@@ -96,6 +96,7 @@ public class RevenueHostFragmentTest {
         assertTrue(text(month, R.id.tv_total).endsWith("月  總計$  8600"));
         assertEquals("電招 23 趟", text(month, R.id.tv_cash));
         assertEquals("約單 8 趟", text(month, R.id.tv_book));
+        assertEquals(View.VISIBLE, month.findViewById(R.id.ll_summary).getVisibility());
         assertEquals(0, minus(BILLS + "getWeekBillByMonth", "minus_month"));
 
         // 查詢車資: the fare search page, asked for with the driver's details

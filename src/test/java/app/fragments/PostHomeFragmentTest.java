@@ -1,6 +1,7 @@
 package app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
@@ -86,6 +87,10 @@ public class PostHomeFragmentTest {
         end.performClick();
         AppStarter.waitFor("the fare", 5000, () -> ScreenHost.fragment(main, MeterPaymentFragment.class) != null);
         View fare = ScreenHost.fragment(main, MeterPaymentFragment.class).getView();
+        // a fare too long for the screen's five digits is refused, not taken
+        ((TextView) fare.findViewById(R.id.et_input_cash)).setText("12345678901");
+        assertEquals(View.VISIBLE, fare.findViewById(R.id.tv_over_digits).getVisibility());
+        assertFalse(fare.findViewById(R.id.tv_next).isEnabled());
         ((TextView) fare.findViewById(R.id.et_input_cash)).setText("350");
         fare.findViewById(R.id.tv_next).performClick();
 

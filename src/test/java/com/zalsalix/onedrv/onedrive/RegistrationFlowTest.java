@@ -249,6 +249,17 @@ public class RegistrationFlowTest {
         assertFalse(form.isFinishing());
     }
 
+    @Test
+    public void theBrandFieldOfAFormWhoseBrandListFailedLeavesTheFormOpen() throws Exception {
+        backend.answer("wallet.dispatch.example", "/api/v1/driver/join/car-brand-list", "<html>502</html>");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectCarModeActivity.class);
+        SelectCarModeActivity form = Robolectric.buildActivity(SelectCarModeActivity.class, intent).setup().get();
+        waitForLists();
+        form.findViewById(R.id.et_car_brand).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(form.isFinishing());
+    }
+
     // >>>>> helpers <<<<<
 
     private void pickFromGallery(UploadLicenseActivity upload, int rowId) throws Exception {

@@ -174,6 +174,16 @@ public class TripTest {
                 .getString("work_id"));
     }
 
+    @Test
+    public void aCarSwitchIsOfferedAlsoWhenTheServerSentNoTextsForIt() throws Exception {
+        backend.answer("subapi.dispatch-service.example", "/drv_gaipai/cgi/get.do/getGaiPaiMessage", "{\"status\":\"ERR\"}");
+        takeTrip();
+        tap("救援");
+        ScreenHost.clickInDialog("請求派另一輛車");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(View.VISIBLE, ((ViewGroup) dialog.findViewById(R.id.ll_content)).getChildAt(1).getVisibility());
+    }
+
     // >>> helpers
 
     /** 救援 → 請求派另一輛車 with a reason, on a job whose new car is still searched for. */

@@ -200,6 +200,15 @@ public class PaymentGraphTest {
         assertEquals("交易成功", ((TextView) result.findViewById(R.id.tv_result_title)).getText().toString());
     }
 
+    @Test
+    public void theHelpForAPassengersAppPaymentSaysWhenTheServerHasNone() throws Exception {
+        backend.answer("adhelp.ridefleet.example", "/oneLoginAdAndHelp/cgi/get.do/oneDrvJsonGetHelpPic", "{\"status\":\"ERR\"}");
+        calculator().getView().findViewById(R.id.tv_next).performClick();
+        screen(DphBindPaymentMeterInputFragment.class).getView().findViewById(R.id.tv_other_pay).performClick();
+        AppStarter.findText(screen(DphPaymentChangeOtherMethodFragment.class).getView(), "客APP叫車要改支付或現金").performClick();
+        AppStarter.waitFor("the notice", 10000, () -> dialogText("目前暫無資訊") != null);
+    }
+
     /** The trip's end on a dispatched job with its boarding place, whose fare the server checks first. */
     private DphPaymentCalculatorFragment calculatorOfAJob(JSONObject trip) throws Exception {
         dispatch.send(server(AppStarter.idleState().getJSONObject("data").put("sts_dph_state", 1)
