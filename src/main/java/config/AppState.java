@@ -90,8 +90,8 @@ public abstract class AppState {
     public static volatile String licenseNo;
     public static volatile String queueId;
     public static volatile String fleetCode;
-    public static volatile String startLatitudeText;
     public static volatile String startLongitudeText;
+    public static volatile String startLatitudeText;
     public static volatile int extraFlags;
     public static float scaleFactor = 2.0F;
     public static volatile String callNumber = "";
@@ -938,8 +938,8 @@ public abstract class AppState {
         userName = "";
         licenseNo = null;
         fleetCode = null;
-        startLatitudeText = null;
         startLongitudeText = null;
+        startLatitudeText = null;
         extraFlags = 0;
         callNumber = "";
         yearCode = 0;
@@ -1056,10 +1056,10 @@ public abstract class AppState {
     public static boolean hasStartCoordinates() {
         // Null and empty texts are rejected before parsing, so only non-empty strings reach
         // Double.parseDouble.
-        if (startLatitudeText != null && startLongitudeText != null && startLatitudeText.length() != 0 && startLongitudeText.length() != 0) {
+        if (startLongitudeText != null && startLatitudeText != null && startLongitudeText.length() != 0 && startLatitudeText.length() != 0) {
             try {
-                double startLatitude = Double.parseDouble(startLatitudeText);
                 double startLongitude = Double.parseDouble(startLongitudeText);
+                double startLatitude = Double.parseDouble(startLatitudeText);
                 // As with the target, a parsed value of zero in either axis counts as no start
                 // point. Parse failures such as non-numeric text return false instead of throwing.
                 return startLatitude != 0D && startLongitude != 0D;

@@ -53,8 +53,8 @@ public class TripPointTask extends AsyncTask {
 
         // A coordinate of exactly 0 is treated as "no fix yet" and replaced by the stored start
         // text, so gpsX may be sent as a string instead of a number.
-        obj.put("gpsX", gps_x == 0 ? AppState.startLatitudeText : gps_x);
-        obj.put("gpsY",gps_y == 0 ? AppState.startLongitudeText : gps_y);
+        obj.put("gpsX", gps_x == 0 ? AppState.startLongitudeText : gps_x);
+        obj.put("gpsY",gps_y == 0 ? AppState.startLatitudeText : gps_y);
 
         return obj;
     }

@@ -38,8 +38,8 @@ public abstract class AppPrefs {
         AppState.serialNo        = p.getString("bid_workid", "");
         AppState.tripId          = p.getString("sts_pay_workid", null);
         AppState.userName        = p.getString("bid_msg_B1", null);
-        AppState.startLatitudeText  = p.getString("bid_gpsx", null);
-        AppState.startLongitudeText = p.getString("bid_gpsy", null);
+        AppState.startLongitudeText = p.getString("bid_gpsx", null);
+        AppState.startLatitudeText  = p.getString("bid_gpsy", null);
         AppState.zoneId          = p.getInt("bid_eta_second", 0);
         AppState.appVersion      = p.getString("address_B1", null);
         AppState.batteryLevel    = p.getInt("buz_param", 0);
@@ -118,8 +118,8 @@ public abstract class AppPrefs {
         e.putString("bid_workid", AppState.serialNo);
         e.putString("sts_pay_workid", AppState.tripId);
         e.putString("bid_msg_B1", AppState.userName);
-        e.putString("bid_gpsx", AppState.startLatitudeText);
-        e.putString("bid_gpsy", AppState.startLongitudeText);
+        e.putString("bid_gpsx", AppState.startLongitudeText);
+        e.putString("bid_gpsy", AppState.startLatitudeText);
         e.putInt("bid_eta_second", AppState.zoneId);
         e.putString("address_B1", AppState.appVersion);
         e.putInt("buz_param", AppState.batteryLevel);

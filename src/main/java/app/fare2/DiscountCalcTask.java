@@ -146,8 +146,8 @@ public class DiscountCalcTask extends BaseApiTask {
 
             // ---------- GPS 與行程 ----------
             params.put("work_id", AppState.serialNo);
-            params.put("on_x", AppState.startLatitudeText);
-            params.put("on_y", AppState.startLongitudeText);
+            params.put("on_x", AppState.startLongitudeText);
+            params.put("on_y", AppState.startLatitudeText);
             params.put("county", "");
 
             // 如果有地點資料，使用第一個地點的座標與縣市

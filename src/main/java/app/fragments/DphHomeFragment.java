@@ -1461,7 +1461,7 @@ public class DphHomeFragment extends BaseJsonFragment
 
         MarkerOptions options = new MarkerOptions()
                 .icon(bitmap)
-                .position(new LatLng(Double.parseDouble(AppState.startLongitudeText), Double.parseDouble(AppState.startLatitudeText)));
+                .position(new LatLng(Double.parseDouble(AppState.startLatitudeText), Double.parseDouble(AppState.startLongitudeText)));
 
         addressMarker = googleMap.addMarker(options);
 

@@ -510,7 +510,7 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            PlaceAddress current = new PlaceAddress(routeName, AppState.startLatitudeText, AppState.startLongitudeText, true);
+            PlaceAddress current = new PlaceAddress(routeName, AppState.startLongitudeText, AppState.startLatitudeText, true);
             addAddressFromModel(current, addressRoot);
         } else {
             ArrayList points = AppState.tripSessionState.getRoutePoints().points;

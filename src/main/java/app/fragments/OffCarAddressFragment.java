@@ -276,7 +276,7 @@ public class OffCarAddressFragment extends MainActivityFragment {
         } catch (Exception e) {
             displayName = AppState.userName;
         }
-        addrItem = new AddressItem(AppState.startLatitudeText, AppState.startLongitudeText, displayName);
+        addrItem = new AddressItem(AppState.startLongitudeText, AppState.startLatitudeText, displayName);
         addrItem.menuIcon.setOnClickListener(createIconClickListener());
         // The tap listener is attached from the editable value at creation time. Locking row 0
         // later removes its listener as well.

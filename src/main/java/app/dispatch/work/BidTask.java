@@ -186,10 +186,10 @@ public class BidTask extends BaseTask {
                 AppState.driveState = 0; // 先把單狀態更新回 0
                 AppState.userName = data.getString("bid_msg_B1");
                 // 更新 lat, lng
-                double lat = data.getLong("bid_gpsx") / 1e6;
-                double lng = data.getLong("bid_gpsy") / 1e6;
-                AppState.startLatitudeText = String.valueOf(lat);
+                double lng = data.getLong("bid_gpsx") / 1e6;
+                double lat = data.getLong("bid_gpsy") / 1e6;
                 AppState.startLongitudeText = String.valueOf(lng);
+                AppState.startLatitudeText = String.valueOf(lat);
 
                 // Missing buz fields default to 0, which makes playStartBeep receive true.
                 AppState.batteryLevel = data.optInt("buz_param", 0);
@@ -231,8 +231,8 @@ public class BidTask extends BaseTask {
                     params.put("key2", data.getString("key2"));
                     params.put("key3", data.getString("key3"));
                     params.put("key4", data.getString("key4"));
-                    params.put("gpsx", lat);
-                    params.put("gpsy", lng);
+                    params.put("gpsx", lng);
+                    params.put("gpsy", lat);
                     params.put("type", "B1");
                     params.put("workid", workId);
                     params.put("json", root);
@@ -250,8 +250,8 @@ public class BidTask extends BaseTask {
 
                         // The destination is passed as (bid_gpsy, bid_gpsx), the same order
                         // DispatchTask uses.
-                        navigator.setDestinationRaw(String.valueOf(lng),
-                                String.valueOf(lat));
+                        navigator.setDestinationRaw(String.valueOf(lat),
+                                String.valueOf(lng));
                         navigator.start();
 
                     } else {

@@ -268,7 +268,7 @@ public class DphBottomMissionView extends DphBottomPanel {
         double currentLongitude = AppState.getLongitude();
         // The result is truncated toward zero when cast to int. Double.parseDouble throws if
         // either start text is null or not a number, and nothing here catches it.
-        return (int) DistanceCalculator.distance(Double.parseDouble(AppState.startLongitudeText), Double.parseDouble(AppState.startLatitudeText), currentLatitude, currentLongitude);
+        return (int) DistanceCalculator.distance(Double.parseDouble(AppState.startLatitudeText), Double.parseDouble(AppState.startLongitudeText), currentLatitude, currentLongitude);
     }
 
     private void setViewBackground(View view, Drawable drawable) {

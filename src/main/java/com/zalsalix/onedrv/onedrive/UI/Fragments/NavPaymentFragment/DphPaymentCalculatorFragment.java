@@ -316,18 +316,18 @@ public class DphPaymentCalculatorFragment extends PayResultBaseFragment {
                 if (addr.lockDt != null && addr.lockDt.length() != 0)
                     arrTime = DateFormatter.parseDateTime(addr.lockDt);
 
-                String longitude = AppState.startLongitudeText, latitude = AppState.startLatitudeText;
+                String latitude = AppState.startLatitudeText, longitude = AppState.startLongitudeText;
                 LatLng originPos;
                 try {
                     if (addr.lockGpsY != null && addr.lockGpsX != null) {
-                        longitude = addr.lockGpsY;
-                        latitude = addr.lockGpsX;
+                        latitude = addr.lockGpsY;
+                        longitude = addr.lockGpsX;
                     }
-                    originPos = new LatLng(Double.parseDouble(longitude), Double.parseDouble(latitude));
+                    originPos = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
                 } catch (Exception ignored) {
                     // This fallback parse is not guarded. If it throws, the outer catch runs the
                     // calculation without a fare check.
-                    originPos = new LatLng(Double.parseDouble(AppState.startLongitudeText), Double.parseDouble(AppState.startLatitudeText));
+                    originPos = new LatLng(Double.parseDouble(AppState.startLatitudeText), Double.parseDouble(AppState.startLongitudeText));
                 }
                 LocationInfo originInfo = new LocationInfo(originPos,
                         0,
