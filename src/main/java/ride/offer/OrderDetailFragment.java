@@ -213,8 +213,8 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
     }
 
     @Override
-    public boolean isBusy() {
-        // With no order the fragment reports busy, so it takes no new work.
+    public boolean isReplaceable() {
+        // With no order, or once its order is answered, the screen gives way to a new task.
         if (order == null) {
             return true;
         }

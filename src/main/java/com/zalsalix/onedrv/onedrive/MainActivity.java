@@ -802,7 +802,7 @@ public class MainActivity extends AppCompatActivity implements LorriLinManager.D
             return;
         }
         if (navigator.getCurrentFragment() instanceof OrderDetailFragment) {
-            if (((OrderDetailFragment) navigator.getCurrentFragment()).isBusy()) {
+            if (((OrderDetailFragment) navigator.getCurrentFragment()).isReplaceable()) {
                 showCommandFragment(baseTask);
             } else {
                 taskManager.showNotice("前景占用，無法顯示");

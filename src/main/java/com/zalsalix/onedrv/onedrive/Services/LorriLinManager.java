@@ -358,7 +358,7 @@ public class LorriLinManager extends ContextWrapper {
 
         boolean canHandle(String type);
 
-        boolean isBusy();
+        boolean isReplaceable();
 
         void clear();
 
