@@ -578,9 +578,9 @@ public class BidPopup extends DphPopupBase implements PopupListener {
         return oneBidMode;
     }
 
-    public boolean isWithinLimit(int seconds) {
+    public boolean isOverLimit(int seconds) {
         // The limit is threshold4 scaled by AppState.zoomRatio and truncated; for example 10
-        // minutes with a ratio of 0.5 gives a limit of 300, so only 301 seconds or more passes.
+        // minutes with a ratio of 0.5 gives a limit of 300, so only 301 seconds or more is over it.
         return seconds > (int)(threshold4 * 60 * AppState.zoomRatio);
     }
 

@@ -500,9 +500,9 @@ public class DphPopupActivity extends AppCompatActivity implements
         }
         else if (popupDelegate instanceof BidPopup) {
             BidPopup popup = (BidPopup) popupDelegate;
-            boolean withinLimit = popup.isWithinLimit(durationInSeconds);
+            boolean overLimit = popup.isOverLimit(durationInSeconds);
 
-            if (!timedOut && !withinLimit) {
+            if (!timedOut && !overLimit) {
                 popup.showBidOption(durationInSeconds, delta);
             }
             else {
