@@ -8,7 +8,6 @@ import app.http.HttpGetRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -88,7 +87,7 @@ public class HelpPicTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetch(Arrays.copyOf(params, params.length, String[].class));
+        return fetch();
     }
 
     @Override
