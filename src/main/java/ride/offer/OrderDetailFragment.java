@@ -139,6 +139,8 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
     public void onDestroy() {
         super.onDestroy();
         binding = null;
+        // The waits for the map end with the screen.
+        mainHandler.removeCallbacksAndMessages(null);
 
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -465,7 +467,7 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
     private void loadRouteAsync() {
         if (order.hasResultSet()) {
             if (binding == null || googleMap == null) {
-                new Handler(Looper.getMainLooper()).postDelayed(() -> loadRouteAsync(), 1000);
+                mainHandler.postDelayed(() -> loadRouteAsync(), 1000);
             } else {
                 bindRouteAccept();
                 drawRouteWhenReady();
@@ -600,8 +602,8 @@ public class OrderDetailFragment extends MainActivityFragment implements OrderCa
             }
             if (order.getAnswer().equals("0")) {
                 // The two-kilometre hint is shown only for distances strictly between 0 and 2000.
-                // A zero distance falls through to the other notice.
-                if (order.getBidResult().getDistance() < 2000 && order.getBidResult().getDistance() > 0) {
+                // A zero distance, or no route at all, falls through to the other notice.
+                if (order.getBidResult() != null && order.getBidResult().getDistance() < 2000 && order.getBidResult().getDistance() > 0) {
                     taskManager.showNotice("逾時未答。首頁設兩公里自動派，好單不漏接");
                 } else {
                     taskManager.showNotice("逾時未答。畫面按放棄，可先看下一單");

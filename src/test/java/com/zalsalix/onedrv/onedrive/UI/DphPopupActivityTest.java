@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.fragments.DphHomeFragment;
 import app.popup.AnswerPopup;
@@ -167,6 +168,20 @@ public class DphPopupActivityTest {
         AppStarter.idle();
         detail.findViewById(R.id.bt_one_answer).performClick();
         assertNotNull(awaitSent(data -> "lAt".equals(data.optString("cmd")) && "AW_502".equals(data.optString("wid"))));
+    }
+
+    @Test
+    public void anAwardWhoseRouteFailedRunsOutWithTheTimeoutNotice() throws Exception {
+        backend.answer("route-api.example", "/bzyApi/cgi/get.do/midRouteGet", "<html>busy</html>");
+        dispatch.send(server("award", new JSONObject().put("data", new JSONObject().put("wid", "AW_503")
+                .put("msg", "台北市中正區重慶南路一段122號").put("to_msg", "測試乘客").put("gpsx", 121.5170).put("gpsy", 25.0477)
+                .put("countdown", 2))));
+        AppStarter.waitFor("the award", 10000, () -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof OrderDetailFragment && f.isResumed()));
+        AppStarter.waitFor("the route", 10000, () -> backend.last("route-api.example", "/bzyApi/cgi/get.do/midRouteGet") != null);
+
+        AppStarter.waitFor("the timeout notice", 10000,
+                () -> "逾時未答。畫面按放棄，可先看下一單".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
