@@ -171,13 +171,11 @@ public class DriverManageFragment extends BaseJsonFragment implements MemberAdap
             public void onFail(String error) {
                 isLoading = false;
                 loadingDialog.dismiss();
-                // The error dialog's button pops the fragment, and the fragment is also popped
-                // right after the dialog is shown.
+                // The error dialog's button pops the fragment.
                 Dialog errorDialog = MessageDialog.showWithAction(activity, "提示", error, "了解", () -> closeActivity());
-                // Nothing is shown or popped while the activity is finishing.
+                // Nothing is shown while the activity is finishing.
                 if (!activity.isFinishing()) {
                     errorDialog.show();
-                    activity.popFragment();
                 }
             }
 

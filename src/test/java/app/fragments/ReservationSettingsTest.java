@@ -131,6 +131,33 @@ public class ReservationSettingsTest {
         assertEquals("12345", new JSONObject(added.body).getString("Mvpn"));
     }
 
+    @Test
+    public void aMemberListThatFailsClosesOnlyItsOwnScreen() throws Exception {
+        backend.answer("driverapi.taxi.example", GROUPS + "/getmidlist", "{\"Message\":\"busy\"}");
+        withText(fragment(activity, ReservationSettingsFragment.class).getView(), "司機群組").performClick();
+        waitFor(() -> fragment(activity, DispatchGroupFragment.class) != null);
+        RecyclerView groups = fragment(activity, DispatchGroupFragment.class).getView().findViewById(R.id.recycler_view);
+        waitFor(() -> groups.getAdapter().getItemCount() == 2);
+        laidOut(groups, 0).findViewById(R.id.tv_action).performClick();
+        waitFor(() -> acknowledge() != null);
+
+        acknowledge().performClick();
+        waitFor(() -> fragment(activity, DriverManageFragment.class) == null);
+        // The group list it was opened from is back.
+        assertNotNull(fragment(activity, DispatchGroupFragment.class));
+    }
+
+    /** The 了解 of the error dialog that shows, or null. */
+    private static TextView acknowledge() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView button = dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), "了解") : null;
+            if (button != null) {
+                return button;
+            }
+        }
+        return null;
+    }
+
     private static EditText findEdit(View root) {
         if (root instanceof EditText) {
             return (EditText) root;
