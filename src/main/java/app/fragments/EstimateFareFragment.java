@@ -411,6 +411,9 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
         addrItem.poiSubtitle = String.valueOf(address.getLatitude());
         addrItem.cityCode = address.getGpsX();
         addrItem.zoneCode = address.getGpsY();
+        // The picked place has no street details, so those the row held for its old place go.
+        addrItem.routeExtra = addrItem.routeCity = addrItem.routeZone = "";
+        addrItem.routeTag = addrItem.routeSub = addrItem.poiNote = "";
         addrItem.addressText.setText(addrItem.routeTitle);
         addrItem.addressText.setTextColor(Color.parseColor("#FFFFFF"));
         // showInfoView also re-checks the confirm button, now that this row has a routeName.
@@ -847,6 +850,13 @@ public class EstimateFareFragment extends MainActivityFragment implements LorriL
             poiSubtitle = model.gpsY;
             cityCode = model.getPlaceId();
             zoneCode = model.getProperty();
+            routeExtra = model.cityArea;
+            routeCity = model.street;
+            routeZone = model.houseNumber;
+            routeTag = model.addrMark;
+            routeSub = model.postalCode;
+            poiNote = model.getPrecise();
+            addressKind = model.navi;
             // A row with a lock date cannot be edited and is shown in grey.
             editable = (model.lockDt == null ? true : false);
             addressText.setTextColor(Color.parseColor((editable ? "#FFFFFF" : "#737373")));

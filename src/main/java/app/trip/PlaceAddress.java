@@ -59,6 +59,10 @@ public class PlaceAddress {
         this.placeId = placeId;
     }
 
+    public String getPrecise() {
+        return this.precise;
+    }
+
     public void setPrecise(String precise) {
         this.precise = precise;
     }

@@ -93,7 +93,11 @@ public class EstimateFareFragmentTest {
         // The trip's own stops went out, pickup first.
         JSONObject sent = new JSONObject(backend.last(HOST, ESTIMATE).body);
         assertEquals("W0001", sent.getString("work_id"));
-        assertEquals("台北車站", sent.getJSONArray("points").getJSONObject(1).getString("display"));
+        JSONObject station = sent.getJSONArray("points").getJSONObject(1);
+        assertEquals("台北車站", station.getString("display"));
+        // A stop loaded from the trip keeps its stored details.
+        assertEquals("中正區 北平西路 3號 100 1", station.getString("CityArea") + " " + station.getString("Street") + " "
+                + station.getString("number") + " " + station.getString("postalCode") + " " + station.getString("Precise"));
 
         // The new fare id loads its fixed route: the shape to draw and one leg to navigate.
         waitFor(() -> AppState.messageQueue.size() == 1);
