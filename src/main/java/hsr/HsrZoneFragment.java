@@ -635,10 +635,11 @@ public class HsrZoneFragment extends BaseJsonFragment implements OnMapReadyCallb
                             // instead.
                             String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                             view.loadUrl(fallbackUrl);
+                            return true;
                         }
 
-                        // The fragment is popped both after launching the intent and after loading
-                        // the fallback.
+                        // The fragment is popped after launching the intent; it stays to show the
+                        // fallback.
                         activity.popFragment();
                         return true;
                     } catch (Exception e) {

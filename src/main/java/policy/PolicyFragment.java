@@ -93,9 +93,11 @@ public class PolicyFragment extends BaseJsonFragment {
                             } else {
                                 String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                                 view.loadUrl(fallbackUrl);
+                                // The fragment stays to show it.
+                                return true;
                             }
 
-                            // After an intent link is handled, either way, the fragment closes.
+                            // After an intent link is handed to an app, the fragment closes.
                             activity.popFragment();
                             return true;
                         }

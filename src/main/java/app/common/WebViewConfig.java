@@ -84,6 +84,8 @@ public abstract class WebViewConfig {
                                 baseContext.startActivity(intent);
                             } else {
                                 webView.loadUrl(intent.getStringExtra("browser_fallback_url"));
+                                // This screen stays to show it.
+                                return true;
                             }
                             ((MainActivity) activity).popFragment();
                             return true;

@@ -343,10 +343,11 @@ public class SettingFragment extends BaseJsonFragment implements LorriLinManager
                                 // is loaded in this WebView instead.
                                 String fallback = intent.getStringExtra("browser_fallback_url");
                                 view.loadUrl(fallback);
+                                return true;
                             }
                             MainActivity ma = (MainActivity) activity;
-                            // After an intent is dispatched, the hosting screen pops this
-                            // fragment.
+                            // After an intent is dispatched to an app, the hosting screen pops
+                            // this fragment.
                             ma.popFragment();
                             return true;
                         }

@@ -137,6 +137,8 @@ public class WebViewFragment2 extends Fragment{
                         } else {
                             String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                             view.loadUrl(fallbackUrl);
+                            // This screen stays to show it.
+                            return true;
                         }
                         ((MainActivity)activity).popFragment();
                         return true;

@@ -285,6 +285,14 @@ public class SettingsTabTest {
         WebEngineStandIn vip = webPage(main, WebViewFragment2.class);
         assertEquals("<html><body><h1>VIP</h1></body></html>\n", vip.getPage());
         assertEquals("https://up.fleet.example/o/sQFey9mM/D0001", vip.getLastLoadedUrl());
+
+        // A link of the page to an app that is not installed shows the link's fallback page there.
+        android.webkit.WebView web = shown(main, WebViewFragment2.class).getView().findViewById(R.id.qrcode_web_view);
+        assertTrue(vip.getWebViewClient().shouldOverrideUrlLoading(web,
+                "intent://vip#Intent;scheme=vipapp;S.browser_fallback_url=https%3A%2F%2Ffaq.example%2Fterms;end"));
+        AppStarter.idle();
+        assertEquals("<html><body><h1>Terms</h1></body></html>\n", vip.getPage());
+        assertNotNull(shown(main, WebViewFragment2.class));
     }
 
     @Test
