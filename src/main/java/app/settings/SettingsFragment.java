@@ -313,6 +313,8 @@ public class SettingsFragment extends BaseJsonFragment {
             new LoginConfigTask(requireActivity(), new ActionCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
+                    // A screen the user has left opens nothing.
+                    if (!isAdded()) return;
                     SharedPreferences prefs = requireActivity()
                             .getSharedPreferences(PrefStore.loginHelpPrefs, Context.MODE_PRIVATE);
                     privacyPolicyUrl = prefs.getString("privacyPolicyUrl", "");
@@ -325,6 +327,7 @@ public class SettingsFragment extends BaseJsonFragment {
                 // missing URL shows the error dialog.
                 @Override
                 public void onError(Void result, String errorCode, String message, Exception e) {
+                    if (!isAdded()) return;
                     SharedPreferences prefs = requireActivity()
                             .getSharedPreferences(PrefStore.loginHelpPrefs, Context.MODE_PRIVATE);
                     privacyPolicyUrl = prefs.getString("privacyPolicyUrl", "");

@@ -2,6 +2,7 @@ package com.zalsalix.onedrv.onedrive.Introducer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.common.ConfigLoader;
 import app.common.PrefStore;
@@ -125,5 +127,20 @@ public class IntroducerActivityTest {
         Intent page = starter.awaitOwnActivity(20000);
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://faq.example/terms", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void thePrivacyAddressComingAfterTheIntroducerClosedOpensNothing() throws Exception {
+        ActivityController<IntroducerActivity> controller = Robolectric.buildActivity(IntroducerActivity.class).setup();
+        IntroducerActivity activity = controller.get();
+        AppStarter.idle();
+        activity.findViewById(R.id.bb_tab_settings).performClick();
+        AppStarter.idle();
+        shown(activity, SettingsFragment.class).getView().findViewById(R.id.tv_privacy_policy).performClick();
+        controller.pause().stop().destroy();
+
+        AppStarter.waitFor("the address", 20000, () -> !RuntimeEnvironment.getApplication()
+                .getSharedPreferences(PrefStore.loginHelpPrefs, 0).getString("privacyPolicyUrl", "").isEmpty());
+        assertNull(starter.awaitOwnActivity(300));
     }
 }
