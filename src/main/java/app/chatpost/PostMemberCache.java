@@ -61,15 +61,13 @@ public class PostMemberCache {
     }
 
     /**
-     * Reloads only when the mode changes. Because memberOnly starts false, a first call with false
-     * loads nothing.
+     * Reloads on every call, so a new recommendation list or chat list is read even when the mode
+     * stays the same.
      */
     public void setMemberOnly(boolean isMember) {
-        if (isMember != memberOnly) {
-            memberOnly = isMember;
-            clearItems();
-            items = RecommendFriendManager.getInstance().getMemberItems(isMember);
-        }
+        memberOnly = isMember;
+        clearItems();
+        items = RecommendFriendManager.getInstance().getMemberItems(isMember);
     }
 
 

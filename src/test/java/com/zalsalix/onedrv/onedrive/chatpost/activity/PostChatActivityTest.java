@@ -1,6 +1,7 @@
 package com.zalsalix.onedrv.onedrive.chatpost.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -142,6 +143,24 @@ public class PostChatActivityTest {
         members.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent started = Shadows.shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(PostChatActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void aJoinedGroupTheServerRecommendsOnALaterConnectionIsSubscribed() throws Exception {
+        String recommend = "/ccMqtt/cgi.py36/get.do/midGetRecommendFriend";
+        backend.answer("mqtt.backend.example", recommend, "{\"status\":\"OK\",\"userList\":[]}");
+        ScreenHost.signIn();
+        MqttManager.getInstance();
+        waitFor(() -> RecommendFriendManager.getInstance().loaded);
+        assertFalse(broker.subscribed().contains("mid.D0001 " + TOPIC));
+
+        // The app's next connection fetches the recommendations again; the group is among them now.
+        backend.answer("mqtt.backend.example", recommend, new String(Files.readAllBytes(new File(
+                "stubs/backend/data/mqtt.backend.example" + recommend).toPath()), StandardCharsets.UTF_8));
+        MqttManager.destroyInstance();
+        waitFor(() -> !broker.connectedClients().contains("mid.D0001"));
+        MqttManager.getInstance();
+        waitFor(() -> broker.subscribed().contains("mid.D0001 " + TOPIC));
     }
 
     @Test
