@@ -57,6 +57,7 @@ public class BlacklistFragment extends Fragment {
          * again in onStart() so the next visit can try loading more.
          */
         private boolean reachedEnd = false;
+        private boolean pageLoading = false;
 
         public MemberAdapter(Context context, BaseChatModel room) {
             super(context);
@@ -106,11 +107,12 @@ public class BlacklistFragment extends Fragment {
                         .into(holder.avatar);
             } else {
                 // Footer row: fetch the next page until an empty page comes back
-                if (!reachedEnd) {
+                if (!reachedEnd && !pageLoading) {
 
                     ResultTask.ResultListener listener = new ResultTask.ResultListener<ArrayList>() {
                         @Override
                         public void onSuccess(ArrayList result) {
+                            pageLoading = false;
 
                             // An empty page is the only signal that paging has ended. A failed
                             // request leaves reachedEnd false, so the next footer bind retries.
@@ -123,13 +125,14 @@ public class BlacklistFragment extends Fragment {
 
                         @Override
                         public void onFail(String message) {
+                            pageLoading = false;
                             MessageDialog.showDone(context, "錯誤提示", message).show();
                         }
                     };
 
                     // The current item count is the offset of the next page. With 20 loaded, the
-                    // next request starts at 20. A rebind while a request is running sends the
-                    // same offset again.
+                    // next request starts at 20. A rebind while a request is running sends none.
+                    pageLoading = true;
                     new PagedListTaskB(null, items.size(), listener).start();
                 }
             }

@@ -125,6 +125,7 @@ public class ChatInfoFragment extends Fragment {
      */
     private static class ChatBoardAdapter extends BaseListAdapter {
         private boolean noMoreItems = false;
+        private boolean pageLoading = false;
         private final BaseChatModel room;
 
         public ChatBoardAdapter(Context context, BaseChatModel room) {
@@ -159,12 +160,15 @@ public class ChatInfoFragment extends Fragment {
         public void bindItem(ChatBoardViewHolder holder, int position) {
             int type = getItemViewType(position);
             if (type == 1) {
-                // Once an empty result has come back, the footer stops requesting more.
-                if (noMoreItems) return;
+                // Once an empty result has come back, the footer stops requesting more, and
+                // while a page is on its way it asks for none.
+                if (noMoreItems || pageLoading) return;
+                pageLoading = true;
                 // items.size() is passed in, so each request reflects how many items are already
                 // loaded.
                 new PagedListTask(room, items.size(), new ResultTask.ResultListener() {
                     public void onItemsLoaded(ArrayList data) {
+                        pageLoading = false;
                         // An empty result ends paging, and a non-empty one is appended.
                         if (data.isEmpty()) {
                             noMoreItems = true;
@@ -180,6 +184,7 @@ public class ChatInfoFragment extends Fragment {
 
                     @Override
                     public void onFail(String string) {
+                        pageLoading = false;
                         // Failures are shown in a dialog with the failure text as its message.
                         MessageDialog.showDone(context, "錯誤提示", string)
                                 .show();

@@ -131,14 +131,15 @@ public class ChatRoomMembersFragment extends Fragment {
                 java.util.Objects.requireNonNull(memberAdapter.getItem(position));
 
                 // The loading dialog is shown before the confirmation dialog opens, so it sits
-                // behind that dialog while the user decides.
+                // behind that dialog while the user decides; either answer closes it.
                 loadingDialog.show();
                 MessageDialog.showConfirmCancel(requireContext(), "提示", "是否將此人退出聊天室？", new DialogStyles.DismissCallback() {
                     @Override
                     public void onAction() {
+                        loadingDialog.dismiss();
                         PostChatFragment.removeChatRoomMember(null, (Member) memberAdapter.getItem(position));
                     }
-                }, null).show();
+                }, () -> loadingDialog.dismiss()).show();
             }
         });
     }
@@ -179,6 +180,7 @@ public class ChatRoomMembersFragment extends Fragment {
          * further requests.
          */
         private boolean allLoaded = false;
+        private boolean pageLoading = false;
         public MemberAdapter(Context context, BaseChatModel data) {
             super(context);
         }
@@ -200,11 +202,13 @@ public class ChatRoomMembersFragment extends Fragment {
                 java.util.Objects.requireNonNull(getItem(position));
                 Glide.with(context).load(((Member) getItem(position)).getImgUrl()).into(holder.imgHead);
             }else {
-                if(!allLoaded){
+                if(!allLoaded && !pageLoading){
                     // The current item count is the offset, so with 20 items loaded the next
-                    // request starts at 20.
+                    // request starts at 20. A rebind while that page is on its way asks for none.
+                    pageLoading = true;
                     PagedListTask listTask = new PagedListTask(null, items.size(), new ResultTask.ResultListener() {
                         public void onPageLoaded(ArrayList result) {
+                            pageLoading = false;
                             // An empty page marks the end of the list and adds nothing; a
                             // non-empty page is appended.
                             if(result.isEmpty()){
@@ -223,6 +227,7 @@ public class ChatRoomMembersFragment extends Fragment {
                         public void onFail(String errorMsg) {
                             // A failed page leaves allLoaded false, so the request is tried again
                             // the next time the trailing row is bound.
+                            pageLoading = false;
                             MessageDialog.showDone(context,"錯誤提示",errorMsg).show();
                         }
                     });
