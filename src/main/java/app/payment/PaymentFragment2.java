@@ -244,7 +244,7 @@ public class PaymentFragment2 extends MainActivityFragment implements LorriLinMa
     private int payChannel;
     private String remark = "";
     private String message;
-    private String paymentType;
+    private String paymentType = "";
     private String amount;
     private int timeout;
     private int balanceAmount;
