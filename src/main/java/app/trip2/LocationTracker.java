@@ -43,12 +43,10 @@ public class LocationTracker
                 idleTime += duration;
                 idleDistance += distance;
             }
-
-            // Set only when a previous point exists, so it stays 0 after the first point of a
-            // trip.
-            lastTimeMillis = point.timeMillis;
         }
 
+        // Set for every point, the first of a trip too, so startsNewTrip measures the gap from it.
+        lastTimeMillis = point.timeMillis;
         points.add(point);
     }
 
