@@ -54,7 +54,7 @@ public class DphPaymentOldOffsetFragment extends PayResultBaseFragment {
                         R.drawable.ic_payment_ez_card));
         items.add(
                 new PaymentMethodItem(
-                        PaymentMethod.USE_EZ_CARD,
+                        PaymentMethod.USE_I_PASS_CARD,
                         "一般一卡通",
                         R.drawable.ic_payment_ipass));
         items.add(new PaymentMethodItem(PaymentMethod.USE_EZ_CARD,
@@ -112,13 +112,15 @@ public class DphPaymentOldOffsetFragment extends PayResultBaseFragment {
 
     private void onMethodSelected(Object tag) {
         if (tag.equals(PaymentMethod.USE_EZ_CARD)) {
-            launchEzCard();
+            launchEzCard("ezcard");
+        } else if (tag.equals(PaymentMethod.USE_I_PASS_CARD)) {
+            launchEzCard("ipass");
         }
     }
 
-    private void launchEzCard() {
+    private void launchEzCard(String target) {
         try {
-            String url = "examplecard://launch/?target=ezcard&amount=" + amount;
+            String url = "examplecard://launch/?target=" + target + "&amount=" + amount;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             ezCardLauncher.launch(intent);
         } catch (Exception ex) {
