@@ -82,9 +82,8 @@ public class ArriveNotifyTask extends BaseApiTask {
             JSONObject json = new JSONObject(response.body().string());
             // Throws when the reply carries no status, which counts as a failure
             String status = json.getString("status");
-            // Any reply that parses and has a status counts as success, whatever the status value
-            // is.
-            this.success = true;
+            // Only an "OK" status counts as success; any other leaves success false.
+            this.success = status.equals("OK");
         } catch (Exception ex) {
             this.errorMessage = this.parserException(ex);
         }
