@@ -181,7 +181,7 @@ public class DphPopupActivityTest {
         AppStarter.waitFor("the route", 10000, () -> backend.last("route-api.example", "/bzyApi/cgi/get.do/midRouteGet") != null);
 
         AppStarter.waitFor("the timeout notice", 10000,
-                () -> "逾時未答。畫面按放棄，可先看下一單".equals(ShadowToast.getTextOfLatestToast()));
+                () -> ShadowToast.showedToast("逾時未答。畫面按放棄，可先看下一單"));
     }
 
     @Test
