@@ -419,6 +419,7 @@ public class OffCarAddressFragment extends MainActivityFragment {
             longitude = addr.gpsY;
             detail1 = addr.getPlaceId();
             detail2 = addr.getProperty();
+            type = addr.navi;
             // A point with no lock time can be edited. A locked point stays read-only and is shown
             // in grey.
             if (addr.lockDt == null) editable = true;
