@@ -26,8 +26,8 @@ public class ServiceInfo implements Serializable {
     public ServiceInfo(JSONObject json) {
         this.svcId   = json.optString("svcId", "");
         this.svcName = json.optString("svcName", "");
-        // The work/rest commands must be parsed before the status groups. A missing "workrest"
-        // array throws here, outside the try, and the constructor fails.
+        // The work/rest commands must be parsed before the status groups. A service without a
+        // "workrest" array has no work/rest commands.
         parseWorkRest(json.optJSONArray("workrest"));
         this.statusGroups = parseGroups(json.optJSONArray("listKey"));
     }
@@ -44,6 +44,7 @@ public class ServiceInfo implements Serializable {
     }
 
     private void parseWorkRest(JSONArray workrest) {
+        if (workrest == null) return;
         try {
             for (int i = 0; i < workrest.length(); i++) {
                 // On the first malformed entry the loop stops, leaving the fields that entry would

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 
 import com.zalsalix.onedrv.onedrive.MainApplication;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -12,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.config.ServiceInfo;
 import app.fragments.ScreenHost;
 import app.msgstore.JsonStoreWriter;
 import app.service.BookingCategory;
@@ -53,5 +58,21 @@ public class SvcListTaskTest {
         waitFor(() -> AppState.completedOrders.size() == 1);
         assertEquals("2024-05-01 08:00:00", new JSONObject(backend.last(HOST, PATH).body).getString("lastUpdate"));
         assertEquals("bookCar", ((BookingCategory) AppState.completedOrders.get(0)).getSvcId());
+    }
+
+    @Test
+    public void aPostServiceWithoutWorkRestCommandsIsListed() throws Exception {
+        Backend backend = Backend.start();
+        ScreenHost.signIn();
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        AppState.pendingOrders.clear();
+        // The stand-in's lists, with 機場排班 offering no work/rest commands.
+        JSONObject answer = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend/data/" + HOST + PATH)), StandardCharsets.UTF_8));
+        answer.getJSONObject("data").getJSONArray("table_output").getJSONObject(0).getJSONObject("rt_json")
+                .getJSONObject("svcPost").getJSONArray("listSvcId").getJSONObject(0).remove("workrest");
+        backend.answer(HOST, PATH, answer.toString());
+        app.initData();
+        waitFor(() -> !AppState.pendingOrders.isEmpty());
+        assertEquals("機場排班", ((ServiceInfo) AppState.pendingOrders.get(0)).getSvcName());
     }
 }
