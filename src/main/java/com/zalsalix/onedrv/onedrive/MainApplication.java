@@ -58,6 +58,7 @@ public class MainApplication extends BaseApplication {
     private LorriLinManager taskManager;
     private SocketService boundService;
     private ServiceConnection socketConnection;
+    private LoadServiceActivity.ReadyListener socketReadyListener;
     private long locationInterval = IDLE_INTERVAL;
     private boolean locationStarted = false;
 
@@ -158,6 +159,8 @@ public class MainApplication extends BaseApplication {
     }
 
     public void bindSocketService(LoadServiceActivity.ReadyListener listener) {
+        // A loading screen made anew while the binding is pending is the one told.
+        socketReadyListener = listener;
         if (socketConnection != null) {
             if (boundService != null) listener.onReady();
             return;
@@ -166,7 +169,7 @@ public class MainApplication extends BaseApplication {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 boundService = ((SocketService.LocalBinder) binder).getService();
-                listener.onReady();
+                socketReadyListener.onReady();
             }
 
             @Override

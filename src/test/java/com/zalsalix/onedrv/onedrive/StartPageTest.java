@@ -19,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.common.ConfigLoader;
@@ -65,6 +67,22 @@ public class StartPageTest {
         // The loading screen ran its startup tasks against the stand-in before it let go.
         assertNotNull(backend.last("api.dispatch-service.example", "/oneWeb/cgi/get.do/drvGetDayNotifyMsg"));
         assertNotNull(backend.last("driverapi.dispatch.example", "/api/v1/driverphonebook"));
+    }
+
+    @Test
+    public void aLoadingScreenMadeAnewWhileTheServiceBindsGoesOnToMainActivity() throws Exception {
+        Activity startPage = starter.launch();
+        AppStarter.typePhoneAndLogin(startPage, AppStarter.DRIVER_PHONE);
+        Intent loading = starter.awaitOwnActivity(20000);
+        starter.grantPermissions();
+        starter.prepareServices();
+        // The phone turns before the socket service has connected.
+        ActivityController<LoadServiceActivity> controller = Robolectric.buildActivity(LoadServiceActivity.class, loading).create();
+        controller.recreate();
+
+        Intent next = starter.awaitOwnActivity(30000);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
