@@ -234,19 +234,20 @@ public class BlacklistFragment extends Fragment {
                     public void onConfirm(String input) {
 
                         // The loading dialog is dismissed in both the success and failure
-                        // callbacks, so every path closes it.
+                        // callbacks, so every path closes it. A screen closed meanwhile shows no
+                        // message.
                         loadingDialog.show();
 
                         ResultTask.ResultListener<Boolean> listener = new ResultTask.ResultListener<Boolean>() {
                             @Override
                             public void onSuccess(Boolean result) {
-                                MessageDialog.showDone(requireContext(), "提示", "新增成功").show();
+                                if (isAdded()) MessageDialog.showDone(requireContext(), "提示", "新增成功").show();
                                 loadingDialog.dismiss();
                             }
 
                             @Override
                             public void onFail(String message) {
-                                MessageDialog.showDone(requireContext(), "錯誤提示", message).show();
+                                if (isAdded()) MessageDialog.showDone(requireContext(), "錯誤提示", message).show();
                                 loadingDialog.dismiss();
                             }
                         };

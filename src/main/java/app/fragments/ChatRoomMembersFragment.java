@@ -96,11 +96,11 @@ public class ChatRoomMembersFragment extends Fragment {
                     @Override
                     public void onConfirm(String nationID) {
                         // The loading dialog stays up until onResult or onFail dismisses it; each
-                        // path dismisses it once.
+                        // path dismisses it once. A screen closed meanwhile shows no message.
                         loadingDialog.show();
                         ResultTask.ResultListener listener = new ResultTask.ResultListener() {
                             public void onAdded(Boolean result) {
-                                MessageDialog.showDone(requireContext(), "提示", "新增成功").show();
+                                if (isAdded()) MessageDialog.showDone(requireContext(), "提示", "新增成功").show();
                                 loadingDialog.dismiss();
                             }
 
@@ -113,7 +113,7 @@ public class ChatRoomMembersFragment extends Fragment {
 
                             @Override
                             public void onFail(String errorMsg) {
-                                MessageDialog.showDone(requireContext(), "錯誤提示", errorMsg).show();
+                                if (isAdded()) MessageDialog.showDone(requireContext(), "錯誤提示", errorMsg).show();
                                 loadingDialog.dismiss();
                             }
                         };
