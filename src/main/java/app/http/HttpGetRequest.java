@@ -1,5 +1,6 @@
 package app.http;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -27,8 +28,8 @@ public class HttpGetRequest {
     }
 
     /**
-     * Joins entries as key=value with no URL encoding; HashMap order means parameter order is not
-     * fixed.
+     * Joins entries as key=value with each value URL-encoded; HashMap order means parameter order
+     * is not fixed.
      */
     private String buildQuery(HashMap map) {
         String query = new String();
@@ -36,7 +37,7 @@ public class HttpGetRequest {
         for (String strKey : (Set<String>) map.keySet()) {
             if (!first)
                 query = query + "&";
-            query = query + strKey + "=" + (String) map.get(strKey);
+            query = query + strKey + "=" + Uri.encode((String) map.get(strKey));
             first = false;
         }
         return query;
